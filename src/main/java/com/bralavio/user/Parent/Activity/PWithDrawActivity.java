@@ -1,0 +1,358 @@
+package com.bralavio.user.Parent.Activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonArray;
+import com.bralavio.user.Base.ApiResponse;
+import com.bralavio.user.Base.BaseActivity;
+import com.bralavio.user.Base.BaseAdapter2;
+import com.bralavio.user.Base.BaseViewHolder;
+import com.bralavio.user.Mode.network.ErrorConsumer;
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Data.BankData;
+import com.bralavio.user.Utils.AppUtil;
+import com.bralavio.user.Utils.DateUtils;
+import com.bralavio.user.Utils.DialogUtils;
+import com.bralavio.user.Utils.UserPrefs;
+
+import io.reactivex.functions.Consumer;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PWithDrawActivity extends BaseActivity {
+
+    private TextView bankNameView;
+    private TextView cardNumberView;
+    private ImageView bankIconView;
+    private EditText amountInput;
+    private TextView feeView;
+    private TextView balanceView;
+
+    private PopupWindow bankPopupWindow;
+    private WindowManager.LayoutParams windowParams;
+    private View popupAnchorView;
+    private RecyclerView bankListView;
+    private BankCardAdapter bankAdapter;
+
+    Context context;
+    private List<BankData> bankCards = new ArrayList<>();
+    Dialog loadingDialog2;
+    private double balance;
+    private BankData selectedBank = new BankData();
+    private DecimalFormat moneyFormat = new DecimalFormat("#####0.00");
+
+    private void showPasswordDialog(boolean b) {
+        loadingDialog2 = DialogUtils.createPasswordDialog(this, new WithdrawPasswordListener(this, b));
+        loadingDialog2.show();
+    }
+
+    // ========== Bank card RecyclerView adapter ==========
+    class BankCardAdapter extends BaseAdapter2<BankData> {
+        private List<BankData> bankCards;
+
+        public BankCardAdapter(Context context, List<BankData> objects) {
+            super(context, 2131493277, objects);
+            bankCards = objects;
+        }
+
+        @Override
+        public void bindData(BaseViewHolder helper, BankData item, int position) {
+            helper.setImageUrl(2131298387, item.getBankIcon());
+            helper.setText(2131298389, item.getBankName());
+            if (position == bankCards.size() - 1) {
+                helper.setVisibility(2131298410, 8);
+            } else {
+                helper.setVisibility(2131298410, 0);
+            }
+            if (TextUtils.isEmpty(item.getCardNumber())) {
+                helper.setVisibility(2131298411, 8);
+            } else {
+                helper.setVisibility(2131298411, 0);
+                helper.setText(2131298411, item.getCardNumber());
+            }
+        }
+
+        @Override
+        public void bindClick(BaseViewHolder helper, BankData item, int position) {
+            helper.setOnItemClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (bankPopupWindow != null && bankPopupWindow.isShowing()) {
+                        bankPopupWindow.dismiss();
+                    }
+                    selectedBank = item;
+                    bankIconView.setImageResource(selectedBank.getResourcesid());
+                    bankNameView.setText(selectedBank.getBankName());
+                    cardNumberView.setText("(" + selectedBank.getCardNumber() + ")");
+                }
+            });
+        }
+    }
+
+    // ========== Lifecycle ==========
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492990);
+        context = this;
+        initViews();
+        loadBankCards();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadBalance();
+    }
+
+    // ========== Fetch bank cards ==========
+    private void loadBankCards() {
+        showLoading(null);
+        Map<String, Object> jsonParams = new HashMap<>();
+        jsonParams.put("pageNo", 1);
+        jsonParams.put("pageSize", 100);
+        jsonParams.put("maxCreateTime", DateUtils.getCurrentDateTime());
+        jsonParams.put("walletId", 1);
+        RetrofitClient.getInstance().getApiService()
+                .getBankCardList(UserPrefs.getToken(), AppUtil.toJsonBody(jsonParams))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .subscribe(new Consumer<ApiResponse>() {
+                    @Override
+                    public void accept(ApiResponse response) throws Exception {
+                        dismissLoading();
+                        if (!"success".equals(response.getStatus())) {
+                            return;
+                        }
+                        JsonArray list = response.getData().get("list").getAsJsonArray();
+                        bankCards.clear();
+                        for (int i = 0; i < list.size(); i++) {
+                            BankData card = BaseActivity.gson.fromJson(list.get(i), BankData.class);
+                            bankCards.add(card);
+                        }
+                        if (bankCards.size() < 1) {
+                            bankIconView.setVisibility(View.GONE);
+                            bankNameView.setText(2131689900);
+                        } else {
+                            bankIconView.setVisibility(View.VISIBLE);
+                            selectedBank = bankCards.get(0);
+                            bankNameView.setText(selectedBank.getBankName());
+                            cardNumberView.setText("(" + selectedBank.getCardNumber() + ")");
+                            bankAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        super.accept(throwable);
+                        bankCards.clear();
+                        bankIconView.setVisibility(View.GONE);
+                        bankNameView.setText(2131689900);
+                        dismissLoading();
+                    }
+                });
+        bankAdapter.notifyDataSetChanged();
+    }
+
+    // ========== Initialize views ==========
+    private void initViews() {
+        windowParams = getWindow().getAttributes();
+        popupAnchorView = findViewById(android.R.id.content).getRootView();
+
+        bankNameView = (TextView) findViewById(2131296438);
+        cardNumberView = (TextView) findViewById(2131296435);
+        bankIconView = (ImageView) findViewById(2131296436);
+        amountInput = (EditText) findViewById(2131298891);
+        feeView = (TextView) findViewById(2131298429);
+        balanceView = (TextView) findViewById(2131296433);
+
+        bankPopupWindow = new PopupWindow(popupAnchorView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+
+        View popupView = LayoutInflater.from(context).inflate(2131493271, null);
+        bankPopupWindow.setContentView(popupView);
+
+        bankListView = (RecyclerView) popupView.findViewById(2131296454);
+        bankListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+
+        // Close button
+        popupView.findViewById(2131296653).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bankPopupWindow != null && bankPopupWindow.isShowing()) {
+                    bankPopupWindow.dismiss();
+                }
+            }
+        });
+
+        // Add bank card
+        popupView.findViewById(2131298415).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bankPopupWindow != null && bankPopupWindow.isShowing()) {
+                    bankPopupWindow.dismiss();
+                }
+                showPasswordDialog(true);
+            }
+        });
+
+        bankPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                windowParams.alpha = 1.0f;
+                getWindow().setAttributes(windowParams);
+            }
+        });
+
+        // Live fee calculation
+        amountInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(amountInput.getText())) {
+                    feeView.setText("0");
+                } else {
+                    double amount = Double.parseDouble(amountInput.getText().toString());
+                    feeView.setText(moneyFormat.format(amount * selectedBank.getRate()));
+                }
+            }
+        });
+
+        bankAdapter = new BankCardAdapter(this, bankCards);
+        bankListView.setAdapter(bankAdapter);
+    }
+
+    // ========== Click handling ==========
+    public void doClick(View view) {
+        int id = view.getId();
+
+        if (id == 2131296437) {
+            // Bank card selector
+            if (bankCards.size() < 1) {
+                showPasswordDialog(true);
+            } else {
+                if (bankPopupWindow != null && !bankPopupWindow.isShowing()) {
+                    bankPopupWindow.showAtLocation(popupAnchorView, 80, 0, 0);
+                    windowParams.alpha = 0.6f;
+                    getWindow().setAttributes(windowParams);
+                }
+            }
+        } else if (id == 2131297700) {
+            // Submit withdrawal
+            if (TextUtils.isEmpty(amountInput.getText())) {
+                Toast.makeText(context, 2131690036, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (Double.parseDouble(amountInput.getText().toString()) > balance) {
+                Toast.makeText(context, 2131689638, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (bankCards.size() < 1) {
+                loadingDialog2 = DialogUtils.showConfirmDialog(
+                        context,
+                        getString(2131690211),
+                        null,
+                        null,
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                                    loadingDialog2.dismiss();
+                                    loadingDialog2 = null;
+                                }
+                            }
+                        },
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                                    loadingDialog2.dismiss();
+                                    loadingDialog2 = null;
+                                }
+                                showPasswordDialog(true);
+                            }
+                        });
+                loadingDialog2.show();
+            } else {
+                showPasswordDialog(false);
+            }
+        }
+    }
+
+    private void loadBalance() {
+        RetrofitClient.getInstance().getApiService()
+                .getBalance(UserPrefs.getToken())
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .subscribe(new Consumer<ApiResponse>() {
+                    @Override
+                    public void accept(ApiResponse response) throws Exception {
+                        if (!"success".equals(response.getStatus())) {
+                            Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        balance = response.getData().get("money").getAsDouble();
+                        balanceView.setText(String.format(getString(2131689585), String.valueOf(balance)));
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        super.accept(throwable);
+                    }
+                });
+    }
+
+    final void submitWithdraw() {
+        Map<String, Object> jsonParams = new HashMap<>();
+        jsonParams.put("money", amountInput.getText().toString());
+        jsonParams.put("serviceFee", moneyFormat.format(Double.parseDouble(amountInput.getText().toString()) * selectedBank.getRate()));
+        jsonParams.put("bankcardId", selectedBank.getId());
+
+        RetrofitClient.getInstance().getApiService()
+                .withdraw(UserPrefs.getToken(), AppUtil.toJsonBody(jsonParams))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .subscribe(new Consumer<ApiResponse>() {
+                    @Override
+                    public void accept(ApiResponse response) throws Exception {
+                        dismissLoading();
+                        Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                        if ("success".equals(response.getStatus())) {
+                            double newBalance = response.getData().get("money").getAsDouble();
+                            balanceView.setText(String.format(getString(2131689585), String.valueOf(newBalance)));
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        super.accept(throwable);
+                        dismissLoading();
+                        Toast.makeText(context, 2131690528, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+}

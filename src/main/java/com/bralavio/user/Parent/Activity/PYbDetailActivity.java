@@ -1,0 +1,1517 @@
+package com.bralavio.user.Parent.Activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.d.a.a.f.d_2;
+import b.d.a.a.h.j;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.gson.Gson;
+import com.bralavio.user.Base.ApiResponse;
+import com.bralavio.user.Base.BaseActivity;
+import com.bralavio.user.Mode.network.ErrorConsumer;
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Data.YueBaoData;
+import com.bralavio.user.Parent.Data.YueBaoData.SubjectKnowledgeInfoListBean;
+import com.bralavio.user.Parent.Data.YueBaoData.SubjectKnowledgeInfoListBean.ModuleList;
+import com.bralavio.user.R;
+import com.bralavio.user.SSApplication;
+import com.bralavio.user.Utils.DialogUtils;
+import com.bralavio.user.Utils.DisplayUtils;
+import com.bralavio.user.Utils.ImageLoader;
+import com.bralavio.user.Utils.LoadingDialog;
+import com.bralavio.user.Utils.MediaFileUtils;
+import com.bralavio.user.Utils.NumberUtil;
+import com.bralavio.user.Utils.ToastUtils;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.Utils.log.Logger;
+import com.bralavio.user.View.CommenToolBar;
+import com.bralavio.user.View.GifView;
+import com.bralavio.user.adapter.MasteryAdapter;
+import com.bralavio.user.adapter.StudyReportAdapter;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import d.a.z.f_2;
+
+import e.b0;
+import e.v;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PYbDetailActivity extends BaseActivity {
+    private String TAG = "PYbDetailActivity";
+    private CommenToolBar toolbar;
+    private Context context;
+    private GifView loadingView;
+    private TextView moreButton;
+    private TextView shareButton;
+    private String vipId, year, month;
+
+    /**
+     * 是否可以点击分享
+     */
+    private boolean canShare = true;
+
+    /**
+     * 分享的场景：1 分享给朋友，2 分享到朋友圈
+     */
+    private int shareScene;
+    private Dialog integralDialog;
+
+    private View popupAnchor;   //弹窗的父布局
+    private PopupWindow subjectPopup; //分享弹窗
+    private WindowManager.LayoutParams windowParams;
+    private Gson gson6;
+    private String lastMonth;
+    private RelativeLayout screenshotLayout;
+    private NestedScrollView scrollView;
+    private TextView scoreText;
+    private TextView proportionText;
+    private TextView increasedText;
+    private TextView addIntegralText;
+    private LinearLayout emptyLayout;
+    private LinearLayout contentLayout;
+
+    private TextView questionTotalText;
+
+    //科目tab
+    private TextView tabChinese;
+    private TextView tabMath;
+    private TextView tabEnglish;
+    private LinearLayout learnedUnitsLayout;  //已学内容的layout
+    private LinearLayout noLearnedUnitsLayout; //尚未学习已学内容的layout
+    private TextView learnedUnitsText; //已学内容描述的
+    private TextView lastMonthText; //上个月的描述
+    private RelativeLayout loadingLayout;
+
+    private RecyclerView moduleRecycler; //模块小章节列表
+    private StudyReportAdapter moduleAdapter; //模块课列表适配器
+    private List<YueBaoData.SubjectKnowledgeInfoListBean.ModuleList> moduleList;
+
+    private LineChart scoreChart;
+    private BarChart questionChart;
+    private BarChart knowledgeChart;
+    private RecyclerView questionTypeList;
+    private MasteryAdapter questionTypeAdapter;
+    private YueBaoData reportData;
+    private LinearLayout scoreDetailLayout;
+    private LinearLayout questionTypeLayout; //题型掌握度
+    private LinearLayout lineChartLayout;
+    private LinearLayout lineChartSection;
+
+    // 语文、数学、英语的科目数据
+    YueBaoData.SubjectKnowledgeInfoListBean chineseBean = null;
+    YueBaoData.SubjectKnowledgeInfoListBean mathBean = null;
+    YueBaoData.SubjectKnowledgeInfoListBean englishBean = null;
+
+    // 选择的科目
+    private String selectedSubject = "";
+
+
+    private List<YueBaoData.SubjectKnowledgeInfoListBean.QuestionTypeMasteryListBean> masteryList = new ArrayList<>();
+    private TextView weeklyReportTitle;
+    private TextView chineseScoreView;
+    private TextView mathScoreView;
+    private TextView englishScoreView;
+    private LinearLayout questionChartLayout;
+    private LinearLayout knowledgeChartLayout;
+    private LoadingDialog loadingDialog3;
+
+    /**
+     * Sorts the caller's list in place, largest first, and rounds its maximum up to a multiple of
+     * 3. For example, 7 gives 9, 9 stays 9, and 0 gives 0. A null or empty list returns 0.
+     */
+    private int calculateAxisMax(List<Integer> nums) {
+        if (nums != null && nums.size() > 0) {
+            Collections.sort(nums, Collections.reverseOrder());
+            int max = nums.get(0);
+            int k, result;
+            if (max % 3 == 0) {
+                result = max;
+            } else {
+                k = max / 3;
+                result = (k + 1) * 3;
+            }
+            return result;
+        } else {
+            return 0;
+        }
+    }
+
+    private void readIntentExtras() {
+        moduleList = new ArrayList<>();
+
+        vipId = getIntent().getStringExtra("vipId");
+        year = getIntent().getStringExtra("year");
+        month = getIntent().getStringExtra("month");
+    }
+
+    /**
+     * subjectPopup is created in initViews, so this must run after it. Showing the popup dims the
+     * window to 0.6 through the shared windowParams, and the dismiss listener restores 1.0.
+     */
+    private void bindClickListeners() {
+        moreButton.setOnClickListener(v -> {
+            if (!subjectPopup.isShowing()) {
+                subjectPopup.showAtLocation(popupAnchor, Gravity.BOTTOM, 0, 0);
+                windowParams.alpha = 0.6f;
+                getWindow().setAttributes(windowParams);
+            }
+        });
+
+        // 监听弹窗关闭事件
+        subjectPopup.setOnDismissListener(() -> {
+            windowParams.alpha = 1.0f;
+            getWindow().setAttributes(windowParams);
+        });
+        shareButton.setOnClickListener(v -> {
+            // canShare blocks a second share dialog while one is open.
+            if (canShare) {
+                showShareDialog();
+            }
+        });
+        tabChinese.setOnClickListener(v -> {
+            selectSubject(getString(2131690830));
+        });
+        tabMath.setOnClickListener(v -> {
+            selectSubject(getString(2131690584));
+        });
+        tabEnglish.setOnClickListener(v -> {
+            selectSubject(getString(2131690811));
+        });
+    }
+
+    private void initViews() {
+        loadingLayout = findViewById(R.id.loadingLayout);
+        loadingView = findViewById(R.id.loadingView);
+        loadingView.setImageResource(2131230994);
+
+        moduleRecycler = findViewById(R.id.moduleRecycler);
+        proportionText = findViewById(R.id.proportionText);
+        scoreText = findViewById(R.id.scoreText);
+        increasedText = findViewById(R.id.increasedText);
+        TextView extraText = findViewById(2131298801);
+        questionTotalText = findViewById(R.id.questionTotalText);
+        tabChinese = findViewById(R.id.tabChinese);
+        tabMath = findViewById(R.id.tabMath);
+        tabEnglish = findViewById(R.id.tabEnglish);
+        learnedUnitsLayout = findViewById(R.id.learnedUnitsLayout);
+        noLearnedUnitsLayout = findViewById(R.id.noLearnedUnitsLayout);
+        learnedUnitsText = findViewById(R.id.learnedUnitsText);
+        lastMonthText = findViewById(R.id.lastMonthText);
+        contentLayout = findViewById(R.id.contentLayout);
+        screenshotLayout = findViewById(R.id.screenshotLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        shareButton = findViewById(R.id.shareButton);
+        addIntegralText = findViewById(R.id.addIntegralText);
+        scrollView = findViewById(R.id.scrollView);
+        moreButton = findViewById(R.id.moreButton);
+        toolbar = findViewById(com.google.android.gms.R.id.toolbar);
+        // If the extras are missing, string concatenation turns null into "null" in the title.
+        toolbar.setTitleText(year +"年"+month+"月");
+        scoreChart = findViewById(R.id.scoreChart);
+        questionChart = findViewById(R.id.questionChart);
+        knowledgeChart = findViewById(R.id.knowledgeChart);
+        questionTypeList = findViewById(R.id.questionTypeList);
+        scoreDetailLayout = findViewById(R.id.scoreDetailLayout);
+        questionTypeLayout = findViewById(R.id.questionTypeLayout);
+        lineChartLayout = findViewById(R.id.lineChartLayout);
+        lineChartSection = findViewById(R.id.lineChartSection);
+        weeklyReportTitle = findViewById(R.id.weeklyReportTitle);
+        chineseScoreView = findViewById(R.id.chineseScoreView);
+        mathScoreView = findViewById(R.id.mathScoreView);
+        englishScoreView = findViewById(R.id.englishScoreView);
+        questionChartLayout = findViewById(R.id.questionChartLayout);
+        knowledgeChartLayout = findViewById(R.id.knowledgeChartLayout);
+
+        // 模块适配器
+        moduleAdapter = new StudyReportAdapter(context, moduleList);
+        moduleAdapter.setExamType("1");
+        moduleAdapter.setExamPeriod(year, month);
+        moduleRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        moduleRecycler.setAdapter(moduleAdapter);
+
+        // 题型掌握度适配器
+        questionTypeAdapter = new MasteryAdapter(context, masteryList);
+        questionTypeList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        questionTypeList.setAdapter(questionTypeAdapter);
+
+        // windowParams is read once here and reused for every popup dim and restore.
+        windowParams = getWindow().getAttributes();
+        //获取 activity 的根布局
+        popupAnchor = findViewById(android.R.id.content).getRootView();
+        initPopupWindow();
+    }
+
+    /**
+     * Uses the remainder rather than comparing after truncation. 3.0 % 3 is 0, so it returns true,
+     * and 3.2 % 3 is 0.2, so it returns false. For 0.5 the truncated value is 0, the remainder is
+     * NaN, and the result is false. 0 itself is accepted only by the second test.
+     */
+    public static boolean isWholeNumber(double number) {
+        // 将double类型转换为int类型，直接截断小数部分
+        int truncatedInt = (int) number;
+        // 将int类型转换回double类型，并与原double值进行比较
+        return number % truncatedInt == 0 || number == 0;
+    }
+
+    private void loadReport() {
+        fetchReport();
+    }
+
+    /**
+     * Runs only after a "success" status. setupLineChart must run before the two bar charts and
+     * the tab click, because it is the only place that assigns chineseBean, mathBean and
+     * englishBean. Those later steps read all three beans directly.
+     */
+    private void handleReportResponse(ApiResponse response) {
+        // A null payload, or one that Gson parses to null, shows the empty layout in place of the
+        // content.
+        if (response.getData() != null) {
+            emptyLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+            reportData = gson6.fromJson(response.getData(), YueBaoData.class);
+            if (reportData != null) {
+                lastMonth = reportData.getLastMonth();
+
+                // 学习成绩
+                if (reportData.getLearningScore() > 0) {
+                    // Scores of zero or below are shown as "0". Concatenation passes the double's
+                    // string form, such as "85.0", to trimTrailingZeros.
+                    scoreText.setText(NumberUtil.trimTrailingZeros(reportData.getLearningScore() + ""));
+                } else {
+                    scoreText.setText("0");
+                }
+
+                //添加积分
+                addIntegralText.setText("");
+                // Any non-zero integral change, positive or negative, opens the integral dialog.
+                if (reportData.getAddIntegral() != 0) {  //有添加积分
+                    integralDialog = createIntegralDialog();
+                    integralDialog.show();
+                }
+
+                // 上个月的描述
+                lastMonthText.setText(String.format(getString(2131690548), lastMonth));
+
+                //超越同学的占比
+                int proportion = (int) ((reportData.getTranscendedStudentProportion() * 100));
+                if (proportion > 0) {
+                    String proportionStr = lastMonth + getString(2131690801) + "<font color=\"#FF6465\">" + proportion + "%</font>" + getString(2131690802);
+                    proportionText.setText(Html.fromHtml(proportionStr));
+                } else {
+                    proportionText.setText(Html.fromHtml(""));
+                }
+                //学习成绩与上个月进步分数
+                double increased = reportData.getIncreasedScore();
+
+                // This is an exact comparison on a double. Otherwise the absolute value is
+                // appended as a double, so -3.5 is shown as "3.5" after the decrease wording.
+                if (increased == 0) {   // 和上个月学习分数持平
+                    String increasedStr = lastMonth + getString(2131690805);
+                    increasedText.setText(increasedStr);
+                } else {
+                    String increasedStr2 = lastMonth + getString(2131690803);
+                    if (increased > 0) { //比上个月学习分数多
+                        increasedStr2 = increasedStr2 + getString(2131690807) + Math.abs(increased) + getString(2131690804);
+                    } else { //比上个月学习分数少
+                        increasedStr2 = increasedStr2 + getString(2131690806) + Math.abs(increased) + getString(2131690804);
+                    }
+                    increasedText.setText(increasedStr2);
+                }
+
+                // 这个月问题总数
+                if (reportData.getQuestionTotal() > 0) {
+                    questionTotalText.setText(reportData.getQuestionTotal() + "");
+                } else {
+                    questionTotalText.setText("0");
+                }
+
+
+                // 设置折线图
+                setupLineChart();
+                //做题量
+                setupQuestionChart();
+                //知识点
+                setupKnowledgeChart();
+                //默认选中语文
+                tabChinese.performClick();
+            } else {
+                emptyLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.GONE);
+            }
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * masteryList is cleared first. When the subject has no question types, the list and its
+     * header are hidden.
+     */
+    private void updateQuestionTypes(SubjectKnowledgeInfoListBean subjectData) {
+        masteryList.clear();
+        if (subjectData != null && subjectData.getQuestionTypeMasteryList() != null && subjectData.getQuestionTypeMasteryList().size() > 0) {
+            questionTypeList.setVisibility(View.VISIBLE);
+            questionTypeLayout.setVisibility(View.VISIBLE);
+            masteryList.addAll(subjectData.getQuestionTypeMasteryList());
+            questionTypeAdapter.notifyDataSetChanged();
+        } else {
+            questionTypeList.setVisibility(View.GONE);
+            questionTypeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Posts type 2 with month formatted as "year-month" from the intent extras, for example
+     * "2024-3" if month lacks a leading zero. The response is ignored.
+     */
+    private void recordView() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("vipId", vipId);
+        params.put("type", 2);
+        params.put("month", year + "-" + month); //对应月
+        b0 body = b0.create(v.d("application/json; charset=utf-8"), gson6.toJson(params));
+        RetrofitClient.getInstance().getApiService().postRecord(UserPrefs.getToken(), body)
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .subscribe(new f_2<ApiResponse>() {
+                    @Override
+                    public void accept(ApiResponse apiResponse) throws Exception {
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        super.accept(throwable);
+                    }
+                });
+    }
+
+    private void onShareClick() {
+        // 微信分享
+        shareToWeChat();
+    }
+
+    /**
+     * All three tabs are reset first, then one is highlighted. Any subject that is neither English
+     * nor maths highlights Chinese. The content and question types follow the same subject string.
+     */
+    private void selectSubject(String subject) {
+        this.selectedSubject = subject;
+        tabChinese.setBackground(null);
+        tabMath.setBackground(null);
+        tabEnglish.setBackground(null);
+        tabChinese.setTextColor(getResources().getColor(2131099817));
+        tabMath.setTextColor(getResources().getColor(2131099817));
+        tabEnglish.setTextColor(getResources().getColor(2131099817));
+
+        if (subject.equals(getString(2131690811))) { //英语
+            tabEnglish.setBackgroundResource(2131230840);
+            tabEnglish.setTextColor(getResources().getColor(2131099940));
+        } else if (subject.equals(getString(2131690584))) { //数学
+            tabMath.setBackgroundResource(2131230840);
+            tabMath.setTextColor(getResources().getColor(2131099940));
+        } else { //语文
+            tabChinese.setBackgroundResource(2131230840);
+            tabChinese.setTextColor(getResources().getColor(2131099940));
+        }
+
+        updateSubjectContent(subject);
+        updateQuestionTypesBySubject(subject);
+    }
+
+    /**
+     * When the chart already holds data, only the values of data sets 0, 1 and 2 are replaced.
+     * This relies on them having been added as Chinese, maths and English, in the order built
+     * below.
+     */
+    private void setupLineChartData(ArrayList<Entry> values1, ArrayList<Entry> values2, ArrayList<Entry> values3) {
+        if (scoreChart.getData() != null && scoreChart.getData().f() > 0) {
+            ((LineDataSet) scoreChart.getData().e(0)).a1(values1);
+            ((LineDataSet) scoreChart.getData().e(1)).a1(values2);
+            ((LineDataSet) scoreChart.getData().e(2)).a1(values3);
+            scoreChart.getData().s();
+            scoreChart.s();
+        } else {
+            LineDataSet set1, set2, set3;
+            set1 = new LineDataSet(values1, "");
+            set1.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
+            set1.R0(getResources().getColor(2131099819));//设置曲线颜色
+            set1.j1(getResources().getColor(2131099940));
+
+            set1.U0(getResources().getColor(2131099819));
+            set1.h1(2f);//设置线宽
+            set1.k1(4f);//设置点的大小
+            set1.V0(9); //设置字体大小
+            set1.f1(false); //设置曲线上是否需要显示数值
+            set1.l1(false); //设置点是否为空心
+            set1.S0(true);
+
+            // The formatter reads chineseBean when the chart draws, not when it is created. It
+            // returns "无作业" only for an index inside the list whose week is flagged as having no
+            // homework.
+            set1.g0(new b.d.a.a.c.f_2() {
+                @Override
+                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+
+                    int index = (int) entry.f();
+                    Logger.debug(TAG, "set1 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + String.valueOf(chineseBean.getWeeklyReportList().get(index)));
+                    if (index < chineseBean.getWeeklyReportList().size() && chineseBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) {
+                        return "无作业";
+                    } else {
+                        return "";
+                    }
+                }
+            });
+
+
+            set2 = new LineDataSet(values2, "");
+            set2.R0(getResources().getColor(2131099745));//设置曲线颜色
+            set2.j1(getResources().getColor(2131099940));
+            set2.U0(getResources().getColor(2131099745));
+            set2.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
+            set2.h1(2f);//设置线宽
+            set2.k1(4f);//设置点的大小
+            set2.V0(9); //设置字体大小
+            set2.f1(false); //设置曲线上是否需要显示数值
+            set2.l1(false); //设置点是否为空心
+            set2.S0(true);
+
+            set2.g0(new b.d.a.a.c.f_2() {
+                @Override
+                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    int index = (int) entry.f();
+                    Logger.debug(TAG, "set2 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + String.valueOf(mathBean.getWeeklyReportList().get(index)));
+                    if (index < mathBean.getWeeklyReportList().size() && mathBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) {
+                        return "无作业";
+                    } else {
+                        return "";
+                    }
+                }
+            });
+
+            set3 = new LineDataSet(values3, "");
+            set3.R0(getResources().getColor(2131099813));//设置曲线颜色
+            set3.j1(getResources().getColor(2131099940));
+            set3.U0(getResources().getColor(2131099813));
+            set3.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
+            set3.h1(2f);//设置线宽
+            set3.k1(4f);//设置点的大小
+            set3.V0(9); //设置字体大小
+            set3.f1(false); //设置曲线上是否需要显示数值
+            set3.l1(false); //设置点是否为空心
+            set3.S0(true);
+
+            set3.g0(new b.d.a.a.c.f_2() {
+                @Override
+                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    int index = (int) entry.f();
+                    Logger.debug(TAG, "set3 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + String.valueOf(englishBean.getWeeklyReportList().get(index)));
+                    if (index < englishBean.getWeeklyReportList().size() && englishBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) {
+                        return "无作业";
+                    } else {
+                        return "";
+                    }
+                }
+            });
+
+            // The order here fixes the data set indices 0, 1 and 2 that the refresh branch above
+            // updates.
+            ArrayList<b.d.a.a.e.b.f_2> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+            dataSets.add(set2);
+            dataSets.add(set3);
+            LineData data = new LineData(dataSets);
+            scoreChart.setData(data);
+            scoreChart.invalidate();
+        }
+    }
+
+    /**
+     * Creates the popup once, 130dp high and full width, then swaps in the inflated share layout
+     * as its content.
+     */
+    private void initPopupWindow() {
+        if (subjectPopup == null) {
+            subjectPopup = new PopupWindow(popupAnchor, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 130), true);
+        }
+
+        View popupView = LayoutInflater.from(context).inflate(2131493260, null);
+
+        LinearLayout friendShareLayout = popupView.findViewById(R.id.friendShareLayout);
+        LinearLayout momentsLayout = popupView.findViewById(R.id.momentsLayout);
+
+        subjectPopup.setContentView(popupView);
+        // A background drawable is set so that touches outside the popup can dismiss it, together
+        // with setOutsideTouchable.
+        subjectPopup.setBackgroundDrawable(new BitmapDrawable());
+        subjectPopup.setOutsideTouchable(true);
+        subjectPopup.setFocusable(true);
+
+        friendShareLayout.setOnClickListener(v -> {
+            // shareScene must be set before onShareClick, because shareToWeChat reads it to choose
+            // the scene and title.
+            shareScene = 1;
+            onShareClick();
+            if (subjectPopup != null && subjectPopup.isShowing()) {
+                subjectPopup.dismiss();
+            }
+        });
+
+        momentsLayout.setOnClickListener(v -> {
+            shareScene = 2;
+            onShareClick();
+            if (subjectPopup != null && subjectPopup.isShowing()) {
+                subjectPopup.dismiss();
+            }
+        });
+
+    }
+
+    /**
+     * 发送到微信
+     *
+     */
+    private void shareToWeChat() {
+        // With no share link, this toasts and returns without sending. The static
+        // shouldAddIntegral flag is cleared on both paths.
+        if (TextUtils.isEmpty(reportData.getShareLink())) {  // 判空     H5的分享路径
+            ToastUtils.showToast(context, getString(2131689994));
+            PStudyReportProActivity.shouldAddIntegral = false;
+            return;
+        }
+
+        WXMediaMessage msg = new WXMediaMessage();//拼装分享消息
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = reportData.getShareLink();//分享路径
+        msg.mediaObject = webpage;
+        msg.description = String.format(getString(2131690556), reportData.getStudentName()); // 分享消息的描述
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), 2131231265);
+        msg.thumbData = ImageLoader.compressBitmap(thumb);//设置分享图标
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req(); //拼装分享参数
+        switch (shareScene){
+            case 1:
+                req.scene = SendMessageToWX.Req.WXSceneSession; //分享到对话窗口
+                msg.title = getString(2131690794);
+                break;
+            case 2:
+                req.scene = SendMessageToWX.Req.WXSceneTimeline; //分享到朋友圈
+                msg.title = String.format(getString(2131690556), reportData.getStudentName());
+                break;
+            default:
+                break;
+        }
+        // The current time in milliseconds serves as the per-request transaction id.
+        req.transaction = String.valueOf(System.currentTimeMillis());//transaction字段用于唯一标识一个请求（必须）
+        req.message = msg;
+        SSApplication.wxApi.sendReq(req);
+        PStudyReportProActivity.shouldAddIntegral = false;
+
+    }
+
+    /**
+     * Sorts each entry of the subject list into a bean by its subject string. Any subject that is
+     * neither Chinese nor maths lands in englishBean. Every branch after the sorting loop reads
+     * all three beans and their weekly lists, so the report must carry all three subjects with
+     * non-null weekly lists.
+     */
+    private void setupLineChart(){
+        // 添加科目类型数据
+        if (reportData.getSubjectKnowledgeInfoList() != null && reportData.getSubjectKnowledgeInfoList().size() > 0) {
+            // Records the bean for each subject string found in the list.
+            if (reportData != null && reportData.getSubjectKnowledgeInfoList() != null) {
+                for (int i = 0; i < reportData.getSubjectKnowledgeInfoList().size(); i++) {
+                    SubjectKnowledgeInfoListBean subjectInfo = reportData.getSubjectKnowledgeInfoList().get(i);
+                    if (getString(2131690830).equals(subjectInfo.getSubject())) {
+                        chineseBean = subjectInfo;
+                    } else if (getString(2131690584).equals(subjectInfo.getSubject())) {
+                        mathBean = subjectInfo;
+                    } else {
+                        englishBean = subjectInfo;
+                    }
+                }
+            }
+            // Shows the weekly line chart when at least one subject has weeks. The loops below
+            // still iterate every subject's list.
+            if ((chineseBean.getWeeklyReportList() != null && chineseBean.getWeeklyReportList().size() > 0) ||
+                    (mathBean.getWeeklyReportList() != null && mathBean.getWeeklyReportList().size() > 0) ||
+                    (englishBean.getWeeklyReportList() != null && englishBean.getWeeklyReportList().size() > 0)  //如果3个周列表都为空 则不显示折线表
+            ) {
+                lineChartLayout.setVisibility(View.VISIBLE);
+                scoreChart.setVisibility(View.VISIBLE);
+                weeklyReportTitle.setVisibility(View.VISIBLE);
+                lineChartSection.setVisibility(View.VISIBLE);
+
+                scoreChart.removeAllViews();
+                scoreChart.invalidate();
+
+                scoreChart.setDrawGridBackground(false);  //是否显示表格颜色
+                scoreChart.setDrawBorders(false); // 是否显示表格边框
+                scoreChart.getDescription().g(false); //是否显示图表右下角的描述
+                scoreChart.setTouchEnabled(true); // 设置是否可以触摸
+                scoreChart.setDragEnabled(false);// 是否可以拖拽
+                scoreChart.setScaleEnabled(false);// 是否可以缩放 x和y轴
+
+                scoreChart.setOnChartValueSelectedListener(new d_2() {
+                    /**
+                     * 当值被选中的回调
+                     * @param e 选中的点
+                     * @param h 高亮信息
+                     */
+                    @Override
+                    public void a(Entry e, b.d.a.a.d.d_2 h) {
+                        // Each subject is checked against its own list size, so when lists differ
+                        // in length the shorter subjects show an empty score at this index.
+                        int index = (int) e.f(); //X轴索引
+                        Logger.debug(TAG, "index=" + index);
+                        // The detail row is hidden only when no subject bean was set.
+                        if(chineseBean==null && mathBean == null && englishBean==null){
+                            scoreDetailLayout.setVisibility(View.GONE);
+                        }else{
+                            scoreDetailLayout.setVisibility(View.VISIBLE);
+                        }
+
+                        if(chineseBean!=null) {
+                            // 防止索引超出该科目周报数据的范围
+                            if (chineseBean.getWeeklyReportList() != null && chineseBean.getWeeklyReportList().size()>0  && index<chineseBean.getWeeklyReportList().size()) {// 语文
+                                if (chineseBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) { //用户无作业
+                                    chineseScoreView.setText("无作业");
+                                } else {
+                                    chineseScoreView.setText(chineseBean.getWeeklyReportList().get(index).getScore() + "");
+                                }
+                            } else {
+                                chineseScoreView.setText("");
+                            }
+                        }else{
+                            chineseScoreView.setText("");
+                        }
+
+                        if(mathBean!=null) {
+                            if (mathBean.getWeeklyReportList() != null && mathBean.getWeeklyReportList().size()>0 && index<mathBean.getWeeklyReportList().size()) {// 数学
+                                if (mathBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) { //用户无作业
+                                    mathScoreView.setText("无作业");
+                                } else {
+                                    mathScoreView.setText(mathBean.getWeeklyReportList().get(index).getScore() + "");
+                                }
+                            } else {
+                                mathScoreView.setText("");
+                            }
+                        }else{
+                            mathScoreView.setText("");
+                        }
+
+                        if(englishBean!=null) {
+                            if (englishBean.getWeeklyReportList() != null && englishBean.getWeeklyReportList().size()>0 && index<englishBean.getWeeklyReportList().size()) {// 英语
+                                if (englishBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) { //用户无作业
+                                    englishScoreView.setText("无作业");
+                                } else {
+                                    englishScoreView.setText(englishBean.getWeeklyReportList().get(index).getScore() + "");
+                                }
+                            } else {
+                                englishScoreView.setText("");
+                            }
+                        }else{
+                            englishScoreView.setText("");
+                        }
+
+                    }
+
+                    @Override
+                    public void b() {
+
+                    }
+                });
+
+                XAxis xAxis = scoreChart.getXAxis();
+                xAxis.g(true); // 设置是否启用x轴
+                xAxis.M(true);
+                xAxis.Z(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
+                xAxis.i(11f);//设置X轴字体大小
+                xAxis.h(Color.parseColor("#393939"));// 设置 x轴文本颜色
+                xAxis.m(20f, 20f, 0f);
+                xAxis.L(true);
+                xAxis.X(true);
+                xAxis.K(false);
+                xAxis.k(2f);
+                xAxis.N(1f);
+                xAxis.O(true);
+                xAxis.J(0f); //设置X轴值最小值
+                // The X range comes from the Chinese weekly list only. With 4 weeks it runs from 0
+                // to 3.2, and the extra 0.2 shifts the labels. The other subjects' points are
+                // placed by the same week index.
+                xAxis.I(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);//设置X轴值最大值，使标签产生偏移
+                xAxis.T(new b.d.a.a.c.d_2() {
+                    @Override
+                    public String a(float value, AxisBase axis) { //设置x轴label
+                        // Labels are drawn only at whole axis values, and the week period is
+                        // looked up by that index. For example, 2.0 gives the period of week 2,
+                        // while 2.5 gives an empty label.
+                        if (isWholeNumber(value)) {
+                            int index = (int) value;
+                            return chineseBean.getWeeklyReportList().get(index).getPeriod();
+                        } else {
+                            return "";
+                        }
+                    }
+                });
+
+                scoreChart.getAxisRight().g(false);//不显示y轴右边线上的值
+
+                YAxis leftAxis = scoreChart.getAxisLeft();
+                leftAxis.m(10f, 10f, 0f);
+                leftAxis.j0(false);
+                leftAxis.i(9f); // 设置字体大小
+                leftAxis.h(Color.parseColor("#393939"));// 设置y轴文本颜色
+                // The range -2 to 108 leaves a margin below 0 and above 100 around the score
+                // scale.
+                leftAxis.J(-2f); //设置Y轴值最小值
+                leftAxis.I(100f + 8f);//设置Y轴值最大值
+                leftAxis.K(false);
+                leftAxis.j(0f);
+                leftAxis.T(new b.d.a.a.c.d_2() {
+                    @Override
+                    public String a(float value, AxisBase axis) { //设置y轴label
+                        // The cast truncates, so 54.7 is labelled "54分".
+                        int s = (int) value;
+                        return s + "分";
+                    }
+                });
+
+                scoreChart.getLegend().g(false);//关闭图例
+
+                ArrayList<Entry> values1 = new ArrayList<>();
+                ArrayList<Entry> values2 = new ArrayList<>();
+                ArrayList<Entry> values3 = new ArrayList<>();
+                Drawable drawable;
+
+                //绘制语文节点表格
+                for (int i = 0; i < chineseBean.getWeeklyReportList().size(); i++) {
+                    if (chineseBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
+                        drawable = getResources().getDrawable(2131231559);
+                    } else {
+                        drawable = getResources().getDrawable(2131231558);
+                    }
+                    // Each entry's x is the week index, which the selection listener and the value
+                    // formatters cast back to an index.
+                    values1.add(new Entry(i, (float) chineseBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
+                }
+                //绘制数学节点表格
+                for (int i = 0; i < mathBean.getWeeklyReportList().size(); i++) {
+                    if (mathBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
+                        drawable = getResources().getDrawable(2131231557);
+                    } else {
+                        drawable = getResources().getDrawable(2131231556);
+                    }
+                    values2.add(new Entry(i, (float) mathBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
+                }
+                //绘制英语节点表格
+                for (int i = 0; i < englishBean.getWeeklyReportList().size(); i++) {
+                    if (englishBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
+                        drawable = getResources().getDrawable(2131231561);
+                    } else {
+                        drawable = getResources().getDrawable(2131231560);
+                    }
+                    values3.add(new Entry(i, (float) englishBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
+                }
+                setupLineChartData(values1, values2, values3);
+            } else {
+                scoreChart.setVisibility(View.GONE);
+                lineChartLayout.setVisibility(View.GONE);
+                weeklyReportTitle.setVisibility(View.GONE);
+                lineChartSection.setVisibility(View.GONE);
+            }
+        } else {
+            scoreChart.setVisibility(View.GONE);
+            lineChartLayout.setVisibility(View.GONE);
+            weeklyReportTitle.setVisibility(View.GONE);
+            lineChartSection.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Anything that is neither Chinese nor maths falls to englishBean. A null bean hides the
+     * question type section.
+     */
+    private void updateQuestionTypesBySubject(String subject) {
+        if (getString(2131690830).equals(subject)) { //如果选择的是语文
+            updateQuestionTypes(chineseBean);
+        } else if (getString(2131690584).equals(subject)) { //数学
+            updateQuestionTypes(mathBean);
+        } else { //英语
+            updateQuestionTypes(englishBean);
+        }
+    }
+
+    /**
+     * The year comes from the device clock and the month from the report's lastMonth, so the title
+     * mixes the two sources. The local year and month hide the fields of the same names.
+     */
+    private void showShareDialog() {
+        Calendar cal = Calendar.getInstance();   //返回当前日期
+        int year = cal.get(Calendar.YEAR); //获取年
+        String month = lastMonth;  //上个月
+        String title = year + "年" + month + "月";
+        final String content = String.format(getString(2131690392), title, selectedSubject);
+        final String shareMessage = String.format(getString(2131690391), title, selectedSubject);
+
+        Dialog dialog = DialogUtils.showConfirmDialog(context, content, getString(2131690203), getString(2131690809), v -> {
+            if (integralDialog != null && integralDialog.isShowing()) {
+                integralDialog.dismiss();
+            }
+            // Cancelling re-enables sharing without sending anything.
+            canShare = true;
+        }, v -> {  // 微信本地图片
+            if (integralDialog != null && integralDialog.isShowing()) {
+                integralDialog.dismiss();
+            }
+            //截图前先隐藏按钮
+            screenshotLayout.setVisibility(View.INVISIBLE);
+            Bitmap screenshot = ImageLoader.captureView(scrollView);
+            String stringBitmap = MediaFileUtils.saveReportImage(screenshot);
+            shareImage(shareMessage, screenshot, stringBitmap);
+            //显示按钮
+            screenshotLayout.setVisibility(View.VISIBLE);
+        });
+
+        // The share dialog is kept in integralDialog. A pending 2-second task from
+        // createIntegralDialog dismisses whatever this field holds at that moment. Both buttons
+        // dismiss it through this field as well.
+        integralDialog = dialog;
+        // canShare stays false while the dialog is open. It is set back to true by the cancel
+        // button or by shareImage.
+        if (dialog != null) {
+            canShare = false;
+            integralDialog.show();
+        }
+    }
+
+    //更新知识点章节数据
+    private void setupKnowledgeChart(){
+        if (chineseBean.getKnowledgeNums() == 0 && mathBean.getKnowledgeNums() == 0 && englishBean.getKnowledgeNums() == 0) {
+            knowledgeChart.setVisibility(View.GONE);
+            knowledgeChartLayout.setVisibility(View.GONE);
+        } else {
+            knowledgeChart.setVisibility(View.VISIBLE);
+            knowledgeChartLayout.setVisibility(View.VISIBLE);
+            knowledgeChart.setDrawGridBackground(false);
+            knowledgeChart.setDrawBorders(false);
+            knowledgeChart.getDescription().g(false);
+            knowledgeChart.setDragEnabled(false);
+            knowledgeChart.setTouchEnabled(false);//中间数据点，不可触摸
+
+
+            List<Integer> numsList = new ArrayList<>();
+            numsList.add(chineseBean.getKnowledgeNums());
+            numsList.add(mathBean.getKnowledgeNums());
+            numsList.add(englishBean.getKnowledgeNums());
+            // The axis top is the largest count rounded up to a multiple of 3. Counts 5, 8 and 2
+            // give 9. numsList is reordered by the call.
+            int y_max = calculateAxisMax(numsList);
+
+            //设置X轴
+            XAxis xAxis = knowledgeChart.getXAxis();
+            xAxis.g(true); // 设置是否启用x轴
+            xAxis.M(true);
+            xAxis.Z(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
+            xAxis.i(11f);//设置X轴字体大小
+            xAxis.h(Color.parseColor("#393939"));// 设置 x轴文本颜色
+            xAxis.m(10f, 10f, 0f);
+            xAxis.L(false);
+            xAxis.X(true);
+            xAxis.Y(0f);
+            xAxis.K(false);
+            xAxis.P(3);
+            xAxis.k(2f);
+
+            xAxis.T(new b.d.a.a.c.d_2() {
+                @Override
+                public String a(float value, AxisBase axis) {
+                    int index = (int) value;
+                    switch (index) {
+                        case 0:
+                            return "语文";
+                        case 1:
+                            return "数学";
+                        case 2:
+                            return "英语";
+                        default:
+                            return "";
+                    }
+
+                }
+            });
+
+            // 设置Y轴属性
+            YAxis leftAxis = knowledgeChart.getAxisLeft();
+            leftAxis.m(10f, 10f, 0f);
+            leftAxis.j0(false);
+            leftAxis.i(9f); // 设置字体大小
+            leftAxis.h(Color.parseColor("#393939"));// 设置y轴文本颜色
+            leftAxis.J(0f); //设置Y轴值最小值
+            leftAxis.I(y_max);//设置Y轴值最大值
+            leftAxis.P(3);
+            leftAxis.K(false);
+            leftAxis.j(10f);
+            leftAxis.T(new b.d.a.a.c.d_2() {
+                @Override
+                public String a(float value, AxisBase axis) { //设置y轴label
+                    return "";
+                }
+            });
+
+            knowledgeChart.getAxisRight().g(false); // 不显示右边的坐标轴
+
+            knowledgeChart.getLegend().g(false);//关闭图例
+
+
+            List<BarEntry> yVals1 = new ArrayList<>();
+            List<BarEntry> yVals2 = new ArrayList<>();
+            List<BarEntry> yVals3 = new ArrayList<>();
+            // The bars sit at x 0.13, 1 and 2. Truncated to int they match cases 0, 1 and 2 of the
+            // label formatter, so moved bars should keep that mapping.
+            yVals1.add(new BarEntry(0.13f, chineseBean.getKnowledgeNums()));
+            yVals2.add(new BarEntry(1f, mathBean.getKnowledgeNums()));
+            yVals3.add(new BarEntry(2f, englishBean.getKnowledgeNums()));
+
+            BarDataSet set1, set2, set3;
+
+            // On refresh, data sets 0, 1 and 2 are updated in the Chinese, maths, English order
+            // added below.
+            if (knowledgeChart.getData() != null && knowledgeChart.getData().f() > 0) {
+                ((BarDataSet) knowledgeChart.getData().e(0)).a1(yVals1);
+                ((BarDataSet) knowledgeChart.getData().e(1)).a1(yVals2);
+                ((BarDataSet) knowledgeChart.getData().e(2)).a1(yVals3);
+                knowledgeChart.getData().s();
+                knowledgeChart.s();
+            } else {
+                // 创建数据集
+
+                set1 = new BarDataSet(yVals1, "语文");
+                set1.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set1.R0(Color.parseColor("#FF6465")); // 设置柱状图颜色
+                set1.U0(Color.parseColor("#393939"));
+
+                set1.V0(10f); // 设置显示字体大小
+                set1.T0("语文"); // 设置图例标签名称
+                set1.g0(new b.d.a.a.c.f_2() {
+                    @Override
+                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                        // Bar values are truncated to whole numbers for display.
+                        return ((int) value) + ""; // 显示整数值
+                    }
+                });
+
+                set2 = new BarDataSet(yVals2, "数学");
+                set2.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set2.R0(Color.parseColor("#6085EA")); // 设置柱状图颜色
+                set2.U0(Color.parseColor("#393939"));
+                set2.V0(10f); // 设置显示字体大小
+                set2.g0(new b.d.a.a.c.f_2() {
+                    @Override
+                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                        return ((int) value) + ""; // 显示整数值
+                    }
+                });
+
+                set3 = new BarDataSet(yVals3, "英语");
+                set3.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set3.R0(Color.parseColor("#FDD763")); // 设置柱状图颜色
+                set3.U0(Color.parseColor("#393939"));
+                set3.V0(10f); // 设置显示字体大小
+                set3.g0(new b.d.a.a.c.f_2() {
+                    @Override
+                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                        return ((int) value) + ""; // 显示整数值
+                    }
+                });
+
+                List dataSets = new ArrayList<>();
+                dataSets.add(set1);
+                dataSets.add(set2);
+                dataSets.add(set3);
+
+                BarData data = new BarData(dataSets);
+                data.v(0.3f); // 设置柱形图宽度
+                knowledgeChart.setData(data);
+                knowledgeChart.invalidate();
+            }
+        }
+    }
+
+    /**
+     * Same layout as the knowledge chart, but for question counts. Zero counts for all three
+     * subjects hide it, and all three beans must be set.
+     */
+    private void setupQuestionChart(){
+        if (chineseBean.getQuestionNums() == 0 && mathBean.getQuestionNums() == 0 && englishBean.getQuestionNums() == 0) {
+            questionChart.setVisibility(View.GONE);
+            questionChartLayout.setVisibility(View.GONE);
+        } else {
+            questionChartLayout.setVisibility(View.VISIBLE);
+            questionChart.setVisibility(View.VISIBLE);
+            questionChart.setDrawGridBackground(false);
+            questionChart.setDrawBorders(false);
+            questionChart.getDescription().g(false);
+            questionChart.setDragEnabled(false);
+            questionChart.setTouchEnabled(false);//中间数据点，不可触摸
+
+
+            List<Integer> numsList = new ArrayList<>();
+            // 语文 数学 英语
+            numsList.add(chineseBean.getQuestionNums());
+            numsList.add(mathBean.getQuestionNums());
+            numsList.add(englishBean.getQuestionNums());
+
+            // For example, counts 7, 12 and 4 give 12, which is already a multiple of 3.
+            int y_max = calculateAxisMax(numsList);
+
+            //设置X轴
+            XAxis xAxis = questionChart.getXAxis();
+            xAxis.g(true); // 设置是否启用x轴
+            xAxis.M(true);
+            xAxis.Z(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
+            xAxis.i(11f);//设置X轴字体大小
+            xAxis.h(Color.parseColor("#393939"));// 设置 x轴文本颜色
+            xAxis.m(10f, 10f, 0f);
+            xAxis.L(false);
+            xAxis.X(true);
+            xAxis.Y(0f);
+            xAxis.K(false);
+            xAxis.P(3);
+            xAxis.k(2f);
+            xAxis.T(new b.d.a.a.c.d_2() {
+                @Override
+                public String a(float value, AxisBase axis) {
+                    int index = (int) value;
+                    switch (index) {
+                        case 0:
+                            return "语文";
+                        case 1:
+                            return "数学";
+                        case 2:
+                            return "英语";
+                        default:
+                            return "";
+                    }
+                }
+            });
+
+            // 设置Y轴属性
+            YAxis leftAxis = questionChart.getAxisLeft();
+            leftAxis.m(10f, 10f, 0f);
+            leftAxis.j0(false);
+            leftAxis.i(9f); // 设置字体大小
+            leftAxis.h(Color.parseColor("#393939"));// 设置y轴文本颜色
+            leftAxis.J(0f); //设置Y轴值最小值
+            leftAxis.H(y_max);
+            leftAxis.I(y_max);//设置Y轴值最大值
+            leftAxis.P(3);
+            leftAxis.K(false);
+            leftAxis.j(10f);
+            leftAxis.T(new b.d.a.a.c.d_2() {
+                @Override
+                public String a(float value, AxisBase axis) { //设置y轴label
+                    return "";
+                }
+            });
+
+            questionChart.getAxisRight().g(false); // 不显示右边的坐标轴
+
+            questionChart.getLegend().g(false);//关闭图例
+
+
+            List<BarEntry> yVals1 = new ArrayList<>();
+            List<BarEntry> yVals2 = new ArrayList<>();
+            List<BarEntry> yVals3 = new ArrayList<>();
+            // The bar positions must stay aligned with the label indices 0, 1 and 2, as in the
+            // knowledge chart.
+            yVals1.add(new BarEntry(0.13f, chineseBean.getQuestionNums()));
+            yVals2.add(new BarEntry(1f, mathBean.getQuestionNums()));
+            yVals3.add(new BarEntry(2f, englishBean.getQuestionNums()));
+
+            BarDataSet set1, set2, set3;
+
+            if (questionChart.getData() != null && questionChart.getData().f() > 0) {
+                ((BarDataSet) questionChart.getData().e(0)).a1(yVals1);
+                ((BarDataSet) questionChart.getData().e(1)).a1(yVals2);
+                ((BarDataSet) questionChart.getData().e(2)).a1(yVals3);
+
+                questionChart.getData().s();
+                questionChart.s();
+            } else {
+                // 创建数据集
+
+                set1 = new BarDataSet(yVals1, "语文");
+                set1.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set1.R0(Color.parseColor("#FF6465")); // 设置柱状图颜色
+                set1.U0(Color.parseColor("#393939"));
+                set1.V0(10f); // 设置显示字体大小
+                set1.T0("语文"); // 设置图例标签名称
+                set1.g0(new b.d.a.a.c.f_2() {
+                    @Override
+                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                        return ((int) value) + ""; // 显示整数值
+                    }
+                });
+
+                set2 = new BarDataSet(yVals2, "数学");
+                set2.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set2.R0(Color.parseColor("#6085EA")); // 设置柱状图颜色
+                set2.U0(Color.parseColor("#393939"));
+                set2.V0(10f); // 设置显示字体大小
+                set2.g0(new b.d.a.a.c.f_2() {
+                    @Override
+                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                        return ((int) value) + ""; // 显示整数值
+                    }
+                });
+
+                set3 = new BarDataSet(yVals3, "英语");
+                set3.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set3.R0(Color.parseColor("#FDD763")); // 设置柱状图颜色
+                set3.U0(Color.parseColor("#393939"));
+                set3.V0(10f); // 设置显示字体大小
+                set3.g0(new b.d.a.a.c.f_2() {
+                    @Override
+                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                        return ((int) value) + ""; // 显示整数值
+                    }
+                });
+
+                List dataSets = new ArrayList<>();
+                dataSets.add(set1);
+                dataSets.add(set2);
+                dataSets.add(set3);
+
+                BarData data = new BarData(dataSets);
+                data.v(0.3f); // 设置柱形图宽度
+                questionChart.setData(data);
+                questionChart.invalidate();
+            }
+        }
+    }
+
+    /**
+     * Unlike setupLineChart, English is matched by its own string here, so an unmatched subject
+     * updates nothing. A null or empty subject list leaves both layouts as they were.
+     */
+    private void updateSubjectContent(String subject) {
+        if (reportData.getSubjectKnowledgeInfoList() != null && reportData.getSubjectKnowledgeInfoList().size() > 0) {
+            SubjectKnowledgeInfoListBean chineseData = null;
+            SubjectKnowledgeInfoListBean mathData = null;
+            SubjectKnowledgeInfoListBean englishData = null;
+            for (int i = 0; i < reportData.getSubjectKnowledgeInfoList().size(); i++) {
+                SubjectKnowledgeInfoListBean subjectData = reportData.getSubjectKnowledgeInfoList().get(i);
+                if (getString(2131690830).equals(subjectData.getSubject())) {
+                    chineseData = subjectData;
+                } else if (getString(2131690584).equals(subjectData.getSubject())) {
+                    mathData = subjectData;
+                } else if (getString(2131690811).equals(subjectData.getSubject())) {
+                    englishData = subjectData;
+                }
+            }
+
+            if (getString(2131690830).equals(subject)) { //如果选择的是语文
+                if (chineseData != null && chineseData.getLearnedUnitList() != null && chineseData.getLearnedUnitList().size() > 0) {
+                    learnedUnitsLayout.setVisibility(View.VISIBLE);
+                    noLearnedUnitsLayout.setVisibility(View.GONE);
+                    updateLearnedUnitsText(chineseData);
+                    updateModuleList(chineseData);
+                } else {
+                    learnedUnitsLayout.setVisibility(View.GONE);
+                    noLearnedUnitsLayout.setVisibility(View.VISIBLE);
+                }
+            } else if (getString(2131690584).equals(subject)) { //数学  如果有就更新
+                if (mathData != null && mathData.getLearnedUnitList() != null && mathData.getLearnedUnitList().size() > 0) {
+                    learnedUnitsLayout.setVisibility(View.VISIBLE);
+                    noLearnedUnitsLayout.setVisibility(View.GONE);
+                    updateLearnedUnitsText(mathData);
+                    updateModuleList(mathData);
+                } else {
+                    learnedUnitsLayout.setVisibility(View.GONE);
+                    noLearnedUnitsLayout.setVisibility(View.VISIBLE);
+                }
+            } else if (getString(2131690811).equals(subject)) { //英语  如果有就更新
+                if (englishData != null && englishData.getLearnedUnitList() != null && englishData.getLearnedUnitList().size() > 0) {
+                    learnedUnitsLayout.setVisibility(View.VISIBLE);
+                    noLearnedUnitsLayout.setVisibility(View.GONE);
+                    updateLearnedUnitsText(englishData);
+                    updateModuleList(englishData);
+                } else {
+                    learnedUnitsLayout.setVisibility(View.GONE);
+                    noLearnedUnitsLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * A null subject leaves the list untouched. An empty module list hides the recycler after
+     * clearing the shared list.
+     */
+    private void updateModuleList(SubjectKnowledgeInfoListBean subjectData) {
+        if (subjectData != null) {
+            List<ModuleList> modules = subjectData.getModuleList();
+            moduleList.clear();
+            if (modules != null && modules.size() > 0) {
+                moduleRecycler.setVisibility(View.VISIBLE);
+                moduleList.addAll(modules);
+                moduleAdapter.notifyDataSetChanged();
+            } else {
+                moduleRecycler.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Joins the unit names with the separator and adds the closing text after the last name. Units
+     * A, B and C give prefix + "A" + sep + "B" + sep + "C" + suffix. With a single unit the result
+     * is prefix + "A" + suffix.
+     */
+    private void updateLearnedUnitsText(SubjectKnowledgeInfoListBean subjectData) {
+        String unitText = lastMonth + getString(2131690748);
+
+        if (subjectData != null && subjectData.getLearnedUnitList() != null && subjectData.getLearnedUnitList().size() > 0) {
+            if (subjectData.getLearnedUnitList().size() > 1) { //科目学习内容大于1条
+                for (int j = 0; j < subjectData.getLearnedUnitList().size(); j++) { //循环拼接
+                    unitText = unitText + subjectData.getLearnedUnitList().get(j).getUnitName();
+                    if (j == subjectData.getLearnedUnitList().size() - 1) {
+                        unitText = unitText + getString(2131690749);
+                    } else { //如果不是最后一个就拼接分隔符
+                        unitText = unitText + getString(2131689820);
+                    }
+                }
+            } else {
+                unitText = unitText + subjectData.getLearnedUnitList().get(0).getUnitName() + getString(2131690749);
+            }
+            learnedUnitsText.setText(unitText);
+        } else {
+            learnedUnitsText.setText("");
+        }
+    }
+
+    /**
+     * Posts vipId, year and month as JSON. Only the exact status "success" leads to
+     * handleReportResponse. The loading layout is hidden on success, failure and error alike.
+     */
+    public void fetchReport() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("vipId", vipId);
+        params.put("year", year);
+        params.put("month", month);
+        b0 body = b0.create(v.d("application/json; charset=utf-8"), gson6.toJson(params));
+        RetrofitClient.getInstance().getApiService().getLearningGrowthReport(UserPrefs.getToken(), body)
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .subscribe(new f_2<ApiResponse>() {
+                    @Override
+                    public void accept(ApiResponse apiResponse) throws Exception {
+                        Logger.debug(TAG, "learningGrowthReport data=" + apiResponse);
+                        loadingLayout.setVisibility(View.GONE);
+                        // Any other status shows the empty layout and the server message.
+                        if ("success".equals(apiResponse.getStatus())) {
+                            handleReportResponse(apiResponse);
+                        } else {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.GONE);
+                            ToastUtils.showToast(context, apiResponse.getMessage());
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        super.accept(throwable);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+                });
+    }
+
+    /**
+     * The dialog shows itself here and stays up for 2 seconds. It is only created when addIntegral
+     * is non-zero, and its delayed task is the only caller of recordView. A view is therefore
+     * recorded only for reports that change the integral.
+     */
+    public Dialog createIntegralDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(context, cn.jpush.client.android.R.style.MyDialogStyle).create();
+        // setContentView is called after show() so that the inflated view replaces the
+        // AlertDialog's own content. The full-screen size is set on the window that show()
+        // created.
+        dialog.show();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(params);
+
+        View contentView = LayoutInflater.from(context).inflate(2131493284, null);
+        dialog.setContentView(contentView);
+        TextView integralType = (TextView) contentView.findViewById(R.id.integralType);
+        TextView integralValue = (TextView) contentView.findViewById(R.id.integralValue);
+
+        integralType.setText(getString(2131690164));
+        // Zero sets no text, but handleReportResponse never creates the dialog for zero.
+        if (reportData.getAddIntegral() > 0) {
+            integralValue.setText(String.format(getString(2131690050), Math.abs(reportData.getAddIntegral())));
+        } else {
+            if (reportData.getAddIntegral() < 0) {
+                integralValue.setText(String.format(getString(2131690051), Math.abs(reportData.getAddIntegral())));
+            }
+        }
+
+        Window window = getWindow();
+        WindowManager.LayoutParams windowMLayoutParams = window.getAttributes();
+        // Dims the activity behind the dialog to 0.2. The dismiss listener below restores it to 1.
+        windowMLayoutParams.alpha = 0.2f;
+        window.setAttributes(windowMLayoutParams);
+
+        dialog.setOnDismissListener(arg0 -> {
+            Window window1 = getWindow();
+            WindowManager.LayoutParams windowMLayoutParams1 = window1.getAttributes();
+            windowMLayoutParams1.alpha = 1f;
+            window1.setAttributes(windowMLayoutParams1);
+        });
+
+        Handler handler = new Handler();  //延时自动隐藏窗口
+        // Dismisses through the integralDialog field, which handleReportResponse assigns to this
+        // dialog. If another dialog has replaced the field within the 2 seconds, that one is
+        // dismissed instead.
+        handler.postDelayed(() -> {
+            if (integralDialog != null) {
+                integralDialog.dismiss();
+            }
+            recordView();
+        }, 2000);
+        return dialog;
+    }
+
+    @Override
+    public void dismissLoading() {
+        if (loadingDialog3 != null) {
+            loadingDialog3.dismiss();
+        }
+    }
+
+    @Override
+    public void showLoading(String msg) {
+        // An empty message falls back to the default text. The loading dialog is created once and
+        // reused.
+        if (TextUtils.isEmpty(msg)) {
+            msg = getString(2131690108);
+        }
+        if (loadingDialog3 == null) {
+            loadingDialog3 = new LoadingDialog(context);
+        }
+        loadingDialog3.show(msg);
+    }
+
+    // 将截图分享到微信对话窗口
+    public void shareImage(String title, Bitmap bmp, String srcFilePath) {
+        dismissLoading();
+        WXImageObject imgObj;
+        if (!TextUtils.isEmpty(srcFilePath)) {
+            imgObj = new WXImageObject();
+            imgObj.setImagePath(srcFilePath);
+        } else {
+            // Without a saved file path, the bitmap itself is attached.
+            imgObj = new WXImageObject(bmp);
+        }
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = imgObj;
+
+        // The thumbnail must be scaled before recycle(). After recycle() the source bitmap can no
+        // longer be read.
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
+        bmp.recycle();
+        msg.thumbData = ImageLoader.compressBitmap(thumbBmp);
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        // The title plus the current time in milliseconds forms the transaction id.
+        req.transaction = title + Long.toString(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        SSApplication.wxApi.sendReq(req);
+
+        //分享完之后，重置状态
+        canShare = true;
+    }
+
+    /**
+     * The order matters. context and gson6 must be set before the helpers use them.
+     * readIntentExtras creates moduleList and reads year and month before initViews builds the
+     * adapter and toolbar title from them. initViews creates the popup before bindClickListeners
+     * attaches listeners to it.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492991);
+        context = this;
+        gson6 = new Gson();
+        readIntentExtras();
+        initViews();
+        bindClickListeners();
+        // 获取月报数据
+        loadReport();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The popup is dismissed here so that its window does not outlive the activity.
+        if (subjectPopup != null && subjectPopup.isShowing()) {
+            subjectPopup.dismiss();
+            subjectPopup = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+
+}

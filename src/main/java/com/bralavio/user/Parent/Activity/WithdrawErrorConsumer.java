@@ -1,0 +1,24 @@
+package com.bralavio.user.Parent.Activity;
+
+import android.widget.Toast;
+
+import com.bralavio.user.Mode.network.ErrorConsumer;
+
+class WithdrawErrorConsumer extends ErrorConsumer {
+    final WithdrawPasswordListener listener;
+
+    WithdrawErrorConsumer(WithdrawPasswordListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        super.accept(throwable);
+        this.listener.activity.dismissLoading();
+        if ((this.listener.activity.loadingDialog2 != null) && (this.listener.activity.loadingDialog2.isShowing())) {
+            this.listener.activity.loadingDialog2.dismiss();
+            this.listener.activity.loadingDialog2 = null;
+        }
+        Toast.makeText(this.listener.activity.context, 2131690528, 0).show();
+    }
+}

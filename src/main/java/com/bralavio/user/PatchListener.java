@@ -1,0 +1,7 @@
+package com.bralavio.user;
+
+/**
+ * This class adds no fields or methods of its own.
+ */
+class PatchListener implements com.taobao.sophix.g.a_2 {
+}

@@ -1,0 +1,133 @@
+package com.bralavio.user.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.github.mikephil.charting.charts.RadarChart;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.bralavio.user.Base.BaseAdapter2;
+import com.bralavio.user.Base.BaseViewHolder;
+import com.bralavio.user.Parent.Data.SituationDetailData;
+import com.bralavio.user.R;
+import com.bralavio.user.View.RadarChartHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same radar card as RadarDetailAdapter, without the history link.
+ */
+public class RadarAdapter extends BaseAdapter2<SituationDetailData.Radar> {
+    private Context context;
+    private Gson gson;
+
+
+    public RadarAdapter(Gson gson, Context context, List<SituationDetailData.Radar> radars) {
+        super(context, R.layout.item_radar,radars);
+        this.context=context;
+        this.gson=gson;
+
+    }
+    @Override
+    public void bindItemData(BaseViewHolder holder, SituationDetailData.Radar item, int position) {
+        holder.setText(R.id.markTv, item.getDiagnostic());
+        List<SituationDetailData.SuggectionDta> list = new ArrayList<>();
+        // Each suggestion element is parsed with the shared Gson. getLeaningSuggest() must not be
+        // null.
+        for (JsonElement jsonElement : item.getLeaningSuggest()) {
+           list.add(gson.fromJson(jsonElement,SituationDetailData.SuggectionDta.class));
+        }
+        final RecyclerView recyclerView = holder.getView(R.id.suggestionRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(new SuggestionAdapter(context, list));
+
+         final ImageView arrowIcon = holder.getView(R.id.arrowIcon);
+        RadarChart chartSituation = holder.getView(R.id.chartSituation2);
+        RadarChartHelper radarChartHelper = new RadarChartHelper(chartSituation);
+
+        RelativeLayout layoutSuggestion = holder.getView(R.id.layoutSuggestion);
+        if (list.size() < 1) {
+            layoutSuggestion.setVisibility(View.GONE);
+        } else {
+            layoutSuggestion.setVisibility(View.VISIBLE);
+        }
+        // The expanded state lives only in the list's visibility, and rebinding does not reset it.
+        layoutSuggestion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (recyclerView.getVisibility() == View.VISIBLE) {
+                    recyclerView.setVisibility(View.GONE);
+                    arrowIcon.setImageResource(R.drawable.arrow_down1);
+
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    arrowIcon.setImageResource(R.drawable.arrow_up1);
+
+                }
+            }
+        });
+        // The header row is hidden only when there is neither diagnostic text nor any suggestion.
+        if (TextUtils.isEmpty(item.getDiagnostic()) && list.size() < 1) {
+            holder.setVisibility(R.id.logDataArrowLayout, View.GONE);
+        } else {
+            holder.setVisibility(R.id.logDataArrowLayout, View.VISIBLE);
+        }
+
+
+        ArrayList<String> xAxis = new ArrayList<>();
+        for (JsonElement jsonElement : item.getDimension()) {
+            xAxis.add(jsonElement.getAsString());
+        }
+
+
+        List<List<Float>> yAxisValues = new ArrayList();
+
+        List<Float> values0 = new ArrayList();
+        List<Float> values1 = new ArrayList();
+
+        List<Integer> colors = new ArrayList<>();
+
+        // The chart shows only when this month's counts are present; otherwise it is hidden and
+        // nothing is rendered.
+        if(item.getThisMonthTrueCount()!=null&&item.getThisMonthTrueCount().size()>0){
+            chartSituation.setVisibility(View.VISIBLE);
+            for (JsonElement jsonElement : item.getThisMonthTrueCount()) {
+                // toString() gives the element's JSON text, so values must be bare numbers. A
+                // quoted string would fail to parse.
+                values0.add(Float.valueOf(jsonElement.toString()));
+            }
+            yAxisValues.add(values0);
+            colors.add(context.getResources().getColor(R.color.c5e94ec));
+            // The average series is filled only when there is more than one value; with one or
+            // none it stays empty.
+            if(item.getOverallAvgTrueCount()!=null&&item.getOverallAvgTrueCount().size()>1){
+                for (JsonElement jsonElement : item.getOverallAvgTrueCount()) {
+                    values1.add(Float.valueOf(jsonElement.toString()));
+                }
+            }
+            // Both series and both colors are always added, keeping colors.get(i) paired with
+            // yAxisValues.get(i).
+            colors.add(context.getResources().getColor(R.color.caaaaaa));
+            yAxisValues.add(values1);
+
+            radarChartHelper.configure(context.getResources().getColor(R.color.caaaaaa),11.5f,xAxis,yAxisValues,colors);
+            radarChartHelper.render();
+        }else{
+            chartSituation.setVisibility(View.GONE);
+        }
+
+
+
+    }
+
+    @Override
+    public void bindItemView(BaseViewHolder holder, SituationDetailData.Radar item, int position) {
+
+    }
+}

@@ -1,0 +1,108 @@
+package com.bralavio.user.adapter2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.bralavio.user.Base.ApiResponse;
+import com.bralavio.user.Base.BaseAdapter2;
+import com.bralavio.user.Base.BaseViewHolder;
+import com.bralavio.user.Mode.Data.ClassMatesBean;
+import com.bralavio.user.Mode.network.ErrorConsumer;
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.R;
+import com.bralavio.user.Student.Activity.ClassMatesCommentsActivity;
+import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.Utils.log.Logger;
+
+import d.a.z.f_2;
+
+import e.b0;
+import e.v;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ClassMatesAdapter extends BaseAdapter2<ClassMatesBean> {
+
+    private ShowImageUtil2 imagePreviewer;
+
+    public ClassMatesAdapter(Context context, List<ClassMatesBean> datas) {
+        super(context, R.layout.item_classmates, datas);
+        imagePreviewer = new ShowImageUtil2(context);
+    }
+
+    @Override
+    public void convert(final BaseViewHolder holder, final ClassMatesBean data, int position) {
+
+        holder.setImageUrl(R.id.iv_avatar, "https://img.app.example" + data.getImageKey());
+        holder.setImageUrl(R.id.iv_picture, "https://img.app.example" + data.getFileKey());
+        holder.setText(R.id.tv_nickname, data.getNickname());
+        holder.setText(R.id.tv_createtime, data.getCreateTime());
+        holder.setText(R.id.tv_content, data.getContent());
+        holder.setText(R.id.tv_likenum, data.getLikeNum());
+        holder.setText(R.id.tv_commentnum, data.getCommentNum());
+    }
+
+    @Override
+    public void setListeners(final BaseViewHolder holder, final ClassMatesBean bean, int position) {
+
+        holder.setImageClickListener(R.id.ly_like, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                likeCircle(holder, bean);
+            }
+        });
+
+        holder.setViewClickListener(R.id.iv_picture, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imagePreviewer.show("https://img.app.example" + bean.getFileKey());
+            }
+        });
+
+        holder.setImageClickListener(R.id.ly_comment, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext2(), ClassMatesCommentsActivity.class);
+                intent.putExtra("classmate_bean", bean);
+                getContext2().startActivity(intent);
+            }
+        });
+    }
+
+    private void likeCircle(final BaseViewHolder holder, final ClassMatesBean bean) {
+        Logger.debug("ClassMatesAdapter", "dianzan");
+        Map<String, String> params = new HashMap<>();
+        params.put("circleId", bean.getCircleId());
+        Gson gson = new Gson();
+        String strEntity = gson.toJson(params);
+        v mediaType = v.d("application/json; charset=utf-8");
+        b0 body = b0.create(mediaType, strEntity);
+        RetrofitClient.getInstance().getApiService()
+                .likeCircle(UserPrefs.getToken(),body)
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .subscribe(new f_2<ApiResponse>() {
+                    @Override
+                    public void accept(ApiResponse data) throws Exception {
+                        Logger.debug("ClassMatesAdapter", "initData data = " + data);
+                        if ("999".equals(data.getCode())) {
+                            Logger.info("ClassMatesAdapter", "getStatus = 0");
+                            int likedNum = Integer.parseInt(bean.getLikeNum()) + 1;
+                            bean.setLikeNum(String.valueOf(likedNum));
+                            holder.setText(R.id.tv_likenum, String.valueOf(likedNum));
+                        }
+                    }
+                }, new ErrorConsumer() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        super.accept(throwable);
+                        Logger.info("ClassMatesAdapter", "accept: throwable = " + throwable.getMessage());
+
+                    }
+                });
+    }
+}

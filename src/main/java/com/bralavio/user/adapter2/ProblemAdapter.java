@@ -1,0 +1,56 @@
+package com.bralavio.user.adapter2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.bralavio.user.Base.BaseAdapter2;
+import com.bralavio.user.Base.BaseViewHolder;
+import com.bralavio.user.Mode.Data.HomeWorkReturnData;
+import com.bralavio.user.Mode.Data.ProblemData;
+import com.bralavio.user.R;
+import com.bralavio.user.Student.Activity.WorkDetailActivity;
+
+import java.util.List;
+
+public class ProblemAdapter extends BaseAdapter2<ProblemData> {
+
+    public ProblemAdapter(Context context, List<ProblemData> datas) {
+        super(context, R.layout.item_problem, datas);
+    }
+
+    @Override
+    public void convert(final BaseViewHolder holder, final ProblemData data, int position) {
+
+        holder.setImageUrl(R.id.img_picture, "https://img.app.example" + data.getFileKey());
+        holder.setText(R.id.tv_weekday, data.getWeekday());
+        holder.setText(R.id.tv_problem_createtime, data.getCreateTime());
+        if (data.getIsFeedback() == 0) {
+            holder.setImageResource(R.id.img_xiaoxi, R.drawable.a4_xiaoxi_icon);
+        } else {
+            holder.setImageResource(R.id.img_xiaoxi, R.drawable.a4_xiaoxi_icon_2);
+        }
+    }
+
+    @Override
+    public void setListeners(BaseViewHolder holder, final ProblemData problem, int position) {
+        holder.setViewClickListener(R.id.ly_workcard, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HomeWorkReturnData data1 = new HomeWorkReturnData();
+                data1.setLikeNum(problem.getLikeNum());
+                data1.setIsFeedback(problem.getIsFeedback());
+                data1.setWeekday(problem.getWeekday());
+                data1.setCommentNum(problem.getCommentNum());
+                data1.setCreateTime(problem.getCreateTime());
+                data1.setFileKey(problem.getFileKey());
+                data1.setHomeworkId(problem.getProblemId());
+                data1.setParentId(problem.getParentId());
+                Intent intent = new Intent(getContext2(), WorkDetailActivity.class);
+                intent.putExtra("intent_home_work_info", data1);
+                intent.putExtra("type", 2);
+                getContext2().startActivity(intent);
+            }
+        });
+    }
+}
