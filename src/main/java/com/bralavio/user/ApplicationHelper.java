@@ -127,7 +127,7 @@ public class ApplicationHelper {
         params.put("platformType", 2);
 
         RetrofitClient.getInstance().getApiService()
-                .updatePushToken(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .updateXinGeToken(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -231,7 +231,7 @@ public class ApplicationHelper {
         params.put("duration", "");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(params));
         RetrofitClient.getInstance().getApiService()
-                .sendMessage(UserPrefs.getToken(), body)
+                .sendOnlineMessage(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -260,7 +260,7 @@ public class ApplicationHelper {
         // Unlike the other requests, this uses ioSchedulerTransformer rather than
         // ioToMainSchedulerTransformer. Its callbacks only log.
         RetrofitClient.getInstance().getApiService()
-                .setMessageRead(UserPrefs.getToken(), body)
+                .setMessagesRead(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

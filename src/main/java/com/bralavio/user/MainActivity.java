@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.bralavio.user.Base.BaseActivity;
-import com.bralavio.user.Mode.network.NetworkUtils;
+import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.TalkActivity;
 import com.bralavio.user.Service.MainWorkService;
@@ -27,7 +27,7 @@ public class MainActivity extends BaseActivity {
      * Without a network this opens NoNetActivity and stops. The next onResume tries again.
      */
     private void navigateNext() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!AppUtil.isNetworkConnected(context)) {
             startActivity(new Intent(context, NoNetActivity.class));
             return;
         }

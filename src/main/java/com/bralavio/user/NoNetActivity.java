@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bralavio.user.Base.BaseActivity;
-import com.bralavio.user.Mode.network.NetworkUtils;
+import com.bralavio.user.Utils.AppUtil;
 
 public class NoNetActivity extends BaseActivity {
     @Override
@@ -18,7 +18,7 @@ public class NoNetActivity extends BaseActivity {
         findViewById(R.id.fixed_text_family_job).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(NoNetActivity.this)) {
+                if (AppUtil.isNetworkConnected(NoNetActivity.this)) {
                     finish();
                 } else {
                     Toast.makeText(NoNetActivity.this, R.string.no_net, Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.LogUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -229,15 +229,15 @@ public class WeixinLogActivity extends BaseActivity{
         result.put("platform", "ANDROID");
         LogUtils.log(TAG, "phoneLogin map = "+result.toString());
         RetrofitClient.getInstance().getApiService()
-                .phoneLogin(AppUtil.toJsonBody(result))
+                .loginByPhone(AppUtil.toJsonBody(result))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         LogUtils.log(TAG, "phoneLogin:"+response.toString());
                         if("success".equals(response.getStatus())){
                             String accessToken = 
-                                    response.getData().n("accessToken").g();
+                                    response.getData().get("accessToken").getAsString();
                             // The token must be stored before loadUserInfo, which reads it back
                             // from UserPrefs.
                             UserPrefs.setToken(accessToken);
@@ -275,7 +275,7 @@ public class WeixinLogActivity extends BaseActivity{
         RetrofitClient.getInstance().getApiService()
                 .getUserInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         LogUtils.log(TAG, "getUserInfoData:"+response.toString());
@@ -295,11 +295,11 @@ public class WeixinLogActivity extends BaseActivity{
                         // Children are appended to the childList field, which is created once in
                         // initViews.
                         JsonElement e = info.getChildList();
-                        if(e != null && e.h()){
-                            JsonArray array = e.d();
+                        if(e != null && e.isJsonArray()){
+                            JsonArray array = e.getAsJsonArray();
                             if(array != null && array.size()>0){
                                 for (int i = 0; i < array.size(); i++) {
-                                    PChildInfo childInfo = gson.fromJson(array.m(i).toString(), PChildInfo.class);
+                                    PChildInfo childInfo = gson.fromJson(array.get(i).toString(), PChildInfo.class);
                                     childList.add(childInfo);
                                 }
                             }
@@ -351,7 +351,7 @@ public class WeixinLogActivity extends BaseActivity{
                         WeixinLogActivity.this.finish();
 
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(context, R.string.login_fail, Toast.LENGTH_SHORT).show();
@@ -368,7 +368,7 @@ public class WeixinLogActivity extends BaseActivity{
         RetrofitClient.getInstance().getApiService()
                 .getVerificationCode(AppUtil.toJsonBody(m))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
 
                     @Override
                     public void accept(ApiResponse response) throws Exception {

@@ -86,7 +86,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 // An empty or null URL shows the default user image.
                 ImageLoader.loadResource(rootView.getContext(), R.drawable.user_default, (ImageView) view);
             } else {
-                ImageLoader.loadUrl(rootView.getContext(), url, (ImageView) view);
+                ImageLoader.load(rootView.getContext(), url, (ImageView) view);
             }
         }
         return this;

@@ -15,9 +15,10 @@ import com.bralavio.user.Mode.Data.BaseEvent;
 import com.bralavio.user.badge.NotificationHelper;
 import com.bralavio.user.Utils.log.Logger;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
-import org.litepal.R;
+import com.bralavio.user.R;
 
 /**
  * Foreground service that keeps one ongoing notification and posts a count notification with a
@@ -38,7 +39,7 @@ public class MainWorkService extends Service {
      * 判断是8.0以下，就启动一个空的前台Service
      */
     private void startForegroundCompat() {
-        startForeground(0, new Notification.Builder(this).build());
+        startForeground(1, new Notification.Builder(this).build());
     }
 
     /**
@@ -107,6 +108,19 @@ public class MainWorkService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // onBusEvent receives the NOTIFICATION_MESSAGE events only while registered.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

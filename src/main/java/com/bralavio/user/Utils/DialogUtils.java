@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.jpush.client.android.R;
+import com.bralavio.user.R;
 
 import com.bralavio.user.Mode.Data.BaseEvent;
 
@@ -224,7 +224,7 @@ public class DialogUtils {
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    EventBus.c().j(new BaseEvent("EXCHANGE_INFI_UPFATE_DATE"));
+                                    EventBus.getDefault().post(new BaseEvent("EXCHANGE_INFI_UPFATE_DATE"));
                                 }
 
                                 @Override

@@ -79,11 +79,11 @@ public class ShowImageUtil {
         @SuppressLint("InflateParams")
         PhotoView photoView = (PhotoView) inflater.inflate(
                 R.layout.itemp_show_image, null);
-        photoView.b0();
+        photoView.enable();
         photoView.setLayoutParams(new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageLoader.display(context, imageId, photoView);
+        ImageLoader.load(context, imageId, photoView);
         return photoView;
     }
 

@@ -398,8 +398,8 @@ public class KnowLedeMapView3 extends View {
         List<PAtlasData> datas = new ArrayList<>();
         // Children exist only when getSubModel() is non-null and h() holds. Each element of d()
         // becomes a node one tier deeper than its parent.
-        if (data.getSubModel() != null && data.getSubModel().h()) {
-            Iterator<JsonElement> iterator = data.getSubModel().d().iterator();
+        if (data.getSubModel() != null && data.getSubModel().isJsonArray()) {
+            Iterator<JsonElement> iterator = data.getSubModel().getAsJsonArray().iterator();
             while (iterator.hasNext()) {
                 JsonElement element = iterator.next();
                 PAtlasData pAtlasData = gson.fromJson(element, PAtlasData.class);

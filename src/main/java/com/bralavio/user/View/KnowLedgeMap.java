@@ -331,8 +331,8 @@ public class KnowLedgeMap extends View {
      */
     private List<PAtlasData> getChildren(PAtlasData ldata) {
         List<PAtlasData> children = new ArrayList<>();
-        if (ldata.getSubModel() != null && ldata.getSubModel().h()) {
-            for (JsonElement e : ldata.getSubModel().d()) {
+        if (ldata.getSubModel() != null && ldata.getSubModel().isJsonArray()) {
+            for (JsonElement e : ldata.getSubModel().getAsJsonArray()) {
                 PAtlasData child = gson.fromJson(e, PAtlasData.class);
                 child.setTier(ldata.getTier() + 1);
                 children.add(child);

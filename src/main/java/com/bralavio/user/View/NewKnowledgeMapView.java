@@ -421,8 +421,8 @@ public class NewKnowledgeMapView extends View {
      */
     private List<PAtlasData> loadSubItems(PAtlasData data) {
         List<PAtlasData> subItems = new ArrayList<>();
-        if(data.getSubModel()!=null && data.getSubModel().h()){
-            for (JsonElement subResponse : data.getSubModel().d()) {
+        if(data.getSubModel()!=null && data.getSubModel().isJsonArray()){
+            for (JsonElement subResponse : data.getSubModel().getAsJsonArray()) {
                 PAtlasData subItem = gson.fromJson(subResponse, PAtlasData.class);
                 subItem.setTier(data.getTier() + 1);
                 subItems.add(subItem);

@@ -72,9 +72,9 @@ public class OneInfoViewUtil {
         Map<String, String> bodyMap = new HashMap<>();
         bodyMap.put("lessonServiceId", data.getLessonServiceId());
         String body = gson.toJson(bodyMap);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), body);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
         RetrofitClient.getInstance().getApiService()
-                .applyLessonService(UserPrefs.getToken(), requestBody)
+                .confirmTeacher(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -358,9 +358,9 @@ public class OneInfoViewUtil {
             String str = "";
             for(int i = 0; i <size;i++) {
                 if(i==size-1) {
-                    str+=jsonArray.m(i).getAsString();
+                    str+=jsonArray.get(i).getAsString();
                 } else {
-                    str+=jsonArray.m(i).getAsString() + "\n";
+                    str+=jsonArray.get(i).getAsString() + "\n";
                 }
             }
             textView7.setText(str);
@@ -487,7 +487,7 @@ public class OneInfoViewUtil {
         map.put("appType", 12);
         map.put("vipId", UserPrefs.getVipId());
         map.put("lessonServiceId", lessonServiceId);
-        RetrofitClient.getInstance().getApiService().weixinPay(UserPrefs.getToken(),
+        RetrofitClient.getInstance().getApiService().payOrder(UserPrefs.getToken(),
                 AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -503,13 +503,13 @@ public class OneInfoViewUtil {
                                 // data. Any other status shows the server message as a toast.
                                 if ("success".equals(data.getStatus())) {
                                     PayReq req = new PayReq();
-                                    req.appId = data.getData().n("appid").getAsString();
-                                    req.partnerId = data.getData().n("partnerid").getAsString();
-                                    req.prepayId = data.getData().n("prepayid").getAsString();
-                                    req.nonceStr = data.getData().n("nonceStr").getAsString();
-                                    req.timeStamp = data.getData().n("timeStamp").getAsString();
-                                    req.packageValue = data.getData().n("package").getAsString();
-                                    req.sign = data.getData().n("sign").getAsString();
+                                    req.appId = data.getData().get("appid").getAsString();
+                                    req.partnerId = data.getData().get("partnerid").getAsString();
+                                    req.prepayId = data.getData().get("prepayid").getAsString();
+                                    req.nonceStr = data.getData().get("nonceStr").getAsString();
+                                    req.timeStamp = data.getData().get("timeStamp").getAsString();
+                                    req.packageValue = data.getData().get("package").getAsString();
+                                    req.sign = data.getData().get("sign").getAsString();
                                     // The toast is shown before sendReq, so it appears while the
                                     // app is switching to WeChat.
                                     Toast.makeText(activity, R.string.jump_weixin_hint, Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.bralavio.user.View;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.support.constraint.R;
+import com.bralavio.user.R;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

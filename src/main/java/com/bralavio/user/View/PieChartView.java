@@ -522,6 +522,20 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
         invalidate();
     }
 
+    /**
+     * Redraws the chart from the data set last. expand true pushes the selected slice out, with
+     * the animation when setAnimEnable(true) was given; false draws every slice in place.
+     */
+    public void refresh(boolean expand) {
+        computeAngles();
+        if (expand && animEnabled) {
+            startExpandAnimation();
+            return;
+        }
+        animOffset = expand ? 20f : 0f;
+        invalidate();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }

@@ -61,14 +61,14 @@ public class RadarChartHelper {
         Legend legend = chart.getLegend();
         chart.setClickable(false);
         legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        legend.O(2f);
-        legend.P(1f);
+        legend.setXEntrySpace(2f);
+        legend.setYEntrySpace(1f);
         XAxis xAxis = chart.getXAxis();
-        xAxis.i(granularity);
-        xAxis.h(labelCount);
-        xAxis.T(new b.d.a.a.c.d_2() {
+        xAxis.setTextSize(granularity);
+        xAxis.setTextColor(labelCount);
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // The axis value wraps around the labels. For example, value 7 with 5 labels shows
                 // labels[2]. labels must not be empty, because the modulo then divides by zero.
                 return labels[(int)value%labels.length];
@@ -77,10 +77,10 @@ public class RadarChartHelper {
         YAxis yAxis = chart.getYAxis();
         // Forces exactly 10 labels on the Y axis.
         yAxis.setLabelCount(10, true);
-        yAxis.i(15f);
-        yAxis.k0(true);
-        yAxis.M(false);
-        yAxis.H(100f);
+        yAxis.setTextSize(15f);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
+        yAxis.setAxisMaxValue(100f);
         //为每组数据分别设定样式
         RadarData chartData = new RadarData();
         for(int k = 0; k < values.size();k++) {
@@ -92,16 +92,16 @@ public class RadarChartHelper {
             // Each series gets an empty legend label. Entries are added in list order, so index i
             // in each inner list lines up with labels[i].
             RadarDataSet dataSet = new RadarDataSet(mData, "");
-            dataSet.f1(true);
-            dataSet.h1(2.0f);
-            dataSet.C0(false);
-            dataSet.i1(true);
-            dataSet.c1(false);
-            dataSet.R0(colors.get(k));
-            dataSet.g1(colors.get(k));
-            chartData.a(dataSet);
+            dataSet.setDrawFilled(true);
+            dataSet.setLineWidth(2.0f);
+            dataSet.setHighlightEnabled(false);
+            dataSet.setDrawHighlightCircleEnabled(true);
+            dataSet.setDrawHighlightIndicators(false);
+            dataSet.setColor(colors.get(k));
+            dataSet.setFillColor(colors.get(k));
+            chartData.addDataSet(dataSet);
         }
-        chartData.t(false);
+        chartData.setDrawValues(false);
         chart.setData(chartData);
         chart.setClickable(false);
         //去掉描述标签

@@ -31,9 +31,9 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import d.a.z.Consumer;
-import e.MediaType;
-import e.RequestBody;
+import io.reactivex.functions.Consumer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,9 +74,9 @@ public class SmallClassViewUtil {
         Map map = new HashMap();
         map.put("lessonServiceId",data.getLessonServiceId());
         String s = gson.toJson(map);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),s);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),s);
 
-        RetrofitClient.getInstance().getApiService().acceptSmallClass(UserPrefs.getToken(),body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().confirmTeacher(UserPrefs.getToken(),body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse s) throws Exception {
                 Logger.debug("SmallClassViewUtil","accept: data = " + s);
@@ -481,7 +481,7 @@ public class SmallClassViewUtil {
         map.put("vipId", UserPrefs.getVipId());
         map.put("lessonServiceId", id);
 
-        RetrofitClient.getInstance().getApiService().weixinPay(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().payOrder(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -505,13 +505,13 @@ public class SmallClassViewUtil {
                                     // keys are used exactly as written, including their mixed
                                     // casing.
                                     PayReq req = new PayReq();
-                                    req.appId = data.getData().n("appid").getAsString();
-                                    req.partnerId = data.getData().n("partnerid").getAsString();
-                                    req.prepayId = data.getData().n("prepayid").getAsString();
-                                    req.nonceStr = data.getData().n("nonceStr").getAsString();
-                                    req.timeStamp = data.getData().n("timeStamp").getAsString();
-                                    req.packageValue = data.getData().n("package").getAsString();
-                                    req.sign = data.getData().n("sign").getAsString();
+                                    req.appId = data.getData().get("appid").getAsString();
+                                    req.partnerId = data.getData().get("partnerid").getAsString();
+                                    req.prepayId = data.getData().get("prepayid").getAsString();
+                                    req.nonceStr = data.getData().get("nonceStr").getAsString();
+                                    req.timeStamp = data.getData().get("timeStamp").getAsString();
+                                    req.packageValue = data.getData().get("package").getAsString();
+                                    req.sign = data.getData().get("sign").getAsString();
                                     Toast.makeText(activity, R.string.toast_pay_success, Toast.LENGTH_SHORT).show();
                                     SSApplication.wxApi.sendReq(req);
 

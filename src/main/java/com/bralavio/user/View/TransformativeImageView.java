@@ -29,7 +29,7 @@ import com.google.gson.JsonElement;
 import com.bralavio.user.Parent.Activity.PPointDetailActivity;
 import com.bralavio.user.Parent.Data.PAtlasData;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.DensityUtil;
+import com.bralavio.user.Utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,14 +322,14 @@ public class TransformativeImageView extends AppCompatImageView {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(context.getResources().getColor(2131099711));
         fillPaint.setAntiAlias(true);
-        fillPaint.setTextSize(DensityUtil.sp2px(context, baseTextSize));
-        textPaint.setTextSize(DensityUtil.sp2px(context, baseTextSize));
+        fillPaint.setTextSize(DisplayUtils.sp2px(context, baseTextSize));
+        textPaint.setTextSize(DisplayUtils.sp2px(context, baseTextSize));
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(context.getResources().getColor(2131099743));
         strokePaint.setAntiAlias(true);
-        strokePaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1f));
+        strokePaint.setStrokeWidth(DisplayUtils.dp2px(getContext(), 1f));
 
         //设置节点及相关元素比例值
         nodeRadius = 240;
@@ -733,8 +733,8 @@ public class TransformativeImageView extends AppCompatImageView {
     private List<PAtlasData> getSubNodes(PAtlasData data) {
         List<PAtlasData> subNodes = new ArrayList<>();
 
-        if (data.getSubModel() != null && data.getSubModel().h()) {
-            for (JsonElement element : data.getSubModel().d()) {
+        if (data.getSubModel() != null && data.getSubModel().isJsonArray()) {
+            for (JsonElement element : data.getSubModel().getAsJsonArray()) {
                 PAtlasData subData = gson.fromJson(element, PAtlasData.class);
                 // A child is always one tier deeper than its parent; the root supplies the
                 // starting tier.

@@ -34,7 +34,7 @@ public class ZbAccaryMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         if (accuracyList != null){
-            int index = (int) e.f();
+            int index = (int) e.getX();
             LogUtils.Logger.debug(TAG, "index="+index);
             // An index past the list end leaves the previous text showing.
             if (index < accuracyList.size()){

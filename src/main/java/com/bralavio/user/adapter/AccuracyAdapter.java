@@ -24,7 +24,7 @@ public class AccuracyAdapter extends BaseAdapter2<RecentData.Accuracy> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder,final RecentData.Accuracy a, int i) {
+    public void bindItemData(BaseViewHolder holder,final RecentData.Accuracy a, int i) {
         holder.setText(R.id.service_time, a.getDate());
         final TextView bar=(TextView)holder.getView(R.id.bar);
         // The bands are: below 60 fail, 60 to 84 good, 85 and above excellent.
@@ -62,7 +62,7 @@ public class AccuracyAdapter extends BaseAdapter2<RecentData.Accuracy> {
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder,final RecentData.Accuracy a, int position) {
+    public void bindItemView(BaseViewHolder holder,final RecentData.Accuracy a, int position) {
 
     }
 }

@@ -15,7 +15,7 @@ public class AtalasPointAdapter extends BaseAdapter2<AtalasPointData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, AtalasPointData data, int position) {
+    public void bindItemData(BaseViewHolder holder, AtalasPointData data, int position) {
         // Rows are numbered from 1, not 0: position 0 shows "1、".
         holder.setText(R.id.time_tv, (position + 1) + "、");
         // Appending "" turns a null name into the text "null".
@@ -25,7 +25,7 @@ public class AtalasPointAdapter extends BaseAdapter2<AtalasPointData> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, AtalasPointData data, int position) {
+    public void bindItemView(BaseViewHolder holder, AtalasPointData data, int position) {
 
 
     }

@@ -15,7 +15,7 @@ public class AwardHisAdapter extends BaseAdapter2<AwardHisData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, AwardHisData data, int position) {
+    public void bindItemData(BaseViewHolder holder, AwardHisData data, int position) {
         holder.setText(R.id.awardHisTitleTv, data.getTitle());
         String createTime = data.getCreateTime();
         // Every "-" becomes ".", so "a-b-c" gives "a.b.c". createTime must not be null, because
@@ -28,7 +28,7 @@ public class AwardHisAdapter extends BaseAdapter2<AwardHisData> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, AwardHisData data, int position) {
+    public void bindItemView(BaseViewHolder holder, AwardHisData data, int position) {
 
     }
 }

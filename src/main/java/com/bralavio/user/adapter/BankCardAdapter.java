@@ -28,14 +28,14 @@ public class BankCardAdapter extends BaseAdapter2<BankData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, BankData data, int position) {
+    public void bindItemData(BaseViewHolder holder, BankData data, int position) {
         holder.setText(R.id.cardNumberTextView, data.getCardNumber());
         holder.setImageUrl(R.id.backIcon, data.getBankIcon());
         holder.setText(R.id.bankNameText, data.getBankName());
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, BankData bank, final int position) {
+    public void bindItemView(BaseViewHolder holder, BankData bank, final int position) {
         // A long press asks for confirmation before the card is removed from the list.
         holder.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

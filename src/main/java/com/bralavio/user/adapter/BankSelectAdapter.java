@@ -26,7 +26,7 @@ public class BankSelectAdapter extends BaseAdapter2<BankData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, BankData data, int position) {
+    public void bindItemData(BaseViewHolder holder, BankData data, int position) {
         holder.setImageUrl(R.id.bankIcon, data.getBankIcon());
         holder.setText(R.id.bankName, data.getBankName());
         // The last row hides its divider. Other rows set it visible again because recycled views
@@ -46,7 +46,7 @@ public class BankSelectAdapter extends BaseAdapter2<BankData> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, final BankData bank, int position) {
+    public void bindItemView(BaseViewHolder holder, final BankData bank, int position) {
         holder.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class BillAdapter extends BaseAdapter2<BillData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, BillData data, int position) {
+    public void bindItemData(BaseViewHolder holder, BillData data, int position) {
         // showMouth is true when getMouth() is empty. In that case add_feature_text shows and
         // bill_content hides. A non-empty getMouth() shows the record name, date and amount
         // instead.
@@ -38,7 +38,7 @@ public class BillAdapter extends BaseAdapter2<BillData> {
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, BillData data, int position) {
+    public void bindItemView(BaseViewHolder holder, BillData data, int position) {
 
     }
 

@@ -58,7 +58,7 @@ public class BindLibAdapter extends BaseAdapter2<BindLibListData> {
         map.put("schoolName",item.getSchoolName());
         Gson gson = new Gson();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
-        RetrofitClient.getInstance().getApiService().bindLibrary(UserPrefs.getToken(), body)
+        RetrofitClient.getInstance().getApiService().bindVipLib(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
@@ -110,7 +110,7 @@ public class BindLibAdapter extends BaseAdapter2<BindLibListData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, BindLibListData data, int position) {
+    public void bindItemData(BaseViewHolder holder, BindLibListData data, int position) {
         // SERVICE_VALID rows use the normal colours. Every other tag is shown in red with a
         // suffix: word_service_monopnuted for SERVICE_lINUTED and word_used_on_platform for
         // anything else.
@@ -140,7 +140,7 @@ public class BindLibAdapter extends BaseAdapter2<BindLibListData> {
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, final BindLibListData item, int position) {
+    public void bindItemView(BaseViewHolder holder, final BindLibListData item, int position) {
         holder.setViewClickListener(R.id.library_root_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

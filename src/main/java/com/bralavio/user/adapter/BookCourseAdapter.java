@@ -128,7 +128,7 @@ public class BookCourseAdapter extends RecyclerView.Adapter<BookCourseAdapter.Bo
     }
 
     @Override
-    public void convert(BaseViewHolder holder, FeedbackData.QuestionList data, int position) {
+    public void bindItemData(BaseViewHolder holder, FeedbackData.QuestionList data, int position) {
       // 试题题号
       if (position < 9) {
         // Positions 0 to 8 are zero-padded to "01" through "09". Position 9 onward prints
@@ -198,7 +198,7 @@ public class BookCourseAdapter extends RecyclerView.Adapter<BookCourseAdapter.Bo
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, FeedbackData.QuestionList data, int position) {
+    public void bindItemView(BaseViewHolder holder, FeedbackData.QuestionList data, int position) {
     }
   }
 

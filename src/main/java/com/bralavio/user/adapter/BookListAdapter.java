@@ -28,7 +28,7 @@ public class BookListAdapter extends BaseAdapter2<BookListData> {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, BookListData item, int position) {
+    public void bindItemData(BaseViewHolder helper, BookListData item, int position) {
         // The version is appended only when present, giving "Name-Version". Otherwise only the
         // book name is shown.
         if (TextUtils.isEmpty(item.getVersionName())) {
@@ -39,7 +39,7 @@ public class BookListAdapter extends BaseAdapter2<BookListData> {
     }
 
     @Override
-    public void bindClick(BaseViewHolder helper, final BookListData item, int position) {
+    public void bindItemView(BaseViewHolder helper, final BookListData item, int position) {
         helper.setViewClickListener(R.id.btn_book, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class ChildAdapter extends BaseAdapter2<ChildData> {
 
 
     @Override
-    public void bindData(BaseViewHolder holder, ChildData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ChildData data, int position) {
         // A relative image path gets the image host prepended. A value already starting with that
         // host is kept as is. An empty or null value is passed on unchanged.
         String imgUrl=data.getImgUrl();
@@ -44,7 +44,7 @@ public class ChildAdapter extends BaseAdapter2<ChildData> {
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, ChildData child, int position) {
+    public void bindItemView(BaseViewHolder holder, ChildData child, int position) {
         holder.setViewClickListener(R.id.library_services_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

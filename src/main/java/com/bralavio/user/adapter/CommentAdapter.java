@@ -36,10 +36,10 @@ public class CommentAdapter extends BaseAdapter2<CommentData>{
     }
 
     @Override
-    public void convert(BaseViewHolder helper, CommentData item, int position) {
+    public void bindItemData(BaseViewHolder helper, CommentData item, int position) {
         ImageView imageView = (ImageView) helper.getView(R.id.item_comment_homework);
         // The corner radius is 8 dp converted to pixels for the current device.
-        ImageLoader.loadRounded(context13, DisplayUtils.dp2px(context13,8),item.getHomeworkCommentUrl(), imageView);
+        ImageLoader.loadRoundImage(context13, DisplayUtils.dp2px(context13,8),item.getHomeworkCommentUrl(), imageView);
         // The marker shows when there is at least one composition comment or non-empty homework
         // text. getCompositionCommentList() must not return null.
         if(item.getCompositionCommentList().size()>0||!TextUtils.isEmpty(item.getHomeworkComment())){
@@ -81,7 +81,7 @@ public class CommentAdapter extends BaseAdapter2<CommentData>{
     }
 
     @Override
-    public void bindClick(BaseViewHolder helper, CommentData item, final int position) {
+    public void bindItemView(BaseViewHolder helper, CommentData item, final int position) {
         helper.setViewClickListener(R.id.item_comment_homework,new View.OnClickListener(){
             @Override
             public void onClick(View view) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Parent.Data.CompositionCommentData;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.CommonUtils;
+import com.bralavio.user.Utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class CompositionCommentAdapter2 extends RecyclerView.Adapter<BaseViewHol
             LinearLayout levlelLayout = (LinearLayout) holder.getView(R.id.comment_level_item_layout);
             // Header rows get a 15 dp right margin. A level other than the three handled below
             // leaves level_text as the recycled view had it.
-            holder.setMargins(levlelLayout, 0, 0, CommonUtils.dp2px(context, 15), 0);
+            holder.setMargins(levlelLayout, 0, 0, DisplayUtils.dp2px(context, 15), 0);
             if (!TextUtils.isEmpty(data.getLevel())) {
                 switch (data.getLevel()) {
                     case "优":

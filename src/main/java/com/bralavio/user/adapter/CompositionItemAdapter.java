@@ -24,7 +24,7 @@ public class CompositionItemAdapter extends BaseAdapter2<CommentData.composition
   }
 
   @Override
-  public void convert(BaseViewHolder holder, CommentData.compositionItem data, int position) {
+  public void bindItemData(BaseViewHolder holder, CommentData.compositionItem data, int position) {
     // The divider view4 is hidden only under the last row.
     if (getItemCount() == position + 1) {
       holder.setVisibility(R.id.view4,View.GONE);
@@ -42,7 +42,7 @@ public class CompositionItemAdapter extends BaseAdapter2<CommentData.composition
       List<String> comment = new ArrayList<>();
       // Each entry gives one string, in list order, to the nested adapter.
       for (JsonObject e : data.getCompositionCommentList()) {
-        comment.add(e.n("comment").g());
+        comment.add(e.get("comment").getAsString());
       }
       CompositionCommentAdapter adapter = new CompositionCommentAdapter(getContext2(), comment);
       list.setAdapter(adapter);
@@ -53,7 +53,7 @@ public class CompositionItemAdapter extends BaseAdapter2<CommentData.composition
   }
 
   @Override
-  public void bindListeners(BaseViewHolder holder, CommentData.compositionItem listBean, int position) {
+  public void bindItemView(BaseViewHolder holder, CommentData.compositionItem listBean, int position) {
   }
 
   class CompositionCommentAdapter extends BaseAdapter2<String> {
@@ -63,12 +63,12 @@ public class CompositionItemAdapter extends BaseAdapter2<CommentData.composition
     }
 
     @Override
-    public void convert(BaseViewHolder holder, String data, int position) {
+    public void bindItemData(BaseViewHolder holder, String data, int position) {
       holder.setText(R.id.tv_comment, data);
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, String data, int position) {
+    public void bindItemView(BaseViewHolder holder, String data, int position) {
 
     }
   }

@@ -35,7 +35,7 @@ public class ConditionHistoryAdapter extends BaseAdapter2<ConditionHistoryData> 
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, ConditionHistoryData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ConditionHistoryData data, int position) {
 
         // Semester 1 is labelled first_semester; every other value is labelled second_semester.
         if (1 == data.getSemester()) {
@@ -109,6 +109,6 @@ public class ConditionHistoryAdapter extends BaseAdapter2<ConditionHistoryData> 
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, ConditionHistoryData data, int position) {
+    public void bindItemView(BaseViewHolder holder, ConditionHistoryData data, int position) {
     }
 }

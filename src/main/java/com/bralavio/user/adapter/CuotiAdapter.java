@@ -114,7 +114,7 @@ public class CuotiAdapter extends BaseAdapter2<PCuotiData> {
         Map<String, Object> map = new HashMap<>();
         map.put("homeworkId", data.getHomeworkId());
         map.put("knowHowDetailList", this.knowHowDetails);
-        RetrofitClient.getInstance().getApiService().deleteWrongQuestion(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().deleteWrongBookQuestion(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {

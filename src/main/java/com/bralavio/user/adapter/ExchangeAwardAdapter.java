@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.jpush.client.android.R;
+import com.bralavio.user.R;
 
 import com.google.gson.Gson;
 import com.bralavio.user.Base.ApiResponse;
@@ -33,7 +33,7 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.LogUtils;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,7 +66,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
      * from the award it showed before.
      */
     @Override
-    public void bindView(BaseViewHolder holder, ExchangeHomeInfoData.AwardListBean data, int position) {
+    public void bindItemData(BaseViewHolder holder, ExchangeHomeInfoData.AwardListBean data, int position) {
 
         // The title shows the award name with progress as "n/4", so holding 3 piece types gives
         // "3/4". With no name the title is cleared.
@@ -212,7 +212,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
      * Each listener acts on the data passed to this call.
      */
     @Override
-    public void bindListeners(BaseViewHolder holder, ExchangeHomeInfoData.AwardListBean data, int position) {
+    public void bindItemView(BaseViewHolder holder, ExchangeHomeInfoData.AwardListBean data, int position) {
         holder.setViewClickListener(R.id.tv_ex_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
 
         RetrofitClient.getInstance().getApiService().exchangeAward(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(final ApiResponse response) throws Exception {
                         LogUtils.log(tag, "exchangeAward data=" + response);
@@ -678,9 +678,9 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
         map.put("list", selected);
 
 
-        RetrofitClient.getInstance().getApiService().useJigsaw(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().mergeJigsaw(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(final ApiResponse response) throws Exception {
                         LogUtils.log(tag, "useJigsaw data=" + response);

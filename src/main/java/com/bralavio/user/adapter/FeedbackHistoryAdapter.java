@@ -32,23 +32,23 @@ public class FeedbackHistoryAdapter extends BaseAdapter2<FeedbackHistoryData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, FeedbackHistoryData data, int position) {
+    public void bindItemData(BaseViewHolder holder, FeedbackHistoryData data, int position) {
         holder.setText(R.id.tv_pace_time, data.getCreateTime());
         holder.setText(R.id.tv_pace_child, String.format(getContext2().getString(R.string.pace_child), data.getChildName()));
         // tv_template is set only when modelList is present and h() holds. Otherwise the view
         // keeps its earlier text.
         JsonElement jsonElement = data.getModelList();
         String str = "";
-        if (jsonElement != null && jsonElement.h()) {
-            JsonArray jsonArray = jsonElement.d();
+        if (jsonElement != null && jsonElement.isJsonArray()) {
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
             int len = jsonArray.size();
             for (int i = 0; i < len; i++) {
                 // Entries are joined with "\n" and nothing follows the last one: three entries a,
                 // b, c give "a\nb\nc".
                 if (i == len - 1) {
-                    str += jsonArray.m(i).g();
+                    str += jsonArray.get(i).getAsString();
                 } else {
-                    str += jsonArray.m(i).g() + "\n";
+                    str += jsonArray.get(i).getAsString() + "\n";
                 }
             }
             holder.setText(R.id.tv_template, str);
@@ -64,7 +64,7 @@ public class FeedbackHistoryAdapter extends BaseAdapter2<FeedbackHistoryData> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, final FeedbackHistoryData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final FeedbackHistoryData data, int position) {
 
         holder.setViewClickListener(R.id.rl_view_details, new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, final HisTaskData data, int position) {
+    public void bindItemData(BaseViewHolder holder, final HisTaskData data, int position) {
         holder.setText(R.id.tv_task_date, (data.getDate() + "/" + data.getWeek()));
 
         // Chinese and English are matched by string resource, and every other subject lands in cm.
@@ -200,7 +200,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
                 holder.setVisibility(R.id.rl_student_ma, View.GONE);
             }
         }
-        if (g.a.a.u0.h.c(data.getTeacherAdvice())) {
+        if (org.apache.http.util.TextUtils.isEmpty(data.getTeacherAdvice())) {
             holder.setVisibility(R.id.ll_teacher_advice, View.GONE);
         } else {
             holder.setVisibility(R.id.ll_teacher_advice, View.VISIBLE);
@@ -219,7 +219,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder, final HisTaskData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final HisTaskData data, int position) {
         // Subjects are resolved the same way as in convert. Keep both in step, or a click may open
         // a different subject than the chip shows.
         HisTaskData.SubjectTaskListBean ct = null, cs = null, cm = null;
@@ -304,12 +304,12 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, String s,int position) {
+        public void bindItemData(BaseViewHolder holder, String s,int position) {
             holder.setText(R.id.tv_scan_ready, s + "");
         }
 
         @Override
-        public void setListeners(BaseViewHolder holder, String s, int position) {
+        public void bindItemView(BaseViewHolder holder, String s, int position) {
 
         }
     }

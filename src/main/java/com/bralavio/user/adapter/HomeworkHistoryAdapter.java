@@ -30,7 +30,7 @@ public class HomeworkHistoryAdapter extends BaseAdapter2<HouseHistoryData> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, HouseHistoryData houseHistoryData, int position) {
+    public void bindItemData(BaseViewHolder holder, HouseHistoryData houseHistoryData, int position) {
         holder.setText(R.id.tv_title, houseHistoryData.getPushTime());
         // A null or empty suggestion hides the content. The visible branch is also needed because
         // rows are recycled.
@@ -70,7 +70,7 @@ public class HomeworkHistoryAdapter extends BaseAdapter2<HouseHistoryData> {
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, final HouseHistoryData houseHistoryData, int position) {
+    public void bindItemView(BaseViewHolder holder, final HouseHistoryData houseHistoryData, int position) {
         holder.setViewClickListener(R.id.bt_praise, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

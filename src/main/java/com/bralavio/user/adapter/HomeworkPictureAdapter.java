@@ -37,7 +37,7 @@ public class HomeworkPictureAdapter extends BaseAdapter2<ZuoyeMohuData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, ZuoyeMohuData zuoyeMohuData,int position) {
+    public void bindItemData(BaseViewHolder holder, ZuoyeMohuData zuoyeMohuData,int position) {
         ImageView imageView = holder.getView(R.id.picture);
         // Status codes 1–4 and 10 each pick a badge, and any other status hides it. Recycled
         // holders need the default branch so a badge from an earlier bind does not remain.
@@ -77,11 +77,11 @@ public class HomeworkPictureAdapter extends BaseAdapter2<ZuoyeMohuData> {
                 url = zuoyeMohuData.getCorrectedPictureUrl();
             }
         }
-        ImageLoader.loadRoundedImage(appContext, DisplayUtils.dp2px(appContext,8), url,imageView);
+        ImageLoader.loadRoundImage(appContext, DisplayUtils.dp2px(appContext,8), url,imageView);
     }
 
     @Override
-    public void bindClickListener(BaseViewHolder holder, final ZuoyeMohuData data, final int position) {
+    public void bindItemView(BaseViewHolder holder, final ZuoyeMohuData data, final int position) {
         // Refilled on every tap so it reflects items6 at that moment.
         final List<String> urls = new ArrayList<>();
         holder.setViewClickListener(R.id.picture, new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class HwBookCourseAdapter extends BaseAdapter2<HwDetailData.WrongItemList
     }
 
     @Override
-    public void convert(BaseViewHolder holder, HwDetailData.WrongItemListBean.BookCourseListBean data, int position) {
+    public void bindItemData(BaseViewHolder holder, HwDetailData.WrongItemListBean.BookCourseListBean data, int position) {
         holder.setText(R.id.tv_hw_unit, data.getUnit() + "");
         holder.setText(R.id.tv_hw_period, data.getPeriod() + "");
         // The layout manager and adapter are replaced on every bind, so a recycled row never keeps
@@ -35,7 +35,7 @@ public class HwBookCourseAdapter extends BaseAdapter2<HwDetailData.WrongItemList
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, HwDetailData.WrongItemListBean.BookCourseListBean data, int position) {
+    public void bindItemView(BaseViewHolder holder, HwDetailData.WrongItemListBean.BookCourseListBean data, int position) {
     }
 
 }

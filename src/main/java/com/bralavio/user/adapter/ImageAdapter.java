@@ -6,7 +6,7 @@ import android.view.View;
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 
 import java.util.List;
 
@@ -16,27 +16,27 @@ import java.util.List;
 public class ImageAdapter extends BaseAdapter2<String> {
 
   private Context context23;
-  private ShowImageUtil2 imagePreviewer;
+  private ShowImageUtil imagePreviewer;
 
   public ImageAdapter(Context context, List<String> list) {
     super(context, R.layout.item_hw_wrong_question, list);
     this.context23 = context;
-    imagePreviewer = new ShowImageUtil2(context);
+    imagePreviewer = new ShowImageUtil(context);
   }
 
   @Override
-  public void convert(BaseViewHolder holder, String data, int position) {
+  public void bindItemData(BaseViewHolder holder, String data, int position) {
     // The same prefix is used for the thumbnail and the preview, so each entry must be a path
     // without a host.
     holder.setImageUrl(R.id.img, "https://img.app.example" + data);
   }
 
   @Override
-  public void bindListeners(BaseViewHolder holder, final String path, int position) {
+  public void bindItemView(BaseViewHolder holder, final String path, int position) {
     holder.setViewClickListener(R.id.img, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        imagePreviewer.show("https://img.app.example" + path);
+        imagePreviewer.showImage("https://img.app.example" + path);
       }
     });
   }

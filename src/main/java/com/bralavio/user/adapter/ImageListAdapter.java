@@ -31,13 +31,13 @@ public class ImageListAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, String url, int position) {
+    public void bindItemData(BaseViewHolder holder, String url, int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.img);
         ImageLoader.loadRoundImage(context, DisplayUtils.dp2px(context, 8), url, imageView);
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, String url, final int position) {
+    public void bindItemView(BaseViewHolder holder, String url, final int position) {
         holder.setViewClickListener(R.id.img, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

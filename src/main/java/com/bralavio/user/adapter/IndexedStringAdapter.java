@@ -15,7 +15,7 @@ public class IndexedStringAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, String  data, int position) {
+    public void bindItemData(BaseViewHolder holder, String  data, int position) {
         // The number is 1-based and zero-padded to two digits: position 0 gives 01 and position 11
         // gives 12. From 100 on it becomes three digits.
         String text = String.format("%02d", position + 1);
@@ -24,7 +24,7 @@ public class IndexedStringAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, String izParentData, int position) {
+    public void bindItemView(BaseViewHolder holder, String izParentData, int position) {
 
     }
 

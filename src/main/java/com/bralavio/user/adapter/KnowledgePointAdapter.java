@@ -27,7 +27,7 @@ public class KnowledgePointAdapter extends BaseAdapter2<SituationDetailData.Know
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, SituationDetailData.KnowledgePoint data, int position) {
+    public void bindItemData(BaseViewHolder holder, SituationDetailData.KnowledgePoint data, int position) {
         RoundProgressBar mt_completeView2 = (RoundProgressBar) holder.getView(R.id.mt_completeView2);
         holder.setText(R.id.problemNameTv, String.format(context7.getResources().getString(R.string.questionNameStr), data.getStyle()));
         holder.setText(R.id.problemCountTv, data.getWrongNum() + "");
@@ -87,7 +87,7 @@ public class KnowledgePointAdapter extends BaseAdapter2<SituationDetailData.Know
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, SituationDetailData.KnowledgePoint data, int position) {
+    public void bindItemView(BaseViewHolder holder, SituationDetailData.KnowledgePoint data, int position) {
 
     }
 }

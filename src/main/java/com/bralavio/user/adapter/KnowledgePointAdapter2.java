@@ -73,7 +73,7 @@ public class KnowledgePointAdapter2 extends BaseAdapter2<ZhishidianData> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, ZhishidianData zhishidianData, int position) {
+    public void bindItemData(BaseViewHolder holder, ZhishidianData zhishidianData, int position) {
         // Label is the kp_no string followed by the 1-based row number.
         holder.setText(R.id.tv_knowledge_point, getContext2().getString(R.string.kp_no) + (position + 1));
 
@@ -114,7 +114,7 @@ public class KnowledgePointAdapter2 extends BaseAdapter2<ZhishidianData> {
 
 
     @Override
-    public void bindListener(BaseViewHolder holder, ZhishidianData data, int position) {
+    public void bindItemView(BaseViewHolder holder, ZhishidianData data, int position) {
 
     }
 

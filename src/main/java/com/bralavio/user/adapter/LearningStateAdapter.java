@@ -16,7 +16,7 @@ public class LearningStateAdapter extends BaseAdapter2<HwFeedbackData.LearningSt
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, HwFeedbackData.LearningStateBean data, int position) {
+    public void bindItemData(BaseViewHolder holder, HwFeedbackData.LearningStateBean data, int position) {
         RatingStarView starView = (RatingStarView) holder.getView(R.id.rating_bar);
         // The stars only show a fixed rating here.
         starView.setClickable(false);
@@ -39,7 +39,7 @@ public class LearningStateAdapter extends BaseAdapter2<HwFeedbackData.LearningSt
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, HwFeedbackData.LearningStateBean data, int position) {
+    public void bindItemView(BaseViewHolder holder, HwFeedbackData.LearningStateBean data, int position) {
 
     }
 }

@@ -22,7 +22,7 @@ public class LearningStateAdapter2 extends BaseAdapter2<FeedbackData.LearningSta
   }
 
   @Override
-  public void convert(BaseViewHolder holder, FeedbackData.LearningState data, int position) {
+  public void bindItemData(BaseViewHolder holder, FeedbackData.LearningState data, int position) {
     holder.setText(R.id.tv_classname,data.getName());
     RelativeLayout content = (RelativeLayout) holder.getView(R.id.rl_container);
     // Type 3 and any unknown type share the learning-problem layout and title.
@@ -50,7 +50,7 @@ public class LearningStateAdapter2 extends BaseAdapter2<FeedbackData.LearningSta
   }
 
   @Override
-  public void bindListeners(BaseViewHolder holder, FeedbackData.LearningState listBean, int position) {
+  public void bindItemView(BaseViewHolder holder, FeedbackData.LearningState listBean, int position) {
 
   }
 

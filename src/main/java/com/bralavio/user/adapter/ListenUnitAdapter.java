@@ -19,7 +19,7 @@ public class ListenUnitAdapter extends BaseAdapter2<ListenUnitData>{
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, ListenUnitData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ListenUnitData data, int position) {
         holder.setText(R.id.exercise_name, data.getExerciseName());
         // The last row hides its divider. The other rows set it visible explicitly, because a
         // recycled view may still carry GONE from an earlier last position.
@@ -30,7 +30,7 @@ public class ListenUnitAdapter extends BaseAdapter2<ListenUnitData>{
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, ListenUnitData unit, int position) {
+    public void bindItemView(BaseViewHolder holder, ListenUnitData unit, int position) {
         holder.setViewClickListener(R.id.exercise_name, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class MasteryAdapter extends BaseAdapter2<YueBaoData.SubjectKnowledgeInfo
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.QuestionTypeMasteryListBean mryBean, int position) {
+    public void bindItemData(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.QuestionTypeMasteryListBean mryBean, int position) {
         if(mryBean!=null){
             if(!TextUtils.isEmpty(mryBean.getQuestionType())){
                 holder.setText(R.id.tv_question_type,mryBean.getQuestionType());
@@ -68,7 +68,7 @@ public class MasteryAdapter extends BaseAdapter2<YueBaoData.SubjectKnowledgeInfo
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.QuestionTypeMasteryListBean mryBean, int position) {
+    public void bindItemView(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.QuestionTypeMasteryListBean mryBean, int position) {
 
     }
 }

@@ -17,9 +17,10 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.AudioCallback;
+import com.bralavio.user.Utils.DisplayUtils;
 import com.bralavio.user.Utils.ImageLoader;
 import com.bralavio.user.Utils.MediaFileUtils;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 import com.bralavio.user.Utils.StoragePaths;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
@@ -152,8 +153,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShowImageUtil2 imageUtil = new ShowImageUtil2(context);
-                    imageUtil.show(imageUrl);
+                    ShowImageUtil imageUtil = new ShowImageUtil(context);
+                    imageUtil.showImage(imageUrl);
                 }
             });
         }
@@ -182,7 +183,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             parentFile.mkdirs();
         }
 
-        RetrofitClient.getInstance().getApiService().downloadFile(url).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        RetrofitClient.getInstance().getApiService().downloadFileStream(url).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {

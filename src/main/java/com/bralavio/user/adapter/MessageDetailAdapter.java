@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import d.a.z.f_2;
-import e.d0;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
 import org.litepal.crud.DataSupport;
 
 /**
@@ -106,11 +106,11 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        RetrofitClient.getInstance().getApiService().downloadFile(url)
+        RetrofitClient.getInstance().getApiService().downloadFileStream(url)
                 .compose(RetrofitClient.ioSchedulerTransformer())
-                .subscribe(new f_2<d0>() {
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(d0 responseBody) {
+                    public void accept(ResponseBody responseBody) {
                         final boolean result1 = MediaFileUtils.downloadToFile(responseBody, localPath);
                         Logger.info("MessageDialog2Adapter", "playAudio result1 = " + result1);
                         // Playback and the Toast touch the UI, so they run back on the UI thread.
@@ -129,7 +129,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         });
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // A failed request is only logged, and no message is shown to the user.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -159,11 +159,11 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private String formatTime(String time) {
         long timeMillis = today.getTimeInMillis();
         try {
-            long l = DateUtils.parseTimeMillis(time, "yyyy-MM-dd HH:mm:ss");
+            long l = DateUtils.parseToMillis(time, "yyyy-MM-dd HH:mm:ss");
             if (l < timeMillis) {
                 return time;
             } else {
-                return DateUtils.formatMillis(l, "HH:mm:ss");
+                return DateUtils.formatTime(l, "HH:mm:ss");
             }
         } catch (NumberFormatException e) {
             Logger.error("MessageDialog2Adapter", "parseTime e = " + e.getMessage());
@@ -266,7 +266,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (TextUtils.isEmpty(url) || !MediaFileUtils.fileExists(new File(url))) {
                     ImageLoader.load(activity, fileKey, messageHolder.photoView);
                 } else {
-                    ImageLoader.loadLocal(activity, url, messageHolder.photoView);
+                    ImageLoader.load(activity, url, messageHolder.photoView);
                 }
             }
 

@@ -17,7 +17,7 @@ import com.bralavio.user.Parent.Activity.PCuotiDetailActivity;
 import com.bralavio.user.Parent.Data.PCuotiData;
 import com.bralavio.user.Parent.Data.StudyReportData;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.LogUtils.Logger;
+import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.PercentRoundRectView;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
 
         }
         @Override
-        public void convert(BaseViewHolder helper, final StudyReportData.KnowledgePointMasteryListBean bean, int position) {
+        public void bindItemData(BaseViewHolder helper, final StudyReportData.KnowledgePointMasteryListBean bean, int position) {
             if (null != bean){
                 if (!TextUtils.isEmpty(bean.getKnowledgeName())){
                     helper.setText(R.id.title,bean.getKnowledgeName());
@@ -154,7 +154,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
             }
         }
         @Override
-        public void bindListener(BaseViewHolder holder, final StudyReportData.KnowledgePointMasteryListBean bean, int position) {
+        public void bindItemView(BaseViewHolder holder, final StudyReportData.KnowledgePointMasteryListBean bean, int position) {
             holder.setViewClickListener(R.id.iv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

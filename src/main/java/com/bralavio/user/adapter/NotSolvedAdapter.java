@@ -7,7 +7,7 @@ import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Parent.Data.PNantiNotSoluteData;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 
 import java.util.List;
 
@@ -17,11 +17,11 @@ public class NotSolvedAdapter extends BaseAdapter2<PNantiNotSoluteData> {
      * Working buffer that is overwritten on every bind.
      */
     String dateText = "";
-    private ShowImageUtil2 imagePreviewer;
+    private ShowImageUtil imagePreviewer;
 
     public NotSolvedAdapter(Context context, List<PNantiNotSoluteData> items) {
         super(context, R.layout.item_p_not_soluted_2, items);
-        imagePreviewer = new ShowImageUtil2(context);
+        imagePreviewer = new ShowImageUtil(context);
     }
 
     private void bindItem(BaseViewHolder holder, PNantiNotSoluteData data) {
@@ -49,7 +49,7 @@ public class NotSolvedAdapter extends BaseAdapter2<PNantiNotSoluteData> {
             @Override
             public void onClick(View v) {
                 String imgUrl = "https://img.cdn.example" + item.getFileKey();
-                imagePreviewer.show(imgUrl);
+                imagePreviewer.showImage(imgUrl);
             }
         });
     }

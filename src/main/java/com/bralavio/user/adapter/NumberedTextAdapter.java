@@ -18,7 +18,7 @@ public class NumberedTextAdapter extends BaseAdapter2<String>{
     }
 
     @Override
-    public void convert(BaseViewHolder holder, String s, int position) {
+    public void bindItemData(BaseViewHolder holder, String s, int position) {
         // Numbering is 1-based with no zero padding, unlike the point and celebrity lists.
         // Position 0 shows "1".
         holder.setText(R.id.tv_number_index,""+(position+1));
@@ -26,7 +26,7 @@ public class NumberedTextAdapter extends BaseAdapter2<String>{
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder, String s, int position) {
+    public void bindItemView(BaseViewHolder holder, String s, int position) {
 
     }
 }

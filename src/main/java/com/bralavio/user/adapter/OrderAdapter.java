@@ -19,7 +19,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.SSApplication;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.DisplayUtils;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
@@ -208,7 +208,7 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         body.put("vipId", UserPrefs.getVipId());
         body.put("lessonServiceId", lessonServiceId);
         RetrofitClient.getInstance().getApiService()
-                .payLessonService(UserPrefs.getToken(), AppUtil.toJsonBody(body))
+                .payOrder(UserPrefs.getToken(), AppUtil.toJsonBody(body))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -220,13 +220,13 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             if (apiResponse == null || apiResponse.getData() == null)
                                 return;
                             PayReq req = new PayReq();
-                            req.appId = apiResponse.getData().n("appid").getAsString();
-                            req.partnerId = apiResponse.getData().n("partnerid").getAsString();
-                            req.prepayId = apiResponse.getData().n("prepayid").getAsString();
-                            req.nonceStr = apiResponse.getData().n("nonceStr").getAsString();
-                            req.timeStamp = apiResponse.getData().n("timeStamp").getAsString();
-                            req.packageValue = apiResponse.getData().n("package").getAsString();
-                            req.sign = apiResponse.getData().n("sign").getAsString();
+                            req.appId = apiResponse.getData().get("appid").getAsString();
+                            req.partnerId = apiResponse.getData().get("partnerid").getAsString();
+                            req.prepayId = apiResponse.getData().get("prepayid").getAsString();
+                            req.nonceStr = apiResponse.getData().get("nonceStr").getAsString();
+                            req.timeStamp = apiResponse.getData().get("timeStamp").getAsString();
+                            req.packageValue = apiResponse.getData().get("package").getAsString();
+                            req.sign = apiResponse.getData().get("sign").getAsString();
                             // 调起支付
                             SSApplication.wxApi.sendReq(req);
                             buttonView.setEnabled(true);

@@ -9,7 +9,7 @@ import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Parent.Activity.PNantiFeedBackActivity;
 import com.bralavio.user.Parent.Data.PNantiSoluteData;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ import java.util.List;
  * feedback screen for that problem.
  */
 public class PNantiSoluteAdapter extends BaseAdapter2<PNantiSoluteData> {
-    private ShowImageUtil2 imagePreviewer;
+    private ShowImageUtil imagePreviewer;
 
     public PNantiSoluteAdapter(Context context, List<PNantiSoluteData> list) {
         super(context, R.layout.item_pnanti, list);
-        imagePreviewer = new ShowImageUtil2(context);
+        imagePreviewer = new ShowImageUtil(context);
     }
 
     @Override
-    public void convert(BaseViewHolder holder, PNantiSoluteData data, int position) {
+    public void bindItemData(BaseViewHolder holder, PNantiSoluteData data, int position) {
         holder.setText(R.id.tv_time, data.getCreateTime());
         holder.setText(R.id.tv_title, data.getCourseName());
         holder.setImageUrl(R.id.iv_pnanti, data.getFileKey());
@@ -40,13 +40,13 @@ public class PNantiSoluteAdapter extends BaseAdapter2<PNantiSoluteData> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, final PNantiSoluteData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final PNantiSoluteData data, int position) {
         holder.setViewClickListener(R.id.iv_pnanti, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The file key is appended to a fixed host prefix, so it must be a path and not a
                 // full URL.
-                imagePreviewer.show("https://img.app.example" + data.getFileKey());
+                imagePreviewer.showImage("https://img.app.example" + data.getFileKey());
             }
         });
 

@@ -24,13 +24,13 @@ public class PaperPdfAdapter extends BaseAdapter2<PaperPdfData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, PaperPdfData bean, int position) {
+    public void bindItemData(BaseViewHolder holder, PaperPdfData bean, int position) {
         // A null file name shows as "null" instead of failing.
         holder.setText(R.id.tv,bean.getFileName()+"");
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, final PaperPdfData bean, int position) {
+    public void bindItemView(BaseViewHolder holder, final PaperPdfData bean, int position) {
         holder.setViewClickListener(R.id.tv_bg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         view = LayoutInflater.from(context).inflate(R.layout.photo_image, null,false);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1,DisplayUtils.dp2px(context,110)));
         view = ((ImageView)view);
-        ImageLoader.loadRoundedImage(context, DisplayUtils.dp2px(context,8),photos.get(position), (ImageView) view);
+        ImageLoader.loadRoundImage(context, DisplayUtils.dp2px(context,8),photos.get(position), (ImageView) view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
     }
 
     @Override
-    public void convert(BaseViewHolder holder, final SituationDetailData.PointData data, final int position) {
+    public void bindItemData(BaseViewHolder holder, final SituationDetailData.PointData data, final int position) {
         // The label is the number string followed by a 1-based index, so position 2 gets index 3.
         holder.setText(R.id.tv_point_index,context6.getString(R.string.number)+(position+1));
         holder.setText(R.id.tv_point_name,data.getName());
@@ -35,7 +35,7 @@ public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
             rv.setLayoutManager(new LinearLayoutManager(context6, LinearLayoutManager.VERTICAL, false));
             List strings=new ArrayList<>();
             for (JsonElement jsonElement : data.getCelebrities()) {
-                strings.add(jsonElement.g());
+                strings.add(jsonElement.getAsString());
             }
             rv.setAdapter(new CelebrityAdapter(strings));
         }else {
@@ -44,7 +44,7 @@ public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder, final SituationDetailData.PointData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final SituationDetailData.PointData data, int position) {
 
     }
 
@@ -55,7 +55,7 @@ public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
         }
 
         @Override
-        public void convert(BaseViewHolder holder, String s, int position) {
+        public void bindItemData(BaseViewHolder holder, String s, int position) {
             // The first nine rows get a two-digit index: position 0 shows "01", position 8 "09",
             // position 9 "10".
             if(position<9){
@@ -67,7 +67,7 @@ public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
         }
 
         @Override
-        public void setListeners(BaseViewHolder holder, String s, int position) {
+        public void bindItemView(BaseViewHolder holder, String s, int position) {
 
         }
     }

@@ -12,7 +12,7 @@ import com.bralavio.user.Parent.Activity.PNantiFeedBackActivity;
 import com.bralavio.user.Parent.Data.ProblemItemData;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.DisplayUtils;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ public class ProblemPictureAdapter extends BaseAdapter2<ProblemItemData> {
 
     public ProblemPictureAdapter(Context context, List<ProblemItemData> list) {
         super(context, R.layout.item_problem, list);
-        new ShowImageUtil2(context);
+        new ShowImageUtil(context);
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, ProblemItemData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ProblemItemData data, int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.image_view);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         double widthScale = DisplayUtils.getScreenWidth(getContext2());
@@ -36,7 +36,7 @@ public class ProblemPictureAdapter extends BaseAdapter2<ProblemItemData> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, final ProblemItemData item, int position) {
+    public void bindItemView(BaseViewHolder holder, final ProblemItemData item, int position) {
         holder.setViewClickListener(R.id.image_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

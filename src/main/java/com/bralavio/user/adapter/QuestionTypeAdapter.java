@@ -24,7 +24,7 @@ public class QuestionTypeAdapter extends BaseAdapter2<StudyReportData.QuestionTy
     }
 
     @Override
-    public void convert(BaseViewHolder helper, StudyReportData.QuestionTypeMasteryListBean bean, int position) {
+    public void bindItemData(BaseViewHolder helper, StudyReportData.QuestionTypeMasteryListBean bean, int position) {
         if (null != bean){
             if (!TextUtils.isEmpty(bean.getQuestionType())){
                 helper.setText(R.id.title,bean.getQuestionType());
@@ -62,7 +62,7 @@ public class QuestionTypeAdapter extends BaseAdapter2<StudyReportData.QuestionTy
      * These rows take no clicks.
      */
     @Override
-    public void bindListener(BaseViewHolder holder, StudyReportData.QuestionTypeMasteryListBean bean, int position) {
+    public void bindItemView(BaseViewHolder holder, StudyReportData.QuestionTypeMasteryListBean bean, int position) {
 
     }
 }

@@ -47,7 +47,7 @@ public class RelateKnowledgeAdapter extends BaseAdapter2<FeedbackData.RelateKnow
             } else {
                 builder.append(str + ".");
             }
-            builder.append(text.g());
+            builder.append(text.getAsString());
             builder.append("\n");
             builder.append("\n");
         }

@@ -20,7 +20,7 @@ public class ServiceStatusAdapter extends BaseAdapter2<ZYBServiceData> {
      * Any other value, 0 included, shows stop_serve.
      */
     @Override
-    public void bindView(BaseViewHolder holder, ZYBServiceData zybServiceData, int position) {
+    public void bindItemData(BaseViewHolder holder, ZYBServiceData zybServiceData, int position) {
 
         //服务状态（-1:未开通  0:已失效 无状态 1:已开通）
         if(zybServiceData.getStatus()==-1){
@@ -34,7 +34,7 @@ public class ServiceStatusAdapter extends BaseAdapter2<ZYBServiceData> {
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, ZYBServiceData zybServiceData, int position) {
+    public void bindItemView(BaseViewHolder holder, ZYBServiceData zybServiceData, int position) {
 
     }
 }

@@ -16,7 +16,7 @@ public class ServiceTypeAdapter extends BaseAdapter2<ZYBServiceData> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, ZYBServiceData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ZYBServiceData data, int position) {
         // Types 2 and 5 use the value-add icon; every other type uses the vip icon.
         if (data.getType() == 2 || data.getType() == 5) {
             holder.setImageResource(R.id.iv_icon, R.drawable.ic_service_value_add);
@@ -37,7 +37,7 @@ public class ServiceTypeAdapter extends BaseAdapter2<ZYBServiceData> {
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, ZYBServiceData zybServiceData, int position) {
+    public void bindItemView(BaseViewHolder holder, ZYBServiceData zybServiceData, int position) {
 
     }
 }

@@ -20,7 +20,7 @@ public class SkillAdapter extends BaseAdapter2<StudyReportData.SkillMasteryListB
     }
 
     @Override
-    public void convert(BaseViewHolder holder, StudyReportData.SkillMasteryListBean bean, int position) {
+    public void bindItemData(BaseViewHolder holder, StudyReportData.SkillMasteryListBean bean, int position) {
         // Bands: 5 and above, 3 to below 5, and everything lower.
         if (bean.getMastery()>=5){
             holder.setImageResource(R.id.thumbnail,R.drawable.thumbnails4);
@@ -38,7 +38,7 @@ public class SkillAdapter extends BaseAdapter2<StudyReportData.SkillMasteryListB
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, final StudyReportData.SkillMasteryListBean bean, int position) {
+    public void bindItemView(BaseViewHolder holder, final StudyReportData.SkillMasteryListBean bean, int position) {
 
     }
 }

@@ -2,7 +2,7 @@ package com.bralavio.user.adapter;
 
 import android.content.Context;
 
-import cn.jpush.client.android.R;
+import com.bralavio.user.R;
 
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
@@ -18,7 +18,7 @@ public class StringIndexAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, String s, int position) {
+    public void bindItemData(BaseViewHolder holder, String s, int position) {
         // Rows count from 1, so position 0 shows "1". The number comes from the position, not the
         // string.
         holder.setText(R.id.tv_number,(position+1)+"");
@@ -26,7 +26,7 @@ public class StringIndexAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void bindListeners(BaseViewHolder holder, String s, int position) {
+    public void bindItemView(BaseViewHolder holder, String s, int position) {
 
     }
 }

@@ -17,12 +17,12 @@ public class StringListAdapter extends BaseAdapter2<String> {
 
     }
     @Override
-    public void convert(BaseViewHolder helper, String s, int position) {
+    public void bindItemData(BaseViewHolder helper, String s, int position) {
         helper.setText(R.id.article_title_name,s);
     }
 
     @Override
-    public void bindClick(BaseViewHolder helper, String s, int position) {
+    public void bindItemView(BaseViewHolder helper, String s, int position) {
 
     }
 }

@@ -15,14 +15,14 @@ public class StringListAdapter2 extends BaseAdapter2<String> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, String string, int position) {
+    public void bindItemData(BaseViewHolder holder, String string, int position) {
         // Numbering is 1-based and follows list order, so position 0 shows "1".
         holder.setText(R.id.tv_id, "" + (position + 1));
         holder.setText(R.id.tv_suggestion_content,string);
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, String string, int position) {
+    public void bindItemView(BaseViewHolder holder, String string, int position) {
 
     }
 }

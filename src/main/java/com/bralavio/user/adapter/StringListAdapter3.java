@@ -18,12 +18,12 @@ public class StringListAdapter3 extends BaseAdapter2<String> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, String str, int position) {
+    public void bindItemData(BaseViewHolder holder, String str, int position) {
         holder.setText(R.id.textView, str);
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, String str, int position) {
+    public void bindItemView(BaseViewHolder holder, String str, int position) {
 
     }
 }

@@ -127,7 +127,7 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.KnowledgePointMasteryList item, int position) {
+        public void bindItemData(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.KnowledgePointMasteryList item, int position) {
             if (item != null) {
                 if (!TextUtils.isEmpty(item.getKnowledgeName())) {
                     holder.setText(R.id.knowledge_point_name, item.getKnowledgeName());
@@ -181,7 +181,7 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
         }
 
         @Override
-        public void bindClick(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.KnowledgePointMasteryList item, int position) {
+        public void bindItemView(BaseViewHolder holder, YueBaoData.SubjectKnowledgeInfoListBean.KnowledgePointMasteryList item, int position) {
             // The listener is replaced on every bind, so it always captures the item currently
             // shown.
             holder.setViewClickListener(R.id.knowledge_point_cuoti, new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.bralavio.user.Parent.Activity.PFeedbackActivity;
 import com.bralavio.user.Parent.Activity.PJobDetailActivity;
 import com.bralavio.user.Parent.Data.PTaskData;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 
 import java.util.List;
 
@@ -34,12 +34,12 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
      */
     private boolean main;
     private Context context3;
-    ShowImageUtil2 imageViewer;
+    ShowImageUtil imageViewer;
 
     public SubjectTaskAdapter(Context context, List<PTaskData.SujectTaskObject> datas) {
         super(context, R.layout.item_subject_task, datas);
         context3=context;
-        imageViewer=new ShowImageUtil2(context3);
+        imageViewer=new ShowImageUtil(context3);
     }
 
     /**
@@ -119,7 +119,7 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
     }
 
     @Override
-    public void convert(BaseViewHolder holder, final PTaskData.SujectTaskObject s, int position) {
+    public void bindItemData(BaseViewHolder holder, final PTaskData.SujectTaskObject s, int position) {
         holder.setText(R.id.tv_time, (s.getDate() + "/" + s.getWeek()));
         holder.setText(R.id.tv_advice, s.getTeacherAdvice());
         if (s.getLibaryFlag()) {
@@ -141,14 +141,14 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
         int i = 0;
         // Entries 1 to 9 get a zero-padded prefix ("01." to "09.") and the tenth gets "10.". Every
         // entry ends in a newline.
-        for (JsonElement jsonElement : s.getParentalConcern().d()) {
+        for (JsonElement jsonElement : s.getParentalConcern().getAsJsonArray()) {
             i++;
             if (i < 10) {
                 degree.append("0" + i + ".");
             } else {
                 degree.append(i + ".");
             }
-            degree.append(jsonElement.g());
+            degree.append(jsonElement.getAsString());
             degree.append("\n");
         }
         // The text is empty only when there were no entries. The substring drops the final
@@ -162,7 +162,7 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
         // This becomes true when physics or chemistry is present. It shows the extra subject row
         // and is passed to the feedback screen.
         boolean midStudent = false;
-        for (JsonElement e : s.getSubjectTaskList().d()) {
+        for (JsonElement e : s.getSubjectTaskList().getAsJsonArray()) {
             PTaskData.SubjectTaskList stl = gson.fromJson(e, PTaskData.SubjectTaskList.class);
             // Subjects are matched against string resources, so the incoming text must equal the
             // resource in the current locale. Entries that match none are skipped.
@@ -201,12 +201,12 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder, PTaskData.SujectTaskObject s, int position) {
+    public void bindItemView(BaseViewHolder holder, PTaskData.SujectTaskObject s, int position) {
         // Opens the current row's teacher photo in the image viewer.
         holder.setViewClickListener(R.id.img_teacher_list, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageViewer.show(s.getTeacherImg());
+                imageViewer.showImage(s.getTeacherImg());
             }
         });
     }

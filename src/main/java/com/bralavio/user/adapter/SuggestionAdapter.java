@@ -19,7 +19,7 @@ public class SuggestionAdapter extends BaseAdapter2<SituationDetailData.Suggecti
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, SituationDetailData.SuggectionDta data, int position) {
+    public void bindItemData(BaseViewHolder holder, SituationDetailData.SuggectionDta data, int position) {
         // The label is the suggestion word followed by a 1-based number, so position 0 shows 1.
         holder.setText(R.id.suggest_postion,context.getString(R.string.word_suggest)
                 +(position+1));
@@ -29,7 +29,7 @@ public class SuggestionAdapter extends BaseAdapter2<SituationDetailData.Suggecti
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, SituationDetailData.SuggectionDta dta, int position) {
+    public void bindItemView(BaseViewHolder holder, SituationDetailData.SuggectionDta dta, int position) {
     }
 
 }

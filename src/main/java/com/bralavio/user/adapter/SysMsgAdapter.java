@@ -34,7 +34,7 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
         this.context12=context;
     }
     @Override
-    public void convert(BaseViewHolder helper, PSysMsgData item, int position) {
+    public void bindItemData(BaseViewHolder helper, PSysMsgData item, int position) {
         helper.setText(R.id.tv_sysMsg_title,item.getTitle());
         helper.setText(R.id.tv_sysMsg_summary,item.getMessage());
         helper.setText(R.id.tv_sysMsg_time,DateUtils.formatDate(item.getCreateTime()));
@@ -45,7 +45,7 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
      * and 7 do nothing on tap.
      */
     @Override
-    public void bindClick(BaseViewHolder helper, final PSysMsgData item, final int position) {
+    public void bindItemView(BaseViewHolder helper, final PSysMsgData item, final int position) {
         helper.setViewClickListener(R.id.item_sysMsg,new View.OnClickListener(){
 
             @Override
@@ -62,8 +62,8 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
                         // Covers the seven days before the message. The start is createTime minus
                         // 604,800,000 ms (7 days) and the end is createTime minus 86,400,000 ms (1
                         // day). Both products fit in an int.
-                        intent.putExtra("beginTime",DateUtils.formatDateTime(item.getCreateTime()-7*24*3600*1000));
-                        intent.putExtra("endTime",DateUtils.formatDateTime(item.getCreateTime()-1*24*3600*1000));
+                        intent.putExtra("beginTime",DateUtils.formatTime(item.getCreateTime()-7*24*3600*1000));
+                        intent.putExtra("endTime",DateUtils.formatTime(item.getCreateTime()-1*24*3600*1000));
                         intent.setClass(context12,PZbDetailActivity.class);
                         context12.startActivity(intent);
                         break;
@@ -81,7 +81,7 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
                         context12.startActivity(intent);
                         break;
                     case 3:
-                        intent.putExtra("date",DateUtils.formatDay(item.getCreateTime()));
+                        intent.putExtra("date",DateUtils.formatDate(item.getCreateTime()));
                         intent.putExtra("vipId",item.getVipId());
                         intent.setClass(context12,PHwFeedbackActivity.class);
                         context12.startActivity(intent);

@@ -29,7 +29,7 @@ public class TeacherAdapter extends BaseAdapter2<TeacherItemData> {
     }
 
     @Override
-    public void bindData(BaseViewHolder holder, TeacherItemData data, int position) {
+    public void bindItemData(BaseViewHolder holder, TeacherItemData data, int position) {
         ImageView teacherHead=(ImageView) holder.getView(R.id.teacher_head);
         ImageLoader.loadImage(context,data.getTeacherPhoto(),teacherHead);
         holder.setText(R.id.teacher_name,data.getTeacherName());
@@ -48,7 +48,7 @@ public class TeacherAdapter extends BaseAdapter2<TeacherItemData> {
     }
 
     @Override
-    public void setClickListener(BaseViewHolder holder, TeacherItemData teacher, int position) {
+    public void bindItemView(BaseViewHolder holder, TeacherItemData teacher, int position) {
         holder.setViewClickListener(R.id.teacher_layout_root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

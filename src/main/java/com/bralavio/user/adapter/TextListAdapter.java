@@ -20,12 +20,12 @@ public class TextListAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder,final String s, int position) {
+    public void bindItemData(BaseViewHolder holder,final String s, int position) {
         holder.setImageUrl(R.id.img_text, s);
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder,final String s, int position) {
+    public void bindItemView(BaseViewHolder holder,final String s, int position) {
 
     }
 }

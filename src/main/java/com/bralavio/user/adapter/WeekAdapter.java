@@ -27,7 +27,7 @@ public class WeekAdapter extends BaseAdapter2<MainWeekData> {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, MainWeekData item, int position) {
+    public void bindItemData(BaseViewHolder helper, MainWeekData item, int position) {
         LinearLayout item_week = (LinearLayout) helper.getView(R.id.item_week);
         // The layout's own width is replaced by the computed one on every bind.
         ViewGroup.LayoutParams layoutParams = item_week.getLayoutParams();
@@ -74,7 +74,7 @@ public class WeekAdapter extends BaseAdapter2<MainWeekData> {
      * Day cells take no clicks.
      */
     @Override
-    public void bindClick(BaseViewHolder helper, MainWeekData item, int position) {
+    public void bindItemView(BaseViewHolder helper, MainWeekData item, int position) {
 
     }
 }

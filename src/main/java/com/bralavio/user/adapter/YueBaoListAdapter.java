@@ -26,7 +26,7 @@ public class YueBaoListAdapter extends BaseAdapter2<YueBaoListData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, YueBaoListData data, int position) {
+    public void bindItemData(BaseViewHolder holder, YueBaoListData data, int position) {
         String d1 = String.format(getContext2().getString(R.string.yuebao_month2), data.getYear(), data.getMonth());
         holder.setText(R.id.yue_bao_month1, d1);
 
@@ -48,7 +48,7 @@ public class YueBaoListAdapter extends BaseAdapter2<YueBaoListData> {
 
 
     @Override
-    public void bindListener(BaseViewHolder holder, final YueBaoListData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final YueBaoListData data, int position) {
         holder.setViewClickListener(R.id.item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, ZhouBaoListData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ZhouBaoListData data, int position) {
         String d1 = data.getBeginTime() + "-" + data.getEndTime();
         holder.setText(R.id.yue_bao_month1, d1);
 
@@ -51,7 +51,7 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
 
 
     @Override
-    public void bindListener(BaseViewHolder holder, final ZhouBaoListData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final ZhouBaoListData data, int position) {
         holder.setViewClickListener(R.id.item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

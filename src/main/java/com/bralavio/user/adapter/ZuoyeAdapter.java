@@ -36,7 +36,7 @@ public class ZuoyeAdapter extends BaseAdapter2<ZuoyeData> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, ZuoyeData data, int position) {
+    public void bindItemData(BaseViewHolder holder, ZuoyeData data, int position) {
         holder.setImageUrl(R.id.zuoye_logo, data.getImgUrl());
         holder.setText(R.id.zuoye_child_name, data.getChildName());
         holder.setText(R.id.zuoye_create_time, data.getCreateTime());
@@ -71,7 +71,7 @@ public class ZuoyeAdapter extends BaseAdapter2<ZuoyeData> {
     }
 
     @Override
-    public void bindListener(BaseViewHolder holder, final ZuoyeData data, int position) {
+    public void bindItemView(BaseViewHolder holder, final ZuoyeData data, int position) {
         holder.setViewClickListener(R.id.zuoye_text2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bralavio.user.Mode.Data.ClassCommentData;
-import com.bralavio.user.Mode.network.ImageLoader;
+import com.bralavio.user.Utils.ImageLoader;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.log.Logger;
 

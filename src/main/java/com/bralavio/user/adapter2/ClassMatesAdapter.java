@@ -13,14 +13,14 @@ import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.R;
 import com.bralavio.user.Student.Activity.ClassMatesCommentsActivity;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,15 +28,15 @@ import java.util.Map;
 
 public class ClassMatesAdapter extends BaseAdapter2<ClassMatesBean> {
 
-    private ShowImageUtil2 imagePreviewer;
+    private ShowImageUtil imagePreviewer;
 
     public ClassMatesAdapter(Context context, List<ClassMatesBean> datas) {
         super(context, R.layout.item_classmates, datas);
-        imagePreviewer = new ShowImageUtil2(context);
+        imagePreviewer = new ShowImageUtil(context);
     }
 
     @Override
-    public void convert(final BaseViewHolder holder, final ClassMatesBean data, int position) {
+    public void bindItemData(final BaseViewHolder holder, final ClassMatesBean data, int position) {
 
         holder.setImageUrl(R.id.iv_avatar, "https://img.app.example" + data.getImageKey());
         holder.setImageUrl(R.id.iv_picture, "https://img.app.example" + data.getFileKey());
@@ -48,7 +48,7 @@ public class ClassMatesAdapter extends BaseAdapter2<ClassMatesBean> {
     }
 
     @Override
-    public void setListeners(final BaseViewHolder holder, final ClassMatesBean bean, int position) {
+    public void bindItemView(final BaseViewHolder holder, final ClassMatesBean bean, int position) {
 
         holder.setImageClickListener(R.id.ly_like, new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class ClassMatesAdapter extends BaseAdapter2<ClassMatesBean> {
         holder.setViewClickListener(R.id.iv_picture, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imagePreviewer.show("https://img.app.example" + bean.getFileKey());
+                imagePreviewer.showImage("https://img.app.example" + bean.getFileKey());
             }
         });
 
@@ -80,12 +80,12 @@ public class ClassMatesAdapter extends BaseAdapter2<ClassMatesBean> {
         params.put("circleId", bean.getCircleId());
         Gson gson = new Gson();
         String strEntity = gson.toJson(params);
-        v mediaType = v.d("application/json; charset=utf-8");
-        b0 body = b0.create(mediaType, strEntity);
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, strEntity);
         RetrofitClient.getInstance().getApiService()
                 .likeCircle(UserPrefs.getToken(),body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.debug("ClassMatesAdapter", "initData data = " + data);

@@ -20,7 +20,7 @@ public class ProblemAdapter extends BaseAdapter2<ProblemData> {
     }
 
     @Override
-    public void convert(final BaseViewHolder holder, final ProblemData data, int position) {
+    public void bindItemData(final BaseViewHolder holder, final ProblemData data, int position) {
 
         holder.setImageUrl(R.id.img_picture, "https://img.app.example" + data.getFileKey());
         holder.setText(R.id.tv_weekday, data.getWeekday());
@@ -33,7 +33,7 @@ public class ProblemAdapter extends BaseAdapter2<ProblemData> {
     }
 
     @Override
-    public void setListeners(BaseViewHolder holder, final ProblemData problem, int position) {
+    public void bindItemView(BaseViewHolder holder, final ProblemData problem, int position) {
         holder.setViewClickListener(R.id.ly_workcard, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

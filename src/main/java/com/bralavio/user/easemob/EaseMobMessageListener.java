@@ -44,12 +44,12 @@ public class EaseMobMessageListener implements EMMessageListener {
                     if ("LOCATION_DATA".equals(pushBaseData.getType())){
                       JsonElement  jsonElement = pushBaseData.getData();
                       Logger.log("EaseMoboMessageListener", "PushBaseData: jsonElement = " + jsonElement);
-                      if(jsonElement != null && jsonElement.j()){
+                      if(jsonElement != null && jsonElement.isJsonObject()){
                           LocationUrlData locationUrlData = gson.fromJson(jsonElement, LocationUrlData.class);
                           if(locationUrlData != null){
                               BaseEvent baseEvent = new BaseEvent("LOCATION_URL");
                               baseEvent.setObject(locationUrlData);
-                              EventBus.getDefault().j(baseEvent);
+                              EventBus.getDefault().post(baseEvent);
                           }
 
                       }

@@ -24,9 +24,9 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.adapter.ConditionHistoryAdapter;
 import com.bralavio.user.adapter.SpaceItemDecoration;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.v;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,10 +106,10 @@ public class ConditionHistoryFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
         params.put("subject", this.subject);
-        e.b0 body = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(params));
-        RetrofitClient.getInstance().getApiService().getConditionHistory(UserPrefs.getToken(), body)
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(params));
+        RetrofitClient.getInstance().getApiService().getLearningSituationHistory(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) {
                         showHistory(apiResponse);
@@ -129,7 +129,7 @@ public class ConditionHistoryFragment extends BaseFragment {
         // Only code "999" counts as success; any other code shows the server message and the empty
         // view.
         if ("999".equals(response.getCode())) {
-            JsonArray array = response.getData().n("historyList").d();
+            JsonArray array = response.getData().get("historyList").getAsJsonArray();
             if (array != null && array.size() != 0) {
                 emptyView.setVisibility(View.GONE);
                 historyRecycler.setVisibility(View.VISIBLE);

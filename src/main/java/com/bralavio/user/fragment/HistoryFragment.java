@@ -19,7 +19,7 @@ import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Data.ConditionHistoryData;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.DisplayUtils;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.adapter.ConditionHistoryAdapter;
@@ -90,7 +90,7 @@ public class HistoryFragment extends Fragment{
         map.put("subject",subject);
         String json = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().getConditionHistory(UserPrefs.getToken(),body)
+        RetrofitClient.getInstance().getApiService().getLearningSituationHistory(UserPrefs.getToken(),body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

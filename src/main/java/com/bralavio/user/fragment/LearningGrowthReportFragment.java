@@ -56,7 +56,7 @@ import com.bralavio.user.Utils.DialogUtils;
 import com.bralavio.user.Utils.DisplayUtils;
 import com.bralavio.user.Utils.ImageLoader;
 import com.bralavio.user.Utils.LoadingDialog;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.Utils.MediaFileUtils;
 import com.bralavio.user.Utils.NumberUtil;
 import com.bralavio.user.Utils.ToastUtils;
@@ -69,8 +69,8 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -364,7 +364,7 @@ public class LearningGrowthReportFragment extends Fragment {
         knowledgeChartLayout = root.findViewById(R.id.layout_knowledge_chart);
 
         // The header shows today's date, while the report content itself is for lastMonth.
-        String date = DateUtils.getCurrentDate();
+        String date = DateUtils.formatDate(null);
         dateText.setText(String.format(getString(R.string.right_label_12), date));
 
         // 模块信息（moduleList）
@@ -527,13 +527,13 @@ public class LearningGrowthReportFragment extends Fragment {
         map.put("month", DateUtils.getCurrentMonth());
 
         // 转换为RequestBody
-        b0 body = b0.create(v.d("application/json; charset=utf-8"), gson.toJson(map));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
 
         RetrofitClient.getInstance()
                 .getApiService()
-                .postShareRecord(UserPrefs.getToken(), body)
+                .saveLearningGrowthReportNotifyResult(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                     }
@@ -584,41 +584,41 @@ public class LearningGrowthReportFragment extends Fragment {
         // being rebuilt. Indices 0, 1 and 2 must match the order the sets were added below
         // (Chinese, math, English).
         if (scoreChart.getData() != null &&
-                ((LineData) scoreChart.getData()).f() > 0) {
+                ((LineData) scoreChart.getData()).getDataSetCount() > 0) {
             (
-                    (LineDataSet) ((LineData) scoreChart.getData()).e(0))
-                    .a1(entryList1);
+                    (LineDataSet) ((LineData) scoreChart.getData()).getDataSetByIndex(0))
+                    .setValues(entryList1);
             (
-                    (LineDataSet) ((LineData) scoreChart.getData()).e(1))
-                    .a1(entryList2);
+                    (LineDataSet) ((LineData) scoreChart.getData()).getDataSetByIndex(1))
+                    .setValues(entryList2);
             (
-                    (LineDataSet) ((LineData) scoreChart.getData()).e(2))
-                    .a1(entryList3);
+                    (LineDataSet) ((LineData) scoreChart.getData()).getDataSetByIndex(2))
+                    .setValues(entryList3);
 
-            ((LineData) scoreChart.getData()).s();
-            scoreChart.s();
+            ((LineData) scoreChart.getData()).notifyDataChanged();
+            scoreChart.notifyDataSetChanged();
         } else {
             // First render: one line set per subject, each with its own colour, sharing the same
             // style values.
             LineDataSet set1 = new LineDataSet(entryList1, "");
             set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set1.R0(getResources().getColor(R.color.c15));
-            set1.j1(getResources().getColor(R.color.white));
-            set1.U0(getResources().getColor(R.color.c15));
-            set1.h1(2f);
-            set1.k1(4f);
-            set1.V0(9f);
-            set1.f1(false);
-            set1.l1(false);
-            set1.S0(true);
+            set1.setColor(getResources().getColor(R.color.c15));
+            set1.setCircleColor(getResources().getColor(R.color.white));
+            set1.setValueTextColor(getResources().getColor(R.color.c15));
+            set1.setLineWidth(2f);
+            set1.setCircleRadius(4f);
+            set1.setValueTextSize(9f);
+            set1.setDrawFilled(false);
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(true);
 
             // Point labels: entry x is the week index given in renderScoreCharts. A week marked as
             // no-homework is labelled "无作业"; other points get an empty label, so no score number
             // is printed on the line.
-            set1.g0(new b.d.a.a.c.f_2() {
+            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
-                    int index = (int) entry.f();
+                public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                    int index = (int) entry.getX();
 
                     LogUtils.Logger.log(logTag, "set1 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + chineseBean.getWeeklyReportList().get(index));
 
@@ -636,21 +636,21 @@ public class LearningGrowthReportFragment extends Fragment {
             });
 
             LineDataSet set2 = new LineDataSet(entryList2, "");
-            set2.R0(getResources().getColor(R.color.c11));
-            set2.j1(getResources().getColor(R.color.white));
-            set2.U0(getResources().getColor(R.color.c11));
+            set2.setColor(getResources().getColor(R.color.c11));
+            set2.setCircleColor(getResources().getColor(R.color.white));
+            set2.setValueTextColor(getResources().getColor(R.color.c11));
             set2.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set2.h1(2f);
-            set2.k1(4f);
-            set2.V0(9f);
-            set2.f1(false);
-            set2.l1(false);
-            set2.S0(true);
+            set2.setLineWidth(2f);
+            set2.setCircleRadius(4f);
+            set2.setValueTextSize(9f);
+            set2.setDrawFilled(false);
+            set2.setDrawCircleHole(false);
+            set2.setDrawValues(true);
 
-            set2.g0(new b.d.a.a.c.f_2() {
+            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
-                    int index = (int) entry.f();
+                public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                    int index = (int) entry.getX();
 
                     LogUtils.Logger.log(logTag, "set2 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + mathBean.getWeeklyReportList().get(index));
 
@@ -667,21 +667,21 @@ public class LearningGrowthReportFragment extends Fragment {
             });
 
             LineDataSet set3 = new LineDataSet(entryList3, "");
-            set3.R0(getResources().getColor(R.color.c16));
-            set3.j1(getResources().getColor(R.color.white));
-            set3.U0(getResources().getColor(R.color.c16));
+            set3.setColor(getResources().getColor(R.color.c16));
+            set3.setCircleColor(getResources().getColor(R.color.white));
+            set3.setValueTextColor(getResources().getColor(R.color.c16));
             set3.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set3.h1(2f);
-            set3.k1(4f);
-            set3.V0(9f);
-            set3.f1(false);
-            set3.l1(false);
-            set3.S0(true);
+            set3.setLineWidth(2f);
+            set3.setCircleRadius(4f);
+            set3.setValueTextSize(9f);
+            set3.setDrawFilled(false);
+            set3.setDrawCircleHole(false);
+            set3.setDrawValues(true);
 
-            set3.g0(new b.d.a.a.c.f_2() {
+            set3.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
-                    int index = (int) entry.f();
+                public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+                    int index = (int) entry.getX();
 
                     LogUtils.Logger.log(logTag, "set3 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + englishBean.getWeeklyReportList().get(index));
 
@@ -698,7 +698,7 @@ public class LearningGrowthReportFragment extends Fragment {
             });
 
             // Added in the same order that the reuse branch above reads back by index.
-            ArrayList<b.d.a.a.e.b.f_2> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
             dataSets.add(set2);
             dataSets.add(set3);
@@ -773,7 +773,7 @@ public class LearningGrowthReportFragment extends Fragment {
             webpage.webpageUrl = reportData.getShareLink();
             msg.mediaObject = webpage;
             msg.description = String.format(getString(R.string.content_share_report), reportData.getStudentName());
-            msg.thumbData = ImageLoader.toThumbData(BitmapFactory.decodeResource(getResources(), R.drawable.share_logo));
+            msg.thumbData = ImageLoader.bitmapToBytes(BitmapFactory.decodeResource(getResources(), R.drawable.share_logo));
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // Chat shares use a fixed title, while timeline shares use the student-name sentence
             // as the title. The description is the same in both cases.
@@ -855,7 +855,7 @@ public class LearningGrowthReportFragment extends Fragment {
             scoreChart.setDrawGridBackground(false);
             scoreChart.setDrawBorders(false);
 
-            scoreChart.getDescription().g(false);
+            scoreChart.getDescription().setEnabled(false);
 
             // Touch stays on so tapping a point fires the selection listener, while drag and scale
             // are off so the chart cannot be moved or zoomed.
@@ -867,10 +867,10 @@ public class LearningGrowthReportFragment extends Fragment {
 
             // Tapping a point shows all three subjects' scores for that week index in the detail
             // area below the chart.
-            scoreChart.setOnChartValueSelectedListener(new b.d.a.a.f.d_2() {
+            scoreChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
                 @Override
-                public void a(Entry e, b.d.a.a.d.d_2 highlight) {
-                    int index = (int) e.f();
+                public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+                    int index = (int) e.getX();
                     LogUtils.Logger.log(logTag, "index=" + index);
 
                     // The detail area is hidden only when no subject bean has been assigned.
@@ -940,40 +940,40 @@ public class LearningGrowthReportFragment extends Fragment {
                 }
 
                 @Override
-                public void b() {
+                public void onNothingSelected() {
 
                 }
             });
 
             XAxis xAxis = scoreChart.getXAxis();
 
-            xAxis.g(true);
+            xAxis.setEnabled(true);
 
-            xAxis.M(true);
+            xAxis.setDrawLabels(true);
 
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-            xAxis.i(11f);
-            xAxis.h(Color.parseColor("#393939"));
-            xAxis.m(20, 20, 0);
-            xAxis.L(true);
+            xAxis.setTextSize(11f);
+            xAxis.setTextColor(Color.parseColor("#393939"));
+            xAxis.enableGridDashedLine(20, 20, 0);
+            xAxis.setDrawGridLines(true);
 
-            xAxis.X(true);
+            xAxis.setAvoidFirstLastClipping(true);
 
-            xAxis.K(false);
+            xAxis.setDrawAxisLine(false);
 
-            xAxis.k(2f);
-            xAxis.N(1f);
-            xAxis.O(true);
-            xAxis.J(0 + 0f);
+            xAxis.setYOffset(2f);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0 + 0f);
             // The x range follows the Chinese week list: for 4 weeks it runs from 0 to 3.2,
             // leaving a little room after the last point.
-            xAxis.I(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);
+            xAxis.setAxisMaximum(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);
 
             // 改变x轴显示内容
-            xAxis.T(new b.d.a.a.c.d_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Week labels come from the Chinese list's periods and appear only at
                     // whole-number positions. Fractional tick values get no label.
                     if (isIntegerValue(value)) {
@@ -984,31 +984,31 @@ public class LearningGrowthReportFragment extends Fragment {
                 }
             });
 
-            scoreChart.getAxisRight().g(false);
+            scoreChart.getAxisRight().setEnabled(false);
 
             YAxis axisLeft = scoreChart.getAxisLeft();
-            axisLeft.m(10, 10, 0);
-            axisLeft.j0(false);
-            axisLeft.i(9f);
-            axisLeft.h(Color.parseColor("#393939"));
+            axisLeft.enableGridDashedLine(10, 10, 0);
+            axisLeft.setDrawZeroLine(false);
+            axisLeft.setTextSize(9f);
+            axisLeft.setTextColor(Color.parseColor("#393939"));
             // y轴取值范围
-            axisLeft.J(-2f);
+            axisLeft.setAxisMinimum(-2f);
             // The range from -2 to 108 leaves space around scores of 0 and 100, so points and
             // markers at the limits stay inside the chart.
-            axisLeft.I(100 + 8f);
-            axisLeft.K(false);
-            axisLeft.j(0f);
+            axisLeft.setAxisMaximum(100 + 8f);
+            axisLeft.setDrawAxisLine(false);
+            axisLeft.setXOffset(0f);
 
-            axisLeft.T(new b.d.a.a.c.d_2() {
+            axisLeft.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Left-axis labels are truncated to whole numbers followed by "分".
                     return (int) value + "分";
                 }
             });
 
             // 右下角文字标注
-            scoreChart.getLegend().g(false);
+            scoreChart.getLegend().setEnabled(false);
 
             ArrayList<Entry> entryList1 = new ArrayList<>();
             ArrayList<Entry> entryList2 = new ArrayList<>();
@@ -1098,7 +1098,7 @@ public class LearningGrowthReportFragment extends Fragment {
         // be drawn.
         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 200, 200, true);
         bitmap.recycle();
-        msg.thumbData = ImageLoader.toThumbData(thumb);
+        msg.thumbData = ImageLoader.bitmapToBytes(thumb);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id is the caller's text followed by the current time in milliseconds.
@@ -1185,7 +1185,7 @@ public class LearningGrowthReportFragment extends Fragment {
             knowledgeChart.setDrawGridBackground(false);
             knowledgeChart.setDrawBorders(false);
 
-            knowledgeChart.getDescription().g(false);
+            knowledgeChart.getDescription().setEnabled(false);
             knowledgeChart.setDragEnabled(false);
             knowledgeChart.setTouchEnabled(false);
 
@@ -1198,24 +1198,24 @@ public class LearningGrowthReportFragment extends Fragment {
 
             XAxis xAxis = knowledgeChart.getXAxis();
 
-            xAxis.g(true);
-            xAxis.M(true);
+            xAxis.setEnabled(true);
+            xAxis.setDrawLabels(true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.i(11f);
-            xAxis.h(Color.parseColor("#393939"));
-            xAxis.m(10, 10, 0);
-            xAxis.L(false);
-            xAxis.X(true);
-            xAxis.Y(0f);
-            xAxis.K(false);
-            xAxis.P(3);
+            xAxis.setTextSize(11f);
+            xAxis.setTextColor(Color.parseColor("#393939"));
+            xAxis.enableGridDashedLine(10, 10, 0);
+            xAxis.setDrawGridLines(false);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setLabelCount(3);
 
-            xAxis.k(2f);
+            xAxis.setYOffset(2f);
 
             // 改变x轴显示内容
-            xAxis.T(new b.d.a.a.c.d_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Labels come from the truncated x value, so any x from 0 up to 1 labels as
                     // Chinese; this covers the Chinese bar placed at 0.13.
                     int position = (int) value;
@@ -1231,33 +1231,33 @@ public class LearningGrowthReportFragment extends Fragment {
                 }
             });
 
-            knowledgeChart.getAxisRight().g(false);
+            knowledgeChart.getAxisRight().setEnabled(false);
 
             YAxis axisLeft = knowledgeChart.getAxisLeft();
-            axisLeft.m(10, 10, 0);
-            axisLeft.j0(false);
-            axisLeft.i(9f);
-            axisLeft.h(Color.parseColor("#393939"));
+            axisLeft.enableGridDashedLine(10, 10, 0);
+            axisLeft.setDrawZeroLine(false);
+            axisLeft.setTextSize(9f);
+            axisLeft.setTextColor(Color.parseColor("#393939"));
             // y轴取值范围
-            axisLeft.J(0f);
+            axisLeft.setAxisMinimum(0f);
             // The y axis runs from 0 to the rounded maximum, and its labels are blank; each bar
             // prints its own count as a whole number.
-            axisLeft.I(max);
-            axisLeft.P(3);
+            axisLeft.setAxisMaximum(max);
+            axisLeft.setLabelCount(3);
 
-            axisLeft.P(3);
-            axisLeft.K(false);
-            axisLeft.j(10f);
+            axisLeft.setLabelCount(3);
+            axisLeft.setDrawAxisLine(false);
+            axisLeft.setXOffset(10f);
 
-            axisLeft.T(new b.d.a.a.c.d_2() {
+            axisLeft.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     return "";
                 }
             });
 
             // 右下角文字标注
-            knowledgeChart.getLegend().g(false);
+            knowledgeChart.getLegend().setEnabled(false);
 
             List<BarEntry> entryList1 = new ArrayList<>();
             List<BarEntry> entryList2 = new ArrayList<>();
@@ -1275,57 +1275,57 @@ public class LearningGrowthReportFragment extends Fragment {
 
             // Reuses the existing sets by index 0, 1 and 2, which must follow the add order below.
             if (knowledgeChart.getData() != null &&
-                    ((BarData) knowledgeChart.getData()).f() > 0) {
+                    ((BarData) knowledgeChart.getData()).getDataSetCount() > 0) {
                 dataSet1 = (
-                        (BarDataSet) ((BarData) knowledgeChart.getData()).e(0));
+                        (BarDataSet) ((BarData) knowledgeChart.getData()).getDataSetByIndex(0));
                 dataSet2 = (
-                        (BarDataSet) ((BarData) knowledgeChart.getData()).e(1));
+                        (BarDataSet) ((BarData) knowledgeChart.getData()).getDataSetByIndex(1));
                 dataSet3 = (
-                        (BarDataSet) ((BarData) knowledgeChart.getData()).e(2));
+                        (BarDataSet) ((BarData) knowledgeChart.getData()).getDataSetByIndex(2));
 
-                dataSet1.a1(entryList1);
-                dataSet2.a1(entryList2);
-                dataSet3.a1(entryList3);
+                dataSet1.setValues(entryList1);
+                dataSet2.setValues(entryList2);
+                dataSet3.setValues(entryList3);
 
-                ((BarData) knowledgeChart.getData()).s();
-                knowledgeChart.s();
+                ((BarData) knowledgeChart.getData()).notifyDataChanged();
+                knowledgeChart.notifyDataSetChanged();
             } else {
                 dataSet1 = new BarDataSet(entryList1, "语文");
                 dataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
-                dataSet1.R0(Color.parseColor("#FF6465"));
-                dataSet1.U0(Color.parseColor("#393939"));
-                dataSet1.V0(10f);
-                dataSet1.T0("语文");
+                dataSet1.setColor(Color.parseColor("#FF6465"));
+                dataSet1.setValueTextColor(Color.parseColor("#393939"));
+                dataSet1.setValueTextSize(10f);
+                dataSet1.setLabel("语文");
 
-                dataSet1.g0(new b.d.a.a.c.f_2() {
+                dataSet1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                         return "" + (int) value;
                     }
                 });
 
                 dataSet2 = new BarDataSet(entryList2, "数学");
                 dataSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
-                dataSet2.R0(Color.parseColor("#6085EA"));
-                dataSet2.U0(Color.parseColor("#393939"));
-                dataSet2.V0(10f);
+                dataSet2.setColor(Color.parseColor("#6085EA"));
+                dataSet2.setValueTextColor(Color.parseColor("#393939"));
+                dataSet2.setValueTextSize(10f);
 
-                dataSet2.g0(new b.d.a.a.c.f_2() {
+                dataSet2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                         return "" + (int) value;
                     }
                 });
 
                 dataSet3 = new BarDataSet(entryList3, "英语");
                 dataSet3.setAxisDependency(YAxis.AxisDependency.LEFT);
-                dataSet3.R0(Color.parseColor("#FDD763"));
-                dataSet3.U0(Color.parseColor("#393939"));
-                dataSet3.V0(10f);
+                dataSet3.setColor(Color.parseColor("#FDD763"));
+                dataSet3.setValueTextColor(Color.parseColor("#393939"));
+                dataSet3.setValueTextSize(10f);
 
-                dataSet3.g0(new b.d.a.a.c.f_2() {
+                dataSet3.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                         return "" + (int) value;
                     }
                 });
@@ -1336,7 +1336,7 @@ public class LearningGrowthReportFragment extends Fragment {
                 dataSets.add(dataSet3);
 
                 BarData data = new BarData(dataSets);
-                data.v(0.3f);
+                data.setBarWidth(0.3f);
 
                 knowledgeChart.setData(data);
                 knowledgeChart.invalidate();
@@ -1362,7 +1362,7 @@ public class LearningGrowthReportFragment extends Fragment {
             questionChart.setDrawGridBackground(false);
             questionChart.setDrawBorders(false);
 
-            questionChart.getDescription().g(false);
+            questionChart.getDescription().setEnabled(false);
             questionChart.setDragEnabled(false);
             questionChart.setTouchEnabled(false);
 
@@ -1375,24 +1375,24 @@ public class LearningGrowthReportFragment extends Fragment {
 
             XAxis xAxis = questionChart.getXAxis();
 
-            xAxis.g(true);
-            xAxis.M(true);
+            xAxis.setEnabled(true);
+            xAxis.setDrawLabels(true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.i(11f);
-            xAxis.h(Color.parseColor("#393939"));
-            xAxis.m(10, 10, 0);
-            xAxis.L(false);
-            xAxis.X(true);
-            xAxis.Y(0f);
-            xAxis.K(false);
-            xAxis.P(3);
+            xAxis.setTextSize(11f);
+            xAxis.setTextColor(Color.parseColor("#393939"));
+            xAxis.enableGridDashedLine(10, 10, 0);
+            xAxis.setDrawGridLines(false);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setLabelCount(3);
 
-            xAxis.k(2f);
+            xAxis.setYOffset(2f);
 
             // 改变x轴显示内容
-            xAxis.T(new b.d.a.a.c.d_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     int position = (int) value;
                     switch (position) {
                         case 0:
@@ -1406,31 +1406,31 @@ public class LearningGrowthReportFragment extends Fragment {
                 }
             });
 
-            questionChart.getAxisRight().g(false);
+            questionChart.getAxisRight().setEnabled(false);
 
             YAxis axisLeft = questionChart.getAxisLeft();
-            axisLeft.m(10, 10, 0);
-            axisLeft.j0(false);
-            axisLeft.i(9f);
-            axisLeft.h(Color.parseColor("#393939"));
+            axisLeft.enableGridDashedLine(10, 10, 0);
+            axisLeft.setDrawZeroLine(false);
+            axisLeft.setTextSize(9f);
+            axisLeft.setTextColor(Color.parseColor("#393939"));
             // y轴取值范围
-            axisLeft.J(0f);
-            axisLeft.H(max);
-            axisLeft.I(max);
-            axisLeft.P(3);
+            axisLeft.setAxisMinimum(0f);
+            axisLeft.setAxisMaxValue(max);
+            axisLeft.setAxisMaximum(max);
+            axisLeft.setLabelCount(3);
 
-            axisLeft.K(false);
-            axisLeft.j(10f);
+            axisLeft.setDrawAxisLine(false);
+            axisLeft.setXOffset(10f);
 
-            axisLeft.T(new b.d.a.a.c.d_2() {
+            axisLeft.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     return "";
                 }
             });
 
             // 右下角文字标注
-            questionChart.getLegend().g(false);
+            questionChart.getLegend().setEnabled(false);
 
             List<BarEntry> entryList1 = new ArrayList<>();
             List<BarEntry> entryList2 = new ArrayList<>();
@@ -1449,57 +1449,57 @@ public class LearningGrowthReportFragment extends Fragment {
 
             // Reuses the existing sets by index, which must follow the add order below.
             if (questionChart.getData() != null &&
-                    ((BarData) questionChart.getData()).f() > 0) {
+                    ((BarData) questionChart.getData()).getDataSetCount() > 0) {
                 dataSet1 = (
-                        (BarDataSet) ((BarData) questionChart.getData()).e(0));
+                        (BarDataSet) ((BarData) questionChart.getData()).getDataSetByIndex(0));
                 dataSet2 = (
-                        (BarDataSet) ((BarData) questionChart.getData()).e(1));
+                        (BarDataSet) ((BarData) questionChart.getData()).getDataSetByIndex(1));
                 dataSet3 = (
-                        (BarDataSet) ((BarData) questionChart.getData()).e(2));
+                        (BarDataSet) ((BarData) questionChart.getData()).getDataSetByIndex(2));
 
-                dataSet1.a1(entryList1);
-                dataSet2.a1(entryList2);
-                dataSet3.a1(entryList3);
+                dataSet1.setValues(entryList1);
+                dataSet2.setValues(entryList2);
+                dataSet3.setValues(entryList3);
 
-                ((BarData) questionChart.getData()).s();
-                questionChart.s();
+                ((BarData) questionChart.getData()).notifyDataChanged();
+                questionChart.notifyDataSetChanged();
             } else {
                 dataSet1 = new BarDataSet(entryList1, "语文");
                 dataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
-                dataSet1.R0(Color.parseColor("#FF6465"));
-                dataSet1.U0(Color.parseColor("#393939"));
-                dataSet1.V0(10f);
-                dataSet1.T0("语文");
+                dataSet1.setColor(Color.parseColor("#FF6465"));
+                dataSet1.setValueTextColor(Color.parseColor("#393939"));
+                dataSet1.setValueTextSize(10f);
+                dataSet1.setLabel("语文");
 
-                dataSet1.g0(new b.d.a.a.c.f_2() {
+                dataSet1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                         return "" + (int) value;
                     }
                 });
 
                 dataSet2 = new BarDataSet(entryList2, "数学");
                 dataSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
-                dataSet2.R0(Color.parseColor("#6085EA"));
-                dataSet2.U0(Color.parseColor("#393939"));
-                dataSet2.V0(10f);
+                dataSet2.setColor(Color.parseColor("#6085EA"));
+                dataSet2.setValueTextColor(Color.parseColor("#393939"));
+                dataSet2.setValueTextSize(10f);
 
-                dataSet2.g0(new b.d.a.a.c.f_2() {
+                dataSet2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                         return "" + (int) value;
                     }
                 });
 
                 dataSet3 = new BarDataSet(entryList3, "英语");
                 dataSet3.setAxisDependency(YAxis.AxisDependency.LEFT);
-                dataSet3.R0(Color.parseColor("#FDD763"));
-                dataSet3.U0(Color.parseColor("#393939"));
-                dataSet3.V0(10f);
+                dataSet3.setColor(Color.parseColor("#FDD763"));
+                dataSet3.setValueTextColor(Color.parseColor("#393939"));
+                dataSet3.setValueTextSize(10f);
 
-                dataSet3.g0(new b.d.a.a.c.f_2() {
+                dataSet3.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int i, b.d.a.a.h.j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                         return "" + (int) value;
                     }
                 });
@@ -1510,7 +1510,7 @@ public class LearningGrowthReportFragment extends Fragment {
                 dataSets.add(dataSet3);
 
                 BarData data = new BarData(dataSets);
-                data.v(0.3f);
+                data.setBarWidth(0.3f);
 
                 questionChart.setData(data);
                 questionChart.invalidate();
@@ -1651,13 +1651,13 @@ public class LearningGrowthReportFragment extends Fragment {
         map.put("month", "");
 
         // 转换为RequestBody
-        b0 body = b0.create(v.d("application/json; charset=utf-8"), gson.toJson(map));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
 
         RetrofitClient.getInstance()
                 .getApiService()
-                .postLearningReport(UserPrefs.getToken(), body)
+                .getLearningGrowthMonthlyReport(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         LogUtils.Logger.log(logTag, "learningGrowthReport data=" + response);
@@ -1708,7 +1708,7 @@ public class LearningGrowthReportFragment extends Fragment {
         // Full-screen dialog telling the user about points for sharing. It also starts a
         // two-second timer that closes shareDialog and records the share.
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
-                cn.jpush.client.android.R.style.MyDialogStyle).create();
+                com.bralavio.user.R.style.MyDialogStyle).create();
         // The dialog is shown first, and its window size and content view are applied after
         // show().
         dialog.show();

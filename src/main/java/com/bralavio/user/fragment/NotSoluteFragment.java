@@ -21,7 +21,7 @@ import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Data.PNantiNotSoluteData;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.DateUtils;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.callback.DataCallback;
@@ -118,7 +118,7 @@ public class NotSoluteFragment extends Fragment {
         Map<String, Object> map = new HashMap<>();
         // Cutoff time is now, formatted "yyyy-MM-dd HH:mm:ss". It is taken afresh for every page
         // request.
-        map.put("maxCreateTime",DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        map.put("maxCreateTime",DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         map.put("pageNo",pageNo);
         // Page size 10. It must equal the size == 10 test in renderData.
         map.put("pageSize",10);
@@ -126,7 +126,7 @@ public class NotSoluteFragment extends Fragment {
         LogUtils.Logger.debug("PNantiNotSoluteFagment","initData: mPageNo = "+pageNo);
         String json = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().getNotSolvedProblems(UserPrefs.getToken(),body)
+        RetrofitClient.getInstance().getApiService().getUnansweredProblemList(UserPrefs.getToken(),body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -127,7 +127,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
         cal.add(Calendar.MONTH, -1); //取当前日期的前一个月.
         startTime = sf.format(cal.getTime());
         endTime =
-                DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM");
+                DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM");
         // The substrings assume the "yyyy-MM" shape: characters 0-4 are the year and 5-7 are the
         // two-digit month. Every value written to startTime and endTime must keep that shape.
         String showDate = startTime.substring(0, 4) + getString(R.string.year) + startTime.substring(5,
@@ -172,13 +172,13 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
         thirdTab.setOnClickListener(this);
         dateFilterContainer.setOnClickListener(this);
 
-        recyclerView.initLayout();
+        recyclerView.setLinearLayout();
         adapter = new PNantiSoluteAdapter(context, soluteList);
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh is off and onRefresh is empty. New pages come only through load-more.
         recyclerView.setPullRefreshEnable(false);
 
-        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.OnPullLoadMoreListener() {
             @Override
             public void onRefresh() {
 
@@ -299,10 +299,10 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
 
         Logger.log("PNantiSoluteFagment", "initData: mPageNo = " + pageNo);
         String json = gson.toJson(map);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitClient.getInstance()
                 .getApiService()
-                .getNantiSoluteList(UserPrefs.getToken(), body)
+                .getAnsweredProblemList(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -310,7 +310,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
                         Logger.log("PNantiSoluteFagment", "accept: data = " + data);
                         // The loading indicator is stopped for every response, before the code is
                         // checked.
-                        recyclerView.finishLoad();
+                        recyclerView.setPullLoadMoreCompleted();
                         if (callback != null) {
                             callback.onEvent(0, null);
                         }
@@ -328,7 +328,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         Logger.log("PNantiSoluteFagment", "accept: throwable = " + throwable.getMessage());
-                        recyclerView.finishLoad();
+                        recyclerView.setPullLoadMoreCompleted();
                         if (callback != null) {
                             callback.onEvent(0, null);
                         }
@@ -517,10 +517,10 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
 
         Logger.log("PNantiSoluteFagment", "initData: mPageNo = " + pageNo);
         String json = gson.toJson(map);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitClient.getInstance()
                 .getApiService()
-                .getKnowHowList(UserPrefs.getToken(), body)
+                .getAnsweredProblemKnowHow(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -608,9 +608,9 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
         TextView confirm = yearPickView.findViewById(R.id.confirm);
         // All four wheels get their lists from fromYearWheel, so the start and end wheels offer
         // the same years and months.
-        List<String> years = fromYearWheel.getYearList();
+        List<String> years = fromYearWheel.getYearsUntilNow();
         List months = fromYearWheel.getMonthList();
-        List<String> years2 = fromYearWheel.getYearList();
+        List<String> years2 = fromYearWheel.getYearsUntilNow();
         List months2 = fromYearWheel.getMonthList();
         fromYearWheel.setDatas(years);
         fromMonthWheel.setDatas(months);
@@ -713,7 +713,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
         window.setGravity(Gravity.BOTTOM); //此处可以设置dialog显示的位置
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.width = getActivity().getWindowManager().getDefaultDisplay().getWidth();//设置宽度
-        wl.height = DisplayUtils.dip2px(context, 254.0F);//设置高度
+        wl.height = DisplayUtils.dp2px(context, 254.0F);//设置高度
         window.setAttributes(wl);
     }
 }

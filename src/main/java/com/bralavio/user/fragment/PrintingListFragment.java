@@ -29,7 +29,7 @@ import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Activity.PPrintNewDetailActivity;
 import com.bralavio.user.Parent.View.SlideRecyclerView;
 import com.bralavio.user.R;
-import com.bralavio.user.Utils.CenteredImageSpan;
+import com.bralavio.user.View.CenteredImageSpan;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.DialogUtils;
 import com.bralavio.user.Utils.DisplayUtils;
@@ -39,7 +39,7 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.LogUtils;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class PrintingListFragment extends BaseFragment {
                                     String text = ((String) value);
                                     // An empty name keeps the dialog open and only shows a toast.
                                     if (TextUtils.isEmpty(text)) {
-                                        ToastUtils.show(context, getString(R.string.text_input_report_name));
+                                        ToastUtils.showToast(context, getString(R.string.text_input_report_name));
                                         return;
                                     }
                                     if (dialog != null) dialog.dismiss();
@@ -194,7 +194,7 @@ public class PrintingListFragment extends BaseFragment {
                     // Only status 2 rows open the detail screen. Taps on other rows do nothing.
                     if (data.getStatus() == 2) {
                         Intent intent = new Intent(context, PPrintNewDetailActivity.class);
-                        LogUtils.debug(TAG, "webdata:" + gson.t(data));
+                        LogUtils.debug(TAG, "webdata:" + gson.toJson(data));
                         intent.putExtra("print_pdf_data", data);
                         startActivity(intent);
                     }
@@ -212,9 +212,9 @@ public class PrintingListFragment extends BaseFragment {
             map.put("printingId", printingId);
             map.put("newName", newName);
             RetrofitClient.getInstance().getApiService()
-                    .modifyPrinting(UserPrefs.getToken(), AppUtil.toRequestBody(map))
+                    .modifyPrinting(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                     .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                    .subscribe(new f_2<ApiResponse>() {
+                    .subscribe(new Consumer<ApiResponse>() {
                         @Override
                         public void accept(ApiResponse response) throws Exception {
                             LogUtils.debug(TAG, "modifyPrinting data" + response);
@@ -224,7 +224,7 @@ public class PrintingListFragment extends BaseFragment {
                                 pageNo = 1;
                                 loadPrintingList();
                             } else {
-                                ToastUtils.show(context, response.getMessage());
+                                ToastUtils.showToast(context, response.getMessage());
                             }
                         }
                     }, new ErrorConsumer() {
@@ -296,9 +296,9 @@ public class PrintingListFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("printingId", printingId);
         RetrofitClient.getInstance().getApiService()
-                .deletePrinting(UserPrefs.getToken(), AppUtil.toRequestBody(map))
+                .deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         dismissLoading();
@@ -307,7 +307,7 @@ public class PrintingListFragment extends BaseFragment {
                             pageNo = 1;
                             loadPrintingList();
                         } else {
-                            ToastUtils.show(context, response.getMessage());
+                            ToastUtils.showToast(context, response.getMessage());
                         }
                     }
                 }, new ErrorConsumer() {
@@ -328,9 +328,9 @@ public class PrintingListFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("printingId", printingId);
         RetrofitClient.getInstance().getApiService()
-                .removePrinting(UserPrefs.getToken(), AppUtil.toRequestBody(map))
+                .deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         dismissLoading();
@@ -341,7 +341,7 @@ public class PrintingListFragment extends BaseFragment {
                             dataList.remove(position);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show(context, response.getMessage());
+                            ToastUtils.showToast(context, response.getMessage());
                         }
                         // This runs whether or not the removal succeeded. Once the list is empty
                         // it is reloaded from page 1, so the empty view reflects the server.
@@ -396,9 +396,9 @@ public class PrintingListFragment extends BaseFragment {
         map.put("pageSize", 20);
         map.put("vipId", UserPrefs.getVipId());
         RetrofitClient.getInstance().getApiService()
-                .getPrintingList(UserPrefs.getToken(), AppUtil.toRequestBody(map))
+                .getPrintingList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         if ("success".equals(response.getStatus())) {
@@ -407,7 +407,7 @@ public class PrintingListFragment extends BaseFragment {
                             if (pageNo == 1) {
                                 dataList.clear();
                             }
-                            JsonArray list = response.getData().n("list").d();
+                            JsonArray list = response.getData().get("list").getAsJsonArray();
                             if (list != null && list.size() > 0) {
                                 // Any non-empty page sets hasMore. Paging stops only after a later
                                 // request returns an empty list, fails, or reports a non-success
@@ -417,7 +417,7 @@ public class PrintingListFragment extends BaseFragment {
                                 // failed page leaves it unchanged for the next attempt.
                                 pageNo++;
                                 for (JsonElement je : list) {
-                                    dataList.add(gson.g(je, PrintWebData.class));
+                                    dataList.add(gson.fromJson(je, PrintWebData.class));
                                 }
                             } else {
                                 hasMore = false;

@@ -33,7 +33,7 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
-import e.v;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,10 +394,10 @@ public class QuestionSelectFragment extends BaseFragment {
         // type.
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("cityTermtrainId", ((CustomCityData) selectedCity.getObject()).getCityTermtrainId());
-        e.b0 requestParamBody = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionArea(UserPrefs.getToken(), requestParamBody)
+        okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
+        RetrofitClient.getInstance().getApiService().getQuestionAreas(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         Logger.debug("PXRYFragment", "getQuestionArea data=" + response.toString());
@@ -463,10 +463,10 @@ public class QuestionSelectFragment extends BaseFragment {
         showLoading("");
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("provinceTermtrainId", ((CustomProvinceData) selectedProvince.getObject()).getProvinceTermtrainId());
-        e.b0 requestParamBody = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionCity(UserPrefs.getToken(), requestParamBody)
+        okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
+        RetrofitClient.getInstance().getApiService().getQuestionCities(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         Logger.debug("PXRYFragment", "getQuestionCity data=" + response.toString());
@@ -534,10 +534,10 @@ public class QuestionSelectFragment extends BaseFragment {
         requestParams.put("vipId", UserPrefs.getVipId());
         // The book name is sent as text, the same string the user saw in the list.
         requestParams.put("bookName", ((JsonElement) selectedBook.getObject()).getAsString());
-        e.b0 requestParamBody = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionProvince(UserPrefs.getToken(), requestParamBody)
+        okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
+        RetrofitClient.getInstance().getApiService().getQuestionProvinces(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         Logger.debug("PXRYFragment", "getQuestionProvince data=" + response.toString());
@@ -597,10 +597,10 @@ public class QuestionSelectFragment extends BaseFragment {
         showLoading("");
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("areaTermtrainId", ((CustomAreaData) selectedArea.getObject()).getAreaTermtrainId());
-        e.b0 requestParamBody = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionYear(UserPrefs.getToken(), requestParamBody)
+        okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
+        RetrofitClient.getInstance().getApiService().getQuestionYears(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         Logger.debug("PXRYFragment", "getQuestionYear data=" + response.toString());
@@ -660,10 +660,10 @@ public class QuestionSelectFragment extends BaseFragment {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("courseName", courseName);
         requestParams.put("vipId", UserPrefs.getVipId());
-        e.b0 requestParamBody = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionBooks(UserPrefs.getToken(), requestParamBody)
+        okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
+        RetrofitClient.getInstance().getApiService().getQuestionVersion(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new d.a.z.f_2<ApiResponse>() {
+                .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         Logger.debug("PXRYFragment", "getQuestionBooks data=" + response.toString());

@@ -87,7 +87,7 @@ public class SevenDaysTaskFragment extends Fragment {
         String params = gson.toJson(map);
         RequestBody request = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params);
         RetrofitClient.getInstance().getApiService()
-                .getRecentData(UserPrefs.getToken(), request)
+                .getRecentList(UserPrefs.getToken(), request)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

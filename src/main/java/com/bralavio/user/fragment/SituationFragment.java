@@ -40,7 +40,7 @@ import com.bralavio.user.adapter.KnowledgePointAdapter;
 import com.bralavio.user.adapter.RadarDetailAdapter;
 import com.bralavio.user.adapter.StringListAdapter2;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
      */
     private void showSituationDetail(SituationDetailData data) {
         // 一级二级知识点
-        if (data.getKnowledge() == null || data.getKnowledge().i()) {
+        if (data.getKnowledge() == null || data.getKnowledge().isJsonNull()) {
             // The radar section hides when the knowledge element is null or its i() check holds.
             radarList.setVisibility(View.GONE);
         } else {
@@ -168,9 +168,9 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
     private void loadSituationAbstract() {
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("vipId", vipId);
-        RetrofitClient.getInstance().getApiService().getSituationAbstract(UserPrefs.getToken(), AppUtil.toJsonBody(objectMap))
+        RetrofitClient.getInstance().getApiService().getLearningSituationAbstract(UserPrefs.getToken(), AppUtil.toJsonBody(objectMap))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         // The loading layout is hidden on every outcome. With null data nothing
@@ -205,9 +205,9 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("vipId", vipId);
         objectMap.put("subject", subject);
-        RetrofitClient.getInstance().getApiService().getSubjectSituationDetail(UserPrefs.getToken(), AppUtil.toJsonBody(objectMap))
+        RetrofitClient.getInstance().getApiService().getLearningSituationDetail(UserPrefs.getToken(), AppUtil.toJsonBody(objectMap))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         // This runs before any null check, so the loading state clears even when
@@ -345,7 +345,7 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
     private void showKnowledgePoints(JsonElement point) {
         // The section hides when the element is null, its h() check fails, or d() has no entries.
         // This method only appends; the caller clears knowledgePoints.
-        if (point == null || !point.h() || point.d().size() < 1) {
+        if (point == null || !point.isJsonArray() || point.getAsJsonArray().size() < 1) {
             Logger.debug(logTag, "KonewPoint is null");
             knowledgeTitle.setVisibility(View.GONE);
             knowledgeList.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
             knowledgeTitle.setVisibility(View.VISIBLE);
             knowledgeList.setVisibility(View.VISIBLE);
             Logger.debug(logTag, "KnowledgeRootPoint:" + point.toString());
-            for (JsonElement e : point.d()) {
+            for (JsonElement e : point.getAsJsonArray()) {
                 knowledgePoints.add(gson.fromJson(e, SituationDetailData.KnowledgePoint.class));
             }
         }
@@ -364,7 +364,7 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
      */
     public void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.close();
+            loadingDialog.dismiss();
         }
     }
 

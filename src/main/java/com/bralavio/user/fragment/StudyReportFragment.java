@@ -637,7 +637,7 @@ public class StudyReportFragment extends Fragment {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(paramsMap));
         RetrofitClient.getInstance()
                 .getApiService()
-                .recordView(UserPrefs.getToken(), requestBody)
+                .saveLearningGrowthReportNotifyResult(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -689,32 +689,32 @@ public class StudyReportFragment extends Fragment {
         // If the chart already holds data sets, the two existing sets get new values in place and
         // are told to refresh. Set 0 is personal accuracy and set 1 is average accuracy, so the
         // order of dataSets below must stay the same.
-        if (lineChart.getData() != null && lineChart.getData().f() > 0) {
-            ((LineDataSet) lineChart.getData().e(0)).setValues(values1);
-            ((LineDataSet) lineChart.getData().e(1)).setValues(values2);
-            lineChart.getData().s();
-            lineChart.s();
+        if (lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) lineChart.getData().getDataSetByIndex(0)).setValues(values1);
+            ((LineDataSet) lineChart.getData().getDataSetByIndex(1)).setValues(values2);
+            lineChart.getData().notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
             // 个人正确率折线
             LineDataSet set1;
             set1 = new LineDataSet(values1, "个人正确率");
             set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set1.R0(getResources().getColor(R.color.color_linecalor));
-            set1.j1(getResources().getColor(R.color.color_linecalor));
-            set1.U0(getResources().getColor(R.color.color_linecalor));
-            set1.h1(2f);
-            set1.k1(2f);
-            set1.V0(9f);
-            set1.f1(false);
-            set1.l1(false);
-            set1.S0(true);
+            set1.setColor(getResources().getColor(R.color.color_linecalor));
+            set1.setCircleColor(getResources().getColor(R.color.color_linecalor));
+            set1.setValueTextColor(getResources().getColor(R.color.color_linecalor));
+            set1.setLineWidth(2f);
+            set1.setCircleRadius(2f);
+            set1.setValueTextSize(9f);
+            set1.setDrawFilled(false);
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(true);
             // A point gets a text label only when there is no personal homework for that day; all
             // other points get an empty label. pos is read from the entry and used as an index
             // into the accuracy list. The bounds check stops an out-of-range value from throwing.
             set1.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                    int pos = (int) entry.f();
+                    int pos = (int) entry.getX();
                     if (pos < reportData.getAccuracyList().size()) {
                         if (reportData.getAccuracyList().get(pos).isNoHomeworkOfMe()) {
                             return "无作业";
@@ -726,22 +726,22 @@ public class StudyReportFragment extends Fragment {
             // 平均正确率折线
             LineDataSet set2;
             set2 = new LineDataSet(values2, "平均正确率");
-            set2.R0(getResources().getColor(R.color.color_average));
-            set2.j1(getResources().getColor(R.color.color_average));
-            set2.U0(getResources().getColor(R.color.color_average));
+            set2.setColor(getResources().getColor(R.color.color_average));
+            set2.setCircleColor(getResources().getColor(R.color.color_average));
+            set2.setValueTextColor(getResources().getColor(R.color.color_average));
             set2.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set2.h1(2f);
-            set2.k1(2f);
-            set2.V0(9f);
-            set2.f1(false);
-            set2.l1(false);
-            set2.S0(true);
+            set2.setLineWidth(2f);
+            set2.setCircleRadius(2f);
+            set2.setValueTextSize(9f);
+            set2.setDrawFilled(false);
+            set2.setDrawCircleHole(false);
+            set2.setDrawValues(true);
             // This works the same as the personal line, but it checks the all-students no-homework
             // flag.
             set2.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                    int pos = (int) entry.f();
+                    int pos = (int) entry.getX();
                     if (pos < reportData.getAccuracyList().size()) {
                         if (reportData.getAccuracyList().get(pos).isNoHomeworkOfALL()) {
                             return "无作业";
@@ -866,21 +866,21 @@ public class StudyReportFragment extends Fragment {
             lineChart.invalidate();
             lineChart.setDrawGridBackground(false);
             lineChart.setDrawBorders(false);
-            lineChart.getDescription().g(false);
+            lineChart.getDescription().setEnabled(false);
             lineChart.setTouchEnabled(true);
             //x轴
             XAxis xAxis = lineChart.getXAxis();
-            xAxis.g(true);
-            xAxis.M(true);
+            xAxis.setEnabled(true);
+            xAxis.setDrawLabels(true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//设置x坐标轴在底部
-            xAxis.i(10f);
-            xAxis.h(Color.parseColor("#393939"));
-            xAxis.m(10f, 10f, 0f);
-            xAxis.L(false);
-            xAxis.X(true);
-            xAxis.Y(0f);
-            xAxis.K(false);
-            xAxis.k(10f);
+            xAxis.setTextSize(10f);
+            xAxis.setTextColor(Color.parseColor("#393939"));
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setYOffset(10f);
 
             // x轴显示日期
             xAxis.setValueFormatter(new IAxisValueFormatter() {
@@ -891,17 +891,17 @@ public class StudyReportFragment extends Fragment {
                     return reportData.getAccuracyList().get((int) value).getDate();
                 }
             });
-            lineChart.getAxisRight().g(false);
+            lineChart.getAxisRight().setEnabled(false);
             //y轴
             YAxis axisLeft = lineChart.getAxisLeft();
-            axisLeft.m(10f, 10f, 0f);
-            axisLeft.j0(false);
-            axisLeft.i(9f);
-            axisLeft.h(Color.parseColor("#393939"));
-            axisLeft.J(-2f);
-            axisLeft.I(108f);
-            axisLeft.K(false);
-            axisLeft.j(10f);
+            axisLeft.enableGridDashedLine(10f, 10f, 0f);
+            axisLeft.setDrawZeroLine(false);
+            axisLeft.setTextSize(9f);
+            axisLeft.setTextColor(Color.parseColor("#393939"));
+            axisLeft.setAxisMinimum(-2f);
+            axisLeft.setAxisMaximum(108f);
+            axisLeft.setDrawAxisLine(false);
+            axisLeft.setXOffset(10f);
 
             // y轴显示百分比
             axisLeft.setValueFormatter(new IAxisValueFormatter() {
@@ -920,13 +920,13 @@ public class StudyReportFragment extends Fragment {
             //图例
             Legend legend = lineChart.getLegend();
             legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
-            legend.i(10f);
+            legend.setTextSize(10f);
             legend.setForm(Legend.LegendForm.CIRCLE);
-            legend.O(50f);
-            legend.L(10f);
-            legend.h(Color.parseColor("#7C819C"));
-            legend.N(true);
-            legend.K(10f);
+            legend.setXEntrySpace(50f);
+            legend.setFormToTextSpace(10f);
+            legend.setTextColor(Color.parseColor("#7C819C"));
+            legend.setWordWrapEnabled(true);
+            legend.setFormSize(10f);
 
             ArrayList<Entry> values0 = new ArrayList<>();
             ArrayList<Entry> values1 = new ArrayList<>();
@@ -990,7 +990,7 @@ public class StudyReportFragment extends Fragment {
         if (knowledgePointProportionList != null && knowledgePointProportionList.size() > 0) {
             layoutLearnedKnowledge.setVisibility(View.VISIBLE);
             // Old tags are cleared before new ones are added. Null beans are skipped.
-            tagLayout.removeAllTags();
+            tagLayout.clearTags();
             for (StudyReportData.KnowledgePointProportionListBean bean : knowledgePointProportionList) {
                 if (bean != null) {
                     tagLayout.addTag(bean.getKnowledgeName());
@@ -1007,7 +1007,7 @@ public class StudyReportFragment extends Fragment {
         if (proportionList != null && proportionList.size() > 0) {
             pieChartView.setVisibility(View.VISIBLE);
             tvPieKnowledge.setVisibility(View.GONE);
-            List<PieChartView.PieItem> pieItems = new ArrayList<>();
+            List<PieChartView.SliceData> pieItems = new ArrayList<>();
             for (int i = 0; i < proportionList.size(); i++) {
                 StudyReportData.KnowledgePointProportionListBean bean = proportionList.get(i);
                 if (bean != null) {
@@ -1081,7 +1081,7 @@ public class StudyReportFragment extends Fragment {
         String dialogTitle = String.format(getString(R.string.guide_know_to_check_the_report), layoutTime, subject);
         final String content = String.format(getString(R.string.report_pic), layoutTime, subject);
 
-        dialog = DialogUtils.createConfirmDialog(context, dialogTitle, getString(R.string.study_report_know_co), getString(R.string.study_report_screen_shot),
+        dialog = DialogUtils.showConfirmDialog(context, dialogTitle, getString(R.string.study_report_know_co), getString(R.string.study_report_screen_shot),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1129,7 +1129,7 @@ public class StudyReportFragment extends Fragment {
      */
     public Dialog createScoreDialog() {
 
-        AlertDialog dia = new AlertDialog.Builder(getActivity(), cn.jpush.client.android.R.style.MyDialogStyle).create();
+        AlertDialog dia = new AlertDialog.Builder(getActivity(), com.bralavio.user.R.style.MyDialogStyle).create();
 
         // The dialog is shown before its window attributes and content view are set. The layout
         // params and the custom content are applied to a window that already exists. A width and

@@ -229,7 +229,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
         requestBody.put("recommendQuestionIdList", homework);
         RetrofitClient.getInstance()
                 .getApiService()
-                .submitWrongQuestionPrint(UserPrefs.getToken(), AppUtil.toJsonBody(requestBody))
+                .generateWrongQuestionPdf(UserPrefs.getToken(), AppUtil.toJsonBody(requestBody))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -354,7 +354,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
         requestBody.put("type", "print_pdf_art".equals(printType) ? 2 : 5);
         RetrofitClient.getInstance()
                 .getApiService()
-                .wrongQuestionKnowModuleList(UserPrefs.getToken(), AppUtil.toJsonBody(requestBody))
+                .getWrongQuestionModuleList(UserPrefs.getToken(), AppUtil.toJsonBody(requestBody))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -411,7 +411,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
         calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 3);
         Date maxDate = calendar.getTime();
-        wheelView.setWheelMode(2);
+        wheelView.setMode(2);
         wheelView.setDateRange(minDate, maxDate, true);
         wheelView.setSelectedDate(new Date());
         wheelView.setSelectListener(listener);

@@ -20,9 +20,9 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.adapter.YueBaoListAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.v;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,17 +79,17 @@ public class YueBaoListFragment extends BaseFragment {
         showLoading("");
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("vipId", UserPrefs.getVipId());
-       e.b0 body = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(objectMap));
-        RetrofitClient.getInstance().getApiService().getYueBaoList(UserPrefs.getToken(), body)
+       okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(objectMap));
+        RetrofitClient.getInstance().getApiService().getMonthlyReportHistory(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         dismissLoading();
                         // Only status "success" counts. Otherwise the server message is toasted
                         // and the empty layout is shown.
                         if ("success".equals(response.getStatus())) {
-                            JsonArray array = response.getData().n("historyList").d();
+                            JsonArray array = response.getData().get("historyList").getAsJsonArray();
                             // The list is shown and emptied up front, then switched back to the
                             // empty layout if nothing gets added.
                             recyclerView.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class YueBaoListFragment extends BaseFragment {
                             // Entries are parsed only when the array is non-null and its h() check
                             // holds. Otherwise the empty layout shows, with yueBaoItems already
                             // cleared.
-                            if (array != null && array.h()) {
+                            if (array != null && array.isJsonArray()) {
                                 for (JsonElement e : array) {
                                     yueBaoItems.add(gson.fromJson(e, YueBaoListData.class));
                                 }

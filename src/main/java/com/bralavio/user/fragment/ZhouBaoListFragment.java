@@ -20,9 +20,9 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.adapter.ZhouBaoListAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.v;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,17 +76,17 @@ public class ZhouBaoListFragment extends BaseFragment {
         showLoading("");
         Map<String, Object> objectMap = new HashMap<>();
         objectMap.put("vipId", UserPrefs.getVipId());
-        e.b0 body = e.b0.create(v.d("application/json; charset=utf-8"), gson.toJson(objectMap));
-        RetrofitClient.getInstance().getApiService().getZhouBaoList(UserPrefs.getToken(), body)
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(objectMap));
+        RetrofitClient.getInstance().getApiService().getWeeklyReportHistory(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         dismissLoading();
                         // Any status other than "success" toasts the server message and shows the
                         // empty layout.
                         if ("success".equals(response.getStatus())) {
-                            JsonArray array = response.getData().n("historyList").d();
+                            JsonArray array = response.getData().get("historyList").getAsJsonArray();
                             // The recycler is made visible and the items are cleared before
                             // parsing; an empty result flips back to the empty layout below.
                             recyclerView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ZhouBaoListFragment extends BaseFragment {
                             zhouBaoItems.clear();
                             // Parsing happens only for a non-null array whose h() check holds.
                             // Otherwise zhouBaoItems stays cleared and the empty layout shows.
-                            if (array != null && array.h()) {
+                            if (array != null && array.isJsonArray()) {
                                 for (JsonElement e : array) {
                                     zhouBaoItems.add(gson.fromJson(e, ZhouBaoListData.class));
                                 }

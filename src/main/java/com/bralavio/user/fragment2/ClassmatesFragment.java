@@ -59,33 +59,33 @@ public class ClassmatesFragment extends Fragment {
         Map<String, Object> map = new HashMap<>();
         map.put("pageNo", pageNo);
         map.put("pageSize", 50);
-        map.put("maxCreateTime", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         RetrofitClient.getInstance().getApiService()
-                .getClassmates(UserPrefs.getToken(), requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .searchSchoolmateCircles(UserPrefs.getToken(), requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.d("ClassmatesFragment", "initData data = " + data);
                         // Loading is finished on both success and error, so the pull and load-more
                         // indicators always stop.
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                         setAdapterData(data);
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                     }
                 });
     }
 
     private void initViews(View view) {
         recyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.enableLoadMore();
+        recyclerView.setLinearLayout();
         // The adapter holds the same classMates list, so changes to it only appear after
         // notifyDataSetChanged.
         adapter = new ClassMatesAdapter(getActivity(), classMates);

@@ -101,7 +101,7 @@ public class HomeworkFragment extends Fragment {
      */
     public void loadData() {
         Map<String, Object> map = new HashMap<>();
-        map.put("maxCreateTime", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         map.put("pageNo", pageNo);
         map.put("pageSize", pageSize);
         map.put("parentId", UserPrefs.getParentId());
@@ -109,7 +109,7 @@ public class HomeworkFragment extends Fragment {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         RetrofitClient.getInstance().getApiService()
-                .getHomework(UserPrefs.getToken(), requestBody)
+                .searchStudentHomeworks(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -65,26 +65,26 @@ public class ProblemFragment extends Fragment {
         Map<String, Object> map = new HashMap<>();
         map.put("pageNo", pageNo);
         map.put("pageSize", 50);
-        map.put("maxCreateTime", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         RetrofitClient.getInstance().getApiService()
-                .getProblems(UserPrefs.getToken(), requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer())
+                .searchStudentProblems(UserPrefs.getToken(), requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.d("ProblemFragment", "initData data = " + data);
                         // Loading is finished on success and on error so the indicators stop
                         // either way.
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                         setAdapterData(data);
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                     }
                 });
     }
@@ -150,7 +150,7 @@ public class ProblemFragment extends Fragment {
         context = root.getContext();
         recyclerView = (PullLoadMoreRecyclerView) root.findViewById(R.id.problemRecyclerView);
         adapter = new ProblemAdapter(context, problemList);
-        recyclerView.enableLoadMore();
+        recyclerView.setLinearLayout();
         recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(context, 5.0F)));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.OnPullLoadMoreListener() {

@@ -21,7 +21,7 @@ import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Mode.Data.ShiguangBean;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Utils.DateUtils;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
@@ -45,7 +45,7 @@ public class ShiguangFragment extends Fragment {
      * Shared with the adapter, which is given this same list again before each notify.
      */
     private List<ShiguangBean> shiguangList;
-    private ShowImageUtil2 imageViewer;//图片查看器
+    private ShowImageUtil imageViewer;//图片查看器
     private Gson gson = new Gson();
     private Context context;
     private SwipeRefreshLayout refreshLayout;
@@ -61,7 +61,7 @@ public class ShiguangFragment extends Fragment {
      */
     private void loadData() {
         Map<String, Object> map = new HashMap<>();
-        map.put("maxCreateTime", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         map.put("pageNo", pageNo);
         map.put("pageSize", pageSize);
         map.put("parentId", UserPrefs.getParentId());
@@ -69,7 +69,7 @@ public class ShiguangFragment extends Fragment {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         RetrofitClient.getInstance().getApiService()
-                .getShiguang(UserPrefs.getToken(), requestBody)
+                .searchStudentSmartTimes(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -112,7 +112,7 @@ public class ShiguangFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_shiguang, container, false);
         context = view.getContext();
         shiguangList = new ArrayList<>();
-        imageViewer = new ShowImageUtil2(getActivity());
+        imageViewer = new ShowImageUtil(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.shiguangRefreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -152,7 +152,7 @@ public class ShiguangFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The viewer was built with the host activity in onCreateView.
-                    imageViewer.show(item.getFileKey());
+                    imageViewer.showImage(item.getFileKey());
                 }
             });
             holder.setImageClickListener(R.id.video_delete_image, new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class ShiguangFragment extends Fragment {
             String json = gson.toJson(map);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             RetrofitClient.getInstance().getApiService()
-                    .deleteShiguang(UserPrefs.getToken(), requestBody)
+                    .deleteStudentSmartTime(UserPrefs.getToken(), requestBody)
                     .compose(RetrofitClient.ioToMainSchedulerTransformer())
                     .subscribe(new Consumer<ApiResponse>() {
                         @Override

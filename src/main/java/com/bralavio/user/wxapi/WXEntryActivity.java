@@ -33,15 +33,15 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import g.a.a.j0.j;
-import g.a.a.j0.s.d_2;
-import g.a.a.k;
-import g.a.a.s;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         RetrofitClient.getInstance().getApiService()
                 .getUserInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
 
                     @Override
                     public void accept(ApiResponse data) throws Exception {
@@ -200,7 +200,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         SSApplication.destroyActivity("MainActivity");
                         finish();
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info("WXEntryActivity","getUserInfoData:" + throwable.getMessage());
@@ -214,19 +214,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private String fetchString(final String url) throws Exception {
 
-        j httpclient = new g.a.a.o0.h.j();
-        httpclient.getParams().c("http.connection.timeout", 3000);
+        HttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient();
+        httpclient.getParams().setIntParameter("http.connection.timeout", 3000);
 
-        d_2 get = new d_2(url);
-        s response = httpclient.execute(get);
-        k entity = null;
+        HttpGet get = new HttpGet(url);
+        HttpResponse response = httpclient.execute(get);
+        HttpEntity entity = null;
 
-        if (response.n()
-                .b() == 200) {
-            entity = response.b();
+        if (response.getStatusLine()
+                .getStatusCode() == 200) {
+            entity = response.getEntity();
         } else {
             Logger.debug("WXEntryActivity", "StatusCode:"
-                    + response.n().b());
+                    + response.getStatusLine().getStatusCode());
         }
 
         InputStream content = entity.getContent();
@@ -298,9 +298,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         map.put("openid", userInfo.getOpenid());
 
         RetrofitClient.getInstance().getApiService()
-                .uploadUserInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .saveAppUserInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                     }
@@ -320,17 +320,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         params.put("platform", "ANDROID");
         Gson gson = new Gson();
         String strEntity = gson.toJson(params);
-        v mediaType = v.d("application/json; charset=utf-8");
-        b0 body = b0.create(mediaType, strEntity);
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, strEntity);
         RetrofitClient.getInstance().getApiService()
-                .loginWithWeixin(body)
+                .loginByAppAuth(body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.info("WXEntryActivity", "login responseBody message= " + data.getMessage());
                         if ("success".equals(data.getMessage())) {
-                            UserPrefs.setToken(data.getData().n("accessToken").g());
+                            UserPrefs.setToken(data.getData().get("accessToken").getAsString());
                             uploadUserInfo();
                             fetchUserInfo();
                         } else {

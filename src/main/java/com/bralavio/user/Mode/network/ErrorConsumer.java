@@ -11,13 +11,13 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.WeixinLogActivity;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Chooses the user-facing reaction by substring matches on the message. Errors with a null or
  * empty message are only logged.
  */
-public class ErrorConsumer implements f_2<Throwable> {
+public class ErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) throws Exception {

@@ -4,31 +4,32 @@ import android.os.Build;
 
 import com.bralavio.user.SSApplication;
 import com.bralavio.user.Utils.CommonUtils;
+import com.bralavio.user.Utils.AppUtil;
 
-import e.a0;
-import e.c0;
-import e.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
     @Override
-    public c0 intercept(u.a_2 chain) throws IOException {
-        String ver = CommonUtils.getVersionName(SSApplication.getInstance());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        String ver = AppUtil.getAppVersionName(SSApplication.getInstance());
         // A fixed text replaces a missing version name, so the version and build values are never
         // null.
         if (ver == null) {
             ver = "ver is null";
         }
-        a0.a_2 builder = chain.request()
-                .g();
-        builder.a("phoneimei", CommonUtils.getImei(SSApplication.getInstance()));
-        builder.a("phonesys", Build.VERSION.RELEASE);
-        builder.a("phonetype", Build.MODEL);
-        builder.a("version", ver);
-        builder.a("platform", "2");
+        Request.Builder builder = chain.request()
+                .newBuilder();
+        builder.addHeader("phoneimei", CommonUtils.getImei(SSApplication.getInstance()));
+        builder.addHeader("phonesys", Build.VERSION.RELEASE);
+        builder.addHeader("phonetype", Build.MODEL);
+        builder.addHeader("version", ver);
+        builder.addHeader("platform", "2");
         // build carries the same version name as version.
-        builder.a("build", ver);
-        return chain.c(builder.b());
+        builder.addHeader("build", ver);
+        return chain.proceed(builder.build());
     }
 }

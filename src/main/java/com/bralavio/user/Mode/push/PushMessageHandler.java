@@ -17,7 +17,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
-import org.litepal.R;
+import com.bralavio.user.R;
 
 public class PushMessageHandler {
     private static Gson gson = new Gson();

@@ -47,7 +47,7 @@ import com.bralavio.user.Utils.MediaFileUtils;
 import com.bralavio.user.Utils.OssUploader;
 import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
-import com.bralavio.user.Utils.logUtils.Logger;
+import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.View.RoundImageView;
 
@@ -114,7 +114,7 @@ public class PAddChildActivity extends BaseActivity {
                 // created in onCreate, so it loads the uploaded URL into the head image on the
                 // main thread.
                 if (msg.what == 203) {
-                    ImageLoader.loadUrl(context, uploadedImgUrl, headImage);
+                    ImageLoader.load(context, uploadedImgUrl, headImage);
                 }
             }
         };
@@ -124,7 +124,7 @@ public class PAddChildActivity extends BaseActivity {
     private void loadGrades() {
         // The list starts out empty, so the grade popup shows nothing until this request answers.
         gradeList = new ArrayList<>();
-        RetrofitClient.getInstance().getApiService().getGrades(UserPrefs.getToken())
+        RetrofitClient.getInstance().getApiService().getGradeList(UserPrefs.getToken())
                 .compose(RetrofitClient.ioSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -180,7 +180,7 @@ public class PAddChildActivity extends BaseActivity {
         bookStatusView = findViewById(R.id.jiaofu_statusview);
         libraryView = findViewById(R.id.library_nameview);
 
-        ImageLoader.displayResource(context, R.drawable.iimg_default, headImage);
+        ImageLoader.loadResource(context, R.drawable.iimg_default, headImage);
 
         listPopup = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         photoPopup = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -224,9 +224,9 @@ public class PAddChildActivity extends BaseActivity {
             childInfo = (PChildInfo) getIntent().getSerializableExtra("pChildInfo");
             if (childInfo != null && !TextUtils.isEmpty(childInfo.getImgUrl())) {
                 if (TextUtils.isEmpty(childInfo.getImgUrl())) {
-                    ImageLoader.displayResource(context, R.drawable.iimg_default, headImage);
+                    ImageLoader.loadResource(context, R.drawable.iimg_default, headImage);
                 } else {
-                    ImageLoader.loadUrl(context, childInfo.getImgUrl(), headImage);
+                    ImageLoader.load(context, childInfo.getImgUrl(), headImage);
                 }
             }
         }
@@ -483,12 +483,12 @@ public class PAddChildActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder helper, String item, int position) {
+        public void bindItemData(BaseViewHolder helper, String item, int position) {
             helper.setText(R.id.item_text_view, item);
         }
 
         @Override
-        public void bindListener(BaseViewHolder viewHolder, final String data, int position) {
+        public void bindItemView(BaseViewHolder viewHolder, final String data, int position) {
             viewHolder.setViewClickListener(R.id.item_text_view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -511,7 +511,7 @@ public class PAddChildActivity extends BaseActivity {
                     Intent intent = new Intent(context, CropPhotoActivity.class);
                     // The gallery result is turned into a file path as the crop source. The crop
                     // output goes to headImagePath.
-                    intent.setType(ImagePicker.getPathFromUri(context, data.getData()));
+                    intent.setType(ImagePicker.getPath(context, data.getData()));
                     intent.putExtra("photo_path", headImagePath);
                     startActivityForResult(intent, 3);
                 }
@@ -540,14 +540,14 @@ public class PAddChildActivity extends BaseActivity {
                     // The cropped local file is shown at once. The uploaded URL replaces it later
                     // through the handler.
                     headImage.setImageBitmap(BitmapFactory.decodeFile(headImagePath));
-                    ImageLoader.loadUrl(context, headImagePath, headImage);
+                    ImageLoader.load(context, headImagePath, headImage);
                     Map<String, Object> map = new HashMap<>();
                     // The server is asked for upload parameters for a .jpg file. The returned
                     // OssEntity is then given the local file path and uploaded.
                     map.put("fileExt", ".jpg");
                     String json = gson.toJson(map);
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-                    RetrofitClient.getInstance().getApiService().uploadHeadImage(UserPrefs.getToken(), requestBody)
+                    RetrofitClient.getInstance().getApiService().getOssfsTokenFileExt(UserPrefs.getToken(), requestBody)
                             .compose(RetrofitClient.ioToMainSchedulerTransformer())
                             .subscribe(new Consumer<ApiResponse>() {
                                 @Override

@@ -35,7 +35,7 @@ public class PAddOtherChildActivity extends BaseActivity {
         RoundImageView headImage = findViewById(R.id.head_image);
         TextView nameView = findViewById(R.id.childname_view);
         // imgUrl is a path appended to a fixed image host. pChildInfo must be in the intent.
-        ImageLoader.loadUrl(this, "https://img.cdn.example" + childInfo.getImgUrl(), headImage);
+        ImageLoader.load(this, "https://img.cdn.example" + childInfo.getImgUrl(), headImage);
         nameView.setText(childInfo.getChildName());
 
 

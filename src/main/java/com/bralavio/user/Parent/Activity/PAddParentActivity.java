@@ -24,7 +24,7 @@ import com.bralavio.user.Utils.DialogUtils;
 import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 
-import d.a.z.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class PAddParentActivity extends BaseActivity{
     private void loadRoles() {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", vipId);
-        RetrofitClient.getInstance().getApiService().getRoleList(UserPrefs.getToken(),
+        RetrofitClient.getInstance().getApiService().getParentsRoleList(UserPrefs.getToken(),
                 AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -111,7 +111,7 @@ public class PAddParentActivity extends BaseActivity{
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", vipId);
         map.put("roleUserId", RoleUserId);
-        RetrofitClient.getInstance().getApiService().unbindRole(UserPrefs.getToken(),
+        RetrofitClient.getInstance().getApiService().unbindParentsRole(UserPrefs.getToken(),
                 AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -184,7 +184,7 @@ public class PAddParentActivity extends BaseActivity{
         }
 
         @Override
-        public void convert(BaseViewHolder holder, final RoleData item, final int position) {
+        public void bindItemData(BaseViewHolder holder, final RoleData item, final int position) {
             holder.setText(R.id.tv_name, item.getName());
             holder.setText(R.id.tv_role, item.getRoleName());
             // Checks run in order, so a role name matching a blue string stays blue even if it
@@ -213,7 +213,7 @@ public class PAddParentActivity extends BaseActivity{
         }
 
         @Override
-        public void bindListeners(BaseViewHolder holder, final RoleData item, int position) {
+        public void bindItemView(BaseViewHolder holder, final RoleData item, int position) {
             holder.setViewClickListener(R.id.rl_unbind, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lljjcoder.citypickerview.c.a_2;
+import com.lljjcoder.citypickerview.widget.CityPickerView;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Mode.network.ErrorConsumer;
@@ -25,7 +25,7 @@ import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.MediaFileUtils;
 import com.bralavio.user.Utils.UserPrefs;
 
-import d.a.z.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class PAddPersonCardActivity extends BaseActivity {
     /**
      * 区域选择器
      */
-    private a_2 cityPicker;
+    private CityPickerView cityPicker;
     /**
      * 区域
      */
@@ -105,7 +105,7 @@ public class PAddPersonCardActivity extends BaseActivity {
         map.put("phone", CryptoUtils.encryptRsa(phoneInput.getText().toString(),
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCljXx8lXvdS9cxFXEvcC1m54cdU2O6yv4QNFFsfCjdn0hnwyydOfRY4oV0VB2apzG7X5FiPyxY8yj9acr43cqkH/zGSm+8CRWhRE0O197TBCj/ywnLz5KLm8745znQUVrfqWfAoC9JJjZG4ugVmEbsSQR1Bpks0USkvNWlLc1oKwIDAQAB"));
         map.put("type", 5);
-        RetrofitClient.getInstance().getApiService().sendSmsCode(AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        RetrofitClient.getInstance().getApiService().getVerificationCode(AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse baseResponse) throws Exception {
@@ -154,26 +154,26 @@ public class PAddPersonCardActivity extends BaseActivity {
         branchInput = (EditText) findViewById(R.id.et_name1);
         // The card number field gets a formatter from MediaFileUtils.addCardNumberFormatter.
         MediaFileUtils.addCardNumberFormatter(cardNumberInput);
-        a_2.c_2 cityPickerBuilder = new a_2.c_2(context);
-        cityPickerBuilder.C(14);
-        cityPickerBuilder.D(getString(R.string.city_select));
-        cityPickerBuilder.E("#FFFFFF");
-        cityPickerBuilder.u("#FF6465");
-        cityPickerBuilder.r("#FF6465");
-        cityPickerBuilder.z("广东省");
-        cityPickerBuilder.s("深圳市");
-        cityPickerBuilder.v("南山区");
-        cityPickerBuilder.B(Color.parseColor("#000000"));
-        cityPickerBuilder.A(true);
-        cityPickerBuilder.t(false);
-        cityPickerBuilder.w(false);
-        cityPickerBuilder.F(7);
-        cityPickerBuilder.x(10);
-        cityPickerBuilder.y(false);
-        cityPicker = cityPickerBuilder.q();
-        cityPicker.g(new a_2.d_2() {
+        CityPickerView.Builder cityPickerBuilder = new CityPickerView.Builder(context);
+        cityPickerBuilder.textSize(14);
+        cityPickerBuilder.title(getString(R.string.city_select));
+        cityPickerBuilder.titleBackgroundColor("#FFFFFF");
+        cityPickerBuilder.confirTextColor("#FF6465");
+        cityPickerBuilder.cancelTextColor("#FF6465");
+        cityPickerBuilder.province("广东省");
+        cityPickerBuilder.city("深圳市");
+        cityPickerBuilder.district("南山区");
+        cityPickerBuilder.textColor(Color.parseColor("#000000"));
+        cityPickerBuilder.provinceCyclic(true);
+        cityPickerBuilder.cityCyclic(false);
+        cityPickerBuilder.districtCyclic(false);
+        cityPickerBuilder.visibleItemsCount(7);
+        cityPickerBuilder.itemPadding(10);
+        cityPickerBuilder.onlyShowProvinceAndCity(false);
+        cityPicker = cityPickerBuilder.build();
+        cityPicker.setOnCityItemClickListener(new CityPickerView.OnCityItemClickListener() {
             @Override
-            public void a(String... province) {
+            public void onSelected(String... province) {
                 // Reads indexes 0–3, so the callback must pass at least four values. The first
                 // three are trimmed and joined with no separator, e.g. " A", "B ", "C" becomes
                 // "ABC".
@@ -222,8 +222,8 @@ public class PAddPersonCardActivity extends BaseActivity {
                 break;
             case R.id.tv_area:
             case R.id.iv_arrow:
-                if (null != cityPicker && !cityPicker.f()) {
-                    cityPicker.i();
+                if (null != cityPicker && !cityPicker.isShow()) {
+                    cityPicker.show();
                 }
                 break;
             default:

@@ -20,7 +20,7 @@ import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.View.GifView;
 import com.bralavio.user.View.KnowLedgeMap;
 
-import d.a.z.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class PAtlasDetailActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("courseName", getIntent().getType());
         map.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().getAtlasLayers
+        RetrofitClient.getInstance().getApiService().getKnowledgeAtlas
                 (UserPrefs.getToken(),
                         AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>(){

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.R;
+import com.bralavio.user.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.bralavio.user.Base.ApiResponse;

@@ -139,7 +139,7 @@ public class PBillActivity extends BaseActivity{
         map.put("maxCreateTime", DateUtils.getCurrentTime());
 
         RetrofitClient.getInstance().getApiService()
-                .getBillList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .getWalletFlowList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -97,7 +97,7 @@ public class PBindLibActivity extends BaseActivity {
 
     private void loadChildren() {
         RetrofitClient.getInstance().getApiService()
-                .getChildList(UserPrefs.getToken())
+                .getChildAndLibList(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

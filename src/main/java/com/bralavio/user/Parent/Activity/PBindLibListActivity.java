@@ -293,7 +293,7 @@ public class PBindLibListActivity extends BaseActivity {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 gson.toJson(map));
-        RetrofitClient.getInstance().getApiService().getBindLibList(UserPrefs.getToken(),
+        RetrofitClient.getInstance().getApiService().getLibList(UserPrefs.getToken(),
                 requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -479,7 +479,7 @@ public class PBindLibListActivity extends BaseActivity {
         // leagueId is whatever the last resolveData or showLeagueInfo stored; it identifies the
         // bound league for both this request and unbind.
         map.put("libId", leagueId);
-        RetrofitClient.getInstance().getApiService().getServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -580,7 +580,7 @@ public class PBindLibListActivity extends BaseActivity {
         map.put("libId", leagueId);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 gson.toJson(map));
-        RetrofitClient.getInstance().getApiService().unbindLib(UserPrefs.getToken(), requestBody)
+        RetrofitClient.getInstance().getApiService().unbindVipLib(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -673,7 +673,7 @@ public class PBindLibListActivity extends BaseActivity {
         map.put("vipId", vipId);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 gson.toJson(map));
-        RetrofitClient.getInstance().getApiService().resetLeagueAudit(UserPrefs.getToken(), requestBody)
+        RetrofitClient.getInstance().getApiService().againChooseLib(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -711,7 +711,7 @@ public class PBindLibListActivity extends BaseActivity {
         map.put("vipId", vipId);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 gson.toJson(map));
-        RetrofitClient.getInstance().getApiService().quitLeagueAudit(UserPrefs.getToken(), requestBody)
+        RetrofitClient.getInstance().getApiService().cancelApplication(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

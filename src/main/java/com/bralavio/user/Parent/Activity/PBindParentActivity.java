@@ -24,7 +24,7 @@ import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,12 +50,12 @@ public class PBindParentActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder helper, String item, int position) {
+        public void bindItemData(BaseViewHolder helper, String item, int position) {
             helper.setText(R.id.tv_role, "" + item);
         }
 
         @Override
-        public void bindItemClick(BaseViewHolder helper, String item, int position) {
+        public void bindItemView(BaseViewHolder helper, String item, int position) {
             helper.setViewClickListener(R.id.tv_role, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -81,9 +81,9 @@ public class PBindParentActivity extends BaseActivity {
         params.put("roleName", et_relation.getText().toString());
         params.put("name", CryptoUtils.encryptRsa(etName.getText().toString(), "MIGfMA0GCSaXKYo7ZQIBGRFEH2PAQAPVuKIAxXQibMr0uAmtX3pmXOGstG8v12anX6G4lx9XEVMdpNjnd5rfvdpfVvOU5aZ4UG3riqH9P6WqNwgX6wn9dmp65edbN/gNTe+0VHGiLD0F351ETUp/axfAf0FRm6974loFBVcnwElMmB8MBrDG2cmAhUjsZBV4Cngo6ZHilWRcSx7xDpVLVHVU"));
         RetrofitClient.getInstance().getApiService()
-                .bindParent(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .addParentsRole(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         // The server message is shown for every response, but only a "success"

@@ -24,7 +24,7 @@ import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class PBindTelActivity extends BaseActivity {
         RetrofitClient.getInstance().getApiService()
                 .bindPhone(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if("success".equals(apiResponse.getStatus())){
@@ -95,8 +95,8 @@ public class PBindTelActivity extends BaseActivity {
                             JsonObject data = apiResponse.getData();
                             // The stored token and User_phone are replaced only inside this
                             // branch, but finish() runs on every success.
-                            if(data != null && data.p("accessToken")){
-                               UserPrefs.setToken(data.n("accessToken").g());
+                            if(data != null && data.has("accessToken")){
+                               UserPrefs.setToken(data.get("accessToken").getAsString());
                                 // Saving the number means startCountdown will refuse a later code
                                 // request for the same number.
                                 UserPrefs.putString2("User_phone", etPhone.getText().toString());
@@ -137,7 +137,7 @@ public class PBindTelActivity extends BaseActivity {
         RetrofitClient.getInstance().getApiService()
                 .getVerificationCode(AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         // A non-success status undoes what startCountdown did: the button becomes

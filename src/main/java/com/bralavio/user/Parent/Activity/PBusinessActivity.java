@@ -545,14 +545,14 @@ public class PBusinessActivity extends BaseActivity {
      * missing phone number opens the phone-binding screen. hasPhone only ever becomes true here.
      */
     private void loadUserInfo(final boolean hasTel) {
-        RetrofitClient.getInstance().getApiService().getMyInfo(UserPrefs.getToken())
+        RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.i(TAG, "getMyinfo:" + apiResponse.toString());
                         if ("success".equals(apiResponse.getStatus())) {
-                            PUserInfo userInfo = gson.g(apiResponse.getData(), PUserInfo.class);
+                            PUserInfo userInfo = gson.fromJson(apiResponse.getData(), PUserInfo.class);
 
                             if (userInfo != null) {
                                 eyeTime = userInfo.getEyeCareTime();
@@ -605,13 +605,13 @@ public class PBusinessActivity extends BaseActivity {
                             // The list is rebuilt on every load, so children removed on the server
                             // disappear here.
                             list.clear();
-                            if (element != null && element.h()) {
+                            if (element != null && element.isJsonArray()) {
 
-                                JsonArray mJsonArray = element.d();
+                                JsonArray mJsonArray = element.getAsJsonArray();
                                 if (mJsonArray != null && mJsonArray.size() > 0) {
                                     for (int i = 0; i < mJsonArray.size(); i++) {
-                                        String info = mJsonArray.m(i).toString();
-                                        PChildInfo childInfo = gson.k(info, PChildInfo.class);
+                                        String info = mJsonArray.get(i).toString();
+                                        PChildInfo childInfo = gson.fromJson(info, PChildInfo.class);
                                         list.add(childInfo);
                                     }
                                 }
@@ -677,8 +677,8 @@ public class PBusinessActivity extends BaseActivity {
                                     ImageLoader.loadImage(context, "https://img.app.example" + currentChild.getImgUrl(), childIconTop);
                                     ImageLoader.loadImage(context, "https://img.app.example" + currentChild.getImgUrl(), childIcon);
                                 } else {
-                                    ImageLoader.loadImageRes(context, R.drawable.icon_sex_girl, childIconTop);
-                                    ImageLoader.loadImageRes(context, R.drawable.icon_sex_girl, childIcon);
+                                    ImageLoader.loadResource(context, R.drawable.icon_sex_girl, childIconTop);
+                                    ImageLoader.loadResource(context, R.drawable.icon_sex_girl, childIcon);
                                 }
 
                                 childNameTop.setText(currentChild.getChildName());
@@ -690,7 +690,7 @@ public class PBusinessActivity extends BaseActivity {
                                 UserPrefs.setZybService(currentChild.getIsZybService());
                                 UserPrefs.setChildMain(currentChild.getIsMain());
 
-                                Logger.i(TAG, "services:" + gson.t(currentChild.getZybServiceList()));
+                                Logger.i(TAG, "services:" + gson.toJson(currentChild.getZybServiceList()));
 
                                 // hasService gates the mistake book and the weekly, monthly and
                                 // semester report buttons in doClick.
@@ -732,7 +732,7 @@ public class PBusinessActivity extends BaseActivity {
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.i(TAG, "getHomePageInfo:" + apiResponse.toString());
                         if ("success".equals(apiResponse.getStatus())) {
-                            final MainHomeData homedata = gson.g(apiResponse.getData(), MainHomeData.class);
+                            final MainHomeData homedata = gson.fromJson(apiResponse.getData(), MainHomeData.class);
 
 
                             //积分
@@ -883,9 +883,9 @@ public class PBusinessActivity extends BaseActivity {
 
         list = new ArrayList<>();
 
-        ImageLoader.loadImageRes(context, R.drawable.icon_sex_boy, icon);
+        ImageLoader.loadResource(context, R.drawable.icon_sex_boy, icon);
 
-        ImageLoader.loadImageRes(context, R.drawable.icon_sex_girl, childIconTop);
+        ImageLoader.loadResource(context, R.drawable.icon_sex_girl, childIconTop);
 
 
         // With a transparent scrim, the drawer pushes the content aside (see onDrawerSlide)
@@ -1121,9 +1121,9 @@ public class PBusinessActivity extends BaseActivity {
             tv_homework_status.setText(getString(R.string.unlogin_homework_empty_hint));
             tv_homework_date.setText(getString(R.string.unlogin));
 
-            ImageLoader.loadImageRes(context, R.drawable.icon_sex_boy, icon);
-            ImageLoader.loadImageRes(context, R.drawable.icon_sex_unknown, childIconTop);
-            ImageLoader.loadImageRes(context, R.drawable.icon_sex_unknown, childIcon);
+            ImageLoader.loadResource(context, R.drawable.icon_sex_boy, icon);
+            ImageLoader.loadResource(context, R.drawable.icon_sex_unknown, childIconTop);
+            ImageLoader.loadResource(context, R.drawable.icon_sex_unknown, childIcon);
             childNameTop.setText(getString(R.string.please_sign_in));
             childNameBottom.setText(getString(R.string.please_sign_in));
 
@@ -1203,7 +1203,7 @@ public class PBusinessActivity extends BaseActivity {
 
 
         @Override
-        public void bindItem(BaseViewHolder holder, final PChildInfo child, final int position) {
+        public void bindItemData(BaseViewHolder holder, final PChildInfo child, final int position) {
             holder.setImageUrl(R.id.icon, child.getImgUrl());
 
             holder.setText(R.id.child_name, child.getChildName());
@@ -1225,7 +1225,7 @@ public class PBusinessActivity extends BaseActivity {
         }
 
         @Override
-        public void bindClickListener(BaseViewHolder holder, final PChildInfo child, final int position) {
+        public void bindItemView(BaseViewHolder holder, final PChildInfo child, final int position) {
             holder.setViewClickListener(R.id.ly_child, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1322,7 +1322,7 @@ public class PBusinessActivity extends BaseActivity {
      */
     private void showChildSelectDialog(final PChildInfo child, final String derver) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_switch_child_latest, null);
-        dialog = new Dialog(context, cn.jpush.client.android.R.style.MyDialogStyle);
+        dialog = new Dialog(context, com.bralavio.user.R.style.MyDialogStyle);
         RecyclerView rcvChild = (RecyclerView) view.findViewById(R.id.rcv_children);
         LinearLayout llAdd = (LinearLayout) view.findViewById(R.id.ll_add_new_child);
         final TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -1403,7 +1403,7 @@ public class PBusinessActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, ChildData child, final int position) {
+        public void bindItemData(BaseViewHolder holder, ChildData child, final int position) {
             holder.setImageUrl(R.id.icon, child.getImgUrl());
 
             holder.setText(R.id.child_name, child.getChildName());
@@ -1422,7 +1422,7 @@ public class PBusinessActivity extends BaseActivity {
         }
 
         @Override
-        public void bindClickListener(BaseViewHolder holder, ChildData child, final int position) {
+        public void bindItemView(BaseViewHolder holder, ChildData child, final int position) {
             holder.setViewClickListener(R.id.ly_child, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1451,7 +1451,7 @@ public class PBusinessActivity extends BaseActivity {
 
         // Location is read into params first, and only then do updates stop.
         LocationHelper.getInstance(context).stopLocationUpdates();
-        RetrofitClient.getInstance().getApiService().submitChildSwipe(UserPrefs.getToken()
+        RetrofitClient.getInstance().getApiService().bindConch(UserPrefs.getToken()
                 , AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -1514,7 +1514,7 @@ public class PBusinessActivity extends BaseActivity {
     private void cancelNotifications() {
         if (ntfMgr != null)
             ntfMgr.cancelAll();
-        RetrofitClient.getInstance().getApiService().clearNotifications(UserPrefs.getToken())
+        RetrofitClient.getInstance().getApiService().cleanAppBadge(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -1550,7 +1550,7 @@ public class PBusinessActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
         params.put("padCode", padcode);
-        RetrofitClient.getInstance().getApiService().unbindPad(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().unbindServer(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -1592,7 +1592,7 @@ public class PBusinessActivity extends BaseActivity {
             params.put("longitude", LocationHelper.getInstance(context).getLongitude() + "");
             params.put("latitude", LocationHelper.getInstance(context).getLatitude() + "");
             params.put("qrCode", qrCode);
-            RetrofitClient.getInstance().getApiService().scanQrCode(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+            RetrofitClient.getInstance().getApiService().generateSwipeQrCode(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                     .compose(RetrofitClient.ioToMainSchedulerTransformer())
                     .subscribe(new Consumer<ApiResponse>() {
                         @Override
@@ -1605,7 +1605,7 @@ public class PBusinessActivity extends BaseActivity {
                                 PChildInfo info = new PChildInfo();
                                 info.setLatitude(LocationHelper.getInstance(context).getLatitude() + "");
                                 info.setLongitude(LocationHelper.getInstance(context).getLongitude() + "");
-                                SwipeData swipeData = gson.g(apiResponse.getData(), SwipeData.class);
+                                SwipeData swipeData = gson.fromJson(apiResponse.getData(), SwipeData.class);
                                 info.setDerver(swipeData.getDerver());
                                 info.setImgUrl(swipeData.getImgUrl());
                                 info.setType(swipeData.getType());
@@ -1704,13 +1704,13 @@ public class PBusinessActivity extends BaseActivity {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("phoneType", "Android");
-        RetrofitClient.getInstance().getApiService().getBannerList(AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().getNewPhotoList(AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if ("success".equals(apiResponse.getStatus())) {
-                            JsonArray array = apiResponse.getData().n("list").d();
+                            JsonArray array = apiResponse.getData().get("list").getAsJsonArray();
                             // An empty banner list keeps whatever the flipper already shows, such
                             // as the placeholder. It also leaves images empty, so onResume asks
                             // again.
@@ -1720,7 +1720,7 @@ public class PBusinessActivity extends BaseActivity {
                             // children match images one to one.
                             flipper.removeAllViews();
                             for (JsonElement element : array) {
-                                images.add(gson.g(element, FilpperData.class));
+                                images.add(gson.fromJson(element, FilpperData.class));
                             }
                             for (FilpperData data : images) {
                                 flipper.addView(creatImageView(data.getPhotoUrl()));
@@ -1758,14 +1758,14 @@ public class PBusinessActivity extends BaseActivity {
     private void checkVersion() {
         Map<String, Object> params = new HashMap<>();
         params.put("type", 2);
-        RetrofitClient.getInstance().getApiService().getVersion(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().checkVersion(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         JsonElement element = apiResponse.getData();
-                        if (apiResponse.getStatus().equals("success") && element != null && !element.i() && element.j()) {
-                            final VersionInfo mVersionInfo = new Gson().g(element.e(), VersionInfo.class);
+                        if (apiResponse.getStatus().equals("success") && element != null && !element.isJsonNull() && element.isJsonObject()) {
+                            final VersionInfo mVersionInfo = new Gson().fromJson(element.getAsJsonObject(), VersionInfo.class);
                             Logger.i(TAG, "accept: mVersionInfo = " + mVersionInfo.toString());
                             if (mVersionInfo != null) {
                                 // Versions are compared as integers after the dots are dropped,
@@ -1846,7 +1846,7 @@ public class PBusinessActivity extends BaseActivity {
     private void trimCacheFiles() {
         //缓存目录中只保留最后20个文件
 
-        File file = new File(StoragePaths.VOICE_DIR);
+        File file = new File(StoragePaths.voiceDir);
         File[] files = file.listFiles();
         if (files == null) {
             Logger.e("error", "空目录");
@@ -1862,8 +1862,8 @@ public class PBusinessActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.c().h(this)) {
-            EventBus.c().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -1881,8 +1881,8 @@ public class PBusinessActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The first call may open phone binding. When a token exists, the profile is loaded once
         // more with hasTel false.
@@ -1890,8 +1890,8 @@ public class PBusinessActivity extends BaseActivity {
         if (!AppUtil.isTokenEmpty()) {
             loadUserInfo(false);
         }
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
 
@@ -1920,8 +1920,8 @@ public class PBusinessActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         Logger.i(TAG, "onStop: ");
-        if (EventBus.c().h(this)) {
-            EventBus.c().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The drawer is closed on stop, so the screen always comes back with it shut.
         drawer.closeDrawers();
@@ -1963,8 +1963,8 @@ public class PBusinessActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tv_homework_status.setText(pushBaseData.getData().e().n("homeworkNotice").g());
-                            tv_homework_date.setText(pushBaseData.getData().e().n("homeworkTime").g());
+                            tv_homework_status.setText(pushBaseData.getData().getAsJsonObject().get("homeworkNotice").getAsString());
+                            tv_homework_date.setText(pushBaseData.getData().getAsJsonObject().get("homeworkTime").getAsString());
                         }
                     });
 
@@ -1998,7 +1998,7 @@ public class PBusinessActivity extends BaseActivity {
     }
 
     private void refreshUnreadCounts() {
-        RetrofitClient.getInstance().getApiService().getUnreadSum(UserPrefs.getToken())
+        RetrofitClient.getInstance().getApiService().getUnreadMessageCount(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -2008,8 +2008,8 @@ public class PBusinessActivity extends BaseActivity {
                         if ("success".equals(data.getStatus())) {
                             JsonObject getData = data.getData();
                             Logger.i(TAG, "accept: getData = " + getData);
-                            if (getData.p("unreadSum")) {
-                                count = getData.n("unreadSum").c();
+                            if (getData.has("unreadSum")) {
+                                count = getData.get("unreadSum").getAsInt();
                             }
                         }
 
@@ -2033,7 +2033,7 @@ public class PBusinessActivity extends BaseActivity {
                     }
                 });
         //系统消息数
-        RetrofitClient.getInstance().getApiService().getSystemMessageNum(UserPrefs.getToken())
+        RetrofitClient.getInstance().getApiService().getSystemMessageCount(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -2043,7 +2043,7 @@ public class PBusinessActivity extends BaseActivity {
                         if ("success".equals(apiResponse.getStatus())) {
                             // The count is saved first, so the badge, and the next resume before
                             // any reply arrives, read the same value.
-                            UserPrefs.putString2("sys_msg_num", "" + apiResponse.getData().n("messageNum").c());
+                            UserPrefs.putString2("sys_msg_num", "" + apiResponse.getData().get("messageNum").getAsInt());
                             refreshSysMessageBadge();
                         }
                     }
@@ -2064,7 +2064,7 @@ public class PBusinessActivity extends BaseActivity {
      */
     public void showMainChildDialog(final PChildInfo pChildInfo) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_switch_main_child, null);
-        dialog = new Dialog(context, cn.jpush.client.android.R.style.MyDialogStyle);
+        dialog = new Dialog(context, com.bralavio.user.R.style.MyDialogStyle);
         RecyclerView rcvChild = (RecyclerView) view.findViewById(R.id.rcv_children);
         LinearLayout llAdd = (LinearLayout) view.findViewById(R.id.ll_add_new_child);
 

@@ -31,7 +31,7 @@ import com.bralavio.user.adapter.KnowledgePointAdapter;
 import com.bralavio.user.adapter.RadarAdapter;
 import com.bralavio.user.adapter.StringListAdapter2;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
         // labels is created once in initViews and only appended to. onCreate triggers this fill
         // once.
         for (JsonElement label : situationData.getLabels()) {
-            labels.add(label.g());
+            labels.add(label.getAsString());
         }
         if (labels.size() > 1) {
             tagLayout.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
 
         List<String> list = new ArrayList<>();
         for (JsonElement overall : situationData.getOverallSituation()) {
-            list.add(overall.g());
+            list.add(overall.getAsString());
         }
         if (list.size() > 1) {
             overallLayout.setVisibility(View.VISIBLE);
@@ -112,12 +112,12 @@ public class PCHistoryDetailActivity extends BaseActivity {
      */
     private void showKnowledge(SituationDetailData situationData) {
         Logger.debug(TAG, "getKnowledge:" + situationData.getKnowledge());
-        if(situationData.getKnowledge() == null || situationData.getKnowledge().i()) {
+        if(situationData.getKnowledge() == null || situationData.getKnowledge().isJsonNull()) {
             radarList.setVisibility(View.GONE);
         }else {
             radarList.setVisibility(View.VISIBLE);
             radarItems.clear();
-            SituationDetailData.Radar radarItem = gson.g(situationData.getKnowledge(), SituationDetailData.Radar.class);
+            SituationDetailData.Radar radarItem = gson.fromJson(situationData.getKnowledge(), SituationDetailData.Radar.class);
             radarItems.add(radarItem);
             radarAdapter.notifyDataSetChanged();
         }
@@ -137,16 +137,16 @@ public class PCHistoryDetailActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
         RetrofitClient.getInstance().getApiService()
-                .getSituationAbstract(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getLearningSituationAbstract(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.debug(TAG, "getSituationAbstract code = " + apiResponse.getCode());
 
                         if (apiResponse != null && apiResponse.getData() != null) {
                             Logger.debug(TAG, "getSituationAbstract data = " + apiResponse.getData());
-                            SituationData situationData = gson.g(apiResponse.getData(), SituationData.class);
+                            SituationData situationData = gson.fromJson(apiResponse.getData(), SituationData.class);
                             // The loading layout is swapped for the content only when data
                             // arrives.
                             loadingLayout.setVisibility(View.GONE);
@@ -174,9 +174,9 @@ public class PCHistoryDetailActivity extends BaseActivity {
         params.put("grade", grade);
         params.put("semester", semester);
         RetrofitClient.getInstance().getApiService()
-                .getSubjectSituationDetail(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getLearningSituationDetail(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         dismissLoading();
@@ -185,7 +185,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
                             Logger.debug(TAG, "getSubjectSituationDetail getData = " + apiResponse.getData());
                             dataLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
-                            SituationDetailData situationDetailData = gson.g(apiResponse.getData(), SituationDetailData.class);
+                            SituationDetailData situationDetailData = gson.fromJson(apiResponse.getData(), SituationDetailData.class);
                             showKnowledge(situationDetailData);
                         } else {
                             dataLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
         knowledgeTitle = (TextView) findViewById(R.id.knowledge_title);
 
-        ImageLoader.loadImageRes(context, R.drawable.default_avatar, avatar);
+        ImageLoader.loadResource(context, R.drawable.default_avatar, avatar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         overallList.setLayoutManager(layoutManager);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -295,7 +295,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
     private void addKnowledgePoints(JsonElement koRoot) {
         // Null or empty input hides the title and the list, and pointItems stays as showKnowledge
         // cleared it.
-        if (koRoot == null || !koRoot.h() || koRoot.d().size() < 1) {
+        if (koRoot == null || !koRoot.isJsonArray() || koRoot.getAsJsonArray().size() < 1) {
             Logger.debug(TAG, "KonewPoint is null");
             knowledgeTitle.setVisibility(View.GONE);
             knowledgeList.setVisibility(View.GONE);
@@ -304,8 +304,8 @@ public class PCHistoryDetailActivity extends BaseActivity {
             knowledgeList.setVisibility(View.VISIBLE);
 
             Logger.debug(TAG, "KnowledgeRootPoint:" + koRoot.toString());
-            for (JsonElement child : koRoot.d()) {
-                SituationDetailData.KnowledgePoint newPoint = gson.g(child, SituationDetailData.KnowledgePoint.class);
+            for (JsonElement child : koRoot.getAsJsonArray()) {
+                SituationDetailData.KnowledgePoint newPoint = gson.fromJson(child, SituationDetailData.KnowledgePoint.class);
                 pointItems.add(newPoint);
             }
         }

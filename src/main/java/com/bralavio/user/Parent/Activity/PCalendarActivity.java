@@ -162,9 +162,9 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
                 // month cannot roll the date over. For example, day 31 in a 30-day month would
                 // move into the next month.
                 cal.set(Calendar.DATE, 1);
-                startDate = DateUtils.formatDate(cal.getTimeInMillis(),"yyyy-MM-dd");
+                startDate = DateUtils.formatTime(cal.getTimeInMillis(),"yyyy-MM-dd");
                 cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
-                endDate = DateUtils.formatDate(cal.getTimeInMillis(),"yyyy-MM-dd");
+                endDate = DateUtils.formatTime(cal.getTimeInMillis(),"yyyy-MM-dd");
 
                 // startDate and endDate must be updated before this call, because the request
                 // reads them.
@@ -175,7 +175,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
         monthDateView.setDateClick(new MonthDateView.DateSelectListener() {
             // 当点击某个日期时
             @Override
-            public void onDateClick(int year, int month, int day) {
+            public void onDateSelected(int year, int month, int day) {
                 // 获取滚轮对象中现在的月份
                 String monthString = wheelView.getCurentItemStr().substring(5,7);
                 // The month comes from the wheel text, so the date built in jumpToFragment matches

@@ -61,7 +61,7 @@ public class PChangPasswordActivity extends BaseActivity {
                     map.put("newPassword", newPasswordInput.getText().toString());
                     // The confirm value is sent as well, under the key spelled as shown.
                     map.put("newComfirmPassword", confirmPasswordInput.getText().toString());
-                    RetrofitClient.getInstance().getApiService().changePassword(UserPrefs.getToken(),AppUtil.toJsonBody(map))
+                    RetrofitClient.getInstance().getApiService().passwordModify(UserPrefs.getToken(),AppUtil.toJsonBody(map))
                             .compose(RetrofitClient.ioToMainSchedulerTransformer())
                             .subscribe(new Consumer<ApiResponse>() {
                                 @Override

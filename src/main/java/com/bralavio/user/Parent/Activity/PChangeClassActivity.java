@@ -104,7 +104,7 @@ public class PChangeClassActivity extends BaseActivity {
         monthDateView.setWheelView(wheelView);
         monthDateView.invalidate();
         wheelView.setOnSelectListener(new HorizontalWheelView.OnSelectListener() {
-            @Override public void onSelected(int position, String item) {
+            @Override public void onSelect(int position, String item) {
                 String timeStr = wheelView.getCurentItemStr();
                 // Assumes items hold a four-digit year at positions 0-3 and a two-digit month at
                 // 5-6, with one separator character between them.
@@ -146,7 +146,7 @@ public class PChangeClassActivity extends BaseActivity {
         String json = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        RetrofitClient.getInstance().getApiService().getCoursePlan(UserPrefs.getToken(), body).compose(RetrofitClient
+        RetrofitClient.getInstance().getApiService().getCourseTimeTable(UserPrefs.getToken(), body).compose(RetrofitClient
                 .ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override public void accept(ApiResponse data) throws Exception {
                 Logger.debug(TAG, "initData data = " + data);
@@ -215,7 +215,7 @@ public class PChangeClassActivity extends BaseActivity {
         int year = c.get(Calendar.YEAR);
         Logger.info(TAG, "resetYearMonthView: month = " + month);
 
-        List<String> items = wheelView.getYearMonthList();
+        List<String> items = wheelView.createYearMonthList();
         wheelView.setDatas(items);
         String monthStr = String.format("%02d", month);
         monthStr = monthStr + getString(R.string.month);
@@ -334,7 +334,7 @@ public class PChangeClassActivity extends BaseActivity {
             }
         });
 
-        final List<String> years = wheelPickerYears.getYearList();
+        final List<String> years = wheelPickerYears.getYearsPlusNext();
         final List<String> months = getMonths();
         // The day list starts with the days of the current month. The year and month listeners
         // replace it when either wheel changes.
@@ -453,7 +453,7 @@ public class PChangeClassActivity extends BaseActivity {
         String json = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        RetrofitClient.getInstance().getApiService().adjustCoursePlan(UserPrefs.getToken(), body).compose(RetrofitClient
+        RetrofitClient.getInstance().getApiService().applyCourseTime(UserPrefs.getToken(), body).compose(RetrofitClient
                 .ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override public void accept(ApiResponse data) throws Exception {
                 Logger.debug(TAG, "initData data = " + data);

@@ -79,7 +79,7 @@ public class PChangeTeacherActivity extends BaseActivity {
         String json = gson3.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        RetrofitClient.getInstance().getApiService().changeTeacher(UserPrefs.getToken(), body)
+        RetrofitClient.getInstance().getApiService().applyChangeTeacher(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

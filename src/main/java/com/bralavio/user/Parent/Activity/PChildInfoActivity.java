@@ -51,7 +51,7 @@ import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.ImagePicker;
 import com.bralavio.user.Utils.ImageLoader;
 import com.bralavio.user.Utils.LocationHelper;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.Utils.MediaFileUtils;
 import com.bralavio.user.Utils.OssUploader;
 import com.bralavio.user.Utils.ToastUtils;
@@ -369,13 +369,13 @@ public class PChildInfoActivity extends BaseActivity {
                 // The timestamp keeps each capture's file name unique. The camera writes to this
                 // path, and the crop step receives it as photo_path.
                 photoPath = headDirPath + System.currentTimeMillis() + "head.jpg";
-                ImagePicker.takePhoto(this, 1, photoPath);
+                ImagePicker.openCamera(this, 1, photoPath);
                 break;
             case R.id.photo_btn:
                 // For the gallery, this path is only the crop destination. The picked image's own
                 // path is resolved in onActivityResult.
                 photoPath = headDirPath + System.currentTimeMillis() + "head.jpg";
-                ImagePicker.pickPhoto(this, 2);
+                ImagePicker.openGallery(this, 2);
                 break;
             case R.id.save_button:
                 saveChild();
@@ -545,7 +545,7 @@ public class PChildInfoActivity extends BaseActivity {
                     JsonArray array=new JsonArray();
                     JsonParser jsonParser=new JsonParser();
                     for (BookListData bookData:bookList){
-                        array.l(jsonParser.a(gson.t(bookData)));
+                        array.add(jsonParser.parse(gson.toJson(bookData)));
                     }
                     updateParams.put("bookList", array);
                     bookStatusText.setText(R.string.yi_bangding);
@@ -672,14 +672,14 @@ public class PChildInfoActivity extends BaseActivity {
 
                     Map<String, String> params2 = new HashMap<>();
                     params2.put("fileExt", ".jpg");
-                    RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),
-                            gson.t(params2));
-                    RetrofitClient.getInstance().getApiService().getUploadSign(UserPrefs.getToken(), body)
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                            gson.toJson(params2));
+                    RetrofitClient.getInstance().getApiService().getOssfsTokenFileExt(UserPrefs.getToken(), body)
                             .compose(RetrofitClient.ioToMainSchedulerTransformer())
                             .subscribe(new Consumer<ApiResponse>() {
                                 @Override
                                 public void accept(ApiResponse apiResponse) throws Exception {
-                                    OssEntity ossEntity = gson.g(apiResponse.getData(), OssEntity.class);
+                                    OssEntity ossEntity = gson.fromJson(apiResponse.getData(), OssEntity.class);
                                     if (ossEntity != null) {
                                         ossEntity.setFilePath(photoFile.getPath());
                                         OssUploader.getInstance(PChildInfoActivity.this.context).
@@ -747,7 +747,7 @@ public class PChildInfoActivity extends BaseActivity {
                 params.put("qrCode", stringExtra);
 
                 LocationHelper.getInstance(context).stopLocationUpdates();
-                RetrofitClient.getInstance().getApiService().bindDevice(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                RetrofitClient.getInstance().getApiService().bindConch(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                         .compose(RetrofitClient.ioToMainSchedulerTransformer())
                         .subscribe(new Consumer<ApiResponse>() {
                             @Override
@@ -857,7 +857,7 @@ public class PChildInfoActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", childInfo.getVipId());
         RetrofitClient.getInstance()
-                .getApiService().unbindChild(
+                .getApiService().deleteChild(
                 UserPrefs.getToken(),
                 AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -905,10 +905,10 @@ public class PChildInfoActivity extends BaseActivity {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if ("success".equals(apiResponse.getStatus())) {
-                            JsonArray bookList = apiResponse.getData().n("gradeList").d();
+                            JsonArray bookList = apiResponse.getData().get("gradeList").getAsJsonArray();
                             if (bookList != null && bookList.size() > 0) {
                                 for (JsonElement element : bookList) {
-                                    String grade = element.e().n("grade").g();
+                                    String grade = element.getAsJsonObject().get("grade").getAsString();
                                     gradeList.add(grade);
 
                                 }
@@ -946,7 +946,7 @@ public class PChildInfoActivity extends BaseActivity {
         } else {
             params2.put("vipId", UserPrefs.getVipId());
         }
-        RetrofitClient.getInstance().getApiService().getChildInfo(
+        RetrofitClient.getInstance().getApiService().getMyChildInfo(
                 UserPrefs.getToken(),
                 AppUtil.toJsonBody(params2))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -955,7 +955,7 @@ public class PChildInfoActivity extends BaseActivity {
                     public void accept(ApiResponse apiResponse) throws Exception {
                         LogUtils.Logger.debug("PChildInfoActivity", "getChildinfo" + apiResponse.getData().toString());
 
-                        childSettings = gson.k(apiResponse.getData().toString(), PSettingsChildInfo.class);
+                        childSettings = gson.fromJson(apiResponse.getData().toString(), PSettingsChildInfo.class);
 
                         if (childSettings == null) {
                             finish();
@@ -1125,7 +1125,7 @@ public class PChildInfoActivity extends BaseActivity {
             return;
         }
         showLoading(null);
-        RetrofitClient.getInstance().getApiService().updateChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(updateParams))
+        RetrofitClient.getInstance().getApiService().updateMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(updateParams))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -1184,7 +1184,7 @@ public class PChildInfoActivity extends BaseActivity {
                 return;
             }
 
-            RetrofitClient.getInstance().getApiService().updateChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(updateParams))
+            RetrofitClient.getInstance().getApiService().updateMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(updateParams))
                     .compose(RetrofitClient.ioToMainSchedulerTransformer())
                     .subscribe(new Consumer<ApiResponse>() {
                         @Override
@@ -1201,7 +1201,7 @@ public class PChildInfoActivity extends BaseActivity {
                             LogUtils.Logger.debug("PChildInfoActivity", apiResponse.toString());
 
                             // Runs for every response, whatever the status.
-                            EventBus.c().j(new BaseEvent(7001));
+                            EventBus.getDefault().post(new BaseEvent(7001));
                         }
                     }, new Consumer<Throwable>() {
                         @Override

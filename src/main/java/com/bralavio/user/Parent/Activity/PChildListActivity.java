@@ -76,14 +76,14 @@ public class PChildListActivity extends BaseActivity {
                 // Loading is hidden before parsing so that it clears whatever the payload holds.
                 loadingLayout.setVisibility(View.GONE);
 
-                PUserInfo userInfo=gson.g(result.getData(), PUserInfo.class);
+                PUserInfo userInfo=gson.fromJson(result.getData(), PUserInfo.class);
                 JsonElement jsonElement= userInfo.getChildList();
-                if(jsonElement!=null&&jsonElement.h()){
-                    JsonArray jsonArray= jsonElement.d();
+                if(jsonElement!=null&&jsonElement.isJsonArray()){
+                    JsonArray jsonArray= jsonElement.getAsJsonArray();
                     if(jsonArray!=null&&jsonArray.size()>0){
                         childList.clear();
                         for(int i=0;i<jsonArray.size();i++){
-                            PChildInfo pcinfo= gson.k(jsonArray.m(i).toString(), PChildInfo.class);
+                            PChildInfo pcinfo= gson.fromJson(jsonArray.get(i).toString(), PChildInfo.class);
                             // hasMainChild is only ever set to true here and is never cleared, so
                             // it stays true across reloads.
                             if(!hasMainChild&&pcinfo.getIsMain()){
@@ -138,7 +138,7 @@ public class PChildListActivity extends BaseActivity {
         addChildText = (TextView) findViewById(R.id.add_child_text);
         LinearLayout accountSecurity = (LinearLayout) findViewById(R.id.account_security);
         loadingView.setImageResource(R.drawable.loading);
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
 
         childList=new ArrayList<>();
         final Handler handler=new Handler(){
@@ -342,7 +342,7 @@ public class PChildListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PChildPhotoActivity extends BaseActivity {
         params.put("vipId", UserPrefs.getVipId());
         RetrofitClient.getInstance()
                 .getApiService()
-                .getShiGuangList(UserPrefs.getToken(),AppUtil.toJsonBody(params))
+                .getChildSmartTimeList(UserPrefs.getToken(),AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -69,17 +69,17 @@ public class PChildPhotoActivity extends BaseActivity {
                         // All three loading indicators are stopped first so they end whatever the
                         // page holds.
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                         refreshLayout.setRefreshing(false);
                         //不用判断返回值，因为如果result.getData()==null，它会抛出NullPointerException异常，执行下面的ErrorConsumer
-                        PShiGuangData shigaungData=gson.k(result.getData().toString(), PShiGuangData.class);
+                        PShiGuangData shigaungData=gson.fromJson(result.getData().toString(), PShiGuangData.class);
                         if(shigaungData.getList()!=null){
                             if(shigaungData.getList().size()>0){
                                 List<PPhotoLifeData> list=new ArrayList<>();
                                 emptyLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 for(int i=0;i<shigaungData.getList().size();i++){
-                                    list.add(gson.g(shigaungData.getList().m(i), PPhotoLifeData.class));
+                                    list.add(gson.fromJson(shigaungData.getList().get(i), PPhotoLifeData.class));
                                 }
                                 if (isRefresh) {
                                     photoAdapter.replaceItems(list);
@@ -107,7 +107,7 @@ public class PChildPhotoActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         loadingLayout.setVisibility(View.GONE);
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                         refreshLayout.setRefreshing(false);
                         Logger.debug(logTag, "getShiGuang" + throwable.toString());
                         // On error, the empty state is shown only when photoList has no entries.
@@ -143,7 +143,7 @@ public class PChildPhotoActivity extends BaseActivity {
                 loadPhotos(true);
             }
         });
-        recyclerView.setupLayout();
+        recyclerView.setLinearLayout();
         // pageNo and pageSize must be set before the first loadPhotos call below, which sends both
         // as request parameters.
         pageNo=1;

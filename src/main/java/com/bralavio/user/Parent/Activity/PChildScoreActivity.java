@@ -332,7 +332,7 @@ public class PChildScoreActivity extends BaseActivity {
                 MediaType.parse("application/json; charset=utf-8"),
                 BaseActivity.gson.toJson(options));
         RetrofitClient.getInstance().getApiService()
-                .shareMsgAddIntegral(UserPrefs.getToken(), body)
+                .addShareMsgIntegral(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -101,7 +101,7 @@ public class PChoiceSchoolActivity extends BaseActivity {
         options.put("pageNo", pageNo);
         options.put("pageSize", pageSize);
         RetrofitClient.getInstance().getApiService()
-                .getLibraryList(UserPrefs.getToken(), AppUtil.toJsonBody(options))
+                .getLibList(UserPrefs.getToken(), AppUtil.toJsonBody(options))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(
                         new Consumer<ApiResponse>() {
@@ -113,15 +113,15 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 Logger.info("PChoiceSchoolActivity",
                                         "getSchoolList" + result.toString());
                                 JsonElement jsonjudge = result.getData()
-                                        .n("list");
+                                        .get("list");
                                 Gson gson = new Gson();
                                 List<LibrartInfoData> datalistlibrarts = new ArrayList<>();
-                                if (jsonjudge != null && jsonjudge.h()) {
-                                    for (int i = 0; i < jsonjudge.d()
+                                if (jsonjudge != null && jsonjudge.isJsonArray()) {
+                                    for (int i = 0; i < jsonjudge.getAsJsonArray()
                                             .size(); i++) {
                                         datalistlibrarts.add(gson.fromJson(
-                                                jsonjudge.d()
-                                                        .m(i)
+                                                jsonjudge.getAsJsonArray()
+                                                        .get(i)
                                                         .toString(),
                                                 LibrartInfoData.class));
                                     }
@@ -184,14 +184,14 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 Logger.info("PChoiceSchoolActivity",
                                         "getSchoolList" + result.toString());
                                 JsonElement jsonjudge = result.getData()
-                                        .n("list");
+                                        .get("list");
                                 Gson gson = new Gson();
                                 List<SchoolInfoData> dataSchlist = new ArrayList<>();
-                                if (jsonjudge != null && jsonjudge.h()) {
-                                    for (int i = 0; i < jsonjudge.d()
+                                if (jsonjudge != null && jsonjudge.isJsonArray()) {
+                                    for (int i = 0; i < jsonjudge.getAsJsonArray()
                                             .size(); i++) {
-                                        dataSchlist.add(gson.fromJson(jsonjudge.d()
-                                                .m(i)
+                                        dataSchlist.add(gson.fromJson(jsonjudge.getAsJsonArray()
+                                                .get(i)
                                                 .toString(),
                                                 SchoolInfoData.class));
                                     }
@@ -224,7 +224,7 @@ public class PChoiceSchoolActivity extends BaseActivity {
                 this.findViewById(R.id.schoolinfo_listview);
         schoolname_et = (EditText)this.findViewById(R.id.schoolname_et);
         toolBar = (CommenToolBar)this.findViewById(R.id.auditing_home_toolbar);
-        schoolinfo_listview.setupLayout();
+        schoolinfo_listview.setLinearLayout();
         schoolinfo_listview.setPullRefreshEnable(false);
         if (isSchoolMode) {
             schoolinfo_listview.setPushRefreshEnable(false);

@@ -23,10 +23,10 @@ import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.adapter.BookListAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,22 +67,22 @@ public class PChooseJiaoFuActivity extends BaseActivity {
         map.put("pageSize", 20);
         map.put("grade", grade);
         map.put("bookName", bookName);
-        b0 requestBody = b0.create(v.d("application/json; charset=utf-8"), BaseActivity.gson.t(map));
-        RetrofitClient.getInstance().getApiService().queryBookList(UserPrefs.getToken(), requestBody)
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BaseActivity.gson.toJson(map));
+        RetrofitClient.getInstance().getApiService().getChildBookList(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) {
                         // The loading state is finished on both success and error so the list does
                         // not stay stuck loading.
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                         resolveData(apiResponse);
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void accept(Throwable t) throws Exception {
                         super.accept(t);
-                        recyclerView.finishLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                     }
                 });
     }
@@ -104,12 +104,12 @@ public class PChooseJiaoFuActivity extends BaseActivity {
         });
 
         adapter = new BookListAdapter(this, bookList, subject);
-        recyclerView.initLayoutManager();
+        recyclerView.setLinearLayout();
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh stays off. Load-more is turned on only by resolveData after a full page.
         recyclerView.setPullRefreshEnable(false);
         recyclerView.setIsLoadMore(false);
-        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.OnPullLoadMoreListener() {
             @Override
             public void onRefresh() {
 
@@ -120,7 +120,7 @@ public class PChooseJiaoFuActivity extends BaseActivity {
                 // pageNo was already advanced by resolveData after the previous full page, so this
                 // requests the following one.
                 refreshing = false;
-                recyclerView.finishLoading();
+                recyclerView.setPullLoadMoreCompleted();
                 loadData();
             }
         });
@@ -156,13 +156,13 @@ public class PChooseJiaoFuActivity extends BaseActivity {
         // Any code other than "999" shows the server message and leaves the list and pageNo as
         // they were.
         if (!"999".equals(apiResponse.getCode())) {
-            ToastUtils.show(this, apiResponse.getMessage());
+            ToastUtils.showToast(this, apiResponse.getMessage());
             return;
         }
         JsonObject jsonObject = apiResponse.getData();
         Logger.info("PChooseJiaoFuActivity", "resolveData jsonObject = " + jsonObject);
-        if (jsonObject != null && jsonObject.p("list")) {
-            JsonArray array = jsonObject.n("list").d();
+        if (jsonObject != null && jsonObject.has("list")) {
+            JsonArray array = jsonObject.get("list").getAsJsonArray();
             if (array == null) {
                 return;
             }
@@ -186,7 +186,7 @@ public class PChooseJiaoFuActivity extends BaseActivity {
             }
             List<BookListData> list = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                JsonElement element = array.m(i);
+                JsonElement element = array.get(i);
                 BookListData data = BaseActivity.gson.fromJson(element, BookListData.class);
                 list.add(data);
             }

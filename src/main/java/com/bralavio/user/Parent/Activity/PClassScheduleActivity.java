@@ -30,10 +30,10 @@ import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.View.HorizontalWheelView;
 import com.bralavio.user.View.MonthDateView;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,13 +75,13 @@ public class PClassScheduleActivity extends BaseActivity {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("time", queryTime);
         queryMap.put("bizId", bizId);
-        String json = new Gson().t(queryMap);
-        b0 body = b0.create(v.d("application/json; charset=utf-8"), json);
+        String json = new Gson().toJson(queryMap);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitClient.getInstance()
                 .getApiService()
-                .queryCoursePlan(UserPrefs.getToken(), body)
+                .getCourseTimeTable(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
 
                     @Override
                     public void accept(ApiResponse data) throws Exception {
@@ -137,9 +137,9 @@ public class PClassScheduleActivity extends BaseActivity {
         });
 
         monthView = (MonthDateView) findViewById(R.id.monthDateView);
-        monthView.setDateClick(new MonthDateView.DateClick() {
+        monthView.setDateClick(new MonthDateView.DateSelectListener() {
             @Override
-            public void onClickOnDate(int year, int month, int day) {
+            public void onDateSelected(int year, int month, int day) {
                 String timeStr = yearMonthWheel.getCurentItemStr();
                 String strYear = timeStr.substring(0, 4);
                 String strMonth = timeStr.substring(5, 7);
@@ -159,10 +159,10 @@ public class PClassScheduleActivity extends BaseActivity {
         if (jsonObject == null) {
             return;
         }
-        if (!jsonObject.p("list")) {
+        if (!jsonObject.has("list")) {
             return;
         }
-        JsonArray listArray = jsonObject.n("list").d();
+        JsonArray listArray = jsonObject.get("list").getAsJsonArray();
         // A missing or empty list returns before anything is replaced, so the previous month's
         // marks and coursePlans stay in place.
         if (listArray != null && listArray.size() > 0) {
@@ -172,8 +172,8 @@ public class PClassScheduleActivity extends BaseActivity {
             Gson gson = new Gson();
             coursePlans = new ArrayList<>();
             for (int i = 0; i < listArray.size(); i++) {
-                JsonElement elem = listArray.m(i);
-                PCoursePlanData coursePlan = gson.fromJson(elem.e(), PCoursePlanData.class);
+                JsonElement elem = listArray.get(i);
+                PCoursePlanData coursePlan = gson.fromJson(elem.getAsJsonObject(), PCoursePlanData.class);
                 if (coursePlan != null) {
                     coursePlans.add(coursePlan);
                     // Type 1 is rest, 2 is absent and 3 is attend. Plans of any other type are
@@ -214,14 +214,14 @@ public class PClassScheduleActivity extends BaseActivity {
 
         JsonElement element = data.getCourses();
 
-        if (element == null || !element.h()) {
+        if (element == null || !element.isJsonArray()) {
             return;
         }
 
-        JsonArray coursesArray = element.d();
+        JsonArray coursesArray = element.getAsJsonArray();
         for (int i = 0; i < coursesArray.size(); i++) {
             final TextView textView = new TextView(this);
-            CourseData courseData = BaseActivity.gson.fromJson(coursesArray.m(i), CourseData.class);
+            CourseData courseData = BaseActivity.gson.fromJson(coursesArray.get(i), CourseData.class);
             String text = courseData.getStartTime() + "-" + courseData.getEndTime();
             textView.setText(text);
             textView.setBackground(getResources().getDrawable(R.drawable.class_schedule_time_bg));
@@ -248,7 +248,7 @@ public class PClassScheduleActivity extends BaseActivity {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         Logger.info("PClassScheduleActivity", "resetYearMonthView: month = " + month);
-        List<String> yearMonth = yearMonthWheel.createDatas();
+        List<String> yearMonth = yearMonthWheel.createYearMonthList();
         yearMonthWheel.setDatas(yearMonth);
         // Calendar.MONTH counts from 0 for January, formatted to two digits. The combined label
         // must equal an entry from createDatas; otherwise indexOf gives -1 and that is what

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.R;
+import com.bralavio.user.R;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Mode.network.ErrorConsumer;
@@ -26,7 +26,7 @@ import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.adapter.CompositionCommentAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -531,7 +531,7 @@ public class PCompCommentActivity extends BaseActivity {
         // Views are changed in the callbacks, which Android allows only on the main thread.
         RetrofitClient.getInstance().getApiService().findCompositionContent(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         LogUtils.log(tag ,"findCompositionContent data = " + data);

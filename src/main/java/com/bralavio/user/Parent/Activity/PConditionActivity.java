@@ -136,7 +136,7 @@ public class PConditionActivity extends BaseActivity {
 	private void loadSituationAbstract() {
 		Map<String, Object> param = new HashMap<>();
 		param.put("vipId", UserPrefs.getVipId());
-		RetrofitClient.getInstance().getApiService().getSituationAbstract(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+		RetrofitClient.getInstance().getApiService().getLearningSituationAbstract(UserPrefs.getToken(), AppUtil.toJsonBody(param))
 				.compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
 				.subscribe(new Consumer<ApiResponse>() {
 					@Override
@@ -146,7 +146,7 @@ public class PConditionActivity extends BaseActivity {
 							return;
 						}
 						Logger.log(logTag, "getSituationAbstract data = " + response.getData());
-						SituationData data = gson.g(response.getData(), SituationData.class);
+						SituationData data = gson.fromJson(response.getData(), SituationData.class);
 						// The placeholder is swapped for content only once data has arrived.
 						loadingLayout.setVisibility(View.GONE);
 						scrollView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class PConditionActivity extends BaseActivity {
 			ImageLoader.loadImage(context, data.getStudentImg(), studentAvatar);
 		}
 		for (JsonElement label : data.getLabels()) {
-			subjectTags.add(label.g());
+			subjectTags.add(label.getAsString());
 		}
 		// A single label, or none, hides the tag row. At least two labels are needed to show it.
 		if (subjectTags.size() > 1){
@@ -183,7 +183,7 @@ public class PConditionActivity extends BaseActivity {
 
 		List<String> overallData = new ArrayList<>();
 		for (JsonElement jsonElement : data.getOverallSituation()) {
-			overallData.add(jsonElement.g());
+			overallData.add(jsonElement.getAsString());
 		}
 		// The overall list is shown only with two or more entries, the same threshold as the tags.
 		if (overallData.size() > 1){
@@ -201,10 +201,10 @@ public class PConditionActivity extends BaseActivity {
 	 */
 	private void bindKnowledge(SituationDetailData data) {
 		Logger.log(logTag, "getKnowledge:"+data.getKnowledge());
-		if (data.getKnowledge() != null && !data.getKnowledge().i()){
+		if (data.getKnowledge() != null && !data.getKnowledge().isJsonNull()){
 			radarRecycler.setVisibility(View.VISIBLE);
 			radarData.clear();
-			radarData.add(gson.g(data.getKnowledge(), SituationDetailData.Radar.class));
+			radarData.add(gson.fromJson(data.getKnowledge(), SituationDetailData.Radar.class));
 			radarAdapter.notifyDataSetChanged();
 		} else {
 			radarRecycler.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class PConditionActivity extends BaseActivity {
 	 * On the early return, knowledgePoints stays empty because the caller has already cleared it.
 	 */
 	private void bindKnowledgePoints(JsonElement root){
-		if (root == null || !root.h() || root.d().size() < 1){
+		if (root == null || !root.isJsonArray() || root.getAsJsonArray().size() < 1){
 			Logger.log(logTag,"KonewPoint is null");
 			knowledgeTitle.setVisibility(View.GONE);
 			knowledgeRecycler.setVisibility(View.GONE);
@@ -231,8 +231,8 @@ public class PConditionActivity extends BaseActivity {
 		knowledgeTitle.setVisibility(View.VISIBLE);
 		knowledgeRecycler.setVisibility(View.VISIBLE);
 		Logger.log(logTag, "KnowledgeRootPoint:"+root.toString());
-		for (JsonElement knowLeadge : root.d()) {
-			knowledgePoints.add(gson.g(knowLeadge, SituationDetailData.KnowledgePoint.class));
+		for (JsonElement knowLeadge : root.getAsJsonArray()) {
+			knowledgePoints.add(gson.fromJson(knowLeadge, SituationDetailData.KnowledgePoint.class));
 		}
 	}
 
@@ -245,7 +245,7 @@ public class PConditionActivity extends BaseActivity {
 		param.put("vipId", UserPrefs.getVipId());
 		param.put("subject", subject);
 
-		RetrofitClient.getInstance().getApiService().getSubjectSituationDetail(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+		RetrofitClient.getInstance().getApiService().getLearningSituationDetail(UserPrefs.getToken(), AppUtil.toJsonBody(param))
 				.compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
 				.subscribe(new Consumer<ApiResponse>() {
 					@Override
@@ -262,7 +262,7 @@ public class PConditionActivity extends BaseActivity {
 						Logger.log(logTag, "getSubjectSituationDetail getData = " + response.getData());
 						contentLayout.setVisibility(View.VISIBLE);
 						emptyLayout.setVisibility(View.GONE);
-						SituationDetailData data = gson.g(response.getData(), SituationDetailData.class);
+						SituationDetailData data = gson.fromJson(response.getData(), SituationDetailData.class);
 						bindKnowledge(data);
 					}
 				}, new ErrorConsumer() {

@@ -64,7 +64,7 @@ public class PCorrectListActivity extends BaseActivity {
 		refreshLayout = findViewById(R.id.swipe_refresh_layout);
 		headerLayout = findViewById(R.id.header_layout);
 
-		listView.initLayoutManager();
+		listView.setLinearLayout();
 		// The list's own pull-to-refresh is off, and its onRefresh is empty. Refreshing goes
 		// through the SwipeRefreshLayout.
 		listView.setPullRefreshEnable(false);
@@ -124,10 +124,10 @@ public class PCorrectListActivity extends BaseActivity {
 					public void accept(ApiResponse o) throws Exception {
 						dismissLoading();
 						refreshLayout.setRefreshing(false);
-						listView.setLoadCompleted();
+						listView.setPullLoadMoreCompleted();
 						Logger.log(logTag, "initData accept: o = " + o);
 						if ("success".equals(o.getStatus())) {
-							JsonArray array = o.getData().n("list").d();
+							JsonArray array = o.getData().get("list").getAsJsonArray();
 							// An empty first page shows the empty view. An empty later page stops
 							// further loading and keeps the rows already shown.
 							if (null == array || array.size() <= 0) {
@@ -150,7 +150,7 @@ public class PCorrectListActivity extends BaseActivity {
 							List<ZuoyeData> zuoyeDatas = new ArrayList<>();
 							for (JsonElement jsonElement : array) {
 								Logger.log(logTag, "jsonElement = " + jsonElement.toString());
-								ZuoyeData zuoyeData = gson.g(
+								ZuoyeData zuoyeData = gson.fromJson(
 										jsonElement, ZuoyeData.class);
 								// Each item is stamped with the tab it was loaded under.
 								zuoyeData.setType(homeworkType);
@@ -178,7 +178,7 @@ public class PCorrectListActivity extends BaseActivity {
 						Logger.log(logTag, "homeworkList:" + throwable.getMessage());
 						dismissLoading();
 						super.accept(throwable);
-						listView.setLoadCompleted();
+						listView.setPullLoadMoreCompleted();
 						refreshLayout.setRefreshing(false);
 						// On error the list is hidden even if earlier pages were loaded.
 						listView.setVisibility(View.GONE);

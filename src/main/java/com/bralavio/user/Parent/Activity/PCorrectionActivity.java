@@ -65,14 +65,14 @@ import com.bralavio.user.Utils.DialogUtils;
 import com.bralavio.user.Utils.DisplayUtils;
 import com.bralavio.user.Utils.ImageLoader;
 import com.bralavio.user.Utils.MediaFileUtils;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.ViewPagerAdapter;
 import com.bralavio.user.Utils.ZoomHelper;
 import com.bralavio.user.Utils.log.LogUtils;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -150,7 +150,7 @@ public class PCorrectionActivity extends BaseActivity {
      */
     private float[] zoomScales = new float[256];
     private ThumbnailAdapter thumbnailAdapter;
-    private ShowImageUtil2 imageCacheHelper;
+    private ShowImageUtil imageCacheHelper;
     private List<String> questionIds = new ArrayList<>();
     /**
      * Comments chosen on the composition screen. They are sent with the next submit and cleared
@@ -251,8 +251,8 @@ public class PCorrectionActivity extends BaseActivity {
             Map<String, Object> param = new HashMap<>();
             param.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
             param.put("courseName", course1);
-            RetrofitClient.getInstance().getApiService().updatePictureCourse(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                    .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+            RetrofitClient.getInstance().getApiService().rectifyCourseName(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                    .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
                 @Override
                 public void accept(ApiResponse o) throws Exception {
                     ToastUtils.showToast(context, o.getMsg());
@@ -385,7 +385,7 @@ public class PCorrectionActivity extends BaseActivity {
         matrix.setRotate(90, currentBitmap.getWidth() / 2f, currentBitmap.getHeight() / 2f);
         try {
             currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
-            int screenWidth = DisplayUtils.getScreenWidthPixels(context);
+            int screenWidth = DisplayUtils.getScreenWidth(context);
             // This is height over width of the rotated bitmap. The view height is screenWidth
             // times this ratio.
             double scale = currentBitmap.getHeight() / (double) currentBitmap.getWidth();
@@ -424,7 +424,7 @@ public class PCorrectionActivity extends BaseActivity {
         param.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
         param.put("type", type);
         RetrofitClient.getInstance().getApiService().sendVagueImgRemind(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 LogUtils.log(tag, "sendVagueImgRemind:" + o.toString());
@@ -553,7 +553,7 @@ public class PCorrectionActivity extends BaseActivity {
         param.put("hasErrorFrame", hasErrorFrame ? 1 : 0);
         param.put("corrects", submitData.get(position));
         RetrofitClient.getInstance().getApiService().submitCorrectHomework(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 LogUtils.log(tag, "submitCorrectHomework: " + o.toString());
@@ -566,13 +566,13 @@ public class PCorrectionActivity extends BaseActivity {
                     // If reading either value throws, the exception is logged and the success
                     // handling below still runs.
                     try {
-                        int secondType = o.getData().n("secondType").c();
-                        int status = o.getData().n("status").c();
+                        int secondType = o.getData().get("secondType").getAsInt();
+                        int status = o.getData().get("status").getAsInt();
                         // A secondType of 1 is only recorded. Statuses 14 and 5 end the handler
                         // once their dialog is shown. Statuses 12 and 13 show a dialog and then
                         // fall through, so the page is still marked finished below.
                         if (secondType == 1) {
-                            pictures.get(currentIndex).setSecondType(o.getData().n("secondType").c());
+                            pictures.get(currentIndex).setSecondType(o.getData().get("secondType").getAsInt());
                         } else if (status == 14) {
                             dismissLoading();
                             DoodleView doodleView = (DoodleView) doodleViews.get(position);
@@ -756,9 +756,9 @@ public class PCorrectionActivity extends BaseActivity {
             // the returned OssEntity afterwards.
             param.put("fileExt", ".png");
             String json = new Gson().toJson(param);
-            e.b0 pic_file = e.b0.create(e.v.d("application/json; charset=utf-8"), json);
-            RetrofitClient.getInstance().getApiService().getOssToken(UserPrefs.getToken(), pic_file)
-                    .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+            okhttp3.RequestBody pic_file = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), json);
+            RetrofitClient.getInstance().getApiService().getOssfsTokenFileExt(UserPrefs.getToken(), pic_file)
+                    .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
                 @Override
                 public void accept(final ApiResponse o) throws Exception {
                     if ("success".equals(o.getStatus())) {
@@ -808,14 +808,14 @@ public class PCorrectionActivity extends BaseActivity {
         showLoading(null);
         Map<String, Object> param = new HashMap<>();
         param.put("homeworkId", homework.getHomeworkId());
-        RetrofitClient.getInstance().getApiService().getHomeworkBooks(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getAnswerFilterCondition(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 if ("success".equals(o.getStatus())) {
                     answerPanel.setVisibility(View.GONE);
                     // The raw array is kept so selectBook can rebuild the book entries later.
-                    JsonArray list = o.getData().n("books").d();
+                    JsonArray list = o.getData().get("books").getAsJsonArray();
                     if (null != list && list.size() > 0) {
                         bookArray = list;
                         bookFilters.clear();
@@ -929,7 +929,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
         showLoading(null);
         RetrofitClient.getInstance().getApiService().getAnswerList(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 LogUtils.log(tag, "answerList data=" + o.toString());
@@ -941,7 +941,7 @@ public class PCorrectionActivity extends BaseActivity {
                         List<AnswerCacheData> caches = new ArrayList<>();
                         // AnswerData is copied into the AnswerCacheData tree level by level: big
                         // question, then QuestionList, then QuestionJson, then JsonList.
-                        for (JsonElement array : o.getData().n("list").d()) {
+                        for (JsonElement array : o.getData().get("list").getAsJsonArray()) {
                             AnswerData answerData = gson.fromJson(array, AnswerData.class);
                             AnswerCacheData cacheData = new AnswerCacheData();
                             cacheData.setBigQuestionIndex(answerData.getBigQuestionIndex());
@@ -1044,7 +1044,7 @@ public class PCorrectionActivity extends BaseActivity {
         // This uses currentIndex, which equals position for the caller in this class.
         params.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
         RetrofitClient.getInstance().getApiService().beginPictureCorrection(UserPrefs.getToken(), AppUtil.toJsonBody(params))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 LogUtils.log(tag, "beginPictureCorrection:" + o.toString());
@@ -1052,10 +1052,10 @@ public class PCorrectionActivity extends BaseActivity {
                 // started page.
                 currentIndex = position;
                 if ("success".equals(o.getStatus())) {
-                    int secondType = o.getData().n("secondType").c();
-                    int status = o.getData().n("status").c();
+                    int secondType = o.getData().get("secondType").getAsInt();
+                    int status = o.getData().get("status").getAsInt();
                     if (secondType == 1) {
-                        pictures.get(currentIndex).setSecondType(o.getData().n("secondType").c());
+                        pictures.get(currentIndex).setSecondType(o.getData().get("secondType").getAsInt());
                     } else if (status == 14) {
                         correctingPanel.setVisibility(View.VISIBLE);
                         doodlePanel.setVisibility(View.GONE);
@@ -1141,13 +1141,13 @@ public class PCorrectionActivity extends BaseActivity {
         Map<String, Object> param = new HashMap<>();
         final String pictureId = pictures.get(currentIndex).getHomeworkPictureId();
         param.put("homeworkPictureId", pictureId);
-        RetrofitClient.getInstance().getApiService().getPictureEditPath(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().calculateHomeworkCorrectAi(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 if ("success".equals(o.getStatus())) {
                     ((DoodleView) doodleViews.get(currentIndex)).reset();
-                    String path_ = o.getData().n("homeworkPictureEditPath").g();
+                    String path_ = o.getData().get("homeworkPictureEditPath").getAsString();
                     for (int i = 0; i < submitData.size(); i++) {
                         if (submitData.get(i).getHomeworkPictureId().equals(pictureId)) {
                             submitData.get(i).setHomeworkPictureEditPath(path_);
@@ -1158,7 +1158,7 @@ public class PCorrectionActivity extends BaseActivity {
                             pictures.get(i).setCorrectedPictureUrl(path_);
                         }
                     }
-                    imageCacheHelper.show(path_);
+                    imageCacheHelper.showImage(path_);
                     loadPictureBitmap(true, currentIndex);
                 } else {
                     ToastUtils.showToast(context, o.getMsg());
@@ -1361,7 +1361,7 @@ public class PCorrectionActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
         RetrofitClient.getInstance().getApiService().getRecognitionResult(UserPrefs.getToken(), AppUtil.toJsonBody(params))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 LogUtils.log(tag, "recognitionResult data=" + o.toString());
@@ -1459,13 +1459,13 @@ public class PCorrectionActivity extends BaseActivity {
         } else {
             Map<String, Object> param = new HashMap<>();
             param.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
-            RetrofitClient.getInstance().getApiService().getKnowledgePoints(UserPrefs.getToken(), AppUtil.toJsonBody(param))
-                    .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+            RetrofitClient.getInstance().getApiService().getKnowledgeDetails(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                    .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
                 @Override
                 public void accept(ApiResponse o) throws Exception {
                     if ("success".equals(o.getStatus())) {
                         knowledgePanel.setVisibility(View.VISIBLE);
-                        JsonArray data = o.getData().n("list").d();
+                        JsonArray data = o.getData().get("list").getAsJsonArray();
                         List<KnowledePointCacheData> caches = new ArrayList<>();
                         for (JsonElement element : data) {
                             KnowledePointData pointData = gson.fromJson(element, KnowledePointData.class);
@@ -1575,8 +1575,8 @@ public class PCorrectionActivity extends BaseActivity {
                 LogUtils.log(tag, "doladImage:" + imageUrl);
                 DoodleView doodleView = (DoodleView) doodleViews.get(position);
                 try {
-                    currentBitmap = (Bitmap) b.c.a.g_2.u(context).t(imageUrl).H().
-                            l(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context)).get();
+                    currentBitmap = (Bitmap) com.bumptech.glide.Glide.with(context).load(imageUrl).asBitmap().
+                            into(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context)).get();
                     doodleView.setCanDraw(true);
                 } catch (Exception e1) {
                     currentBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.load_pic_fail);
@@ -1654,7 +1654,7 @@ public class PCorrectionActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
         RetrofitClient.getInstance().getApiService().removeHomeworkPicture(UserPrefs.getToken(), AppUtil.toJsonBody(params))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse o) throws Exception {
                 if ("success".equals(o.getStatus())) {
@@ -1766,12 +1766,12 @@ public class PCorrectionActivity extends BaseActivity {
         ImageView previewButton = (ImageView) findViewById(2131296668);
         correctedBadge = (TextView) findViewById(R.id.iv_correct_status);
         compositionPanel = (FrameLayout) findViewById(R.id.composition_panel);
-        pictureView.b0();
+        pictureView.enable();
         thumbnailRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         answerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         knowledgeRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        imageCacheHelper = new ShowImageUtil2(context);
+        imageCacheHelper = new ShowImageUtil(context);
         bookFilters = new ArrayList<>();
         unitFilters = new ArrayList<>();
         periodFilters = new ArrayList<>();
@@ -1872,7 +1872,7 @@ public class PCorrectionActivity extends BaseActivity {
      */
     public void showDoodlePage(final int position) {
         double scale = 1;
-        int screenWidth = DisplayUtils.getScreenWidthPixels(context);
+        int screenWidth = DisplayUtils.getScreenWidth(context);
         if (currentBitmap != null) {
             scale = currentBitmap.getHeight() / (double) currentBitmap.getWidth();
         }
@@ -2711,7 +2711,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder viewHolder, FiltrateData data, int position) {
+        public void bindItemData(BaseViewHolder viewHolder, FiltrateData data, int position) {
             int type = data.getType();
             if (type == 1) {
                 viewHolder.setText(2131296582, data.getBookName());
@@ -2738,7 +2738,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindListeners(BaseViewHolder holder, final FiltrateData data, final int position) {
+        public void bindItemView(BaseViewHolder holder, final FiltrateData data, final int position) {
             holder.setViewClickListener(R.id.ll_root_view_shade, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2760,7 +2760,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(final BaseViewHolder holder, KnowledePointCacheData data, int position) {
+        public void bindItemData(final BaseViewHolder holder, KnowledePointCacheData data, int position) {
             holder.setText(R.id.tv_knowledge_point_name, data.getHowName());
 
             final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.kp_content_listview);
@@ -2806,7 +2806,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindListeners(BaseViewHolder holder, KnowledePointCacheData data, int position) {
+        public void bindItemView(BaseViewHolder holder, KnowledePointCacheData data, int position) {
         }
 
     }
@@ -2824,7 +2824,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, KnowledePointCacheData.Details details, int position) {
+        public void bindItemData(BaseViewHolder holder, KnowledePointCacheData.Details details, int position) {
             holder.setText(R.id.kp_listview_item_name, details.getDetailName());
             if (details.getSelected() == 1) {
                 holder.setVisibility(R.id.lv_check_sign, View.VISIBLE);
@@ -2836,7 +2836,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindListeners(final BaseViewHolder holder, final KnowledePointCacheData.Details details, final int position) {
+        public void bindItemView(final BaseViewHolder holder, final KnowledePointCacheData.Details details, final int position) {
             // The tick removes a selection and sets both counts to "0".
             holder.setViewClickListener(R.id.lv_check_sign, new View.OnClickListener() {
                 @Override
@@ -3232,7 +3232,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, final ZuoyeMohuData data, int position) {
+        public void bindItemData(BaseViewHolder holder, final ZuoyeMohuData data, int position) {
             ImageView imageView = (ImageView) holder.getView(2131297908);
             int statusId = data.getStatus();
             // The finish flag is set here from the status, and the "all pictures corrected" scans
@@ -3299,9 +3299,9 @@ public class PCorrectionActivity extends BaseActivity {
                 holder.setVisibility(R.id.iv_status_icon_bg, View.GONE);
             }
             if (TextUtils.isEmpty(data.getCorrectedPictureUrl())) {
-                ImageLoader.loadRounded(PCorrectionActivity.this.context, DisplayUtils.dp2px(PCorrectionActivity.this.context, 8.0F), data.getFileKey(), imageView);
+                ImageLoader.loadRoundImage(PCorrectionActivity.this.context, DisplayUtils.dp2px(PCorrectionActivity.this.context, 8.0F), data.getFileKey(), imageView);
             } else {
-                ImageLoader.loadRounded(PCorrectionActivity.this.context, DisplayUtils.dp2px(PCorrectionActivity.this.context, 8.0F), data.getCorrectedPictureUrl(), imageView);
+                ImageLoader.loadRoundImage(PCorrectionActivity.this.context, DisplayUtils.dp2px(PCorrectionActivity.this.context, 8.0F), data.getCorrectedPictureUrl(), imageView);
             }
             if (data.isSelect()) {
                 holder.setBackgroundRes(R.id.rl_thumbnail_panel, R.mipmap.icon_card_sel_2);
@@ -3311,7 +3311,7 @@ public class PCorrectionActivity extends BaseActivity {
         }
 
         @Override
-        public void bindListeners(final BaseViewHolder holder, final ZuoyeMohuData data, final int position) {
+        public void bindItemView(final BaseViewHolder holder, final ZuoyeMohuData data, final int position) {
             holder.setViewClickListener(2131297908, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -2,7 +2,7 @@ package com.bralavio.user.Parent.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.R;
+import com.bralavio.user.R;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.bralavio.user.R;
 import com.google.gson.JsonElement;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Base.BaseAdapter2;
@@ -38,7 +38,7 @@ import com.bralavio.user.View.DateTimeWheelView;
 import com.bralavio.user.View.GifView;
 import com.bralavio.user.adapter.CuotiPrintAdapter;
 
-import d.a.z.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PCuotiActivity extends BaseActivity {
         map.put( "endDate", TextUtils.isEmpty( endDate ) ? "" : endDate );
 
         RetrofitClient.getInstance().getApiService()
-                .getQuestionList( UserPrefs.getToken(), AppUtil.toJsonBody( map ) )
+                .getWrongQuestionKnowledgeList( UserPrefs.getToken(), AppUtil.toJsonBody( map ) )
                 .compose( RetrofitClient.ioToMainSchedulerTransformer() )
                 .subscribe( new Consumer<ApiResponse>() {
                     @Override
@@ -127,14 +127,14 @@ public class PCuotiActivity extends BaseActivity {
                         }
 
                         if (apiResponse != null && apiResponse.getData() !=null) {
-                            JsonElement resultElement = apiResponse.getData().n("list");
+                            JsonElement resultElement = apiResponse.getData().get("list");
                             Logger.log( tag, String.valueOf( resultElement ) );
                             // pageNo advances only when a page brings items, so an empty page is
                             // requested again on the next load.
-                            if (resultElement != null && resultElement.h() && resultElement.d().size() > 0) {
+                            if (resultElement != null && resultElement.isJsonArray() && resultElement.getAsJsonArray().size() > 0) {
                                 pageNo++;
-                                for (JsonElement element : resultElement.d()) {
-                                    PCuotiData cuotiData = gson.g( element, PCuotiData.class );
+                                for (JsonElement element : resultElement.getAsJsonArray()) {
+                                    PCuotiData cuotiData = gson.fromJson( element, PCuotiData.class );
                                     // Every item is marked with type 1, matching the type sent in
                                     // the request.
                                     cuotiData.setType( 1 );
@@ -177,21 +177,21 @@ public class PCuotiActivity extends BaseActivity {
         map.put( "endDate", TextUtils.isEmpty( endDate ) ? "" : endDate );
         map.put( "type", 1 );
         RetrofitClient.getInstance().getApiService()
-                .getModuleList( UserPrefs.getToken(), AppUtil.toJsonBody( map ) )
+                .getWrongQuestionModuleList( UserPrefs.getToken(), AppUtil.toJsonBody( map ) )
                 .compose( RetrofitClient.ioToMainSchedulerTransformer() )
                 .subscribe( new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         loadingView.setVisibility( View.GONE );
                         if (response != null && response.getData() != null) {
-                            JsonElement resultElement = response.getData().n("list");
-                            if (resultElement != null && resultElement.h() && resultElement.d().size() > 0) {
+                            JsonElement resultElement = response.getData().get("list");
+                            if (resultElement != null && resultElement.isJsonArray() && resultElement.getAsJsonArray().size() > 0) {
                                 // Names are replaced only when a non-empty list arrives. An empty
                                 // or failed response leaves the old names in place but shows the
                                 // empty view.
                                 moduleNames.clear();
-                                for (JsonElement element : resultElement.d()) {
-                                    moduleNames.add( element.e().n( "moduleName" ).g() );
+                                for (JsonElement element : resultElement.getAsJsonArray()) {
+                                    moduleNames.add( element.getAsJsonObject().get( "moduleName" ).getAsString() );
                                 }
                                 if (moduleNames.size() > 0) {
                                     showContent();
@@ -407,8 +407,8 @@ public class PCuotiActivity extends BaseActivity {
                     ToastUtils.showToast( context, getString( R.string.please_select_end_date ) );
                     return;
                 }
-                long beginDateTime = DateUtils.toMillis( beginDateStr, "yyyy-MM-dd" );
-                long endDateTime = DateUtils.toMillis( endDateStr, "yyyy-MM-dd" );
+                long beginDateTime = DateUtils.parseToMillis( beginDateStr, "yyyy-MM-dd" );
+                long endDateTime = DateUtils.parseToMillis( endDateStr, "yyyy-MM-dd" );
                 long curTime = System.currentTimeMillis();
                 if (endDateTime <= beginDateTime) {
                     ToastUtils.showToast( context, getString( R.string.range_selection_hint ) );

@@ -70,19 +70,19 @@ public class PCuotiDetailActivity extends BaseActivity {
         // Null and empty dates both go out as "".
         params.put("beginDate", TextUtils.isEmpty(startTime) ? "" : startTime);
         params.put("endDate", TextUtils.isEmpty(endTime) ? "" : endTime);
-        RetrofitClient.getInstance().getApiService().getWrongQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getWrongBookQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         loadingView.setVisibility(View.GONE);
                         if (apiResponse != null && apiResponse.getData() != null) {
-                            JsonElement data = apiResponse.getData().n("list");
-                            if (data != null && data.h() && data.d().size() > 0) {
+                            JsonElement data = apiResponse.getData().get("list");
+                            if (data != null && data.isJsonArray() && data.getAsJsonArray().size() > 0) {
                                 showContent();
                                 List<PCuotiData> cuotiList = new ArrayList<>();
-                                for (JsonElement element : data.d()) {
-                                    PCuotiData cuotiData = gson.g(element, PCuotiData.class);
+                                for (JsonElement element : data.getAsJsonArray()) {
+                                    PCuotiData cuotiData = gson.fromJson(element, PCuotiData.class);
                                     cuotiList.add(cuotiData);
                                 }
                                 // On a reload from page 1, old rows are cleared only once a
@@ -109,14 +109,14 @@ public class PCuotiDetailActivity extends BaseActivity {
                         }
                         // This also runs for a null reply or null data, so the pull indicator
                         // always stops.
-                        recyclerView.completeLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         loadingView.setVisibility(View.GONE);
-                        recyclerView.completeLoading();
+                        recyclerView.setPullLoadMoreCompleted();
                     }
                 });
     }
@@ -164,7 +164,7 @@ public class PCuotiDetailActivity extends BaseActivity {
 
         // The intent's MIME type slot carries the title text.
         titleView.setText(getIntent().getType());
-        recyclerView.initLayoutManager();
+        recyclerView.setLinearLayout();
         cuotiList = new ArrayList<>();
         adapter = new CuotiAdapter(this, cuotiList, gson, cuotiDetailData, currentChild);
         recyclerView.setAdapter(adapter);

@@ -63,7 +63,7 @@ public class PCuotiHistoryActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("subject", subject);
         params.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().getWrongQuestionHistory(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getWrongQuestionHistoryList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -71,8 +71,8 @@ public class PCuotiHistoryActivity extends BaseActivity {
                         // Any status other than "success" toasts the server message and adds
                         // nothing, so the empty view shows.
                         if ("success".equals(apiResponse.getStatus())) {
-                            for (JsonElement element : apiResponse.getData().n("wrongQuestionHistoryList").d()) {
-                                WrongQuestionData data = gson.g(element, WrongQuestionData.class);
+                            for (JsonElement element : apiResponse.getData().get("wrongQuestionHistoryList").getAsJsonArray()) {
+                                WrongQuestionData data = gson.fromJson(element, WrongQuestionData.class);
                                 wrongQuestions.add(data);
                             }
                         } else {

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.c_2;
-import com.github.barteksc.pdfviewer.g.e_2;
+import com.github.barteksc.pdfviewer.listener.OnDownloadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Mode.Data.PeiyouData;
 import com.bralavio.user.R;
@@ -59,22 +59,22 @@ public class PDFActivity extends BaseActivity {
         // Cleared so that sharing falls back to the URL until the viewer hands back a local file
         // for the new book.
         localBookPath = null;
-        PDFView.b_2 configurator = pdfView.z(bookUrl);
-        configurator.c(0);
-        configurator.l(new e_2() {
+        PDFView.Configurator configurator = pdfView.fromUrl(bookUrl);
+        configurator.defaultPage(0);
+        configurator.onPageChange(new OnPageChangeListener() {
             @Override
-            public void a(int page, int pageCount) {
+            public void onPageChanged(int page, int pageCount) {
             }
         });
-        configurator.j(new c_2() {
+        configurator.onDownloadComplete(new OnDownloadCompleteListener() {
             @Override
-            public void a(File file) {
+            public void onDownloadComplete(File file) {
                 // From here on, sharing sends this file instead of the link.
                 localBookPath = file.getPath();
             }
         });
-        configurator.d(true);
-        configurator.g();
+        configurator.enableAnnotationRendering(true);
+        configurator.load();
     }
 
     public void doClick(View v) {

@@ -116,7 +116,7 @@ public class PDeletePhotoActivity extends BaseActivity {
 
     private PhotoView createPhotoView(String path) {
         PhotoView v = (PhotoView) inflater.inflate(R.layout.layout_photo_item_, null);
-        v.b0();
+        v.enable();
         // -2 is WRAP_CONTENT for both width and height.
         v.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         ImageLoader.loadImage(context, path, v);

@@ -176,7 +176,7 @@ public class PExcellentActivity extends BaseActivity {
         params.put("type", studentType);
 
         RetrofitClient.getInstance().getApiService()
-                .getExcellentPdfList(UserPrefs.getToken(), AppUtil.InitBody(params))
+                .getBookFileInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -531,7 +531,7 @@ public class PExcellentActivity extends BaseActivity {
         params.put("vipId", UserPrefs.getVipId());
 
         RetrofitClient.getInstance().getApiService()
-                .getBookUnits(UserPrefs.getToken(), AppUtil.InitBody(params))
+                .getPeiyouBookUnits(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -618,7 +618,7 @@ public class PExcellentActivity extends BaseActivity {
         params.put("vipId", UserPrefs.getVipId());
 
         RetrofitClient.getInstance().getApiService()
-                .getCourseBooks(UserPrefs.getToken(), AppUtil.InitBody(params))
+                .getPeiyouBookVersion(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -678,7 +678,7 @@ public class PExcellentActivity extends BaseActivity {
         params.put("unitId", unitId);
 
         RetrofitClient.getInstance().getApiService()
-                .getUnitChildren(UserPrefs.getToken(), AppUtil.InitBody(params))
+                .getSecondUnitInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -772,7 +772,7 @@ public class PExcellentActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, ExcellentData data, int position) {
+        public void bindItemData(BaseViewHolder holder, ExcellentData data, int position) {
             TextView text = (TextView) holder.getView(R.id.tv_text);
             text.setTextSize(14);
             text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -808,7 +808,7 @@ public class PExcellentActivity extends BaseActivity {
         }
 
         @Override
-        public void bindListeners(BaseViewHolder holder, final ExcellentData item, int position) {
+        public void bindItemView(BaseViewHolder holder, final ExcellentData item, int position) {
             holder.setViewClickListener(R.id.tv_text, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

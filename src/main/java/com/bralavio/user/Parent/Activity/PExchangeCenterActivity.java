@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.jpush.client.android.R;
+import com.bralavio.user.R;
 
 import com.google.gson.Gson;
 import com.bralavio.user.Base.ApiResponse;
@@ -193,7 +193,7 @@ public class PExchangeCenterActivity extends BaseActivity {
                         if ("success".equals(bean.getStatus())) {
                             // exchangeHomeInfo is replaced only on a success status. Otherwise the
                             // previously bound values stay on screen.
-                            exchangeHomeInfo = gson.g(bean.getData(), ExchangeHomeInfoData.class);
+                            exchangeHomeInfo = gson.fromJson(bean.getData(), ExchangeHomeInfoData.class);
                             bindHomeInfo();
                         } else {
                             ToastUtils.showToast(activity, bean.getMessage());
@@ -332,7 +332,7 @@ public class PExchangeCenterActivity extends BaseActivity {
         // in the dialog.
         map.put("type", boxListBean.getType()); //类型 1：银币；其他：金币
         map.put("num", boxListBean.getNum()); //数量
-        RetrofitClient.getInstance().getApiService().useIntegral(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().lotteryDraw(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -340,7 +340,7 @@ public class PExchangeCenterActivity extends BaseActivity {
                         Logger.log(logTag, "useIntegral data=" + bean);
                         if ("success".equals(bean.getStatus())) {
                             //data
-                            final ExchangeSuccessData successData = new Gson().g(bean.getData(), ExchangeSuccessData.class);
+                            final ExchangeSuccessData successData = new Gson().fromJson(bean.getData(), ExchangeSuccessData.class);
 
                             // REVERSE with a repeat count of 2 gives three 250 ms passes, about
                             // 750 ms in all, swinging between -10° and +10° around the icon's
@@ -421,7 +421,7 @@ public class PExchangeCenterActivity extends BaseActivity {
                                                     if (dialog != null && dialog.isShowing()) {
                                                         dialog.dismiss();//关闭兑换成功弹窗,刷新兑换界面
                                                     }
-                                                    EventBus.getDefault().j(new BaseEvent("EXCHANGE_INFI_UPFATE_DATE"));
+                                                    EventBus.getDefault().post(new BaseEvent("EXCHANGE_INFI_UPFATE_DATE"));
                                                 }
                                             }, showPic);
                                     if (dialog != null) {

@@ -42,7 +42,7 @@ import com.bralavio.user.adapter.RelateKnowledgeAdapter;
 import com.bralavio.user.adapter.VoiceAdapter;
 import com.bralavio.user.adapter.WrongItemAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -456,9 +456,9 @@ public class PFeedbackActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
         params.put("date", date);
-        RetrofitClient.getInstance().getApiService().getFeedback(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getCalendarLessonFeedback(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse bean) throws Exception {
                         Logger.info("PFeedbackActivity", "getdata:" + bean.getData().toString());

@@ -95,7 +95,7 @@ public class PFirstBuyHomeWorkActivity extends BaseActivity {
         params.put("leagueId", leagueId);
         params.put("vipId", childInfo.getVipId());
 
-        RetrofitClient.getInstance().getApiService().getLeagueRenewInfo(
+        RetrofitClient.getInstance().getApiService().getRenewDefaultInfo(
                         UserPrefs.getToken(), AppUtil.toJsonBody(params)
                 )
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -125,7 +125,7 @@ public class PFirstBuyHomeWorkActivity extends BaseActivity {
         showLoading(null);
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
-        RetrofitClient.getInstance().getApiService().getVipRenewInfo(
+        RetrofitClient.getInstance().getApiService().getRenewDefaultInfo(
                         UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -337,7 +337,7 @@ public class PFirstBuyHomeWorkActivity extends BaseActivity {
         params.put("school", schoolView.getText().toString());
         params.put("parentName", parentNameView.getText().toString());
 
-        RetrofitClient.getInstance().getApiService().createRenewOrder(
+        RetrofitClient.getInstance().getApiService().payVipNew(
                         UserPrefs.getToken(), AppUtil.toJsonBody(params)
                 )
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -353,13 +353,13 @@ public class PFirstBuyHomeWorkActivity extends BaseActivity {
                         }
                         /* 腾讯充值 */
                         PayReq req = new PayReq();
-                        req.appId = data.getData().n("appid").getAsString();
-                        req.partnerId = data.getData().n("partnerid").getAsString();
-                        req.prepayId = data.getData().n("prepayid").getAsString();
-                        req.nonceStr = data.getData().n("nonceStr").getAsString();
-                        req.timeStamp = data.getData().n("timeStamp").getAsString();
-                        req.packageValue = data.getData().n("package").getAsString();
-                        req.sign = data.getData().n("sign").getAsString();
+                        req.appId = data.getData().get("appid").getAsString();
+                        req.partnerId = data.getData().get("partnerid").getAsString();
+                        req.prepayId = data.getData().get("prepayid").getAsString();
+                        req.nonceStr = data.getData().get("nonceStr").getAsString();
+                        req.timeStamp = data.getData().get("timeStamp").getAsString();
+                        req.packageValue = data.getData().get("package").getAsString();
+                        req.sign = data.getData().get("sign").getAsString();
                         SSApplication.wxApi.sendReq(req);
 
                     }

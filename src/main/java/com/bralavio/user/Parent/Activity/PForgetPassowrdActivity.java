@@ -93,7 +93,7 @@ public class PForgetPassowrdActivity extends BaseActivity {
             map.put("type", 4);
 
         }
-        RetrofitClient.getInstance().getApiService().sendSmsCode(AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getVerificationCode(AppUtil.toJsonBody(map)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 // Any status other than "success" counts as a failure and undoes the countdown

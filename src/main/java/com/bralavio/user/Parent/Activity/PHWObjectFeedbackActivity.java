@@ -407,7 +407,7 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
     private void bindWrongKnowledgePie(List<HwDetailData.WrongQuestionKnowledgeListBean> wrongQuestionKnowledgeList) {
         if (wrongQuestionKnowledgeList != null && wrongQuestionKnowledgeList.size() > 0) {
             pieChart.setVisibility(View.VISIBLE);
-            List<PieChartView.PieItem> dataList = new ArrayList<>();
+            List<PieChartView.SliceData> dataList = new ArrayList<>();
             for (int index = 0; index < wrongQuestionKnowledgeList.size(); index++) {
                 HwDetailData.WrongQuestionKnowledgeListBean knowledgeItem = wrongQuestionKnowledgeList.get(index);
                 if (knowledgeItem != null) {
@@ -526,7 +526,7 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("date", feedbackDate);
         params.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().getFeedbackDetail(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getHomeworkReport(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                                @Override

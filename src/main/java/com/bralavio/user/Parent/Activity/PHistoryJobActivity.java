@@ -23,7 +23,7 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.GifView;
 import com.bralavio.user.View.RoundImageView;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,9 +116,9 @@ public class PHistoryJobActivity extends BaseActivity {
         map.put("date", taskDate);
 
         RetrofitClient.getInstance().getApiService()
-                .homeworkHistoryTask(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .getHomeworkHistoryTask(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.log(tag, "homeworkHistoryTask:" + apiResponse.toString());
@@ -126,7 +126,7 @@ public class PHistoryJobActivity extends BaseActivity {
                         // Any status other than "success" leaves the views as laid out and shows
                         // no message.
                         if ("success".equals(apiResponse.getStatus())) {
-                            PTaskData.SujectTaskObject task = gson.g(apiResponse.getData(), PTaskData.SujectTaskObject.class);
+                            PTaskData.SujectTaskObject task = gson.fromJson(apiResponse.getData(), PTaskData.SujectTaskObject.class);
                             bindTaskData(task);
                         }
                     }
@@ -176,7 +176,7 @@ public class PHistoryJobActivity extends BaseActivity {
         int index = 0;
         // Builds a numbered list with one concern per line. For example, two concerns give
         // "01.a\n02.b\n", and the tenth and later entries get no padding ("10.").
-        for (JsonElement s : task.getParentalConcern().d()) {
+        for (JsonElement s : task.getParentalConcern().getAsJsonArray()) {
             index += 1;
             // single-digit numbers get a leading zero
             if (index < 10) {
@@ -185,7 +185,7 @@ public class PHistoryJobActivity extends BaseActivity {
                 builder.append(index + ".");
             }
 
-            builder.append(s.g());
+            builder.append(s.getAsString());
             builder.append("\n");
         }
         // The builder is empty only when there are no concerns. The substring drops the trailing
@@ -202,8 +202,8 @@ public class PHistoryJobActivity extends BaseActivity {
         // Each entry is matched by its subject name against the localized string resources, so the
         // server's names must equal these strings exactly. Subjects that match none of them are
         // skipped.
-        for (JsonElement s : task.getSubjectTaskList().d()) {
-            PTaskData.SubjectTaskList subjectTask = gson.g(s, PTaskData.SubjectTaskList.class);
+        for (JsonElement s : task.getSubjectTaskList().getAsJsonArray()) {
+            PTaskData.SubjectTaskList subjectTask = gson.fromJson(s, PTaskData.SubjectTaskList.class);
             if (subjectTask.getSubject().equals(context.getString(R.string.subjects_chinese))) {
                 bindSubjectButtons(task, subjectTask, subjectOneStatus, subjectOneAction);
             } else if (subjectTask.getSubject().equals(context.getString(R.string.subjects_mathematics))) {

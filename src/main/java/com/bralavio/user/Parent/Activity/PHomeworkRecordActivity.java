@@ -21,7 +21,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.adapter.HomeworkHistoryAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,18 +67,18 @@ public class PHomeworkRecordActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", UserPrefs.getVipId());
         RetrofitClient.getInstance().getApiService()
-                .homeworkHistory(UserPrefs.getToken(),
+                .getHomeworkHistory(UserPrefs.getToken(),
                         AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.log(tag, "homeworkHistory:" + apiResponse.toString());
 
                         if ("success".equals(apiResponse.getStatus())) {
                             // Each entry of the "homeworkList" array becomes one record.
-                            for (JsonElement element : apiResponse.getData().n("homeworkList").d()) {
-                                HouseHistoryData recordData = gson.g(element, HouseHistoryData.class);
+                            for (JsonElement element : apiResponse.getData().get("homeworkList").getAsJsonArray()) {
+                                HouseHistoryData recordData = gson.fromJson(element, HouseHistoryData.class);
                                 records.add(recordData);
                             }
                         } else {

@@ -31,7 +31,7 @@ import com.bralavio.user.adapter.CommentAdapter;
 import com.bralavio.user.adapter.HwWrongBookAdapter;
 import com.bralavio.user.adapter.KnowledgeAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,15 +159,15 @@ public class PHwDetailActivity extends BaseActivity {
     private void loadCorrectionDetail() {
         Map<String, Object> map = new HashMap<>();
         map.put("homeworkId", taskItem.getHomeworkId());
-        RetrofitClient.getInstance().getApiService().correctDetail(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().getCorrectDetail(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.log(tag, "correctDetail data=" + apiResponse);
                         loadingLayout.setVisibility(View.GONE);
                         if ("success".equals(apiResponse.getStatus())) {
-                            final HwDetailData hwDetail = gson.g(apiResponse.getData(), HwDetailData.class);
+                            final HwDetailData hwDetail = gson.fromJson(apiResponse.getData(), HwDetailData.class);
                             bindHwDetail(hwDetail);
                         } else {
                             ToastUtils.showToast(context, "" + apiResponse.getMessage());
@@ -191,7 +191,7 @@ public class PHwDetailActivity extends BaseActivity {
         // comment URL field after the conversion.
         if (hwDetail.getHomeworkList() != null && hwDetail.getHomeworkList().size() > 0) {
             for (HwDetailData.HomeworkListBean h : hwDetail.getHomeworkList()) {
-                CommentData c = gson.k(gson.t(h), CommentData.class);
+                CommentData c = gson.fromJson(gson.toJson(h), CommentData.class);
                 c.setHomeworkCommentUrl(h.getHomeworkPictureUrl());
                 comments.add(c);
             }
@@ -219,7 +219,7 @@ public class PHwDetailActivity extends BaseActivity {
 
             if (hwDetail.getHomeworkCommentList() != null) {
                 for (HwDetailData.HomeworkCommentListBean c : hwDetail.getHomeworkCommentList()) {
-                    teacherComments.add(gson.k(gson.t(c), CommentData.class));
+                    teacherComments.add(gson.fromJson(gson.toJson(c), CommentData.class));
                 }
             }
             teacherCommentAdapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class PHwDetailActivity extends BaseActivity {
             wrongKnowledgePie.setTitleText("");
             wrongKnowledgePie.setClick(false);
             wrongKnowledgePie.setAnimEnable(false);
-            wrongKnowledgePie.refreshChart(false);
+            wrongKnowledgePie.refresh(false);
         } else {
             wrongKnowledgePie.setVisibility(View.GONE);
         }

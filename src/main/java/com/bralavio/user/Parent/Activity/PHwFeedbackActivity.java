@@ -161,7 +161,7 @@ public class PHwFeedbackActivity extends BaseActivity {
         }
         date = getIntent().getStringExtra("date");
         if (TextUtils.isEmpty(date)) {
-            date = DateUtils.getCurrentDate(null);
+            date = DateUtils.formatDate(null);
         }
         if (date.contains(".")) {
             date = date.replaceAll("\\.", "-");

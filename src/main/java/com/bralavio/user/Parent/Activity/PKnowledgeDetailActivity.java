@@ -15,7 +15,7 @@ import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Parent.Data.PKnowledgeData;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.DisplayUtils;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.ShowImageUtil;
 import com.bralavio.user.adapter.SpaceItemDecoration;
 
 import java.io.Serializable;
@@ -26,7 +26,7 @@ import java.util.List;
 public class PKnowledgeDetailActivity extends BaseActivity {
 
     private Context context;
-    private ShowImageUtil2 imagePreviewer;
+    private ShowImageUtil imagePreviewer;
     private Gson gson4;
     private RecyclerView recyclerView;
     private String subject;
@@ -59,7 +59,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
         recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(context, 5)));//设置间距
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-        imagePreviewer = new ShowImageUtil2(context);
+        imagePreviewer = new ShowImageUtil(context);
     }
 
 
@@ -246,7 +246,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The full preview opens with the same URL as the thumbnail, so both
                         // always show the same image.
-                        imagePreviewer.show(data.getImageUrl());
+                        imagePreviewer.showImage(data.getImageUrl());
                     }
                 });
             }

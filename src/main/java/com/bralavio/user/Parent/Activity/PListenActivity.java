@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.bralavio.user.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -329,7 +329,7 @@ public class PListenActivity extends BaseActivity {
         paramsMap.put("pageSize", 20);
         RetrofitClient.getInstance()
                 .getApiService()
-                .getListenAudioList(UserPrefs.getToken(), AppUtil.toJsonBody(paramsMap))
+                .getExerciseAudioList(UserPrefs.getToken(), AppUtil.toJsonBody(paramsMap))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -340,13 +340,13 @@ public class PListenActivity extends BaseActivity {
                                 audioGroups.clear();
                             }
                             JsonObject jsonObject = response.getData();
-                            JsonArray jsonArray = jsonObject.n("list").d();
+                            JsonArray jsonArray = jsonObject.get("list").getAsJsonArray();
                             // An empty page means the end of the data: pageNo stays the same and
                             // pull-up loading is switched off.
                             if (jsonArray.size() > 0) {
                                 pageNo++;
                                 for (JsonElement element : jsonArray) {
-                                    AudioListData audioListData = gson.g(element, AudioListData.class);
+                                    AudioListData audioListData = gson.fromJson(element, AudioListData.class);
                                     audioGroups.add(audioListData);
                                 }
                             } else {
@@ -371,14 +371,14 @@ public class PListenActivity extends BaseActivity {
                         // Runs on both success and failure, so the loading views never stay
                         // visible.
                         loadingLayout.setVisibility(View.GONE);
-                        audioListView.finishLoading();
+                        audioListView.setPullLoadMoreCompleted();
                     }
                 }, new ErrorConsumer() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         loadingLayout.setVisibility(View.GONE);
-                        audioListView.finishLoading();
+                        audioListView.setPullLoadMoreCompleted();
                         // As above, a failed later page keeps the existing list.
                         if (pageNo == 1) {
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class PListenActivity extends BaseActivity {
         playingView = findViewById(R.id.playing_layout);
         // Pull-down refresh is off; only pull-up loading of further pages is used.
         audioListView.setPullRefreshEnable(false);
-        audioListView.initLayout();//初始化刷新布局，之后才能添加其他的View
+        audioListView.setLinearLayout();//初始化刷新布局，之后才能添加其他的View
         audioGroups = new ArrayList<AudioListData>();
         groupAdapter = new AudioGroupAdapter(audioGroups);
         audioListView.setAdapter(groupAdapter);
@@ -660,7 +660,7 @@ public class PListenActivity extends BaseActivity {
         paramsMap.put("audioId", audioId);
         RetrofitClient.getInstance()
                 .getApiService()
-                .recordAudioPlayed(UserPrefs.getToken(), AppUtil.toJsonBody(paramsMap))
+                .recordPlayedAudio(UserPrefs.getToken(), AppUtil.toJsonBody(paramsMap))
                 .compose(RetrofitClient.ioSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -27,7 +27,7 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,27 +125,27 @@ public class PListenEvaluationActivity extends BaseActivity {
                 .getApiService()
                 .findPhaseTestList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.debug(tag, "findPhaseTestList data=" + data);
 
                         if ("success".equals(data.getStatus())) {
-                            responsePageNo = data.getData().n("pageNo").c();
-                            responsePageSize = data.getData().n("pageSize").c();
-                            responsePages = data.getData().n("pages").c();
+                            responsePageNo = data.getData().get("pageNo").getAsInt();
+                            responsePageSize = data.getData().get("pageSize").getAsInt();
+                            responsePages = data.getData().get("pages").getAsInt();
                             Logger.info(tag, "findPhaseTestList pageNo/pageSize/page " + responsePageNo + "/" + responsePageSize + "/" + responsePages);
 
                             if (currentPage == 1) {
                                 dataList.clear();
                             }
 
-                            JsonArray jsonArray = data.getData().n("list").d();
+                            JsonArray jsonArray = data.getData().get("list").getAsJsonArray();
                             List<EvaluationListData> addConstantData = new ArrayList<>();
 
                             if (jsonArray.size() > 0) {
                                 for (JsonElement jsonElement : jsonArray) {
-                                    EvaluationListData addData = gson.g(jsonElement, EvaluationListData.class);
+                                    EvaluationListData addData = gson.fromJson(jsonElement, EvaluationListData.class);
                                     addConstantData.add(addData);
                                     if (addConstantData.size() >= responsePageSize) {
                                         currentPage++;
@@ -232,7 +232,7 @@ public class PListenEvaluationActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, final EvaluationListData data, int position) {
+        public void bindItemData(BaseViewHolder holder, final EvaluationListData data, int position) {
 
             if (data.getTestType() == 1) {
                 holder.setText(R.id.tv_course_name, getContext2().getString(R.string.phase_test_report));
@@ -268,7 +268,7 @@ public class PListenEvaluationActivity extends BaseActivity {
         }
 
         @Override
-        public void bindClickListener(BaseViewHolder holder, final EvaluationListData data, int position) {
+        public void bindItemView(BaseViewHolder holder, final EvaluationListData data, int position) {
             holder.setViewClickListener(R.id.arrow_img2, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -101,7 +101,7 @@ public class PListenHistoryActivity extends BaseActivity {
         rootView = findViewById(android.R.id.content).getRootView();
         windowParams = getWindow().getAttributes();
         listView=findViewById(R.id.history_listview);
-        listView.initView();
+        listView.setLinearLayout();
         listView.setPullRefreshEnable(true);
         loadingLayout=findViewById(R.id.history_loading_layout);
         loadingGif=findViewById(R.id.history_loading_gif);
@@ -209,7 +209,7 @@ public class PListenHistoryActivity extends BaseActivity {
         if (pageNo==1)
             listView.setPushRefreshEnable(true);
         RetrofitClient.getInstance().getApiService()
-                .getListenHistory(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getAudioRecordList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -241,7 +241,7 @@ public class PListenHistoryActivity extends BaseActivity {
                             emptyLayout.setVisibility(View.GONE);
                             historyAdapter.notifyDataSetChanged();
                         }
-                        listView.stopRefresh();
+                        listView.setPullLoadMoreCompleted();
                     }
                 }, new ErrorConsumer() {
                     @Override
@@ -254,7 +254,7 @@ public class PListenHistoryActivity extends BaseActivity {
                             listView.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
-                        listView.stopRefresh();
+                        listView.setPullLoadMoreCompleted();
                     }
                 });
     }

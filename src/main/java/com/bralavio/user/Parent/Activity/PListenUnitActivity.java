@@ -62,7 +62,7 @@ public class PListenUnitActivity extends BaseActivity {
         setContentView(R.layout.p_activity_listen_unit);
         context=this;
         listView=findViewById(R.id.unit_listview);
-        listView.initView();
+        listView.setLinearLayout();
         listView.setPullRefreshEnable(true);
         loadingLayout=findViewById(R.id.loading_layout);
         loadingGif=findViewById(R.id.listen_unit_loading);
@@ -143,7 +143,7 @@ public class PListenUnitActivity extends BaseActivity {
         if (pageNo==1)
             listView.setPushRefreshEnable(true);
         RetrofitClient.getInstance().getApiService()
-                .getListenUnits(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getCourseAudioList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -175,7 +175,7 @@ public class PListenUnitActivity extends BaseActivity {
                             emptyLayout.setVisibility(View.GONE);
                             unitAdapter.notifyDataSetChanged();
                         }
-                        listView.stopRefresh();
+                        listView.setPullLoadMoreCompleted();
                     }
                 }, new ErrorConsumer() {
                     @Override
@@ -188,7 +188,7 @@ public class PListenUnitActivity extends BaseActivity {
                             listView.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
-                        listView.stopRefresh();
+                        listView.setPullLoadMoreCompleted();
                     }
                 });
     }

@@ -265,11 +265,11 @@ public class PLocationActivity extends BaseActivity {
                 String string = body.string();
                 Logger.info(TAG, "string = " + string);
                 JsonParser jsonParser = new JsonParser();
-                JsonElement jsonElement = jsonParser.a(string);
+                JsonElement jsonElement = jsonParser.parse(string);
                 if (jsonElement == null) {
                     return;
                 }
-                if (jsonElement.j()) {
+                if (jsonElement.isJsonObject()) {
 
                     // Drop this child's earlier rows first so that each vip id keeps at most one
                     // stored location. A failed delete is only logged, and the new row is still
@@ -280,9 +280,9 @@ public class PLocationActivity extends BaseActivity {
                         Logger.info(TAG, "delete data:" + e.toString());
                     }
 
-                    JsonElement result = jsonParser.a(string).e().n("result");
-                    JsonObject object = result.e();
-                    LocationData locationData = gson.g(object, LocationData.class);
+                    JsonElement result = jsonParser.parse(string).getAsJsonObject().get("result");
+                    JsonObject object = result.getAsJsonObject();
+                    LocationData locationData = gson.fromJson(object, LocationData.class);
 
                     locationData.setBattery(urlData.getBattery());
                     locationData.setLoctionType(urlData.getLoctionType());
@@ -364,7 +364,7 @@ public class PLocationActivity extends BaseActivity {
                     easemobName);
             PushBaseData pushBaseData = new PushBaseData();
             pushBaseData.setType("LOCATION");
-            location.setAttribute("push", new Gson().t(pushBaseData));
+            location.setAttribute("push", new Gson().toJson(pushBaseData));
             String logMessage = "sendLocationMsg: message = " + location;
             EMClient.getInstance().chatManager().sendMessage(location);
 
@@ -470,7 +470,7 @@ public class PLocationActivity extends BaseActivity {
 
         // Register before sending the request so the LOCATION_URL reply cannot arrive unheard. It
         // is unregistered in onDestroy.
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
 
         sendLocationRequest();
         // Draws the stored location at once while the live request is pending.
@@ -489,7 +489,7 @@ public class PLocationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
     }
 

@@ -48,7 +48,7 @@ public class PMasterChildActivity extends BaseActivity {
         // selection is still sent.
         params.put("masterId", "" + masterChild.getMasterId());
         params.put("vipIdList", selectedVipIds);
-        RetrofitClient.getInstance().getApiService().unbindMasterChildren(UserPrefs.getToken(), AppUtil
+        RetrofitClient.getInstance().getApiService().bindMaster(UserPrefs.getToken(), AppUtil
                 .toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) throws Exception {
@@ -79,21 +79,21 @@ public class PMasterChildActivity extends BaseActivity {
         RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
-                PUserInfo puserInfo = gson.g(response.getData(), PUserInfo.class);
+                PUserInfo puserInfo = gson.fromJson(response.getData(), PUserInfo.class);
 
                 JsonElement childArray = puserInfo.getChildList();
 
-                if (childArray == null || !childArray.h()) {
+                if (childArray == null || !childArray.isJsonArray()) {
                     return;
                 }
 
-                JsonArray array = childArray.d();
+                JsonArray array = childArray.getAsJsonArray();
                 // children is the same list the adapter holds, so it is changed in place and then
                 // notified. A missing or empty array leaves the current entries untouched.
                 if (array != null && array.size() > 0) {
                     children.clear();
                     for (int i = 0; i < array.size(); i++) {
-                        PChildInfo child = gson.k(array.m(i).toString(), PChildInfo.class);
+                        PChildInfo child = gson.fromJson(array.get(i).toString(), PChildInfo.class);
                         Logger.info(logTag, child.toString());
 
                         // Only main children that are not yet bound to a master are offered for

@@ -65,10 +65,10 @@ import com.bralavio.user.easemob.KeyboardVisibilityHelper;
 import com.bralavio.user.adapter.MessageDetailAdapter;
 import com.bralavio.user.adapter.SpaceItemDecoration;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         messageAdapter = new MessageDetailAdapter(messages, this, recorder);
         messageAdapter.setFriendInfo(friendUserId, childImgUrl);
         messageList.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(this, 5f)));
-        messageList.initLayout();
+        messageList.setLinearLayout();
         messageList.setAdapter(messageAdapter);
         messageList.setPushRefreshEnable(false);
         messageList.setIsLoadMore(false);
@@ -248,13 +248,13 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         params.put("content", content);
         params.put("fileKey", fileKey);
         params.put("duration", duration);
-        b0 responseBody = b0.create(v.d("application/json; charset=utf-8"),
-                gson.t(params));
-        RetrofitClient.getInstance().getApiService().sendMessage(
+        RequestBody responseBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                gson.toJson(params));
+        RetrofitClient.getInstance().getApiService().sendOnlineMessage(
                 UserPrefs.getToken(),
                 responseBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse responseBody) {
                         Logger.d(TAG, "sendMessage code = " + responseBody.getCode());
@@ -316,7 +316,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         // userId is the literal string "null", not friendUserId, which is what messages from the
         // other side carry.
         mMessageDetailData.setUserId("null");
-        mMessageDetailData.setUserImg(UserPrefs.getUserImg());
+        mMessageDetailData.setUserImg(UserPrefs.getHeaderImageUrl());
         messages.add(mMessageDetailData);
         messageAdapter.notifyItemInserted(messages.size());
         messageList.scrollToBottom();
@@ -360,8 +360,8 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         if ("999".equals(responseBody.getCode())) {
             JsonObject object = responseBody.getData();
             Logger.d(TAG, "dealMessages jsonObject = " + object);
-            if (object == null || !object.p("list")) return;
-            JsonArray mJSONArray = object.n("list").d();
+            if (object == null || !object.has("list")) return;
+            JsonArray mJSONArray = object.get("list").getAsJsonArray();
             if (mJSONArray == null) return;
             int size = mJSONArray.size();
             Logger.d(TAG, "dealMessages: size = " + size);
@@ -381,7 +381,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                     messageList.setPullRefreshEnable(false);
                 }
             }
-            final MessageDetailData mNewData = gson.g(mJSONArray.m(0), MessageDetailData.class);
+            final MessageDetailData mNewData = gson.fromJson(mJSONArray.get(0), MessageDetailData.class);
             int oldSize = messages.size();
             if (oldSize != 0) {
                 String lastMessageInfo = "dealMessages: mNewData = " + mNewData + " ll = " + messages.get(oldSize - 1);
@@ -403,7 +403,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
             // the end. For a response [c, b, a], list becomes [a, b, c], and the existing messages
             // are appended after it.
             for (int i = size - 1; i >= 0; i--) {
-                MessageDetailData messageDetailData = gson.g(mJSONArray.m(i), MessageDetailData.class);
+                MessageDetailData messageDetailData = gson.fromJson(mJSONArray.get(i), MessageDetailData.class);
                 list.add(messageDetailData);
             }
             // The fetched page goes in front of what is already shown, so a pulled older page
@@ -443,15 +443,15 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
 
         Map<String, Object> params = new HashMap<>();
         params.put("fileExt", fileExt);
-        String json = gson.t(params);
-        b0 responseBody = b0.create(v.d("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().getFileImgKey(UserPrefs.getToken(), responseBody)
+        String json = gson.toJson(params);
+        RequestBody responseBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        RetrofitClient.getInstance().getApiService().getOssfsTokenFileExt(UserPrefs.getToken(), responseBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse mApiResponse) {
                         Logger.d(TAG, "getFileImgKey  responseBody datas= " + mApiResponse);
-                        final OssEntity oeBean = gson.g(mApiResponse.getData(), OssEntity.class);
+                        final OssEntity oeBean = gson.fromJson(mApiResponse.getData(), OssEntity.class);
                         if (oeBean != null) {
                             oeBean.setFilePath(file.getPath());
                             OssUploader.getInstance(context).upload(oeBean, new OssUploader.UploadCallback() {
@@ -495,16 +495,16 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         params.put("pageNo", first ? 1 : pageNo);
         params.put("pageSize", 10);
         params.put("maxCreateTime", maxCreateTime);
-        b0 responseBody = b0.create(v.d("application/json; charset=utf-8"),
-                gson.t(params));
-        RetrofitClient.getInstance().getApiService().getMessages(
+        RequestBody responseBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                gson.toJson(params));
+        RetrofitClient.getInstance().getApiService().getOnlineMessages(
                 UserPrefs.getToken(),
                 responseBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse responseBody) {
-                        messageList.setRefreshCompleted();
+                        messageList.setPullLoadMoreCompleted();
                         dealMessages(responseBody, clearList, isRefresh, first);
                     }
                 }, new ErrorConsumer() {
@@ -513,7 +513,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                         super.accept(t);
                         Logger.e(TAG, "getMessages: throwable = " + t.toString());
                         if (messageList != null) {
-                            messageList.setRefreshCompleted();
+                            messageList.setPullLoadMoreCompleted();
                         }
                     }
                 });
@@ -739,7 +739,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                 // The file path is chosen before the camera opens, so onActivityResult knows where
                 // the photo was written.
                 cameraImagePath = StoragePaths.msgDir + System.currentTimeMillis() + ".jpg";
-                ImagePicker.takePhoto(this, CARMERA_REQUEST, cameraImagePath);
+                ImagePicker.openCamera(this, CARMERA_REQUEST, cameraImagePath);
                 break;
             case R.id.photo_layout:
                 // For gallery picks this path is replaced by the picked image's path in
@@ -805,7 +805,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         recorder = new AudioCallback();
         requestStoragePermissions();
         initViews();
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         // maxCreateTime must be set before the first load, which sends it as a parameter.
         maxCreateTime = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         // The initial load clears the list, fetches pageNo 1 and scrolls to the bottom. The
@@ -827,8 +827,8 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         // Posts set_msg_read with friendUserId when the conversation closes.
         BaseEvent baseEvent = new BaseEvent("set_msg_read");
         baseEvent.setObject(friendUserId);
-        EventBus.c().j(baseEvent);
-        EventBus.c().p(this);
+        EventBus.getDefault().post(baseEvent);
+        EventBus.getDefault().unregister(this);
         // Pending polls are dropped before the handler is released.
         if (refreshHandler != null) {
             refreshHandler.removeCallbacksAndMessages(null);

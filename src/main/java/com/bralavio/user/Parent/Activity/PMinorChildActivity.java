@@ -50,7 +50,7 @@ public class PMinorChildActivity extends BaseActivity {
         Map<String, Object> body = new HashMap<>();
         body.put("vipId", childInfo.getVipId());
         RetrofitClient.getInstance().getApiService()
-                .getChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(body))
+                .getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(body))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -115,7 +115,7 @@ public class PMinorChildActivity extends BaseActivity {
                 super.handleMessage(msg);
                 if (msg.what == loadWhat) {
                     // An absent result leaves the three fields as laid out in the layout file.
-                    if (childJson == null || childJson.i()) {
+                    if (childJson == null || childJson.isJsonNull()) {
                         return;
                     }
                     // This local variable hides the childInfo field. Only the three fields below

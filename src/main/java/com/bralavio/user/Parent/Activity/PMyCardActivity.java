@@ -52,7 +52,7 @@ public class PMyCardActivity extends BaseActivity {
         // The JSON body is built by hand with an explicit UTF-8 JSON media type.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         RetrofitClient.getInstance().getApiService()
-                .getChildInfo(UserPrefs.getToken(), requestBody)
+                .getMyChildInfo(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -58,7 +58,7 @@ public class PMyGoodsActivity extends BaseActivity {
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.info(logTag, "awardRecordList data=" + apiResponse);
                         if ("success".equals(apiResponse.getStatus())) {
-                            JsonArray orders = apiResponse.getData().getAsJsonObject().n("list").getAsJsonArray();
+                            JsonArray orders = apiResponse.getData().getAsJsonObject().get("list").getAsJsonArray();
                             if (orders != null && orders.size() > 0) {
                                 // A non-empty first page replaces the whole list and scrolls to
                                 // the top. For example, after pages 1 and 2 a refresh with pageNo
@@ -94,7 +94,7 @@ public class PMyGoodsActivity extends BaseActivity {
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         // Not called on the error path. Only a response ends the load-more state.
-                        listView.loadMoreCompleted();
+                        listView.setPullLoadMoreCompleted();
                     }
                 }, new ErrorConsumer() {
                     @Override
@@ -138,7 +138,7 @@ public class PMyGoodsActivity extends BaseActivity {
         //initialize  recyclerView
         adapter = new AwardListAdapter(activity, awardList);
         listView = (PullLoadMoreRecyclerView) findViewById(R.id.mygoods_listview);
-        listView.useLinearLayout();
+        listView.setLinearLayout();
         listView.setAdapter(adapter);
     }
 

@@ -55,7 +55,7 @@ public class PMyOrderActivity extends BaseActivity {
         Map<String, Object> data = new HashMap<>();
         data.put("orderType", type);
         RetrofitClient.getInstance().getApiService()
-                .getOrderList(UserPrefs.getToken(), AppUtil.toJsonBody(data))
+                .getMyOrdersInfo(UserPrefs.getToken(), AppUtil.toJsonBody(data))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -68,8 +68,8 @@ public class PMyOrderActivity extends BaseActivity {
                             if (response == null || response.getData() == null) {
                                 showEmptyView();
                             } else {
-                                JsonElement item = response.getData().n("list");
-                                if (item == null || !item.h() || item.getAsJsonArray().size() <= 0) {
+                                JsonElement item = response.getData().get("list");
+                                if (item == null || !item.isJsonArray() || item.getAsJsonArray().size() <= 0) {
                                     showEmptyView();
                                 } else {
                                     emptyView.setVisibility(View.GONE);

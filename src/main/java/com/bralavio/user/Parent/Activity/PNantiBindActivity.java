@@ -25,7 +25,7 @@ import com.bralavio.user.Parent.Data.ProblemItemData;
 import com.bralavio.user.Parent.Data.TeacherItemData;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.DateUtils;
-import com.bralavio.user.Utils.LogUtils.Logger;
+import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
@@ -33,10 +33,10 @@ import com.bralavio.user.View.RoundImageView;
 import com.bralavio.user.adapter.ProblemPictureAdapter;
 import com.bralavio.user.adapter.TeacherAdapter;
 
-import d.a.z.Consumer;
+import io.reactivex.functions.Consumer;
 
-import e.MediaType;
-import e.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class PNantiBindActivity extends BaseActivity {
                 // Start again from page 1 and clear the list's load state, so a refresh after the
                 // last page can page forward again.
                 page = 1;
-                pullLoadMoreList.resetLoadState();
+                pullLoadMoreList.setPullLoadMoreCompleted();
                 loadData(false);
             }
         });
@@ -140,7 +140,7 @@ public class PNantiBindActivity extends BaseActivity {
         recyclerView.setAdapter(teacherAdapter);
 //        問題圖片列表滑動
         problemAdapter = new ProblemPictureAdapter(PNantiBindActivity.this, problemList);
-        pullLoadMoreList.setupList();
+        pullLoadMoreList.setLinearLayout();
         // Pull-to-refresh is off on this list because the swipe layout handles refresh; the list
         // only loads more.
         pullLoadMoreList.setPullRefreshEnable(false);
@@ -189,7 +189,7 @@ public class PNantiBindActivity extends BaseActivity {
         jsonMap.put("type", type);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(jsonMap));
         Logger.log("PNantiBindActivity", "initData map = " + jsonMap.toString());
-        RetrofitClient.getInstance().getApiService().getProblemList(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getAnsweredProblemList(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) {
                 // Both the success and error paths hide the loading view and end refresh and
@@ -197,7 +197,7 @@ public class PNantiBindActivity extends BaseActivity {
                 loadingLayout.setVisibility(View.GONE);
                 Logger.log("PNantiBindActivity", "initData code = " + apiResponse.getCode());
                 swipeRefreshLayout.setRefreshing(false);
-                pullLoadMoreList.setLoadCompleted();
+                pullLoadMoreList.setPullLoadMoreCompleted();
                 handleResponse(apiResponse, loadMore);
             }
         }, new ErrorConsumer() {
@@ -205,7 +205,7 @@ public class PNantiBindActivity extends BaseActivity {
             public void accept(Throwable throwable) throws Exception {
                 super.accept(throwable);
                 loadingLayout.setVisibility(View.GONE);
-                pullLoadMoreList.setLoadCompleted();
+                pullLoadMoreList.setPullLoadMoreCompleted();
                 swipeRefreshLayout.setRefreshing(false);
 
             }

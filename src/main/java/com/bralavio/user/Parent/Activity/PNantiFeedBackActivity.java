@@ -37,8 +37,8 @@ import com.bralavio.user.R;
 import com.bralavio.user.Utils.DisplayUtils;
 import com.bralavio.user.Utils.HtmlTextLoader;
 import com.bralavio.user.Utils.ImageLoader;
-import com.bralavio.user.Utils.LogUtils;
-import com.bralavio.user.Utils.ShowImageUtil2;
+import com.bralavio.user.Utils.log.LogUtils;
+import com.bralavio.user.Utils.ShowImageUtil;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.adapter.HomeworkPictureAdapter;
 import com.bralavio.user.adapter.VoiceAdapter;
@@ -73,7 +73,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
     private LinearLayout solvedLayout;
     private RelativeLayout loadingLayout;
     private String imageUrl;
-    private ShowImageUtil2 imagePreviewHelper;
+    private ShowImageUtil imagePreviewHelper;
     private LinearLayout bottomLayout;
     private LinearLayout recommendedLayout;
     private LinearLayout similarLayout;
@@ -108,7 +108,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
         if (TextUtils.isEmpty(problemId)) return;
 
         // Created before initViews because the image click listener uses it.
-        imagePreviewHelper = new ShowImageUtil2(context);
+        imagePreviewHelper = new ShowImageUtil(context);
 
         initViews();
         requestData();
@@ -125,7 +125,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
         String json = gson.toJson(params);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitClient.getInstance().getApiService()
-                .getProblemDetail(UserPrefs.getToken(), requestBody)
+                .getProblemPictureDetail(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -211,7 +211,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
                 // Reads the field at click time, so after a successful load the preview opens the
                 // server's image, not the intent's.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    imagePreviewHelper.show(imageUrl);
+                    imagePreviewHelper.showImage(imageUrl);
                 }
             }
         });
@@ -478,7 +478,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
                     // dp, and 120 stays 120 dp. Only the width is set here.
                     lp.width = DisplayUtils.dp2px(context, width >= 280 ? 280 : width);
                     holder.valueImage.setLayoutParams(lp);
-                    ImageLoader.displayImage(context, value.getValue(), holder.valueImage);
+                    ImageLoader.load(context, value.getValue(), holder.valueImage);
                 } else {
                     holder.valueText.setVisibility(View.VISIBLE);
                     holder.valueImage.setVisibility(View.GONE);

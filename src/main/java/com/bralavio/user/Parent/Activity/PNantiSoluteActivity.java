@@ -15,7 +15,7 @@ import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Data.PNantiSoluteData;
 import com.bralavio.user.R;
 import com.bralavio.user.Utils.AppUtil;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.adapter.PNantiSoluteAdapter;
 
@@ -64,7 +64,7 @@ public class PNantiSoluteActivity extends BaseActivity {
         params.put("vipId", UserPrefs.getVipId());
 
         RetrofitClient.getInstance().getApiService()
-                .getSolutedProblems(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getCalendarAnsweredProblems(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

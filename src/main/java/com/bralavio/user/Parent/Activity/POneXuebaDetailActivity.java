@@ -162,11 +162,11 @@ public class POneXuebaDetailActivity extends BaseActivity {
         }
         Map<String, Object> req = new HashMap<>();
         req.put("courseId", courseId);
-        String reqStr = gson.t(req);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),
+        String reqStr = gson.toJson(req);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 reqStr);
         RetrofitClient.getInstance().getApiService()
-                .getXuebaDetail(UserPrefs.getToken(), body)
+                .getSuperScholarLessonFeedbackDetails(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -265,25 +265,25 @@ public class POneXuebaDetailActivity extends BaseActivity {
         thisCourseInfoList = detailData.getThisCourseInfoList();
         lastCourseInfoList = detailData.getLastCourseInfoList();
 
-        if (infoNameList == null || !infoNameList.h()) {
+        if (infoNameList == null || !infoNameList.isJsonArray()) {
             return;
         }
 
-        if (thisCourseInfoList == null || !thisCourseInfoList.h()) {
+        if (thisCourseInfoList == null || !thisCourseInfoList.isJsonArray()) {
             return;
         }
 
-        if (lastCourseInfoList == null || !lastCourseInfoList.h()) {
+        if (lastCourseInfoList == null || !lastCourseInfoList.isJsonArray()) {
             return;
         }
 
-        JsonArray infoNameArray = infoNameList.d();
-        JsonArray thisCourseInfoArray = thisCourseInfoList.d();
-        JsonArray lastCourseInfoArray = lastCourseInfoList.d();
+        JsonArray infoNameArray = infoNameList.getAsJsonArray();
+        JsonArray thisCourseInfoArray = thisCourseInfoList.getAsJsonArray();
+        JsonArray lastCourseInfoArray = lastCourseInfoList.getAsJsonArray();
 
         List<Float> thisCourseInfos = new ArrayList<>();
         for (JsonElement jsonElement : thisCourseInfoArray) {
-            float val = jsonElement.b();
+            float val = jsonElement.getAsFloat();
             // Rescales each score by 100 / 5, so 4 becomes 80 and 2.5 becomes 50. Both series use
             // the same factor so they stay comparable.
             float result = val * 100 / 5;
@@ -291,7 +291,7 @@ public class POneXuebaDetailActivity extends BaseActivity {
         }
         List<Float> lastCourseInfos = new ArrayList<>();
         for (JsonElement jsonElement : lastCourseInfoArray) {
-            float val = jsonElement.b();
+            float val = jsonElement.getAsFloat();
             float result = val * 100 / 5;
             lastCourseInfos.add(result);
         }
@@ -310,7 +310,7 @@ public class POneXuebaDetailActivity extends BaseActivity {
         // Axis labels follow infoNameArray order, and each series gives one value per label in
         // that order.
         for (JsonElement Element : infoNameArray) {
-            infoNames.add(Element.g());
+            infoNames.add(Element.getAsString());
         }
         radarChartHelper.configure(Color.parseColor("#7794BF"), 11,
                 infoNames,
@@ -327,10 +327,10 @@ public class POneXuebaDetailActivity extends BaseActivity {
         JsonElement teacherSayList, parentHelpLabels, otherHelps, nextStudyJson;
         //teacher's words
         teacherSayList = detailData.getTeacherSayList();
-        if (teacherSayList == null || !teacherSayList.h()) {
+        if (teacherSayList == null || !teacherSayList.isJsonArray()) {
             teacherSayContainer.setVisibility(View.GONE);
         } else {
-            JsonArray teacherSayArray = teacherSayList.d();
+            JsonArray teacherSayArray = teacherSayList.getAsJsonArray();
             int len = teacherSayArray.size();
             if (len == 0) {
                 teacherSayContainer.setVisibility(View.GONE);
@@ -340,10 +340,10 @@ public class POneXuebaDetailActivity extends BaseActivity {
                 String teacherSay = "";
                 for (int i = 0; i < len; i++) {
                     if (i == len - 1) {
-                        String tips = teacherSay + (i + 1) + "." + teacherSayArray.m(i).g();
+                        String tips = teacherSay + (i + 1) + "." + teacherSayArray.get(i).getAsString();
                         teacherSay = tips;
                     } else {
-                        String tips = teacherSay + (i + 1) + "." + teacherSayArray.m(i).g() + "\n";
+                        String tips = teacherSay + (i + 1) + "." + teacherSayArray.get(i).getAsString() + "\n";
                         teacherSay = tips;
                     }
                 }
@@ -354,10 +354,10 @@ public class POneXuebaDetailActivity extends BaseActivity {
         //parent help labels
         parentHelpLabels = detailData.getParentHelpLabels();
         List<String> labelList = new ArrayList<>();
-        if (parentHelpLabels != null && parentHelpLabels.h()) {
-            JsonArray labels = parentHelpLabels.d();
+        if (parentHelpLabels != null && parentHelpLabels.isJsonArray()) {
+            JsonArray labels = parentHelpLabels.getAsJsonArray();
             for (JsonElement label : labels) {
-                labelList.add(label.g());
+                labelList.add(label.getAsString());
             }
             // Tags are added only when parentHelpLabels passes the check; otherwise tagsLayout
             // keeps what the layout had.
@@ -366,15 +366,15 @@ public class POneXuebaDetailActivity extends BaseActivity {
 
         otherHelps = detailData.getOtherHelps();
         String helpStr = "";
-        if (otherHelps != null && otherHelps.h()) {
-            JsonArray helpArray =  otherHelps.d();
+        if (otherHelps != null && otherHelps.isJsonArray()) {
+            JsonArray helpArray =  otherHelps.getAsJsonArray();
             int len = helpArray.size();
             for (int i = 0; i < len; i++) {
                 if (i == len - 1) {
-                    String helpstr = helpStr + (i + 1) + "." + helpArray.m(i).g();
+                    String helpstr = helpStr + (i + 1) + "." + helpArray.get(i).getAsString();
                     helpStr = helpstr;
                 } else {
-                    String helpstr = helpStr + (i + 1) + "." + helpArray.m(i).g() + "\n";
+                    String helpstr = helpStr + (i + 1) + "." + helpArray.get(i).getAsString() + "\n";
                     helpStr = helpstr;
                 }
             }
@@ -389,17 +389,17 @@ public class POneXuebaDetailActivity extends BaseActivity {
 
         //next study list
         nextStudyJson = detailData.getNextStudyList();
-        if (nextStudyJson == null || !nextStudyJson.h()) {
+        if (nextStudyJson == null || !nextStudyJson.isJsonArray()) {
             nextStudyContainer.setVisibility(View.GONE);
         } else {
-            JsonArray nextStudy = nextStudyJson.d();
+            JsonArray nextStudy = nextStudyJson.getAsJsonArray();
             if (nextStudy.size() == 0) {
                 nextStudyContainer.setVisibility(View.GONE);
             } else {
                 // nextStudyList is the adapter's own list, so it is filled in place and then
                 // notified.
                 for (JsonElement next : nextStudy) {
-                    nextStudyList.add(next.g());
+                    nextStudyList.add(next.getAsString());
                 }
                 nextStudyAdapter.notifyDataSetChanged();
             }
@@ -430,16 +430,16 @@ public class POneXuebaDetailActivity extends BaseActivity {
         primaryContents = subjectData.getPrimaryContents();
         //the content value
         String primaryContentStr = "";
-        if (primaryContents != null && primaryContents.h()) {
-            JsonArray array = primaryContents.d();
+        if (primaryContents != null && primaryContents.isJsonArray()) {
+            JsonArray array = primaryContents.getAsJsonArray();
             int len = array.size();
             // Same numbered join as the teacher remarks, e.g. "1.x\n2.y".
             for (int j = 0; j < len; j++) {
                 String tips;
                 if (j == len - 1) {
-                    tips = primaryContentStr + (j + 1) + "." + array.m(j).g();
+                    tips = primaryContentStr + (j + 1) + "." + array.get(j).getAsString();
                 } else {
-                    tips = primaryContentStr + (j + 1) + "." + array.m(j).g() + "\n";
+                    tips = primaryContentStr + (j + 1) + "." + array.get(j).getAsString() + "\n";
                 }
                 primaryContentStr = tips;
             }
@@ -456,11 +456,11 @@ public class POneXuebaDetailActivity extends BaseActivity {
         explainContents = subjectData.getExplainContents();
         // The adapter list is cleared and refilled only when this course has an explanation array;
         // otherwise it keeps its current contents.
-        if (explainContents != null && explainContents.h()) {
-            JsonArray array = explainContents.d();
+        if (explainContents != null && explainContents.isJsonArray()) {
+            JsonArray array = explainContents.getAsJsonArray();
             explainList.clear();
             for (JsonElement el : array) {
-                explainList.add(el.g());
+                explainList.add(el.getAsString());
             }
             explainAdapter.notifyDataSetChanged();
         }
@@ -481,22 +481,22 @@ public class POneXuebaDetailActivity extends BaseActivity {
 
         //the second is plaintext
         errorHowList = subjectData.getErrorHowList();
-        if (errorHowList != null && errorHowList.h()) {
-            JsonArray array = errorHowList.d();
+        if (errorHowList != null && errorHowList.isJsonArray()) {
+            JsonArray array = errorHowList.getAsJsonArray();
             this.errorHowList.clear();
             for (JsonElement el : array) {
-                this.errorHowList.add(el.g());
+                this.errorHowList.add(el.getAsString());
             }
             errorHowAdapter.notifyDataSetChanged();
         }
 
         //the third is pictures
         errorImgList = subjectData.getErrorImgList();
-        if (errorImgList != null && errorImgList.h()) {
-            JsonArray array = errorImgList.d();
+        if (errorImgList != null && errorImgList.isJsonArray()) {
+            JsonArray array = errorImgList.getAsJsonArray();
             this.errorImgList.clear();
             for (JsonElement el : array) {
-                this.errorImgList.add(el.g());
+                this.errorImgList.add(el.getAsString());
             }
             errorImgAdapter.notifyDataSetChanged();
         }
@@ -536,7 +536,7 @@ public class POneXuebaDetailActivity extends BaseActivity {
         if (dataObj == null) {
             return;
         }
-        XuebaData detailData = gson.g(dataObj, XuebaData.class);
+        XuebaData detailData = gson.fromJson(dataObj, XuebaData.class);
         if (detailData == null) {
             return;
         }
@@ -546,10 +546,10 @@ public class POneXuebaDetailActivity extends BaseActivity {
         JsonElement courseListJson = detailData.getCourseList();
         // Each course element becomes a XuebaSubjectData appended to courseList. The tabs below
         // are built in that same order.
-        if (courseListJson != null && courseListJson.h()) {
-            JsonArray courseListArray = courseListJson.d();
+        if (courseListJson != null && courseListJson.isJsonArray()) {
+            JsonArray courseListArray = courseListJson.getAsJsonArray();
             for (JsonElement jsonElement : courseListArray) {
-                XuebaSubjectData subjectData = gson.g(jsonElement, XuebaSubjectData.class);
+                XuebaSubjectData subjectData = gson.fromJson(jsonElement, XuebaSubjectData.class);
                 courseList.add(subjectData);
             }
             //need loop again for get subjectData.getCourseName() value

@@ -105,11 +105,11 @@ public class PPhotoListActivity extends BaseActivity {
 
         // The "ShiguangAdapter" extra is read as a JSON array whose elements are PSmartData,
         // keeping each file key. A null or empty array shows the empty view.
-        JsonArray photoArray = gson.k(photoListJson, JsonArray.class);
+        JsonArray photoArray = gson.fromJson(photoListJson, JsonArray.class);
         List<String> imgList = new ArrayList<>();
         if (photoArray != null && photoArray.size() > 0) {
             for (int i = 0; i < photoArray.size(); i++) {
-                PSmartData fileObj = gson.k(photoArray.m(i).toString(), PSmartData.class);
+                PSmartData fileObj = gson.fromJson(photoArray.get(i).toString(), PSmartData.class);
                 imgList.add(fileObj.getFileKey());
             }
         } else{
@@ -140,7 +140,7 @@ public class PPhotoListActivity extends BaseActivity {
         params.put("date", DateUtils.formatDate(null));
         RetrofitClient.getInstance()
                 .getApiService()
-                .getHomeworkCorrectList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getCorrectDetail(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -158,7 +158,7 @@ public class PPhotoListActivity extends BaseActivity {
 
                         JsonObject jsonObject = response.getData();
                         if (jsonObject != null) {
-                            FeedbackData.CorrectList correctList = gson.g(jsonObject, FeedbackData.CorrectList.class);
+                            FeedbackData.CorrectList correctList = gson.fromJson(jsonObject, FeedbackData.CorrectList.class);
                             showCorrectList(correctList);
                         } else {
                             showEmpty();
@@ -202,7 +202,7 @@ public class PPhotoListActivity extends BaseActivity {
         JsonArray dataList = correctList.getHomeworkList();
         List<ZuoyeMohuData> flexBoxData = new ArrayList<>();
         for (JsonElement jsonElement : dataList) {
-            ZuoyeMohuData zuoyeMohuData = gson.g(jsonElement, ZuoyeMohuData.class);
+            ZuoyeMohuData zuoyeMohuData = gson.fromJson(jsonElement, ZuoyeMohuData.class);
             flexBoxData.add(zuoyeMohuData);
         }
         if (flexBoxData.size() < 1) {

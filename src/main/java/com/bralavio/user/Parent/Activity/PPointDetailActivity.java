@@ -96,8 +96,8 @@ public class PPointDetailActivity extends BaseActivity {
 
                             // Items are appended to the existing list; only onCreate calls this,
                             // so the list starts empty.
-                            for (JsonElement element : response.getData().n("points").d()) {
-                                points.add(BaseActivity.gson.g(element, AtalasPointData.class));
+                            for (JsonElement element : response.getData().get("points").getAsJsonArray()) {
+                                points.add(BaseActivity.gson.fromJson(element, AtalasPointData.class));
                             }
 
                             // A successful reply with no points shows the empty layout, the same

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.d_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnDrawListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.bralavio.user.Base.BaseActivity;
@@ -248,7 +248,7 @@ public class PPrintDetailActivity extends BaseActivity {
 
         PDFView.Configurator configurator = pdfView.fromFile(new File(getIntent().getType()));
 
-        configurator.c(0);
+        configurator.defaultPage(0);
         configurator.onPageChange(new OnPageChangeListener() {
             @Override
             public void onPageChanged(int page, int pageCount) {
@@ -274,19 +274,19 @@ public class PPrintDetailActivity extends BaseActivity {
 
             }
         });
-        configurator.k(new d_2() {
+        configurator.onLoad(new OnLoadCompleteListener() {
             @Override
-            public void a(int page) {
+            public void loadComplete(int page) {
 
             }
         });
-        configurator.h(new OnDrawListener() {
+        configurator.onDraw(new OnDrawListener() {
             @Override
             public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
             }
         });
-        configurator.d(true);
+        configurator.enableAnnotationRendering(true);
         configurator.load();
 
         // Created in onCreate on the main thread, so its messages are handled there. It is

@@ -28,7 +28,7 @@ import com.bralavio.user.Parent.View.SlideRecyclerView;
 import com.bralavio.user.R;
 import com.bralavio.user.SSApplication;
 import com.bralavio.user.Utils.MediaFileUtils;
-import com.bralavio.user.Utils.RequestBodyUtils;
+import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.StoragePaths;
 import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
@@ -139,7 +139,7 @@ public class PPrintListActivity extends BaseActivity {
                     // status do nothing.
                     if (item.getStatus() == 2) {
                         Intent intent = new Intent(context, PPrintNewDetailActivity.class);
-                        Logger.info(tag, "webdata:" + BaseActivity.gson.t(item));
+                        Logger.info(tag, "webdata:" + BaseActivity.gson.toJson(item));
                         intent.putExtra("print_pdf_data", item);
                         startActivity(intent);
                     }
@@ -156,7 +156,7 @@ public class PPrintListActivity extends BaseActivity {
         showLoading("");
         Map<String, Object> params = new HashMap<>();
         params.put("printingId", printId);
-        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), RequestBodyUtils.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
+        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
             dismissLoading();
             if ("success".equals(response.getStatus())) {
                 recyclerView.resetSlidingView();
@@ -209,10 +209,10 @@ public class PPrintListActivity extends BaseActivity {
         params.put("pageNo", pageNo);
         params.put("pageSize", 20);
         params.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().getPrintingList(UserPrefs.getToken(), RequestBodyUtils.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
+        RetrofitClient.getInstance().getApiService().getPrintingList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
             if ("success".equals(response.getStatus())) {
                 Logger.info(tag, "getPrintingList:" + response.getData());
-                JsonArray array = response.getData().n("list").d();
+                JsonArray array = response.getData().get("list").getAsJsonArray();
                 if (array != null && array.size() > 0) {
                     hasMore = true;
                     // Page 1 replaces the list. Later pages append to it.
@@ -224,7 +224,7 @@ public class PPrintListActivity extends BaseActivity {
                     pageNo++;
                     Iterator<JsonElement> iterator = array.iterator();
                     while (iterator.hasNext()) {
-                        PrintWebData result = BaseActivity.gson.g(iterator.next(), PrintWebData.class);
+                        PrintWebData result = BaseActivity.gson.fromJson(iterator.next(), PrintWebData.class);
                         printList.add(result);
                     }
                 } else {
@@ -272,7 +272,7 @@ public class PPrintListActivity extends BaseActivity {
         showLoading("");
         Map<String, Object> params = new HashMap<>();
         params.put("printingId", printingId);
-        RetrofitClient.getInstance().getApiService().cancelPrinting(UserPrefs.getToken(), RequestBodyUtils.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
+        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
             dismissLoading();
             if ("success".equals(response.getStatus())) {
                 recyclerView.resetSlidingView();
@@ -321,7 +321,7 @@ public class PPrintListActivity extends BaseActivity {
         startActivity(intent);
         BaseEvent event = new BaseEvent("SET_CLEAN_DATA");
         event.setObject(data);
-        EventBus.getDefault().j(event);
+        EventBus.getDefault().post(event);
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.b_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Mode.Data.PrintWebData;
@@ -37,7 +37,7 @@ import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -198,9 +198,9 @@ public class PPrintNewDetailActivity extends BaseActivity {
         param.put("printingId", printData.getPrintingId());
 
         RetrofitClient.getInstance().getApiService()
-                .cancelPrinting(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                .deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(param))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         dismissLoading();
@@ -261,7 +261,7 @@ public class PPrintNewDetailActivity extends BaseActivity {
             msg.description = printData.getCreateTime() + "\n" + printData.getSubject();
 
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_pdf_v1);
-            msg.thumbData = ImageLoader.bitmapToByteArray(bmp);
+            msg.thumbData = ImageLoader.bitmapToBytes(bmp);
 
             if (printData.getType() == 3) {
                 msg.title = getString(R.string.whole_vol_wx_title);
@@ -298,10 +298,10 @@ public class PPrintNewDetailActivity extends BaseActivity {
 
             // 本地有pdf文件
             pdfPath = pdfFile.getAbsolutePath();
-            PDFView.b_2 configurator = pdfView.y(pdfFile);
+            PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
 
-            configurator.c(0);
-            configurator.i(new b_2() {
+            configurator.defaultPage(0);
+            configurator.onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
                     Logger.debug(logTag, "PDF locad error:" + t.getMessage());
@@ -320,7 +320,7 @@ public class PPrintNewDetailActivity extends BaseActivity {
                 }
             });
 
-            configurator.f();
+            configurator.load();
         }else {
             loadingLayout.setVisibility(View.VISIBLE);
 
@@ -342,10 +342,10 @@ public class PPrintNewDetailActivity extends BaseActivity {
                             pdfView.setVisibility(View.VISIBLE);
                             pdfView.setClickable(true);
 
-                            PDFView.b_2 configurator = pdfView.y(new File(path));
+                            PDFView.Configurator configurator = pdfView.fromFile(new File(path));
 
-                            configurator.c(0);
-                            configurator.i(new b_2() {
+                            configurator.defaultPage(0);
+                            configurator.onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
                                     Logger.debug(logTag, "PDF locad error:" + t.getMessage());
@@ -361,7 +361,7 @@ public class PPrintNewDetailActivity extends BaseActivity {
                                 }
                             });
 
-                            configurator.f();
+                            configurator.load();
                         }
                     });
                 }

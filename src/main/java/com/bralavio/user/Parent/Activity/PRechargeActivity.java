@@ -19,7 +19,7 @@ import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.UserPrefs;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,9 +59,9 @@ public class PRechargeActivity extends BaseActivity {
         // The balance is fetched again on every resume, so it is current when the user returns
         // after paying.
         RetrofitClient.getInstance().getApiService()
-                .getBalance(UserPrefs.getToken())
+                .getWalletInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if ("success".equals(apiResponse.getStatus())) {
@@ -104,9 +104,9 @@ public class PRechargeActivity extends BaseActivity {
         param.put("appType", 12);
 
         RetrofitClient.getInstance().getApiService()
-                .recharge(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                .topUp(UserPrefs.getToken(), AppUtil.toJsonBody(param))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         dismissLoading();
@@ -156,9 +156,9 @@ public class PRechargeActivity extends BaseActivity {
         param.put("appType", 12);
 
         RetrofitClient.getInstance().getApiService()
-                .recharge(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                .topUp(UserPrefs.getToken(), AppUtil.toJsonBody(param))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
 

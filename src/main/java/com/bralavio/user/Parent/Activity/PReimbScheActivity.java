@@ -14,7 +14,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.UserPrefs;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -50,9 +50,9 @@ public class PReimbScheActivity extends BaseActivity {
         param.put("orderId", getIntent().getType());
 
         RetrofitClient.getInstance().getApiService()
-                .getRefundInfo(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+                .getOneToOneRefundInfo(UserPrefs.getToken(), AppUtil.toJsonBody(param))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         dismissLoading();

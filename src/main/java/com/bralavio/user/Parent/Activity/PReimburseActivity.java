@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
-import com.lljjcoder.citypickerview.c.a_2;
+import com.lljjcoder.citypickerview.widget.CityPickerView;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Mode.network.ErrorConsumer;
@@ -27,7 +27,7 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.TagLayout;
 import com.bralavio.user.View.TagView;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -76,28 +76,28 @@ public class PReimburseActivity extends BaseActivity {
 
     private void showRegionPicker(){
         //地区选择器的样式与默认省市区
-        a_2.c_2 cityBuilder = new a_2.c_2(context);
-        cityBuilder.C(14);
-        cityBuilder.D(getString(R.string.please_choose_car_bank));
-        cityBuilder.E("#FFFFFF");
-        cityBuilder.u("#FF6465");
-        cityBuilder.r("#FF6465");
-        cityBuilder.z("广东省");//初始化省的地址
-        cityBuilder.s("深圳市");//初始化市的地址
-        cityBuilder.v("南山区");//初始化区的地址
-        cityBuilder.B(Color.parseColor("#000000"));
-        cityBuilder.A(true);
-        cityBuilder.t(false);
-        cityBuilder.w(false);
-        cityBuilder.F(7);
-        cityBuilder.x(10);
-        cityBuilder.y(false);
+        CityPickerView.Builder cityBuilder = new CityPickerView.Builder(context);
+        cityBuilder.textSize(14);
+        cityBuilder.title(getString(R.string.please_choose_car_bank));
+        cityBuilder.titleBackgroundColor("#FFFFFF");
+        cityBuilder.confirTextColor("#FF6465");
+        cityBuilder.cancelTextColor("#FF6465");
+        cityBuilder.province("广东省");//初始化省的地址
+        cityBuilder.city("深圳市");//初始化市的地址
+        cityBuilder.district("南山区");//初始化区的地址
+        cityBuilder.textColor(Color.parseColor("#000000"));
+        cityBuilder.provinceCyclic(true);
+        cityBuilder.cityCyclic(false);
+        cityBuilder.districtCyclic(false);
+        cityBuilder.visibleItemsCount(7);
+        cityBuilder.itemPadding(10);
+        cityBuilder.onlyShowProvinceAndCity(false);
 
-        a_2 cityPicker = cityBuilder.q();
-        cityPicker.i();
-        cityPicker.g(new a_2.d_2() {
+        CityPickerView cityPicker = cityBuilder.build();
+        cityPicker.show();
+        cityPicker.setOnCityItemClickListener(new CityPickerView.OnCityItemClickListener() {
             @Override
-            public void a(String... strings) {
+            public void onSelected(String... strings) {
                 // The callback reads indexes 0 to 3, so fewer than four values would throw. Only
                 // the first three are trimmed and joined into bankView.
                 String province = strings[0];
@@ -150,9 +150,9 @@ public class PReimburseActivity extends BaseActivity {
             params.put("subbranch", subbranchEdit.getText().toString());
 
             RetrofitClient.getInstance().getApiService()
-                          .applyRefund(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                          .applyOrderRefund(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                           .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                          .subscribe(new f_2<ApiResponse>() {
+                          .subscribe(new Consumer<ApiResponse>() {
                               @Override
                               public void accept(ApiResponse response) throws Exception {
                                   // The loading overlay is dismissed in both the success and error
@@ -181,9 +181,9 @@ public class PReimburseActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("orderNo", orderData.getOrderNo());
         RetrofitClient.getInstance().getApiService()
-                      .getReimburseInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                      .confirmOrderRefund(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                       .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                      .subscribe(new f_2<ApiResponse>() {
+                      .subscribe(new Consumer<ApiResponse>() {
                           @Override
                           @SuppressLint("StringFormatMatches")
                           public void accept(ApiResponse response) throws Exception {
@@ -192,7 +192,7 @@ public class PReimburseActivity extends BaseActivity {
                               // they showed before.
                               try {
                                   if (response != null && response.getData() != null) {
-                                      ReimburseData data = gson.g(response.getData(), ReimburseData.class);
+                                      ReimburseData data = gson.fromJson(response.getData(), ReimburseData.class);
                                       gradeCourseView.setText(String.format(getString(R.string.grade_course), data.getGrade(), data.getCourseName()));
                                       summaryView.setText(String.format(getString(R.string.refund_fee_summary), data.getTotalCount(), data.getTotalPrice(), data.getFinishCount(), data.getCostMoney()));
                                       refundPriceView.setText(String.format(getString(R.string.refund_price), data.getRefundPrice()));
@@ -201,7 +201,7 @@ public class PReimburseActivity extends BaseActivity {
                                       if(data.getRefundReason().size() > 0){
                                           List<String> tags = new ArrayList<>();
                                           for(JsonElement e : data.getRefundReason()){
-                                              tags.add(e.g());
+                                              tags.add(e.getAsString());
                                           }
                                           refundReasonLayout.setTags(tags);
                                       }

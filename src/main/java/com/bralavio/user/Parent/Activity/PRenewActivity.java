@@ -126,7 +126,7 @@ public class PRenewActivity extends BaseActivity {
         }
         map.put("num", num);
         map.put("priceType", renewData.getPriceType());
-        RetrofitClient.getInstance().getApiService().getRenewDate(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().calculateValidInterval(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -163,7 +163,7 @@ public class PRenewActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("appType", 12);
         map.put("vipId", vipId);
-        RetrofitClient.getInstance().getApiService().getRenewInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().getRenewDefaultInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -288,7 +288,7 @@ public class PRenewActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", selectedChild.getVipId());
         map.put("code", codeInput.getText().toString().trim().replace(" ", ""));
-        RetrofitClient.getInstance().getApiService().useActiveCode(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().exchangeCode(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -335,7 +335,7 @@ public class PRenewActivity extends BaseActivity {
 
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", vipId);
-        RetrofitClient.getInstance().getApiService().getServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -556,7 +556,7 @@ public class PRenewActivity extends BaseActivity {
         map.put("priceType", priceType);
         map.put("appType", 12);
         map.put("payType", fromType);
-        RetrofitClient.getInstance().getApiService().createRenewOrder(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().payVip(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -591,7 +591,7 @@ public class PRenewActivity extends BaseActivity {
      */
     private void showDefaultDate(ReNewListData renew) {
         try {
-            Date startDate = DateUtils.parseDate(renew.getBeginDate());
+            Date startDate = new Date(DateUtils.parseDate(renew.getBeginDate()));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(startDate);
             calendar.add(Calendar.MONTH, monthCount);

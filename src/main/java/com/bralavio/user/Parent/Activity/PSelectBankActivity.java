@@ -16,7 +16,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.adapter.BankSelectAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +39,9 @@ public class PSelectBankActivity extends BaseActivity{
         params.put("maxCreateTime", DateUtils.getCurrentTime());
 
         RetrofitClient.getInstance().getApiService()
-                      .getBankList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                      .getSupportBankList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                       .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                      .subscribe(new f_2<ApiResponse>() {
+                      .subscribe(new Consumer<ApiResponse>() {
                           @Override
                           public void accept(ApiResponse response) throws Exception {
                               dismissLoading();
@@ -49,10 +49,10 @@ public class PSelectBankActivity extends BaseActivity{
                               // Otherwise the list stays in its loading state.
                               recyclerView.setPullLoadMoreCompleted();
                               if(response.getData() != null){
-                                  JsonArray jArray = response.getData().n("list").d();
+                                  JsonArray jArray = response.getData().get("list").getAsJsonArray();
                                   List<BankData> cards = new ArrayList<>();
                                   for(JsonElement bankObj : jArray){
-                                      cards.add(gson.g(bankObj, BankData.class));
+                                      cards.add(gson.fromJson(bankObj, BankData.class));
                                   }
                                   if(cards.size() > 0){
                                       // pageNo advances only when a page returns items. An empty
@@ -82,7 +82,7 @@ public class PSelectBankActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bank);
         recyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.revenue_rv);
-        recyclerView.setupLayout();
+        recyclerView.setLinearLayout();
         bankList = new ArrayList<>();
         loadBanks();
         adapter = new BankSelectAdapter(this, bankList, true);

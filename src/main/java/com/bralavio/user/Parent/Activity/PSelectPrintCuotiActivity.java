@@ -44,7 +44,7 @@ import com.bralavio.user.View.DateTimeWheelView;
 import com.bralavio.user.View.GifView;
 import com.bralavio.user.adapter.CuotiPrintAdapter;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -180,9 +180,9 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         params.put("recommendQuestionIdList", recommendQuestionIdList);
 
         RetrofitClient.getInstance().getApiService()
-                .submitPrint(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .generateWrongQuestionPdf(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         if ("success".equals(response.getStatus())) {
@@ -248,9 +248,9 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         params.put("endDate", endDate);
 
         RetrofitClient.getInstance().getApiService()
-                .getWrongQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getWrongQuestionKnowledgeList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         refreshLayout.setRefreshing(false);
@@ -331,9 +331,9 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         params.put("type", selectType);
 
         RetrofitClient.getInstance().getApiService()
-                .getWrongQuestionKnowModuleList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getWrongQuestionModuleList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         LogUtils.info(logTag, "wrongQuestionKnowModuleList:" + response.toString());
@@ -398,7 +398,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         calendarMax.set(Calendar.YEAR, currentYear + 3);
         Date maxDate = calendarMax.getTime();
         dateWheel.setMode(2);
-        dateWheel.setRange(minDate, maxDate, true);
+        dateWheel.setDateRange(minDate, maxDate, true);
         dateWheel.setSelectedDate(new Date());
         dateWheel.setSelectListener(selectListener);
     }
@@ -482,7 +482,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
 
         setupDateWheel(dateWheel, new DateTimeWheelView.OnDateSelectListener() {
             @Override
-            public boolean onDateSelect(Date date) {
+            public boolean onDateSelected(Date date) {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String timeString = df.format(date);
                 LogUtils.info(logTag, "选中时间=" + timeString);
@@ -567,8 +567,8 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
                     ToastUtils.showToast(context, getString(R.string.str_zxxz_tip3));
                     return;
                 }
-                long selectStartDate = DateUtils.dateToMillis(startDateString, "yyyy-MM-dd");
-                long selectEndDate = DateUtils.dateToMillis(endDateString, "yyyy-MM-dd");
+                long selectStartDate = DateUtils.parseToMillis(startDateString, "yyyy-MM-dd");
+                long selectEndDate = DateUtils.parseToMillis(endDateString, "yyyy-MM-dd");
                 long currentTime = System.currentTimeMillis();
                 // The end date must be strictly later than the start, so the same day for both is
                 // rejected. The end date also must not lie after the current time.
@@ -903,7 +903,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, final String data, final int position) {
+        public void bindItemData(BaseViewHolder holder, final String data, final int position) {
             TextView categoryText = holder.getView(R.id.tv_item_tab);
 
             if (position == selectedPosition) {
@@ -917,7 +917,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItemListener(BaseViewHolder holder, final String data, final int position) {
+        public void bindItemView(BaseViewHolder holder, final String data, final int position) {
             holder.setViewClickListener(R.id.ll_item_tab, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,7 +44,7 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.GifView;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,9 +110,9 @@ public class PSelectPrintImageActivity extends BaseActivity {
         params.put("endDate", TextUtils.isEmpty(endDate) ? "" : endDate);
         params.put("year", year);
 
-        RetrofitClient.getInstance().getApiService().wrongBookQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getWrongBookQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse receiveData) throws Exception {
                         Logger.debug(TAG, "wrongBookQuestionList:" + receiveData.toString());
@@ -262,7 +262,7 @@ public class PSelectPrintImageActivity extends BaseActivity {
         endDate = getIntent().getStringExtra("end_time");
         year = getIntent().getStringExtra("cuoti_year");
 
-        recyclerView.initLayoutManager();
+        recyclerView.setLinearLayout();
         // Load-more starts off and only onRefresh switches it back on.
         recyclerView.setPushRefreshEnable(false);
         dataList = new ArrayList<>();
@@ -277,7 +277,7 @@ public class PSelectPrintImageActivity extends BaseActivity {
         pageSize = 100;
         loadQuestions();
 
-        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+        recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.OnPullLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadQuestions();
@@ -579,9 +579,9 @@ public class PSelectPrintImageActivity extends BaseActivity {
             params.put("questionId", questionId);
             params.put("vipId", UserPrefs.getVipId());
 
-            RetrofitClient.getInstance().getApiService().wrongBookQuestionDelete(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+            RetrofitClient.getInstance().getApiService().removeWrongBookQuestion(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                     .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                    .subscribe(new f_2<ApiResponse>() {
+                    .subscribe(new Consumer<ApiResponse>() {
                         @Override
                         public void accept(ApiResponse receiveData) throws Exception {
                             Logger.debug(TAG, "wrongBookQuestionDelete data" + receiveData);

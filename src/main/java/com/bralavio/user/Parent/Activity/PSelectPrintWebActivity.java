@@ -54,7 +54,7 @@ public class PSelectPrintWebActivity extends BaseActivity {
             Logger.debug(logTag, "url:" + url);
             // Every finished page load calls initWrongBook with params as JSON, for example
             // {"platform":"ANDROID","questionList":[...]}.
-            String jsMethod = "javascript:initWrongBook(" + gson.t(params) + ")";
+            String jsMethod = "javascript:initWrongBook(" + gson.toJson(params) + ")";
             Logger.debug(logTag, "script:" + jsMethod);
             webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
                 @Override//js执行完毕回调函数
@@ -245,8 +245,8 @@ public class PSelectPrintWebActivity extends BaseActivity {
         public void wrongBookData(String jsonData){
             Logger.debug(logTag, "wrongBookData:" + jsonData);
             if(!TextUtils.isEmpty(jsonData)){
-                JsonObject jObj = gson.k(jsonData, JsonObject.class);
-                int loadText = jObj.n("initStatus").c();
+                JsonObject jObj = gson.fromJson(jsonData, JsonObject.class);
+                int loadText = jObj.get("initStatus").getAsInt();
                 setLoadingVisible(loadText);
             }
         }

@@ -24,7 +24,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.CommenToolBar;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -184,8 +184,8 @@ public class PSetChildPasswordActivity extends BaseActivity {
         map.put("password", CryptoUtils.encryptRsa(password,
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCljXx8lXvdS9cxFXEvcC1m54cdU2O6yv4QNFFsfCjdn0hnwyydOfRY4oV0VB2apzG7X5FiPyxY8yj9acr43cqkH/zGSm+8CRWhRE0O197TBCj/ywnLz5KLm8745znQUVrfqWfAoC9JJjZG4ugVmEbsSQR1Bpks0USkvNWlLc1oKwIDAQAB"));
         map.put("vipId", childInfo.getVipId());
-        RetrofitClient.getInstance().getApiService().resetChildPassword(UserPrefs.getToken(), AppUtil.toJsonBody(map))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().passwordReset(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse datas) throws Exception {
                 dismissLoading();

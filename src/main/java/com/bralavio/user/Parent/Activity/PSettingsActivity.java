@@ -37,7 +37,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.CommenToolBar;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,17 +92,17 @@ public class PSettingsActivity extends BaseActivity {
     private void loadVersion() {
         Map<String, Object> map = new HashMap<>();
         map.put("type", 2);
-        RetrofitClient.getInstance().getApiService().getVersion(UserPrefs.getToken(),AppUtil.toJsonBody(map))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().checkVersion(UserPrefs.getToken(),AppUtil.toJsonBody(map))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse data) throws Exception {
                 Logger.debug("PSettingsActivity", "getVersion accept: data = " + data);
                 JsonElement element = data.getData();
                 // Nothing changes unless the status is "success" and data is present; on other
                 // responses the text stays as initViews set it.
-                if (data.getStatus().equals("success") && element != null && !element.i() && element.j()) {
+                if (data.getStatus().equals("success") && element != null && !element.isJsonNull() && element.isJsonObject()) {
                     Gson gson = new Gson();
-                    versionInfo = gson.g(element.e(), VersionInfo.class);
+                    versionInfo = gson.fromJson(element.getAsJsonObject(), VersionInfo.class);
                     Logger.debug("PSettingsActivity", "accept: mVersionInfo = " + versionInfo);
                     if (null != versionInfo) {
                         // Dots are removed and the digits compared as one number, so "2.1.0"
@@ -216,7 +216,7 @@ public class PSettingsActivity extends BaseActivity {
         // Used by both the logout button and the toolbar's right action.
         showLoading(getString(R.string.app_loading));
         RetrofitClient.getInstance().getApiService().logout(UserPrefs.getToken())
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2<ApiResponse>() {
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse data) {
                 dismissLoading();
@@ -267,8 +267,8 @@ public class PSettingsActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         // Values are sent as strings, so 15 becomes "15".
         map.put(key, "" + value);
-        RetrofitClient.getInstance().getApiService().updateSetting(UserPrefs.getToken(), AppUtil.toJsonBody(map))
-                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new f_2() {
+        RetrofitClient.getInstance().getApiService().setPushRemind(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer() {
             @Override
             public void accept(Object data) throws Exception {
                 dismissLoading();

@@ -75,7 +75,7 @@ public class PShellActivity extends BaseActivity {
         // The coordinates are read into the map first, so location updates can stop as soon as
         // they have been taken.
         LocationHelper.getInstance(context).stopLocationUpdates();
-        RetrofitClient.getInstance().getApiService().bindDevice(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().bindConch(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -166,7 +166,7 @@ public class PShellActivity extends BaseActivity {
     private void fetchChildInfo() {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", childInfo.getVipId());
-        RetrofitClient.getInstance().getApiService().fetchChildDetail(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -204,7 +204,7 @@ public class PShellActivity extends BaseActivity {
         showLoading(getString(R.string.unBindDevice));
         Map<String, Object> map = new HashMap<>();
         map.put("derver", childInfo.getDerver());
-        RetrofitClient.getInstance().getApiService().unbindDevice(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        RetrofitClient.getInstance().getApiService().unbindServer(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -268,7 +268,7 @@ public class PShellActivity extends BaseActivity {
             map.put("latitude", LocationHelper.getInstance(context).getLatitude() + "");
             map.put("qrCode", scanResult);
             LocationHelper.getInstance(context).stopLocationUpdates();
-            RetrofitClient.getInstance().getApiService().scanQrCode(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+            RetrofitClient.getInstance().getApiService().generateSwipeQrCode(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                     .compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
                     .subscribe(new Consumer<ApiResponse>() {
                         @Override

@@ -41,7 +41,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.LogUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class PShellRenewActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, PChildInfo childInfo, int position) {
+        public void bindItemData(BaseViewHolder holder, PChildInfo childInfo, int position) {
             holder.setImageUrl(R.id.select_item_logo, childInfo.getImgUrl());
             holder.setText(R.id.child_name, childInfo.getChildName());
             holder.setText(R.id.child_bottom_name, childInfo.getChildName());
@@ -107,7 +107,7 @@ public class PShellRenewActivity extends BaseActivity {
         }
 
         @Override
-        public void bindClick(BaseViewHolder holder, PChildInfo childInfo, int position) {
+        public void bindItemView(BaseViewHolder holder, PChildInfo childInfo, int position) {
             holder.setViewClickListener(R.id.select_layout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -209,18 +209,18 @@ public class PShellRenewActivity extends BaseActivity {
     private void loadChildren() {
         RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
-                        PUserInfo userInfo = gson.g(response.getData(), PUserInfo.class);
+                        PUserInfo userInfo = gson.fromJson(response.getData(), PUserInfo.class);
                         JsonElement element = userInfo.getChildList();
-                        if (element != null && element.h()) {
-                            JsonArray childArray = element.d();
+                        if (element != null && element.isJsonArray()) {
+                            JsonArray childArray = element.getAsJsonArray();
                             if (childArray != null && childArray.size() > 0) {
                                 childList.clear();
                                 for (int i = 0; i < childArray.size(); i++) {
-                                    JsonElement childElement = childArray.m(i);
-                                    PChildInfo childInfo = gson.k(childElement.toString(), PChildInfo.class);
+                                    JsonElement childElement = childArray.get(i);
+                                    PChildInfo childInfo = gson.fromJson(childElement.toString(), PChildInfo.class);
                                     // Only children whose getIsMain is true and whose getDerver is
                                     // non-empty can be renewed here.
                                     if (childInfo.getIsMain() && !TextUtils.isEmpty(childInfo.getDerver())) {
@@ -277,15 +277,15 @@ public class PShellRenewActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", vipid);
         RetrofitClient.getInstance().getApiService()
-                .getChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         LogUtils.debug(logTag, "getChildinfo" + response.getData().toString());
-                        childSettings = gson.k(response.getData().toString(), PSettingsChildInfo.class);
+                        childSettings = gson.fromJson(response.getData().toString(), PSettingsChildInfo.class);
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         LogUtils.debug(logTag, "getChildinfo" + error.toString());
@@ -304,16 +304,16 @@ public class PShellRenewActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", vipid);
         RetrofitClient.getInstance().getApiService()
-                .getRenewPrice(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .getCommuDefaultInfo(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         dismissLoading();
                         if ("success".equals(response.getStatus())) {
                             payText.setVisibility(View.VISIBLE);
                             priceLayout.setVisibility(View.VISIBLE);
-                            communicationData = gson.g(response.getData(), CommunicationData.class);
+                            communicationData = gson.fromJson(response.getData(), CommunicationData.class);
                             priceText.setText(String.format(PShellRenewActivity.this.getString(R.string.renew_month_price), communicationData.getPrice() + ""));
                             // Each newly loaded price starts again at one month, so a count chosen
                             // for another child is not carried over.
@@ -353,9 +353,9 @@ public class PShellRenewActivity extends BaseActivity {
         params.put("appType", 12);
         params.put("payType", payType);
         RetrofitClient.getInstance().getApiService()
-                .createRenewOrder(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .payCommuService(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         // Only this response code counts as a created order. Its data then holds
@@ -429,16 +429,16 @@ public class PShellRenewActivity extends BaseActivity {
         map.put("num", month);
         map.put("priceType", "C004");
         RetrofitClient.getInstance().getApiService()
-                .getRenewDateRange(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+                .calculateValidInterval(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         if ("success".equals(response.getStatus())) {
                             // When the server does not report success, the range is computed
                             // locally instead.
-                            String beginDate = response.getData().n("beginDate").g();
-                            String endDate = response.getData().n("endDate").g();
+                            String beginDate = response.getData().get("beginDate").getAsString();
+                            String endDate = response.getData().get("endDate").getAsString();
                             dateText.setText(beginDate + "-" + endDate);
                         } else {
                             updateDateRange();
@@ -459,7 +459,7 @@ public class PShellRenewActivity extends BaseActivity {
      */
     private void updateDateRange() {
         try {
-            Date beginData = DateUtils.parseDate(communicationData.getBeginDate());
+            Date beginData = new Date(DateUtils.parseDate(communicationData.getBeginDate()));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(beginData);
             calendar.add(Calendar.MONTH, renewMonths);
@@ -484,13 +484,13 @@ public class PShellRenewActivity extends BaseActivity {
 
     private void payWithWechat(JsonObject order) {
         PayReq request = new PayReq();
-        request.appId = order.n("appid").g();
-        request.partnerId = order.n("partnerid").g();
-        request.prepayId = order.n("prepayid").g();
-        request.nonceStr = order.n("nonceStr").g();
-        request.timeStamp = order.n("timeStamp").g();
-        request.packageValue = order.n("package").g();
-        request.sign = order.n("sign").g();
+        request.appId = order.get("appid").getAsString();
+        request.partnerId = order.get("partnerid").getAsString();
+        request.prepayId = order.get("prepayid").getAsString();
+        request.nonceStr = order.get("nonceStr").getAsString();
+        request.timeStamp = order.get("timeStamp").getAsString();
+        request.packageValue = order.get("package").getAsString();
+        request.sign = order.get("sign").getAsString();
         // sendReq only hands the request to WeChat. The payment result comes back through the
         // WeChat SDK callback, not to this method.
         SSApplication.wxApi.sendReq(request);
@@ -499,7 +499,7 @@ public class PShellRenewActivity extends BaseActivity {
     }
 
     private void payWithAlipay(JsonObject order) {
-        final String orderInfo = order.n("orderString").g();
+        final String orderInfo = order.get("orderString").getAsString();
         // payV2 blocks until the Alipay flow ends, so it runs off the main thread. The true
         // argument lets the SDK show its own loading view.
         Runnable payRunnable = new Runnable() {

@@ -367,7 +367,7 @@ public class PSpirtActivity extends BaseActivity {
             pdfPath = file.getAbsolutePath();
             Logger.info(TAG, "path" + file.getAbsolutePath());
             PDFView.Configurator cfg = pdfView.fromFile(file);
-            cfg.c(0);
+            cfg.defaultPage(0);
             cfg.onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
@@ -377,7 +377,7 @@ public class PSpirtActivity extends BaseActivity {
                     loadPdf(pdfUrl, savePath);
                 }
             });
-            cfg.f();
+            cfg.load();
 
         } else {
 
@@ -407,7 +407,7 @@ public class PSpirtActivity extends BaseActivity {
                             pdfView.setVisibility(View.VISIBLE);
                             pdfView.setClickable(true);
                             PDFView.Configurator cfg = pdfView.fromFile(new File(path));
-                            cfg.c(0);
+                            cfg.defaultPage(0);
                             // A downloaded file that fails to open is kept and not retried, unlike
                             // a cached one; only the error layout is shown.
                             cfg.onError(new OnErrorListener() {
@@ -420,14 +420,14 @@ public class PSpirtActivity extends BaseActivity {
                                     errorLayout.setVisibility(View.VISIBLE);
                                 }
                             });
-                            cfg.f();
+                            cfg.load();
                         }
                     });
 
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onFailure2(String message) {
                     loadingContainer.setVisibility(View.GONE);
                     pdfView.setVisibility(View.GONE);
                     pdfView.setClickable(false);
@@ -491,7 +491,7 @@ public class PSpirtActivity extends BaseActivity {
         requestParams.put("subject", subject);
         // Sent as 1 for the version with answers and 0 without.
         requestParams.put("containAnswer", withAnswer ? 1 : 0);
-        RetrofitClient.getInstance().getApiService().getSprintPaper(UserPrefs.getToken(), AppUtil.toJsonBody(requestParams)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getCustomizedSprintPaper(UserPrefs.getToken(), AppUtil.toJsonBody(requestParams)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 if ("success".equals(response.getStatus())) {

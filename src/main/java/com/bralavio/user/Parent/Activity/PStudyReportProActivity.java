@@ -307,7 +307,7 @@ public class PStudyReportProActivity extends BaseActivity {
         map.put("type", currentTab);
         String buffer = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), buffer);
-        RetrofitClient.getInstance().getApiService().shareMsgAddIntegral(UserPrefs.getToken(), body)
+        RetrofitClient.getInstance().getApiService().addShareMsgIntegral(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -157,7 +157,7 @@ public class PStutentSayActivity extends BaseActivity implements View.OnClickLis
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         RetrofitClient.getInstance().getApiService()
-                .saveEvaluate(UserPrefs.getToken(), body)
+                .saveZybEvaluate(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.b_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Base.BaseAdapter2;
@@ -58,7 +58,7 @@ import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class PSyncExerciseActivity extends BaseActivity {
             pdfView.setVisibility(View.VISIBLE);
             pdfView.setClickable(true);
             Logger.info(logTag,"path"+file.getAbsolutePath());
-            PDFView.b_2 c=pdfView.y(file);
-            c.c(0);
-            c.i(new b_2() {
+            PDFView.Configurator c=pdfView.fromFile(file);
+            c.defaultPage(0);
+            c.onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
                     Logger.info(logTag, "PDF locad error"+t.getMessage());
@@ -144,7 +144,7 @@ public class PSyncExerciseActivity extends BaseActivity {
                     downloadPdf(url,name);
                 }
             });
-            c.f();
+            c.load();
 
 
         }else{
@@ -171,12 +171,12 @@ public class PSyncExerciseActivity extends BaseActivity {
                             downloadingLayout.setVisibility(View.GONE);
                             pdfView.setVisibility(View.VISIBLE);
                             pdfView.setClickable(true);
-                            PDFView.b_2 c=pdfView.y(new File(path));
-                            c.c(0);
+                            PDFView.Configurator c=pdfView.fromFile(new File(path));
+                            c.defaultPage(0);
                             // A freshly downloaded file that fails to load is not retried. The
                             // view falls back to the loading placeholder and the file stays on
                             // disk.
-                            c.i(new b_2() {
+                            c.onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
                                     downloadingLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class PSyncExerciseActivity extends BaseActivity {
                                     loadingLayout.setVisibility(View.VISIBLE);
                                 }
                             });
-                            c.f();
+                            c.load();
                         }
                     });
                 }
@@ -228,7 +228,7 @@ public class PSyncExerciseActivity extends BaseActivity {
     private void initWeeklyTrain() {
         StringBuilder script = new StringBuilder();
         script.append("javascript:initWeeklySynchronousTrain(");
-        script.append(gson.t(requestParams));
+        script.append(gson.toJson(requestParams));
         script.append(")");
         Logger.info(logTag, "script:" + script);
     }
@@ -398,19 +398,19 @@ public class PSyncExerciseActivity extends BaseActivity {
         requestParams.put("vipId", UserPrefs.getVipId());
         requestParams.put("containAnswer", containAnswer);
 
-        RetrofitClient.getInstance().getApiService().getSyncExercisePdf(UserPrefs.getToken(), AppUtil.toJsonBody(requestParams))
+        RetrofitClient.getInstance().getApiService().getWeeklySynchronousTrainQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(requestParams))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if ("success".equals(apiResponse.getStatus()) ) {
-                            String pdfUrl =apiResponse.getData().n("pdfUrl").g() ;
+                            String pdfUrl =apiResponse.getData().get("pdfUrl").getAsString() ;
                             if(!TextUtils.isEmpty(pdfUrl)) {
                                 setShareVisible(1);
-                                String printingId = apiResponse.getData().n("printingId").g();
+                                String printingId = apiResponse.getData().get("printingId").getAsString();
                                 // The timestamp is stored for the share title and description
                                 // built in sendToWeChat.
-                                timestamp = apiResponse.getData().n("timestamp").g();
+                                timestamp = apiResponse.getData().get("timestamp").getAsString();
                                 // The returned pdfUrl is appended to a fixed base prefix. The full
                                 // address is kept in the field that sharing reads, and that field
                                 // is set only when the response carries a non-empty pdfUrl.

@@ -99,7 +99,7 @@ public class PTeacherCommentActivity extends BaseActivity {
         String json = gson.toJson(params);
         LogUtils.debug("PTeacherCommentActivity", "initData map = " + params.toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().getTeacherAssessment(UserPrefs.getToken(), body)
+        RetrofitClient.getInstance().getApiService().getOrgTeacherAssessment(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -251,7 +251,7 @@ public class PTeacherCommentActivity extends BaseActivity {
         String json = gson.toJson(params);
         LogUtils.debug("PTeacherCommentActivity", "commit map = " + params.toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().commitTeacherAssessment(UserPrefs.getToken(), body)
+        RetrofitClient.getInstance().getApiService().assessOrgTeacher(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -77,7 +77,7 @@ public class PUseHistoryActivity extends BaseActivity {
         params.put("vipId", UserPrefs.getVipId());
         params.put("appType", 12);
 
-        RetrofitClient.getInstance().getApiService().getRenewList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getServiceRecords(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -133,7 +133,7 @@ public class PUseHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder holder, ReNewListData itemDatas, int position) {
+        public void bindItemData(BaseViewHolder holder, ReNewListData itemDatas, int position) {
             String title = "";
             // equals is called on priceType itself, so a record with a null priceType throws
             // NullPointerException.
@@ -166,7 +166,7 @@ public class PUseHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemClick(BaseViewHolder holder, ReNewListData itemDatas, int position) {
+        public void bindItemView(BaseViewHolder holder, ReNewListData itemDatas, int position) {
 
         }
     }

@@ -62,7 +62,7 @@ public class PWithDrawActivity extends BaseActivity {
     private DecimalFormat moneyFormat = new DecimalFormat("#####0.00");
 
     private void showPasswordDialog(boolean b) {
-        loadingDialog2 = DialogUtils.createPasswordDialog(this, new WithdrawPasswordListener(this, b));
+        loadingDialog2 = DialogUtils.showPasswordDialog(this, new WithdrawPasswordListener(this, b));
         loadingDialog2.show();
     }
 
@@ -76,7 +76,7 @@ public class PWithDrawActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(BaseViewHolder helper, BankData item, int position) {
+        public void bindItemData(BaseViewHolder helper, BankData item, int position) {
             helper.setImageUrl(2131298387, item.getBankIcon());
             helper.setText(2131298389, item.getBankName());
             if (position == bankCards.size() - 1) {
@@ -93,7 +93,7 @@ public class PWithDrawActivity extends BaseActivity {
         }
 
         @Override
-        public void bindClick(BaseViewHolder helper, BankData item, int position) {
+        public void bindItemView(BaseViewHolder helper, BankData item, int position) {
             helper.setOnItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,10 +131,10 @@ public class PWithDrawActivity extends BaseActivity {
         Map<String, Object> jsonParams = new HashMap<>();
         jsonParams.put("pageNo", 1);
         jsonParams.put("pageSize", 100);
-        jsonParams.put("maxCreateTime", DateUtils.getCurrentDateTime());
+        jsonParams.put("maxCreateTime", DateUtils.getCurrentTime());
         jsonParams.put("walletId", 1);
         RetrofitClient.getInstance().getApiService()
-                .getBankCardList(UserPrefs.getToken(), AppUtil.toJsonBody(jsonParams))
+                .getWalletBankList(UserPrefs.getToken(), AppUtil.toJsonBody(jsonParams))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -307,7 +307,7 @@ public class PWithDrawActivity extends BaseActivity {
 
     private void loadBalance() {
         RetrofitClient.getInstance().getApiService()
-                .getBalance(UserPrefs.getToken())
+                .getWalletInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -1,7 +1,7 @@
 package com.bralavio.user.Parent.Activity;
 
 import android.os.Bundle;
-import android.support.design.R;
+import com.bralavio.user.R;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;

@@ -26,8 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.a.f.d_2;
-import b.d.a.a.h.j;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -68,10 +68,10 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -248,7 +248,7 @@ public class PYbDetailActivity extends BaseActivity {
         addIntegralText = findViewById(R.id.addIntegralText);
         scrollView = findViewById(R.id.scrollView);
         moreButton = findViewById(R.id.moreButton);
-        toolbar = findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = findViewById(com.bralavio.user.R.id.toolbar);
         // If the extras are missing, string concatenation turns null into "null" in the title.
         toolbar.setTitleText(year +"年"+month+"月");
         scoreChart = findViewById(R.id.scoreChart);
@@ -414,10 +414,10 @@ public class PYbDetailActivity extends BaseActivity {
         params.put("vipId", vipId);
         params.put("type", 2);
         params.put("month", year + "-" + month); //对应月
-        b0 body = b0.create(v.d("application/json; charset=utf-8"), gson6.toJson(params));
-        RetrofitClient.getInstance().getApiService().postRecord(UserPrefs.getToken(), body)
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson6.toJson(params));
+        RetrofitClient.getInstance().getApiService().saveLearningGrowthReportNotifyResult(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                     }
@@ -468,35 +468,35 @@ public class PYbDetailActivity extends BaseActivity {
      * below.
      */
     private void setupLineChartData(ArrayList<Entry> values1, ArrayList<Entry> values2, ArrayList<Entry> values3) {
-        if (scoreChart.getData() != null && scoreChart.getData().f() > 0) {
-            ((LineDataSet) scoreChart.getData().e(0)).a1(values1);
-            ((LineDataSet) scoreChart.getData().e(1)).a1(values2);
-            ((LineDataSet) scoreChart.getData().e(2)).a1(values3);
-            scoreChart.getData().s();
-            scoreChart.s();
+        if (scoreChart.getData() != null && scoreChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) scoreChart.getData().getDataSetByIndex(0)).setValues(values1);
+            ((LineDataSet) scoreChart.getData().getDataSetByIndex(1)).setValues(values2);
+            ((LineDataSet) scoreChart.getData().getDataSetByIndex(2)).setValues(values3);
+            scoreChart.getData().notifyDataChanged();
+            scoreChart.notifyDataSetChanged();
         } else {
             LineDataSet set1, set2, set3;
             set1 = new LineDataSet(values1, "");
-            set1.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
-            set1.R0(getResources().getColor(2131099819));//设置曲线颜色
-            set1.j1(getResources().getColor(2131099940));
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
+            set1.setColor(getResources().getColor(2131099819));//设置曲线颜色
+            set1.setCircleColor(getResources().getColor(2131099940));
 
-            set1.U0(getResources().getColor(2131099819));
-            set1.h1(2f);//设置线宽
-            set1.k1(4f);//设置点的大小
-            set1.V0(9); //设置字体大小
-            set1.f1(false); //设置曲线上是否需要显示数值
-            set1.l1(false); //设置点是否为空心
-            set1.S0(true);
+            set1.setValueTextColor(getResources().getColor(2131099819));
+            set1.setLineWidth(2f);//设置线宽
+            set1.setCircleRadius(4f);//设置点的大小
+            set1.setValueTextSize(9); //设置字体大小
+            set1.setDrawFilled(false); //设置曲线上是否需要显示数值
+            set1.setDrawCircleHole(false); //设置点是否为空心
+            set1.setDrawValues(true);
 
             // The formatter reads chineseBean when the chart draws, not when it is created. It
             // returns "无作业" only for an index inside the list whose week is flagged as having no
             // homework.
-            set1.g0(new b.d.a.a.c.f_2() {
+            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
-                    int index = (int) entry.f();
+                    int index = (int) entry.getX();
                     Logger.debug(TAG, "set1 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + String.valueOf(chineseBean.getWeeklyReportList().get(index)));
                     if (index < chineseBean.getWeeklyReportList().size() && chineseBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) {
                         return "无作业";
@@ -508,21 +508,21 @@ public class PYbDetailActivity extends BaseActivity {
 
 
             set2 = new LineDataSet(values2, "");
-            set2.R0(getResources().getColor(2131099745));//设置曲线颜色
-            set2.j1(getResources().getColor(2131099940));
-            set2.U0(getResources().getColor(2131099745));
-            set2.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
-            set2.h1(2f);//设置线宽
-            set2.k1(4f);//设置点的大小
-            set2.V0(9); //设置字体大小
-            set2.f1(false); //设置曲线上是否需要显示数值
-            set2.l1(false); //设置点是否为空心
-            set2.S0(true);
+            set2.setColor(getResources().getColor(2131099745));//设置曲线颜色
+            set2.setCircleColor(getResources().getColor(2131099940));
+            set2.setValueTextColor(getResources().getColor(2131099745));
+            set2.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
+            set2.setLineWidth(2f);//设置线宽
+            set2.setCircleRadius(4f);//设置点的大小
+            set2.setValueTextSize(9); //设置字体大小
+            set2.setDrawFilled(false); //设置曲线上是否需要显示数值
+            set2.setDrawCircleHole(false); //设置点是否为空心
+            set2.setDrawValues(true);
 
-            set2.g0(new b.d.a.a.c.f_2() {
+            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
-                    int index = (int) entry.f();
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+                    int index = (int) entry.getX();
                     Logger.debug(TAG, "set2 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + String.valueOf(mathBean.getWeeklyReportList().get(index)));
                     if (index < mathBean.getWeeklyReportList().size() && mathBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) {
                         return "无作业";
@@ -533,21 +533,21 @@ public class PYbDetailActivity extends BaseActivity {
             });
 
             set3 = new LineDataSet(values3, "");
-            set3.R0(getResources().getColor(2131099813));//设置曲线颜色
-            set3.j1(getResources().getColor(2131099940));
-            set3.U0(getResources().getColor(2131099813));
-            set3.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
-            set3.h1(2f);//设置线宽
-            set3.k1(4f);//设置点的大小
-            set3.V0(9); //设置字体大小
-            set3.f1(false); //设置曲线上是否需要显示数值
-            set3.l1(false); //设置点是否为空心
-            set3.S0(true);
+            set3.setColor(getResources().getColor(2131099813));//设置曲线颜色
+            set3.setCircleColor(getResources().getColor(2131099940));
+            set3.setValueTextColor(getResources().getColor(2131099813));
+            set3.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
+            set3.setLineWidth(2f);//设置线宽
+            set3.setCircleRadius(4f);//设置点的大小
+            set3.setValueTextSize(9); //设置字体大小
+            set3.setDrawFilled(false); //设置曲线上是否需要显示数值
+            set3.setDrawCircleHole(false); //设置点是否为空心
+            set3.setDrawValues(true);
 
-            set3.g0(new b.d.a.a.c.f_2() {
+            set3.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
-                    int index = (int) entry.f();
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+                    int index = (int) entry.getX();
                     Logger.debug(TAG, "set3 entry=" + entry + ",value=" + value + ",index=" + index + ",data=" + String.valueOf(englishBean.getWeeklyReportList().get(index)));
                     if (index < englishBean.getWeeklyReportList().size() && englishBean.getWeeklyReportList().get(index).isNoHomeworkOfMe()) {
                         return "无作业";
@@ -559,7 +559,7 @@ public class PYbDetailActivity extends BaseActivity {
 
             // The order here fixes the data set indices 0, 1 and 2 that the refresh branch above
             // updates.
-            ArrayList<b.d.a.a.e.b.f_2> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
             dataSets.add(set2);
             dataSets.add(set3);
@@ -629,7 +629,7 @@ public class PYbDetailActivity extends BaseActivity {
         msg.mediaObject = webpage;
         msg.description = String.format(getString(2131690556), reportData.getStudentName()); // 分享消息的描述
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), 2131231265);
-        msg.thumbData = ImageLoader.compressBitmap(thumb);//设置分享图标
+        msg.thumbData = ImageLoader.bitmapToBytes(thumb);//设置分享图标
 
         SendMessageToWX.Req req = new SendMessageToWX.Req(); //拼装分享参数
         switch (shareScene){
@@ -690,22 +690,22 @@ public class PYbDetailActivity extends BaseActivity {
 
                 scoreChart.setDrawGridBackground(false);  //是否显示表格颜色
                 scoreChart.setDrawBorders(false); // 是否显示表格边框
-                scoreChart.getDescription().g(false); //是否显示图表右下角的描述
+                scoreChart.getDescription().setEnabled(false); //是否显示图表右下角的描述
                 scoreChart.setTouchEnabled(true); // 设置是否可以触摸
                 scoreChart.setDragEnabled(false);// 是否可以拖拽
                 scoreChart.setScaleEnabled(false);// 是否可以缩放 x和y轴
 
-                scoreChart.setOnChartValueSelectedListener(new d_2() {
+                scoreChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                     /**
                      * 当值被选中的回调
                      * @param e 选中的点
                      * @param h 高亮信息
                      */
                     @Override
-                    public void a(Entry e, b.d.a.a.d.d_2 h) {
+                    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                         // Each subject is checked against its own list size, so when lists differ
                         // in length the shorter subjects show an empty score at this index.
-                        int index = (int) e.f(); //X轴索引
+                        int index = (int) e.getX(); //X轴索引
                         Logger.debug(TAG, "index=" + index);
                         // The detail row is hidden only when no subject bean was set.
                         if(chineseBean==null && mathBean == null && englishBean==null){
@@ -760,32 +760,32 @@ public class PYbDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onNothingSelected() {
 
                     }
                 });
 
                 XAxis xAxis = scoreChart.getXAxis();
-                xAxis.g(true); // 设置是否启用x轴
-                xAxis.M(true);
-                xAxis.Z(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
-                xAxis.i(11f);//设置X轴字体大小
-                xAxis.h(Color.parseColor("#393939"));// 设置 x轴文本颜色
-                xAxis.m(20f, 20f, 0f);
-                xAxis.L(true);
-                xAxis.X(true);
-                xAxis.K(false);
-                xAxis.k(2f);
-                xAxis.N(1f);
-                xAxis.O(true);
-                xAxis.J(0f); //设置X轴值最小值
+                xAxis.setEnabled(true); // 设置是否启用x轴
+                xAxis.setDrawLabels(true);
+                xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
+                xAxis.setTextSize(11f);//设置X轴字体大小
+                xAxis.setTextColor(Color.parseColor("#393939"));// 设置 x轴文本颜色
+                xAxis.enableGridDashedLine(20f, 20f, 0f);
+                xAxis.setDrawGridLines(true);
+                xAxis.setAvoidFirstLastClipping(true);
+                xAxis.setDrawAxisLine(false);
+                xAxis.setYOffset(2f);
+                xAxis.setGranularity(1f);
+                xAxis.setGranularityEnabled(true);
+                xAxis.setAxisMinimum(0f); //设置X轴值最小值
                 // The X range comes from the Chinese weekly list only. With 4 weeks it runs from 0
                 // to 3.2, and the extra 0.2 shifts the labels. The other subjects' points are
                 // placed by the same week index.
-                xAxis.I(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);//设置X轴值最大值，使标签产生偏移
-                xAxis.T(new b.d.a.a.c.d_2() {
+                xAxis.setAxisMaximum(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);//设置X轴值最大值，使标签产生偏移
+                xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                     @Override
-                    public String a(float value, AxisBase axis) { //设置x轴label
+                    public String getFormattedValue(float value, AxisBase axis) { //设置x轴label
                         // Labels are drawn only at whole axis values, and the week period is
                         // looked up by that index. For example, 2.0 gives the period of week 2,
                         // while 2.5 gives an empty label.
@@ -798,29 +798,29 @@ public class PYbDetailActivity extends BaseActivity {
                     }
                 });
 
-                scoreChart.getAxisRight().g(false);//不显示y轴右边线上的值
+                scoreChart.getAxisRight().setEnabled(false);//不显示y轴右边线上的值
 
                 YAxis leftAxis = scoreChart.getAxisLeft();
-                leftAxis.m(10f, 10f, 0f);
-                leftAxis.j0(false);
-                leftAxis.i(9f); // 设置字体大小
-                leftAxis.h(Color.parseColor("#393939"));// 设置y轴文本颜色
+                leftAxis.enableGridDashedLine(10f, 10f, 0f);
+                leftAxis.setDrawZeroLine(false);
+                leftAxis.setTextSize(9f); // 设置字体大小
+                leftAxis.setTextColor(Color.parseColor("#393939"));// 设置y轴文本颜色
                 // The range -2 to 108 leaves a margin below 0 and above 100 around the score
                 // scale.
-                leftAxis.J(-2f); //设置Y轴值最小值
-                leftAxis.I(100f + 8f);//设置Y轴值最大值
-                leftAxis.K(false);
-                leftAxis.j(0f);
-                leftAxis.T(new b.d.a.a.c.d_2() {
+                leftAxis.setAxisMinimum(-2f); //设置Y轴值最小值
+                leftAxis.setAxisMaximum(100f + 8f);//设置Y轴值最大值
+                leftAxis.setDrawAxisLine(false);
+                leftAxis.setXOffset(0f);
+                leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                     @Override
-                    public String a(float value, AxisBase axis) { //设置y轴label
+                    public String getFormattedValue(float value, AxisBase axis) { //设置y轴label
                         // The cast truncates, so 54.7 is labelled "54分".
                         int s = (int) value;
                         return s + "分";
                     }
                 });
 
-                scoreChart.getLegend().g(false);//关闭图例
+                scoreChart.getLegend().setEnabled(false);//关闭图例
 
                 ArrayList<Entry> values1 = new ArrayList<>();
                 ArrayList<Entry> values2 = new ArrayList<>();
@@ -938,7 +938,7 @@ public class PYbDetailActivity extends BaseActivity {
             knowledgeChartLayout.setVisibility(View.VISIBLE);
             knowledgeChart.setDrawGridBackground(false);
             knowledgeChart.setDrawBorders(false);
-            knowledgeChart.getDescription().g(false);
+            knowledgeChart.getDescription().setEnabled(false);
             knowledgeChart.setDragEnabled(false);
             knowledgeChart.setTouchEnabled(false);//中间数据点，不可触摸
 
@@ -953,22 +953,22 @@ public class PYbDetailActivity extends BaseActivity {
 
             //设置X轴
             XAxis xAxis = knowledgeChart.getXAxis();
-            xAxis.g(true); // 设置是否启用x轴
-            xAxis.M(true);
-            xAxis.Z(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
-            xAxis.i(11f);//设置X轴字体大小
-            xAxis.h(Color.parseColor("#393939"));// 设置 x轴文本颜色
-            xAxis.m(10f, 10f, 0f);
-            xAxis.L(false);
-            xAxis.X(true);
-            xAxis.Y(0f);
-            xAxis.K(false);
-            xAxis.P(3);
-            xAxis.k(2f);
+            xAxis.setEnabled(true); // 设置是否启用x轴
+            xAxis.setDrawLabels(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
+            xAxis.setTextSize(11f);//设置X轴字体大小
+            xAxis.setTextColor(Color.parseColor("#393939"));// 设置 x轴文本颜色
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setLabelCount(3);
+            xAxis.setYOffset(2f);
 
-            xAxis.T(new b.d.a.a.c.d_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     int index = (int) value;
                     switch (index) {
                         case 0:
@@ -986,25 +986,25 @@ public class PYbDetailActivity extends BaseActivity {
 
             // 设置Y轴属性
             YAxis leftAxis = knowledgeChart.getAxisLeft();
-            leftAxis.m(10f, 10f, 0f);
-            leftAxis.j0(false);
-            leftAxis.i(9f); // 设置字体大小
-            leftAxis.h(Color.parseColor("#393939"));// 设置y轴文本颜色
-            leftAxis.J(0f); //设置Y轴值最小值
-            leftAxis.I(y_max);//设置Y轴值最大值
-            leftAxis.P(3);
-            leftAxis.K(false);
-            leftAxis.j(10f);
-            leftAxis.T(new b.d.a.a.c.d_2() {
+            leftAxis.enableGridDashedLine(10f, 10f, 0f);
+            leftAxis.setDrawZeroLine(false);
+            leftAxis.setTextSize(9f); // 设置字体大小
+            leftAxis.setTextColor(Color.parseColor("#393939"));// 设置y轴文本颜色
+            leftAxis.setAxisMinimum(0f); //设置Y轴值最小值
+            leftAxis.setAxisMaximum(y_max);//设置Y轴值最大值
+            leftAxis.setLabelCount(3);
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setXOffset(10f);
+            leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) { //设置y轴label
+                public String getFormattedValue(float value, AxisBase axis) { //设置y轴label
                     return "";
                 }
             });
 
-            knowledgeChart.getAxisRight().g(false); // 不显示右边的坐标轴
+            knowledgeChart.getAxisRight().setEnabled(false); // 不显示右边的坐标轴
 
-            knowledgeChart.getLegend().g(false);//关闭图例
+            knowledgeChart.getLegend().setEnabled(false);//关闭图例
 
 
             List<BarEntry> yVals1 = new ArrayList<>();
@@ -1020,50 +1020,50 @@ public class PYbDetailActivity extends BaseActivity {
 
             // On refresh, data sets 0, 1 and 2 are updated in the Chinese, maths, English order
             // added below.
-            if (knowledgeChart.getData() != null && knowledgeChart.getData().f() > 0) {
-                ((BarDataSet) knowledgeChart.getData().e(0)).a1(yVals1);
-                ((BarDataSet) knowledgeChart.getData().e(1)).a1(yVals2);
-                ((BarDataSet) knowledgeChart.getData().e(2)).a1(yVals3);
-                knowledgeChart.getData().s();
-                knowledgeChart.s();
+            if (knowledgeChart.getData() != null && knowledgeChart.getData().getDataSetCount() > 0) {
+                ((BarDataSet) knowledgeChart.getData().getDataSetByIndex(0)).setValues(yVals1);
+                ((BarDataSet) knowledgeChart.getData().getDataSetByIndex(1)).setValues(yVals2);
+                ((BarDataSet) knowledgeChart.getData().getDataSetByIndex(2)).setValues(yVals3);
+                knowledgeChart.getData().notifyDataChanged();
+                knowledgeChart.notifyDataSetChanged();
             } else {
                 // 创建数据集
 
                 set1 = new BarDataSet(yVals1, "语文");
-                set1.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
-                set1.R0(Color.parseColor("#FF6465")); // 设置柱状图颜色
-                set1.U0(Color.parseColor("#393939"));
+                set1.setAxisDependency(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set1.setColor(Color.parseColor("#FF6465")); // 设置柱状图颜色
+                set1.setValueTextColor(Color.parseColor("#393939"));
 
-                set1.V0(10f); // 设置显示字体大小
-                set1.T0("语文"); // 设置图例标签名称
-                set1.g0(new b.d.a.a.c.f_2() {
+                set1.setValueTextSize(10f); // 设置显示字体大小
+                set1.setLabel("语文"); // 设置图例标签名称
+                set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         // Bar values are truncated to whole numbers for display.
                         return ((int) value) + ""; // 显示整数值
                     }
                 });
 
                 set2 = new BarDataSet(yVals2, "数学");
-                set2.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
-                set2.R0(Color.parseColor("#6085EA")); // 设置柱状图颜色
-                set2.U0(Color.parseColor("#393939"));
-                set2.V0(10f); // 设置显示字体大小
-                set2.g0(new b.d.a.a.c.f_2() {
+                set2.setAxisDependency(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set2.setColor(Color.parseColor("#6085EA")); // 设置柱状图颜色
+                set2.setValueTextColor(Color.parseColor("#393939"));
+                set2.setValueTextSize(10f); // 设置显示字体大小
+                set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return ((int) value) + ""; // 显示整数值
                     }
                 });
 
                 set3 = new BarDataSet(yVals3, "英语");
-                set3.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
-                set3.R0(Color.parseColor("#FDD763")); // 设置柱状图颜色
-                set3.U0(Color.parseColor("#393939"));
-                set3.V0(10f); // 设置显示字体大小
-                set3.g0(new b.d.a.a.c.f_2() {
+                set3.setAxisDependency(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set3.setColor(Color.parseColor("#FDD763")); // 设置柱状图颜色
+                set3.setValueTextColor(Color.parseColor("#393939"));
+                set3.setValueTextSize(10f); // 设置显示字体大小
+                set3.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return ((int) value) + ""; // 显示整数值
                     }
                 });
@@ -1074,7 +1074,7 @@ public class PYbDetailActivity extends BaseActivity {
                 dataSets.add(set3);
 
                 BarData data = new BarData(dataSets);
-                data.v(0.3f); // 设置柱形图宽度
+                data.setBarWidth(0.3f); // 设置柱形图宽度
                 knowledgeChart.setData(data);
                 knowledgeChart.invalidate();
             }
@@ -1094,7 +1094,7 @@ public class PYbDetailActivity extends BaseActivity {
             questionChart.setVisibility(View.VISIBLE);
             questionChart.setDrawGridBackground(false);
             questionChart.setDrawBorders(false);
-            questionChart.getDescription().g(false);
+            questionChart.getDescription().setEnabled(false);
             questionChart.setDragEnabled(false);
             questionChart.setTouchEnabled(false);//中间数据点，不可触摸
 
@@ -1110,21 +1110,21 @@ public class PYbDetailActivity extends BaseActivity {
 
             //设置X轴
             XAxis xAxis = questionChart.getXAxis();
-            xAxis.g(true); // 设置是否启用x轴
-            xAxis.M(true);
-            xAxis.Z(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
-            xAxis.i(11f);//设置X轴字体大小
-            xAxis.h(Color.parseColor("#393939"));// 设置 x轴文本颜色
-            xAxis.m(10f, 10f, 0f);
-            xAxis.L(false);
-            xAxis.X(true);
-            xAxis.Y(0f);
-            xAxis.K(false);
-            xAxis.P(3);
-            xAxis.k(2f);
-            xAxis.T(new b.d.a.a.c.d_2() {
+            xAxis.setEnabled(true); // 设置是否启用x轴
+            xAxis.setDrawLabels(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置X轴的显示位置
+            xAxis.setTextSize(11f);//设置X轴字体大小
+            xAxis.setTextColor(Color.parseColor("#393939"));// 设置 x轴文本颜色
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setLabelCount(3);
+            xAxis.setYOffset(2f);
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     int index = (int) value;
                     switch (index) {
                         case 0:
@@ -1141,26 +1141,26 @@ public class PYbDetailActivity extends BaseActivity {
 
             // 设置Y轴属性
             YAxis leftAxis = questionChart.getAxisLeft();
-            leftAxis.m(10f, 10f, 0f);
-            leftAxis.j0(false);
-            leftAxis.i(9f); // 设置字体大小
-            leftAxis.h(Color.parseColor("#393939"));// 设置y轴文本颜色
-            leftAxis.J(0f); //设置Y轴值最小值
-            leftAxis.H(y_max);
-            leftAxis.I(y_max);//设置Y轴值最大值
-            leftAxis.P(3);
-            leftAxis.K(false);
-            leftAxis.j(10f);
-            leftAxis.T(new b.d.a.a.c.d_2() {
+            leftAxis.enableGridDashedLine(10f, 10f, 0f);
+            leftAxis.setDrawZeroLine(false);
+            leftAxis.setTextSize(9f); // 设置字体大小
+            leftAxis.setTextColor(Color.parseColor("#393939"));// 设置y轴文本颜色
+            leftAxis.setAxisMinimum(0f); //设置Y轴值最小值
+            leftAxis.setAxisMaxValue(y_max);
+            leftAxis.setAxisMaximum(y_max);//设置Y轴值最大值
+            leftAxis.setLabelCount(3);
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setXOffset(10f);
+            leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) { //设置y轴label
+                public String getFormattedValue(float value, AxisBase axis) { //设置y轴label
                     return "";
                 }
             });
 
-            questionChart.getAxisRight().g(false); // 不显示右边的坐标轴
+            questionChart.getAxisRight().setEnabled(false); // 不显示右边的坐标轴
 
-            questionChart.getLegend().g(false);//关闭图例
+            questionChart.getLegend().setEnabled(false);//关闭图例
 
 
             List<BarEntry> yVals1 = new ArrayList<>();
@@ -1174,49 +1174,49 @@ public class PYbDetailActivity extends BaseActivity {
 
             BarDataSet set1, set2, set3;
 
-            if (questionChart.getData() != null && questionChart.getData().f() > 0) {
-                ((BarDataSet) questionChart.getData().e(0)).a1(yVals1);
-                ((BarDataSet) questionChart.getData().e(1)).a1(yVals2);
-                ((BarDataSet) questionChart.getData().e(2)).a1(yVals3);
+            if (questionChart.getData() != null && questionChart.getData().getDataSetCount() > 0) {
+                ((BarDataSet) questionChart.getData().getDataSetByIndex(0)).setValues(yVals1);
+                ((BarDataSet) questionChart.getData().getDataSetByIndex(1)).setValues(yVals2);
+                ((BarDataSet) questionChart.getData().getDataSetByIndex(2)).setValues(yVals3);
 
-                questionChart.getData().s();
-                questionChart.s();
+                questionChart.getData().notifyDataChanged();
+                questionChart.notifyDataSetChanged();
             } else {
                 // 创建数据集
 
                 set1 = new BarDataSet(yVals1, "语文");
-                set1.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
-                set1.R0(Color.parseColor("#FF6465")); // 设置柱状图颜色
-                set1.U0(Color.parseColor("#393939"));
-                set1.V0(10f); // 设置显示字体大小
-                set1.T0("语文"); // 设置图例标签名称
-                set1.g0(new b.d.a.a.c.f_2() {
+                set1.setAxisDependency(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set1.setColor(Color.parseColor("#FF6465")); // 设置柱状图颜色
+                set1.setValueTextColor(Color.parseColor("#393939"));
+                set1.setValueTextSize(10f); // 设置显示字体大小
+                set1.setLabel("语文"); // 设置图例标签名称
+                set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return ((int) value) + ""; // 显示整数值
                     }
                 });
 
                 set2 = new BarDataSet(yVals2, "数学");
-                set2.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
-                set2.R0(Color.parseColor("#6085EA")); // 设置柱状图颜色
-                set2.U0(Color.parseColor("#393939"));
-                set2.V0(10f); // 设置显示字体大小
-                set2.g0(new b.d.a.a.c.f_2() {
+                set2.setAxisDependency(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set2.setColor(Color.parseColor("#6085EA")); // 设置柱状图颜色
+                set2.setValueTextColor(Color.parseColor("#393939"));
+                set2.setValueTextSize(10f); // 设置显示字体大小
+                set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return ((int) value) + ""; // 显示整数值
                     }
                 });
 
                 set3 = new BarDataSet(yVals3, "英语");
-                set3.Q0(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
-                set3.R0(Color.parseColor("#FDD763")); // 设置柱状图颜色
-                set3.U0(Color.parseColor("#393939"));
-                set3.V0(10f); // 设置显示字体大小
-                set3.g0(new b.d.a.a.c.f_2() {
+                set3.setAxisDependency(YAxis.AxisDependency.LEFT); // 依附左侧Y轴
+                set3.setColor(Color.parseColor("#FDD763")); // 设置柱状图颜色
+                set3.setValueTextColor(Color.parseColor("#393939"));
+                set3.setValueTextSize(10f); // 设置显示字体大小
+                set3.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                     @Override
-                    public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return ((int) value) + ""; // 显示整数值
                     }
                 });
@@ -1227,7 +1227,7 @@ public class PYbDetailActivity extends BaseActivity {
                 dataSets.add(set3);
 
                 BarData data = new BarData(dataSets);
-                data.v(0.3f); // 设置柱形图宽度
+                data.setBarWidth(0.3f); // 设置柱形图宽度
                 questionChart.setData(data);
                 questionChart.invalidate();
             }
@@ -1342,10 +1342,10 @@ public class PYbDetailActivity extends BaseActivity {
         params.put("vipId", vipId);
         params.put("year", year);
         params.put("month", month);
-        b0 body = b0.create(v.d("application/json; charset=utf-8"), gson6.toJson(params));
-        RetrofitClient.getInstance().getApiService().getLearningGrowthReport(UserPrefs.getToken(), body)
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson6.toJson(params));
+        RetrofitClient.getInstance().getApiService().getLearningGrowthMonthlyReport(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         Logger.debug(TAG, "learningGrowthReport data=" + apiResponse);
@@ -1376,7 +1376,7 @@ public class PYbDetailActivity extends BaseActivity {
      * recorded only for reports that change the integral.
      */
     public Dialog createIntegralDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(context, cn.jpush.client.android.R.style.MyDialogStyle).create();
+        AlertDialog dialog = new AlertDialog.Builder(context, com.bralavio.user.R.style.MyDialogStyle).create();
         // setContentView is called after show() so that the inflated view replaces the
         // AlertDialog's own content. The full-screen size is set on the window that show()
         // created.
@@ -1465,7 +1465,7 @@ public class PYbDetailActivity extends BaseActivity {
         // longer be read.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
         bmp.recycle();
-        msg.thumbData = ImageLoader.compressBitmap(thumbBmp);
+        msg.thumbData = ImageLoader.bitmapToBytes(thumbBmp);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The title plus the current time in milliseconds forms the transaction id.

@@ -72,7 +72,7 @@ public class PYbHistoryListActivity extends BaseActivity {
 
         jsonParams.put("vipId", UserPrefs.getVipId());
         RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BaseActivity.gson.toJson(jsonParams));
-        RetrofitClient.getInstance().getApiService().getYueBaoHistory(UserPrefs.getToken(), rb).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        RetrofitClient.getInstance().getApiService().getMonthlyReportHistory(UserPrefs.getToken(), rb).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {

@@ -97,7 +97,7 @@ public class PZYBServiceActivity extends BaseActivity {
     private void fetchChildInfo() {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", UserPrefs.getRenewVip());
-        RetrofitClient.getInstance().getApiService().getChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 // Only the exact status "success" binds data. Any other status, or a request
@@ -125,7 +125,7 @@ public class PZYBServiceActivity extends BaseActivity {
         if (TextUtils.isEmpty(mChildInfo.getImgUrl())) {
             ImageLoader.loadResource(mContext, R.drawable.ic_p_default_head_img, mIvHeadImg);
         } else {
-            ImageLoader.loadUrl(mContext, mChildInfo.getImgUrl(), mIvHeadImg);
+            ImageLoader.load(mContext, mChildInfo.getImgUrl(), mIvHeadImg);
         }
 
         // The service list is requested only after child info succeeds, so a failed child request
@@ -142,12 +142,12 @@ public class PZYBServiceActivity extends BaseActivity {
         showLoading(null);
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", UserPrefs.getRenewVip());
-        RetrofitClient.getInstance().getApiService().getServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 dismissLoading();
                 if ("success".equals(response.getStatus())) {
-                    JsonArray list = response.getData().n("list").d();
+                    JsonArray list = response.getData().get("list").getAsJsonArray();
                     // mList is cleared only when the response holds a non-empty list. On an empty
                     // or missing list, earlier items stay in mList and only the RecyclerView is
                     // hidden.

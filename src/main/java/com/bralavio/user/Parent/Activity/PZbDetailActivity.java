@@ -28,8 +28,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.a.c.d_2;
-import b.d.a.a.h.j;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -70,10 +70,10 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -403,11 +403,11 @@ public class PZbDetailActivity extends BaseActivity {
         }
         map.put("endTime", endTime);
         //convert map to json
-        b0 jsonBody = b0.create(v.d("application/json; charset=utf-8"), gson.toJson(map));
+        RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
         RetrofitClient.getInstance().getApiService()
-                .learningGrowthReport(UserPrefs.getToken(), jsonBody)
+                .getLearningGrowthReport(UserPrefs.getToken(), jsonBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) {
                         // The loading view is hidden on success, on a failed status and on a
@@ -532,11 +532,11 @@ public class PZbDetailActivity extends BaseActivity {
         map.put("subject", subject);
         map.put("beginTime", beginTime);
         //convert map to json
-        b0 jsonBody = b0.create(v.d("application/json; charset=utf-8"), gson.toJson(map));
+        RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
         RetrofitClient.getInstance().getApiService()
-                .reportIntegral(UserPrefs.getToken(), jsonBody)
+                .saveLearningGrowthReportNotifyResult(UserPrefs.getToken(), jsonBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) {
 
@@ -586,33 +586,33 @@ public class PZbDetailActivity extends BaseActivity {
         // When the chart already holds data, only the entries are swapped. Data set 0 is the
         // personal line and data set 1 the average line, so this order must match the order they
         // are added in the else branch.
-        if (accuracyChart.getData() != null && accuracyChart.getData().f() > 0) {
+        if (accuracyChart.getData() != null && accuracyChart.getData().getDataSetCount() > 0) {
             ((LineDataSet)
-                    accuracyChart.getData().e(0)).a1(avesEntries);
+                    accuracyChart.getData().getDataSetByIndex(0)).setValues(avesEntries);
             ((LineDataSet)
-                    accuracyChart.getData().e(1)).a1(classAvesEntries);
-            accuracyChart.getData().s();
-            accuracyChart.s();
+                    accuracyChart.getData().getDataSetByIndex(1)).setValues(classAvesEntries);
+            accuracyChart.getData().notifyDataChanged();
+            accuracyChart.notifyDataSetChanged();
         } else {
             LineDataSet avesDataSet = new LineDataSet(avesEntries, "个人正确率");
-            avesDataSet.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//设置折线为曲线
-            avesDataSet.R0(getResources().getColor(R.color.aves));
-            avesDataSet.j1(getResources().getColor(R.color.aves));
-            avesDataSet.U0(getResources().getColor(R.color.aves));
-            avesDataSet.h1(2);
-            avesDataSet.k1(2);
-            avesDataSet.V0(9f);
-            avesDataSet.f1(false);
-            avesDataSet.l1(false);
-            avesDataSet.S0(true);
+            avesDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//设置折线为曲线
+            avesDataSet.setColor(getResources().getColor(R.color.aves));
+            avesDataSet.setCircleColor(getResources().getColor(R.color.aves));
+            avesDataSet.setValueTextColor(getResources().getColor(R.color.aves));
+            avesDataSet.setLineWidth(2);
+            avesDataSet.setCircleRadius(2);
+            avesDataSet.setValueTextSize(9f);
+            avesDataSet.setDrawFilled(false);
+            avesDataSet.setDrawCircleHole(false);
+            avesDataSet.setDrawValues(true);
             // Labels a point with "无作业" only when that day has no homework for this child. Every
             // other point gets an empty label. The position is checked against the accuracy list
             // size before the lookup.
-            avesDataSet.g0(new b.d.a.a.c.f_2() {
+            avesDataSet.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
-                    int position = (int) entry.f();
+                    int position = (int) entry.getX();
                     if (position < studyReportData.getAccuracyList().size()) {
                         if (studyReportData.getAccuracyList().get(position).isNoHomeworkOfMe()) {
                             return "无作业";
@@ -623,23 +623,23 @@ public class PZbDetailActivity extends BaseActivity {
             });
 
             LineDataSet classAvesDataSet = new LineDataSet(classAvesEntries, "平均正确率");
-            classAvesDataSet.R0(getResources().getColor(R.color.class_aves));
-            classAvesDataSet.j1(getResources().getColor(R.color.class_aves));
-            classAvesDataSet.U0(getResources().getColor(R.color.class_aves));
-            classAvesDataSet.m1(LineDataSet.Mode.HORIZONTAL_BEZIER);//设置折线为曲线
-            classAvesDataSet.h1(2);
-            classAvesDataSet.k1(2);
-            classAvesDataSet.V0(9f);
-            classAvesDataSet.f1(false);
-            classAvesDataSet.l1(false);
-            classAvesDataSet.S0(true);
+            classAvesDataSet.setColor(getResources().getColor(R.color.class_aves));
+            classAvesDataSet.setCircleColor(getResources().getColor(R.color.class_aves));
+            classAvesDataSet.setValueTextColor(getResources().getColor(R.color.class_aves));
+            classAvesDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//设置折线为曲线
+            classAvesDataSet.setLineWidth(2);
+            classAvesDataSet.setCircleRadius(2);
+            classAvesDataSet.setValueTextSize(9f);
+            classAvesDataSet.setDrawFilled(false);
+            classAvesDataSet.setDrawCircleHole(false);
+            classAvesDataSet.setDrawValues(true);
             // Same labelling as the personal line, but driven by the no-homework flag for the
             // whole group.
-            classAvesDataSet.g0(new b.d.a.a.c.f_2() {
+            classAvesDataSet.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
-                    int position = (int) entry.f();
+                    int position = (int) entry.getX();
                     if (position < studyReportData.getAccuracyList().size()) {
                         if (studyReportData.getAccuracyList().get(position).isNoHomeworkOfALL()) {
                             return "无作业";
@@ -650,7 +650,7 @@ public class PZbDetailActivity extends BaseActivity {
             });
             // The add order sets the indexes used above: personal first (index 0), average second
             // (index 1).
-            ArrayList<b.d.a.a.e.b.f_2> dataSets = new ArrayList<b.d.a.a.e.b.f_2>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
             dataSets.add(avesDataSet);
             dataSets.add(classAvesDataSet);
             LineData data = new LineData(dataSets);
@@ -763,25 +763,25 @@ public class PZbDetailActivity extends BaseActivity {
             accuracyChart.invalidate();
             accuracyChart.setDrawGridBackground(false);//表格颜色
             accuracyChart.setDrawBorders(false);//边框
-            accuracyChart.getDescription().g(false);//描述
+            accuracyChart.getDescription().setEnabled(false);//描述
             accuracyChart.setTouchEnabled(true); //设置是否可以触摸
 
             XAxis xAxis = accuracyChart.getXAxis();
-            xAxis.g(true);
-            xAxis.M(true);
-            xAxis.Z(XAxis.XAxisPosition.BOTTOM);
-            xAxis.i(10f);
-            xAxis.h(Color.parseColor("#393939"));
-            xAxis.m(10f, 10f, 0f);
-            xAxis.L(false);
-            xAxis.X(true);
-            xAxis.Y(0.0f);
-            xAxis.K(false);
-            xAxis.k(10f);
+            xAxis.setEnabled(true);
+            xAxis.setDrawLabels(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTextSize(10f);
+            xAxis.setTextColor(Color.parseColor("#393939"));
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setAvoidFirstLastClipping(true);
+            xAxis.setLabelRotationAngle(0.0f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setYOffset(10f);
             ///设置x轴显示样式
-            xAxis.T(new d_2() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Labels are looked up by the axis value cast to int, so x values must stay
                     // list indexes within the accuracy list.
                     return studyReportData.getAccuracyList().get((int) value).getDate();
@@ -790,21 +790,21 @@ public class PZbDetailActivity extends BaseActivity {
 
 
             YAxis rightYAxis = accuracyChart.getAxisRight();
-            rightYAxis.g(false);
+            rightYAxis.setEnabled(false);
 
             //y轴  左侧
             YAxis leftYAxis = accuracyChart.getAxisLeft(); //获取y轴
-            leftYAxis.m(10f, 10f, 0f);
-            leftYAxis.j0(false);
-            leftYAxis.i(9f);
-            leftYAxis.h(Color.parseColor("#393939"));
-            leftYAxis.J(-2f);
-            leftYAxis.I(108f);
-            leftYAxis.K(false);
-            leftYAxis.j(10f);
-            leftYAxis.T(new d_2() {
+            leftYAxis.enableGridDashedLine(10f, 10f, 0f);
+            leftYAxis.setDrawZeroLine(false);
+            leftYAxis.setTextSize(9f);
+            leftYAxis.setTextColor(Color.parseColor("#393939"));
+            leftYAxis.setAxisMinimum(-2f);
+            leftYAxis.setAxisMaximum(108f);
+            leftYAxis.setDrawAxisLine(false);
+            leftYAxis.setXOffset(10f);
+            leftYAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // The cast truncates, so 99.9 shows as "99%". Zero is shown bare as "0", with
                     // no percent sign.
                     int percentage = (int) value;
@@ -819,14 +819,14 @@ public class PZbDetailActivity extends BaseActivity {
             });
 
             Legend legend = accuracyChart.getLegend();
-            legend.M(Legend.LegendPosition.BELOW_CHART_CENTER);
-            legend.i(10f);
-            legend.J(Legend.LegendForm.CIRCLE);
-            legend.O(50f);
-            legend.L(10f);
-            legend.h(Color.parseColor("#7C819C"));
-            legend.N(true);
-            legend.K(10f);
+            legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
+            legend.setTextSize(10f);
+            legend.setForm(Legend.LegendForm.CIRCLE);
+            legend.setXEntrySpace(50f);
+            legend.setFormToTextSpace(10f);
+            legend.setTextColor(Color.parseColor("#7C819C"));
+            legend.setWordWrapEnabled(true);
+            legend.setFormSize(10f);
 
             ArrayList<Entry> avesEntries = new ArrayList<>();//个人正确率
             ArrayList<Entry> classAvesEntries = new ArrayList<>();//平均正确率

@@ -77,17 +77,17 @@ public class PZbHistoryListActivity extends BaseActivity {
         showLoading("");
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", UserPrefs.getVipId());
-        MediaType JSON = MediaType.d("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // The body is the params map serialized as UTF-8 JSON, e.g. {"vipId": <id>}.
         RequestBody requestBody = RequestBody.create(JSON, BaseActivity.gson.toJson(params));
-        RetrofitClient.getInstance().getApiService().getZhouBaoHistory(UserPrefs.getToken(), requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        RetrofitClient.getInstance().getApiService().getWeeklyReportHistory(UserPrefs.getToken(), requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) {
                         dismissLoading();
                         if ("success".equals(response.getStatus())) {
                             JsonObject data = response.getData();
-                            JsonArray array = data.n("historyList").d();
+                            JsonArray array = data.get("historyList").getAsJsonArray();
                             // On success the list is made visible first, and the branches below
                             // switch back to the empty view when nothing was parsed.
                             historyRecycler.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class PZbHistoryListActivity extends BaseActivity {
                             // Clearing before parsing keeps a repeated load from appending
                             // duplicates.
                             historyItems.clear();
-                            if (array != null && array.h()) {
+                            if (array != null && array.isJsonArray()) {
                                 for (JsonElement element : array) {
                                     ZhouBaoListData item = BaseActivity.gson.fromJson(element, ZhouBaoListData.class);
                                     historyItems.add(item);

@@ -139,9 +139,9 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         paramMap.put("pushId", pushId);
         String json = gson8.toJson(paramMap);
 
-        MediaType JSON = MediaType.d("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, json);
-        RetrofitClient.getInstance().getApiService().getWorkTaskDetail(UserPrefs.getToken(), requestBody).
+        RetrofitClient.getInstance().getApiService().getLessonFeedbackDetails(UserPrefs.getToken(), requestBody).
                 compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) throws Exception {
@@ -236,33 +236,33 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
 
                 // 个人信息
                 JsonElement vip = data.getVip();
-                if (vip != null && vip.j()) {
-                    JsonObject vipObject = vip.e();
-                    if (vipObject.p("childName")) {
+                if (vip != null && vip.isJsonObject()) {
+                    JsonObject vipObject = vip.getAsJsonObject();
+                    if (vipObject.has("childName")) {
                         // This field feeds the chat button, which does nothing until it is set.
-                        childName = vipObject.n("childName").g();
+                        childName = vipObject.get("childName").getAsString();
                     }
-                    if (vipObject.p("imgUrl")) {
+                    if (vipObject.has("imgUrl")) {
                         // imgUrl is appended to a fixed host prefix. The same prefix is used below
                         // for the wrong-problem and knowledge-point images.
-                        ImageLoader.loadUrl(this, "https://img.picserver.example" + vipObject.n("imgUrl").g(), avatar);
+                        ImageLoader.load(this, "https://img.picserver.example" + vipObject.get("imgUrl").getAsString(), avatar);
                     }
                 }
 
                 // 学习状态
                 JsonElement learningStatus = data.getLearningStatus();
-                if (learningStatus != null && learningStatus.j()) {
-                    JsonObject learningStatusObject = learningStatus.e();
+                if (learningStatus != null && learningStatus.isJsonObject()) {
+                    JsonObject learningStatusObject = learningStatus.getAsJsonObject();
                     bindLearningStatus(learningStatusObject);
                 }
 
                 JsonElement workResponse = data.getWorkResponse();
-                if (workResponse != null && workResponse.h()) {
-                    JsonArray workResponseArray = workResponse.d();
+                if (workResponse != null && workResponse.isJsonArray()) {
+                    JsonArray workResponseArray = workResponse.getAsJsonArray();
                     int size = workResponseArray.size();
                     PTaskWorkResponse item;
                     for (int i = 0; i < size; i++) {
-                        item = gson8.fromJson(workResponseArray.m(i), PTaskWorkResponse.class);
+                        item = gson8.fromJson(workResponseArray.get(i), PTaskWorkResponse.class);
                         String courseName = item.getCourseName();
                         // For example, a timeCost of 90 is shown as "90" followed by the score
                         // string. When two entries share a course, the later one overwrites the
@@ -281,32 +281,32 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                 }
 
                 JsonElement push = data.getPush();
-                if (push != null && push.j()) {
-                    JsonObject pushObject = push.e();
-                    if (pushObject.p("suggest")) {
-                        suggestText.setText(pushObject.n("suggest").g());
+                if (push != null && push.isJsonObject()) {
+                    JsonObject pushObject = push.getAsJsonObject();
+                    if (pushObject.has("suggest")) {
+                        suggestText.setText(pushObject.get("suggest").getAsString());
                     }
                 }
 
                 // 各学科学习情况
                 JsonElement list = data.getList();
-                if (list != null && list.h()) {
-                    JsonArray listArray = list.d();
+                if (list != null && list.isJsonArray()) {
+                    JsonArray listArray = list.getAsJsonArray();
                     int size = listArray.size();
                     for (int i = 0; i < size; i++) {
-                        JsonElement element = listArray.m(i);
+                        JsonElement element = listArray.get(i);
                         // num is compared as a string. Elements with any other num are ignored,
                         // and a repeated num keeps the last element.
-                        if ("1".equals(element.e().n("num").g())) {
+                        if ("1".equals(element.getAsJsonObject().get("num").getAsString())) {
                             // 第一科
                             learningStatusFirst = element;
                             // Only the first subject is rendered right away, matching currentTab
                             // 0.
                             showTabDetail(element);
-                        } else if ("2".equals(element.e().n("num").g())) {
+                        } else if ("2".equals(element.getAsJsonObject().get("num").getAsString())) {
                             // 第二科
                             learningStatusSecond = element;
-                        } else if ("3".equals(element.e().n("num").g())) {
+                        } else if ("3".equals(element.getAsJsonObject().get("num").getAsString())) {
                             // 第三科
                             learningStatusThird = element;
                         }
@@ -327,23 +327,23 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
 
         // A bar is bound only when its key is present. A missing key leaves that bar and label as
         // the layout defines them.
-        if (learningStatusObj.p(STATUS_OF_FIRST_SUBJECT)) {
-            String statusOfFirstSubject = learningStatusObj.n(STATUS_OF_FIRST_SUBJECT).g();
+        if (learningStatusObj.has(STATUS_OF_FIRST_SUBJECT)) {
+            String statusOfFirstSubject = learningStatusObj.get(STATUS_OF_FIRST_SUBJECT).getAsString();
             bindProgress(statusOfFirstSubject, firstProgressBar, masteredLabel);
         }
 
-        if (learningStatusObj.p(EMO_OF_SECOND_SUBJECT)) {
-            String emoOfSecondSubject = learningStatusObj.n(EMO_OF_SECOND_SUBJECT).g();
+        if (learningStatusObj.has(EMO_OF_SECOND_SUBJECT)) {
+            String emoOfSecondSubject = learningStatusObj.get(EMO_OF_SECOND_SUBJECT).getAsString();
             bindProgress(emoOfSecondSubject, secondProgressBar, notMasteredLabel);
         }
 
-        if (learningStatusObj.p(STATUS_OF_THIRD_SUBJECT)) {
-            String statusOfThirdSubject = learningStatusObj.n(STATUS_OF_THIRD_SUBJECT).g();
+        if (learningStatusObj.has(STATUS_OF_THIRD_SUBJECT)) {
+            String statusOfThirdSubject = learningStatusObj.get(STATUS_OF_THIRD_SUBJECT).getAsString();
             bindProgress(statusOfThirdSubject, thirdProgressBar, secondBarLabel);
         }
 
-        if (learningStatusObj.p(STATUS_OF_FOURTH_SUBJECT)) {
-            String statusOfFourthSubject = learningStatusObj.n(STATUS_OF_FOURTH_SUBJECT).g();
+        if (learningStatusObj.has(STATUS_OF_FOURTH_SUBJECT)) {
+            String statusOfFourthSubject = learningStatusObj.get(STATUS_OF_FOURTH_SUBJECT).getAsString();
             bindProgress(statusOfFourthSubject, fourthProgressBar, thirdBarLabel);
         }
     }
@@ -389,31 +389,31 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         if (element == null) {
             return;
         }
-        JsonObject elementObject = element.e();
+        JsonObject elementObject = element.getAsJsonObject();
 
         // Mastered points go first and not-mastered points follow them in the same numbered list.
-        if (elementObject.p("hasMastered")) {
+        if (elementObject.has("hasMastered")) {
             // 会了的知识点
-            JsonElement hasMasteredElement = elementObject.n("hasMastered");
-            if (hasMasteredElement != null && hasMasteredElement.h()) {
-                JsonArray hasMasteredArray = hasMasteredElement.d();
+            JsonElement hasMasteredElement = elementObject.get("hasMastered");
+            if (hasMasteredElement != null && hasMasteredElement.isJsonArray()) {
+                JsonArray hasMasteredArray = hasMasteredElement.getAsJsonArray();
                 int size = hasMasteredArray.size();
                 for (int i = 0; i < size; i++) {
-                    JsonElement item = hasMasteredArray.m(i);
-                    masteryList.add(item.g());
+                    JsonElement item = hasMasteredArray.get(i);
+                    masteryList.add(item.getAsString());
                 }
             }
         }
 
-        if (elementObject.p("notMastered")) {
+        if (elementObject.has("notMastered")) {
             // 不会的知识点
-            JsonElement notMasteredElement = elementObject.n("notMastered");
-            if (notMasteredElement != null && notMasteredElement.h()) {
-                JsonArray notMasteredArray = notMasteredElement.d();
+            JsonElement notMasteredElement = elementObject.get("notMastered");
+            if (notMasteredElement != null && notMasteredElement.isJsonArray()) {
+                JsonArray notMasteredArray = notMasteredElement.getAsJsonArray();
                 int size = notMasteredArray.size();
                 for (int i = 0; i < size; i++) {
-                    JsonElement item = notMasteredArray.m(i);
-                    masteryList.add(item.g());
+                    JsonElement item = notMasteredArray.get(i);
+                    masteryList.add(item.getAsString());
                 }
                 // The adapter is refreshed only here, after both groups have been added.
                 masteryAdapter.notifyDataSetChanged();
@@ -421,8 +421,8 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         }
 
         // 错题数据
-        if (elementObject.p("imgList")) {
-            JsonArray imgListArray = elementObject.n("imgList").d();
+        if (elementObject.has("imgList")) {
+            JsonArray imgListArray = elementObject.get("imgList").getAsJsonArray();
             if (imgListArray != null) {
                 int size = imgListArray.size();
                 // The count comes from the array size, e.g. three entries format the string with
@@ -430,7 +430,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                 imgCountText.setText(String.format(getString(R.string.wrong_problem), size));
                 imgList.clear();
                 for (int i = 0; i < size; i++) {
-                    JsonElement element1 = imgListArray.m(i);
+                    JsonElement element1 = imgListArray.get(i);
                     PCuotiData data = gson8.fromJson(element1, PCuotiData.class);
                     imgList.add("https://img.picserver.example" + data.getImg());
                 }
@@ -441,13 +441,13 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         }
 
         // 知识点图片
-        if (elementObject.p("showImgList")) {
-            JsonArray showImgListArray = elementObject.n("showImgList").d();
+        if (elementObject.has("showImgList")) {
+            JsonArray showImgListArray = elementObject.get("showImgList").getAsJsonArray();
             if (showImgListArray != null) {
                 int size = showImgListArray.size();
                 showImgList.clear();
                 for (int i = 0; i < size; i++) {
-                    JsonElement element1 = showImgListArray.m(i);
+                    JsonElement element1 = showImgListArray.get(i);
                     PZhishiPicData data = gson8.fromJson(element1, PZhishiPicData.class);
                     showImgList.add("https://img.picserver.example" + data.getFile_key());
                 }
@@ -457,8 +457,8 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
 
         // Each name is followed by a newline except the last entry, e.g. "A" and "B" become
         // "A\nB". Entries whose name fails the check are skipped.
-        if (elementObject.p("workDetailsList")) {
-            JsonArray workDetailsListArray = elementObject.n("workDetailsList").d();
+        if (elementObject.has("workDetailsList")) {
+            JsonArray workDetailsListArray = elementObject.get("workDetailsList").getAsJsonArray();
             String parentName = "";
             // This is a local variable, so the childName field used by the chat button is not
             // overwritten.
@@ -466,25 +466,25 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
             if (workDetailsListArray != null) {
                 int size = workDetailsListArray.size();
                 for (int i = 0; i < size; i++) {
-                    JsonElement jsonElement = workDetailsListArray.m(i);
-                    JsonObject jsonObject = jsonElement.e();
+                    JsonElement jsonElement = workDetailsListArray.get(i);
+                    JsonObject jsonObject = jsonElement.getAsJsonObject();
 
-                    JsonElement parentNameObj = jsonObject.n("parentName");
-                    JsonElement childNameObj = jsonObject.n("childName");
+                    JsonElement parentNameObj = jsonObject.get("parentName");
+                    JsonElement childNameObj = jsonObject.get("childName");
 
-                    if (parentNameObj != null && !parentNameObj.i()) {
+                    if (parentNameObj != null && !parentNameObj.isJsonNull()) {
                         if (i == size - 1) {
-                            parentName += parentNameObj.g();
+                            parentName += parentNameObj.getAsString();
                         } else {
-                            parentName += parentNameObj.g() + "\n";
+                            parentName += parentNameObj.getAsString() + "\n";
                         }
                     }
 
-                    if (childNameObj != null && !childNameObj.i()) {
+                    if (childNameObj != null && !childNameObj.isJsonNull()) {
                         if (i == size - 1) {
-                            childName1 += childNameObj.g();
+                            childName1 += childNameObj.getAsString();
                         } else {
-                            childName1 += childNameObj.g() + "\n";
+                            childName1 += childNameObj.getAsString() + "\n";
                         }
                     }
                 }

@@ -83,7 +83,7 @@ public class PaperListActivity extends BaseActivity {
         paramsMap.put("yearTermtrainId",yearTermTrainId);
         // The body is the map as JSON, e.g. {"yearTermtrainId":"42"}.
         RequestBody requestBody= RequestBody.create(MediaType.parse("application/json; charset=utf-8"), BaseActivity.gson.toJson(paramsMap));
-        RetrofitClient.getInstance().getApiService().getPaperList(UserPrefs.getToken(),requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getRealQuestionInfo(UserPrefs.getToken(),requestBody).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
                                           @Override
                                           public void accept(ApiResponse responseResult) {
                                               Logger.info(logTag,"getRealQuestionInfo data="+responseResult.toString());

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.b_2;
-import com.github.barteksc.pdfviewer.g.c_2;
-import com.github.barteksc.pdfviewer.g.f_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnDownloadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.R;
 import com.bralavio.user.SSApplication;
@@ -102,22 +102,22 @@ public class PaperPdfActivity extends BaseActivity {
 
         pdfView.setClickable(true);
 
-        PDFView.b_2 configurator = pdfView.z(url);
-        configurator.c(0);
-        configurator.m(new f_2() {
+        PDFView.Configurator configurator = pdfView.fromUrl(url);
+        configurator.defaultPage(0);
+        configurator.onPageScroll(new OnPageScrollListener() {
             @Override
-            public void a(int pageNb, float offset) {
+            public void onPageScrolled(int pageNb, float offset) {
             }
         });
-        configurator.j(new c_2() {
+        configurator.onDownloadComplete(new OnDownloadCompleteListener() {
             @Override
-            public void a(File file) {
+            public void onDownloadComplete(File file) {
                 pdfView.setClickable(true);
                 // Kept for doClick, which shares this file instead of the link once it is set.
                 localFilePath=file.getPath();
             }
         });// called when the document load successfully
-        configurator.i(new b_2() {
+        configurator.onError(new OnErrorListener() {
             @Override
             public void onError(Throwable t) {
                 Logger.info("PaperPdfActivity","PDF locad error:"+t.getMessage());
@@ -127,8 +127,8 @@ public class PaperPdfActivity extends BaseActivity {
                 errorLayout.setVisibility(View.VISIBLE);
             }
         });// called if error load document
-        configurator.d(true);
-        configurator.g();
+        configurator.enableAnnotationRendering(true);
+        configurator.load();
     }
 
     public void doClick(View view){

@@ -282,7 +282,7 @@ public class PjobTaskActivity extends BaseActivity {
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("maxCreateTime", DateUtils.getCurrentTime());
-        RetrofitClient.getInstance().getApiService().findHistoryHomeworkTask(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getHistoryHomeworkTasks(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
                                                                                                                                                                  public void accept(ApiResponse responseResult) throws Exception {
                                                                                                                                                                      loadingLayout.setVisibility(View.GONE);
                                                                                                                                                                      refreshLayout.setRefreshing(false);
@@ -311,7 +311,7 @@ public class PjobTaskActivity extends BaseActivity {
     private void loadTodayHomework() {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId",  UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().findTodayHomeworkTask(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().findTodayHomeworkTasks(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             public void accept(ApiResponse responseResult) throws Exception {
                 Logger.info(logTag, "findTodayHomeworkTask data=" + responseResult);
                 // History is requested before today's result is handled, so it loads even if the
@@ -399,7 +399,7 @@ public class PjobTaskActivity extends BaseActivity {
         } else {
             params.put("vipId", childInfo.getVipId());
         }
-        RetrofitClient.getInstance().getApiService().getChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse responseResult) throws Exception {
                 if ("success".equals(responseResult.getResult())) {
@@ -441,7 +441,7 @@ public class PjobTaskActivity extends BaseActivity {
                     intent.setClass(context, PJobDetailActivity.class);
                     // Requires childInfo, which is set only after a successful loadChildInfo.
                     intent.putExtra("current_is_main", childInfo.getIsMain());
-                    intent.putExtra("task_date", DateUtils.getDateString(null));
+                    intent.putExtra("task_date", DateUtils.formatDate(null));
                     // The intent type carries the subject name to the detail screen.
                     intent.setType(getString(R.string.subject_math));
                 }
@@ -455,7 +455,7 @@ public class PjobTaskActivity extends BaseActivity {
                 } else {
                     intent.setClass(context, PJobDetailActivity.class);
                     intent.putExtra("current_is_main", childInfo.getIsMain());
-                    intent.putExtra("task_date", DateUtils.getDateString(null));
+                    intent.putExtra("task_date", DateUtils.formatDate(null));
                     intent.setType(getString(R.string.subject_cn));
                 }
                 startActivity(intent);
@@ -468,7 +468,7 @@ public class PjobTaskActivity extends BaseActivity {
                 } else {
                     intent.setClass(context, PJobDetailActivity.class);
                     intent.putExtra("current_is_main", childInfo.getIsMain());
-                    intent.putExtra("task_date", DateUtils.getDateString(null));
+                    intent.putExtra("task_date", DateUtils.formatDate(null));
                     intent.setType(getString(R.string.subject_en));
                 }
                 startActivity(intent);

@@ -95,19 +95,19 @@ public class PjobTaskNewActivity extends BaseActivity {
         Map<String, Object> mapdata = new HashMap<>();
         // This always uses the logged-in vipId, even when mCurrentChild was passed in.
         mapdata.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().findTodayHomeworkTask(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
+        RetrofitClient.getInstance().getApiService().findTodayHomeworkTasks(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.log(TAG, "findTodayHomeworkTask data=" + data);
                         if ("success".equals(data.getStatus())) {
-                            JsonArray subjectTaskList = data.getData().n("subjectTaskList").d();
+                            JsonArray subjectTaskList = data.getData().get("subjectTaskList").getAsJsonArray();
                             // A null or empty task list hides the whole today section.
                             if (subjectTaskList != null && subjectTaskList.size() > 0) {
                                 mTodayTask.setVisibility(View.VISIBLE);
                                 for (JsonElement element : subjectTaskList) {
-                                    final SubjectTaskData subjectTaskData = gson.g(element, SubjectTaskData.class);
+                                    final SubjectTaskData subjectTaskData = gson.fromJson(element, SubjectTaskData.class);
                                     // Only math and Chinese are matched by name. Every other
                                     // subject binds to the English slot. A repeated subject
                                     // overwrites the earlier binding.
@@ -210,13 +210,13 @@ public class PjobTaskNewActivity extends BaseActivity {
             mapdata.put("vipId", UserPrefs.getVipId());
         else
             mapdata.put("vipId", mCurrentChild.getVipId());
-        RetrofitClient.getInstance().getApiService().querySetting(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
+        RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         if ("success".equals(data.getStatus())) {
-                            settingsChildInfo = gson.g(data.getData(), PSettingsChildInfo.class);
+                            settingsChildInfo = gson.fromJson(data.getData(), PSettingsChildInfo.class);
                             // showZybEndDate reads settingsChildInfo without a null check, so it
                             // is called only past this guard.
                             if (settingsChildInfo != null) {
@@ -293,20 +293,20 @@ public class PjobTaskNewActivity extends BaseActivity {
         mapdata.put("vipId", UserPrefs.getVipId());
         mapdata.put("pageNo", pageNo);
         mapdata.put("pageSize", pageSize);
-        RetrofitClient.getInstance().getApiService().findHistoryHomeworkTask(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
+        RetrofitClient.getInstance().getApiService().getHistoryHomeworkTasks(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.log(TAG, "findHistoryHomeworkTask data=" + data);
                         if ("success".equals(data.getStatus())) {
-                            JsonArray list = data.getData().o("list");
+                            JsonArray list = data.getData().getAsJsonArray("list");
                             // This clears on every successful response. An empty or missing list
                             // leaves the history empty rather than stale.
                             mHisDatas.clear();
                             if (list != null && list.size() > 0) {
                                 for (JsonElement element : list) {
-                                    HisTaskData taskData = gson.g(element, HisTaskData.class);
+                                    HisTaskData taskData = gson.fromJson(element, HisTaskData.class);
                                     mHisDatas.add(taskData);
                                 }
                             }
@@ -314,7 +314,7 @@ public class PjobTaskNewActivity extends BaseActivity {
                         } else {
                             // On a failed status the previous history stays. Appending "" turns a
                             // null message into the text "null" instead of passing null.
-                            ToastUtils.show(context, data.getMessage()+"");
+                            ToastUtils.showToast(context, data.getMessage()+"");
                         }
                         dismissLoading();
                     }
@@ -326,7 +326,7 @@ public class PjobTaskNewActivity extends BaseActivity {
                         // Dismissing here as well as in the success path keeps the indicator from
                         // staying up after a network error.
                         dismissLoading();
-                        ToastUtils.show(context, getString(R.string.request_failed));
+                        ToastUtils.showToast(context, getString(R.string.request_failed));
                     }
                 });
     }

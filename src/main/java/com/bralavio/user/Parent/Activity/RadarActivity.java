@@ -2,8 +2,8 @@ package com.bralavio.user.Parent.Activity;
 
 import android.os.Bundle;
 
-import b.d.a.a.c.d_2;
-import b.d.a.a.h.a_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -38,17 +38,17 @@ public class RadarActivity extends BaseActivity {
         Legend l = radarChart.getLegend();
         radarChart.setClickable(false);
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        l.O(2);
-        l.P(1F);
-        l.h(getResources().getColor(R.color.font_color));
+        l.setXEntrySpace(2);
+        l.setYEntrySpace(1F);
+        l.setTextColor(getResources().getColor(R.color.font_color));
 //设置RadarChart的x轴文本
         XAxis xAxis = radarChart.getXAxis();
-        xAxis.i(12f);
-        xAxis.h(getResources().getColor(R.color.fontcolor_bg));
-        xAxis.T(new d_2() {
+        xAxis.setTextSize(12f);
+        xAxis.setTextColor(getResources().getColor(R.color.fontcolor_bg));
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             private final String[] labels = new String[]{"团队", "贡献", "对外", "质量", "数量", "示例学堂指点"};
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // The cast applies before %, so value is truncated and then wrapped over the six
                 // labels. For example, 7.0 gives 7 % 6 = 1, which is "贡献".
                 return labels[(int) value % labels.length];
@@ -56,10 +56,10 @@ public class RadarActivity extends BaseActivity {
         });
         //设置RadarChart的y轴文本
         YAxis yAxis = radarChart.getYAxis();
-        yAxis.Q(6, false);
-        yAxis.i(15f);
-        yAxis.k0(true);
-        yAxis.M(false);
+        yAxis.setLabelCount(6, false);
+        yAxis.setTextSize(15f);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
         List<RadarEntry> entries = new ArrayList<>();
         // There are six entries, one per label, in label order. Keep both sets the same length as
         // labels.
@@ -70,14 +70,14 @@ public class RadarActivity extends BaseActivity {
         entries.add(new RadarEntry(95));
         entries.add(new RadarEntry(35));
         RadarDataSet radarDataSet = new RadarDataSet(entries, "");
-        radarDataSet.R0(a_2.a[0]);
-        radarDataSet.g1(a_2.a[0]);
-        radarDataSet.T0("所有人平均正确率");
-        radarDataSet.f1(true);
-        radarDataSet.h1(2);
-        radarDataSet.C0(false);
-        radarDataSet.i1(true);
-        radarDataSet.c1(false);
+        radarDataSet.setColor(ColorTemplate.VORDIPLOM_COLORS[0]);
+        radarDataSet.setFillColor(ColorTemplate.VORDIPLOM_COLORS[0]);
+        radarDataSet.setLabel("所有人平均正确率");
+        radarDataSet.setDrawFilled(true);
+        radarDataSet.setLineWidth(2);
+        radarDataSet.setHighlightEnabled(false);
+        radarDataSet.setDrawHighlightCircleEnabled(true);
+        radarDataSet.setDrawHighlightIndicators(false);
         List<RadarEntry> entries1 = new ArrayList<>();
         entries1.add(new RadarEntry(40));
         entries1.add(new RadarEntry(75));
@@ -86,21 +86,21 @@ public class RadarActivity extends BaseActivity {
         entries1.add(new RadarEntry(95));
         entries1.add(new RadarEntry(70));
         RadarDataSet radarDataSet1 = new RadarDataSet(entries1, "");
-        radarDataSet1.R0(a_2.a[2]);
-        radarDataSet1.g1(a_2.a[2]);
-        radarDataSet1.T0("个人平均正确率");
-        radarDataSet1.f1(true);
-        radarDataSet1.C0(false);
-        radarDataSet1.h1(2);
-        radarDataSet1.i1(true);
-        radarDataSet1.c1(false);
+        radarDataSet1.setColor(ColorTemplate.VORDIPLOM_COLORS[2]);
+        radarDataSet1.setFillColor(ColorTemplate.VORDIPLOM_COLORS[2]);
+        radarDataSet1.setLabel("个人平均正确率");
+        radarDataSet1.setDrawFilled(true);
+        radarDataSet1.setHighlightEnabled(false);
+        radarDataSet1.setLineWidth(2);
+        radarDataSet1.setDrawHighlightCircleEnabled(true);
+        radarDataSet1.setDrawHighlightIndicators(false);
 
         // The sets are added in this order, first the average set and then the personal set.
         RadarData data = new RadarData();
-        data.a(radarDataSet);
-        data.a(radarDataSet1);
-        data.t(false);
+        data.addDataSet(radarDataSet);
+        data.addDataSet(radarDataSet1);
+        data.setDrawValues(false);
         radarChart.setData(data);
-        radarChart.getDescription().g(false);
+        radarChart.getDescription().setEnabled(false);
     }
 }

@@ -226,7 +226,7 @@ public class RecoQuestionActivity extends BaseActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 BaseActivity.gson.toJson(map));
         RetrofitClient.getInstance().getApiService()
-                .trainRecommendQuestionList(UserPrefs.getToken(), body)
+                .getTrainRecommendQuestionList(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -46,7 +46,7 @@ import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class RecoQuestionWebActivity extends BaseActivity {
      */
     private void loadPdf(final String url, final String printingId) {
         // 从缓存中加载
-        String storePath = StoragePaths.PRINT_DIR + "/" + printingId + (noAnswerTab.isSelected() ? 0 : 1) + ".pdf";
+        String storePath = StoragePaths.printDir + "/" + printingId + (noAnswerTab.isSelected() ? 0 : 1) + ".pdf";
         final File file = new File(storePath);
         // A zero-length file counts as missing, so it is downloaded again.
         if (file.exists() && file.length() > 0) {
@@ -101,7 +101,7 @@ public class RecoQuestionWebActivity extends BaseActivity {
             pdfPath = file.getAbsolutePath();
             Logger.info(logTag, "path" + file.getAbsolutePath());
             PDFView.Configurator configurator = pdfView.fromFile(file);
-            configurator.c(0);
+            configurator.defaultPage(0);
             // 加载异常，回调onError
             configurator.onError(new OnErrorListener() {
                 @Override
@@ -138,7 +138,7 @@ public class RecoQuestionWebActivity extends BaseActivity {
                             pdfView.setVisibility(View.VISIBLE);
                             pdfView.setClickable(true);
                             PDFView.Configurator configurator = pdfView.fromFile(new File(path));
-                            configurator.c(0);
+                            configurator.defaultPage(0);
                             // A freshly downloaded file that fails to open shows the empty layout
                             // and is not retried, so a bad file cannot trigger endless downloads.
                             configurator.onError(new OnErrorListener() {
@@ -222,9 +222,9 @@ public class RecoQuestionWebActivity extends BaseActivity {
         params.put("endTime", endTime);
         RetrofitClient.getInstance()
                 .getApiService()
-                .getReportPdf(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+                .getTrainRecommendQuestionList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         if ("success".equals(response.getStatus())) {

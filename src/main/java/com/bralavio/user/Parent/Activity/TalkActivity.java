@@ -41,7 +41,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.litepal.R;
+import com.bralavio.user.R;
 
 /**
  * 语音聊天 页面
@@ -374,7 +374,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 
                 Logger.info("TalkActivity", "initIntentData: callExt = " + callExt);
 
-                VoiceExtData voiceExtData = gson.k(callExt, VoiceExtData.class);
+                VoiceExtData voiceExtData = gson.fromJson(callExt, VoiceExtData.class);
                 if (voiceExtData != null) {
                     childImgUrl = voiceExtData.getPhotourl(); // 头像
 
@@ -404,7 +404,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
                 voiceExtData.setUsername(UserPrefs.getNickName());
 
                 // 扩展值json
-                String callExt = gson.t(voiceExtData);
+                String callExt = gson.toJson(voiceExtData);
                 //传ext,用ext多次传输数据
                 EMClient.getInstance().callManager().makeVoiceCall(easeMobName, callExt);
 

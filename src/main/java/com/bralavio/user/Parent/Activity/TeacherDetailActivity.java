@@ -105,7 +105,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map));
         Logger.log("TeacherDetailActivity","initData map = "+map.toString());
         RetrofitClient.getInstance().getApiService()
-                .getTeacherDetail(UserPrefs.getToken(), body)
+                .getOrgTeacherDetail(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -246,7 +246,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map));
         Logger.log("TeacherDetailActivity","unBind map = "+map.toString());
         RetrofitClient.getInstance().getApiService()
-                .unBind(UserPrefs.getToken(), body)
+                .unbindOrgTeacher(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override

@@ -25,6 +25,6 @@ class WithdrawPasswordListener implements PasswordInputEdt.OnInputFinishListener
         Map<String, Object> params = new HashMap();
         params.put("password", CryptoUtils.md5(password));
         RetrofitClient.getInstance().getApiService()
-                .checkPayPassword(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new WithdrawResultConsumer(this, password), new WithdrawErrorConsumer(this));
+                .passwordCheck(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new WithdrawResultConsumer(this, password), new WithdrawErrorConsumer(this));
     }
 }

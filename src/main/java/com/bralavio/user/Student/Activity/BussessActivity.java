@@ -34,7 +34,7 @@ import com.bralavio.user.fragment2.HomeworkFragment;
 import com.bralavio.user.fragment2.ProblemFragment;
 import com.bralavio.user.fragment2.ShiguangFragment;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -121,7 +121,7 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
         RetrofitClient.getInstance().getApiService()
                 .getUserInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>(){
+                .subscribe(new Consumer<ApiResponse>(){
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         Logger.debug("BussessActivity", "data = " + data);

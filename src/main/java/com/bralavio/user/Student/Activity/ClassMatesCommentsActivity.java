@@ -20,7 +20,7 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.View.RatingStarView;
 
-import d.a.z.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,9 +54,9 @@ public class ClassMatesCommentsActivity extends BaseActivity {
         content.put("assess", comments);
 
         RetrofitClient.getInstance().getApiService()
-                .commitComments(UserPrefs.getToken(), AppUtil.toJsonBody(content))
+                .submitAssessment(UserPrefs.getToken(), AppUtil.toJsonBody(content))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>() {
+                .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         // Only the status "success" closes the screen. Any other status shows a
@@ -93,9 +93,9 @@ public class ClassMatesCommentsActivity extends BaseActivity {
         content.put("vipId", UserPrefs.getVipId());
         content.put("date", date);
         RetrofitClient.getInstance().getApiService()
-                .getComments(UserPrefs.getToken(), AppUtil.toJsonBody(content))
+                .queryAssessment(UserPrefs.getToken(), AppUtil.toJsonBody(content))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
-                .subscribe(new f_2<ApiResponse>(){
+                .subscribe(new Consumer<ApiResponse>(){
                     @Override
                     public void accept(ApiResponse data) throws Exception {
                         if(data != null && data.getData() != null){
@@ -129,9 +129,9 @@ public class ClassMatesCommentsActivity extends BaseActivity {
         isFeedbackMode = getIntent().getBooleanExtra("PFeedbackActivity", false);
 
         // The date travels in the intent's type field. When that is empty, the value from
-        // DateUtils.getDateString(null) is used.
+        // DateUtils.formatDate(null) is used.
         if(TextUtils.isEmpty(getIntent().getType())){
-            date = DateUtils.getDateString(null);
+            date = DateUtils.formatDate(null);
         }else {
             date = getIntent().getType();
         }

@@ -20,7 +20,7 @@ import com.bralavio.user.Mode.network.ApiRequestTask;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.callback.LoginResultCallback;
 
-import g.a.a.q0.m;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,15 +69,15 @@ public class ForgetPasswordActivity extends BaseActivity {
                     case 3000: {
                         // pwd1, pwd2, phone and verifyCode are the request keys. Every value is
                         // trimmed.
-                        List<m> pairList = new ArrayList<>();
-                        final m pwd1 =
-                                new m("pwd1", newPasswordInput.getText().toString().trim());
-                        final m pwd2 =
-                                new m("pwd2", confirmPasswordInput.getText().toString().trim());
-                        final m phone =
-                                new m("phone", phoneInput.getText().toString().trim());
-                        final m verifyCode =
-                                new m("verifyCode", verifyCodeInput.getText().toString().trim());
+                        List<BasicNameValuePair> pairList = new ArrayList<>();
+                        final BasicNameValuePair pwd1 =
+                                new BasicNameValuePair("pwd1", newPasswordInput.getText().toString().trim());
+                        final BasicNameValuePair pwd2 =
+                                new BasicNameValuePair("pwd2", confirmPasswordInput.getText().toString().trim());
+                        final BasicNameValuePair phone =
+                                new BasicNameValuePair("phone", phoneInput.getText().toString().trim());
+                        final BasicNameValuePair verifyCode =
+                                new BasicNameValuePair("verifyCode", verifyCodeInput.getText().toString().trim());
 
                         pairList.add(pwd1);
                         pairList.add(pwd2);
@@ -105,9 +105,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     }
                     break;
                     case 3001: {
-                        List<m> pairList = new ArrayList<>();
-                        final m phone =
-                                new m("phone", phoneInput.getText().toString().trim());
+                        List<BasicNameValuePair> pairList = new ArrayList<>();
+                        final BasicNameValuePair phone =
+                                new BasicNameValuePair("phone", phoneInput.getText().toString().trim());
                         pairList.add(phone);
 
                         new ApiRequestTask("https://api.learning-platform.example//student/msg/sendVerifyCode4FindPwd/0?", 1, new LoginResultCallback() {

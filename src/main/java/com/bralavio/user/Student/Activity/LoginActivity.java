@@ -82,8 +82,8 @@ public class LoginActivity extends BaseActivity {
         paramsMap.put("password", password);
         Gson gson = new Gson();
         String strEntity = gson.toJson(paramsMap);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), strEntity);
-        RetrofitClient.getInstance().getApiService().login(body).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
+        RetrofitClient.getInstance().getApiService().studentLogin(body).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
                             UserPrefs.putString2("sudent_pass_word",password);
                             String token ="";
                             try {
-                                token =  object.n("accessToken").getAsString();
+                                token =  object.get("accessToken").getAsString();
                             }catch (Exception e){
                                 Logger.debug("LoginActivity",e.getMessage());
                             }

@@ -104,8 +104,8 @@ public class PasswordSetsActivity extends BaseActivity {
 
         Gson gson = new Gson();
         String strEntity = gson.toJson(params);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), strEntity);
-        RetrofitClient.getInstance().getApiService().updatePassword(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
+        RetrofitClient.getInstance().getApiService().updateStudentPassword(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {

@@ -20,7 +20,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.callback.LoginResultCallback;
 
-import g.a.a.q0.m;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ public class RegisterActivity extends BaseActivity {
                 switch (msg.what) {
                     // request a verification code for the phone number
                     case 2000:
-                        List<m> params = new ArrayList<>();
-                        params.add(new m("phone", phoneInput.getText().toString().trim()));
+                        List<BasicNameValuePair> params = new ArrayList<>();
+                        params.add(new BasicNameValuePair("phone", phoneInput.getText().toString().trim()));
                         new ApiRequestTask("https://api.edu-platform.example//student/msg/sendVerifyCode4Register/0?", 1, new LoginResultCallback() {
                             @Override
                             public void onResult(ServiceReturnLoginData data) {
@@ -71,13 +71,13 @@ public class RegisterActivity extends BaseActivity {
 
                     // submit the registration
                     case 2001:
-                        List<m> registerParams = new ArrayList<>();
-                        registerParams.add(new m("userName", userNameInput.getText().toString().trim()));
-                        registerParams.add(new m("pwd1", pwd1Input.getText().toString().trim()));
-                        registerParams.add(new m("pwd2", pwd2Input.getText().toString().trim()));
-                        registerParams.add(new m("userType", userType));
-                        registerParams.add(new m("phone", phoneInput.getText().toString().trim()));
-                        registerParams.add(new m("verifyCode", verifyCodeInput.getText().toString().trim()));
+                        List<BasicNameValuePair> registerParams = new ArrayList<>();
+                        registerParams.add(new BasicNameValuePair("userName", userNameInput.getText().toString().trim()));
+                        registerParams.add(new BasicNameValuePair("pwd1", pwd1Input.getText().toString().trim()));
+                        registerParams.add(new BasicNameValuePair("pwd2", pwd2Input.getText().toString().trim()));
+                        registerParams.add(new BasicNameValuePair("userType", userType));
+                        registerParams.add(new BasicNameValuePair("phone", phoneInput.getText().toString().trim()));
+                        registerParams.add(new BasicNameValuePair("verifyCode", verifyCodeInput.getText().toString().trim()));
 
                         new ApiRequestTask("https://api.edu-platform.example//student/user/registerUser/0", 2, new LoginResultCallback() {
                             @Override

@@ -169,7 +169,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         // The width is the screen width minus 15dp on each side. For example, a 1080px screen at
         // density 3 gives 1080 - 90 = 990px. The height is a fixed 165dp.
-        nicknamePopup = new PopupWindow(nicknameRoot, DisplayUtils.getScreenWidthPixels(context) - DisplayUtils.dp2px(context, 15 * 2), DisplayUtils.dp2px(context, 165f), true);
+        nicknamePopup = new PopupWindow(nicknameRoot, DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 15 * 2), DisplayUtils.dp2px(context, 165f), true);
         nicknamePopup.setOutsideTouchable(true);
         nicknamePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -209,7 +209,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         RequestBody body = RequestBody.create(JSON, json);
 
-        RetrofitClient.getInstance().getApiService().updateUserInfo(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().updateStudentInfo(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse message) throws Exception {
                 LogUtils.debug("UserSettingActivity", "setNickName data = " + message);
@@ -244,7 +244,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         RequestBody body = RequestBody.create(JSON, json);
 
-        RetrofitClient.getInstance().getApiService().updateUserInfo(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        RetrofitClient.getInstance().getApiService().updateStudentInfo(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse message) throws Exception {
                 LogUtils.debug("UserSettingActivity", "setUserImg data = " + message);
@@ -357,7 +357,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.im_album:
                 imagePath = imageDir + System.currentTimeMillis() + "head.jpg";
-                ImagePicker.openAlbum(this, 2);
+                ImagePicker.openGallery(this, 2);
                 break;
             case R.id.rl_password:
                 startActivity(new Intent(this, PasswordSetsActivity.class));
@@ -365,7 +365,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.bt_logout:
                 // The saved password and token are both cleared before the login screen opens, so
                 // that screen does not find the old session.
-                UserPrefs.putString("password", null);
+                UserPrefs.putString2("password", null);
                 UserPrefs.setToken(null);
                 startActivity(new Intent(this, WeixinLogActivity.class));
                 finish();
@@ -402,7 +402,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Request code 4 is the camera permission request. The photo goes to the imagePath
             // chosen when the camera option was clicked.
-            ImagePicker.launchCamera(this, 1, imagePath);
+            ImagePicker.openCamera(this, 1, imagePath);
         }
     }
 }

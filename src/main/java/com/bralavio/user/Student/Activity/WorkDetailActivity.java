@@ -43,16 +43,16 @@ import com.bralavio.user.adapter2.ClassCommentAdapter;
 import com.bralavio.user.callback.LoginResultCallback;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.ImageLoader;
-import com.bralavio.user.Utils.LogUtils;
+import com.bralavio.user.Utils.log.LogUtils;
 
-import d.a.z.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.RequestBody;
-import e.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import g.a.a.q0.m;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,11 +103,11 @@ public class WorkDetailActivity extends BaseActivity {
         titleText.setText(getString(R.string.home_work));
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("homeworkId", homeWork.getHomeworkId());
-        String s = new Gson().t(paramsMap);
+        String s = new Gson().toJson(paramsMap);
         // The body is a JSON object with the single key "homeworkId", sent together with the user
         // token.
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), s);
-        RetrofitClient.getInstance().getApiService().getHomeWorkDetail(UserPrefs.getToken(), body)
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
+        RetrofitClient.getInstance().getApiService().getStudentHomeworkDetails(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -118,7 +118,7 @@ public class WorkDetailActivity extends BaseActivity {
                         if (res == null) {
                             return;
                         }
-                        homeWorkDetail = gson9.g(res, HomeWorkDetailData.class);
+                        homeWorkDetail = gson9.fromJson(res, HomeWorkDetailData.class);
                         if (homeWorkDetail == null) {
                             return;
                         }
@@ -152,9 +152,9 @@ public class WorkDetailActivity extends BaseActivity {
         // The problem id sent is the homework id of the intent record, since both screen types
         // read the same HomeWorkReturnData.
         paramsMap.put("problemId", homeWork.getHomeworkId());
-        String s = new Gson().t(paramsMap);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), s);
-        RetrofitClient.getInstance().getApiService().getProblemDetail(UserPrefs.getToken(), body)
+        String s = new Gson().toJson(paramsMap);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
+        RetrofitClient.getInstance().getApiService().getStudentProblemDetails(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -164,7 +164,7 @@ public class WorkDetailActivity extends BaseActivity {
                         if (res == null) {
                             return;
                         }
-                        problemDetail = gson9.g(res, ProblemDetailData.class);
+                        problemDetail = gson9.fromJson(res, ProblemDetailData.class);
                         if (problemDetail == null) {
                             return;
                         }
@@ -219,12 +219,12 @@ public class WorkDetailActivity extends BaseActivity {
                 commitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<m> param = new ArrayList<>();
+                        List<BasicNameValuePair> param = new ArrayList<>();
                         // This is always sent with bizType HOMEWORK and the intent record's id,
                         // whatever workType is.
-                        param.add(new m("bizId", homeWork.getHomeworkId() + ""));
-                        param.add(new m("bizType", "HOMEWORK"));
-                        param.add(new m("content", commentInput.getText() + ""));
+                        param.add(new BasicNameValuePair("bizId", homeWork.getHomeworkId() + ""));
+                        param.add(new BasicNameValuePair("bizType", "HOMEWORK"));
+                        param.add(new BasicNameValuePair("content", commentInput.getText() + ""));
                         String url = "https://api.learnhub.example//student/schoolmateCircle/share/0";
                         new ApiRequestTask(url, 2, new LoginResultCallback() {
                             @Override
@@ -322,9 +322,9 @@ public class WorkDetailActivity extends BaseActivity {
     private void deleteHomeWork(final Dialog dialog) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("homeworkId", homeWorkDetail.getHomeworkId());
-        String s = new Gson().t(paramsMap);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), s);
-        RetrofitClient.getInstance().getApiService().deleteHomeWork(UserPrefs.getToken(), body)
+        String s = new Gson().toJson(paramsMap);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
+        RetrofitClient.getInstance().getApiService().deleteStudentHomework(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -353,9 +353,9 @@ public class WorkDetailActivity extends BaseActivity {
     private void deleteProblem(final Dialog dialog) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("problemId", problemDetail.getProblemId());
-        String s = new Gson().t(paramsMap);
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), s);
-        RetrofitClient.getInstance().getApiService().deleteProblem(UserPrefs.getToken(), body)
+        String s = new Gson().toJson(paramsMap);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), s);
+        RetrofitClient.getInstance().getApiService().deleteStudentProblem(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -365,7 +365,7 @@ public class WorkDetailActivity extends BaseActivity {
                         if ("999".equals(data.getCode())) {
                             // Unlike deleteHomeWork, success here sets no result. Instead a
                             // BaseEvent(0) goes to EventBus before finishing.
-                            EventBus.c().j(new BaseEvent(0));
+                            EventBus.getDefault().post(new BaseEvent(0));
                             finish();
                         }
                     }
@@ -384,39 +384,39 @@ public class WorkDetailActivity extends BaseActivity {
     private void showTeacherFeedback(JsonElement feedback) {
         // Each stage returns quietly on missing or unparseable data, leaving the name, avatar and
         // photo strip as they were.
-        if (feedback == null || !feedback.j()) {
+        if (feedback == null || !feedback.isJsonObject()) {
             return;
         }
-        JsonObject feedbackObj = feedback.e();
+        JsonObject feedbackObj = feedback.getAsJsonObject();
         if (feedbackObj == null) {
             return;
         }
-        TeacherFeedBack teacherFeedBack = gson9.g(feedbackObj, TeacherFeedBack.class);
+        TeacherFeedBack teacherFeedBack = gson9.fromJson(feedbackObj, TeacherFeedBack.class);
         if (teacherFeedBack == null) {
             return;
         }
         teacherName.setText(teacherFeedBack.getTeacherIdNickname() + getString(R.string.teacher_feedback_title));
         ImageLoader.load(WorkDetailActivity.this, "https://img.learnhub.example" + teacherFeedBack.getTeacherIdImgKey(), avatarImage);
         JsonElement feedbackData = teacherFeedBack.getFeedback();
-        if (feedbackData == null || !feedbackData.j()) {
+        if (feedbackData == null || !feedbackData.isJsonObject()) {
             return;
         }
-        JsonObject feedbackDataObj = feedbackData.e();
-        TeacherFeedBackListData teaList = gson9.g(feedbackDataObj, TeacherFeedBackListData.class);
+        JsonObject feedbackDataObj = feedbackData.getAsJsonObject();
+        TeacherFeedBackListData teaList = gson9.fromJson(feedbackDataObj, TeacherFeedBackListData.class);
         if (teaList == null) {
             return;
         }
         JsonElement photo = teaList.getPhotoKeyList();
-        if (photo == null || !photo.h()) {
+        if (photo == null || !photo.isJsonArray()) {
             return;
         }
-        JsonArray photoList = photo.d();
+        JsonArray photoList = photo.getAsJsonArray();
         // Keys are appended and never cleared, so calling this twice would show each photo twice.
         // Entries without a "photoKey" field are skipped.
         for (int i = 0; i < photoList.size(); i++) {
-            JsonObject photoObj = photoList.m(i).e();
-            if (photoObj.p("photoKey")) {
-                photoKeys.add(photoObj.n("photoKey").g());
+            JsonObject photoObj = photoList.get(i).getAsJsonObject();
+            if (photoObj.has("photoKey")) {
+                photoKeys.add(photoObj.get("photoKey").getAsString());
             }
         }
         photoAdapter.notifyDataSetChanged();
@@ -426,8 +426,8 @@ public class WorkDetailActivity extends BaseActivity {
      * Parses each comment array element into ClassCommentData and shows the accumulated list.
      */
     private void showComments(JsonElement comment) {
-        if (comment != null && comment.h()) {
-            JsonArray array = comment.d();
+        if (comment != null && comment.isJsonArray()) {
+            JsonArray array = comment.getAsJsonArray();
             // An array that is present but empty is logged as an error and leaves the current
             // adapter in place. A missing or non-array comment does nothing.
             if (array == null || array.size() <= 0) {
@@ -439,7 +439,7 @@ public class WorkDetailActivity extends BaseActivity {
             try {
                 ClassCommentData commentData;
                 for (int i = 0; i < array.size(); i++) {
-                    commentData = gson9.k(array.m(i).toString(), ClassCommentData.class);
+                    commentData = gson9.fromJson(array.get(i).toString(), ClassCommentData.class);
                     comments.add(commentData);
                 }
             } catch (Exception e) {

@@ -87,7 +87,7 @@ public class LogFileWriter implements Runnable {
                 dir.getParentFile().mkdirs();
                 dir.mkdirs();
             }
-            String str = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+            String str = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
             String name = StoragePaths.logDir + str + logSuffix;
             currentFile = new File(name);
             if(!currentFile.exists()){
