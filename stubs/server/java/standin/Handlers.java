@@ -566,17 +566,21 @@ public class Handlers {
 
     /** A service order at the server's price × number; it stays unpaid. */
     JsonObject payVip(Router.Ctx c) {
-        String priceType = c.req.param("priceType");
-        JsonObject plan = plan(priceType == null ? "C001" : priceType);
+        // A request without a price type is the communication service's renewal.
+        String priceType = c.req.has("priceType") ? c.req.param("priceType") : Json.str(c.route, "priceType");
+        JsonObject plan = plan(priceType == null ? Json.str(state.config(), "commuPriceType") : priceType);
         if (plan == null) {
             return Json.fail("价格类型不存在");
         }
         int number = Math.max(1, c.req.intParam("number", 1));
-        BigDecimal amount = BigDecimal.valueOf(Json.num(plan, "price")).multiply(BigDecimal.valueOf(number))
-                .setScale(2, RoundingMode.HALF_UP);
+        BigDecimal unit = BigDecimal.valueOf(Json.num(plan, "price")).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal amount = unit.multiply(BigDecimal.valueOf(number)).setScale(2, RoundingMode.HALF_UP);
         String sent = c.req.param("price");
-        if (sent != null && !sent.isEmpty() && BigDecimal.valueOf(Double.parseDouble(sent)).compareTo(BigDecimal.valueOf(Json.num(plan, "price"))) != 0) {
-            return Json.fail("价格已变动，请刷新后重试");
+        if (sent != null && !sent.isEmpty()) {
+            BigDecimal p = BigDecimal.valueOf(Json.num(c.req.params, "price")).setScale(2, RoundingMode.HALF_UP);
+            if (p.compareTo(unit) != 0 && p.compareTo(amount) != 0) {
+                return Json.fail("价格已变动，请刷新后重试");
+            }
         }
         return Json.ok(newOrder(c, "service", amount, Json.obj("priceType", plan.get("priceType"), "number", number)));
     }
@@ -984,12 +988,11 @@ public class Handlers {
         return Json.ok(list.size() == 0 ? null : Json.obj("list", list));
     }
 
-    /** The price plans of the request's app type, with the child's book flag. */
+    /** The study-service price plans (not the communication one), with the child's book flag. */
     JsonObject renewInfo(Router.Ctx c) {
-        String appType = c.req.param("appType");
         JsonArray list = new JsonArray();
         for (JsonObject p : state.findAll("pricePlans", "x", null)) {
-            if (appType == null || appType.isEmpty() || appType.equals(Json.str(p, "appType"))) {
+            if (!"commu".equals(Json.str(p, "kind"))) {
                 list.add(p.deepCopy());
             }
         }
@@ -1179,21 +1182,24 @@ public class Handlers {
         return studentReply(0, "success");
     }
 
-    /** Shares a homework or problem picture to the classmates' circle. */
+    /**
+     * Shares a homework picture to the classmates' circle. The request names only the record
+     * (bizId), so the sharer is the student the record belongs to.
+     */
     JsonObject studentShare(Router.Ctx c) {
-        JsonObject s = state.userByToken(Router.token(c.req));
+        JsonObject hw = state.find("studentHomework", "homeworkId", c.req.param("bizId"));
+        if (hw == null) {
+            hw = state.find("studentProblems", "problemId", c.req.param("bizId"));
+        }
+        JsonObject s = hw == null ? null : state.find("studentUsers", "userId", Json.str(hw, "parentId"));
         if (s == null) {
-            return studentReply(1, "401 未登录");
+            return studentReply(1, "记录不存在");
         }
-        JsonObject circle = new JsonObject();
-        for (java.util.Map.Entry<String, JsonElement> e : c.req.params.entrySet()) {
-            if (!"accessToken".equals(e.getKey()) && !"token".equals(e.getKey())) {
-                circle.add(e.getKey(), e.getValue());
-            }
-        }
+        JsonObject circle = Json.obj("bizId", c.req.param("bizId"), "bizType", c.req.param("bizType"),
+                "content", c.req.param("content"), "fileKey", Json.str(hw, "fileKey"), "commentNum", "0");
         circle.addProperty("circleId", state.newId("c"));
-        circle.addProperty("userId", Json.str(s, "userId"));
-        circle.addProperty("name", Json.str(s, "name"));
+        circle.addProperty("shareUserId", Json.str(s, "userId"));
+        circle.addProperty("nickname", Json.str(s, "name"));
         circle.addProperty("imageKey", Json.str(s, "imgUrl"));
         circle.addProperty("likeNum", 0);
         circle.addProperty("createTime", State.now());

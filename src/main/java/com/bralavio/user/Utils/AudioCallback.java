@@ -211,10 +211,6 @@ public class AudioCallback {
         }
     }
 
-    public void playVoice(int direction, File audio, ImageView icon) {
-        play(direction, audio, icon);
-    }
-
     /** false stops what is playing; true marks that a play is under way. */
     public void setPlaying(boolean isPlaying) {
         if (!isPlaying) {

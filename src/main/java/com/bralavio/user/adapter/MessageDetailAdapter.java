@@ -99,7 +99,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Downloads a voice file to localPath on the IO scheduler, then plays it on the UI thread. The
-     * first argument to playVoice is 1 for own messages and 0 for others, matching the view types.
+     * first argument to play is 1 for own messages and 0 for others, matching the view types.
      */
     private void downloadAndPlay(final int position, String url, final String localPath, final ImageView voiceIcon) {
         File dir = new File(StoragePaths.msgDir);
@@ -119,9 +119,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             public void run() {
                                 if (result1) {
                                     if (messages.get(position).getUserId().equals(selfUserId)) {
-                                        audioCallback.playVoice(1, new File(localPath), voiceIcon);
+                                        audioCallback.play(1, new File(localPath), voiceIcon);
                                     } else {
-                                        audioCallback.playVoice(0, new File(localPath), voiceIcon);
+                                        audioCallback.play(0, new File(localPath), voiceIcon);
                                     }
                                 } else {
                                     Toast.makeText(activity, R.string.error_network_failed_please_check_network, Toast.LENGTH_SHORT).show();
@@ -243,9 +243,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         downloadAndPlay(position, url, localUrl, messageHolder.voiceIcon);
                     } else {
                         if (messages.get(position).getUserId().equals(selfUserId)) {
-                            audioCallback.playVoice(1, new File(localUrl), messageHolder.voiceIcon);
+                            audioCallback.play(1, new File(localUrl), messageHolder.voiceIcon);
                         } else {
-                            audioCallback.playVoice(0, new File(localUrl), messageHolder.voiceIcon);
+                            audioCallback.play(0, new File(localUrl), messageHolder.voiceIcon);
                         }
                     }
                 }

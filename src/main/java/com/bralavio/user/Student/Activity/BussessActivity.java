@@ -119,7 +119,7 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadUserInfo() {
         RetrofitClient.getInstance().getApiService()
-                .getUserInfo(UserPrefs.getToken())
+                .getStudentInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>(){
                     @Override
