@@ -22,7 +22,7 @@ public final class CryptoUtils {
     }
 
     /**
-     * Encrypts the text (UTF-8) with RSA/ECB/PKCS1Padding under the Base64 X.509 public key and
+     * Encrypts the text (UTF-8) with RSA/ECB/NoPadding (what "RSA" means on Android) under the Base64 X.509 public key and
      * returns the cipher text in Base64. Texts longer than one block are encrypted block by block.
      * Returns null when the key or the encryption fails; a null text is treated as "".
      */
@@ -30,10 +30,10 @@ public final class CryptoUtils {
         try {
             byte[] keyBytes = Base64.decode(publicKeyBase64, Base64.DEFAULT);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] data = (plainText == null ? "" : plainText).getBytes(UTF8);
-            int blockSize = ((RSAPublicKey) key).getModulus().bitLength() / 8 - 11;
+            int blockSize = ((RSAPublicKey) key).getModulus().bitLength() / 8 - 1;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int offset = 0;
             do {

@@ -436,7 +436,7 @@ public class StudyReportFragment extends Fragment {
 
 
         moduleAdapter = new ModuleAdapter(context, moduleList);
-        moduleAdapter.setType("3");
+        moduleAdapter.setCuotiType("3");
         moduleRecyclerView.setAdapter(moduleAdapter);
 
         skillAdapter = new SkillAdapter(context, skillList);

@@ -262,7 +262,7 @@ public class PBusinessActivity extends BaseActivity {
                     return;
                 }
                 UserPrefs.setRenewVip(currentChild.getVipId());
-                startActivity(new Intent(context, PZYBServiceActivity.class));
+                startActivity(new Intent(context, UserPrefs.isLessonService() || UserPrefs.isGroupService() ? POne2OneActivity.class : PZYBServiceActivity.class));
 
                 break;
             case R.id.ly_cuotiben_main: //错题本

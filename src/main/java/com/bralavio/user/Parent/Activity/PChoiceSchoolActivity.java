@@ -413,7 +413,7 @@ public class PChoiceSchoolActivity extends BaseActivity {
         @Override
         public void bindItemView(BaseViewHolder holder, final T item,
                                  int position) {
-            holder.setOnClickListener(R.id.ll_schoolinfo_listitem,
+            holder.setViewClickListener(R.id.ll_schoolinfo_listitem,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

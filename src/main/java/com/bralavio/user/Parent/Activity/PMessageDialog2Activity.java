@@ -158,7 +158,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         messageList = (PullLoadMoreRecyclerView) findViewById(R.id.message_list);
         //设置适配器
         messageAdapter = new MessageDetailAdapter(messages, this, recorder);
-        messageAdapter.setFriendInfo(friendUserId, childImgUrl);
+        messageAdapter.setCurrentUser(friendUserId, childImgUrl);
         messageList.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(this, 5f)));
         messageList.setLinearLayout();
         messageList.setAdapter(messageAdapter);
