@@ -74,14 +74,18 @@ public class Handlers {
             case "bindLib": r = bindLib(c); break;
             case "unbindLib": r = unbindLib(c); break;
             case "childList": r = childList(c); break;
+            case "bindMaster": r = bindMaster(c); break;
+            case "childBooks": r = childBooks(c); break;
             case "renewInfo": r = renewInfo(c); break;
             case "commuInfo": r = commuInfo(c); break;
             case "orders": r = orders(c); break;
             case "todayTask": r = todayTask(c); break;
+            case "homeworkReport": r = homeworkReport(c); break;
             case "makePdf": r = makePdf(c); break;
             case "sharePoints": r = sharePoints(c); break;
             case "lottery": r = lottery(c); break;
             case "exchangeAward": r = exchangeAward(c); break;
+            case "mergeJigsaw": r = mergeJigsaw(c); break;
             case "studentSendCode": return Reply.ok(studentSendCode(c));
             case "studentRegister": return Reply.ok(studentRegister(c));
             case "studentResetPwd": return Reply.ok(studentResetPwd(c));
@@ -283,7 +287,9 @@ public class Handlers {
         }
         v.add("childList", children);
         v.addProperty("isMain", children.size() > 0 && children.get(0).getAsJsonObject().get("isMain").getAsInt() == 1 ? 1 : 0);
-        v.addProperty("name", Json.str(c.user, "userName"));
+        if (c.user.has("userName")) {
+            v.addProperty("name", Json.str(c.user, "userName"));
+        }
         return Json.ok(v);
     }
 
@@ -416,6 +422,12 @@ public class Handlers {
             for (java.util.Map.Entry<String, JsonElement> e : c.req.params.entrySet()) {
                 String k = e.getKey();
                 if (!"accessToken".equals(k) && !"vipId".equals(k) && !"parents".equals(k) && !"mainParent".equals(k)) {
+                    // An encrypted field sent back unchanged (the app re-encrypts the whole record) keeps its plain value.
+                    String now = Json.str(child, k);
+                    if (now != null && e.getValue().isJsonPrimitive()
+                            && now.equals(state.rsa.resolve(e.getValue().getAsString(), java.util.Collections.singletonList(now)))) {
+                        continue;
+                    }
                     child.add(k, e.getValue());
                 }
             }
@@ -470,6 +482,9 @@ public class Handlers {
     /** Binds another parent (by phone) to the child; the phone gets an account if it has none. */
     JsonObject addRole(Router.Ctx c) {
         JsonObject child = state.find("children", "vipId", c.req.param("vipId"));
+        if (c.req.param("phone") == null || c.req.param("phone").isEmpty()) {
+            return Json.fail("手机号不能为空");
+        }
         String key = state.phoneKey(String.valueOf(c.req.param("phone")));
         JsonObject u = state.find("users", "phone", key);
         if (u == null) {
@@ -664,11 +679,11 @@ public class Handlers {
         if (np == null || np.isEmpty() || !np.equals(c.req.param("newComfirmPassword"))) {
             return Json.fail("两次输入的密码不一致");
         }
-        if (pw != null && !pw.isEmpty() && !pw.equals(c.req.param("oldPassword"))) {
+        if (pw != null && !pw.isEmpty() && !pw.equalsIgnoreCase(md5(String.valueOf(c.req.param("oldPassword"))))) {
             return Json.fail("原密码错误");
         }
         synchronized (state) {
-            w.addProperty("payPassword", np);
+            w.addProperty("payPassword", md5(np));
         }
         return Json.ok(null);
     }
@@ -684,7 +699,7 @@ public class Handlers {
             return Json.fail("两次输入的密码不一致");
         }
         synchronized (state) {
-            wallet(c).addProperty("payPassword", np);
+            wallet(c).addProperty("payPassword", md5(np));
         }
         return Json.ok(null);
     }
@@ -725,7 +740,8 @@ public class Handlers {
             BigDecimal left = balance.subtract(money).subtract(fee).setScale(2, RoundingMode.HALF_UP);
             w.addProperty("money", left);
             state.add("walletFlows", Json.obj("id", state.newId("f"), "userId", c.userId(), "type", 2,
-                    "title", "提现", "money", "-" + money.add(fee).toPlainString(), "createTime", State.now()));
+                    "recordName", "提现", "changeMoney", money.add(fee).negate(), "dayTime", State.today(),
+                    "yyyymm", State.today().substring(0, 7), "createTime", State.now()));
             return Json.ok(Json.obj("money", left.toPlainString(), "serviceFee", fee.toPlainString()));
         }
     }
@@ -980,6 +996,60 @@ public class Handlers {
         return Json.ok(null);
     }
 
+    /** Links the ticked main children of this parent to a master (institution); the binding is kept as sent. */
+    JsonObject bindMaster(Router.Ctx c) {
+        String masterId = c.req.param("masterId");
+        JsonElement list = c.req.params.get("vipIdList");
+        if (masterId == null || masterId.isEmpty() || "null".equals(masterId)) {
+            return Json.fail("管理员不存在");
+        }
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Json.fail("请选择孩子");
+        }
+        synchronized (state) {
+            for (JsonElement id : list.getAsJsonArray()) {
+                JsonObject child = state.find("children", "vipId", id.getAsString());
+                if (child == null || !Json.str(c.user, "userId").equals(Json.str(child, "mainParent"))) {
+                    return Json.fail("孩子不存在");
+                }
+            }
+            for (JsonElement id : list.getAsJsonArray()) {
+                JsonObject child = state.find("children", "vipId", id.getAsString());
+                child.addProperty("isBindMaster", 1);
+                child.addProperty("masterId", masterId);
+            }
+        }
+        JsonObject rec = Json.obj("id", state.newId("mb"), "userId", c.userId(), "masterId", masterId);
+        rec.add("vipIdList", list.deepCopy());
+        state.add("masterBindings", rec);
+        return Json.ok(rec);
+    }
+
+    /** The child's books (seeded ones and those sent with the child) grouped by subject: list of {subject, bookList}. */
+    JsonObject childBooks(Router.Ctx c) {
+        String vipId = c.req.param("vipId");
+        List<JsonObject> books = new ArrayList<>(state.findAll("books", "vipId", vipId));
+        JsonObject child = state.find("children", "vipId", vipId);
+        if (child != null && child.has("bookList") && child.get("bookList").isJsonArray()) {
+            for (JsonElement b : child.getAsJsonArray("bookList")) {
+                if (b.isJsonObject()) {
+                    books.add(b.getAsJsonObject());
+                }
+            }
+        }
+        java.util.Map<String, JsonArray> bySubject = new java.util.LinkedHashMap<>();
+        for (JsonObject b : books) {
+            bySubject.computeIfAbsent(String.valueOf(Json.str(b, "subject")), k -> new JsonArray()).add(b.deepCopy());
+        }
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<String, JsonArray> e : bySubject.entrySet()) {
+            JsonObject group = Json.obj("subject", e.getKey());
+            group.add("bookList", e.getValue());
+            list.add(group);
+        }
+        return Json.ok(Json.obj("list", list));
+    }
+
     JsonObject childList(Router.Ctx c) {
         JsonArray list = new JsonArray();
         for (JsonObject ch : childrenOf(c.user)) {
@@ -1038,6 +1108,18 @@ public class Handlers {
         return Json.ok(Json.obj("todayTask", t.deepCopy(), "subjectTaskList", t.get("subjectTaskList")));
     }
 
+    /** A homework report: the one of the push when the request names one, else the child's of that date. */
+    JsonObject homeworkReport(Router.Ctx c) {
+        String pushId = c.req.param("pushId");
+        for (JsonObject o : state.findAll("homeworkReports", "vipId", c.req.param("vipId"))) {
+            if (pushId != null && !pushId.isEmpty() ? pushId.equals(Json.str(o, "pushId"))
+                    : String.valueOf(c.req.param("date")).equals(Json.str(o, "date"))) {
+                return Json.ok(o.deepCopy());
+            }
+        }
+        return Json.fail("记录不存在");
+    }
+
     /** Makes a print PDF for the request (subject and what was picked) and lists it for the child. */
     JsonObject makePdf(Router.Ctx c) {
         String vipId = c.req.param("vipId");
@@ -1048,6 +1130,7 @@ public class Handlers {
         state.putFile(base + ".pdf", Media.pdf(title), "application/pdf");
         state.putFile(base + "-answer.pdf", Media.pdf(title + " answers"), "application/pdf");
         JsonObject p = Json.obj("printingId", id, "vipId", vipId, "subject", subject, "name", subject + "打印" + id,
+                "fileName", subject + "打印" + id, "status", 2, "type", 2,
                 "originQuestionPdfUrl", base.substring(1) + ".pdf", "originQuestionWithAnswerPdfUrl", base.substring(1) + "-answer.pdf",
                 "originQuestionHtmlUrl", base.substring(1) + ".pdf", "originQuestionWithAnswerHtmlUrl", base.substring(1) + "-answer.pdf",
                 "request", c.req.params.deepCopy(), "createTime", State.now());
@@ -1081,52 +1164,151 @@ public class Handlers {
         return h;
     }
 
-    /** Opens num boxes of a type (1 gold, else silver), paying the coins; the prize is the next award in stock. */
+    /**
+     * Opens a box for its price num: type 1 pays silver coins and gives the next silver prize in stock,
+     * any other type pays gold coins and gives a jigsaw piece (the common piece held least, of the awards' lists).
+     */
     JsonObject lottery(Router.Ctx c) {
         int num = Math.max(1, c.req.intParam("num", 1));
-        String coin = c.req.intParam("type", 1) == 1 ? "myGoldCoin" : "mySilverCoin";
+        boolean silver = c.req.intParam("type", 1) == 1;
+        String coin = silver ? "mySilverCoin" : "myGoldCoin";
         synchronized (state) {
             JsonObject h = exchangeHome(c.req.param("vipId"));
             int have = (int) Json.num(h, coin);
             if (have < num) {
-                return Json.fail("金币不足");
+                return Json.fail(silver ? "银币不足" : "金币不足");
             }
-            h.addProperty(coin, have - num);
+            if (silver) {
+                for (JsonElement e : Json.arr(h, "silverPrizes")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (Json.num(p, "stock") >= 1) {
+                        h.addProperty(coin, have - num);
+                        p.addProperty("stock", (int) Json.num(p, "stock") - 1);
+                        state.add("awardRecords", Json.obj("vipId", c.req.param("vipId"), "name", Json.str(p, "name"), "img", Json.str(p, "img"),
+                                "libraryName", Json.str(p, "libraryName"), "address", Json.str(p, "address"), "createTime", State.now()));
+                        return Json.ok(Json.obj("name", Json.str(p, "name"), "title", "恭喜获得", "img", Json.str(p, "img"), "num", 1));
+                    }
+                }
+                return Json.fail("奖品已抽完");
+            }
+            JsonObject award = null;
+            JsonObject piece = null;
             for (JsonElement e : Json.arr(h, "awardList")) {
-                JsonObject a = e.getAsJsonObject();
-                if (Json.num(a, "stock") >= num) {
-                    a.addProperty("stock", (int) Json.num(a, "stock") - num);
-                    state.add("awardRecords", Json.obj("vipId", c.req.param("vipId"), "name", Json.str(a, "awardName"),
-                            "img", Json.str(a, "img"), "createTime", State.now()));
-                    return Json.ok(Json.obj("name", Json.str(a, "awardName"), "title", "恭喜获得", "img", Json.str(a, "img"), "num", num));
+                for (JsonElement pe : Json.arr(e.getAsJsonObject(), "jigsawList")) {
+                    JsonObject p = pe.getAsJsonObject();
+                    if (!rarePiece(Json.str(p, "jigsawNo")) && (piece == null || Json.num(p, "jigsawNum") < Json.num(piece, "jigsawNum"))) {
+                        award = e.getAsJsonObject();
+                        piece = p;
+                    }
                 }
             }
-            return Json.ok(Json.obj("name", "", "title", "很遗憾，未中奖", "num", 0));
+            if (piece == null) {
+                return Json.fail("奖品已抽完");
+            }
+            h.addProperty(coin, have - num);
+            piece.addProperty("jigsawNum", (int) Json.num(piece, "jigsawNum") + 1);
+            countPieceTypes(award);
+            return Json.ok(Json.obj("jigsawNo", Json.str(piece, "jigsawNo"), "name", Json.str(award, "awardName") + "拼图", "title", "恭喜获得", "num", 1));
         }
     }
 
+    /** The piece a box never gives; five common pieces merge into it. */
+    static boolean rarePiece(String jigsawNo) {
+        return "lamp_4".equals(jigsawNo) || "camera_3".equals(jigsawNo);
+    }
+
+    static void countPieceTypes(JsonObject award) {
+        int types = 0;
+        for (JsonElement pe : Json.arr(award, "jigsawList")) {
+            if (Json.num(pe.getAsJsonObject(), "jigsawNum") > 0) {
+                types++;
+            }
+        }
+        award.addProperty("jigsawTypeNum", types);
+    }
+
+    /** Exchanges an award whose four piece types are all held: one of each piece is used up. */
     JsonObject exchangeAward(Router.Ctx c) {
         synchronized (state) {
             JsonObject h = exchangeHome(c.req.param("vipId"));
             for (JsonElement e : Json.arr(h, "awardList")) {
                 JsonObject a = e.getAsJsonObject();
                 if (String.valueOf(c.req.param("awardId")).equals(Json.str(a, "awardId"))) {
-                    int cost = (int) Json.num(a, "num");
                     if (Json.num(a, "stock") < 1) {
                         return Json.fail("库存不足");
                     }
-                    if (Json.num(h, "myGoldCoin") < cost) {
-                        return Json.fail("金币不足");
+                    countPieceTypes(a);
+                    if (Json.num(a, "jigsawTypeNum") < 4) {
+                        return Json.fail("拼图不足");
                     }
-                    h.addProperty("myGoldCoin", (int) Json.num(h, "myGoldCoin") - cost);
+                    for (JsonElement pe : Json.arr(a, "jigsawList")) {
+                        JsonObject p = pe.getAsJsonObject();
+                        p.addProperty("jigsawNum", (int) Json.num(p, "jigsawNum") - 1);
+                    }
+                    countPieceTypes(a);
                     a.addProperty("stock", (int) Json.num(a, "stock") - 1);
-                    state.add("awardRecords", Json.obj("vipId", c.req.param("vipId"), "name", Json.str(a, "awardName"),
-                            "img", Json.str(a, "img"), "createTime", State.now()));
+                    state.add("awardRecords", Json.obj("vipId", c.req.param("vipId"), "name", Json.str(a, "awardName"), "img", Json.str(a, "img"),
+                            "libraryName", Json.str(a, "libraryName"), "address", Json.str(a, "address"), "detailUrl", Json.str(a, "detailUrl"),
+                            "createTime", State.now()));
                     return Json.ok(Json.obj("name", Json.str(a, "awardName"), "title", "兑换成功", "img", Json.str(a, "img"), "num", 1));
                 }
             }
         }
         return Json.fail("奖品不存在");
+    }
+
+    /** Merges five common pieces of one award (list of {jigsawNo, num}) into its rare piece. */
+    JsonObject mergeJigsaw(Router.Ctx c) {
+        JsonElement list = c.req.params.get("list");
+        if (list == null || !list.isJsonArray()) {
+            return Json.fail("请选择拼图");
+        }
+        synchronized (state) {
+            JsonObject h = exchangeHome(c.req.param("vipId"));
+            int total = 0;
+            JsonObject award = null;
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject want = e.getAsJsonObject();
+                int n = (int) Json.num(want, "num");
+                if (n == 0) {
+                    continue;
+                }
+                JsonObject piece = null;
+                for (JsonElement ae : Json.arr(h, "awardList")) {
+                    for (JsonElement pe : Json.arr(ae.getAsJsonObject(), "jigsawList")) {
+                        if (String.valueOf(Json.str(want, "jigsawNo")).equals(Json.str(pe.getAsJsonObject(), "jigsawNo"))) {
+                            piece = pe.getAsJsonObject();
+                            if (award != null && award != ae) {
+                                return Json.fail("只能合成同一奖品的拼图");
+                            }
+                            award = ae.getAsJsonObject();
+                        }
+                    }
+                }
+                if (piece == null || rarePiece(Json.str(piece, "jigsawNo")) || n < 0 || Json.num(piece, "jigsawNum") < n) {
+                    return Json.fail("拼图不足");
+                }
+                total += n;
+            }
+            if (total != 5) {
+                return Json.fail("需要5块拼图");
+            }
+            JsonObject rare = null;
+            for (JsonElement pe : Json.arr(award, "jigsawList")) {
+                JsonObject p = pe.getAsJsonObject();
+                for (JsonElement e : list.getAsJsonArray()) {
+                    if (String.valueOf(Json.str(p, "jigsawNo")).equals(Json.str(e.getAsJsonObject(), "jigsawNo"))) {
+                        p.addProperty("jigsawNum", (int) Json.num(p, "jigsawNum") - (int) Json.num(e.getAsJsonObject(), "num"));
+                    }
+                }
+                if (rarePiece(Json.str(p, "jigsawNo"))) {
+                    rare = p;
+                }
+            }
+            rare.addProperty("jigsawNum", (int) Json.num(rare, "jigsawNum") + 1);
+            countPieceTypes(award);
+            return Json.ok(Json.obj("jigsawNo", Json.str(rare, "jigsawNo"), "name", Json.str(award, "awardName") + "拼图", "title", "合成成功", "num", 1));
+        }
     }
 
     // ---- the student side's form endpoints (reply: status 0 = success) ----

@@ -27,7 +27,9 @@ public class Request {
     public Request(String method, String host, URI uri, Headers headers, byte[] body) {
         this.method = method;
         this.host = host;
-        this.path = uri.getPath() == null ? "/" : uri.getPath();
+        // a request line "//student/..." parses with "student" as the authority: keep it in the path
+        String lead = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "";
+        this.path = lead + (uri.getPath() == null ? "/" : uri.getPath());
         this.headers = headers;
         this.body = body;
         parseForm(uri.getRawQuery());

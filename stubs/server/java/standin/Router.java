@@ -196,6 +196,9 @@ public class Router {
                 if (want == null || want.isEmpty()) {
                     continue;
                 }
+                if (want.matches("\\d{4}\\.\\d{2}\\.\\d{2}")) {
+                    want = want.replace('.', '-');
+                }
                 String have = Json.str(r, field);
                 if (have == null) {
                     return false;
@@ -241,6 +244,11 @@ public class Router {
         }
         JsonObject data = Json.obj(as(c, "list"), page, "pageNo", pageNo, "pageSize", String.valueOf(pageSize),
                 "total", all.size(), "totalPage", (all.size() + pageSize - 1) / pageSize);
+        if (c.route.has("extra")) {
+            for (Map.Entry<String, JsonElement> e : c.route.getAsJsonObject("extra").entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
+        }
         return page.size() == 0 ? Json.ok(null) : Json.ok(data);
     }
 
@@ -302,9 +310,10 @@ public class Router {
             return Json.fail("记录不存在");
         }
         synchronized (state) {
+            JsonObject rename = c.route.has("rename") ? c.route.getAsJsonObject("rename") : new JsonObject();
             for (Map.Entry<String, JsonElement> e : c.req.params.entrySet()) {
                 if (!"accessToken".equals(e.getKey())) {
-                    r.add(e.getKey(), e.getValue());
+                    r.add(rename.has(e.getKey()) ? rename.get(e.getKey()).getAsString() : e.getKey(), e.getValue());
                 }
             }
             JsonElement set = c.route.get("set");
@@ -367,6 +376,6 @@ public class Router {
             return Json.fail("记录不存在");
         }
         state.remove(c.coll(), r);
-        return Json.ok(null);
+        return Json.ok(r.deepCopy());
     }
 }

@@ -40,11 +40,11 @@ public class State {
         }
     }
 
-    private static final java.util.regex.Pattern DAY = java.util.regex.Pattern.compile("\\$\\{today([+-]\\d+)?\\}");
+    private static final java.util.regex.Pattern DAY = java.util.regex.Pattern.compile("\\$\\{(today|month)([+-]\\d+)?\\}");
 
     /**
      * Seed strings may name days relative to the start: "${today}", "${today-3}" become
-     * "yyyy-MM-dd" dates, so that the seeded history always ends today.
+     * "yyyy-MM-dd" dates, so that the seeded history always ends today; "${month-3}" is that day's "yyyy-MM".
      */
     static JsonElement dates(JsonElement e) {
         if (e.isJsonObject()) {
@@ -63,8 +63,8 @@ public class State {
             while (m.find()) {
                 found = true;
                 java.util.Calendar cal = java.util.Calendar.getInstance();
-                cal.add(java.util.Calendar.DAY_OF_MONTH, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
-                m.appendReplacement(sb, new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
+                cal.add(java.util.Calendar.DAY_OF_MONTH, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+                m.appendReplacement(sb, new SimpleDateFormat("month".equals(m.group(1)) ? "yyyy-MM" : "yyyy-MM-dd").format(cal.getTime()));
             }
             if (found) {
                 m.appendTail(sb);

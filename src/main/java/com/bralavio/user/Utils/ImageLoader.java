@@ -161,10 +161,10 @@ public class ImageLoader {
     }
 
     /**
-     * Sends the image to WeChat (scene: SendMessageToWX.Req.WXSceneSession / WXSceneTimeline)
-     * through the app's registered WeChat API.
+     * Sends the image to WeChat through the app's registered WeChat API; shareType 1 is a chat
+     * (WXSceneSession), 2 the timeline (WXSceneTimeline), as the lucky-draw page's callers pass it.
      */
-    public static void shareToWechat(Bitmap image, int scene) {
+    public static void shareToWechat(Bitmap image, int shareType) {
         if (image == null) {
             return;
         }
@@ -173,7 +173,7 @@ public class ImageLoader {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "img" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = scene;
+        req.scene = shareType == 2 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         IWXAPI api = appWxApi();
         if (api != null) {
             api.sendReq(req);

@@ -19,10 +19,10 @@ public class BillAdapter extends BaseAdapter2<BillData> {
 
     @Override
     public void bindItemData(BaseViewHolder holder, BillData data, int position) {
-        // showMouth is true when getMouth() is empty. In that case add_feature_text shows and
-        // bill_content hides. A non-empty getMouth() shows the record name, date and amount
-        // instead.
-        boolean showMouth = TextUtils.isEmpty(data.getMouth());
+        // showMouth is true for a month header (non-empty getMouth()): add_feature_text shows and
+        // bill_content hides. A bill (month blanked by appendBills) shows the record name, date
+        // and amount instead.
+        boolean showMouth = !TextUtils.isEmpty(data.getMouth());
         if (!showMouth) {
             holder.setVisibility(R.id.add_feature_text, View.GONE);
             holder.setVisibility(R.id.bill_content, View.VISIBLE);

@@ -424,6 +424,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
         recommendNoneButton.setOnClickListener(this);
         recommendAllButton.setOnClickListener(this);
         dateFilterButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class PAddChildActivity extends BaseActivity {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
-                        if ("success".equals(apiResponse.getCode())) {
+                        if ("success".equals(apiResponse.getStatus())) {
                             // A missing or non-array "gradeList" throws here. RxJava then routes
                             // that to the error consumer below, which falls back to the bundled
                             // grades.
@@ -321,7 +321,7 @@ public class PAddChildActivity extends BaseActivity {
                         Logger.info(logTag, apiResponse.toString());
                         // The server message is shown as a toast whether or not the code is
                         // "success". The screen finishes only on "success".
-                        if ("success".equals(apiResponse.getCode())) {
+                        if ("success".equals(apiResponse.getStatus())) {
                             finish();
                         }
                         ToastUtils.showToast(context, apiResponse.getMsg());

@@ -214,7 +214,7 @@ public class PForgetPassowrdActivity extends BaseActivity {
         String type = getIntent().getType();
         // Only the intent type "addpassword" selects add-password mode. Any other value means
         // forgot password.
-        if (type.equals("addpassword")) {
+        if ("addpassword".equals(type)) {
             isAddPassword = true;
             toolBar.setTitleText(getString(R.string.add_password));
         } else {

@@ -110,7 +110,7 @@ public class PRechargeActivity extends BaseActivity {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         dismissLoading();
-                        if ("status".equals(apiResponse.getStatus())) {
+                        if ("success".equals(apiResponse.getStatus())) {
                             try {
                                 if (apiResponse != null && apiResponse.getData() != null) {
                                     PayReq req = new PayReq();
@@ -164,7 +164,7 @@ public class PRechargeActivity extends BaseActivity {
 
                         dismissLoading();
 
-                        if (!"status".equals(apiResponse.getStatus())) {
+                        if (!"success".equals(apiResponse.getStatus())) {
                             Toast.makeText(PRechargeActivity.this, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
