@@ -81,11 +81,13 @@ public class Handlers {
             case "orders": r = orders(c); break;
             case "todayTask": r = todayTask(c); break;
             case "homeworkReport": r = homeworkReport(c); break;
+            case "lessonFeedback": r = lessonFeedback(c); break;
             case "makePdf": r = makePdf(c); break;
             case "sharePoints": r = sharePoints(c); break;
             case "lottery": r = lottery(c); break;
             case "exchangeAward": r = exchangeAward(c); break;
             case "mergeJigsaw": r = mergeJigsaw(c); break;
+            case "assess": r = assess(c); break;
             case "studentSendCode": return Reply.ok(studentSendCode(c));
             case "studentRegister": return Reply.ok(studentRegister(c));
             case "studentResetPwd": return Reply.ok(studentResetPwd(c));
@@ -406,6 +408,9 @@ public class Handlers {
         if (!ch.has("derver")) {
             ch.addProperty("derver", "");
         }
+        // Type 3 is a child added from a master's code: it is linked to that master at once.
+        String masterId = Json.str(ch, "masterId");
+        ch.addProperty("isBindMaster", "3".equals(Json.str(ch, "type")) && masterId != null && !masterId.isEmpty() ? 1 : 0);
         state.add("children", ch);
         return Json.ok(Json.obj("vipId", vipId));
     }
@@ -576,7 +581,10 @@ public class Handlers {
             order.add(e.getKey(), e.getValue());
         }
         state.add("payOrders", order);
-        return wxPayParams(state, state.config(), orderNo, amount);
+        JsonObject pay = wxPayParams(state, state.config(), orderNo, amount);
+        // payType 1 is Alipay: the app hands this order string to the Alipay SDK.
+        pay.addProperty("orderString", "out_trade_no=" + orderNo + "&total_amount=" + amount.toPlainString() + "&subject=" + kind);
+        return pay;
     }
 
     /** A service order at the server's price × number; it stays unpaid. */
@@ -602,10 +610,22 @@ public class Handlers {
 
     JsonObject payOrder(Router.Ctx c) {
         JsonObject lesson = state.find("orders", "lessonServiceId", c.req.param("lessonServiceId"));
-        if (lesson == null || !c.userId().equals(Json.str(lesson, "userId"))) {
+        String money = lesson == null ? null : Json.str(lesson, "orderMoney");
+        if (lesson == null) {
+            // a lesson service waiting for payment (planStatus 1) is paid at its order amount
+            for (JsonObject s : state.findAll("lessonServices", "lessonServiceId", c.req.param("lessonServiceId"))) {
+                if ("1".equals(Json.str(s, "planStatus")) && isParentOf(state, c.user, Json.str(s, "vipId"))) {
+                    lesson = s;
+                    money = Json.str(s, "orderAmount");
+                }
+            }
+        } else if (!c.userId().equals(Json.str(lesson, "userId"))) {
+            lesson = null;
+        }
+        if (lesson == null) {
             return Json.fail("订单不存在");
         }
-        BigDecimal amount = BigDecimal.valueOf(Json.num(lesson, "orderMoney")).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal amount = new BigDecimal(money).setScale(2, RoundingMode.HALF_UP);
         return Json.ok(newOrder(c, "lesson", amount, Json.obj("lessonServiceId", lesson.get("lessonServiceId"))));
     }
 
@@ -812,7 +832,15 @@ public class Handlers {
         int from = Math.max(0, (c.req.intParam("pageNo", 1) - 1) * size);
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + size); i++) {
-            page.add(all.get(i).deepCopy());
+            JsonObject m = all.get(i).deepCopy();
+            // the sender as the chat screen reads it, and the time as millis that tell messages apart
+            m.addProperty("userId", Json.str(m, "sendUserId"));
+            try {
+                m.addProperty("timeMillis", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Json.str(m, "createTime")).getTime()));
+            } catch (java.text.ParseException e) {
+                m.addProperty("timeMillis", Json.str(m, "createTime"));
+            }
+            page.add(m);
         }
         return Json.ok(page.size() == 0 ? null : Json.obj("list", page, "total", all.size()));
     }
@@ -843,18 +871,22 @@ public class Handlers {
 
     /** Stores the request's settings (push token, reminders, badge) on the user. */
     JsonObject userSetting(Router.Ctx c) {
+        JsonObject changed = new JsonObject();
         synchronized (state) {
             for (java.util.Map.Entry<String, JsonElement> e : c.req.params.entrySet()) {
                 String k = e.getKey();
                 if (!"accessToken".equals(k) && !"userId".equals(k) && !"phone".equals(k)) {
                     c.user.add(k, e.getValue());
+                    changed.add(k, e.getValue());
                 }
             }
             if (Router.key(c.req).endsWith("cleanAppBadge")) {
                 c.user.addProperty("badge", 0);
+                changed.addProperty("badge", 0);
             }
         }
-        return Json.ok(null);
+        // the settings as stored (the student's profile screen counts a reply with data as saved)
+        return Json.ok(changed);
     }
 
     // ---- outside hosts ----
@@ -930,7 +962,7 @@ public class Handlers {
         synchronized (state) {
             c.user.addProperty("password", md5(np));
         }
-        return Json.ok(null);
+        return Json.ok(Json.obj("userId", Json.str(c.user, "userId")));
     }
 
     /** Deletes the account: the user leaves every child, children it heads go, its logins end. */
@@ -1025,12 +1057,14 @@ public class Handlers {
         return Json.ok(rec);
     }
 
-    /** The child's books (seeded ones and those sent with the child) grouped by subject: list of {subject, bookList}. */
+    /** The child's books (the list last sent with the child, else the seeded ones) grouped by subject: list of {subject, bookList}. */
     JsonObject childBooks(Router.Ctx c) {
         String vipId = c.req.param("vipId");
-        List<JsonObject> books = new ArrayList<>(state.findAll("books", "vipId", vipId));
+        List<JsonObject> books = new ArrayList<>();
         JsonObject child = state.find("children", "vipId", vipId);
-        if (child != null && child.has("bookList") && child.get("bookList").isJsonArray()) {
+        if (child == null || !child.has("bookList") || !child.get("bookList").isJsonArray()) {
+            books.addAll(state.findAll("books", "vipId", vipId));
+        } else {
             for (JsonElement b : child.getAsJsonArray("bookList")) {
                 if (b.isJsonObject()) {
                     books.add(b.getAsJsonObject());
@@ -1067,7 +1101,15 @@ public class Handlers {
             }
         }
         JsonObject child = state.find("children", "vipId", c.req.param("vipId"));
-        return Json.ok(Json.obj("list", list, "hasBook", child == null ? 0 : (int) Json.num(child, "hasBook")));
+        JsonObject info = Json.obj("list", list, "hasBook", child == null ? 0 : (int) Json.num(child, "hasBook"));
+        // The league the request names (first purchase), else the child's own.
+        String leagueId = c.req.has("leagueId") ? c.req.param("leagueId") : child == null ? null : Json.str(child, "libId");
+        JsonObject league = leagueId == null || leagueId.isEmpty() ? null : state.find("libraries", "id", leagueId);
+        if (league != null) {
+            info.addProperty("leagueId", Json.str(league, "id"));
+            info.addProperty("leagueName", Json.str(league, "leagueName"));
+        }
+        return Json.ok(info);
     }
 
     /** The communication service's monthly price and the period that renewal would start from. */
@@ -1081,14 +1123,14 @@ public class Handlers {
                 "endDate", end == 0 ? "" : f.format(new Date(end * 1000))));
     }
 
-    /** The user's lesson orders of a tab: 0 all, 1 paid, 2 with a refund. */
+    /** The user's lesson orders of a tab: 0 awaiting payment (shown with a pay button), 1 paid, 2 with a refund. */
     JsonObject orders(Router.Ctx c) {
         int type = c.req.intParam("orderType", 0);
         JsonArray list = new JsonArray();
         for (JsonObject o : state.findAll("orders", "userId", c.userId())) {
             boolean refund = o.has("refundStatus") && !Json.str(o, "refundStatus").isEmpty();
             boolean paid = "paid".equals(Json.str(o, "payStatus"));
-            if (type == 0 || type == 1 && paid && !refund || type == 2 && refund) {
+            if (type == 0 && !paid && !refund || type == 1 && paid && !refund || type == 2 && refund) {
                 list.add(o.deepCopy());
             }
         }
@@ -1118,6 +1160,14 @@ public class Handlers {
             }
         }
         return Json.fail("记录不存在");
+    }
+
+    /** A lesson's feedback by its course, or a homework task's feedback by its push. */
+    JsonObject lessonFeedback(Router.Ctx c) {
+        String pushId = c.req.param("pushId");
+        JsonObject r = pushId != null && !pushId.isEmpty() ? state.find("lessonFeedbacks", "pushId", pushId)
+                : state.find("lessonFeedbacks", "courseId", c.req.param("courseId"));
+        return r == null ? Json.fail("记录不存在") : Json.ok(r.deepCopy());
     }
 
     /** Makes a print PDF for the request (subject and what was picked) and lists it for the child. */
@@ -1255,6 +1305,52 @@ public class Handlers {
             }
         }
         return Json.fail("奖品不存在");
+    }
+
+    /**
+     * A rating of a course (courseId) or of the correcting teacher's homework (teacherId, homeworkId):
+     * its assessment becomes judged at the level given (lever), with the chosen labels (lableList) active.
+     */
+    JsonObject assess(Router.Ctx c) {
+        synchronized (state) {
+            JsonObject a = null;
+            for (JsonObject r : state.findAll("courseAssessments", "x", null)) {
+                boolean course = c.req.has("courseId") && c.req.param("courseId").equals(Json.str(r, "courseId"));
+                boolean teacher = c.req.has("teacherId") && c.req.param("teacherId").equals(Json.str(r, "teacherId"))
+                        && String.valueOf(c.req.param("homeworkId")).equals(Json.str(r, "homeworkId"));
+                if (course || teacher) {
+                    a = r;
+                    break;
+                }
+            }
+            if (a == null) {
+                return Json.fail("没有可评价的课程");
+            }
+            if (Json.num(a, "isJudge") == 1) {
+                return Json.fail("已经评价过了");
+            }
+            int lever = (int) Json.num(c.req.params, "lever");
+            if (lever < 1 || lever > 5) {
+                return Json.fail("请选择评分");
+            }
+            JsonElement chosen = c.req.params.get("lableList");
+            java.util.Set<String> names = new java.util.HashSet<>();
+            if (chosen != null && chosen.isJsonArray()) {
+                for (JsonElement e : chosen.getAsJsonArray()) {
+                    names.add(e.getAsString());
+                }
+            }
+            for (JsonElement g : Json.arr(a, "labelList")) {
+                boolean level = (int) Json.num(g.getAsJsonObject(), "lever") == lever;
+                for (JsonElement l : Json.arr(g.getAsJsonObject(), "label")) {
+                    JsonObject label = l.getAsJsonObject();
+                    label.addProperty("active", level && names.contains(Json.str(label, "labelName")) ? 1 : 0);
+                }
+            }
+            a.addProperty("isJudge", 1);
+            a.addProperty("judgeLever", String.valueOf(lever));
+            return Json.ok(Json.obj("isJudge", 1, "judgeLever", String.valueOf(lever)));
+        }
     }
 
     /** Merges five common pieces of one award (list of {jigsawNo, num}) into its rare piece. */

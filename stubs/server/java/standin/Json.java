@@ -1,6 +1,6 @@
 /*
  * Part of the back-end stand-in (see StandInServer): the ApiResponse envelope the app parses
- * (status "success" or "fail", code "999" with data / "000" with none, message, data) and small
+ * (status and result "success" or "fail", code "999" with data / "000" with none, message, data) and small
  * JSON helpers.
  */
 package standin;
@@ -18,6 +18,7 @@ public final class Json {
     public static JsonObject ok(JsonObject data) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "success");
+        o.addProperty("result", "success");
         boolean empty = data == null || data.size() == 0 || isEmptyList(data);
         o.addProperty("code", empty ? "000" : "999");
         o.addProperty("message", "success");
@@ -36,6 +37,7 @@ public final class Json {
     public static JsonObject fail(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "fail");
+        o.addProperty("result", "fail");
         o.addProperty("code", "001");
         o.addProperty("message", message);
         o.addProperty("msg", message);

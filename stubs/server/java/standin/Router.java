@@ -82,6 +82,9 @@ public class Router {
         }
         Ctx c = new Ctx(req, route, user);
         String op = Json.str(route, "op");
+        if (route.has("pdfWhen") && req.param(Json.str(route, "pdfWhen")) != null) {
+            op = "makePdf";
+        }
         JsonObject reply;
         switch (op) {
             case "list":
@@ -235,7 +238,8 @@ public class Router {
         int pageSize = c.req.intParam("pageSize", all.size() == 0 ? 1 : all.size());
         int pageNo = c.req.intParam("pageNo", c.req.intParam("page", 1));
         if (pageSize <= 0) {
-            pageSize = 1;
+            // No page size asks for the whole list.
+            pageSize = Math.max(1, all.size());
         }
         int from = Math.max(0, (pageNo - 1) * pageSize);
         JsonArray page = new JsonArray();
@@ -243,7 +247,8 @@ public class Router {
             page.add(all.get(i).deepCopy());
         }
         JsonObject data = Json.obj(as(c, "list"), page, "pageNo", pageNo, "pageSize", String.valueOf(pageSize),
-                "total", all.size(), "totalPage", (all.size() + pageSize - 1) / pageSize);
+                "total", all.size(), "totalPage", (all.size() + pageSize - 1) / pageSize,
+                "pages", (all.size() + pageSize - 1) / pageSize);
         if (c.route.has("extra")) {
             for (Map.Entry<String, JsonElement> e : c.route.getAsJsonObject("extra").entrySet()) {
                 data.add(e.getKey(), e.getValue());
@@ -301,6 +306,9 @@ public class Router {
             r.addProperty("createTime", State.now());
         }
         state.add(c.coll(), r);
+        if (c.route.has("noData")) {
+            return Json.ok(null);
+        }
         return Json.ok(Json.obj(idField != null ? idField : "id", id));
     }
 
@@ -348,7 +356,7 @@ public class Router {
         for (JsonObject r : select(c)) {
             String v = Json.str(r, field);
             if (v != null && seen.add(v)) {
-                out.add(Json.obj(field, v));
+                out.add(c.route.has("plain") ? new com.google.gson.JsonPrimitive(v) : Json.obj(field, v));
             }
         }
         return Json.ok(out.size() == 0 ? null : Json.obj(as(c, "list"), out));

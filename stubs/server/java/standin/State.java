@@ -203,6 +203,13 @@ public class State {
     /** The key of a phone as sent: its plain number when known, else the ciphertext. */
     public String phoneKey(String sent) {
         String plain = rsa.resolve(sent, knownPhones());
+        if (plain != null && plain.equals(sent) && !knownPhones().contains(plain)) {
+            // A plain number the state knows only encrypted (an account made by an encrypted login).
+            String k = rsa.key(rsa.encryptToBase64(plain));
+            if (codes.containsKey(k) || find("users", "phoneKey", k) != null) {
+                return k;
+            }
+        }
         return plain != null ? plain : rsa.key(sent);
     }
 

@@ -3,25 +3,39 @@ package com.bralavio.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.bralavio.user.Base.ApiResponse;
+import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
+import com.bralavio.user.Parent.Activity.PSettingsActivity;
 import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import android.os.Bundle;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(G1HttpTestRunner.class)
 public class LoginTest {
+
+    @Before
+    public void setUp() {
+        G1Support.grantAll();
+    }
 
     /** Job 3: the phone gets a code, the code signs in, and the token it gives is accepted by getMyInfo. */
     @Test
@@ -32,13 +46,110 @@ public class LoginTest {
         TestSupport.idleUntil(() -> TestSupport.standin("codeFor", TestSupport.PARENT_PHONE) != null, 10000);
         ((EditText) screen.findViewById(R.id.code_et)).setText((String) TestSupport.standin("codeFor", TestSupport.PARENT_PHONE));
         screen.findViewById(R.id.login_btn).performClick();
-        TestSupport.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PBusinessActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 10000));
+        assertTrue(screen.isFinishing());
         String token = UserPrefs.getToken();
         assertFalse(token.isEmpty());
         assertEquals("v1", UserPrefs.getVipId());
         ApiResponse me = RetrofitClient.getInstance().getApiService().getUserInfo(token).blockingFirst();
         assertEquals("success", me.getStatus());
+    }
+
+    /** A wrong code is refused with the server's reason; no token is kept and the screen stays. */
+    @Test
+    public void wrongCodeShowsTheServersReasonAndKeepsNoToken() {
+        String phone = "13910010131";
+        WeixinLogActivity screen = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.phone_et)).setText(phone);
+        screen.findViewById(R.id.get_code_btn).performClick();
+        TestSupport.idleUntil(() -> TestSupport.standin("codeFor", phone) != null, 10000);
+        String code = (String) TestSupport.standin("codeFor", phone);
+        ((EditText) screen.findViewById(R.id.code_et)).setText(code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.login_btn).performClick();
+        G1Support.runUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("", UserPrefs.getToken());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** A malformed number asks for no code; an empty code sends no login. */
+    @Test
+    public void malformedPhoneAndEmptyCodeAreStoppedOnTheScreen() {
+        WeixinLogActivity screen = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.phone_et)).setText("1380000");
+        screen.findViewById(R.id.get_code_btn).performClick();
+        assertEquals(screen.getString(R.string.illegally_mobile), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.get_code_btn).isClickable());
+        assertNull(TestSupport.standin("codeFor", "1380000"));
+        screen.findViewById(R.id.login_btn).performClick();
+        assertEquals(screen.getString(R.string.hint_verification_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 4: WeChat returns an auth code to WXEntryActivity; the app trades it for the profile and signs in as that WeChat user. */
+    @Test
+    public void weChatAuthCodeSignsInAsTheWeChatUser() {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "standin-wx-code-1";
+        resp.state = "wechat_sdk_ssj";
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.token = "com.tencent.mm.openapi.token";
+        args.bundle = b;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent fromWeChat = G1Support.awaitScreen(WXEntryActivity.class, 5000);
+        // WeChat marks the intents it sends with its token
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 15000));
+        String token = UserPrefs.getToken();
+        assertFalse(token.isEmpty());
+        JsonObject user = G1Support.userByToken(token);
+        assertEquals("un_standin_1", user.get("unionid").getAsString());
+        G1Support.runUntil(() -> G1Support.userByToken(token).has("wx_nickname"), 5000);
+        assertEquals("微信家长", G1Support.userByToken(token).get("wx_nickname").getAsString());
+    }
+
+    /** Job 5: a call answered 401 (an expired session) clears the session and opens the login screen. */
+    @Test
+    public void expiredSessionClearsTheSessionAndOpensLogin() {
+        UserPrefs.setToken("expired-token");
+        UserPrefs.setVipId("v1");
+        PSettingsActivity settings = Robolectric.buildActivity(PSettingsActivity.class).setup().get();
+        G1Support.clearStarted();
+        settings.findViewById(R.id.logout_btn).performClick();
+        Intent login = G1Support.awaitScreen(WeixinLogActivity.class, 10000);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("", UserPrefs.getToken());
+        assertEquals("", UserPrefs.getVipId());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.login_invalide)));
+    }
+
+    /** Job 5, empty token: any home menu tap sends the user to the login screen first. */
+    @Test
+    public void homeMenuWithoutTokenOpensLogin() {
+        UserPrefs.setToken("");
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.clearStarted();
+        home.findViewById(R.id.ly_set).performClick();
+        assertNotNull(G1Support.awaitScreen(WeixinLogActivity.class, 3000));
+        assertEquals(home.getString(R.string.tips_not_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(home.isFinishing());
+    }
+
+    /** Failures other than 401 only tell the cause (no server, timeout) and keep the session. */
+    @Test
+    public void connectionFailuresKeepTheSession() throws Exception {
+        UserPrefs.setToken("kept-token");
+        new ErrorConsumer().accept(new java.net.ConnectException("Failed to connect to api.parents-app.example/127.0.0.1:443"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_server_fail), ShadowToast.getTextOfLatestToast());
+        new ErrorConsumer().accept(new java.net.SocketTimeoutException("timeout"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals("kept-token", UserPrefs.getToken());
+        G1Support.runUntil(() -> true, 100);
+        assertNull(G1Support.peekScreen());
     }
 }

@@ -58,7 +58,7 @@ public class POhterDayTaskFragment extends Fragment implements View.OnClickListe
         context = getActivity();
         initViews(view);
         // Arguments override any values from the setters. When a bundle is given, it must contain
-        // all four boolean keys, because casting a missing value to boolean throws a
+        // all five boolean keys, because casting a missing value to boolean throws a
         // NullPointerException.
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -67,6 +67,7 @@ public class POhterDayTaskFragment extends Fragment implements View.OnClickListe
             hasHomeWork = (boolean) bundle.get("hasHomeWork");
             hasOne2One = (boolean) bundle.get("hasOne2One");
             hasSmallCls = (boolean) bundle.get("hasSmallCls");
+            userHwFeedback = (boolean) bundle.get("hasReport");
             Logger.log("POhterDayTaskFragment", "onCreateView: time = " + date);
         }
         // Must run after initViews, since it changes the containers' visibility.

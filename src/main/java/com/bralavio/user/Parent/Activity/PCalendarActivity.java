@@ -157,7 +157,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
                 String month = data.substring(5,7);
                 Logger.debug("PCalendarActivity","initView onSelect: year = " + year + "month = "+month);
                 cal.set(Calendar.YEAR, Integer.parseInt(year));
-                cal.set(Calendar.MONTH, Integer.parseInt(month));
+                cal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 // The day is set to 1 before the month length is read, so a day from a longer
                 // month cannot roll the date over. For example, day 31 in a 30-day month would
                 // move into the next month.
@@ -169,7 +169,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
                 // startDate and endDate must be updated before this call, because the request
                 // reads them.
                 loadCalendarTrack();
-                monthDateView.setSelectedDate(Integer.parseInt(year), Integer.parseInt(month), 999);
+                monthDateView.setSelectedDate(Integer.parseInt(year), Integer.parseInt(month) - 1, 999);
             }
         });
         monthDateView.setDateClick(new MonthDateView.DateSelectListener() {
@@ -317,7 +317,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
         String month = String.format("%02d",currentMonth) + getString(R.string.month);
         String year = Integer.toString(currentYear) + getString(R.string.year);//返回的是系统当前年月所在列表中的位置
         int index = list.indexOf(year + month);
-        wheelView.setCurrentItem(index-1);
+        wheelView.setCurrentItem(index);
     }
 
 }

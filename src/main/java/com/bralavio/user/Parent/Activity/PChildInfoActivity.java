@@ -1402,6 +1402,7 @@ public class PChildInfoActivity extends BaseActivity {
         roleRecycler = (RecyclerView) popupRole.findViewById(R.id.course_popup_list);
         roleRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         roleRecycler.setAdapter(roleAdapter);
+        rolePopup.setContentView(popupRole);
 
         // grade
         gradePopup = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT,

@@ -147,7 +147,7 @@ public class PUseHistoryActivity extends BaseActivity {
                 title = getString(R.string.pay_recording_item_season);
             }
 
-            if (itemDatas.getPriceType().equals("C023")) {
+            else if (itemDatas.getPriceType().equals("C023")) {
                 title = getString(R.string.pay_product_text);
             } else {
                 title = getString(R.string.pay_recording_item_colon);

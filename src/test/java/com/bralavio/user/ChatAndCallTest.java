@@ -1,0 +1,307 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.bralavio.user.Mode.Data.LocationData;
+import com.bralavio.user.Parent.Activity.PLocationActivity;
+import com.bralavio.user.Parent.Activity.PMessageDialog2Activity;
+import com.bralavio.user.Parent.Activity.TalkActivity;
+import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.easemob.EaseMobMessageListener;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
+public class ChatAndCallTest {
+
+    @Before
+    public void signIn() {
+        // Android's host name check (the JVM's default refuses every name; the OSS SDK asks it)
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The chat screen's extras as the home's message entry passes them for the current child. */
+    static Intent chatWithChild(boolean available) {
+        Intent i = G4Support.intent(PMessageDialog2Activity.class);
+        i.putExtra("easemobName", "student_v1");
+        i.putExtra("childUserId", "v1");
+        i.putExtra("childName", "李明");
+        i.putExtra("imgUrl", "/child/v1.png");
+        i.putExtra("derver", "PAD10001");
+        i.putExtra("communicationAvailable", available);
+        return i;
+    }
+
+    /** The contents of the messages the chat holds (the list shows the newest; older rows may be scrolled off). */
+    @SuppressWarnings("unchecked")
+    static List<String> contents(PMessageDialog2Activity screen) {
+        try {
+            java.lang.reflect.Field f = PMessageDialog2Activity.class.getDeclaredField("messages");
+            f.setAccessible(true);
+            List<String> out = new java.util.ArrayList<>();
+            for (com.bralavio.user.Mode.Data.MessageDetailData m : (List<com.bralavio.user.Mode.Data.MessageDetailData>) f.get(screen)) {
+                out.add(m.getContent());
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<JsonObject> sentTo(String to, String type) {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject m : G4Support.records("chatMessages", "receiveUserId", to)) {
+            if (type.equals(m.get("type").getAsString())) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** Job 36: the chat shows the child's messages; a typed text and a gallery picture are sent to the child and shown. */
+    @Test
+    public void chatShowsHistorySendsTextAndPicture() throws Exception {
+        ActivityController<PMessageDialog2Activity> c = Robolectric.buildActivity(PMessageDialog2Activity.class, chatWithChild(true)).setup();
+        PMessageDialog2Activity screen = c.get();
+        G4Support.waitFor(() -> contents(screen).contains("妈妈，我写完作业了"), 10000);
+        int texts = sentTo("v1", "TEXT").size();
+        ((EditText) screen.findViewById(R.id.edit_view)).setText("真棒，早点休息");
+        screen.findViewById(R.id.btn_send).performClick();
+        G4Support.waitFor(() -> contents(screen).contains("真棒，早点休息"), 10000);
+        assertTrue(TestSupport.texts(screen).contains("真棒，早点休息"));
+        assertEquals(texts + 1, sentTo("v1", "TEXT").size());
+        assertEquals("", ((EditText) screen.findViewById(R.id.edit_view)).getText().toString());
+
+        int pictures = sentTo("v1", "PICTURE").size();
+        screen.findViewById(R.id.photo_layout).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(screen.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStoreWith(photo));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        G4Support.waitFor(() -> sentTo("v1", "PICTURE").size() == pictures + 1, 15000);
+        JsonObject sent = sentTo("v1", "PICTURE").get(pictures);
+        String fileKey = sent.get("fileKey").getAsString();
+        assertTrue(fileKey, fileKey.endsWith(".jpg"));
+        // the picture is kept locally under its key
+        G4Support.waitFor(() -> DataSupport.where("localFileKey = ?", photo.getPath()).findLast(com.bralavio.user.Parent.Data.FileKeyInfo.class) != null, 5000);
+
+        // leaving the chat marks the child's messages read
+        c.pause().stop().destroy();
+        G4Support.waitFor(() -> G4Support.records("chatMessages", "id", "cm1").get(0).get("read").getAsInt() == 1, 10000);
+    }
+
+    /** Job 36: with communication unavailable nothing is sent, talk does not start; an empty text sends nothing. */
+    @Test
+    public void unavailableOrEmptyMessagesAreNotSent() {
+        PMessageDialog2Activity screen = G4Support.open(PMessageDialog2Activity.class, chatWithChild(false));
+        int texts = sentTo("v1", "TEXT").size();
+        ((EditText) screen.findViewById(R.id.edit_view)).setText("在吗");
+        screen.findViewById(R.id.btn_send).performClick();
+        assertEquals(screen.getString(R.string.communication_unavaliable), G4Support.toast());
+        screen.findViewById(R.id.talk).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        PMessageDialog2Activity open = G4Support.open(PMessageDialog2Activity.class, chatWithChild(true));
+        ((EditText) open.findViewById(R.id.edit_view)).setText("");
+        open.findViewById(R.id.btn_send).performClick();
+        TestSupport.idleFor(1000);
+        assertEquals(texts, sentTo("v1", "TEXT").size());
+        open.findViewById(R.id.talk).performClick();
+        Intent talk = shadowOf(open).getNextStartedActivity();
+        assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("student_v1", talk.getStringExtra("mEaseMobName"));
+        assertEquals("v1", talk.getStringExtra("mFriendUserId"));
+    }
+
+    static android.view.MotionEvent touch(int action, float y) {
+        return android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 50, y, 0);
+    }
+
+    /** Job 36: a held talk button records a voice note that is sent on release; sliding up before release cancels it. */
+    @Test
+    public void voiceNoteSentOnReleaseCancelledBySlidingUp() {
+        PMessageDialog2Activity screen = G4Support.open(PMessageDialog2Activity.class, chatWithChild(true));
+        screen.findViewById(R.id.send_voice).performClick();
+        android.view.View hold = screen.findViewById(R.id.hold_to_talk);
+        assertTrue(hold.isShown());
+        int voices = sentTo("v1", "VOICE").size();
+
+        // held past the long-press time, recording for 2.5 s
+        hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 300));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 290));
+        G4Support.waitFor(() -> sentTo("v1", "VOICE").size() == voices + 1, 15000);
+        JsonObject voice = sentTo("v1", "VOICE").get(voices);
+        assertTrue(voice.get("fileKey").getAsString().endsWith(".wav"));
+        assertTrue(voice.get("duration").getAsInt() >= 2);
+
+        hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 300));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 100));
+        assertEquals(screen.getString(R.string.cancel_send), G4Support.toast());
+        TestSupport.idleFor(1500);
+        assertEquals(voices + 1, sentTo("v1", "VOICE").size());
+    }
+
+    /** Job 37: the EaseMob stand-in is not signed in, so an outgoing call fails at once: a toast, the screen closes, a failed-call note goes to the chat. */
+    @Test
+    public void outgoingCallWithoutServiceClosesAndLeavesANote() {
+        Intent i = G4Support.intent(TalkActivity.class);
+        i.putExtra("type", 1);
+        i.putExtra("mEaseMobName", "student_v1");
+        i.putExtra("mChildName", "李明");
+        i.putExtra("mChildImgUrl", "/child/v1.png");
+        i.putExtra("mFriendUserId", "v1");
+        int texts = sentTo("v1", "TEXT").size();
+        ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, i).setup();
+        TalkActivity screen = c.get();
+        G4Support.waitFor(screen::isFinishing, 5000);
+        assertEquals(screen.getString(R.string.invalid_app_key), G4Support.toast());
+        c.pause().stop().destroy();
+        String note = screen.getString(R.string.call_time) + screen.getString(R.string.call_failed);
+        G4Support.waitFor(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
+        assertEquals(note, sentTo("v1", "TEXT").get(texts).get("content").getAsString());
+    }
+
+    /** Job 37: an incoming call screen offers answer and reject; rejecting with no live call closes it and sends nothing. */
+    @Test
+    public void incomingCallScreenRejects() {
+        Intent i = G4Support.intent(TalkActivity.class);
+        i.putExtra("type", 3);
+        i.putExtra("mChildUserId", "student_v1");
+        i.putExtra("mChildName", "李明");
+        i.putExtra("mChildImgUrl", "");
+        int texts = sentTo("v1", "TEXT").size();
+        ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, i).setup();
+        TalkActivity screen = c.get();
+        String shown = TestSupport.texts(screen);
+        assertTrue(shown, shown.contains("李明") && shown.contains("接听") && shown.contains("拒绝")
+                && shown.contains(screen.getString(R.string.invite_call_answer)));
+        screen.findViewById(R.id.hang_up).performClick();
+        assertTrue(screen.isFinishing());
+        c.pause().stop().destroy();
+        TestSupport.idleFor(1000);
+        assertEquals(texts, sentTo("v1", "TEXT").size());
+    }
+
+    /** The gallery's media store: the picked image's row with its file path. */
+    static class MediaStoreWith extends android.content.ContentProvider {
+        private final File file;
+
+        MediaStoreWith(File file) {
+            this.file = file;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{file.getPath()});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static PChildInfo child() {
+        PChildInfo child = new PChildInfo();
+        child.setVipId("v1");
+        child.setChildName("李明");
+        child.setEasemobName("student_v1");
+        child.setDerver("PAD10001");
+        child.setSex("1");
+        return child;
+    }
+
+    static AMap map(Activity screen) {
+        return ((MapView) screen.findViewById(R.id.mapView)).getMap();
+    }
+
+    /** Job 38: the child's device answers the location request; the map centres on its place with the 35 m circle, and the place is kept. */
+    @Test
+    public void childReplyCentresTheMap() {
+        PLocationActivity screen = G4Support.open(PLocationActivity.class,
+                G4Support.intent(PLocationActivity.class).putExtra("mCurrentChild", child()));
+        assertTrue(TestSupport.texts(screen).contains("李明"));
+        EMMessage reply = EMMessage.createTxtSendMessage("null", "u1");
+        reply.setAttribute("push", "{\"type\":\"LOCATION_DATA\",\"data\":{\"urlparameter\":\"&imei=PAD10001&accesstype=0\",\"battery\":80,\"loctionType\":2}}");
+        new EaseMobMessageListener().onMessageReceived(Collections.singletonList(reply));
+        G4Support.waitFor(() -> Math.abs(map(screen).getCameraTarget().latitude - 39.991957) < 1e-6, 10000);
+        assertEquals(116.310003, map(screen).getCameraTarget().longitude, 1e-6);
+        assertEquals(20f, map(screen).getZoom(), 0.01);
+        assertEquals(1, map(screen).getMapScreenMarkers().size());
+        LocationData kept = DataSupport.where("vipid = ?", "v1").findLast(LocationData.class);
+        assertNotNull(kept);
+        assertEquals("实验小学", kept.getPoi());
+        assertEquals(80, kept.getBattery());
+    }
+
+    /** Job 38: without a reply within 5 s the map shows the no-location marker at the default place; the refresh asks again. */
+    @Test
+    public void noReplyShowsNoLocation() {
+        PLocationActivity screen = G4Support.open(PLocationActivity.class,
+                G4Support.intent(PLocationActivity.class).putExtra("mCurrentChild", child()));
+        map(screen).clear();
+        G4Support.waitFor(() -> map(screen).getMapScreenMarkers().size() == 1, 10000);
+        assertEquals(23.147392, map(screen).getCameraTarget().latitude, 1e-6);
+        assertEquals(113.346250, map(screen).getCameraTarget().longitude, 1e-6);
+        assertEquals(17f, map(screen).getZoom(), 0.01);
+    }
+}

@@ -1,0 +1,489 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bralavio.user.Base.BaseActivity;
+import com.bralavio.user.Parent.Activity.PAddChildActivity;
+import com.bralavio.user.Parent.Activity.PChangeTextActivity;
+import com.bralavio.user.Parent.Activity.PChildInfoActivity;
+import com.bralavio.user.Parent.Activity.PChildListActivity;
+import com.bralavio.user.Parent.Activity.PChoiceSchoolActivity;
+import com.bralavio.user.Parent.Activity.PChooseJiaoFuActivity;
+import com.bralavio.user.Parent.Activity.PJiaoFuActivity;
+import com.bralavio.user.Parent.Activity.PMasterChildActivity;
+import com.bralavio.user.Parent.Activity.PMinorChildActivity;
+import com.bralavio.user.Parent.Activity.PMyCardActivity;
+import com.bralavio.user.Mode.Data.BookListData;
+import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
+public class ChildrenTest {
+
+    /** The signed-in parent's child with this vipId, as the child list parses it. */
+    private static PChildInfo listed(String vipId) {
+        JsonObject info = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
+        for (JsonElement e : info.getAsJsonArray("childList")) {
+            if (vipId.equals(e.getAsJsonObject().get("vipId").getAsString())) {
+                return new com.google.gson.Gson().fromJson(e, PChildInfo.class);
+            }
+        }
+        throw new AssertionError("child not listed: " + vipId);
+    }
+
+    private static Intent returned(String type, String text) {
+        Intent data = new Intent();
+        data.setType(type);
+        data.putExtra("intent_chage__info", text);
+        return data;
+    }
+
+    private static PMasterChildActivity masterScreen(String masterId) {
+        PChildInfo master = new PChildInfo();
+        master.setMasterId(masterId);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PMasterChildActivity.class);
+        intent.putExtra("pChildInfo", master);
+        return Robolectric.buildActivity(PMasterChildActivity.class, intent).setup().get();
+    }
+
+    /** Job 10: ticking a main child and confirming links it, and only it, to the scanned master. */
+    @Test
+    public void masterLinkBindsTheTickedChild() {
+        G2Support.freshParent();
+        String first = G2Support.addChild("钱一", "二年级");
+        String second = G2Support.addChild("钱二", "四年级");
+        PMasterChildActivity screen = masterScreen("m-" + first);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        G2Support.rowWithText(list, R.id.tvName, "钱一").findViewById(R.id.layoutItem).performClick();
+        screen.findViewById(R.id.tvConfirm).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertEquals("1", G2Support.str(G2Support.stored(first), "isBindMaster"));
+        assertEquals("m-" + first, G2Support.str(G2Support.stored(first), "masterId"));
+        assertFalse("1".equals(G2Support.str(G2Support.stored(second), "isBindMaster")));
+    }
+
+    /** Job 10: confirming with no child ticked is refused and the screen stays. */
+    @Test
+    public void masterLinkWithNothingTickedIsRefused() {
+        G2Support.freshParent();
+        String only = G2Support.addChild("钱三", "二年级");
+        PMasterChildActivity screen = masterScreen("m-" + only);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
+        screen.findViewById(R.id.tvConfirm).performClick();
+        TestSupport.idleUntil(() -> G2Support.lastToast() != null, 10000);
+        assertEquals("请选择孩子", G2Support.lastToast());
+        assertFalse(screen.isFinishing());
+        assertFalse("1".equals(G2Support.str(G2Support.stored(only), "isBindMaster")));
+    }
+
+    /** Job 11: the add-child form, filled through its pickers, is stored by the server. */
+    @Test
+    public void addChildStoresTheFilledForm() {
+        G2Support.freshParent();
+        PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
+        screen.findViewById(R.id.child_name_item).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PChangeTextActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙小雨"));
+        screen.findViewById(R.id.parent_nick_item).performClick();
+        asked = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙强"));
+        G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.findViewById(R.id.school_item).performClick();
+        asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PChoiceSchoolActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "中关村第一小学"));
+        TestSupport.idleFor(1500);
+        screen.findViewById(R.id.sel_grade_item).performClick();
+        pick("四年级");
+        screen.findViewById(R.id.role_item).performClick();
+        pick("爸爸");
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        JsonObject added = null;
+        for (JsonElement e : G2Support.storedAll("children")) {
+            if ("中关村第一小学".equals(G2Support.str(e.getAsJsonObject(), "school"))
+                    && "四年级".equals(G2Support.str(e.getAsJsonObject(), "grade"))
+                    && "爸爸".equals(G2Support.str(e.getAsJsonObject(), "parentRole"))) {
+                added = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(added);
+    }
+
+    /** Job 11: a photo from the camera, once cropped, goes to the OSS endpoint and becomes the new child's avatar. */
+    @Test
+    public void addChildUploadsTheCroppedAvatar() throws Exception {
+        G2Support.freshParent();
+        PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
+        screen.findViewById(R.id.user_head).performClick();
+        G2Support.latestPopup().getContentView().findViewById(R.id.camera).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/sishujia/head/", out.getLastPathSegment());
+        byte[] taken = "photo-bytes-g2".getBytes("UTF-8");
+        java.nio.file.Files.write(photo.toPath(), taken);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.bralavio.user.Parent.Activity.CropPhotoActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photo.getPath(), crop.getStringExtra("photo_path"));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        TestSupport.idleUntil(() -> !photo.exists(), 15000);
+        String key = null;
+        for (JsonElement e : G2Support.storedAll("ossTickets")) {
+            key = G2Support.str(e.getAsJsonObject(), "uploadImgPath");
+        }
+        final String uploaded = key;
+        TestSupport.idleUntil(() -> TestSupport.standin("file", "/" + uploaded) != null, 10000);
+        assertEquals("photo-bytes-g2", new String((byte[]) TestSupport.standin("file", "/" + uploaded), "UTF-8"));
+        fillRequired(screen);
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        boolean found = false;
+        for (JsonElement e : G2Support.storedAll("children")) {
+            String img = G2Support.str(e.getAsJsonObject(), "imgUrl");
+            found |= img != null && img.endsWith(uploaded);
+        }
+        assertTrue(found);
+    }
+
+    /** Job 11: a child added from a master's code is sent as type 3 and is linked to that master. */
+    @Test
+    public void childAddedFromMasterIsLinkedToIt() {
+        G2Support.freshParent();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PAddChildActivity.class);
+        intent.setType("fromMaster");
+        String masterId = "m-" + G2Support.newPhone();
+        intent.putExtra("masterId", masterId);
+        PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class, intent).setup().get();
+        fillRequired(screen);
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        JsonObject added = null;
+        for (JsonElement e : G2Support.storedAll("children")) {
+            if (masterId.equals(G2Support.str(e.getAsJsonObject(), "masterId"))) {
+                added = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(added);
+        assertEquals("3", G2Support.str(added, "type"));
+        assertEquals("1", G2Support.str(added, "isBindMaster"));
+    }
+
+    private static void fillRequired(PAddChildActivity screen) {
+        screen.findViewById(R.id.child_name_item).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙小云"));
+        screen.findViewById(R.id.parent_nick_item).performClick();
+        asked = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙强"));
+        G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.findViewById(R.id.school_item).performClick();
+        asked = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "实验小学"));
+        TestSupport.idleFor(1000);
+        screen.findViewById(R.id.sel_grade_item).performClick();
+        pick("二年级");
+        screen.findViewById(R.id.role_item).performClick();
+        pick("妈妈");
+    }
+
+    private static void pick(String text) {
+        PopupWindow popup = G2Support.latestPopup();
+        assertTrue(popup.isShowing());
+        RecyclerView list = popup.getContentView().findViewById(R.id.comm_recyview);
+        G2Support.rowWithText(list, R.id.item_text_view, text).findViewById(R.id.item_text_view).performClick();
+    }
+
+    /** Job 11: books can't be chosen before the grade, and without a school the form is not sent. */
+    @Test
+    public void addChildChecksGradeAndSchoolFirst() {
+        G2Support.freshParent();
+        PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
+        screen.findViewById(R.id.sel_book).performClick();
+        assertEquals(G2Support.string(R.string.please_sel_grade_first), G2Support.lastToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.child_name_item).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙小雨"));
+        screen.findViewById(R.id.parent_nick_item).performClick();
+        asked = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙强"));
+        TestSupport.idleFor(1500);
+        screen.findViewById(R.id.sel_grade_item).performClick();
+        pick("四年级");
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        TestSupport.idleFor(500);
+        assertEquals(G2Support.string(R.string.hint_my_school), G2Support.lastToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Job 12: the school picker searches the schools and returns the one tapped. */
+    @Test
+    public void schoolPickerReturnsTheTappedSchool() {
+        G2Support.freshParent();
+        G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChoiceSchoolActivity.class);
+        intent.setType("set_school");
+        PChoiceSchoolActivity screen = Robolectric.buildActivity(PChoiceSchoolActivity.class, intent).setup().get();
+        RecyclerView list = findRecycler(screen.findViewById(R.id.schoolinfo_listview));
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() >= 2, 10000);
+        G2Support.rowWithText(list, R.id.tv_schoolinfo_schname, "中关村第一小学").findViewById(R.id.ll_schoolinfo_listitem).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(screen.isFinishing());
+        assertEquals(7000, shadowOf(screen).getResultCode());
+        assertEquals("set_school", shadowOf(screen).getResultIntent().getType());
+        assertEquals("中关村第一小学", shadowOf(screen).getResultIntent().getStringExtra("intent_chage__info"));
+    }
+
+    static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findRecycler(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 12: the book picker shows the child's books by subject and adds a book chosen from the catalogue. */
+    @Test
+    public void bookPickerAddsTheChosenBook() {
+        G2Support.freshParent();
+        JsonObject math = new JsonObject();
+        math.addProperty("bookName", "数学同步练习");
+        math.addProperty("subject", "数学");
+        math.addProperty("grade", "三年级");
+        String vipId = G2Support.addChild("周一", "三年级", "", math);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PJiaoFuActivity.class);
+        intent.putExtra("vipId", vipId);
+        intent.putExtra("grade", "三年级");
+        PJiaoFuActivity books = Robolectric.buildActivity(PJiaoFuActivity.class, intent).setup().get();
+        RecyclerView maths = books.findViewById(R.id.rec_second);
+        TestSupport.idleUntil(() -> maths.getAdapter().getItemCount() == 2, 10000);
+        assertEquals("数学同步练习", ((TextView) G2Support.row(maths, 0).findViewById(R.id.name)).getText().toString());
+        RecyclerView chinese = books.findViewById(R.id.rec_first);
+        G2Support.row(chinese, chinese.getAdapter().getItemCount() - 1).findViewById(R.id.add).performClick();
+        Intent choose = shadowOf(books).getNextStartedActivity();
+        assertEquals(PChooseJiaoFuActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("语文", choose.getStringExtra("subject"));
+        PChooseJiaoFuActivity catalogue = Robolectric.buildActivity(PChooseJiaoFuActivity.class, choose).setup().get();
+        RecyclerView found = findRecycler(catalogue.findViewById(R.id.bookList));
+        TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0, 10000);
+        G2Support.rowWithText(found, R.id.btn_book, "语文阅读训练").findViewById(R.id.btn_book).performClick();
+        TestSupport.idleFor(300);
+        assertTrue(catalogue.isFinishing());
+        assertEquals(7000, shadowOf(books).getResultCode());
+        ArrayList<BookListData> chosen = shadowOf(books).getResultIntent().getParcelableArrayListExtra("data");
+        assertEquals(2, chosen.size());
+        assertEquals("语文阅读训练", chosen.get(0).getBookName());
+        assertEquals("数学同步练习", chosen.get(1).getBookName());
+    }
+
+    /** Job 13: switching to another child in the list makes it the current child. */
+    @Test
+    public void childListSwitchesTheCurrentChild() {
+        G2Support.freshParent();
+        String first = G2Support.addChild("吴一", "一年级");
+        String second = G2Support.addChild("吴二", "二年级");
+        UserPrefs.setVipId(first);
+        PChildListActivity screen = Robolectric.buildActivity(PChildListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        G2Support.rowWithText(list, R.id.demo_text, "吴二").findViewById(R.id.select_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        assertEquals(second, UserPrefs.getVipId());
+        G2Support.rowWithText(list, R.id.demo_text, "吴二").findViewById(R.id.demo_text).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PChildInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(second, ((PChildInfo) opened.getSerializableExtra("PChildListActivity")).getVipId());
+    }
+
+    /** Job 13: a child of another main parent opens read-only with its school and grade. */
+    @Test
+    public void minorChildShowsSchoolAndGrade() {
+        String mainToken = G2Support.freshParent();
+        String vipId = G2Support.addChild("郑小", "六年级");
+        String otherPhone = G2Support.newPhone();
+        java.util.Map<String, Object> role = new java.util.HashMap<>();
+        role.put("vipId", vipId);
+        role.put("phone", otherPhone);
+        role.put("roleName", "爸爸");
+        role.put("name", "郑大");
+        assertEquals("success", RetrofitClient.getInstance().getApiService()
+                .addParentsRole(mainToken, com.bralavio.user.Utils.AppUtil.toJsonBody(role)).blockingFirst().getStatus());
+        TestSupport.signIn(otherPhone);
+        PChildInfo child = listed(vipId);
+        assertFalse(child.getIsMain());
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PMinorChildActivity.class);
+        intent.setType("PChildListActivity");
+        intent.putExtra("PChildListActivity", child);
+        PMinorChildActivity screen = Robolectric.buildActivity(PMinorChildActivity.class, intent).setup().get();
+        TextView grade = screen.findViewById(R.id.pchoolinfo_grade);
+        TestSupport.idleUntil(() -> grade.getText().length() > 0, 10000);
+        assertEquals("六年级", grade.getText().toString());
+        assertEquals("实验小学", ((TextView) screen.findViewById(R.id.pchoolinfo_school)).getText().toString());
+    }
+
+    private static PChildInfoActivity openProfile(String vipId) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChildInfoActivity.class);
+        intent.setType("PChildListActivity");
+        intent.putExtra("PChildListActivity", listed(vipId));
+        PChildInfoActivity screen = Robolectric.buildActivity(PChildInfoActivity.class, intent).setup().get();
+        TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
+        TestSupport.idleUntil(() -> role.getText().length() > 0, 10000);
+        return screen;
+    }
+
+    /** Job 14: a grade picked on the profile is saved, the names stay readable. */
+    @Test
+    public void profileSavesTheNewGrade() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("冯一", "三年级");
+        PChildInfoActivity screen = openProfile(vipId);
+        screen.findViewById(R.id.child_info_edit_grade_layout).performClick();
+        PopupWindow popup = G2Support.latestPopup();
+        RecyclerView grades = popup.getContentView().findViewById(R.id.course_popup_list);
+        TestSupport.idleUntil(() -> grades.getAdapter().getItemCount() == 9, 10000);
+        G2Support.rowWithText(grades, R.id.text_view, "五年级").findViewById(R.id.text_view).performClick();
+        screen.findViewById(R.id.save_button).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertEquals(G2Support.string(R.string.submit_successs), G2Support.lastToast());
+        assertEquals("五年级", G2Support.str(G2Support.stored(vipId), "grade"));
+        assertEquals("冯一", G2Support.str(G2Support.stored(vipId), "childName"));
+    }
+
+    /** Job 14: opened from the child list, a role picked on the profile is saved when the screen closes. */
+    @Test
+    public void profileFromListSavesOnLeaving() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("冯二", "三年级");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChildInfoActivity.class);
+        intent.setType("PChildListActivity");
+        intent.putExtra("PChildListActivity", listed(vipId));
+        org.robolectric.android.controller.ActivityController<PChildInfoActivity> controller =
+                Robolectric.buildActivity(PChildInfoActivity.class, intent).setup();
+        PChildInfoActivity screen = controller.get();
+        TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
+        TestSupport.idleUntil(() -> role.getText().length() > 0, 10000);
+        screen.findViewById(R.id.child_info_edit_parentrole_layout).performClick();
+        RecyclerView roles = G2Support.latestPopup().getContentView().findViewById(R.id.course_popup_list);
+        G2Support.rowWithText(roles, R.id.text_view, "奶奶").findViewById(R.id.text_view).performClick();
+        assertEquals("奶奶", role.getText().toString());
+        controller.pause().stop().destroy();
+        TestSupport.idleUntil(() -> "奶奶".equals(G2Support.str(G2Support.stored(vipId), "parentRole")), 10000);
+        assertEquals("冯二", G2Support.str(G2Support.stored(vipId), "childName"));
+        assertEquals("王芳", G2Support.str(G2Support.stored(vipId), "parentName"));
+    }
+
+    /** Job 14: books chosen from the profile are saved with the child on leaving, and the book picker shows them next time. */
+    @Test
+    public void profileSavesTheChosenBooks() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("冯三", "三年级");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChildInfoActivity.class);
+        intent.setType("PChildListActivity");
+        intent.putExtra("PChildListActivity", listed(vipId));
+        org.robolectric.android.controller.ActivityController<PChildInfoActivity> controller =
+                Robolectric.buildActivity(PChildInfoActivity.class, intent).setup();
+        PChildInfoActivity screen = controller.get();
+        TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
+        TestSupport.idleUntil(() -> role.getText().length() > 0, 10000);
+        screen.findViewById(R.id.child_info_book_layout).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PJiaoFuActivity.class.getName(), asked.getComponent().getClassName());
+        assertEquals(vipId, asked.getStringExtra("vipId"));
+        ArrayList<BookListData> chosen = new ArrayList<>();
+        chosen.add(new BookListData("语文阅读训练", "语文"));
+        Intent picked = new Intent();
+        picked.setType("jiaofu_data");
+        picked.putParcelableArrayListExtra("data", chosen);
+        shadowOf(screen).receiveResult(asked, 7000, picked);
+        assertEquals(G2Support.string(R.string.yi_bangding), ((TextView) screen.findViewById(R.id.child_info_book_text)).getText().toString());
+        controller.pause().stop().destroy();
+        TestSupport.idleUntil(() -> G2Support.stored(vipId).has("bookList"), 10000);
+        PJiaoFuActivity books = Robolectric.buildActivity(PJiaoFuActivity.class, asked).setup().get();
+        RecyclerView chinese = books.findViewById(R.id.rec_first);
+        TestSupport.idleUntil(() -> chinese.getAdapter().getItemCount() == 2, 10000);
+        assertEquals("语文阅读训练", ((TextView) G2Support.row(chinese, 0).findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Job 15: typing the child's name and confirming removes the child. */
+    @Test
+    public void unbindRemovesTheChild() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("陈一", "三年级");
+        PChildInfoActivity screen = openProfile(vipId);
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        View popup = G2Support.latestPopup().getContentView();
+        ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈一");
+        popup.findViewById(R.id.popup_unbindname_submit_btn).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertNull(G2Support.stored(vipId));
+        assertEquals("", UserPrefs.getVipId());
+    }
+
+    /** Job 15: a name that differs from the child's shows the error and keeps the child. */
+    @Test
+    public void unbindWithWrongNameKeepsTheChild() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("陈二", "三年级");
+        PChildInfoActivity screen = openProfile(vipId);
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        View popup = G2Support.latestPopup().getContentView();
+        ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈三");
+        popup.findViewById(R.id.popup_unbindname_submit_btn).performClick();
+        TestSupport.idleFor(500);
+        assertEquals(G2Support.string(R.string.childname_wrong),
+                ((TextView) popup.findViewById(R.id.popup_unbindname_error_tip_text)).getText().toString());
+        assertNotNull(G2Support.stored(vipId));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Job 20: my card shows the current child's name. */
+    @Test
+    public void myCardShowsTheCurrentChild() {
+        G2Support.freshParent();
+        G2Support.addChild("赵小川", "三年级");
+        PMyCardActivity screen = Robolectric.buildActivity(PMyCardActivity.class).setup().get();
+        TextView name = screen.findViewById(R.id.pmycard_name);
+        TestSupport.idleUntil(() -> name.getText().length() > 0, 10000);
+        assertEquals("赵小川", name.getText().toString());
+    }
+}

@@ -1,0 +1,92 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bralavio.user.Parent.Activity.PCorrectListActivity;
+import com.bralavio.user.Parent.Activity.PCorrectionActivity;
+import com.bralavio.user.Parent.Data.ZuoyeData;
+import com.bralavio.user.View.PullLoadMoreRecyclerView;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CorrectionTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    /** Job 68: the homework waiting for correction lists; a row opens the correction, which starts correcting its first page. */
+    @Test
+    public void homeworkListOpensTheCorrectionWhichStartsThePage() {
+        G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68\",\"status\":0,\"secondType\":0}");
+        G5Support.seed("correctHomework", "{\"homeworkId\":\"h68\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\",\"createTime\":\"" + HomeworkTest.day(0) + " 07:00:00\","
+                + "\"list\":[{\"homeworkPictureId\":\"hp68\",\"homeworkPictureUrl\":\"/homework/v1/1.jpg\",\"status\":0}],\"pageIndexs\":[],\"questionIds\":[]}");
+        PCorrectListActivity screen = G5Support.start(PCorrectListActivity.class, HomeworkTest.intent());
+        RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.zuoyelist)).getRecyclerView();
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(TestSupport.texts(screen).contains("李明"));
+        list.getChildAt(0).findViewById(R.id.zuoye_text1).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PCorrectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("h68", SSApplication.homeworkData.getHomeworkId());
+
+        PCorrectionActivity correction = G5Support.start(PCorrectionActivity.class, next);
+        correction.findViewById(R.id.ll_correction_title).performClick();
+        TestSupport.idleUntil(() -> G5Support.find("correctPictures", "homeworkPictureId", "hp68").contains("\"status\":1"), 10000);
+    }
+
+    static PCorrectionActivity open(String pictureId, int status) {
+        SSApplication.homeworkData = new Gson().fromJson("{\"homeworkId\":\"h-" + pictureId + "\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\","
+                + "\"list\":[{\"homeworkPictureId\":\"" + pictureId + "\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":" + status + "}],\"pageIndexs\":[],\"questionIds\":[]}", ZuoyeData.class);
+        return G5Support.start(PCorrectionActivity.class, HomeworkTest.intent());
+    }
+
+    /** Job 68: a blurry last page is reported after confirming; with no page left the screen offers to close and closes. */
+    @Test
+    public void blurryPageIsReportedAndTheLastPageClosesTheScreen() {
+        G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68v\",\"status\":0,\"secondType\":0}");
+        PCorrectionActivity screen = open("hp68v", 0);
+        screen.findViewById(R.id.fuzzy_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        TestSupport.idleUntil(() -> G5Support.find("correctPictures", "homeworkPictureId", "hp68v").contains("\"vague\":1"), 10000);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains(screen.getString(R.string.all_picture_correct)), 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Job 68: a page already reported blurry is refused a second report and nothing is sent. */
+    @Test
+    public void blurryPageCannotBeReportedTwice() {
+        G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68w\",\"status\":4,\"secondType\":0}");
+        PCorrectionActivity screen = open("hp68w", 4);
+        screen.findViewById(R.id.fuzzy_button).performClick();
+        assertEquals(screen.getString(R.string.choice_correct), ShadowToast.getTextOfLatestToast());
+        TestSupport.idleFor(500);
+        assertFalse(G5Support.find("correctPictures", "homeworkPictureId", "hp68w").contains("vague"));
+    }
+}

@@ -1,0 +1,271 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralavio.user.Base.ApiResponse;
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Activity.MyWebViewActivity;
+import com.bralavio.user.Parent.Activity.PAddParentActivity;
+import com.bralavio.user.Parent.Activity.PBindLibActivity;
+import com.bralavio.user.Parent.Activity.PBindParentActivity;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
+import com.bralavio.user.Parent.Activity.PSetChildPasswordActivity;
+import com.bralavio.user.Parent.Activity.PShellActivity;
+import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.Parent.Data.PSettingsChildInfo;
+import com.bralavio.user.Utils.AppUtil;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.zbar.CaptureActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyAndDeviceTest {
+
+    private static JsonArray roles(String vipId) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("vipId", vipId);
+        return RetrofitClient.getInstance().getApiService().getParentsRoleList(UserPrefs.getToken(), AppUtil.toJsonBody(m))
+                .blockingFirst().getData().getAsJsonArray("roleList");
+    }
+
+    private static PChildInfo listed(String vipId) {
+        JsonObject info = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
+        for (JsonElement e : info.getAsJsonArray("childList")) {
+            if (vipId.equals(e.getAsJsonObject().get("vipId").getAsString())) {
+                return new Gson().fromJson(e, PChildInfo.class);
+            }
+        }
+        throw new AssertionError("child not listed: " + vipId);
+    }
+
+    private static PSettingsChildInfo settings(String vipId) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("vipId", vipId);
+        ApiResponse r = RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(m)).blockingFirst();
+        return new Gson().fromJson(r.getData(), PSettingsChildInfo.class);
+    }
+
+    private static PBindParentActivity inviteScreen(String vipId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PAddParentActivity.class);
+        intent.setType(vipId);
+        PAddParentActivity family = Robolectric.buildActivity(PAddParentActivity.class, intent).setup().get();
+        family.findViewById(R.id.back).performClick();
+        Intent invite = shadowOf(family).getNextStartedActivity();
+        assertEquals(PBindParentActivity.class.getName(), invite.getComponent().getClassName());
+        return Robolectric.buildActivity(PBindParentActivity.class, invite).setup().get();
+    }
+
+    /** Job 16: the family list shows the other parent, and unbinding removes them. */
+    @Test
+    public void familyMemberIsListedAndUnbound() {
+        String token = G2Support.freshParent();
+        String vipId = G2Support.addChild("林一", "三年级");
+        Map<String, Object> role = new HashMap<>();
+        role.put("vipId", vipId);
+        role.put("phone", G2Support.newPhone());
+        role.put("roleName", "爸爸");
+        role.put("name", "林大");
+        assertEquals("success", RetrofitClient.getInstance().getApiService().addParentsRole(token, AppUtil.toJsonBody(role)).blockingFirst().getStatus());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PAddParentActivity.class);
+        intent.setType(vipId);
+        PAddParentActivity family = Robolectric.buildActivity(PAddParentActivity.class, intent).setup().get();
+        RecyclerView list = family.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        G2Support.rowWithText(list, R.id.tv_role, "爸爸").findViewById(R.id.rl_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
+        assertEquals(1, roles(vipId).size());
+    }
+
+    /**
+     * Job 16: the invite form sends the phone and name encrypted with the key this screen embeds;
+     * while that key can't be read, the request goes out without a phone and the server refuses it.
+     */
+    @Test
+    public void inviteWithoutReadablePhoneIsRefused() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("林三", "三年级");
+        PBindParentActivity bind = inviteScreen(vipId);
+        ((EditText) bind.findViewById(R.id.et_parent_phone)).setText(G2Support.newPhone());
+        bind.findViewById(R.id.ll_relation).performClick();
+        RecyclerView relations = bind.findViewById(R.id.relation_rv);
+        G2Support.rowWithText(relations, R.id.tv_role, "爸爸").findViewById(R.id.tv_role).performClick();
+        ((EditText) bind.findViewById(R.id.etName)).setText("林大");
+        bind.findViewById(R.id.btn_bind).performClick();
+        TestSupport.idleUntil(() -> G2Support.lastToast() != null, 10000);
+        assertEquals("手机号不能为空", G2Support.lastToast());
+        assertFalse(bind.isFinishing());
+        assertEquals(1, roles(vipId).size());
+    }
+
+    /** Job 16: a malformed phone number is refused before anything is sent. */
+    @Test
+    public void inviteWithBadPhoneIsRefused() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("林二", "三年级");
+        PBindParentActivity bind = inviteScreen(vipId);
+        ((EditText) bind.findViewById(R.id.et_parent_phone)).setText("12345");
+        ((EditText) bind.findViewById(R.id.etName)).setText("林大");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertEquals(G2Support.string(R.string.correct_phone), G2Support.lastToast());
+        assertFalse(bind.isFinishing());
+        assertEquals(1, roles(vipId).size());
+    }
+
+    private static PSetChildPasswordActivity passwordScreen(String vipId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSetChildPasswordActivity.class);
+        intent.putExtra("child_data", listed(vipId));
+        return Robolectric.buildActivity(PSetChildPasswordActivity.class, intent).setup().get();
+    }
+
+    /** Job 17: a valid password is stored for the child. */
+    @Test
+    public void childPasswordIsStored() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("何一", "三年级");
+        PSetChildPasswordActivity screen = passwordScreen(vipId);
+        ((EditText) screen.findViewById(R.id.psw_input)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.confirm_psw_input)).setText("abc12345");
+        screen.findViewById(R.id.save_btn).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        String stored = G2Support.str(G2Support.stored(vipId), "password");
+        assertTrue(stored != null && !stored.isEmpty());
+    }
+
+    /** Job 17: a password shorter than six characters is refused. */
+    @Test
+    public void shortChildPasswordIsRefused() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("何二", "三年级");
+        PSetChildPasswordActivity screen = passwordScreen(vipId);
+        ((EditText) screen.findViewById(R.id.psw_input)).setText("ab1");
+        screen.findViewById(R.id.save_btn).performClick();
+        assertEquals(G2Support.string(R.string.password_length_remind), G2Support.lastToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(null, G2Support.str(G2Support.stored(vipId), "password"));
+    }
+
+    private static PShellActivity shellScreen(String vipId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PShellActivity.class);
+        intent.putExtra("childinfo", settings(vipId));
+        return Robolectric.buildActivity(PShellActivity.class, intent).setup().get();
+    }
+
+    /** Job 18: a scanned device code binds the device to the child and opens the home screen. */
+    @Test
+    public void scannedDeviceIsBound() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("罗一", "三年级");
+        G2Support.grant(Manifest.permission.CAMERA);
+        PShellActivity screen = shellScreen(vipId);
+        screen.findViewById(R.id.pshell_bindDerver).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Intent scanned = new Intent();
+        scanned.putExtra("intent_qrscan__info", "PAD10002");
+        shadowOf(screen).receiveResult(scan, 7002, scanned);
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertEquals(PBusinessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PAD10002", G2Support.str(G2Support.stored(vipId), "derver"));
+    }
+
+    /** Job 18: a code that names no device is refused with the server's message and binds nothing. */
+    @Test
+    public void unknownDeviceCodeBindsNothing() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("罗四", "三年级");
+        G2Support.grant(Manifest.permission.CAMERA);
+        PShellActivity screen = shellScreen(vipId);
+        screen.findViewById(R.id.pshell_bindDerver).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        Intent scanned = new Intent();
+        scanned.putExtra("intent_qrscan__info", "NO-SUCH-PAD");
+        shadowOf(screen).receiveResult(scan, 7002, scanned);
+        TestSupport.idleUntil(() -> G2Support.lastToast() != null, 10000);
+        assertEquals("记录不存在", G2Support.lastToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("", G2Support.str(G2Support.stored(vipId), "derver"));
+    }
+
+    /** Job 18: confirming the unbind frees the child's device. */
+    @Test
+    public void boundDeviceIsUnbound() {
+        G2Support.freshParent();
+        String derver = "PADG2" + G2Support.newPhone();
+        String vipId = G2Support.addChild("罗二", "三年级", derver);
+        PShellActivity screen = shellScreen(vipId);
+        TextView status = screen.findViewById(R.id.pshell_devicestatus);
+        assertTrue(status.getText().toString().contains(derver));
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(() -> G2Support.string(R.string.update_devicestatus_success).equals(G2Support.lastToast()), 10000);
+        assertEquals("", G2Support.str(G2Support.stored(vipId), "derver"));
+        assertEquals(G2Support.string(R.string.pshellhasnobinddevice), status.getText().toString());
+    }
+
+    /** Job 18: without the camera permission the scanner is not opened. */
+    @Test
+    public void bindWithoutCameraPermissionAsksFirst() {
+        G2Support.freshParent();
+        String vipId = G2Support.addChild("罗三", "三年级");
+        PShellActivity screen = shellScreen(vipId);
+        screen.findViewById(R.id.pshell_bindDerver).performClick();
+        assertEquals(G2Support.string(R.string.no_permission_camera), G2Support.lastToast());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertTrue(next == null || next.getComponent() == null
+                || !CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    /** Job 19: the children are listed with their library, and the service page opens for the current child. */
+    @Test
+    public void libraryScreenListsChildrenAndOpensServicePage() {
+        String token = G2Support.freshParent();
+        String bound = G2Support.addChild("高一", "三年级");
+        G2Support.addChild("高二", "三年级");
+        Map<String, Object> m = new HashMap<>();
+        m.put("vipId", bound);
+        m.put("libId", "l1");
+        assertEquals("success", RetrofitClient.getInstance().getApiService().bindVipLib(token, AppUtil.toJsonBody(m)).blockingFirst().getStatus());
+        PBindLibActivity screen = Robolectric.buildActivity(PBindLibActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        assertEquals("海淀学习中心", ((TextView) G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.league_name)).getText().toString());
+        assertEquals(G2Support.string(R.string.word_quic_use), ((TextView) G2Support.rowWithText(list, R.id.child_name, "高二").findViewById(R.id.league_name)).getText().toString());
+        G2Support.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.library_services_btn).performClick();
+        Intent libraries = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.bralavio.user.Parent.Activity.PBindLibListActivity.class.getName(), libraries.getComponent().getClassName());
+        assertEquals(bound, libraries.getStringExtra("vipId"));
+        screen.findViewById(R.id.tv_bind).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
+        MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, page).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.my_web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("accessToken=" + token) && url.contains("vipId=" + UserPrefs.getVipId()));
+    }
+}

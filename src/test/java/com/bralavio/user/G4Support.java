@@ -1,0 +1,149 @@
+package com.bralavio.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the points, messages, chat, call, location and lesson tests. */
+final class G4Support {
+    private G4Support() {
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    /** The next screen the activity (or the application) started, or null. */
+    static Intent nextStarted(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static View find(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view whose text contains the words. */
+    static TextView withText(View v, String words) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = withText(g.getChildAt(i), words);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (replies, animations, delays). */
+    static void waitFor(java.util.function.BooleanSupplier cond, long timeoutMs) {
+        org.robolectric.shadows.ShadowPausedLooper main = (org.robolectric.shadows.ShadowPausedLooper) shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + timeoutMs;
+        main.idle();
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                org.junit.Assert.fail("timed out after " + timeoutMs + " ms");
+            }
+            main.idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Plays a view animation to its end, as the screen's drawing would (Robolectric draws no frames). */
+    static void playOut(android.view.animation.Animation anim) {
+        long t = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+        android.view.animation.Transformation out = new android.view.animation.Transformation();
+        for (int i = 0; i < 20 && !anim.hasEnded(); i++) {
+            anim.getTransformation(t, out);
+            t += 1000;
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the views with this id in every dialog shown so far. */
+    static String shownText(int id) {
+        StringBuilder out = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.findViewById(id);
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogTexts() {
+        Dialog d = dialog();
+        if (d == null || !d.isShowing()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        TestSupport.texts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The records of a stand-in collection whose field has the value (copies). */
+    @SuppressWarnings("unchecked")
+    static List<JsonObject> records(String coll, String field, String value) {
+        Object state = TestSupport.standinState();
+        try {
+            Method m = state.getClass().getMethod("findAll", String.class, String.class, String.class);
+            List<JsonObject> out = new ArrayList<>();
+            for (Object o : (List<Object>) m.invoke(state, coll, field, value)) {
+                out.add(new com.google.gson.JsonParser().parse(o.toString()).getAsJsonObject());
+            }
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bralavio.user.Parent.Activity.CheckQuestionWebActivity;
+import com.bralavio.user.Parent.Activity.PCHistoryDetailActivity;
+import com.bralavio.user.Parent.Activity.PCalendarActivity;
+import com.bralavio.user.Parent.Activity.PCuotiHistoryActivity;
+import com.bralavio.user.Parent.Activity.PHistoryJobActivity;
+import com.bralavio.user.Parent.Activity.PHomeworkRecordActivity;
+import com.bralavio.user.Parent.Activity.PHwDetailActivity;
+import com.bralavio.user.Parent.Activity.PHwFeedbackActivity;
+import com.bralavio.user.Parent.Activity.PStutentSayActivity;
+import com.bralavio.user.Parent.Activity.PZuoyeFeedbackActivity;
+import com.bralavio.user.Parent.Activity.PJobDetailActivity;
+import com.bralavio.user.Parent.Activity.PjobTaskActivity;
+import com.bralavio.user.Parent.Activity.PjobTaskNewActivity;
+import com.bralavio.user.Parent.Activity.PNantiSoluteActivity;
+import com.bralavio.user.Parent.Data.HisTaskData;
+import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.View.HorizontalWheelView;
+import com.bralavio.user.View.MonthDateView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), Activity.class);
+    }
+
+    static String day(int back) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -back);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    static int count(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static RecyclerView laidOut(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Job 39: today's subjects and the history load; a handed-in subject opens its correction detail. */
+    @Test
+    public void todayTasksAndHistoryOpenTheCorrectionDetail() {
+        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, intent());
+        TestSupport.idleUntil(() -> count(screen, R.id.rlv_homework) >= 3, 10000);
+        assertEquals(screen.getString(R.string.pjob_zyb_not_hint, "李明"), ((TextView) screen.findViewById(R.id.tv_sign_hint)).getText().toString());
+        assertEquals(screen.getString(R.string.njt), ((TextView) screen.findViewById(R.id.tv_math_status)).getText().toString());
+        screen.findViewById(R.id.rl_math).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.rl_chinese).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PHwDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("语文", ((HisTaskData.SubjectTaskListBean) next.getSerializableExtra("data")).getSubject());
+
+        G5Support.seed("corrections", "{\"homeworkId\":\"hw1\",\"subject\":\"语文\",\"correctionStatus\":2,\"wrongQuestionKnowledgeList\":[{\"knowledgeName\":\"拼音\",\"wrongQuestionProportion\":100,\"wrongQuestionCount\":2}]}");
+        PHwDetailActivity detail = G5Support.start(PHwDetailActivity.class, next);
+        TestSupport.idleUntil(() -> count(detail, R.id.recyclerview_wrong_knowledge) == 1, 10000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.pie_chat).getVisibility());
+    }
+
+    /** Job 39: a correction that failed shows its state and no results. */
+    @Test
+    public void failedCorrectionShowsItsStateOnly() {
+        G5Support.seed("corrections", "{\"homeworkId\":\"hw39f\",\"subject\":\"数学\",\"correctionStatus\":7}");
+        HisTaskData.SubjectTaskListBean task = new HisTaskData.SubjectTaskListBean();
+        task.setHomeworkId("hw39f");
+        task.setSubject("数学");
+        task.setStatus(2);
+        PHwDetailActivity detail = G5Support.start(PHwDetailActivity.class, intent().putExtra("data", task));
+        TextView status = detail.findViewById(R.id.text_status);
+        TestSupport.idleUntil(() -> detail.getString(R.string.correct_failure).equals(status.getText().toString()), 10000);
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_result).getVisibility());
+    }
+
+    /** Job 40: the report of a push (as the records list opens it) shows the teacher's advice. */
+    @Test
+    public void feedbackReportOfAPushShowsTheTeachersAdvice() {
+        PHwFeedbackActivity screen = G5Support.start(PHwFeedbackActivity.class, intent().putExtra("pushId", "hp1"));
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("计算题注意进位"), 10000);
+    }
+
+    /** Job 40: the report of a day (as a system message opens it) is shared to a WeChat chat as a page of that child and day. */
+    @Test
+    public void feedbackReportOfADaySharesItsPageToWeChat() {
+        PChildInfo child = new PChildInfo();
+        child.setChildName("李明");
+        SSApplication.setCurrentChild(child);
+        List<Object> sent = new ArrayList<>();
+        SSApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if ("sendReq".equals(method.getName())) {
+                sent.add(args[0]);
+                return true;
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+        PHwFeedbackActivity screen = G5Support.start(PHwFeedbackActivity.class, intent().putExtra("date", day(1)).putExtra("vipId", "v1"));
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("计算题注意进位"), 10000);
+        screen.findViewById(R.id.share).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.share_to_session).performClick();
+        assertEquals(1, sent.size());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+        assertTrue(url, url.endsWith("accessToken=" + UserPrefs.getToken() + "&vipId=v1&date=" + day(1)));
+    }
+
+    /** Job 41: the month's marks and the 7-day summary load; the records row opens the homework records. */
+    @Test
+    public void calendarShowsTheWeekSummaryAndOpensRecords() {
+        G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(1) + "\",\"hasHomeWork\":1}");
+        G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, intent().putExtra("ismain", true));
+        TextView mathHomework = screen.findViewById(R.id.frg_seven_days_task_math_homework_count);
+        TestSupport.idleUntil(() -> "4".equals(mathHomework.getText().toString()), 10000);
+        assertEquals("3", ((TextView) screen.findViewById(R.id.frg_seven_days_task_math_mistake_count)).getText().toString());
+        screen.findViewById(R.id.ll_seven_days_task_homework_records).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PHomeworkRecordActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 41: a marked day shows its rows; homework opens the day's report (object report when no report is generated), problems open the day's solved list. */
+    @Test
+    public void calendarDayOpensItsReportAndSolvedProblems() {
+        G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(0) + "\",\"hasHomeWork\":1,\"hasReport\":1,\"hasProblem\":1}");
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, intent().putExtra("ismain", true));
+        TestSupport.idleFor(1500);
+        tapDay(screen, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        View homework = screen.findViewById(R.id.homework_container);
+        assertEquals(View.VISIBLE, homework.getVisibility());
+        homework.performClick();
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PHwFeedbackActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(day(0), report.getStringExtra("date"));
+        screen.findViewById(R.id.problem_container).performClick();
+        Intent solved = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PNantiSoluteActivity.class.getName(), solved.getComponent().getClassName());
+        assertEquals(day(0), solved.getStringExtra("date"));
+    }
+
+    /** Job 41: the wheel's month is the grid's month; choosing the month before loads its marks, and its marked day opens. */
+    @Test
+    public void calendarWheelChoosesTheMonth() {
+        Calendar before = Calendar.getInstance();
+        before.set(Calendar.DAY_OF_MONTH, 10);
+        before.add(Calendar.MONTH, -1);
+        String tenth = new SimpleDateFormat("yyyy-MM-dd").format(before.getTime());
+        G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + tenth + "\",\"hasHomeWork\":1,\"hasReport\":1}");
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, intent().putExtra("ismain", true));
+        TestSupport.idleFor(1000);
+        HorizontalWheelView wheel = screen.findViewById(R.id.wheelview);
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), wheel.getCurentItemStr());
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 900, 100);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 50, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 150, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(before.getTime()), wheel.getCurentItemStr());
+        TestSupport.idleFor(1000);
+        tapDay(screen, 10);
+        screen.findViewById(R.id.homework_container).performClick();
+        assertEquals(tenth, shadowOf(screen).getNextStartedActivity().getStringExtra("date"));
+    }
+
+    /** Job 41: a past semester's subject detail lists its knowledge points; a subject without data shows the empty view. */
+    @Test
+    public void semesterDetailPerSubject() {
+        G5Support.seed("situationDetails", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"grade\":\"三年级\",\"semester\":1,\"knowledgePoint\":[{\"style\":\"计算\",\"wrongNum\":2,\"totalNum\":10,\"percent\":20,\"noKnowledgePoint\":[]},{\"style\":\"应用\",\"wrongNum\":1,\"totalNum\":5,\"percent\":20,\"noKnowledgePoint\":[]}]}");
+        PCHistoryDetailActivity screen = G5Support.start(PCHistoryDetailActivity.class, intent().putExtra("grade", "三年级").putExtra("semester", 1).putExtra("subject", "数学").putExtra("vipId", "v1"));
+        TestSupport.idleUntil(() -> count(screen, R.id.knowledge_list) == 2, 10000);
+        assertTrue(TestSupport.texts(screen).contains("三年级上学期"));
+        screen.findViewById(R.id.second).performClick();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, screen.findViewById(R.id.data_layout).getVisibility());
+    }
+
+    /** Taps a day of the shown month on the month grid, as a finger would. */
+    static void tapDay(PCalendarActivity screen, int day) {
+        MonthDateView grid = screen.findViewById(R.id.monthDateView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 700, 600);
+        grid.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)));
+        int cell = MonthDateView.getFirstWeekdayOffset(grid.getmSelYear(), grid.getmSelMonth()) + day - 2;
+        float x = (cell % 7) * 100 + 50;
+        float y = (cell / 7) * 100 + 50;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idleFor(300);
+    }
+
+    /** Job 42: the records list shows the pushes; praise opens that push's feedback report. */
+    @Test
+    public void homeworkRecordsOpenTheFeedbackOfThePush() {
+        PHomeworkRecordActivity screen = G5Support.start(PHomeworkRecordActivity.class, intent());
+        TestSupport.idleUntil(() -> count(screen, R.id.recycler_view) > 0, 10000);
+        RecyclerView list = laidOut(screen, R.id.recycler_view);
+        assertTrue(TestSupport.texts(screen).contains("计算题注意进位"));
+        list.getChildAt(0).findViewById(R.id.bt_praise).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PHwFeedbackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("hp1", next.getStringExtra("pushId"));
+    }
+
+    /** Job 43: the subject's wrong-question days load on the first tab; a day opens its questions; another subject's tab is empty. */
+    @Test
+    public void wrongQuestionHistoryPerSubject() {
+        PCuotiHistoryActivity screen = G5Support.start(PCuotiHistoryActivity.class, intent().setType("数学"));
+        TestSupport.idleUntil(() -> count(screen, R.id.cuoti_history_list) > 0, 10000);
+        RecyclerView list = laidOut(screen, R.id.cuoti_history_list);
+        list.getChildAt(0).findViewById(R.id.tv_check_question).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckQuestionWebActivity.class.getName(), next.getComponent().getClassName());
+        screen.findViewById(R.id.third_tab_layout).performClick();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.cuoti_history_empty).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, screen.findViewById(R.id.cuoti_history_list).getVisibility());
+    }
+
+    /** Job 69: a past day's tasks show the teacher's advice, the parent's concerns and the teacher. */
+    @Test
+    public void pastDayShowsAdviceAndConcerns() {
+        PHistoryJobActivity screen = G5Support.start(PHistoryJobActivity.class, intent().setType(day(1)));
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("计算题注意进位"), 10000);
+        assertTrue(TestSupport.texts(screen).contains("计算准确"));
+    }
+
+    /** Job 69: in the older task list a day's handed-in subject opens its correction, loaded by child, subject and day. */
+    @Test
+    public void olderTaskListOpensTheSubjectsCorrection() {
+        G5Support.seed("corrections", "{\"homeworkId\":\"hw69\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + day(2) + " 18:10:00\",\"homeworkTime\":\"" + day(2) + " 18:10\",\"correctionStatus\":0,\"homeworkList\":[{\"homeworkPictureId\":\"hp69\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"wrongItemList\":[],\"homeworkCommentList\":[],\"unfinishedList\":[],\"relateKnowledgeList\":[]}");
+        PjobTaskActivity screen = G5Support.start(PjobTaskActivity.class, intent());
+        TestSupport.idleUntil(() -> count(screen, R.id.taskList) == 3, 10000);
+        RecyclerView list = laidOut(screen, R.id.taskList);
+        list.getChildAt(2).findViewById(R.id.rl_ch).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PJobDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("语文", next.getType());
+        assertEquals(day(2), next.getStringExtra("task_date"));
+        PJobDetailActivity detail = G5Support.start(PJobDetailActivity.class, next);
+        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains(day(2) + " 18:10"), 10000);
+    }
+
+    /** Job 70: the task feedback of a push shows the suggestion; rating it with stars and a comment is stored. */
+    @Test
+    public void ratingTheReportIsStored() {
+        G5Support.seed("lessonFeedbacks", "{\"pushId\":\"hp70\",\"vip\":{\"childName\":\"李明\"},\"push\":{\"suggest\":\"坚持每天阅读\"}}");
+        PZuoyeFeedbackActivity report = G5Support.start(PZuoyeFeedbackActivity.class, intent().putExtra("pushId", "hp70"));
+        TestSupport.idleUntil(() -> TestSupport.texts(report).contains("坚持每天阅读"), 10000);
+        report.findViewById(R.id.chat_button).performClick();
+        Intent next = shadowOf(report).getNextStartedActivity();
+        assertEquals(PStutentSayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("李明", next.getStringExtra("childName"));
+        PStutentSayActivity screen = G5Support.start(PStutentSayActivity.class, next);
+        screen.findViewById(R.id.star_4).performClick();
+        ((EditText) screen.findViewById(R.id.evaluate_et)).setText("很认真");
+        screen.findViewById(R.id.btn_submit).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        String stored = G5Support.find("evaluations", "pushId", "hp70");
+        assertNotNull(stored);
+        assertTrue(stored, stored.contains("\"level\":\"4\"") && stored.contains("很认真"));
+    }
+}

@@ -1,0 +1,107 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bralavio.user.Parent.Activity.POne2OneActivity;
+import com.bralavio.user.Parent.Activity.POneCommentActivity;
+import com.bralavio.user.Parent.Activity.POneFeedbackDetailActivity;
+import com.bralavio.user.Parent.Activity.POneFeedbackListActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonsTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    /** Job 71: the lessons screen lists the child's one-to-one and small-class cards; a teacher is confirmed and a waiting plan goes to WeChat pay, unpaid. */
+    @Test
+    public void lessonCardsConfirmTeacherAndPay() {
+        POne2OneActivity screen = G4Support.open(POne2OneActivity.class, G4Support.intent(POne2OneActivity.class));
+        LinearLayout one = screen.findViewById(R.id.one_to_one_cards);
+        LinearLayout small = screen.findViewById(R.id.small_class_cards);
+        G4Support.waitFor(() -> one.getChildCount() == 3 && small.getChildCount() == 1, 10000);
+        TestSupport.idleFor(500);
+        assertEquals(3, one.getChildCount());
+        assertEquals(1, small.getChildCount());
+        assertTrue(TestSupport.texts(screen).contains("王老师"));
+
+        int applied = G4Support.records("lessonApplications", "lessonServiceId", "ls1").size();
+        G4Support.find(one, R.id.tv_detail).performClick();
+        G4Support.waitFor(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls1").size() == applied + 1, 10000);
+        G4Support.waitFor(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G4Support.toast()), 5000);
+
+        int orders = G4Support.records("payOrders", "lessonServiceId", "ls2").size();
+        G4Support.find(one, R.id.iv_wechat_pay).performClick();
+        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "ls2").size() == orders + 1, 10000);
+        JsonObject order = G4Support.records("payOrders", "lessonServiceId", "ls2").get(orders);
+        assertEquals("1200.00", order.get("orderMoney").getAsString());
+        assertEquals("unpaid", order.get("payStatus").getAsString());
+        G4Support.waitFor(() -> screen.getString(R.string.jump_weixin_hint).equals(G4Support.toast()), 5000);
+
+        // the small class waiting for payment pays its own amount
+        G4Support.find(small, R.id.tvOnePayNow).performClick();
+        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "lg1").size() > 0, 10000);
+        List<JsonObject> group = G4Support.records("payOrders", "lessonServiceId", "lg1");
+        assertEquals("800.00", group.get(group.size() - 1).get("orderMoney").getAsString());
+    }
+
+    /** Job 71: a service's feedback list holds its own lessons only; the detail leads to the rating, and a rating given stays given. */
+    @Test
+    public void feedbackOfAServiceAndItsRatingStays() {
+        Intent list = G4Support.intent(POneFeedbackListActivity.class).putExtra("lessonServiceId", "ls2");
+        POneFeedbackListActivity feedbacks = G4Support.open(POneFeedbackListActivity.class, list);
+        G4Support.waitFor(() -> TestSupport.texts(feedbacks).contains("两位数乘两位数"), 10000);
+        assertFalse(TestSupport.texts(feedbacks).contains("长方形的周长"));
+        G4Support.find(feedbacks.getWindow().getDecorView(), R.id.rl_view_details).performClick();
+        Intent next = G4Support.nextStarted(feedbacks);
+        assertEquals(POneFeedbackDetailActivity.class.getName(), next.getComponent().getClassName());
+        POneFeedbackDetailActivity detail = G4Support.open(POneFeedbackDetailActivity.class, next);
+        G4Support.waitFor(() -> TestSupport.texts(detail).contains("李明上课认真"), 10000);
+        detail.findViewById(R.id.tv_toolbar_right).performClick();
+        Intent rate = G4Support.nextStarted(detail);
+        assertEquals(POneCommentActivity.class.getName(), rate.getComponent().getClassName());
+
+        POneCommentActivity comment = G4Support.open(POneCommentActivity.class, rate);
+        G4Support.waitFor(() -> G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰") != null, 10000);
+        G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰").performClick();
+        comment.findViewById(R.id.tv_toolbar_right).performClick();
+        G4Support.waitFor(comment::isFinishing, 10000);
+        assertEquals(comment.getString(R.string.op_success), G4Support.toast());
+
+        POneCommentActivity again = G4Support.open(POneCommentActivity.class, rate);
+        G4Support.waitFor(() -> G4Support.withText(again.getWindow().getDecorView(), "讲解清晰") != null
+                && G4Support.withText(again.getWindow().getDecorView(), "讲解清晰").isSelected(), 10000);
+        assertFalse(G4Support.withText(again.getWindow().getDecorView(), "很有耐心").isSelected());
+        assertFalse(again.findViewById(R.id.tv_toolbar_right).isShown());
+    }
+
+    /** Job 71: the small class's timetable marks this month's lessons; today's lesson times are listed. */
+    @Test
+    public void timetableShowsTodaysLesson() {
+        com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = G4Support.open(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
+                G4Support.intent(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class).putExtra("bizId", "c201"));
+        G4Support.waitFor(() -> TestSupport.texts(screen).contains("19:00-20:00"), 10000);
+        com.bralavio.user.Parent.Activity.PClassScheduleActivity other = G4Support.open(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
+                G4Support.intent(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class).putExtra("bizId", "c101"));
+        TestSupport.idleFor(1500);
+        assertFalse(TestSupport.texts(other).contains("19:00-20:00"));
+    }
+}

@@ -1,0 +1,134 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralavio.user.Parent.Activity.PMyOrderActivity;
+import com.bralavio.user.Parent.Activity.PReimbScheActivity;
+import com.bralavio.user.Parent.Activity.PReimburseActivity;
+import com.bralavio.user.View.TagLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    /** A lesson order of the test's own for this parent. */
+    private static void order(String userId, String vipId, String orderNo, String lessonId, String payStatus, String refundStatus) {
+        G3Support.add("orders", "{\"orderNo\":\"" + orderNo + "\",\"userId\":\"" + userId + "\",\"vipId\":\"" + vipId + "\",\"lessonServiceId\":\""
+                + lessonId + "\",\"orderTime\":\"2026-01-05 09:00:00\",\"orderMoney\":\"300.00\",\"childName\":\"李明\","
+                + "\"teacherName\":\"周老师\",\"teacherType\":\"1\",\"isGroup\":false,\"grade\":\"三年级\",\"courseName\":\"英语\","
+                + "\"courseCount\":\"5\",\"startTime\":\"2026-01-06\",\"endTime\":\"2026-03-06\",\"payStatus\":\"" + payStatus
+                + "\",\"refundStatus\":\"" + refundStatus + "\",\"totalCount\":\"5\",\"totalPrice\":\"300.00\",\"finishCount\":\"1\","
+                + "\"costMoney\":\"60.00\",\"refundPrice\":\"240.00\",\"refundReason\":[\"时间不合适\",\"其他原因\"]}");
+    }
+
+    private static View row(PMyOrderActivity screen, int i) {
+        RecyclerView list = screen.findViewById(R.id.myorder_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** Job 31: the unpaid lesson order is listed and its pay button asks the server for a WeChat order. */
+    @Test
+    public void payALessonOrder() {
+        String vipId = G3Support.parentWithChild("13800000031", "李小明", "");
+        String me = G3Support.me();
+        order(me, vipId, "G3O31", "G3L31", "unpaid", "");
+        PMyOrderActivity screen = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("300.00元"), 10000);
+        assertTrue(TestSupport.texts(screen).contains("授课老师：周老师"));
+        row(screen, 0).findViewById(R.id.bt_pay).performClick();
+        TestSupport.idleUntil(() -> G3Support.where("payOrders", "lessonServiceId", "G3L31").size() == 1, 10000);
+        JsonObject pay = G3Support.where("payOrders", "lessonServiceId", "G3L31").get(0).getAsJsonObject();
+        assertEquals("lesson", pay.get("kind").getAsString());
+        assertEquals("300.00", pay.get("orderMoney").getAsString());
+        assertEquals("unpaid", pay.get("payStatus").getAsString());
+    }
+
+    private static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 32: a paid order's refund form checks its fields, then files the refund and closes. */
+    @Test
+    public void applyForARefund() {
+        String vipId = G3Support.parentWithChild("13800000032", "李小红", "");
+        String me = G3Support.me();
+        order(me, vipId, "G3O32", "G3L32", "paid", "");
+        PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
+        TestSupport.idleUntil(() -> orders.findViewById(R.id.myorder_emptylayout).getVisibility() == View.VISIBLE, 10000);
+        orders.findViewById(R.id.myorder_tab_paid).performClick();
+        TestSupport.idleUntil(() -> row(orders, 0) != null && row(orders, 0).findViewById(R.id.tv_refund) != null, 10000);
+        row(orders, 0).findViewById(R.id.tv_refund).performClick();
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PReimburseActivity.class.getName(), next.getComponent().getClassName());
+
+        PReimburseActivity screen = Robolectric.buildActivity(PReimburseActivity.class, next).setup().get();
+        TagLayout tags = screen.findViewById(R.id.refund_tags_layout);
+        TestSupport.idleUntil(() -> tags.getChildCount() == 2, 10000);
+        assertTrue(TestSupport.texts(screen).contains("240.00"));
+        screen.findViewById(R.id.bank_refund_submit).performClick();
+        assertEquals(screen.getString(R.string.hint_refund_reason), G3Support.toast());
+        tags.getChildAt(0).performClick();
+        ((EditText) screen.findViewById(R.id.refund_card_name)).setText("张丽");
+        ((EditText) screen.findViewById(R.id.refund_card_number)).setText("6222000000001234");
+        ((EditText) screen.findViewById(R.id.refund_bank_name)).setText("中国工商银行");
+        ((EditText) screen.findViewById(R.id.refund_sub_bank)).setText("南山支行");
+        ((EditText) screen.findViewById(R.id.refund_bank_phone)).setText("1380000003");
+        screen.findViewById(R.id.bank_region).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(((TextView) screen.findViewById(R.id.bank_region)).getText().length() > 0);
+        screen.findViewById(R.id.bank_refund_submit).performClick();
+        assertEquals(screen.getString(R.string.hint_bank_phone), G3Support.toast());
+        ((EditText) screen.findViewById(R.id.refund_bank_phone)).setText("13800000032");
+        screen.findViewById(R.id.bank_refund_submit).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        JsonObject stored = G3Support.where("orders", "orderNo", "G3O32").get(0).getAsJsonObject();
+        assertEquals("0", stored.get("refundStatus").getAsString());
+        assertEquals("时间不合适", stored.get("refundMsg").getAsString());
+        assertEquals("6222000000001234", stored.get("cardNum").getAsString());
+    }
+
+    /** Job 32: the progress of a refund under review shows the amount and the waiting steps. */
+    @Test
+    public void refundProgressUnderReview() {
+        TestSupport.signIn("13800000033");
+        G3Support.add("refunds", "{\"orderNo\":\"G3O33\",\"refundStatus\":1,\"refundMoney\":\"240.00\","
+                + "\"refundAccount\":\"中国工商银行(1234)\",\"sendRefundTime\":\"2026-01-10 10:00\",\"reviewTime\":\"\",\"refundTime\":\"\"}");
+        PReimbScheActivity screen = Robolectric.buildActivity(PReimbScheActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PReimbScheActivity.class).setType("G3O33")).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("240.00"), 10000);
+        String texts = TestSupport.texts(screen);
+        assertTrue(texts, texts.contains("中国工商银行(1234)"));
+        assertTrue(texts, texts.contains(screen.getString(R.string.waiting_review)));
+    }
+}

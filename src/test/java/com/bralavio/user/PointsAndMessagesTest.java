@@ -1,0 +1,221 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bralavio.user.Parent.Activity.PAwardHistoryActivity;
+import com.bralavio.user.Parent.Activity.PChildScoreActivity;
+import com.bralavio.user.Parent.Activity.PExchangeCenterActivity;
+import com.bralavio.user.Parent.Activity.PMyGoodsActivity;
+import com.bralavio.user.Parent.Activity.PSysMsgActivity;
+import com.bralavio.user.Parent.Activity.PYbDetailActivity;
+import com.bralavio.user.Parent.Activity.PZbDetailActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsAndMessagesTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    static JsonObject exchangeHome() {
+        return G4Support.records("exchangeHome", "vipId", "v1").get(0);
+    }
+
+    static int pieces(String jigsawNo) {
+        for (com.google.gson.JsonElement a : exchangeHome().getAsJsonArray("awardList")) {
+            for (com.google.gson.JsonElement p : a.getAsJsonObject().getAsJsonArray("jigsawList")) {
+                if (jigsawNo.equals(p.getAsJsonObject().get("jigsawNo").getAsString())) {
+                    return p.getAsJsonObject().get("jigsawNum").getAsInt();
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Job 33: a silver box opened from the exchange centre pays its price, shows the prize, and the prize is in my goods. */
+    @Test
+    public void silverBoxPrizeShowsAndLandsInMyGoods() {
+        int silver = exchangeHome().get("mySilverCoin").getAsInt();
+        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
+        TextView mySilver = screen.findViewById(R.id.tx_my_silver);
+        G4Support.waitFor(() -> mySilver.getText().length() > 0, 10000);
+        assertEquals(String.valueOf(silver), mySilver.getText().toString());
+        screen.findViewById(R.id.layout_silver_box).performClick();
+        Dialog confirm = G4Support.dialog();
+        assertTrue(G4Support.dialogTexts().contains("3"));
+        confirm.findViewById(R.id.tv_exchage_ok).performClick();
+        // the box shakes, the prize spins and flies off, then the centre reloads its coins
+        G4Support.waitFor(() -> String.valueOf(silver - 3).equals(mySilver.getText().toString()), 15000);
+        assertEquals(silver - 3, exchangeHome().get("mySilverCoin").getAsInt());
+        assertTrue(G4Support.shownText(R.id.btnTv).contains("铅笔套装x1"));
+        assertFalse(confirm.isShowing());
+
+        screen.findViewById(R.id.ib_home_my_goods).performClick();
+        Intent next = G4Support.nextStarted(screen);
+        assertEquals(PMyGoodsActivity.class.getName(), next.getComponent().getClassName());
+        PMyGoodsActivity goods = G4Support.open(PMyGoodsActivity.class, next);
+        G4Support.waitFor(() -> TestSupport.texts(goods).contains("铅笔套装"), 10000);
+        assertTrue(TestSupport.texts(goods).contains("阳光书屋"));
+    }
+
+    /** Job 33: trading pieces takes exactly five, each capped at the pieces held; confirm merges them into the rare piece. */
+    @Test
+    public void jigsawTradeNeedsFiveHeldPiecesAndGivesTheRarePiece() {
+        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
+        G4Support.waitFor(() -> G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图") != null, 10000);
+        View row = (View) G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图").getParent();
+        while (G4Support.find(row, R.id.tv_jigsaw_ex_btn) == null) {
+            row = (View) row.getParent();
+        }
+        int lamp4 = pieces("lamp_4");
+        G4Support.find(row, R.id.tv_jigsaw_ex_btn).performClick();
+        Dialog trade = G4Support.dialog();
+        View confirm = trade.findViewById(R.id.btn_confirm);
+        // the seed holds lamp pieces 1, 2, 3 as 2, 2, 1
+        for (int i = 0; i < 3; i++) {
+            trade.findViewById(R.id.btn_first_plus).performClick();
+        }
+        assertEquals(screen.getString(R.string.exceed_max_caonsume), G4Support.toast());
+        assertEquals("2", ((TextView) trade.findViewById(R.id.tv_first_num)).getText().toString());
+        trade.findViewById(R.id.btn_second_minus).performClick();
+        assertEquals(screen.getString(R.string.exceed_min_caonsume), G4Support.toast());
+        trade.findViewById(R.id.btn_second_plus).performClick();
+        trade.findViewById(R.id.btn_second_plus).performClick();
+        assertFalse(confirm.isEnabled());
+        trade.findViewById(R.id.btn_third_plus).performClick();
+        assertTrue(confirm.isEnabled());
+        trade.findViewById(R.id.btn_first_minus).performClick();
+        assertFalse(confirm.isEnabled());
+        trade.findViewById(R.id.btn_first_plus).performClick();
+        trade.findViewById(R.id.btn_third_plus).performClick();
+        assertEquals(screen.getString(R.string.exchange_tips), G4Support.toast());
+        confirm.performClick();
+        G4Support.waitFor(() -> G4Support.dialogTexts().contains("x1"), 10000);
+        assertTrue(G4Support.dialogTexts().contains("护眼台灯拼图x1"));
+        assertEquals(0, pieces("lamp_1"));
+        assertEquals(0, pieces("lamp_2"));
+        assertEquals(0, pieces("lamp_3"));
+        assertEquals(lamp4 + 1, pieces("lamp_4"));
+    }
+
+    /** Job 34: the lucky-draw page gets the signed-in child; a WeChat share from it earns the share points once a day. */
+    @Test
+    public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
+        org.robolectric.android.controller.ActivityController<PChildScoreActivity> c =
+                org.robolectric.Robolectric.buildActivity(PChildScoreActivity.class, G4Support.intent(PChildScoreActivity.class)).setup();
+        PChildScoreActivity screen = c.get();
+        ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_weebview));
+        assertEquals("https://web.example/lucky_draw/index.html?accessToken=" + com.bralavio.user.Utils.UserPrefs.getToken()
+                + "&vipId=v1&isType=2&platform=Android", web.getLastLoadedUrl());
+        Object bridge = web.getJavascriptInterface("android");
+        Method friend = bridge.getClass().getMethod("wechatFriend", String.class);
+        friend.invoke(bridge, "{not json");
+        G4Support.waitFor(() -> screen.getString(R.string.error_msg_data_exception).equals(G4Support.toast()), 5000);
+
+        String share = "{\"sncode\":\"SN1\",\"name\":\"抽奖套餐\",\"price\":\"9.9\",\"level\":1,\"img\":\"/a.png\",\"imgUrl\":\"/b.png\",\"qrCodeImg\":\"/q.png\"}";
+        java.lang.reflect.Field pending = PChildScoreActivity.class.getDeclaredField("pendingShareReport");
+        pending.setAccessible(true);
+        for (int round = 0; round < 2; round++) {
+            friend.invoke(bridge, share);
+            G4Support.waitFor(() -> flag(pending, screen), 10000);
+            // back from WeChat: the share is reported
+            c.pause().resume();
+            G4Support.waitFor(() -> !flag(pending, screen), 10000);
+            assertEquals(1, sharesToday());
+        }
+        PAwardHistoryActivity history = G4Support.open(PAwardHistoryActivity.class, G4Support.intent(PAwardHistoryActivity.class));
+        G4Support.waitFor(() -> TestSupport.texts(history).contains("分享获得5积分"), 10000);
+    }
+
+    static boolean flag(java.lang.reflect.Field f, Object o) {
+        try {
+            return f.getBoolean(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int sharesToday() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        int n = 0;
+        for (JsonObject p : G4Support.records("points", "vipId", "v1")) {
+            if ("share3".equals(p.get("source").getAsString()) && p.get("createTime").getAsString().startsWith(today)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Job 35: the system messages list; a monthly-report message opens the previous month's report, a homework one the week before it. */
+    @Test
+    public void sysMessageOpensItsReport() {
+        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
+        G4Support.waitFor(() -> TestSupport.texts(screen).contains("李明的学习月报已生成"), 10000);
+        assertTrue(TestSupport.texts(screen).contains("李明的数学作业已批改"));
+        View month = G4Support.withText(screen.getWindow().getDecorView(), "李明的学习月报已生成");
+        while (month.getId() != R.id.item_sysMsg) {
+            month = (View) month.getParent();
+        }
+        month.performClick();
+        Intent next = G4Support.nextStarted(screen);
+        assertEquals(PYbDetailActivity.class.getName(), next.getComponent().getClassName());
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTimeInMillis(1701000000000L);
+        cal.add(java.util.Calendar.MONTH, -1);
+        assertEquals(String.valueOf(cal.get(java.util.Calendar.YEAR)), next.getStringExtra("year"));
+        assertEquals(String.valueOf(cal.get(java.util.Calendar.MONTH) + 1), next.getStringExtra("month"));
+        assertEquals("v1", next.getStringExtra("vipId"));
+        View week = G4Support.withText(screen.getWindow().getDecorView(), "李明的数学作业已批改");
+        while (week.getId() != R.id.item_sysMsg) {
+            week = (View) week.getParent();
+        }
+        week.performClick();
+        next = G4Support.nextStarted(screen);
+        assertEquals(PZbDetailActivity.class.getName(), next.getComponent().getClassName());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertTrue(next.getStringExtra("beginTime").startsWith(day.format(new java.util.Date(1700000000000L - 7 * 24 * 3600 * 1000L))));
+        assertTrue(next.getStringExtra("endTime").startsWith(day.format(new java.util.Date(1700000000000L - 24 * 3600 * 1000L))));
+    }
+
+    static Intent openMessage(PSysMsgActivity screen, String words) {
+        View row = G4Support.withText(screen.getWindow().getDecorView(), words);
+        while (row.getId() != R.id.item_sysMsg) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return G4Support.nextStarted(screen);
+    }
+
+    /** Job 35: a homework-feedback message opens that day's feedback; a problem-feedback message opens its problem. */
+    @Test
+    public void feedbackMessagesOpenTheirFeedback() {
+        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
+        G4Support.waitFor(() -> TestSupport.texts(screen).contains("李明的难题已解答"), 10000);
+        Intent homework = openMessage(screen, "李明的作业反馈已生成");
+        assertEquals(com.bralavio.user.Parent.Activity.PHwFeedbackActivity.class.getName(), homework.getComponent().getClassName());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1699000000000L)), homework.getStringExtra("date"));
+        assertEquals("v1", homework.getStringExtra("vipId"));
+        Intent problem = openMessage(screen, "李明的难题已解答");
+        assertEquals(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class.getName(), problem.getComponent().getClassName());
+        assertEquals("p1", problem.getStringExtra("problemId"));
+    }
+}

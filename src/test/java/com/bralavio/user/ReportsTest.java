@@ -1,0 +1,172 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bralavio.user.Parent.Activity.PAtlasActivity;
+import com.bralavio.user.Parent.Activity.PAtlasDetailActivity;
+import com.bralavio.user.Parent.Activity.PPointDetailActivity;
+import com.bralavio.user.Parent.Activity.PStudyHistoryDtActivity;
+import com.bralavio.user.Parent.Activity.PStudyReportProActivity;
+import com.bralavio.user.Parent.Activity.PYbDetailActivity;
+import com.bralavio.user.Parent.Activity.PYbHistoryListActivity;
+import com.bralavio.user.Parent.Activity.PZbDetailActivity;
+import com.bralavio.user.Parent.Activity.PZbHistoryListActivity;
+import com.bralavio.user.Parent.Activity.RecoQuestionActivity;
+import com.bralavio.user.Parent.Activity.RecoQuestionWebActivity;
+import com.bralavio.user.Utils.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void waitForText(Activity screen, String text) {
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains(text), 10000);
+    }
+
+    /** Job 50: the growth report opens on the weekly tab with the math report; the history button opens the study history. */
+    @Test
+    public void growthReportShowsTheWeeklyReport() {
+        PStudyReportProActivity screen = start(PStudyReportProActivity.class, new Intent());
+        waitForText(screen, "91");
+        assertTrue(TestSupport.texts(screen), TestSupport.texts(screen).contains("数学"));
+        screen.findViewById(R.id.tv_history_dt).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PStudyHistoryDtActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(UserPrefs.getVipId(), next.getStringExtra("vipId"));
+    }
+
+    /** Job 50: sharing the weekly report earns share points once the parent comes back; a second share that day only tells why not. */
+    @Test
+    public void sharingTheWeeklyReportEarnsPointsOnceADay() {
+        com.google.gson.JsonObject me = com.bralavio.user.Mode.network.RetrofitClient.getInstance().getApiService()
+                .getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
+        SSApplication.setCurrentChild(new com.google.gson.Gson().fromJson(me.getAsJsonArray("childList").get(0), com.bralavio.user.Parent.Data.PChildInfo.class));
+        String before = G6Support.records("points");
+        org.robolectric.android.controller.ActivityController<PStudyReportProActivity> controller =
+                Robolectric.buildActivity(PStudyReportProActivity.class, new Intent(RuntimeEnvironment.getApplication(), PStudyReportProActivity.class)).setup();
+        PStudyReportProActivity screen = controller.get();
+        waitForText(screen, "91");
+        screen.findViewById(R.id.tv_share).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.findViewById(R.id.layout_friends).performClick();
+        controller.pause().resume();
+        TestSupport.idleUntil(() -> G6Support.records("points").length() > before.length(), 10000);
+        assertTrue(G6Support.records("points").contains("\"source\":\"share1\""));
+
+        screen.findViewById(R.id.tv_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_friends).performClick();
+        String once = G6Support.records("points");
+        controller.pause().resume();
+        TestSupport.idleUntil(() -> "今日已获得分享积分".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(once, G6Support.records("points"));
+    }
+
+    /** Job 51: a week of the history opens its detail with the week's report; its practice opens the practice PDF. */
+    @Test
+    public void weeklyHistoryOpensTheWeeksReport() {
+        PZbHistoryListActivity list = start(PZbHistoryListActivity.class, new Intent());
+        waitForText(list, "共学习12个知识点");
+        WrongBookTest.row(list.getWindow().getDecorView(), R.id.history_Recycler, "共学习12个知识点").findViewById(R.id.item_view).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(PZbDetailActivity.class.getName(), open.getComponent().getClassName());
+        PZbDetailActivity detail = Robolectric.buildActivity(PZbDetailActivity.class, open).setup().get();
+        waitForText(detail, "91");
+        assertTrue(TestSupport.texts(detail).contains(open.getStringExtra("beginTime")));
+
+        detail.findViewById(R.id.practice_button).performClick();
+        Intent practice = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RecoQuestionWebActivity.class.getName(), practice.getComponent().getClassName());
+        RecoQuestionWebActivity pdf = Robolectric.buildActivity(RecoQuestionWebActivity.class, practice).setup().get();
+        TestSupport.idleUntil(() -> pdf.findViewById(R.id.pdf_viewer).getVisibility() == View.VISIBLE
+                && pdf.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 10000);
+        assertEquals(View.GONE, pdf.findViewById(R.id.ll_empty_layout).getVisibility());
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_pdf).getVisibility());
+    }
+
+    /** Job 52: a month of the history opens that month's report. */
+    @Test
+    public void monthlyHistoryOpensTheMonthsReport() {
+        PYbHistoryListActivity list = start(PYbHistoryListActivity.class, new Intent());
+        waitForText(list, "2024年05月");
+        WrongBookTest.row(list.getWindow().getDecorView(), R.id.yb_history_list, "2024年05月").findViewById(R.id.item_view).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(PYbDetailActivity.class.getName(), open.getComponent().getClassName());
+        PYbDetailActivity detail = Robolectric.buildActivity(PYbDetailActivity.class, open).setup().get();
+        waitForText(detail, "88");
+        assertTrue(TestSupport.texts(detail).contains("76%"));
+    }
+
+    /** Job 53: the study history lists weeks, months and semesters; a semester opens its situation detail. */
+    @Test
+    public void studyHistoryListsWeeksMonthsAndSemesters() {
+        PStudyHistoryDtActivity screen = start(PStudyHistoryDtActivity.class, new Intent().putExtra("vipId", "v1"));
+        waitForText(screen, "共学习12个知识点");
+        screen.findViewById(R.id.tab_chart).performClick();
+        waitForText(screen, "2024年05月");
+        assertFalse(TestSupport.texts(screen).contains("共学习12个知识点"));
+
+        screen.findViewById(R.id.tab_list).performClick();
+        waitForText(screen, "三年级上学期");
+        WrongBookTest.row(screen.getWindow().getDecorView(), R.id.rcycler_list, "三年级上学期").findViewById(R.id.chartCompareRadar).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.bralavio.user.Parent.Activity.PCHistoryDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("数学", open.getStringExtra("subject"));
+        Activity detail = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCHistoryDetailActivity.class, open).setup().get();
+        waitForText(detail, "本学期数学掌握较好");
+    }
+
+    /** Job 54: recommended practice builds the questions of the weak knowledge points into the page. */
+    @Test
+    public void recommendedPracticeShowsTheQuestions() {
+        ArrayList<Object> weak = new ArrayList<>();
+        RecoQuestionActivity screen = start(RecoQuestionActivity.class, new Intent().putExtra("vipId", "v1").putExtra("subject", "数学")
+                .putExtra("list", weak).putExtra("begintime", "").putExtra("endtime", ""));
+        WebView page = screen.findViewById(R.id.wv_train_question);
+        TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("23 × 14"));
+    }
+
+    /** Job 55: the atlas opens a subject's map, and a point's detail lists its knowledge points. */
+    @Test
+    public void atlasShowsTheMapAndAPointsDetail() {
+        PAtlasActivity atlas = start(PAtlasActivity.class, new Intent());
+        atlas.findViewById(R.id.tv_second).performClick();
+        Intent open = shadowOf(atlas).getNextStartedActivity();
+        assertEquals(PAtlasDetailActivity.class.getName(), open.getComponent().getClassName());
+        PAtlasDetailActivity map = Robolectric.buildActivity(PAtlasDetailActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> map.findViewById(R.id.loading_layout).getVisibility() == View.GONE, 10000);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.map_layout).getVisibility());
+
+        PPointDetailActivity point = start(PPointDetailActivity.class, new Intent().setType(open.getType())
+                .putExtra("point_id", "a11").putExtra("point_name", "段落大意"));
+        waitForText(point, "找中心句");
+        assertTrue(TestSupport.texts(point).contains("段落大意"));
+    }
+}

@@ -1,0 +1,236 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bralavio.user.Parent.Activity.NoServiceActivity;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
+import com.bralavio.user.Parent.Activity.PCuoTiNewActivity;
+import com.bralavio.user.Parent.Activity.PChoiceSchoolActivity;
+import com.bralavio.user.Parent.Activity.PFirstBuyHomeWorkActivity;
+import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.Parent.Activity.PRenewActivity;
+import com.bralavio.user.Parent.Activity.PShellRenewActivity;
+import com.bralavio.user.Parent.Activity.PUseHistoryActivity;
+import com.bralavio.user.Parent.Activity.PZYBServiceActivity;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    /**
+     * Job 21: the service screen says nothing is bought, renew leads to an order that stays unpaid
+     * (the list is still empty), and only a service seeded by the test shows up.
+     */
+    @Test
+    public void buyStudyServiceMakesAnUnpaidOrderAndShowsOnlyBoughtServices() {
+        String vipId = G3Support.parentWithChild("13800000021", "王小明", "");
+        UserPrefs.setRenewVip(vipId);
+        PZYBServiceActivity services = Robolectric.buildActivity(PZYBServiceActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(services).contains("您还没有购买服务"), 10000);
+        assertTrue(TestSupport.texts(services).contains("王小明"));
+        services.findViewById(R.id.tv_renew).performClick();
+        Intent renew = shadowOf(services).getNextStartedActivity();
+        assertEquals(vipId, renew.getStringExtra("mCurrentChild"));
+
+        PRenewActivity screen = Robolectric.buildActivity(PRenewActivity.class, renew).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("同步练习册"), 10000);
+        int before = G3Support.where("payOrders", "vipId", vipId).size();
+        screen.findViewById(R.id.btnNext).performClick();
+        TestSupport.idleUntil(() -> G3Support.where("payOrders", "vipId", vipId).size() == before + 1, 10000);
+        JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
+        assertEquals("C023", order.get("priceType").getAsString());
+        assertEquals("unpaid", order.get("payStatus").getAsString());
+
+        PZYBServiceActivity again = Robolectric.buildActivity(PZYBServiceActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(again).contains("您还没有购买服务"), 10000);
+
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", day(-1), day(30));
+        PZYBServiceActivity bought = Robolectric.buildActivity(PZYBServiceActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(bought).contains("作业本服务"), 10000);
+        assertTrue(TestSupport.texts(bought).contains(day(-1) + "-" + day(30)));
+        assertFalse(TestSupport.texts(bought).contains("您还没有购买服务"));
+    }
+
+    /** Job 21 rule: Alipay answers unpaid here, so the order stays unpaid, the screen stays and no service opens. */
+    @Test
+    public void alipayThatDoesNotPayOpensNoService() {
+        String vipId = G3Support.parentWithChild("13800000221", "王小东", "");
+        PRenewActivity screen = Robolectric.buildActivity(PRenewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PRenewActivity.class).putExtra("mCurrentChild", vipId)).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("同步练习册"), 10000);
+        screen.findViewById(R.id.btn_alipay).performClick();
+        int before = G3Support.where("payOrders", "vipId", vipId).size();
+        screen.findViewById(R.id.btnNext).performClick();
+        TestSupport.idleUntil(() -> screen.getString(R.string.pay_failed).equals(G3Support.toast()), 30000);
+        JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
+        assertEquals("1", order.get("payType").getAsString());
+        assertEquals("unpaid", order.get("payStatus").getAsString());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, G3Support.where("services", "vipId", vipId).size());
+    }
+
+    /** WeChat's pay answer: a cancel is told and closes the entry; a paid answer closes the renew screen. */
+    @Test
+    public void wechatPayAnswerClosesTheRightScreens() {
+        String vipId = G3Support.parentWithChild("13800000321", "王小北", "");
+        PRenewActivity renew = Robolectric.buildActivity(PRenewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PRenewActivity.class).putExtra("mCurrentChild", vipId)).setup().get();
+        WXPayEntryActivity cancelled = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp cancel = new PayResp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.onResp(cancel);
+        assertEquals(cancelled.getString(R.string.weixin_pay_cancel), G3Support.toast());
+        assertTrue(cancelled.isFinishing());
+        assertFalse(renew.isFinishing());
+        WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp ok = new PayResp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        paid.onResp(ok);
+        assertTrue(renew.isFinishing());
+    }
+
+    /** Job 22: renewing the device service for three months orders 3 × the monthly price, unpaid. */
+    @Test
+    public void renewDeviceServiceNeedsAgreementThenOrdersTheMonths() {
+        String vipId = G3Support.parentWithChild("13800000022", "王小刚", "PAD22001");
+        PShellRenewActivity screen = Robolectric.buildActivity(PShellRenewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PShellRenewActivity.class).setType(vipId)).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("¥10.0/月"), 10000);
+        screen.findViewById(R.id.renew_multiple_month).performClick();
+        screen.findViewById(R.id.renew_multiple_month).performClick();
+        screen.findViewById(R.id.renew_pay).performClick();
+        assertEquals(screen.getString(R.string.agree_progreement), G3Support.toast());
+        screen.findViewById(R.id.pshell_select_auto).performClick();
+        screen.findViewById(R.id.renew_pay).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int before = G3Support.where("payOrders", "vipId", vipId).size();
+        popup.getContentView().findViewById(R.id.popup_pay_wechat).performClick();
+        TestSupport.idleUntil(() -> G3Support.where("payOrders", "vipId", vipId).size() == before + 1, 10000);
+        JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
+        assertEquals("C010", order.get("priceType").getAsString());
+        assertEquals(3, order.get("number").getAsInt());
+        assertEquals("30.00", order.get("orderMoney").getAsString());
+        assertEquals("unpaid", order.get("payStatus").getAsString());
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** Job 23: the first purchase needs a league and the child's form, then orders the chosen plan. */
+    @Test
+    public void firstPurchaseOfHomeworkServiceOrdersTheChosenPlan() {
+        String vipId = G3Support.parentWithChild("13800000123", "王小强", "");
+        PChildInfo child = new PChildInfo();
+        child.setVipId(vipId);
+        PFirstBuyHomeWorkActivity screen = Robolectric.buildActivity(PFirstBuyHomeWorkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PFirstBuyHomeWorkActivity.class).putExtra("pChildInfo", child)).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("作业本服务（月） ¥30.0"), 10000);
+        screen.findViewById(R.id.tv_buy).performClick();
+        assertEquals(screen.getString(R.string.str_select_shcool), G3Support.toast());
+
+        screen.findViewById(R.id.ll_league).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PChoiceSchoolActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, 7000, new Intent().setType("PRenewActivity")
+                .putExtra("libaryid", "l1").putExtra("intent_chage__info", "海淀学习中心"));
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("海淀学习中心"), 10000);
+        TestSupport.idleFor(300);
+
+        ((EditText) screen.findViewById(R.id.et_child_name)).setText("王小强");
+        screen.findViewById(R.id.iv_grade_arrow).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row((RecyclerView) popup.getContentView().findViewById(R.id.ry_child_list), 2).findViewById(R.id.tv_name).performClick();
+        screen.findViewById(R.id.iv_school_arrow).performClick();
+        Intent school = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(school, 7000, new Intent().setType("set_school").putExtra("intent_chage__info", "实验小学"));
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000123");
+        screen.findViewById(R.id.iv_parent_arrow).performClick();
+        row((RecyclerView) popup.getContentView().findViewById(R.id.ry_child_list), 0).findViewById(R.id.tv_name).performClick();
+        screen.findViewById(R.id.tv_buy).performClick();
+        assertEquals(screen.getString(R.string.str_hasnt_tips_agreement), G3Support.toast());
+
+        screen.findViewById(R.id.iv_check).performClick();
+        String me = G3Support.me();
+        int before = G3Support.where("payOrders", "userId", me).size();
+        screen.findViewById(R.id.tv_buy).performClick();
+        TestSupport.idleUntil(() -> G3Support.where("payOrders", "userId", me).size() == before + 1, 10000);
+        JsonObject order = G3Support.where("payOrders", "userId", me).get(before).getAsJsonObject();
+        assertEquals("C001", order.get("priceType").getAsString());
+        assertEquals("30.00", order.get("orderMoney").getAsString());
+        assertEquals("unpaid", order.get("payStatus").getAsString());
+    }
+
+    /** Job 24: the renewal records of the current child, titled by their price type. */
+    @Test
+    public void useHistoryListsTheChildsRecords() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+        UserPrefs.setVipId("v2");
+        PUseHistoryActivity screen = Robolectric.buildActivity(PUseHistoryActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("288.00"), 10000);
+        assertTrue(TestSupport.texts(screen), TestSupport.texts(screen).contains("包月服务"));
+    }
+
+    /** Service gate on home: without a bought service the wrong-question book leads to the no-service screen. */
+    @Test
+    public void homeGatesTheWrongQuestionBookOnTheService() {
+        G3Support.add("users", "{\"userId\":\"g3u24\",\"phone\":\"13800000024\",\"userName\":\"赵敏\",\"roleName\":\"妈妈\"}");
+        String vipId = G3Support.parentWithChild("13800000024", "赵小敏", "");
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("赵小敏"), 15000);
+        TestSupport.idleFor(500);
+        home.findViewById(R.id.ly_cuotiben_main).performClick();
+        assertEquals(NoServiceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", day(-1), day(30));
+        PBusinessActivity again = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(again).contains("赵小敏"), 15000);
+        TestSupport.idleFor(500);
+        again.findViewById(R.id.ly_cuotiben_main).performClick();
+        assertEquals(PCuoTiNewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Service gate: the no-service screen leads to the current child's service screen. */
+    @Test
+    public void noServiceScreenLeadsToTheChildsServices() {
+        String vipId = G3Support.parentWithChild("13800000023", "王小丽", "");
+        NoServiceActivity gate = Robolectric.buildActivity(NoServiceActivity.class).setup().get();
+        gate.findViewById(R.id.no_service_open).performClick();
+        Intent next = shadowOf(gate).getNextStartedActivity();
+        assertEquals(PZYBServiceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(vipId, UserPrefs.getRenewVip());
+        assertTrue(gate.isFinishing());
+    }
+}

@@ -1,0 +1,145 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
+import com.bralavio.user.Parent.Activity.PDeleteUserActivity;
+import com.bralavio.user.Parent.Activity.PDeleteUserMessageActivity;
+import com.bralavio.user.Parent.Activity.PSettingsActivity;
+import com.bralavio.user.Utils.UserPrefs;
+import com.bralavio.user.Mode.Data.VersionInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void setUp() {
+        G1Support.grantAll();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 62: settings shows the newer version and the eye-care interval; a reminder switch and a new interval are stored on the server. */
+    @Test
+    public void settingsShowVersionAndStoreRemindersAndEyeCare() {
+        String token = TestSupport.signIn("13910010135");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PSettingsActivity.class).putExtra("eye_time", "30");
+        PSettingsActivity screen = Robolectric.buildActivity(PSettingsActivity.class, open).setup().get();
+        assertEquals(screen.getString(R.string.eye_care_30_minute), text(screen, R.id.eye_care_remind_content));
+        G1Support.runUntil(() -> (screen.getString(R.string.new_version) + "V2.3.1").equals(text(screen, R.id.version_code)), 10000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.new_version_flag).getVisibility());
+        G1Support.clearStarted();
+        screen.findViewById(R.id.version_update_btn).performClick();
+        Intent update = G1Support.awaitScreen(UpdateActivity.class, 3000);
+        assertEquals("2.3.1", ((VersionInfo) update.getSerializableExtra("key")).getVersion());
+
+        assertFalse(UserPrefs.isRemindHomeworkSetting());
+        screen.findViewById(R.id.homework_remind_btn).performClick();
+        assertTrue(UserPrefs.isRemindHomeworkSetting());
+        G1Support.runUntil(() -> "0".equals(G1Support.userByToken(token).get("homeworkRemind").getAsString()), 10000);
+
+        screen.findViewById(R.id.eye_care_set_btn).performClick();
+        PopupWindow popup = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.option_15min).performClick();
+        popup.getContentView().findViewById(R.id.ensure_btn).performClick();
+        G1Support.runUntil(() -> "15".equals(G1Support.userByToken(token).get("eyeCareTime").getAsString()), 10000);
+        G1Support.runUntil(() -> screen.getString(R.string.eye_care_15_minute).equals(text(screen, R.id.eye_care_remind_content)), 3000);
+    }
+
+    /** Job 63: log out ends the session on the server, clears it here and returns to the start screen. */
+    @Test
+    public void logoutEndsTheSessionAndReturnsToStart() {
+        String token = TestSupport.signIn("13910010136");
+        PSettingsActivity screen = Robolectric.buildActivity(PSettingsActivity.class).setup().get();
+        G1Support.clearStarted();
+        screen.findViewById(R.id.logout_btn).performClick();
+        assertNotNull(G1Support.awaitScreen(MainActivity.class, 10000));
+        assertTrue(screen.isFinishing());
+        assertEquals("", UserPrefs.getToken());
+        assertEquals("", UserPrefs.getVipId());
+        assertNull(G1Support.userByToken(token));
+    }
+
+    /** Job 64: from the notice, a reason and the confirmation delete the account on the server and sign out here. */
+    @Test
+    public void deleteAccountRemovesItOnTheServer() {
+        String token = TestSupport.signIn("13910010137");
+        UserPrefs.setHasUseGuide(true);
+        PDeleteUserMessageActivity notice = Robolectric.buildActivity(PDeleteUserMessageActivity.class).setup().get();
+        notice.findViewById(R.id.next).performClick();
+        assertTrue(notice.isFinishing());
+        Intent next = G1Support.awaitScreen(PDeleteUserActivity.class, 3000);
+        PDeleteUserActivity screen = Robolectric.buildActivity(PDeleteUserActivity.class, next).setup().get();
+
+        screen.findViewById(R.id.confirm).performClick();
+        assertEquals(screen.getString(R.string.can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        RecyclerView options = (RecyclerView) screen.findViewById(R.id.deleteAccountOptions);
+        G1Support.runUntil(() -> options.getChildCount() >= 2, 3000);
+        assertEquals(5, options.getAdapter().getItemCount());
+        options.getChildAt(1).findViewById(R.id.roleContainer).performClick();
+        screen.findViewById(R.id.confirm).performClick();
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertNotNull(G1Support.viewWithText(sure.getWindow().getDecorView(), screen.getString(R.string.sure_cancel)));
+        // the screen binds the deletion to the dialog's left button (DialogUtils.showConfirmDialog's first listener)
+        sure.findViewById(R.id.left).performClick();
+        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 10000));
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", UserPrefs.getToken());
+        assertTrue(UserPrefs.hasUseGuide());
+        assertNull(G1Support.userByToken(token));
+    }
+
+    /** Job 65: the login screen's privacy link and settings' about entry open their pages; help opens the video. */
+    @Test
+    public void agreementsAndHelpVideoOpen() {
+        WeixinLogActivity login = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
+        G1Support.clearStarted();
+        login.findViewById(R.id.protocol_btn).performClick();
+        AgreementActivity privacy = Robolectric.buildActivity(AgreementActivity.class, G1Support.awaitScreen(AgreementActivity.class, 3000)).setup().get();
+        assertEquals("https://pages.app-host.example/H5/agreement/PrivacyPolicy.html",
+                shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(TestSupport.texts(privacy).contains(privacy.getString(R.string.agreement_title_three)));
+
+        PSettingsActivity settings = Robolectric.buildActivity(PSettingsActivity.class).setup().get();
+        G1Support.clearStarted();
+        settings.findViewById(R.id.user_agree_btn).performClick();
+        AgreementActivity about = Robolectric.buildActivity(AgreementActivity.class, G1Support.awaitScreen(AgreementActivity.class, 3000)).setup().get();
+        assertEquals("https://img.app-host.example/h5/instructions/About-Us.html",
+                shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        login.findViewById(R.id.help_btn).performClick();
+        VedioActivity video = Robolectric.buildActivity(VedioActivity.class, G1Support.awaitScreen(VedioActivity.class, 3000)).setup().get();
+        assertEquals("android.resource://" + video.getPackageName() + "/" + R.raw.p_welcome,
+                shadowOf((VideoView) video.findViewById(R.id.ssjVideoView)).getVideoURIString());
+        video.findViewById(R.id.txt_countdown).performClick();
+        assertTrue(video.isFinishing());
+    }
+}

@@ -1,0 +1,250 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Mode.push.JpushReceiver;
+import com.bralavio.user.Parent.Activity.PAddChildActivity;
+import com.bralavio.user.Parent.Activity.PBindTelActivity;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
+import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.Service.MainWorkService;
+import com.bralavio.user.zbar.CaptureActivity;
+import com.bralavio.user.Utils.AppUtil;
+import com.bralavio.user.Utils.StoragePaths;
+import com.bralavio.user.Utils.UserPrefs;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndHomeTest {
+
+    @Before
+    public void setUp() {
+        G1Support.grantAll();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 1: the first launch goes from the splash to the guide; a tap on its last page marks it seen and opens home. */
+    @Test
+    public void firstLaunchShowsTheGuideThenHome() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MainWorkService.class.getName(), service.getComponent().getClassName());
+        Intent guide = G1Support.awaitScreen(GuideActivity.class, 3000);
+        GuideActivity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        assertFalse(UserPrefs.hasUseGuide());
+        pager.setCurrentItem(2, false);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 3000));
+        assertTrue(UserPrefs.hasUseGuide());
+        assertTrue(screen.isFinishing());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 3000));
+    }
+
+    /** Without a network the splash opens the no-network screen, which closes only once the network is back. */
+    @Test
+    public void noNetworkGateHoldsUntilTheNetworkIsBack() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent gate = G1Support.awaitScreen(NoNetActivity.class, 3000);
+        NoNetActivity screen = Robolectric.buildActivity(NoNetActivity.class, gate).setup().get();
+        screen.findViewById(R.id.fixed_text_family_job).performClick();
+        assertEquals(screen.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.fixed_text_family_job).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Job 2: start-up sends the JPush registration id of a signed-in user to the server. */
+    @Test
+    public void startUpRegistersThePushTokenOfTheSignedInUser() {
+        String token = TestSupport.signIn("13910010132");
+        new ApplicationHelper(SSApplication.getInstance()).initJPush();
+        String regId = JPushInterface.getRegistrationID(SSApplication.getInstance());
+        assertFalse(regId.isEmpty());
+        assertEquals(regId, UserPrefs.getStringByKey("XINGE_TOKEN"));
+        G1Support.runUntil(() -> G1Support.userByToken(token).has("xingeToken"), 10000);
+        JsonObject user = G1Support.userByToken(token);
+        assertEquals(regId, user.get("xingeToken").getAsString());
+        assertEquals(2, user.get("platformType").getAsInt());
+    }
+
+    /** Job 7: home shows the parent, the current child and the child's latest homework from the server. */
+    @Test
+    public void homeShowsParentChildAndLatestHomework() {
+        String token = TestSupport.signIn(TestSupport.PARENT_PHONE);
+        JsonObject me = RetrofitClient.getInstance().getApiService().getUserInfo(token).blockingFirst().getData();
+        Map<String, Object> q = new HashMap<>();
+        q.put("vipId", UserPrefs.getVipId());
+        JsonObject home = RetrofitClient.getInstance().getApiService().getHomePageInfo(token, AppUtil.toJsonBody(q)).blockingFirst().getData();
+        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        String notice = home.get("homeworkNotice").getAsString();
+        G1Support.runUntil(() -> notice.equals(text(screen, R.id.tv_homework_status)), 10000);
+        assertEquals(me.get("userName").getAsString(), text(screen, R.id.user_name));
+        assertEquals(me.getAsJsonArray("childList").get(0).getAsJsonObject().get("childName").getAsString(), text(screen, R.id.child_name_top));
+        assertEquals(home.get("homeworkTime").getAsString(), text(screen, R.id.tv_homework_date));
+    }
+
+    /** Job 8: a newer version on the server opens the update dialog; confirming downloads the package. */
+    @Test
+    public void newerVersionOffersUpdateAndDownloadsIt() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        assertNotNull(G1Support.viewWithText(root, String.format(screen.getString(R.string.check_version_hint), "2.3.1")));
+        G1Support.clearStarted();
+        G1Support.viewWithText(root, screen.getString(R.string.confirm)).performClick();
+        Intent update = G1Support.awaitScreen(UpdateActivity.class, 3000);
+        File apk = new File(StoragePaths.rootDir + "download/SSJ.apk");
+        apk.delete();
+        Robolectric.buildActivity(UpdateActivity.class, update).setup();
+        byte[] served = (byte[]) TestSupport.standin("file", "/upload/apk/parents-2.3.1.apk");
+        G1Support.runUntil(() -> apk.length() == served.length, 10000);
+    }
+
+    /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, or adds a new child with the pad. */
+    @Test
+    public void scanFromHomeOffersTheMainChildrenForThePad() {
+        String token = TestSupport.signIn(TestSupport.PARENT_PHONE);
+        JsonObject me = RetrofitClient.getInstance().getApiService().getUserInfo(token).blockingFirst().getData();
+        String name = me.get("userName").getAsString();
+        int mainChildren = 0;
+        for (com.google.gson.JsonElement c : me.getAsJsonArray("childList")) {
+            mainChildren += c.getAsJsonObject().get("isMain").getAsInt() == 1 ? 1 : 0;
+        }
+        final int expected = mainChildren;
+        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.runUntil(() -> name.equals(text(screen, R.id.user_name)), 10000);
+        screen.findViewById(R.id.scan_main).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scan.intent, CaptureActivity.RESULT_QRSCAN,
+                new Intent().putExtra(CaptureActivity.EXTRA_QRSCAN_INFO, "PAD10002"));
+        G1Support.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rcv_children) != null, 10000);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        RecyclerView children = (RecyclerView) choose.findViewById(R.id.rcv_children);
+        assertEquals(expected, children.getAdapter().getItemCount());
+        G1Support.clearStarted();
+        choose.findViewById(R.id.ll_add_new_child).performClick();
+        Intent add = G1Support.awaitScreen(PAddChildActivity.class, 3000);
+        assertEquals("fromShellChind", add.getType());
+        assertEquals("PAD10002", ((PChildInfo) add.getSerializableExtra("pChildInfo")).getDerver());
+    }
+
+    /** A parent without children goes straight to add-child with the scanned pad. */
+    @Test
+    public void scannedPadWithoutChildrenOpensAddChild() {
+        TestSupport.signIn("13910010133");
+        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.runUntil(() -> screen.getString(R.string.ly_switch_child).equals(text(screen, R.id.child_name_top)), 10000);
+        G1Support.clearStarted();
+        screen.onActivityResult(12, CaptureActivity.RESULT_QRSCAN, new Intent().putExtra(CaptureActivity.EXTRA_QRSCAN_INFO, "PAD10002"));
+        Intent add = G1Support.awaitScreen(PAddChildActivity.class, 10000);
+        assertEquals("fromShellChind", add.getType());
+        PChildInfo pad = (PChildInfo) add.getSerializableExtra("pChildInfo");
+        assertEquals("PAD10002", pad.getDerver());
+    }
+
+    /** An unknown scanned code shows the server's reason; the scan button sends a parent with no phone to bind one first. */
+    @Test
+    public void unknownCodeIsRefusedAndScanNeedsABoundPhone() {
+        TestSupport.signIn("13910010133");
+        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.runUntil(() -> screen.getString(R.string.ly_switch_child).equals(text(screen, R.id.child_name_top)), 10000);
+        G1Support.clearStarted();
+        screen.onActivityResult(12, 7002, new Intent().putExtra("intent_qrscan__info", "NOT-A-PAD"));
+        G1Support.runUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        screen.findViewById(R.id.scan_main).performClick();
+        assertNotNull(G1Support.awaitScreen(PBindTelActivity.class, 3000));
+    }
+
+    /** Job 66: a system message push raises the count, shows a notification and the home badge; a homework push updates the home card. */
+    @Test
+    public void pushMessagesNotifyAndUpdateHome() {
+        TestSupport.signIn("13910010134");
+        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.runUntil(() -> "0".equals(UserPrefs.getStringByKey("sys_msg_num"))
+                && screen.getString(R.string.homework_empty_hint).equals(text(screen, R.id.tv_homework_status)), 10000);
+        push("{\"type\":\"SYSTEM_MESSAGE\",\"data\":{\"title\":\"本周报告已生成\"}}");
+        G1Support.runUntil(() -> screen.findViewById(R.id.msg_bg).getVisibility() == View.VISIBLE, 3000);
+        assertEquals("1", text(screen, R.id.msg_bg));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("本周报告已生成", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(screen.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
+        push("{\"type\":\"HOMEWORK_UPDATE_NOTICE\",\"data\":{\"homeworkNotice\":\"数学作业已批改\",\"homeworkTime\":\"12-16 10:00\"}}");
+        G1Support.runUntil(() -> "数学作业已批改".equals(text(screen, R.id.tv_homework_status)), 3000);
+        assertEquals("12-16 10:00", text(screen, R.id.tv_homework_date));
+    }
+
+    /** A push with an unknown type is shown only when it has content; a report push also switches the current child. */
+    @Test
+    public void otherPushesNotifyByContentAndReportsSwitchChild() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("{\"type\":\"ACTIVITY_NOTICE\",\"data\":{\"title\":\"无正文\"}}");
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        push("{\"type\":\"ACTIVITY_NOTICE\",\"data\":{\"content\":\"新活动上线\"}}");
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        UserPrefs.setVipId("v1");
+        push("{\"type\":\"WEEKLY_GROWTH_REPORT_NOTICE\",\"data\":{\"vipId\":\"v2\",\"content\":\"李华的周报已生成\"}}");
+        assertEquals("v2", UserPrefs.getVipId());
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+    }
+
+    private static void push(String message) {
+        Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        i.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        new JpushReceiver().onReceive(RuntimeEnvironment.getApplication(), i);
+        G1Support.runUntil(() -> true, 100);
+    }
+}

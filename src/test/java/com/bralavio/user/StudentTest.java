@@ -1,0 +1,342 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralavio.user.Base.ApiResponse;
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Student.Activity.BussessActivity;
+import com.bralavio.user.Student.Activity.ClassMatesCommentsActivity;
+import com.bralavio.user.Student.Activity.ForgetPasswordActivity;
+import com.bralavio.user.Student.Activity.LoginActivity;
+import com.bralavio.user.Student.Activity.PasswordSetsActivity;
+import com.bralavio.user.Student.Activity.RegisterActivity;
+import com.bralavio.user.Student.Activity.UserSettingActivity;
+import com.bralavio.user.Student.Activity.WorkDetailActivity;
+import com.bralavio.user.Utils.AppUtil;
+import com.bralavio.user.Utils.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentTest {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A record added to the stand-in's collection (its Gson lives in the system class loader). */
+    static void seed(String coll, String json) {
+        try {
+            Class<?> parser = Class.forName("com.google.gson.JsonParser", true, ClassLoader.getSystemClassLoader());
+            TestSupport.standin("add", coll, parser.getMethod("parseString", String.class).invoke(null, json));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in's record as JSON text, or null. */
+    static String record(String coll, String field, String value) {
+        Object r = TestSupport.standin("find", coll, field, value);
+        return r == null ? null : r.toString();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000));
+    }
+
+    /** Signs the student in through the login screen's own request, on a device where no parent chose a child. */
+    static void studentSignIn(String conch, String password) {
+        UserPrefs.setVipId("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(conch);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        TestSupport.idleUntil(login::isFinishing, 10000);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Job 72: choose role, then log in with the conch number and password; the student home opens with the name. */
+    @Test
+    public void studentLogsInFromTheRoleScreen() {
+        UserRoleActivity role = Robolectric.buildActivity(UserRoleActivity.class).setup().get();
+        role.findViewById(R.id.btn_login).performClick();
+        Intent next = shadowOf(role).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("10000001");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.button_login).performClick();
+        TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(BussessActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(UserPrefs.getToken().isEmpty());
+
+        BussessActivity screen = Robolectric.buildActivity(BussessActivity.class, home).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("李明"), 10000);
+    }
+
+    /** Login checks: empty fields send nothing; a wrong password shows the server's message and clears the fields. */
+    @Test
+    public void loginRejectsEmptyFieldsAndWrongPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("10000001");
+        ((EditText) login.findViewById(R.id.password)).setText("");
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals(str(R.string.text_input_password_tips), toast());
+
+        ((EditText) login.findViewById(R.id.password)).setText("654321");
+        login.findViewById(R.id.button_login).performClick();
+        TestSupport.idleUntil(() -> ((EditText) login.findViewById(R.id.username)).getText().length() == 0, 10000);
+        assertEquals("账号或密码错误", toast());
+        assertFalse(login.isFinishing());
+    }
+
+    /** Job 72: register with an SMS code, then reset the password with another code; the new password logs in. */
+    @Test
+    public void registerThenResetPassword() {
+        String phone = "13900000077";
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.phone)).setText("1390000");
+        reg.findViewById(R.id.request_code).performClick();
+        assertEquals(str(R.string.register_phone_error), toast());
+
+        ((EditText) reg.findViewById(R.id.phone)).setText(phone);
+        reg.findViewById(R.id.request_code).performClick();
+        TestSupport.idleUntil(() -> TestSupport.standin("codeFor", phone) != null, 10000);
+        ((EditText) reg.findViewById(R.id.username)).setText("王小");
+        ((EditText) reg.findViewById(R.id.pwd)).setText("abc123");
+        ((EditText) reg.findViewById(R.id.pwd2)).setText("abc124");
+        ((EditText) reg.findViewById(R.id.verify_code)).setText((String) TestSupport.standin("codeFor", phone));
+        reg.findViewById(R.id.button_register).performClick();
+        assertEquals(str(R.string.text_err_password_diff), toast());
+
+        reg.findViewById(R.id.student).performClick();
+        ((EditText) reg.findViewById(R.id.pwd2)).setText("abc123");
+        reg.findViewById(R.id.button_register).performClick();
+        TestSupport.idleUntil(() -> str(R.string.register_success).equals(toast()), 10000);
+        assertTrue(record("studentUsers", "phone", phone).contains("\"userType\":\"STUDENT\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) forget.findViewById(R.id.input_phone)).setText(phone);
+        forget.findViewById(R.id.btn_send_verify_code).performClick();
+        TestSupport.idleUntil(() -> TestSupport.standin("codeFor", phone) != null, 10000);
+        ((EditText) forget.findViewById(R.id.input_new_password)).setText("xyz789");
+        ((EditText) forget.findViewById(R.id.input_confirm_password)).setText("xyz789");
+        ((EditText) forget.findViewById(R.id.input_verify_code)).setText((String) TestSupport.standin("codeFor", phone));
+        forget.findViewById(R.id.button_submit_reset_password).performClick();
+        TestSupport.idleUntil(() -> str(R.string.prompt_modify_password_succeed).equals(toast()), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(forget.isFinishing());
+
+        String conch = record("studentUsers", "phone", phone).replaceAll(".*\"conchNum\":\"(\\d+)\".*", "$1");
+        Map<String, String> m = new HashMap<>();
+        m.put("conchNum", conch);
+        m.put("password", "xyz789");
+        ApiResponse r = RetrofitClient.getInstance().getApiService().studentLogin(AppUtil.toJsonBody(m)).blockingFirst();
+        assertEquals("999", r.getCode());
+    }
+
+    /** Job 73: the homework tab shows the newest homework; its detail deletes it and hands back 300. */
+    @Test
+    public void homeworkDetailDeletesTheHomework() {
+        studentSignIn("10000001", "123456");
+        String time = now();
+        seed("studentHomework", "{\"homeworkId\":\"shG7\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期三\","
+                + "\"shareContent\":\"第七题\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":3,\"commentNum\":0}");
+        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        home.findViewById(R.id.tab_order).performClick();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains(time.split(" ")[1]), 10000);
+        assertTrue(TestSupport.texts(home).contains("星期三"));
+
+        home.findViewById(R.id.avatar_image).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(WorkDetailActivity.class.getName(), open.getComponent().getClassName());
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> "第七题".contentEquals(((TextView) detail.findViewById(R.id.dio_forward_commit_tv)).getText()), 10000);
+        assertEquals("3", ((TextView) detail.findViewById(R.id.work_detail_like)).getText().toString());
+
+        detail.findViewById(R.id.work_detail_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete_inform_tips_yes).performClick();
+        TestSupport.idleUntil(detail::isFinishing, 10000);
+        assertEquals(300, shadowOf(detail).getResultCode());
+        assertNull(record("studentHomework", "homeworkId", "shG7"));
+    }
+
+    /** Job 73: the circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
+    @Test
+    public void circleLikeAndComment() {
+        studentSignIn("10000001", "123456");
+        seed("circles", "{\"circleId\":\"ciG7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"G7的分享\",\"shareUserId\":\"s1\","
+                + "\"nickname\":\"李明\",\"imageKey\":\"/child/v1.png\",\"commentNum\":\"0\",\"likeNum\":4,\"createTime\":\"" + now() + "\"}");
+        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        home.findViewById(R.id.tab_task).performClick();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("G7的分享"), 10000);
+        android.view.View row = findRowWithText(home.getWindow().getDecorView(), "G7的分享");
+        row.findViewById(R.id.ly_like).performClick();
+        TestSupport.idleUntil(() -> "5".contentEquals(((TextView) row.findViewById(R.id.tv_likenum)).getText()), 10000);
+        assertTrue(record("circles", "circleId", "ciG7").contains("\"likeNum\":5"));
+
+        row.findViewById(R.id.ly_comment).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClassMatesCommentsActivity.class.getName(), open.getComponent().getClassName());
+        ClassMatesCommentsActivity comment = Robolectric.buildActivity(ClassMatesCommentsActivity.class, open).setup().get();
+        comment.findViewById(R.id.tv_toolbar_right).performClick();
+        assertEquals(str(R.string.toast_comments_must_not_empty), toast());
+        ((EditText) comment.findViewById(R.id.input_comments)).setText("写得很好");
+        comment.findViewById(R.id.tv_toolbar_right).performClick();
+        TestSupport.idleUntil(comment::isFinishing, 10000);
+        assertNotNull(record("classAssessments", "assess", "写得很好"));
+    }
+
+    static android.view.View findRowWithText(android.view.View v, String text) {
+        if (v.getParent() instanceof RecyclerView) {
+            StringBuilder out = new StringBuilder();
+            TestSupport.texts(v, out);
+            return out.toString().contains(text) ? v : null;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View r = findRowWithText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 73: the password screen checks the old password it stored at login, then changes it on the server. */
+    @Test
+    public void passwordChangeChecksTheOldOne() {
+        seed("studentUsers", "{\"userId\":\"s7\",\"conchNum\":\"10000077\",\"phone\":\"13900000070\",\"name\":\"赵七\","
+                + "\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"userType\":\"1\"}");
+        studentSignIn("10000077", "123456");
+        PasswordSetsActivity screen = Robolectric.buildActivity(PasswordSetsActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.old_password)).setText("111111");
+        ((EditText) screen.findViewById(R.id.new_password)).setText("222222");
+        ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("222222");
+        screen.findViewById(R.id.button).performClick();
+        assertEquals(str(R.string.text_err_old_PassWord), toast());
+
+        ((EditText) screen.findViewById(R.id.old_password)).setText("123456");
+        ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("333333");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.button).performClick();
+        assertEquals(str(R.string.text_err_password_diff), toast());
+
+        ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("222222");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.button).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertEquals("222222", UserPrefs.getStringByKey("password"));
+        Map<String, String> m = new HashMap<>();
+        m.put("conchNum", "10000077");
+        m.put("password", "222222");
+        assertEquals("999", RetrofitClient.getInstance().getApiService().studentLogin(AppUtil.toJsonBody(m)).blockingFirst().getCode());
+    }
+
+    /** Job 73: a class problem opens its detail; sharing puts it on the classmates' circle; deleting removes it. */
+    @Test
+    public void problemDetailSharesToCircleAndDeletes() {
+        studentSignIn("10000001", "123456");
+        String time = now();
+        seed("studentProblems", "{\"problemId\":\"spG7\",\"parentId\":\"s1\",\"fileKey\":\"/problem/pr2.jpg\",\"weekday\":\"星期五\","
+                + "\"shareContent\":\"G7疑问\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":0,\"commentNum\":0}");
+        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        home.findViewById(R.id.tab_course).performClick();
+        TestSupport.idleUntil(() -> findRowWithText(home.getWindow().getDecorView(), time) != null, 10000);
+        findRowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.ly_workcard).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(2, open.getIntExtra("type", 0));
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> "G7疑问".contentEquals(((TextView) detail.findViewById(R.id.dio_forward_commit_tv)).getText()), 10000);
+
+        detail.findViewById(R.id.work_detail_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_comment).performClick();
+        AlertDialog forward = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) forward.findViewById(R.id.dio_forward_content_et)).setText("大家看看这道题");
+        forward.findViewById(R.id.dio_forward_commit_tv).performClick();
+        TestSupport.idleUntil(() -> !forward.isShowing(), 10000);
+        String shared = record("circles", "bizId", "spG7");
+        assertNotNull(shared);
+        assertTrue(shared.contains("大家看看这道题"));
+
+        detail.findViewById(R.id.work_detail_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_inform_tips_yes).performClick();
+        TestSupport.idleUntil(detail::isFinishing, 10000);
+        assertNull(record("studentProblems", "problemId", "spG7"));
+    }
+
+    /** Job 73: the smart-time tab (shown first) lists the student's photos; the delete icon removes one on the server. */
+    @Test
+    public void smartTimePhotoIsDeleted() {
+        studentSignIn("10000001", "123456");
+        String time = now();
+        seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"G7时光\","
+                + "\"createTime\":\"" + time + "\"}");
+        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> findRowWithText(home.getWindow().getDecorView(), time) != null, 10000);
+        findRowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.video_delete_image).performClick();
+        TestSupport.idleUntil(() -> record("studentSmartTimes", "smarttimeId", "ssG7") == null, 10000);
+    }
+
+    /** Job 73: the profile screen's nickname popup saves the new name on the server and says so. */
+    @Test
+    public void nicknameIsSaved() {
+        seed("studentUsers", "{\"userId\":\"s8\",\"conchNum\":\"10000088\",\"phone\":\"13900000080\",\"name\":\"钱八\","
+                + "\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"userType\":\"1\"}");
+        studentSignIn("10000088", "123456");
+        UserSettingActivity screen = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        screen.findViewById(R.id.rl_nickname).performClick();
+        android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.et_nickname)).setText("小八");
+        popup.findViewById(R.id.bt_confirm).performClick();
+        TestSupport.idleUntil(() -> str(R.string.modify_nickname_success).equals(toast()), 10000);
+        assertTrue(record("studentUsers", "userId", "s8").contains("\"name\":\"小八\""));
+    }
+}

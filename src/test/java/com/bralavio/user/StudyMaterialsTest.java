@@ -1,0 +1,207 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.view.View;
+
+import com.bralavio.user.Parent.Activity.PChildPhotoActivity;
+import com.bralavio.user.Parent.Activity.PDeletePhotoActivity;
+import com.bralavio.user.Parent.Activity.PDFActivity;
+import com.bralavio.user.Parent.Activity.PExcellentActivity;
+import com.bralavio.user.Parent.Activity.PListenActivity;
+import com.bralavio.user.Parent.Activity.PListenEvaluationActivity;
+import com.bralavio.user.Parent.Activity.PListenEvaluationResultActivity;
+import com.bralavio.user.Parent.Activity.PListenUnitActivity;
+import com.bralavio.user.Parent.Activity.PSpirtActivity;
+import com.bralavio.user.Parent.Activity.PXRYActivity;
+import com.bralavio.user.Parent.Activity.PSyncExerciseActivity;
+import com.bralavio.user.Parent.Activity.PaperListActivity;
+import com.bralavio.user.Parent.Activity.PaperPdfActivity;
+import com.bralavio.user.Utils.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyMaterialsTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    /** Job 57: the phase tests of the child (vipId as the intent's type) are listed; a row opens the result page. */
+    @Test
+    public void listeningEvaluationListsTestsAndOpensTheResult() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PListenEvaluationActivity.class).setType(UserPrefs.getVipId());
+        PListenEvaluationActivity screen = Robolectric.buildActivity(PListenEvaluationActivity.class, start).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("第一单元测试"), 10000);
+        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "第一单元测试").findViewById(R.id.arrow_img2).performClick();
+        assertEquals(PListenEvaluationResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The host's player keeps no playback parameters; a device gives the current ones. */
+    @Implements(MediaPlayer.class)
+    public static class PlayerWithParams extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams p) {
+            params = p;
+        }
+    }
+
+    /** Job 58: the units are listed; a unit opens its audio list; playing an item records it on the server. */
+    @Test
+    @Config(shadows = PlayerWithParams.class)
+    public void listeningUnitsOpenTheirAudioAndRecordThePlay() {
+        PListenUnitActivity units = Robolectric.buildActivity(PListenUnitActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(units).contains("三年级上册 第一单元"), 10000);
+        StudentTest.findRowWithText(units.getWindow().getDecorView(), "三年级上册 第一单元").findViewById(R.id.exercise_name).performClick();
+        Intent open = shadowOf(units).getNextStartedActivity();
+        assertEquals(PListenActivity.class.getName(), open.getComponent().getClassName());
+        PListenActivity audio = Robolectric.buildActivity(PListenActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(audio).contains("听力理解"), 10000);
+        assertTrue(TestSupport.texts(audio).contains("英语"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        int played = ((java.util.List<?>) TestSupport.standin("findAll", "audioRecords", "audioId", "au1")).size();
+        StudentTest.findRowWithText(audio.getWindow().getDecorView(), "英语").findViewById(R.id.list_item_layout).performClick();
+        TestSupport.idleUntil(() -> ((java.util.List<?>) TestSupport.standin("findAll", "audioRecords", "audioId", "au1")).size() == played + 1, 10000);
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
+    }
+
+    /** Job 59: the papers of a chosen year are listed; a paper opens its PDF. */
+    @Test
+    public void pastPapersOpenThePdf() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PaperListActivity.class)
+                .putExtra("yearTermtrainId", "y1").putExtra("title", "2023");
+        PaperListActivity list = Robolectric.buildActivity(PaperListActivity.class, start).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("2023年海淀区三年级数学期末试卷"), 10000);
+        StudentTest.findRowWithText(list.getWindow().getDecorView(), "2023年海淀区三年级数学期末试卷").findViewById(R.id.tv_bg).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(PaperPdfActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://img.paperhost.example/paper/y1/math.pdf", open.getStringExtra("paper_url"));
+        PaperPdfActivity pdf = Robolectric.buildActivity(PaperPdfActivity.class, open).setup().get();
+        assertTrue(TestSupport.texts(pdf).contains("2023年海淀区三年级数学期末试卷"));
+    }
+
+    /** Job 56: the sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF. */
+    @Test
+    public void syncExerciseShowsThePdf() {
+        PSyncExerciseActivity screen = Robolectric.buildActivity(PSyncExerciseActivity.class).setup().get();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_share).getVisibility());
+        assertEquals("语文", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+        int before = ((java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学")).size();
+        screen.findViewById(R.id.ll_toggle_left).performClick();
+        TestSupport.idleUntil(() -> StudentTest.findRowWithText(screen.getWindow().getDecorView(), "数学") != null, 10000);
+        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "数学").performClick();
+        TestSupport.idleUntil(() -> ((java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学")).size() == before + 1, 10000);
+        assertEquals("数学", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** Job 60: the sprint paper screen shows the paper without answers; the answer tab asks for the one with answers. */
+    @Test
+    public void sprintPaperShowsThePdf() {
+        PSpirtActivity screen = Robolectric.buildActivity(PSpirtActivity.class).setup().get();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE, 10000);
+        assertTrue(TestSupport.texts(screen).contains("分享"));
+        java.util.function.Supplier<String> last = () -> {
+            java.util.List<?> all = (java.util.List<?>) TestSupport.standin("findAll", "printings", "vipId", UserPrefs.getVipId());
+            return all.isEmpty() ? "" : all.get(all.size() - 1).toString();
+        };
+        TestSupport.idleUntil(() -> last.get().contains("\"containAnswer\":0"), 10000);
+        screen.findViewById(R.id.with_answer).performClick();
+        TestSupport.idleUntil(() -> last.get().contains("\"containAnswer\":1"), 10000);
+        assertTrue(last.get().contains("\"subject\":\"语文\""));
+    }
+
+    /** Job 67: the child's album lists the smart-time groups; a photo opens the viewer, whose delete removes it on the server. */
+    @Test
+    public void childAlbumDeletesAPhoto() {
+        String time = StudentTest.now();
+        StudentTest.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smG7\",\"keyword\":\"G7相册\",\"createTime\":\"" + time
+                + "\",\"smarttime\":[{\"smarttimeId\":\"smG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"}]}");
+        PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(album).contains("G7相册"), 10000);
+        StudentTest.findRowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image1).performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        assertEquals(PDeletePhotoActivity.class.getName(), open.getComponent().getClassName());
+
+        PDeletePhotoActivity viewer = Robolectric.buildActivity(PDeletePhotoActivity.class, open).setup().get();
+        viewer.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(viewer::isFinishing, 10000);
+        assertNull(TestSupport.standin("find", "smartTimes", "smarttimeId", "smG7"));
+    }
+
+    /** Job 61: physics — pick a unit, then its sub-unit; the new-knowledge label opens the book PDFs of that sub-unit. */
+    @Test
+    public void tutoringBookOpensThePdfOfTheChosenUnit() {
+        StudentTest.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puG7\",\"unitName\":\"G7力学\"}");
+        StudentTest.seed("peiyouSecondUnits", "{\"unitId\":\"puG7\",\"secondUnitId\":\"psG7\",\"secondUnitName\":\"G7牛顿定律\"}");
+        StudentTest.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":1,\"bookPath\":\"/book/psG7/1.pdf\"}");
+        PExcellentActivity screen = Robolectric.buildActivity(PExcellentActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7力学"), 10000);
+        screen.findViewById(R.id.tv_left_label).performClick();
+        assertEquals(screen.getString(R.string.select_ju), ShadowToast.getTextOfLatestToast());
+
+        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "G7力学").findViewById(R.id.tv_text).performClick();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7牛顿定律"), 10000);
+        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "G7牛顿定律").findViewById(R.id.tv_text).performClick();
+        screen.findViewById(R.id.tv_left_label).performClick();
+        TestSupport.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("pdf_student", 0));
+        assertEquals(1, open.getParcelableArrayListExtra("pdf_view_data").size());
+        Robolectric.buildActivity(PDFActivity.class, open).setup();
+    }
+
+    /** Job 59: choose book, province, city, area and year in turn; start opens the papers of that year. */
+    @Test
+    public void pastPapersAreChosenStepByStep() {
+        StudentTest.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\"}");
+        StudentTest.seed("questionProvinces", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\",\"province\":\"G7省\",\"provinceTermtrainId\":\"pG7\"}");
+        StudentTest.seed("questionCities", "{\"provinceTermtrainId\":\"pG7\",\"city\":\"G7市\",\"cityTermtrainId\":\"cG7\"}");
+        StudentTest.seed("questionAreas", "{\"cityTermtrainId\":\"cG7\",\"area\":\"G7区\",\"areaTermtrainId\":\"aG7\"}");
+        StudentTest.seed("questionYears", "{\"areaTermtrainId\":\"aG7\",\"year\":\"2024\",\"yearTermtrainId\":\"yG7\"}");
+        PXRYActivity screen = Robolectric.buildActivity(PXRYActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7语文书"), 10000);
+        screen.findViewById(R.id.layout_province).performClick();
+        assertEquals(screen.getString(R.string.select_book_place_holder), ShadowToast.getTextOfLatestToast());
+        for (String pick : new String[]{"G7语文书", "G7省", "G7市", "G7区", "2024"}) {
+            TestSupport.idleUntil(() -> StudentTest.findRowWithText(screen.getWindow().getDecorView(), pick) != null, 10000);
+            StudentTest.findRowWithText(screen.getWindow().getDecorView(), pick).findViewById(R.id.layout).performClick();
+        }
+        screen.findViewById(R.id.start_practice).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PaperListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("yG7", open.getStringExtra("yearTermtrainId"));
+        assertEquals("2024G7省G7市G7区G7语文书", open.getStringExtra("title"));
+    }
+}

@@ -1,0 +1,227 @@
+package com.bralavio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Activity.PCuoTiNewActivity;
+import com.bralavio.user.Parent.Activity.PPrintListActivity;
+import com.bralavio.user.Parent.Activity.PPrintNewDetailActivity;
+import com.bralavio.user.Parent.Activity.PSelectPrintImageActivity;
+import com.bralavio.user.Utils.AppUtil;
+import com.bralavio.user.Utils.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class WrongBookTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    /** The first row of a list whose texts contain the given text, or null. */
+    static View row(View root, int listId, String text) {
+        View found = root.findViewById(listId);
+        RecyclerView list = found instanceof RecyclerView ? (RecyclerView) found : ((com.bralavio.user.View.PullLoadMoreRecyclerView) found).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder out = new StringBuilder();
+            TestSupport.texts(list.getChildAt(i), out);
+            if (out.toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String printing(String printingId) {
+        String all = G6Support.records("printings");
+        int at = all.indexOf("\"printingId\":\"" + printingId + "\"");
+        if (at < 0) {
+            return null;
+        }
+        return all.substring(all.lastIndexOf('{', at), all.indexOf('}', at) + 1);
+    }
+
+    /** A print job made through the app's own request, as the wrong-question book sends it. */
+    static String makePrinting(String subject) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("vipId", UserPrefs.getVipId());
+        body.put("subject", subject);
+        body.put("printType", 1);
+        return RetrofitClient.getInstance().getApiService().generateWrongQuestionPdf(UserPrefs.getToken(), AppUtil.toJsonBody(body))
+                .blockingFirst().getData().get("printingId").getAsString();
+    }
+
+    /** Job 47: math tab, a knowledge point, pick its photo, print wrong questions plus recommended ones. */
+    @Test
+    public void pickedPhotoOfAKnowledgePointIsSentForPrinting() {
+        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        screen.findViewById(R.id.tv_second).performClick();
+        TestSupport.idleFor(500);
+        screen.findViewById(R.id.tv_Math).performClick();
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法") != null, 10000);
+        row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法").findViewById(R.id.rl_cuoti_content).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PSelectPrintImageActivity.class.getName(), pick.getComponent().getClassName());
+
+        PSelectPrintImageActivity picker = Robolectric.buildActivity(PSelectPrintImageActivity.class, pick).setup().get();
+        TestSupport.idleUntil(() -> row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择") != null, 10000);
+        View group = row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择");
+        row(group, R.id.list_question_picture, "选择").findViewById(R.id.btn_select).performClick();
+        TestSupport.idleFor(100);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(7006, shadowOf(picker).getResultCode());
+
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.idleFor(100);
+        assertNotNull(row(screen.getWindow().getDecorView(), R.id.rl_content, "已选1道题"));
+        screen.findViewById(R.id.improve).performClick();
+        TestSupport.idleUntil(() -> G6Support.records("printings").contains("/homework/v1/1.jpg"), 10000);
+        String all = G6Support.records("printings");
+        String request = all.substring(all.lastIndexOf("\"request\"", all.indexOf("/homework/v1/1.jpg")));
+        assertTrue(request, request.contains("\"subject\":\"数学\""));
+        assertTrue(request, request.contains("\"recommendOption\":1"));
+    }
+
+    /** Job 47 rules: the date range needs both dates, an end after the start and not in the future; a valid range filters the book. */
+    @Test
+    public void dateRangeIsCheckedBeforeFiltering() {
+        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        screen.findViewById(R.id.tv_second).performClick();
+        TestSupport.idleFor(300);
+        screen.findViewById(R.id.tv_Math).performClick();
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法") != null, 10000);
+        screen.findViewById(R.id.ll_date_print).performClick();
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView start = popup.findViewById(R.id.start_date);
+        TextView end = popup.findViewById(R.id.end_date);
+        String[][] refused = {
+            {"", "2024-05-10", "请先选择开始日期"},
+            {"2024-05-10", "", "请选择开始和结束日期"},
+            {"2024-05-10", "2024-05-10", "结束日期不能早于开始日期"},
+            {"2024-05-10", "2999-01-01", "结束日期不能晚于今天"},
+        };
+        for (String[] c : refused) {
+            start.setText(c[0]);
+            end.setText(c[1]);
+            popup.findViewById(R.id.confirm).performClick();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis();
+        start.setText(day.format(new java.util.Date(now - 3L * 86400000L)));
+        end.setText(day.format(new java.util.Date(now - 86400000L)));
+        popup.findViewById(R.id.confirm).performClick();
+        TestSupport.idleFor(1500);
+        assertNotNull(row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法"));
+        assertEquals(null, row(screen.getWindow().getDecorView(), R.id.recycler_view, "图形与几何"));
+    }
+
+    /** Job 47 rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
+    @Test
+    public void onlyTheMainParentDeletesAWrongQuestionRecord() {
+        G6Support.seed("wrongBook", "{\"id\":\"g6q\",\"vipId\":\"v1\",\"homeworkId\":\"g6h\",\"createTime\":\"2020-01-02 08:00:00\",\"week\":\"星期四\",\"pictureList\":[]}");
+        com.google.gson.JsonObject me = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
+        com.google.gson.JsonObject first = me.getAsJsonArray("childList").get(0).getAsJsonObject();
+        Activity screen = null;
+        for (int isMain = 0; isMain <= 1; isMain++) {
+            first.addProperty("isMain", isMain);
+            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class)
+                    .setType("两位数乘法").putExtra("from_cuoti", true).putExtra("cuoti_type", "1")
+                    .putParcelableArrayListExtra("cuoti_detail_data", new java.util.ArrayList<android.os.Parcelable>())
+                    .putExtra("current_child", new com.google.gson.Gson().fromJson(first, com.bralavio.user.Parent.Data.PChildInfo.class));
+            Activity shown = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class, open).setup().get();
+            TestSupport.idleUntil(() -> row(shown.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02") != null, 10000);
+            View record = row(shown.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02");
+            screen = shown;
+            assertEquals(isMain == 1 ? View.VISIBLE : View.GONE, record.findViewById(R.id.ib_cuoti_delete).getVisibility());
+        }
+        assertTrue(G6Support.records("wrongBook").contains("g6h"));
+        row(screen.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02").findViewById(R.id.ib_cuoti_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(() -> !G6Support.records("wrongBook").contains("g6h"), 10000);
+        TestSupport.idleFor(200);
+        assertEquals(null, row(screen.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02"));
+    }
+
+    /** Job 48: the print list renames a job, opens a finished one and cancels it from the viewer. */
+    @Test
+    public void printListRenamesOpensAndCancelsAJob() {
+        String id = makePrinting("G6重命名");
+        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6重命名") != null, 10000);
+        row(screen.getWindow().getDecorView(), R.id.rv, "G6重命名").findViewById(R.id.tv_title).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input_message)).setText("期中复习");
+        rename.findViewById(R.id.submit).performClick();
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "期中复习") != null, 10000);
+        assertTrue(printing(id).contains("\"fileName\":\"期中复习\""));
+
+        row(screen.getWindow().getDecorView(), R.id.rv, "期中复习").performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PPrintNewDetailActivity.class.getName(), open.getComponent().getClassName());
+        PPrintNewDetailActivity viewer = Robolectric.buildActivity(PPrintNewDetailActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> viewer.findViewById(R.id.pdfview).getVisibility() == View.VISIBLE, 10000);
+        viewer.findViewById(R.id.cancel_print).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(viewer::isFinishing, 10000);
+        assertEquals(null, printing(id));
+    }
+
+    /** Job 48 rule: an empty new name is refused with a hint and the dialog stays; nothing is sent. */
+    @Test
+    public void emptyNameIsRefused() {
+        String id = makePrinting("G6空名");
+        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6空名") != null, 10000);
+        row(screen.getWindow().getDecorView(), R.id.rv, "G6空名").findViewById(R.id.tv_title).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input_message)).setText("");
+        rename.findViewById(R.id.submit).performClick();
+        TestSupport.idleFor(300);
+        assertEquals("请输入报告名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
+        assertTrue(printing(id).contains("\"fileName\":\"G6空名打印"));
+    }
+
+    /** Job 49: the older print list shows the jobs and deletes one after confirmation. */
+    @Test
+    public void olderPrintListDeletesAJob() {
+        String id = makePrinting("G6旧列表");
+        Intent start = new Intent().putExtra("print_subject", "数学");
+        start.setClass(org.robolectric.RuntimeEnvironment.getApplication(), PPrintListActivity.class);
+        PPrintListActivity screen = Robolectric.buildActivity(PPrintListActivity.class, start).setup().get();
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表") != null, 10000);
+        row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表").findViewById(R.id.item_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(() -> printing(id) == null, 10000);
+        TestSupport.idleFor(200);
+        assertFalse(TestSupport.texts(screen).contains("G6旧列表"));
+    }
+}
