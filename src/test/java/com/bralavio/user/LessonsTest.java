@@ -104,4 +104,19 @@ public class LessonsTest {
         TestSupport.idleFor(1500);
         assertFalse(TestSupport.texts(other).contains("19:00-20:00"));
     }
+
+    /** Job 71: a top-student teacher's lesson feedback shows the teacher's words and the subject's contents, and leads to the rating. */
+    @Test
+    public void xuebaFeedbackShowsTheLesson() {
+        com.bralavio.user.Parent.Activity.POneXuebaDetailActivity screen = G4Support.open(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class,
+                G4Support.intent(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class).putExtra("courseId", "c300"));
+        G4Support.waitFor(() -> TestSupport.texts(screen).contains("本节课专注力有提升"), 10000);
+        TestSupport.idleFor(500);
+        String shown = TestSupport.texts(screen);
+        assertTrue(shown, shown.contains("李明") && shown.contains("1.两位数乘法") && shown.contains("督促复习"));
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        Intent rate = G4Support.nextStarted(screen);
+        assertEquals(POneCommentActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals("c300", rate.getStringExtra("courseId"));
+    }
 }
