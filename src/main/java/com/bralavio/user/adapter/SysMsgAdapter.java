@@ -8,6 +8,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Parent.Activity.PHwFeedbackActivity;
+import com.bralavio.user.Parent.Activity.PMSGInfoActivity;
 import com.bralavio.user.Parent.Activity.PNantiFeedBackActivity;
 import com.bralavio.user.Parent.Activity.PYbDetailActivity;
 import com.bralavio.user.Parent.Activity.PZbDetailActivity;
@@ -42,7 +43,7 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
 
     /**
      * Each tap builds a fresh Intent that carries the whole message. Types other than 1, 2, 3, 6
-     * and 7 do nothing on tap.
+     * and 7 open the message itself in PMSGInfoActivity.
      */
     @Override
     public void bindItemView(BaseViewHolder helper, final PSysMsgData item, final int position) {
@@ -92,6 +93,9 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
                         intent.setClass(context12,PNantiFeedBackActivity.class);
                         context12.startActivity(intent);
                         break;
+                    default:
+                        intent.setClass(context12,PMSGInfoActivity.class);
+                        context12.startActivity(intent);
 
                 }
             }
