@@ -132,7 +132,7 @@ public class ChatAndCallTest {
         int texts = sentTo("v1", "TEXT").size();
         ((EditText) screen.findViewById(R.id.edit_view)).setText("在吗");
         screen.findViewById(R.id.btn_send).performClick();
-        assertEquals(screen.getString(R.string.communication_unavaliable), G4Support.toast());
+        assertEquals(screen.getString(R.string.communication_unavaliable), G2Support.lastToast());
         screen.findViewById(R.id.talk).performClick();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
@@ -173,7 +173,7 @@ public class ChatAndCallTest {
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 300));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 100));
-        assertEquals(screen.getString(R.string.cancel_send), G4Support.toast());
+        assertEquals(screen.getString(R.string.cancel_send), G2Support.lastToast());
         TestSupport.idleFor(1500);
         assertEquals(voices + 1, sentTo("v1", "VOICE").size());
     }
@@ -191,7 +191,7 @@ public class ChatAndCallTest {
         ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, i).setup();
         TalkActivity screen = c.get();
         G4Support.waitFor(screen::isFinishing, 5000);
-        assertEquals(screen.getString(R.string.invalid_app_key), G4Support.toast());
+        assertEquals(screen.getString(R.string.invalid_app_key), G2Support.lastToast());
         c.pause().stop().destroy();
         String note = screen.getString(R.string.call_time) + screen.getString(R.string.call_failed);
         G4Support.waitFor(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);

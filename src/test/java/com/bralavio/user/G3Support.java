@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.shadows.ShadowToast;
 
 /** Group G3's test helpers: the stand-in's records read as JSON, toasts, signing in as a fresh parent. */
 final class G3Support {
@@ -14,17 +13,6 @@ final class G3Support {
     /** A copy of one of the stand-in's collections (its objects live in the system class loader). */
     static JsonArray coll(String name) {
         return JsonParser.parseString(String.valueOf(TestSupport.standin("coll", name))).getAsJsonArray();
-    }
-
-    /** Adds a record of the test's own to a stand-in collection (built with the stand-in's Gson). */
-    static void add(String coll, String json) {
-        try {
-            Class<?> parser = Class.forName("com.google.gson.JsonParser", true, ClassLoader.getSystemClassLoader());
-            Object tree = parser.getMethod("parseString", String.class).invoke(null, json);
-            TestSupport.standin("add", coll, tree.getClass().getMethod("getAsJsonObject").invoke(tree));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The records of a collection whose field has this value. */
@@ -57,10 +45,5 @@ final class G3Support {
                 .blockingFirst().getData().get("vipId").getAsString();
         com.bralavio.user.Utils.UserPrefs.setVipId(vipId);
         return vipId;
-    }
-
-    static String toast() {
-        CharSequence t = ShadowToast.getTextOfLatestToast();
-        return t == null ? null : t.toString();
     }
 }

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -125,10 +124,6 @@ final class G4Support {
         StringBuilder out = new StringBuilder();
         TestSupport.texts(d.getWindow().getDecorView(), out);
         return out.toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The records of a stand-in collection whose field has the value (copies). */

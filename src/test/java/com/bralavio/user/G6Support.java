@@ -7,19 +7,6 @@ final class G6Support {
     private G6Support() {
     }
 
-    /** Adds one record, given as JSON, to a stand-in collection; the JSON is parsed by the stand-in's own Gson. */
-    static void seed(String coll, String json) {
-        try {
-            Object state = TestSupport.standinState();
-            Class<?> parser = Class.forName("com.google.gson.JsonParser", true, state.getClass().getClassLoader());
-            Object record = parser.getMethod("parseString", String.class).invoke(null, json);
-            Class<?> obj = Class.forName("com.google.gson.JsonObject", true, state.getClass().getClassLoader());
-            state.getClass().getMethod("add", String.class, obj).invoke(state, coll, record);
-        } catch (Exception e) {
-            throw new AssertionError("seed " + coll, e);
-        }
-    }
-
     /** The stand-in's records of a collection, as JSON text. */
     static String records(String coll) {
         try {

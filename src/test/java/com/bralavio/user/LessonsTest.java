@@ -46,7 +46,7 @@ public class LessonsTest {
         int applied = G4Support.records("lessonApplications", "lessonServiceId", "ls1").size();
         G4Support.find(one, R.id.tv_detail).performClick();
         G4Support.waitFor(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls1").size() == applied + 1, 10000);
-        G4Support.waitFor(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G4Support.toast()), 5000);
+        G4Support.waitFor(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G2Support.lastToast()), 5000);
 
         int orders = G4Support.records("payOrders", "lessonServiceId", "ls2").size();
         G4Support.find(one, R.id.iv_wechat_pay).performClick();
@@ -54,7 +54,7 @@ public class LessonsTest {
         JsonObject order = G4Support.records("payOrders", "lessonServiceId", "ls2").get(orders);
         assertEquals("1200.00", order.get("orderMoney").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
-        G4Support.waitFor(() -> screen.getString(R.string.jump_weixin_hint).equals(G4Support.toast()), 5000);
+        G4Support.waitFor(() -> screen.getString(R.string.jump_weixin_hint).equals(G2Support.lastToast()), 5000);
 
         // the small class waiting for payment pays its own amount
         G4Support.find(small, R.id.tvOnePayNow).performClick();
@@ -84,7 +84,7 @@ public class LessonsTest {
         G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰").performClick();
         comment.findViewById(R.id.tv_toolbar_right).performClick();
         G4Support.waitFor(comment::isFinishing, 10000);
-        assertEquals(comment.getString(R.string.op_success), G4Support.toast());
+        assertEquals(comment.getString(R.string.op_success), G2Support.lastToast());
 
         POneCommentActivity again = G4Support.open(POneCommentActivity.class, rate);
         G4Support.waitFor(() -> G4Support.withText(again.getWindow().getDecorView(), "讲解清晰") != null

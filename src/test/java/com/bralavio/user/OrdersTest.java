@@ -30,7 +30,7 @@ public class OrdersTest {
 
     /** A lesson order of the test's own for this parent. */
     private static void order(String userId, String vipId, String orderNo, String lessonId, String payStatus, String refundStatus) {
-        G3Support.add("orders", "{\"orderNo\":\"" + orderNo + "\",\"userId\":\"" + userId + "\",\"vipId\":\"" + vipId + "\",\"lessonServiceId\":\""
+        G5Support.seed("orders", "{\"orderNo\":\"" + orderNo + "\",\"userId\":\"" + userId + "\",\"vipId\":\"" + vipId + "\",\"lessonServiceId\":\""
                 + lessonId + "\",\"orderTime\":\"2026-01-05 09:00:00\",\"orderMoney\":\"300.00\",\"childName\":\"李明\","
                 + "\"teacherName\":\"周老师\",\"teacherType\":\"1\",\"isGroup\":false,\"grade\":\"三年级\",\"courseName\":\"英语\","
                 + "\"courseCount\":\"5\",\"startTime\":\"2026-01-06\",\"endTime\":\"2026-03-06\",\"payStatus\":\"" + payStatus
@@ -96,7 +96,7 @@ public class OrdersTest {
         TestSupport.idleUntil(() -> tags.getChildCount() == 2, 10000);
         assertTrue(TestSupport.texts(screen).contains("240.00"));
         screen.findViewById(R.id.bank_refund_submit).performClick();
-        assertEquals(screen.getString(R.string.hint_refund_reason), G3Support.toast());
+        assertEquals(screen.getString(R.string.hint_refund_reason), G2Support.lastToast());
         tags.getChildAt(0).performClick();
         ((EditText) screen.findViewById(R.id.refund_card_name)).setText("张丽");
         ((EditText) screen.findViewById(R.id.refund_card_number)).setText("6222000000001234");
@@ -108,7 +108,7 @@ public class OrdersTest {
         withText(picker.getWindow().getDecorView(), "确定").performClick();
         assertTrue(((TextView) screen.findViewById(R.id.bank_region)).getText().length() > 0);
         screen.findViewById(R.id.bank_refund_submit).performClick();
-        assertEquals(screen.getString(R.string.hint_bank_phone), G3Support.toast());
+        assertEquals(screen.getString(R.string.hint_bank_phone), G2Support.lastToast());
         ((EditText) screen.findViewById(R.id.refund_bank_phone)).setText("13800000032");
         screen.findViewById(R.id.bank_refund_submit).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
@@ -122,7 +122,7 @@ public class OrdersTest {
     @Test
     public void refundProgressUnderReview() {
         TestSupport.signIn("13800000033");
-        G3Support.add("refunds", "{\"orderNo\":\"G3O33\",\"refundStatus\":1,\"refundMoney\":\"240.00\","
+        G5Support.seed("refunds", "{\"orderNo\":\"G3O33\",\"refundStatus\":1,\"refundMoney\":\"240.00\","
                 + "\"refundAccount\":\"中国工商银行(1234)\",\"sendRefundTime\":\"2026-01-10 10:00\",\"reviewTime\":\"\",\"refundTime\":\"\"}");
         PReimbScheActivity screen = Robolectric.buildActivity(PReimbScheActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PReimbScheActivity.class).setType("G3O33")).setup().get();

@@ -94,10 +94,10 @@ public class PointsAndMessagesTest {
         for (int i = 0; i < 3; i++) {
             trade.findViewById(R.id.btn_first_plus).performClick();
         }
-        assertEquals(screen.getString(R.string.exceed_max_caonsume), G4Support.toast());
+        assertEquals(screen.getString(R.string.exceed_max_caonsume), G2Support.lastToast());
         assertEquals("2", ((TextView) trade.findViewById(R.id.tv_first_num)).getText().toString());
         trade.findViewById(R.id.btn_second_minus).performClick();
-        assertEquals(screen.getString(R.string.exceed_min_caonsume), G4Support.toast());
+        assertEquals(screen.getString(R.string.exceed_min_caonsume), G2Support.lastToast());
         trade.findViewById(R.id.btn_second_plus).performClick();
         trade.findViewById(R.id.btn_second_plus).performClick();
         assertFalse(confirm.isEnabled());
@@ -107,7 +107,7 @@ public class PointsAndMessagesTest {
         assertFalse(confirm.isEnabled());
         trade.findViewById(R.id.btn_first_plus).performClick();
         trade.findViewById(R.id.btn_third_plus).performClick();
-        assertEquals(screen.getString(R.string.exchange_tips), G4Support.toast());
+        assertEquals(screen.getString(R.string.exchange_tips), G2Support.lastToast());
         confirm.performClick();
         G4Support.waitFor(() -> G4Support.dialogTexts().contains("x1"), 10000);
         assertTrue(G4Support.dialogTexts().contains("护眼台灯拼图x1"));
@@ -129,7 +129,7 @@ public class PointsAndMessagesTest {
         Object bridge = web.getJavascriptInterface("android");
         Method friend = bridge.getClass().getMethod("wechatFriend", String.class);
         friend.invoke(bridge, "{not json");
-        G4Support.waitFor(() -> screen.getString(R.string.error_msg_data_exception).equals(G4Support.toast()), 5000);
+        G4Support.waitFor(() -> screen.getString(R.string.error_msg_data_exception).equals(G2Support.lastToast()), 5000);
 
         String share = "{\"sncode\":\"SN1\",\"name\":\"抽奖套餐\",\"price\":\"9.9\",\"level\":1,\"img\":\"/a.png\",\"imgUrl\":\"/b.png\",\"qrCodeImg\":\"/q.png\"}";
         java.lang.reflect.Field pending = PChildScoreActivity.class.getDeclaredField("pendingShareReport");

@@ -91,7 +91,7 @@ public class ServicesTest {
         screen.findViewById(R.id.btn_alipay).performClick();
         int before = G3Support.where("payOrders", "vipId", vipId).size();
         screen.findViewById(R.id.btnNext).performClick();
-        TestSupport.idleUntil(() -> screen.getString(R.string.pay_failed).equals(G3Support.toast()), 30000);
+        TestSupport.idleUntil(() -> screen.getString(R.string.pay_failed).equals(G2Support.lastToast()), 30000);
         JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
         assertEquals("1", order.get("payType").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
@@ -109,7 +109,7 @@ public class ServicesTest {
         PayResp cancel = new PayResp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         cancelled.onResp(cancel);
-        assertEquals(cancelled.getString(R.string.weixin_pay_cancel), G3Support.toast());
+        assertEquals(cancelled.getString(R.string.weixin_pay_cancel), G2Support.lastToast());
         assertTrue(cancelled.isFinishing());
         assertFalse(renew.isFinishing());
         WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class ServicesTest {
         screen.findViewById(R.id.renew_multiple_month).performClick();
         screen.findViewById(R.id.renew_multiple_month).performClick();
         screen.findViewById(R.id.renew_pay).performClick();
-        assertEquals(screen.getString(R.string.agree_progreement), G3Support.toast());
+        assertEquals(screen.getString(R.string.agree_progreement), G2Support.lastToast());
         screen.findViewById(R.id.pshell_select_auto).performClick();
         screen.findViewById(R.id.renew_pay).performClick();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -159,7 +159,7 @@ public class ServicesTest {
                 new Intent(RuntimeEnvironment.getApplication(), PFirstBuyHomeWorkActivity.class).putExtra("pChildInfo", child)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("作业本服务（月） ¥30.0"), 10000);
         screen.findViewById(R.id.tv_buy).performClick();
-        assertEquals(screen.getString(R.string.str_select_shcool), G3Support.toast());
+        assertEquals(screen.getString(R.string.str_select_shcool), G2Support.lastToast());
 
         screen.findViewById(R.id.ll_league).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -180,7 +180,7 @@ public class ServicesTest {
         screen.findViewById(R.id.iv_parent_arrow).performClick();
         row((RecyclerView) popup.getContentView().findViewById(R.id.ry_child_list), 0).findViewById(R.id.tv_name).performClick();
         screen.findViewById(R.id.tv_buy).performClick();
-        assertEquals(screen.getString(R.string.str_hasnt_tips_agreement), G3Support.toast());
+        assertEquals(screen.getString(R.string.str_hasnt_tips_agreement), G2Support.lastToast());
 
         screen.findViewById(R.id.iv_check).performClick();
         String me = G3Support.me();
@@ -206,7 +206,7 @@ public class ServicesTest {
     /** Service gate on home: without a bought service the wrong-question book leads to the no-service screen. */
     @Test
     public void homeGatesTheWrongQuestionBookOnTheService() {
-        G3Support.add("users", "{\"userId\":\"g3u24\",\"phone\":\"13800000024\",\"userName\":\"赵敏\",\"roleName\":\"妈妈\"}");
+        G5Support.seed("users", "{\"userId\":\"g3u24\",\"phone\":\"13800000024\",\"userName\":\"赵敏\",\"roleName\":\"妈妈\"}");
         String vipId = G3Support.parentWithChild("13800000024", "赵小敏", "");
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("赵小敏"), 15000);

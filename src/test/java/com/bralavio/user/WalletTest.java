@@ -85,7 +85,7 @@ public class WalletTest {
         PRechargeActivity screen = Robolectric.buildActivity(PRechargeActivity.class).setup().get();
         int before = G3Support.where("payOrders", "userId", me).size();
         screen.findViewById(R.id.sure_button).performClick();
-        assertEquals("请输入充值金额", G3Support.toast());
+        assertEquals("请输入充值金额", G2Support.lastToast());
         ((EditText) screen.findViewById(R.id.recharge_edit)).setText("50");
         screen.findViewById(R.id.sure_button).performClick();
         TestSupport.idleUntil(() -> G3Support.where("payOrders", "userId", me).size() == before + 1, 10000);
@@ -134,12 +134,12 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.withdraw_amount_input)).setText(String.valueOf(before + 1));
         ShadowDialog.reset();
         screen.findViewById(R.id.withdraw_submit).performClick();
-        assertEquals(screen.getString(R.string.withdraw_exceed_balance), G3Support.toast());
+        assertEquals(screen.getString(R.string.withdraw_exceed_balance), G2Support.lastToast());
         assertNull(ShadowDialog.getLatestDialog());
         ((EditText) screen.findViewById(R.id.withdraw_amount_input)).setText("1");
         screen.findViewById(R.id.withdraw_submit).performClick();
         typePassword("000000");
-        TestSupport.idleUntil(() -> "支付密码错误".equals(G3Support.toast()), 10000);
+        TestSupport.idleUntil(() -> "支付密码错误".equals(G2Support.lastToast()), 10000);
         assertEquals(before, balance(), 0.001);
     }
 
@@ -154,7 +154,7 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(TestSupport.PARENT_PHONE);
         ((EditText) screen.findViewById(R.id.et_name1)).setText("中关村支行");
         screen.findViewById(R.id.bind_card).performClick();
-        assertEquals(screen.getString(R.string.auth_code_hint), G3Support.toast());
+        assertEquals(screen.getString(R.string.auth_code_hint), G2Support.lastToast());
         screen.findViewById(R.id.send_code).performClick();
         TestSupport.idleUntil(() -> TestSupport.standin("codeFor", TestSupport.PARENT_PHONE) != null, 10000);
         ((EditText) screen.findViewById(R.id.et_code)).setText((String) TestSupport.standin("codeFor", TestSupport.PARENT_PHONE));
@@ -174,7 +174,7 @@ public class WalletTest {
         screen.findViewById(R.id.bind_card).performClick();
         TestSupport.idleUntil(() -> G3Support.where("bankCards", "userId", me).size() == before + 1, 10000);
         assertEquals("中国建设银行", G3Support.where("bankCards", "userId", me).get(before).getAsJsonObject().get("bankName").getAsString());
-        TestSupport.idleUntil(() -> "操作成功".equals(G3Support.toast()), 10000);
+        TestSupport.idleUntil(() -> "操作成功".equals(G2Support.lastToast()), 10000);
     }
 
     /** Job 29: the bills come grouped under their month. */
@@ -202,10 +202,10 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.etNewPassword)).setText("246810");
         ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246811");
         screen.findViewById(R.id.btnConfirm).performClick();
-        assertEquals(screen.getString(R.string.param_ppassword_not_equal), G3Support.toast());
+        assertEquals(screen.getString(R.string.param_ppassword_not_equal), G2Support.lastToast());
         ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246810");
         screen.findViewById(R.id.btnConfirm).performClick();
-        TestSupport.idleUntil(() -> "success".equals(G3Support.toast()), 10000);
+        TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
         assertEquals("success", passwordCheck("246810"));
     }
 
@@ -236,11 +236,11 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.new_password_input)).setText("333333");
         ((EditText) screen.findViewById(R.id.password_password_input)).setText("333333");
         screen.findViewById(R.id.confirm_btn).performClick();
-        TestSupport.idleUntil(() -> "原密码错误".equals(G3Support.toast()), 10000);
+        TestSupport.idleUntil(() -> "原密码错误".equals(G2Support.lastToast()), 10000);
         assertEquals("success", passwordCheck("111111"));
         ((EditText) screen.findViewById(R.id.old_password_input)).setText("111111");
         screen.findViewById(R.id.confirm_btn).performClick();
-        TestSupport.idleUntil(() -> "success".equals(G3Support.toast()), 10000);
+        TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
         assertEquals("success", passwordCheck("333333"));
     }
 

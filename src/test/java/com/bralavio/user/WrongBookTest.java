@@ -146,7 +146,7 @@ public class WrongBookTest {
     /** Job 47 rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
     @Test
     public void onlyTheMainParentDeletesAWrongQuestionRecord() {
-        G6Support.seed("wrongBook", "{\"id\":\"g6q\",\"vipId\":\"v1\",\"homeworkId\":\"g6h\",\"createTime\":\"2020-01-02 08:00:00\",\"week\":\"星期四\",\"pictureList\":[]}");
+        G5Support.seed("wrongBook", "{\"id\":\"g6q\",\"vipId\":\"v1\",\"homeworkId\":\"g6h\",\"createTime\":\"2020-01-02 08:00:00\",\"week\":\"星期四\",\"pictureList\":[]}");
         com.google.gson.JsonObject me = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
         com.google.gson.JsonObject first = me.getAsJsonArray("childList").get(0).getAsJsonObject();
         Activity screen = null;
