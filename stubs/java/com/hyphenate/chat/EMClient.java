@@ -1,8 +1,8 @@
 // Stand-in for the Hyphenate/Easemob IM + voice-call SDK 3.x (com.hyphenate; the call API is not served and the
 // served IM build needs native libraries):
-// the client. There is no chat server here: login always fails with SERVER_NOT_REACHABLE (reported
-// on a background thread, as the SDK reports its results), the client stays not connected, sent
-// messages are only kept locally and calls cannot be placed.
+// the client, signed in to this machine alone: there is no chat server here, so login accepts any
+// non-empty user name (reported on a background thread, as the SDK reports its results), sent
+// messages are only kept locally, and calls go through EMCallManager with no peer but the test.
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class EMClient {
     private final EMChatManager chatManager = new EMChatManager();
     private final EMCallManager callManager = new EMCallManager(this);
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private volatile String currentUser;
 
     private EMClient() {
     }
@@ -68,48 +69,52 @@ public class EMClient {
         connectionListeners.remove(listener);
     }
 
-    /** No server can be reached: the callback gets onError and the client stays logged out. */
+    /** Signs in locally: a non-empty user name is accepted and the client counts as connected. */
     public void login(final String username, String password, final EMCallBack callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int code;
-                String message;
                 if (username == null || username.trim().isEmpty()) {
-                    code = EMError.INVALID_USER_NAME;
-                    message = "invalid user name";
-                } else {
-                    code = EMError.SERVER_NOT_REACHABLE;
-                    message = "server not reachable";
+                    if (callback != null) {
+                        callback.onError(EMError.INVALID_USER_NAME, "invalid user name");
+                    }
+                    return;
                 }
+                currentUser = username;
                 if (debugMode) {
-                    Log.d(TAG, "login " + username + ": " + message);
+                    Log.d(TAG, "login " + username);
                 }
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onSuccess();
+                }
+                for (EMConnectionListener listener : connectionListeners) {
+                    listener.onConnected();
                 }
             }
         }, "EMClient-login").start();
     }
 
     public void logout(boolean unbindToken) {
+        currentUser = null;
+        callManager.hangUp(EMCallStateChangeListener.CallError.ERROR_NONE);
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {
+        logout(unbindToken);
         if (callback != null) {
             callback.onSuccess();
         }
     }
 
     public boolean isLoggedInBefore() {
-        return false;
+        return currentUser != null;
     }
 
     public boolean isConnected() {
-        return false;
+        return currentUser != null;
     }
 
     public String getCurrentUser() {
-        return null;
+        return currentUser;
     }
 }

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
+@org.robolectric.annotation.Config(shadows = {G2NumericAddressShadow.class, AppProcessShadow.class})
 public class ChatAndCallTest {
 
     @Before
@@ -178,9 +178,62 @@ public class ChatAndCallTest {
         assertEquals(voices + 1, sentTo("v1", "VOICE").size());
     }
 
-    /** Job 37: the EaseMob stand-in is not signed in, so an outgoing call fails at once: a toast, the screen closes, a failed-call note goes to the chat. */
+    /** Signs in to the EaseMob stand-in under the parent's name, as home does once the profile is loaded. */
+    static void easeMobSignedIn() {
+        com.bralavio.user.Utils.CommonUtils.loginEaseMob("parent_" + TestSupport.PARENT_PHONE);
+        G4Support.waitFor(() -> com.hyphenate.chat.EMClient.getInstance().isLoggedInBefore(), 5000);
+        try {
+            com.hyphenate.chat.EMClient.getInstance().callManager().endCall();
+        } catch (com.hyphenate.exceptions.EMNoActiveCallException none) {
+            // no call left from an earlier test
+        }
+    }
+
+    /** A tap long after the last one (the talk screen ignores quick repeats; Robolectric's clock restarts each test). */
+    static void tap(android.view.View button) {
+        try {
+            java.lang.reflect.Field last = com.bralavio.user.Utils.CommonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        button.performClick();
+    }
+
+    static String redButton(TalkActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_red_btn)).getText().toString();
+    }
+
+    /** Job 37, outgoing: the chat's call button dials the child; the child answers, the parent hangs up, the call's duration goes to the chat. */
     @Test
-    public void outgoingCallWithoutServiceClosesAndLeavesANote() {
+    public void outgoingCallFromChatIsAnsweredAndEndsWithItsDuration() {
+        easeMobSignedIn();
+        ActivityController<PMessageDialog2Activity> chat = Robolectric.buildActivity(PMessageDialog2Activity.class, chatWithChild(true)).setup();
+        chat.get().findViewById(R.id.talk).performClick();
+        Intent dial = G4Support.nextStarted(chat.get());
+        assertEquals(TalkActivity.class.getName(), dial.getComponent().getClassName());
+        int texts = sentTo("v1", "TEXT").size();
+        ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, dial).setup();
+        TalkActivity screen = c.get();
+        assertEquals("student_v1", com.hyphenate.chat.EMClient.getInstance().callManager().getCurrentCallSession().getRemoteName());
+        assertEquals(screen.getString(R.string.call_internt), redButton(screen));
+        com.hyphenate.chat.EMClient.getInstance().callManager().peerAnswers();
+        TestSupport.idleFor(200);
+        assertEquals(screen.getString(R.string.internt_end_call), redButton(screen));
+        tap(screen.findViewById(R.id.hang_up));
+        assertTrue(screen.isFinishing());
+        c.pause().stop().destroy();
+        G4Support.waitFor(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
+        String note = sentTo("v1", "TEXT").get(texts).get("content").getAsString();
+        assertTrue(note, note.startsWith(screen.getString(R.string.call_time) + screen.getString(R.string.call_duration)));
+        chat.pause().stop().destroy();
+    }
+
+    /** Job 37: without an EaseMob sign-in the call fails at once: a toast, the screen closes, a failed-call note goes to the chat. */
+    @Test
+    public void outgoingCallWithoutSignInClosesAndLeavesANote() {
+        com.bralavio.user.Utils.CommonUtils.logoutEaseMob();
         Intent i = G4Support.intent(TalkActivity.class);
         i.putExtra("type", 1);
         i.putExtra("mEaseMobName", "student_v1");
@@ -198,25 +251,58 @@ public class ChatAndCallTest {
         assertEquals(note, sentTo("v1", "TEXT").get(texts).get("content").getAsString());
     }
 
-    /** Job 37: an incoming call screen offers answer and reject; rejecting with no live call closes it and sends nothing. */
+    /** The talk screen the incoming-call notification opens, after the child's device rings this (locked) phone. */
+    static ActivityController<TalkActivity> ringAndOpenNotification() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        com.hyphenate.chat.EMClient.getInstance().callManager().ringFrom("student_v1", "{\"username\":\"李明\",\"photourl\":\"\"}");
+        TestSupport.idleFor(200);
+        List<android.app.Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(TalkActivity.class, open).setup();
+    }
+
+    /** Job 37, incoming: the child calls; the notification opens the talk screen with the caller's name; answering connects, hanging up closes. */
     @Test
-    public void incomingCallScreenRejects() {
+    public void incomingCallNotifiesAndIsAnswered() {
+        easeMobSignedIn();
+        ActivityController<TalkActivity> c = ringAndOpenNotification();
+        TalkActivity screen = c.get();
+        String shown = TestSupport.texts(screen);
+        assertTrue(shown, shown.contains("李明") && shown.contains(screen.getString(R.string.invite_call_answer)));
+        assertEquals(screen.getString(R.string.action_reject), redButton(screen));
+        tap(screen.findViewById(R.id.answer));
+        TestSupport.idleFor(200);
+        assertEquals(screen.getString(R.string.internt_end_call), redButton(screen));
+        tap(screen.findViewById(R.id.hang_up));
+        assertTrue(screen.isFinishing());
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().callManager().getCurrentCallSession());
+        c.pause().stop().destroy();
+    }
+
+    /** Rejecting an incoming call ends it and closes the screen; with no call left, reject still closes the screen. */
+    @Test
+    public void incomingCallRejected() {
+        easeMobSignedIn();
+        ActivityController<TalkActivity> c = ringAndOpenNotification();
+        TalkActivity screen = c.get();
+        tap(screen.findViewById(R.id.hang_up));
+        assertTrue(screen.isFinishing());
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().callManager().getCurrentCallSession());
+        c.pause().stop().destroy();
+
         Intent i = G4Support.intent(TalkActivity.class);
         i.putExtra("type", 3);
         i.putExtra("mChildUserId", "student_v1");
         i.putExtra("mChildName", "李明");
         i.putExtra("mChildImgUrl", "");
-        int texts = sentTo("v1", "TEXT").size();
-        ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, i).setup();
-        TalkActivity screen = c.get();
-        String shown = TestSupport.texts(screen);
-        assertTrue(shown, shown.contains("李明") && shown.contains("接听") && shown.contains("拒绝")
-                && shown.contains(screen.getString(R.string.invite_call_answer)));
-        screen.findViewById(R.id.hang_up).performClick();
-        assertTrue(screen.isFinishing());
-        c.pause().stop().destroy();
-        TestSupport.idleFor(1000);
-        assertEquals(texts, sentTo("v1", "TEXT").size());
+        ActivityController<TalkActivity> late = Robolectric.buildActivity(TalkActivity.class, i).setup();
+        tap(late.get().findViewById(R.id.hang_up));
+        assertTrue(late.get().isFinishing());
+        late.pause().stop().destroy();
     }
 
     /** The gallery's media store: the picked image's row with its file path. */

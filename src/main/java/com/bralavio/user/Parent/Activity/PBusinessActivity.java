@@ -393,6 +393,13 @@ public class PBusinessActivity extends BaseActivity {
                 intent_kid_list.setClass(context, PChildListActivity.class);
                 startActivity(intent_kid_list);
                 break;
+            case R.id.child_icon_top: //孩子相册
+                if (!hasChildren) {
+                    showBindDialog();
+                    return;
+                }
+                startActivity(new Intent(context, PChildPhotoActivity.class));
+                break;
             case R.id.ly_set://设置
                 Intent intent_set = new Intent(context, PSettingsActivity.class);
                 intent_set.putExtra("eye_time", eyeTime);
@@ -471,6 +478,18 @@ public class PBusinessActivity extends BaseActivity {
                 Intent intent_pjobtask = new Intent(context, PjobTaskNewActivity.class);
                 intent_pjobtask.putExtra("mCurrentChild", currentChild);
                 startActivity(intent_pjobtask);
+                break;
+            case R.id.tv_homework_date: //今日作业
+            case R.id.tv_homework_status:
+                if (!hasPhone) {
+                    openBindTel();
+                    return;
+                }
+                if (!hasChildren) {
+                    showBindDialog();
+                    return;
+                }
+                startActivity(new Intent(context, PjobTaskActivity.class));
                 break;
 
             case R.id.weekly_report://周成长报告
