@@ -50,6 +50,10 @@ public final class Media {
             if (t.equals("application/pdf")) {
                 return pdf(path);
             }
+            if (t.equals("application/vnd.android.package-archive") && new java.io.File("target/app.ap_").isFile()) {
+                // an installable package: the app's own, as the build packed it
+                return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/app.ap_"));
+            }
             if (t.startsWith("text/html")) {
                 return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path
                         + "</title></head><body><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8);

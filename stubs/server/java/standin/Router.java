@@ -159,7 +159,8 @@ public class Router {
 
     /**
      * The records of the route's collection that the request selects: the user's own when the
-     * route has "scope": "user"; then, for each "match" entry whose request key is present,
+     * route has "scope": "user"; then, for each "match" entry whose request key is present (and
+     * not "全部", all),
      * "key" (equal field of the same name), "key=field" (equal), "key~field" (field starts with
      * the value), "key<=field" / "key>=field" (the field's leading part not after / not before the
      * value), "key%field" (field contains the value); the fixed "where" fields; finally
@@ -196,8 +197,8 @@ public class Router {
                 String reqKey = opr == null ? spec : spec.substring(0, spec.indexOf(opr));
                 String field = opr == null ? spec : spec.substring(spec.indexOf(opr) + opr.length());
                 String want = c.req.param(reqKey);
-                if (want == null || want.isEmpty()) {
-                    continue;
+                if (want == null || want.isEmpty() || "全部".equals(want)) {
+                    continue; // "全部" (all) selects no particular value
                 }
                 if (want.matches("\\d{4}\\.\\d{2}\\.\\d{2}")) {
                     want = want.replace('.', '-');

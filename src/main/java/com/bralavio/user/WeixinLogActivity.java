@@ -471,6 +471,9 @@ public class WeixinLogActivity extends BaseActivity{
                 // requestVerificationCode undoes it.
                 requestVerificationCode();
                 break;
+            case R.id.student_login_btn:
+                startActivity(new Intent(context, UserRoleActivity.class));
+                break;
             default:
                 break;
         }

@@ -61,6 +61,17 @@ public class ChatAndCallTest {
         return i;
     }
 
+    /** The chat as the home screen's message entry opens it for the current child. */
+    static ActivityController<PMessageDialog2Activity> chatFromHome() {
+        ActivityController<com.bralavio.user.Parent.Activity.PBusinessActivity> home =
+                Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBusinessActivity.class).setup();
+        G4Support.waitFor(() -> SSApplication.getCurrentChild() != null, 10000);
+        home.get().findViewById(R.id.ll_message).performClick();
+        Intent chat = G4Support.nextStarted(home.get());
+        assertEquals(PMessageDialog2Activity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(PMessageDialog2Activity.class, chat).setup();
+    }
+
     /** The contents of the messages the chat holds (the list shows the newest; older rows may be scrolled off). */
     @SuppressWarnings("unchecked")
     static List<String> contents(PMessageDialog2Activity screen) {
@@ -87,10 +98,10 @@ public class ChatAndCallTest {
         return out;
     }
 
-    /** Job 36: the chat shows the child's messages; a typed text and a gallery picture are sent to the child and shown. */
+    /** Job 36: home's message entry opens the chat; it shows the child's messages; a typed text and a gallery picture are sent to the child and shown. */
     @Test
     public void chatShowsHistorySendsTextAndPicture() throws Exception {
-        ActivityController<PMessageDialog2Activity> c = Robolectric.buildActivity(PMessageDialog2Activity.class, chatWithChild(true)).setup();
+        ActivityController<PMessageDialog2Activity> c = chatFromHome();
         PMessageDialog2Activity screen = c.get();
         G4Support.waitFor(() -> contents(screen).contains("妈妈，我写完作业了"), 10000);
         int texts = sentTo("v1", "TEXT").size();
@@ -209,7 +220,7 @@ public class ChatAndCallTest {
     @Test
     public void outgoingCallFromChatIsAnsweredAndEndsWithItsDuration() {
         easeMobSignedIn();
-        ActivityController<PMessageDialog2Activity> chat = Robolectric.buildActivity(PMessageDialog2Activity.class, chatWithChild(true)).setup();
+        ActivityController<PMessageDialog2Activity> chat = chatFromHome();
         chat.get().findViewById(R.id.talk).performClick();
         Intent dial = G4Support.nextStarted(chat.get());
         assertEquals(TalkActivity.class.getName(), dial.getComponent().getClassName());

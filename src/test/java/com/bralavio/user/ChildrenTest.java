@@ -144,6 +144,7 @@ public class ChildrenTest {
     @Test
     public void addChildUploadsTheCroppedAvatar() throws Exception {
         G2Support.freshParent();
+        TestSupport.storageAsTheAppKeepsIt();
         PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
         screen.findViewById(R.id.user_head).performClick();
         G2Support.latestPopup().getContentView().findViewById(R.id.camera).performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.bralavio.user.Parent.Activity.PCorrectListActivity;
 import com.bralavio.user.Parent.Activity.PCorrectionActivity;
+import com.bralavio.user.Parent.Activity.PHistoryJobActivity;
 import com.bralavio.user.Parent.Data.ZuoyeData;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.google.gson.Gson;
@@ -31,13 +32,15 @@ public class CorrectionTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 68: the homework waiting for correction lists; a row opens the correction, which starts correcting its first page. */
+    /** Job 68: a day's "去批改" opens the homework waiting for correction; a row opens the correction, which starts correcting its first page. */
     @Test
     public void homeworkListOpensTheCorrectionWhichStartsThePage() {
         G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68\",\"status\":0,\"secondType\":0}");
         G5Support.seed("correctHomework", "{\"homeworkId\":\"h68\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\",\"createTime\":\"" + HomeworkTest.day(0) + " 07:00:00\","
                 + "\"list\":[{\"homeworkPictureId\":\"hp68\",\"homeworkPictureUrl\":\"/homework/v1/1.jpg\",\"status\":0}],\"pageIndexs\":[],\"questionIds\":[]}");
-        PCorrectListActivity screen = G5Support.start(PCorrectListActivity.class, HomeworkTest.intent());
+        PHistoryJobActivity day = HomeworkTest.openDay(HomeworkTest.homework(3), 1);
+        day.findViewById(R.id.btn_subject_1).performClick();
+        PCorrectListActivity screen = G5Support.start(PCorrectListActivity.class, G1Support.awaitScreen(PCorrectListActivity.class, 3000));
         RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.zuoyelist)).getRecyclerView();
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,7 +23,9 @@ import com.bralavio.user.Parent.Activity.CheckQuestionWebActivity;
 import com.bralavio.user.Parent.Activity.PCHistoryDetailActivity;
 import com.bralavio.user.Parent.Activity.PCalendarActivity;
 import com.bralavio.user.Parent.Activity.PCuotiHistoryActivity;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PHistoryJobActivity;
+import com.bralavio.user.Parent.Activity.PImageDetailActivity;
 import com.bralavio.user.Parent.Activity.PHomeworkRecordActivity;
 import com.bralavio.user.Parent.Activity.PHwDetailActivity;
 import com.bralavio.user.Parent.Activity.PHwFeedbackActivity;
@@ -85,11 +88,26 @@ public class HomeworkTest {
         return list;
     }
 
+    /** The homework screen as home's drawer opens it, its history laid out once it has this many days. */
+    static PjobTaskNewActivity homework(int days) {
+        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, intent());
+        TestSupport.idleUntil(() -> count(screen, R.id.rlv_homework) >= days, 10000);
+        laidOut(screen, R.id.rlv_homework);
+        return screen;
+    }
+
+    /** Taps the date of a history row and opens the day's tasks it starts, loaded. */
+    static PHistoryJobActivity openDay(PjobTaskNewActivity homework, int row) {
+        ((RecyclerView) homework.findViewById(R.id.rlv_homework)).getChildAt(row).findViewById(R.id.tv_task_date).performClick();
+        PHistoryJobActivity screen = G5Support.start(PHistoryJobActivity.class, G1Support.awaitScreen(PHistoryJobActivity.class, 3000));
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.loading_layout).getVisibility() == View.GONE, 10000);
+        return screen;
+    }
+
     /** Job 39: today's subjects and the history load; a handed-in subject opens its correction detail. */
     @Test
     public void todayTasksAndHistoryOpenTheCorrectionDetail() {
-        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, intent());
-        TestSupport.idleUntil(() -> count(screen, R.id.rlv_homework) >= 3, 10000);
+        PjobTaskNewActivity screen = homework(3);
         assertEquals(screen.getString(R.string.pjob_zyb_not_hint, "李明"), ((TextView) screen.findViewById(R.id.tv_sign_hint)).getText().toString());
         assertEquals(screen.getString(R.string.njt), ((TextView) screen.findViewById(R.id.tv_math_status)).getText().toString());
         screen.findViewById(R.id.rl_math).performClick();
@@ -262,19 +280,30 @@ public class HomeworkTest {
         assertEquals(View.GONE, screen.findViewById(R.id.cuoti_history_list).getVisibility());
     }
 
-    /** Job 69: a past day's tasks show the teacher's advice, the parent's concerns and the teacher. */
+    /** Job 69: today's photo badge opens the subject's photos; a day's date opens its advice, concerns and subject states. */
     @Test
-    public void pastDayShowsAdviceAndConcerns() {
-        PHistoryJobActivity screen = G5Support.start(PHistoryJobActivity.class, intent().setType(day(1)));
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("计算题注意进位"), 10000);
-        assertTrue(TestSupport.texts(screen).contains("计算准确"));
+    public void photoBadgeAndDayDateOpenTheirScreens() {
+        G5Support.seed("corrections", "{\"homeworkId\":\"hw70\",\"subject\":\"语文\",\"homeworkList\":[{\"homeworkPictureId\":\"hp70a\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}]}");
+        UserPrefs.setVipId("v2");
+        PjobTaskNewActivity homework = homework(1);
+        homework.findViewById(R.id.iv_chinese_photo).performClick();
+        PImageDetailActivity photos = G5Support.start(PImageDetailActivity.class, G1Support.awaitScreen(PImageDetailActivity.class, 3000));
+        TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.grid_view)).getCount() == 1, 10000);
+        PHistoryJobActivity screen = openDay(homework, 0);
+        assertTrue(TestSupport.texts(screen).contains("朗读声音响亮"));
+        assertTrue(TestSupport.texts(screen).contains("01.按时完成"));
+        assertEquals("35" + screen.getString(R.string.minute), ((TextView) screen.findViewById(R.id.text_status_1)).getText().toString());
+        assertEquals(screen.getString(R.string.goto_correct), ((TextView) screen.findViewById(R.id.btn_subject_1)).getText().toString());
     }
 
-    /** Job 69: in the older task list a day's handed-in subject opens its correction, loaded by child, subject and day. */
+    /** Job 69: home's today homework opens the older task list; there a day's handed-in subject opens its correction, loaded by child, subject and day. */
     @Test
     public void olderTaskListOpensTheSubjectsCorrection() {
         G5Support.seed("corrections", "{\"homeworkId\":\"hw69\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + day(2) + " 18:10:00\",\"homeworkTime\":\"" + day(2) + " 18:10\",\"correctionStatus\":0,\"homeworkList\":[{\"homeworkPictureId\":\"hp69\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"wrongItemList\":[],\"homeworkCommentList\":[],\"unfinishedList\":[],\"relateKnowledgeList\":[]}");
-        PjobTaskActivity screen = G5Support.start(PjobTaskActivity.class, intent());
+        PBusinessActivity home = G5Support.start(PBusinessActivity.class, intent());
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("语文作业已上传"), 15000);
+        home.findViewById(R.id.tv_homework_status).performClick();
+        PjobTaskActivity screen = G5Support.start(PjobTaskActivity.class, G1Support.awaitScreen(PjobTaskActivity.class, 3000));
         TestSupport.idleUntil(() -> count(screen, R.id.taskList) == 3, 10000);
         RecyclerView list = laidOut(screen, R.id.taskList);
         list.getChildAt(2).findViewById(R.id.rl_ch).performClick();
@@ -286,16 +315,19 @@ public class HomeworkTest {
         TestSupport.idleUntil(() -> TestSupport.texts(detail).contains(day(2) + " 18:10"), 10000);
     }
 
-    /** Job 70: the task feedback of a push shows the suggestion; rating it with stars and a comment is stored. */
+    /** Job 70: a day's teacher advice opens the task feedback of its push; rating it with stars and a comment is stored. */
     @Test
     public void ratingTheReportIsStored() {
-        G5Support.seed("lessonFeedbacks", "{\"pushId\":\"hp70\",\"vip\":{\"childName\":\"李明\"},\"push\":{\"suggest\":\"坚持每天阅读\"}}");
-        PZuoyeFeedbackActivity report = G5Support.start(PZuoyeFeedbackActivity.class, intent().putExtra("pushId", "hp70"));
+        G5Support.seed("lessonFeedbacks", "{\"pushId\":\"hp70\",\"vip\":{\"childName\":\"李华\"},\"push\":{\"suggest\":\"坚持每天阅读\"}}");
+        UserPrefs.setVipId("v2");
+        PjobTaskNewActivity homework = homework(1);
+        ((RecyclerView) homework.findViewById(R.id.rlv_homework)).getChildAt(0).findViewById(R.id.ll_teacher_advice).performClick();
+        PZuoyeFeedbackActivity report = G5Support.start(PZuoyeFeedbackActivity.class, G1Support.awaitScreen(PZuoyeFeedbackActivity.class, 3000));
         TestSupport.idleUntil(() -> TestSupport.texts(report).contains("坚持每天阅读"), 10000);
         report.findViewById(R.id.chat_button).performClick();
         Intent next = shadowOf(report).getNextStartedActivity();
         assertEquals(PStutentSayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("李明", next.getStringExtra("childName"));
+        assertEquals("李华", next.getStringExtra("childName"));
         PStutentSayActivity screen = G5Support.start(PStutentSayActivity.class, next);
         screen.findViewById(R.id.star_4).performClick();
         ((EditText) screen.findViewById(R.id.evaluate_et)).setText("很认真");

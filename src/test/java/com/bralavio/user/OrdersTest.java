@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,17 +117,24 @@ public class OrdersTest {
         assertEquals("6222000000001234", stored.get("cardNum").getAsString());
     }
 
-    /** Job 32: the progress of a refund under review shows the amount and the waiting steps. */
+    /** Job 32: the refund row of the orders screen opens that refund's progress: amount, account, waiting steps. */
     @Test
     public void refundProgressUnderReview() {
-        TestSupport.signIn("13800000033");
+        String vipId = G3Support.parentWithChild("13800000033", "李小华", "");
+        order(G3Support.me(), vipId, "G3O33", "G3L33", "paid", "0");
         G5Support.seed("refunds", "{\"orderNo\":\"G3O33\",\"refundStatus\":1,\"refundMoney\":\"240.00\","
                 + "\"refundAccount\":\"中国工商银行(1234)\",\"sendRefundTime\":\"2026-01-10 10:00\",\"reviewTime\":\"\",\"refundTime\":\"\"}");
-        PReimbScheActivity screen = Robolectric.buildActivity(PReimbScheActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PReimbScheActivity.class).setType("G3O33")).setup().get();
+        PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
+        TestSupport.idleUntil(() -> orders.findViewById(R.id.myorder_emptylayout).getVisibility() == View.VISIBLE, 10000);
+        orders.findViewById(R.id.myorder_tab_delivery).performClick();
+        TestSupport.idleUntil(() -> row(orders, 0) != null && row(orders, 0).findViewById(R.id.tv_state) != null, 10000);
+        assertEquals(orders.getString(R.string.refund_doing), ((TextView) row(orders, 0).findViewById(R.id.tv_state)).getText().toString());
+        row(orders, 0).performClick();
+        PReimbScheActivity screen = Robolectric.buildActivity(PReimbScheActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("240.00"), 10000);
         String texts = TestSupport.texts(screen);
         assertTrue(texts, texts.contains("中国工商银行(1234)"));
+        assertTrue(texts, texts.contains("2026-01-10 10:00"));
         assertTrue(texts, texts.contains(screen.getString(R.string.waiting_review)));
     }
 }

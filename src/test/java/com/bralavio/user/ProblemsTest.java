@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PNantiBindActivity;
 import com.bralavio.user.Parent.Activity.PNantiFeedBackActivity;
 import com.bralavio.user.Parent.Activity.PNantiListActivity;
@@ -19,11 +21,14 @@ import com.bralavio.user.Parent.Activity.PTeacherCommentActivity;
 import com.bralavio.user.Parent.Activity.TeacherDetailActivity;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.View.RatingStarView;
+import com.bralavio.user.View.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProblemsTest {
@@ -105,17 +110,31 @@ public class ProblemsTest {
         return null;
     }
 
-    /** Job 46: the unsolved tab lists the child's open problems; the solved tab without the service sends nothing and says so. */
+    /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones; a date range that does not go forward is refused. */
     @Test
-    public void unsolvedProblemsListAndSolvedNeedsTheService() {
-        G5Support.seed("problems", "{\"problemId\":\"p46\",\"problemPictureId\":\"p46\",\"problemPicturePath\":\"/problem/p46.jpg\",\"vipId\":\"v1\",\"courseName\":\"数学\",\"module\":\"数与代数\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(2) + " 08:00:00\"}");
-        PNantiListActivity screen = G5Support.start(PNantiListActivity.class, HomeworkTest.intent());
-        RecyclerView unsolved = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.nanti_listview)).getRecyclerView();
-        TestSupport.idleUntil(() -> unsolved.getAdapter().getItemCount() > 0, 10000);
-        unsolved.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        unsolved.layout(0, 0, 1080, 1920);
-        assertTrue(TestSupport.texts(screen).contains(HomeworkTest.day(2).replace('-', '.') + " / 08:00"));
+    public void allProblemsListsUnsolvedAndSolved() {
+        G5Support.seed("users", "{\"userId\":\"u46\",\"phone\":\"13800000046\",\"userName\":\"周丽\"}");
+        String vipId = G3Support.parentWithChild("13800000046", "周小问", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        G5Support.seed("problems", "{\"problemId\":\"p46\",\"vipId\":\"" + vipId + "\",\"courseName\":\"数学\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(2) + " 08:00:00\"}");
+        G5Support.seed("problems", "{\"problemId\":\"p46s\",\"vipId\":\"" + vipId + "\",\"courseName\":\"英语\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(3) + " 09:30:00\"}");
+        PBusinessActivity home = G5Support.start(PBusinessActivity.class, HomeworkTest.intent());
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("周小问"), 10000);
+        home.findViewById(R.id.ly_nanti_main).performClick();
+        PNantiBindActivity qa = G5Support.start(PNantiBindActivity.class, G1Support.awaitScreen(PNantiBindActivity.class, 3000));
+        qa.findViewById(R.id.all_problems).performClick();
+        Intent next = shadowOf(qa).getNextStartedActivity();
+        assertEquals(PNantiListActivity.class.getName(), next.getComponent().getClassName());
+        PNantiListActivity screen = G5Support.start(PNantiListActivity.class, next);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(2).replace('-', '.') + " / 08:00"), 10000);
         screen.findViewById(R.id.layout_suggestion_cover_tab).performClick();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains(screen.getString(R.string.not_buy_zyb_activity_temp)), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(3) + " 09:30:00"), 10000);
+
+        screen.findViewById(R.id.date_filter_container).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((WheelView) pick.findViewById(R.id.year2)).setCurrentItem(((WheelView) pick.findViewById(R.id.year)).getCurrentItem());
+        ((WheelView) pick.findViewById(R.id.month2)).setCurrentItem(((WheelView) pick.findViewById(R.id.month1)).getCurrentItem());
+        pick.findViewById(R.id.confirm).performClick();
+        assertEquals(screen.getString(R.string.wrong_time_format), ShadowToast.getTextOfLatestToast());
     }
 }

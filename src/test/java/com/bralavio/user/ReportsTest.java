@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -142,12 +140,15 @@ public class ReportsTest {
         waitForText(detail, "本学期数学掌握较好");
     }
 
-    /** Job 54: recommended practice builds the questions of the weak knowledge points into the page. */
+    /** Job 54: the growth report's training button opens recommended practice, which builds the questions of the weak knowledge points into the page. */
     @Test
     public void recommendedPracticeShowsTheQuestions() {
-        ArrayList<Object> weak = new ArrayList<>();
-        RecoQuestionActivity screen = start(RecoQuestionActivity.class, new Intent().putExtra("vipId", "v1").putExtra("subject", "数学")
-                .putExtra("list", weak).putExtra("begintime", "").putExtra("endtime", ""));
+        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent());
+        waitForText(report, "91");
+        report.findViewById(R.id.tv_fztl).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+        assertEquals(RecoQuestionActivity.class.getName(), open.getComponent().getClassName());
+        RecoQuestionActivity screen = Robolectric.buildActivity(RecoQuestionActivity.class, open).setup().get();
         WebView page = screen.findViewById(R.id.wv_train_question);
         TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("23 × 14"));

@@ -149,14 +149,22 @@ public class ServicesTest {
         return list.getLayoutManager().findViewByPosition(i);
     }
 
-    /** Job 23: the first purchase needs a league and the child's form, then orders the chosen plan. */
+    /**
+     * Job 23: home's no-service screen leads a main child's parent to the first purchase, which
+     * needs a league and the child's form, then orders the chosen plan.
+     */
     @Test
     public void firstPurchaseOfHomeworkServiceOrdersTheChosenPlan() {
         String vipId = G3Support.parentWithChild("13800000123", "王小强", "");
-        PChildInfo child = new PChildInfo();
-        child.setVipId(vipId);
-        PFirstBuyHomeWorkActivity screen = Robolectric.buildActivity(PFirstBuyHomeWorkActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PFirstBuyHomeWorkActivity.class).putExtra("pChildInfo", child)).setup().get();
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("王小强"), 15000);
+        TestSupport.idleFor(500);
+        home.findViewById(R.id.ly_cuotiben_main).performClick();
+        NoServiceActivity gate = Robolectric.buildActivity(NoServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        gate.findViewById(R.id.no_service_open).performClick();
+        Intent first = shadowOf(gate).getNextStartedActivity();
+        assertEquals(vipId, ((PChildInfo) first.getSerializableExtra("pChildInfo")).getVipId());
+        PFirstBuyHomeWorkActivity screen = Robolectric.buildActivity(PFirstBuyHomeWorkActivity.class, first).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("作业本服务（月） ¥30.0"), 10000);
         screen.findViewById(R.id.tv_buy).performClick();
         assertEquals(screen.getString(R.string.str_select_shcool), G2Support.lastToast());
@@ -222,10 +230,11 @@ public class ServicesTest {
         assertEquals(PCuoTiNewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Service gate: the no-service screen leads to the current child's service screen. */
+    /** Service gate: for a child whose main parent is someone else, the no-service screen leads to the child's service screen. */
     @Test
     public void noServiceScreenLeadsToTheChildsServices() {
         String vipId = G3Support.parentWithChild("13800000023", "王小丽", "");
+        SSApplication.setCurrentChild(new PChildInfo());
         NoServiceActivity gate = Robolectric.buildActivity(NoServiceActivity.class).setup().get();
         gate.findViewById(R.id.no_service_open).performClick();
         Intent next = shadowOf(gate).getNextStartedActivity();

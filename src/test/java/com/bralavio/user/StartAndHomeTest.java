@@ -136,6 +136,7 @@ public class StartAndHomeTest {
     @Test
     public void newerVersionOffersUpdateAndDownloadsIt() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
+        TestSupport.storageAsTheAppKeepsIt();
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         G1Support.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -146,9 +147,15 @@ public class StartAndHomeTest {
         Intent update = G1Support.awaitScreen(UpdateActivity.class, 3000);
         File apk = new File(StoragePaths.rootDir + "download/SSJ.apk");
         apk.delete();
-        Robolectric.buildActivity(UpdateActivity.class, update).setup();
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(true);
+        UpdateActivity updating = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         byte[] served = (byte[]) TestSupport.standin("file", "/upload/apk/parents-2.3.1.apk");
         G1Support.runUntil(() -> apk.length() == served.length, 10000);
+        // once downloaded, the package goes to the system installer
+        G1Support.runUntil(() -> shadowOf(updating).peekNextStartedActivity() != null, 10000);
+        Intent install = shadowOf(updating).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, or adds a new child with the pad. */

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralavio.user.Parent.Activity.PAllowStydyActivity;
 import com.bralavio.user.Parent.Activity.PBeginTestAcvity;
+import com.bralavio.user.Parent.Activity.PCustomActivity;
 import com.bralavio.user.Parent.Activity.PFirstTestActivity;
+import com.bralavio.user.Parent.Activity.PKnowledgeDetailActivity;
 import com.bralavio.user.Parent.Activity.PNewTaskActivity;
 import com.bralavio.user.Parent.Activity.PParentControlActivity;
+import com.bralavio.user.Parent.Activity.PPointDetailActivity;
+import com.bralavio.user.Parent.Activity.PShellActivity;
+import com.bralavio.user.Parent.Activity.PStudyReportProActivity;
 import com.bralavio.user.Parent.Activity.RadarActivity;
+import com.bralavio.user.Parent.Data.PSettingsChildInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +33,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StaticScreensTest {
 
-    /** Job 74: parent control — a mode picked in the popup becomes the label and closes the popup; weekend mode opens allowed study. */
+    @Before
+    public void signIn() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+    }
+
+    /** Job 74: parent control opens from the child's device screen; a mode picked in the popup becomes the label and closes the popup; weekend mode opens allowed study. */
     @Test
     public void parentControlPicksAModeAndOpensAllowedStudy() {
-        PParentControlActivity screen = Robolectric.buildActivity(PParentControlActivity.class).setup().get();
+        PSettingsChildInfo child = new PSettingsChildInfo();
+        child.setVipId("v1");
+        PShellActivity device = Robolectric.buildActivity(PShellActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PShellActivity.class).putExtra("childinfo", child)).setup().get();
+        device.findViewById(R.id.parent_control).performClick();
+        Intent open = shadowOf(device).getNextStartedActivity();
+        assertEquals(PParentControlActivity.class.getName(), open.getComponent().getClassName());
+        PParentControlActivity screen = Robolectric.buildActivity(PParentControlActivity.class, open).setup().get();
         screen.findViewById(R.id.parent_contral_change_mode).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -43,10 +63,15 @@ public class StaticScreensTest {
         Robolectric.buildActivity(PAllowStydyActivity.class, next).setup();
     }
 
-    /** Job 74: the first test starts from its intro screen and its commit closes it; the other static screens open. */
+    /** Job 74: the first test starts from the service centre's phase test and its commit closes it; the new-task screen (no starter) opens. */
     @Test
     public void firstTestOpensAndCommitCloses() {
-        PBeginTestAcvity intro = Robolectric.buildActivity(PBeginTestAcvity.class).setup().get();
+        PCustomActivity centre = Robolectric.buildActivity(PCustomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PCustomActivity.class).setType("v1").putExtra("phaseTestCount", 2)).setup().get();
+        centre.findViewById(R.id.begin_test).performClick();
+        Intent begin = shadowOf(centre).getNextStartedActivity();
+        assertEquals(PBeginTestAcvity.class.getName(), begin.getComponent().getClassName());
+        PBeginTestAcvity intro = Robolectric.buildActivity(PBeginTestAcvity.class, begin).setup().get();
         intro.findViewById(R.id.load_button).performClick();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(PFirstTestActivity.class.getName(), next.getComponent().getClassName());
@@ -56,6 +81,31 @@ public class StaticScreensTest {
         assertTrue(test.isFinishing());
 
         assertFalse(Robolectric.buildActivity(PNewTaskActivity.class).setup().get().isFinishing());
-        assertFalse(Robolectric.buildActivity(RadarActivity.class).setup().get().isFinishing());
+    }
+
+    /** Job 74: the semester report's radar chart opens the radar screen; an atlas point's row opens its knowledge detail with its counts and work. */
+    @Test
+    public void radarAndKnowledgeDetailOpenFromTheirLists() {
+        PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PStudyReportProActivity.class)).setup().get();
+        report.findViewById(R.id.tab_semester).performClick();
+        TestSupport.idleUntil(() -> TestSupport.texts(report).contains("计算掌握较好，应用题仍需练习"), 10000);
+        View radarCard = WrongBookTest.row(report.getWindow().getDecorView(), R.id.wc_list_area, "计算掌握较好");
+        radarCard.findViewById(R.id.chartSituation2).performClick();
+        Intent radar = shadowOf(report).getNextStartedActivity();
+        assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
+        RadarActivity chart = Robolectric.buildActivity(RadarActivity.class, radar).setup().get();
+        assertEquals(2, ((com.github.mikephil.charting.charts.RadarChart) chart.findViewById(R.id.radar_chart)).getData().getDataSetCount());
+
+        PPointDetailActivity point = Robolectric.buildActivity(PPointDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PPointDetailActivity.class)
+                .setType("语文知识图谱").putExtra("point_id", "a12").putExtra("point_name", "修辞手法")).setup().get();
+        TestSupport.idleUntil(() -> WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "比喻句") != null, 10000);
+        WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "比喻句").performClick();
+        Intent open = shadowOf(point).getNextStartedActivity();
+        assertEquals(PKnowledgeDetailActivity.class.getName(), open.getComponent().getClassName());
+        PKnowledgeDetailActivity detail = Robolectric.buildActivity(PKnowledgeDetailActivity.class, open).setup().get();
+        StringBuilder shown = new StringBuilder();
+        TestSupport.texts(WrongBookTest.row(detail.getWindow().getDecorView(), R.id.recycle, "比喻句"), shown);
+        assertTrue(shown.toString(), shown.toString().startsWith("比喻句\n作业数：3\n错题数：1\n修辞手法"));
     }
 }

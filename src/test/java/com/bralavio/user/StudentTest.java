@@ -75,14 +75,21 @@ public class StudentTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000));
     }
 
-    /** Signs the student in through the login screen's own request, on a device where no parent chose a child. */
-    static void studentSignIn(String conch, String password) {
+    /**
+     * Signs the student in as the app leads there, on a device where no parent chose a child: the parent's
+     * login screen's student login, the role screen, the login screen's own request; returns the student home it opens.
+     */
+    static BussessActivity studentSignIn(String conch, String password) {
         UserPrefs.setVipId("");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WeixinLogActivity parentLogin = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
+        parentLogin.findViewById(R.id.student_login_btn).performClick();
+        UserRoleActivity role = Robolectric.buildActivity(UserRoleActivity.class, G1Support.awaitScreen(UserRoleActivity.class, 3000)).setup().get();
+        role.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, G1Support.awaitScreen(LoginActivity.class, 3000)).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(conch);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-        TestSupport.idleUntil(login::isFinishing, 10000);
+        return Robolectric.buildActivity(BussessActivity.class, G1Support.awaitScreen(BussessActivity.class, 10000)).setup().get();
     }
 
     static String toast() {
@@ -93,24 +100,11 @@ public class StudentTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 72: choose role, then log in with the conch number and password; the student home opens with the name. */
+    /** Job 72: from the parent's login screen, student login, choose role, log in with the conch number and password; the student home opens with the name. */
     @Test
-    public void studentLogsInFromTheRoleScreen() {
-        UserRoleActivity role = Robolectric.buildActivity(UserRoleActivity.class).setup().get();
-        role.findViewById(R.id.btn_login).performClick();
-        Intent next = shadowOf(role).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("10000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.button_login).performClick();
-        TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(BussessActivity.class.getName(), home.getComponent().getClassName());
+    public void studentLogsInFromTheParentLoginScreen() {
+        BussessActivity screen = studentSignIn("10000001", "123456");
         assertFalse(UserPrefs.getToken().isEmpty());
-
-        BussessActivity screen = Robolectric.buildActivity(BussessActivity.class, home).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("李明"), 10000);
     }
 
@@ -180,11 +174,10 @@ public class StudentTest {
     /** Job 73: the homework tab shows the newest homework; its detail deletes it and hands back 300. */
     @Test
     public void homeworkDetailDeletesTheHomework() {
-        studentSignIn("10000001", "123456");
         String time = now();
         seed("studentHomework", "{\"homeworkId\":\"shG7\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期三\","
                 + "\"shareContent\":\"第七题\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":3,\"commentNum\":0}");
-        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_order).performClick();
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains(time.split(" ")[1]), 10000);
         assertTrue(TestSupport.texts(home).contains("星期三"));
@@ -208,10 +201,9 @@ public class StudentTest {
     /** Job 73: the circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
     @Test
     public void circleLikeAndComment() {
-        studentSignIn("10000001", "123456");
         seed("circles", "{\"circleId\":\"ciG7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"G7的分享\",\"shareUserId\":\"s1\","
                 + "\"nickname\":\"李明\",\"imageKey\":\"/child/v1.png\",\"commentNum\":\"0\",\"likeNum\":4,\"createTime\":\"" + now() + "\"}");
-        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_task).performClick();
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("G7的分享"), 10000);
         android.view.View row = findRowWithText(home.getWindow().getDecorView(), "G7的分享");
@@ -282,11 +274,10 @@ public class StudentTest {
     /** Job 73: a class problem opens its detail; sharing puts it on the classmates' circle; deleting removes it. */
     @Test
     public void problemDetailSharesToCircleAndDeletes() {
-        studentSignIn("10000001", "123456");
         String time = now();
         seed("studentProblems", "{\"problemId\":\"spG7\",\"parentId\":\"s1\",\"fileKey\":\"/problem/pr2.jpg\",\"weekday\":\"星期五\","
                 + "\"shareContent\":\"G7疑问\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":0,\"commentNum\":0}");
-        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_course).performClick();
         TestSupport.idleUntil(() -> findRowWithText(home.getWindow().getDecorView(), time) != null, 10000);
         findRowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.ly_workcard).performClick();
@@ -315,11 +306,10 @@ public class StudentTest {
     /** Job 73: the smart-time tab (shown first) lists the student's photos; the delete icon removes one on the server. */
     @Test
     public void smartTimePhotoIsDeleted() {
-        studentSignIn("10000001", "123456");
         String time = now();
         seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"G7时光\","
                 + "\"createTime\":\"" + time + "\"}");
-        BussessActivity home = Robolectric.buildActivity(BussessActivity.class).setup().get();
+        BussessActivity home = studentSignIn("10000001", "123456");
         TestSupport.idleUntil(() -> findRowWithText(home.getWindow().getDecorView(), time) != null, 10000);
         findRowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.video_delete_image).performClick();
         TestSupport.idleUntil(() -> record("studentSmartTimes", "smarttimeId", "ssG7") == null, 10000);

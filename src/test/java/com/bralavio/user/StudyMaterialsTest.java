@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.view.View;
 
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChildPhotoActivity;
 import com.bralavio.user.Parent.Activity.PDeletePhotoActivity;
 import com.bralavio.user.Parent.Activity.PDFActivity;
@@ -140,13 +141,16 @@ public class StudyMaterialsTest {
         assertTrue(last.get().contains("\"subject\":\"语文\""));
     }
 
-    /** Job 67: the child's album lists the smart-time groups; a photo opens the viewer, whose delete removes it on the server. */
+    /** Job 67: home's child avatar opens the child's album, which lists the smart-time groups; a photo opens the viewer, whose delete removes it on the server. */
     @Test
     public void childAlbumDeletesAPhoto() {
         String time = StudentTest.now();
         StudentTest.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smG7\",\"keyword\":\"G7相册\",\"createTime\":\"" + time
                 + "\",\"smarttime\":[{\"smarttimeId\":\"smG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"}]}");
-        PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class).setup().get();
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("李明"), 10000);
+        home.findViewById(R.id.child_icon_top).performClick();
+        PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class, G1Support.awaitScreen(PChildPhotoActivity.class, 3000)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(album).contains("G7相册"), 10000);
         StudentTest.findRowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image1).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();

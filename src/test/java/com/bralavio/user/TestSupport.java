@@ -143,4 +143,21 @@ public final class TestSupport {
             }
         }
     }
+
+    /**
+     * The app's storage paths keep the first test's external storage (they are set once per run),
+     * while Robolectric gives each test a new one: point the external storage and the file
+     * provider's roots back at the app's.
+     */
+    static void storageAsTheAppKeepsIt() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new java.io.File(com.bralavio.user.Utils.StoragePaths.rootDir).getParentFile().toPath());
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

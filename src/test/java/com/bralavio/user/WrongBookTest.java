@@ -16,10 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PCuoTiNewActivity;
+import com.bralavio.user.Parent.Activity.PCuotiActivity;
+import com.bralavio.user.Parent.Activity.PCustomActivity;
 import com.bralavio.user.Parent.Activity.PPrintListActivity;
 import com.bralavio.user.Parent.Activity.PPrintNewDetailActivity;
 import com.bralavio.user.Parent.Activity.PSelectPrintImageActivity;
+import com.bralavio.user.Parent.Activity.PSelectPrintWebActivity;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.UserPrefs;
 
@@ -210,18 +214,50 @@ public class WrongBookTest {
         assertTrue(printing(id).contains("\"fileName\":\"G6空名打印"));
     }
 
-    /** Job 49: the older print list shows the jobs and deletes one after confirmation. */
+    /** Job 49: with a bought service the service centre opens the older wrong-question book; its print list shows the child's jobs and deletes one. */
     @Test
     public void olderPrintListDeletesAJob() {
+        String vipId = G3Support.parentWithChild("13800000491", "钱小书", "");
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", day.format(new java.util.Date(System.currentTimeMillis() - 86400000L)), day.format(new java.util.Date(System.currentTimeMillis() + 30L * 86400000L)));
         String id = makePrinting("G6旧列表");
-        Intent start = new Intent().putExtra("print_subject", "数学");
-        start.setClass(org.robolectric.RuntimeEnvironment.getApplication(), PPrintListActivity.class);
-        PPrintListActivity screen = Robolectric.buildActivity(PPrintListActivity.class, start).setup().get();
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("钱小书"), 15000);
+        TestSupport.idleFor(500);
+        home.findViewById(R.id.ly_custom_service).performClick();
+        PCustomActivity centre = Robolectric.buildActivity(PCustomActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        centre.findViewById(R.id.cuoti).performClick();
+        Intent open = shadowOf(centre).getNextStartedActivity();
+        assertEquals(PCuotiActivity.class.getName(), open.getComponent().getClassName());
+        PCuotiActivity book = Robolectric.buildActivity(PCuotiActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> book.findViewById(R.id.layout_loading).getVisibility() == View.GONE, 10000);
+        book.findViewById(R.id.tv_print_list).performClick();
+        PPrintListActivity screen = Robolectric.buildActivity(PPrintListActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.action2).getVisibility());
         TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表") != null, 10000);
         row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表").findViewById(R.id.item_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(() -> printing(id) == null, 10000);
         TestSupport.idleFor(200);
         assertFalse(TestSupport.texts(screen).contains("G6旧列表"));
+    }
+
+    /** Job 49: the print list's print button opens the web wrong-book with its filters; a PDF that cannot be made (PdfDocument has no Robolectric host) is told and opens nothing. */
+    @Test
+    public void webWrongBookTellsAFailedPrint() {
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PPrintListActivity.class).putExtra("print_subject", "数学");
+        PPrintListActivity list = Robolectric.buildActivity(PPrintListActivity.class, start).setup().get();
+        list.findViewById(R.id.action2).performClick();
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(PSelectPrintWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("数学", web.getStringExtra("print_subject"));
+        assertEquals(list.getString(R.string.print_cti), web.getStringExtra("print_describe"));
+        PSelectPrintWebActivity page = Robolectric.buildActivity(PSelectPrintWebActivity.class, web).setup().get();
+        assertEquals("https://wrongbook.example/index.html#/wrong-book", shadowOf((android.webkit.WebView) page.findViewById(R.id.print_web_view)).getLastLoadedUrl());
+        page.findViewById(R.id.web_loading_layout).performClick();
+        TestSupport.idleFor(200);
+        assertEquals(page.getString(R.string.print_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 }

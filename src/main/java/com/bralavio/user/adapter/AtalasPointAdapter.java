@@ -1,11 +1,15 @@
 package com.bralavio.user.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Mode.Data.AtalasPointData;
+import com.bralavio.user.Parent.Activity.PKnowledgeDetailActivity;
 import com.bralavio.user.R;
+import com.google.gson.JsonArray;
 
 import java.util.List;
 
@@ -25,8 +29,16 @@ public class AtalasPointAdapter extends BaseAdapter2<AtalasPointData> {
     }
 
     @Override
-    public void bindItemView(BaseViewHolder holder, AtalasPointData data, int position) {
-
-
+    public void bindItemView(BaseViewHolder holder, final AtalasPointData data, int position) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The detail screen takes a JSON array of points; this row's point is its one element.
+                JsonArray points = new JsonArray();
+                points.add(data.getJson());
+                getContext2().startActivity(new Intent(getContext2(), PKnowledgeDetailActivity.class)
+                        .putExtra("PSubjectFagment", points.toString()));
+            }
+        });
     }
 }

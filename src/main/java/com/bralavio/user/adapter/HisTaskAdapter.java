@@ -8,8 +8,10 @@ import android.view.View;
 
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
+import com.bralavio.user.Parent.Activity.PHistoryJobActivity;
 import com.bralavio.user.Parent.Activity.PHwDetailActivity;
 import com.bralavio.user.Parent.Activity.PHwFeedbackActivity;
+import com.bralavio.user.Parent.Activity.PZuoyeFeedbackActivity;
 import com.bralavio.user.Parent.Data.HisTaskData;
 import com.bralavio.user.R;
 
@@ -290,6 +292,26 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
                     intent.putExtra("pushId", data.getPushId());
                     context5.startActivity(intent);
                 }
+            }
+        });
+
+        //当天作业
+        holder.setViewClickListener(R.id.tv_task_date, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context5, PHistoryJobActivity.class);
+                intent.setType(data.getDate());
+                context5.startActivity(intent);
+            }
+        });
+
+        //老师建议
+        holder.setViewClickListener(R.id.ll_teacher_advice, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context5, PZuoyeFeedbackActivity.class);
+                intent.putExtra("pushId", data.getPushId());
+                context5.startActivity(intent);
             }
         });
     }

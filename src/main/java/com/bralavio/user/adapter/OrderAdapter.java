@@ -13,6 +13,7 @@ import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Activity.PReimbScheActivity;
 import com.bralavio.user.Parent.Activity.PReimburseActivity;
 import com.bralavio.user.Parent.Data.OrderData;
 import com.bralavio.user.R;
@@ -177,6 +178,14 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         RecyclerView rv = (RecyclerView) holder.getView(R.id.rv_refund);
         bindCourseList(rv, data);
+        holder.setOnItemClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PReimbScheActivity.class);
+                intent.setType(data.getOrderNo());
+                context.startActivity(intent);
+            }
+        });
     }
 
     /**

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
 import com.bralavio.user.Parent.Activity.PConditionHistoryActivity;
+import com.bralavio.user.Parent.Activity.RadarActivity;
 import com.bralavio.user.Parent.Data.SituationDetailData;
 import com.bralavio.user.R;
 import com.bralavio.user.View.RadarChartHelper;
@@ -124,6 +125,12 @@ public class RadarDetailAdapter extends BaseAdapter2<SituationDetailData.Radar> 
 
             radarChartHelper.configure(context.getResources().getColor(R.color.caaaaaa),11.5f,xAxis,yAxisValues,colors);
             radarChartHelper.render();
+            chartSituation.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.startActivity(new Intent(context, RadarActivity.class));
+                }
+            });
         }else{
             chartSituation.setVisibility(View.GONE);
         }

@@ -48,7 +48,7 @@ import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Activity.PStudyReportProActivity;
 import com.bralavio.user.Parent.Activity.PZbHistoryListActivity;
-import com.bralavio.user.Parent.Activity.RecoQuestionWebActivity;
+import com.bralavio.user.Parent.Activity.RecoQuestionActivity;
 import com.bralavio.user.Parent.Data.PChildInfo;
 import com.bralavio.user.Parent.Data.PieCartEntity;
 import com.bralavio.user.Parent.Data.StudyReportData;
@@ -361,7 +361,7 @@ public class StudyReportFragment extends Fragment {
                 knowledgeList.add(bean);
             }
         }
-        Intent intent = new Intent(context, RecoQuestionWebActivity.class);
+        Intent intent = new Intent(context, RecoQuestionActivity.class);
         intent.putExtra("vipId", vipId);
         intent.putExtra("subject", subject);
         intent.putExtra("list", knowledgeList);

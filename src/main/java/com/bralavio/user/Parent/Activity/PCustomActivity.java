@@ -75,12 +75,15 @@ public class PCustomActivity extends BaseActivity {
                 if (!UserPrefs.hasService()) {
                     intent.setClass(context, NoServiceActivity.class);
                 } else {
-                    intent.setClass(context, PCuoTiNewActivity.class);
+                    intent.setClass(context, PCuotiActivity.class);
                     intent.putExtra("current_subject", getString(R.string.math));
                     intent.putExtra("current_child", SSApplication.getCurrentChild());
                     // The next screen receives this class's tag as lastPage.
                     intent.putExtra("lastPage", tag);
                 }
+                break;
+            case R.id.begin_test:
+                intent.setClass(context, PBeginTestAcvity.class);
                 break;
         }
         startActivity(intent);

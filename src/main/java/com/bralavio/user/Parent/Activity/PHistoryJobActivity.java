@@ -90,6 +90,11 @@ public class PHistoryJobActivity extends BaseActivity {
         subjectThreeAction = findViewById(R.id.btn_subject_3);
         subjectFourAction = findViewById(R.id.btn_subject_4);
         subjectFiveAction = findViewById(R.id.btn_subject_5);
+        subjectOneStatus = findViewById(R.id.text_status_1);
+        subjectTwoStatus = findViewById(R.id.text_status_2);
+        subjectThreeStatus = findViewById(R.id.text_status_3);
+        subjectFourStatus = findViewById(R.id.text_status_4);
+        subjectFiveStatus = findViewById(R.id.text_status_5);
 
         teacherAdviceText = findViewById(R.id.text_advice_content);
 
@@ -236,10 +241,13 @@ public class PHistoryJobActivity extends BaseActivity {
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps do nothing for status 1 or when the library flag is set. Otherwise the
-                // detail screen opens with the subject passed as the intent type and the date as
+                // Status 3 with the library flag ("去批改") opens the correction list. Other taps do
+                // nothing for status 1 or when the library flag is set. Otherwise the detail
+                // screen opens with the subject passed as the intent type and the date as
                 // "task_date".
-                if (subjectTask.getStatus() == 1 || task.getLibaryFlag()) {
+                if (subjectTask.getStatus() == 3 && task.getLibaryFlag()) {
+                    context.startActivity(new Intent(context, PCorrectListActivity.class));
+                } else if (subjectTask.getStatus() == 1 || task.getLibaryFlag()) {
                     return;
                 } else {
                     Intent intent = new Intent();

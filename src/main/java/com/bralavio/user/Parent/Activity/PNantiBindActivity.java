@@ -311,6 +311,9 @@ public class PNantiBindActivity extends BaseActivity {
             case R.id.view_more_teacher:
                 switchMode(true);
                 break;
+            case R.id.all_problems:
+                startActivity(new Intent(this, PNantiListActivity.class));
+                break;
             case R.id.first_tab:
                 // A click on the tab that is already selected does nothing, so it never reloads
                 // the same subject twice.

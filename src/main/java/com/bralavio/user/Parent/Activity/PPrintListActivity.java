@@ -312,6 +312,8 @@ public class PPrintListActivity extends BaseActivity {
             case R.id.action2:
                 intent.setType("print_pdf_wrong");
                 data.setType("print_pdf_wrong");
+                intent.setClass(context, PSelectPrintWebActivity.class);
+                intent.putExtra("print_describe", getString(R.string.print_cti));
                 break;
             case R.id.action1:
                 intent.setType("print_pdf_art");

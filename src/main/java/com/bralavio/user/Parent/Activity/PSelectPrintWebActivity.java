@@ -213,6 +213,22 @@ public class PSelectPrintWebActivity extends BaseActivity {
         keyInfo.setSubject(printSubject);
 
         PdfUtil.printWebPage(context, webView, printFile, new PdfUtil.PdfCallback() {
+            @Override
+            public void onSuccess(File file) {
+                keyInfo.save();
+                dismissLoading();
+                Intent intent = new Intent(context, PPrintDetailActivity.class).putExtras(getIntent());
+                intent.putExtra("print_from", logTag);
+                intent.putExtra("filekey", keyInfo.getFileKey());
+                intent.setType(file.getAbsolutePath());
+                startActivity(intent);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                dismissLoading();
+                ToastUtils.showToast(context, getString(R.string.print_failed));
+            }
         });
     }
 

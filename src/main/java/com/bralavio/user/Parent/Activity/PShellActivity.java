@@ -237,6 +237,9 @@ public class PShellActivity extends BaseActivity {
                 Intent webIntent = new Intent(context, MyWebViewActivity.class);
                 startActivity(webIntent);
                 break;
+            case R.id.parent_control:
+                startActivity(new Intent(context, PParentControlActivity.class));
+                break;
 
 
         }

@@ -151,6 +151,14 @@ public class PjobTaskNewActivity extends BaseActivity {
         } else {
             photoIv.setVisibility(View.GONE);
         }
+        photoIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PImageDetailActivity.class);
+                intent.putExtra("data", taskData);
+                startActivity(intent);
+            }
+        });
         // Only statuses 1, 3, 4, 5 and 7 set an icon and text. Any other value leaves whatever the
         // views showed before.
         switch (taskData.getStatus()) {
