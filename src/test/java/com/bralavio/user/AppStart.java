@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
  * has already been through the guide. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = AppProcessShadow.class)
 public class AppStart {
 
     @Test

@@ -42,7 +42,11 @@ public class ProblemsTest {
     @Test
     public void problemListOfASubjectOpensTheFeedback() {
         G5Support.seed("problems", "{\"problemId\":\"p44\",\"problemPictureId\":\"p44\",\"problemPicturePath\":\"/problem/p44.jpg\",\"vipId\":\"v1\",\"courseName\":\"数学\",\"module\":\"图形与几何\",\"answered\":true,\"resolutionStatus\":1,\"teacherMessage\":\"先画图再列式\",\"createTime\":\"" + HomeworkTest.day(0) + " 00:00:01\"}");
-        PNantiBindActivity screen = G5Support.start(PNantiBindActivity.class, HomeworkTest.intent().putExtra("isMain", true).putExtra("subject", "数学"));
+        PBusinessActivity home = G5Support.start(PBusinessActivity.class, HomeworkTest.intent());
+        TestSupport.idleUntil(() -> SSApplication.getCurrentChild() != null, 10000);
+        home.findViewById(R.id.ly_nanti_main).performClick();
+        PNantiBindActivity screen = G5Support.start(PNantiBindActivity.class, G1Support.awaitScreen(PNantiBindActivity.class, 3000));
+        screen.findViewById(R.id.second_tab).performClick();
         RecyclerView inner = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.pull_more_list)).getRecyclerView();
         TestSupport.idleUntil(() -> inner.getAdapter().getItemCount() > 0, 10000);
         inner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

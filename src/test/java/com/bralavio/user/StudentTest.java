@@ -79,6 +79,12 @@ public class StudentTest {
      * Signs the student in as the app leads there, on a device where no parent chose a child: the parent's
      * login screen's student login, the role screen, the login screen's own request; returns the student home it opens.
      */
+    /** The student's settings, as the avatar on the student home opens them. */
+    static Intent settingsFrom(BussessActivity home) {
+        home.findViewById(R.id.img_user_avatar).performClick();
+        return G1Support.awaitScreen(UserSettingActivity.class, 3000);
+    }
+
     static BussessActivity studentSignIn(String conch, String password) {
         UserPrefs.setVipId("");
         WeixinLogActivity parentLogin = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
@@ -246,8 +252,9 @@ public class StudentTest {
     public void passwordChangeChecksTheOldOne() {
         seed("studentUsers", "{\"userId\":\"s7\",\"conchNum\":\"10000077\",\"phone\":\"13900000070\",\"name\":\"赵七\","
                 + "\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"userType\":\"1\"}");
-        studentSignIn("10000077", "123456");
-        PasswordSetsActivity screen = Robolectric.buildActivity(PasswordSetsActivity.class).setup().get();
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, settingsFrom(studentSignIn("10000077", "123456"))).setup().get();
+        settings.findViewById(R.id.rl_password).performClick();
+        PasswordSetsActivity screen = Robolectric.buildActivity(PasswordSetsActivity.class, G1Support.awaitScreen(PasswordSetsActivity.class, 3000)).setup().get();
         ((EditText) screen.findViewById(R.id.old_password)).setText("111111");
         ((EditText) screen.findViewById(R.id.new_password)).setText("222222");
         ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("222222");
@@ -320,8 +327,7 @@ public class StudentTest {
     public void nicknameIsSaved() {
         seed("studentUsers", "{\"userId\":\"s8\",\"conchNum\":\"10000088\",\"phone\":\"13900000080\",\"name\":\"钱八\","
                 + "\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"userType\":\"1\"}");
-        studentSignIn("10000088", "123456");
-        UserSettingActivity screen = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        UserSettingActivity screen = Robolectric.buildActivity(UserSettingActivity.class, settingsFrom(studentSignIn("10000088", "123456"))).setup().get();
         screen.findViewById(R.id.rl_nickname).performClick();
         android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.et_nickname)).setText("小八");
