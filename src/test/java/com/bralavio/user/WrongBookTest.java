@@ -214,13 +214,14 @@ public class WrongBookTest {
         assertTrue(printing(id).contains("\"fileName\":\"G6空名打印"));
     }
 
-    /** Job 49: with a bought service the service centre opens the older wrong-question book; its print list shows the child's jobs and deletes one. */
+    /** Job 49: with a bought service the service centre opens the older wrong-question book with the child's modules and questions; its print list shows the child's jobs and deletes one. */
     @Test
     public void olderPrintListDeletesAJob() {
         String vipId = G3Support.parentWithChild("13800000491", "钱小书", "");
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
         TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", day.format(new java.util.Date(System.currentTimeMillis() - 86400000L)), day.format(new java.util.Date(System.currentTimeMillis() + 30L * 86400000L)));
         String id = makePrinting("G6旧列表");
+        G5Support.seed("wrongQuestions", "{\"id\":\"w49\",\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"图形与几何\",\"knowledgeAlias\":\"三角形面积\",\"wrongQuestionSum\":2,\"errorRate\":50,\"createTime\":\"" + day.format(new java.util.Date()) + " 08:00:00\"}");
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("钱小书"), 15000);
         TestSupport.idleFor(500);
@@ -230,7 +231,8 @@ public class WrongBookTest {
         Intent open = shadowOf(centre).getNextStartedActivity();
         assertEquals(PCuotiActivity.class.getName(), open.getComponent().getClassName());
         PCuotiActivity book = Robolectric.buildActivity(PCuotiActivity.class, open).setup().get();
-        TestSupport.idleUntil(() -> book.findViewById(R.id.layout_loading).getVisibility() == View.GONE, 10000);
+        TestSupport.idleUntil(() -> TestSupport.texts(book).contains("三角形面积"), 10000);
+        assertTrue(TestSupport.texts(book).contains("图形与几何"));
         book.findViewById(R.id.tv_print_list).performClick();
         PPrintListActivity screen = Robolectric.buildActivity(PPrintListActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.action2).getVisibility());
