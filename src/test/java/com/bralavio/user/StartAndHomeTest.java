@@ -229,6 +229,8 @@ public class StartAndHomeTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("本周报告已生成", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(screen.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
+        // a tap on it opens the app from its start
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         push("{\"type\":\"HOMEWORK_UPDATE_NOTICE\",\"data\":{\"homeworkNotice\":\"数学作业已批改\",\"homeworkTime\":\"12-16 10:00\"}}");
         G1Support.runUntil(() -> "数学作业已批改".equals(text(screen, R.id.tv_homework_status)), 3000);
         assertEquals("12-16 10:00", text(screen, R.id.tv_homework_date));
