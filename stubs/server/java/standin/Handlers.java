@@ -1016,6 +1016,24 @@ public class Handlers {
         return Json.ok(Json.obj("libId", Json.str(lib, "id")));
     }
 
+    /**
+     * A library list answer with the child's own league beside it: "id" (its library, empty when
+     * none), the audit status and reason, and the library's name and address.
+     */
+    JsonObject withLeague(Router.Ctx c, JsonObject reply) {
+        JsonObject data = reply.get("data") instanceof JsonObject ? reply.getAsJsonObject("data") : new JsonObject();
+        JsonObject child = state.find("children", "vipId", c.req.param("vipId"));
+        String libId = child == null || Json.str(child, "libId") == null ? "" : Json.str(child, "libId");
+        JsonObject lib = libId.isEmpty() ? null : state.find("libraries", "id", libId);
+        String reason = child == null ? null : Json.str(child, "leagueNameAudit");
+        data.addProperty("id", libId);
+        data.addProperty("leagueAuditStatus", child == null ? 0 : (int) Json.num(child, "leagueAuditStatus"));
+        data.addProperty("leagueNameAudit", reason == null ? "" : reason);
+        data.addProperty("leagueName", lib == null ? "" : Json.str(lib, "leagueName"));
+        data.addProperty("leagueAddress", lib == null ? "" : Json.str(lib, "leagueAddress"));
+        return Json.ok(data);
+    }
+
     JsonObject unbindLib(Router.Ctx c) {
         JsonObject child = state.find("children", "vipId", c.req.param("vipId"));
         if (child == null || !String.valueOf(c.req.param("libId")).equals(Json.str(child, "libId"))) {

@@ -89,6 +89,9 @@ public class Router {
         switch (op) {
             case "list":
                 reply = list(c);
+                if (route.has("withLeague")) {
+                    reply = handlers.withLeague(c, reply);
+                }
                 break;
             case "get":
                 reply = get(c);

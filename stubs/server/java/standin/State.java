@@ -89,6 +89,11 @@ public class State {
         return Json.arr(db, name);
     }
 
+    /** A collection as JSON text, taken while no request changes it (for test code). */
+    public synchronized String collText(String name) {
+        return coll(name).toString();
+    }
+
     /** The first record of the collection whose field equals the value (as text). */
     public synchronized JsonObject find(String coll, String field, String value) {
         if (value == null) {

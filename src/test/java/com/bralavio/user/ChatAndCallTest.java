@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.bralavio.user.Mode.Data.LocationData;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PLocationActivity;
 import com.bralavio.user.Parent.Activity.PMessageDialog2Activity;
 import com.bralavio.user.Parent.Activity.TalkActivity;
-import com.bralavio.user.Parent.Data.PChildInfo;
 import com.bralavio.user.easemob.EaseMobMessageListener;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMMessage;
@@ -65,7 +65,8 @@ public class ChatAndCallTest {
     static ActivityController<PMessageDialog2Activity> chatFromHome() {
         ActivityController<com.bralavio.user.Parent.Activity.PBusinessActivity> home =
                 Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBusinessActivity.class).setup();
-        G4Support.waitFor(() -> SSApplication.getCurrentChild() != null, 10000);
+        G4Support.waitFor(() -> "李明".equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 10000);
+        G1Support.clearStarted();
         home.get().findViewById(R.id.ll_message).performClick();
         Intent chat = G4Support.nextStarted(home.get());
         assertEquals(PMessageDialog2Activity.class.getName(), chat.getComponent().getClassName());
@@ -357,14 +358,13 @@ public class ChatAndCallTest {
         }
     }
 
-    static PChildInfo child() {
-        PChildInfo child = new PChildInfo();
-        child.setVipId("v1");
-        child.setChildName("李明");
-        child.setEasemobName("student_v1");
-        child.setDerver("PAD10001");
-        child.setSex("1");
-        return child;
+    /** The map as home's location entry opens it for the current child. */
+    static PLocationActivity locationFromHome() {
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G4Support.waitFor(() -> "李明".equals(((TextView) home.findViewById(R.id.child_name_top)).getText().toString()), 10000);
+        G1Support.clearStarted();
+        home.findViewById(R.id.ly_bind_main).performClick();
+        return G4Support.open(PLocationActivity.class, G1Support.awaitScreen(PLocationActivity.class, 3000));
     }
 
     static AMap map(Activity screen) {
@@ -374,8 +374,7 @@ public class ChatAndCallTest {
     /** Job 38: the child's device answers the location request; the map centres on its place with the 35 m circle, and the place is kept. */
     @Test
     public void childReplyCentresTheMap() {
-        PLocationActivity screen = G4Support.open(PLocationActivity.class,
-                G4Support.intent(PLocationActivity.class).putExtra("mCurrentChild", child()));
+        PLocationActivity screen = locationFromHome();
         assertTrue(TestSupport.texts(screen).contains("李明"));
         EMMessage reply = EMMessage.createTxtSendMessage("null", "u1");
         reply.setAttribute("push", "{\"type\":\"LOCATION_DATA\",\"data\":{\"urlparameter\":\"&imei=PAD10001&accesstype=0\",\"battery\":80,\"loctionType\":2}}");
@@ -393,8 +392,7 @@ public class ChatAndCallTest {
     /** Job 38: without a reply within 5 s the map shows the no-location marker at the default place; the refresh asks again. */
     @Test
     public void noReplyShowsNoLocation() {
-        PLocationActivity screen = G4Support.open(PLocationActivity.class,
-                G4Support.intent(PLocationActivity.class).putExtra("mCurrentChild", child()));
+        PLocationActivity screen = locationFromHome();
         map(screen).clear();
         G4Support.waitFor(() -> map(screen).getMapScreenMarkers().size() == 1, 10000);
         assertEquals(23.147392, map(screen).getCameraTarget().latitude, 1e-6);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Parent.Activity.PAddChildActivity;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChangeTextActivity;
 import com.bralavio.user.Parent.Activity.PChildInfoActivity;
 import com.bralavio.user.Parent.Activity.PChildListActivity;
@@ -31,7 +32,6 @@ import com.bralavio.user.Mode.Data.BookListData;
 import com.bralavio.user.Parent.Data.PChildInfo;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Mode.network.RetrofitClient;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,15 +48,29 @@ import java.util.ArrayList;
 @org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
 public class ChildrenTest {
 
-    /** The signed-in parent's child with this vipId, as the child list parses it. */
-    private static PChildInfo listed(String vipId) {
-        JsonObject info = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
-        for (JsonElement e : info.getAsJsonArray("childList")) {
-            if (vipId.equals(e.getAsJsonObject().get("vipId").getAsString())) {
-                return new com.google.gson.Gson().fromJson(e, PChildInfo.class);
-            }
-        }
-        throw new AssertionError("child not listed: " + vipId);
+    /** Signs in a new parent whose number the server knows, as home's menu entries need; returns the token. */
+    static String parentWithPhone() {
+        String phone = G2Support.newPhone();
+        G5Support.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"家长\"}");
+        return TestSupport.signIn(phone);
+    }
+
+    /** Home for the signed-in parent once it shows this current child; nothing started yet. */
+    static ActivityController<PBusinessActivity> home(String child) {
+        G1Support.grantAll();
+        ActivityController<PBusinessActivity> home = Robolectric.buildActivity(PBusinessActivity.class).setup();
+        TestSupport.idleUntil(() -> child.equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 15000);
+        G1Support.clearStarted();
+        return home;
+    }
+
+    /** The screen a tap on this child's row view in the child list opens (home's switch-child entry opens the list with no extras). */
+    static Intent fromChildList(String name, int view) {
+        PChildListActivity children = Robolectric.buildActivity(PChildListActivity.class).setup().get();
+        RecyclerView list = children.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
+        G2Support.rowWithText(list, R.id.demo_text, name).findViewById(view).performClick();
+        return shadowOf(children).getNextStartedActivity();
     }
 
     private static Intent returned(String type, String text) {
@@ -65,12 +80,11 @@ public class ChildrenTest {
         return data;
     }
 
-    private static PMasterChildActivity masterScreen(String masterId) {
-        PChildInfo master = new PChildInfo();
-        master.setMasterId(masterId);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PMasterChildActivity.class);
-        intent.putExtra("pChildInfo", master);
-        return Robolectric.buildActivity(PMasterChildActivity.class, intent).setup().get();
+    /** The master-link screen home opens for a scanned master's code (the scanner's part done here). */
+    private static PMasterChildActivity masterScreen(String masterId, String current) {
+        G5Support.seed("qrCodes", "{\"qrCode\":\"" + masterId + "\",\"derver\":\"\",\"type\":2,\"vipId\":\"\",\"imgUrl\":\"\",\"masterId\":\"" + masterId + "\"}");
+        home(current).get().onActivityResult(12, 7002, new Intent().putExtra("intent_qrscan__info", masterId));
+        return Robolectric.buildActivity(PMasterChildActivity.class, G1Support.awaitScreen(PMasterChildActivity.class, 10000)).setup().get();
     }
 
     /** Job 10: ticking a main child and confirming links it, and only it, to the scanned master. */
@@ -79,7 +93,7 @@ public class ChildrenTest {
         G2Support.freshParent();
         String first = G2Support.addChild("钱一", "二年级");
         String second = G2Support.addChild("钱二", "四年级");
-        PMasterChildActivity screen = masterScreen("m-" + first);
+        PMasterChildActivity screen = masterScreen("m-" + first, "钱二");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
         G2Support.rowWithText(list, R.id.tvName, "钱一").findViewById(R.id.layoutItem).performClick();
@@ -95,7 +109,7 @@ public class ChildrenTest {
     public void masterLinkWithNothingTickedIsRefused() {
         G2Support.freshParent();
         String only = G2Support.addChild("钱三", "二年级");
-        PMasterChildActivity screen = masterScreen("m-" + only);
+        PMasterChildActivity screen = masterScreen("m-" + only, "钱三");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
         screen.findViewById(R.id.tvConfirm).performClick();
@@ -105,7 +119,7 @@ public class ChildrenTest {
         assertFalse("1".equals(G2Support.str(G2Support.stored(only), "isBindMaster")));
     }
 
-    /** Job 11: the add-child form, filled through its pickers, is stored by the server. */
+    /** Jobs 11, 12: the add-child form, filled through its pickers (the school picker returns the school tapped in its list), is stored by the server. */
     @Test
     public void addChildStoresTheFilledForm() {
         G2Support.freshParent();
@@ -120,8 +134,13 @@ public class ChildrenTest {
         G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         screen.findViewById(R.id.school_item).performClick();
         asked = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PChoiceSchoolActivity.class.getName(), asked.getComponent().getClassName());
-        shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "中关村第一小学"));
+        PChoiceSchoolActivity schools = Robolectric.buildActivity(PChoiceSchoolActivity.class, asked).setup().get();
+        RecyclerView found = findRecycler(schools.findViewById(R.id.schoolinfo_listview));
+        TestSupport.idleUntil(() -> found.getAdapter().getItemCount() >= 2, 10000);
+        G2Support.rowWithText(found, R.id.tv_schoolinfo_schname, "中关村第一小学").findViewById(R.id.ll_schoolinfo_listitem).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(schools.isFinishing());
+        shadowOf(screen).receiveResult(asked, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
         TestSupport.idleFor(1500);
         screen.findViewById(R.id.sel_grade_item).performClick();
         pick("四年级");
@@ -249,24 +268,6 @@ public class ChildrenTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 12: the school picker searches the schools and returns the one tapped. */
-    @Test
-    public void schoolPickerReturnsTheTappedSchool() {
-        G2Support.freshParent();
-        G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChoiceSchoolActivity.class);
-        intent.setType("set_school");
-        PChoiceSchoolActivity screen = Robolectric.buildActivity(PChoiceSchoolActivity.class, intent).setup().get();
-        RecyclerView list = findRecycler(screen.findViewById(R.id.schoolinfo_listview));
-        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() >= 2, 10000);
-        G2Support.rowWithText(list, R.id.tv_schoolinfo_schname, "中关村第一小学").findViewById(R.id.ll_schoolinfo_listitem).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        assertTrue(screen.isFinishing());
-        assertEquals(7000, shadowOf(screen).getResultCode());
-        assertEquals("set_school", shadowOf(screen).getResultIntent().getType());
-        assertEquals("中关村第一小学", shadowOf(screen).getResultIntent().getStringExtra("intent_chage__info"));
-    }
-
     static RecyclerView findRecycler(View v) {
         if (v instanceof RecyclerView) {
             return (RecyclerView) v;
@@ -291,11 +292,10 @@ public class ChildrenTest {
         math.addProperty("bookName", "数学同步练习");
         math.addProperty("subject", "数学");
         math.addProperty("grade", "三年级");
-        String vipId = G2Support.addChild("周一", "三年级", "", math);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PJiaoFuActivity.class);
-        intent.putExtra("vipId", vipId);
-        intent.putExtra("grade", "三年级");
-        PJiaoFuActivity books = Robolectric.buildActivity(PJiaoFuActivity.class, intent).setup().get();
+        G2Support.addChild("周一", "三年级", "", math);
+        PChildInfoActivity profile = openProfile("周一").get();
+        profile.findViewById(R.id.child_info_book_layout).performClick();
+        PJiaoFuActivity books = Robolectric.buildActivity(PJiaoFuActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView maths = books.findViewById(R.id.rec_second);
         TestSupport.idleUntil(() -> maths.getAdapter().getItemCount() == 2, 10000);
         assertEquals("数学同步练习", ((TextView) G2Support.row(maths, 0).findViewById(R.id.name)).getText().toString());
@@ -317,14 +317,16 @@ public class ChildrenTest {
         assertEquals("数学同步练习", chosen.get(1).getBookName());
     }
 
-    /** Job 13: switching to another child in the list makes it the current child. */
+    /** Job 13: home's switch-child entry opens the list; the child switched to there is the current child back on home. */
     @Test
     public void childListSwitchesTheCurrentChild() {
         G2Support.freshParent();
         String first = G2Support.addChild("吴一", "一年级");
         String second = G2Support.addChild("吴二", "二年级");
         UserPrefs.setVipId(first);
-        PChildListActivity screen = Robolectric.buildActivity(PChildListActivity.class).setup().get();
+        ActivityController<PBusinessActivity> home = home("吴一");
+        home.get().findViewById(R.id.ly_switch_kid).performClick();
+        PChildListActivity screen = Robolectric.buildActivity(PChildListActivity.class, G1Support.awaitScreen(PChildListActivity.class, 3000)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
         G2Support.rowWithText(list, R.id.demo_text, "吴二").findViewById(R.id.select_img).performClick();
@@ -334,6 +336,9 @@ public class ChildrenTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PChildInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(second, ((PChildInfo) opened.getSerializableExtra("PChildListActivity")).getVipId());
+        // back on home, the switched child is the current one
+        home.pause().resume();
+        TestSupport.idleUntil(() -> "吴二".equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 10000);
     }
 
     /** Job 13: a child of another main parent opens read-only with its school and grade. */
@@ -350,11 +355,8 @@ public class ChildrenTest {
         assertEquals("success", RetrofitClient.getInstance().getApiService()
                 .addParentsRole(mainToken, com.bralavio.user.Utils.AppUtil.toJsonBody(role)).blockingFirst().getStatus());
         TestSupport.signIn(otherPhone);
-        PChildInfo child = listed(vipId);
-        assertFalse(child.getIsMain());
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PMinorChildActivity.class);
-        intent.setType("PChildListActivity");
-        intent.putExtra("PChildListActivity", child);
+        Intent intent = fromChildList("郑小", R.id.demo_text);
+        assertEquals(PMinorChildActivity.class.getName(), intent.getComponent().getClassName());
         PMinorChildActivity screen = Robolectric.buildActivity(PMinorChildActivity.class, intent).setup().get();
         TextView grade = screen.findViewById(R.id.pchoolinfo_grade);
         TestSupport.idleUntil(() -> grade.getText().length() > 0, 10000);
@@ -362,14 +364,12 @@ public class ChildrenTest {
         assertEquals("实验小学", ((TextView) screen.findViewById(R.id.pchoolinfo_school)).getText().toString());
     }
 
-    private static PChildInfoActivity openProfile(String vipId) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChildInfoActivity.class);
-        intent.setType("PChildListActivity");
-        intent.putExtra("PChildListActivity", listed(vipId));
-        PChildInfoActivity screen = Robolectric.buildActivity(PChildInfoActivity.class, intent).setup().get();
-        TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
+    /** The child's profile as a tap on its name in the child list opens it, once loaded. */
+    static ActivityController<PChildInfoActivity> openProfile(String name) {
+        ActivityController<PChildInfoActivity> c = Robolectric.buildActivity(PChildInfoActivity.class, fromChildList(name, R.id.demo_text)).setup();
+        TextView role = c.get().findViewById(R.id.child_info_edit_parentrole_text);
         TestSupport.idleUntil(() -> role.getText().length() > 0, 10000);
-        return screen;
+        return c;
     }
 
     /** Job 14: a grade picked on the profile is saved, the names stay readable. */
@@ -377,7 +377,7 @@ public class ChildrenTest {
     public void profileSavesTheNewGrade() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("冯一", "三年级");
-        PChildInfoActivity screen = openProfile(vipId);
+        PChildInfoActivity screen = openProfile("冯一").get();
         screen.findViewById(R.id.child_info_edit_grade_layout).performClick();
         PopupWindow popup = G2Support.latestPopup();
         RecyclerView grades = popup.getContentView().findViewById(R.id.course_popup_list);
@@ -395,14 +395,9 @@ public class ChildrenTest {
     public void profileFromListSavesOnLeaving() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("冯二", "三年级");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChildInfoActivity.class);
-        intent.setType("PChildListActivity");
-        intent.putExtra("PChildListActivity", listed(vipId));
-        org.robolectric.android.controller.ActivityController<PChildInfoActivity> controller =
-                Robolectric.buildActivity(PChildInfoActivity.class, intent).setup();
+        ActivityController<PChildInfoActivity> controller = openProfile("冯二");
         PChildInfoActivity screen = controller.get();
         TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
-        TestSupport.idleUntil(() -> role.getText().length() > 0, 10000);
         screen.findViewById(R.id.child_info_edit_parentrole_layout).performClick();
         RecyclerView roles = G2Support.latestPopup().getContentView().findViewById(R.id.course_popup_list);
         G2Support.rowWithText(roles, R.id.text_view, "奶奶").findViewById(R.id.text_view).performClick();
@@ -418,14 +413,8 @@ public class ChildrenTest {
     public void profileSavesTheChosenBooks() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("冯三", "三年级");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PChildInfoActivity.class);
-        intent.setType("PChildListActivity");
-        intent.putExtra("PChildListActivity", listed(vipId));
-        org.robolectric.android.controller.ActivityController<PChildInfoActivity> controller =
-                Robolectric.buildActivity(PChildInfoActivity.class, intent).setup();
+        ActivityController<PChildInfoActivity> controller = openProfile("冯三");
         PChildInfoActivity screen = controller.get();
-        TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
-        TestSupport.idleUntil(() -> role.getText().length() > 0, 10000);
         screen.findViewById(R.id.child_info_book_layout).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
         assertEquals(PJiaoFuActivity.class.getName(), asked.getComponent().getClassName());
@@ -450,7 +439,7 @@ public class ChildrenTest {
     public void unbindRemovesTheChild() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("陈一", "三年级");
-        PChildInfoActivity screen = openProfile(vipId);
+        PChildInfoActivity screen = openProfile("陈一").get();
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         View popup = G2Support.latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈一");
@@ -465,7 +454,7 @@ public class ChildrenTest {
     public void unbindWithWrongNameKeepsTheChild() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("陈二", "三年级");
-        PChildInfoActivity screen = openProfile(vipId);
+        PChildInfoActivity screen = openProfile("陈二").get();
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         View popup = G2Support.latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈三");
@@ -480,9 +469,10 @@ public class ChildrenTest {
     /** Job 20: my card shows the current child's name. */
     @Test
     public void myCardShowsTheCurrentChild() {
-        G2Support.freshParent();
+        parentWithPhone();
         G2Support.addChild("赵小川", "三年级");
-        PMyCardActivity screen = Robolectric.buildActivity(PMyCardActivity.class).setup().get();
+        home("赵小川").get().findViewById(R.id.ly_my_card).performClick();
+        PMyCardActivity screen = Robolectric.buildActivity(PMyCardActivity.class, G1Support.awaitScreen(PMyCardActivity.class, 3000)).setup().get();
         TextView name = screen.findViewById(R.id.pmycard_name);
         TestSupport.idleUntil(() -> name.getText().length() > 0, 10000);
         assertEquals("赵小川", name.getText().toString());

@@ -12,30 +12,24 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Activity.MyWebViewActivity;
 import com.bralavio.user.Parent.Activity.PAddParentActivity;
 import com.bralavio.user.Parent.Activity.PBindLibActivity;
 import com.bralavio.user.Parent.Activity.PBindParentActivity;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
+import com.bralavio.user.Parent.Activity.PChildInfoActivity;
 import com.bralavio.user.Parent.Activity.PSetChildPasswordActivity;
 import com.bralavio.user.Parent.Activity.PShellActivity;
-import com.bralavio.user.Parent.Data.PChildInfo;
-import com.bralavio.user.Parent.Data.PSettingsChildInfo;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.zbar.CaptureActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -51,27 +45,15 @@ public class FamilyAndDeviceTest {
                 .blockingFirst().getData().getAsJsonArray("roleList");
     }
 
-    private static PChildInfo listed(String vipId) {
-        JsonObject info = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
-        for (JsonElement e : info.getAsJsonArray("childList")) {
-            if (vipId.equals(e.getAsJsonObject().get("vipId").getAsString())) {
-                return new Gson().fromJson(e, PChildInfo.class);
-            }
-        }
-        throw new AssertionError("child not listed: " + vipId);
+    /** The family screen as the child's profile opens it. */
+    private static PAddParentActivity familyScreen(String name) {
+        PChildInfoActivity profile = ChildrenTest.openProfile(name).get();
+        profile.findViewById(R.id.child_info_add_parent_layout).performClick();
+        return Robolectric.buildActivity(PAddParentActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }
 
-    private static PSettingsChildInfo settings(String vipId) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("vipId", vipId);
-        ApiResponse r = RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(m)).blockingFirst();
-        return new Gson().fromJson(r.getData(), PSettingsChildInfo.class);
-    }
-
-    private static PBindParentActivity inviteScreen(String vipId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PAddParentActivity.class);
-        intent.setType(vipId);
-        PAddParentActivity family = Robolectric.buildActivity(PAddParentActivity.class, intent).setup().get();
+    private static PBindParentActivity inviteScreen(String name) {
+        PAddParentActivity family = familyScreen(name);
         family.findViewById(R.id.back).performClick();
         Intent invite = shadowOf(family).getNextStartedActivity();
         assertEquals(PBindParentActivity.class.getName(), invite.getComponent().getClassName());
@@ -89,9 +71,7 @@ public class FamilyAndDeviceTest {
         role.put("roleName", "爸爸");
         role.put("name", "林大");
         assertEquals("success", RetrofitClient.getInstance().getApiService().addParentsRole(token, AppUtil.toJsonBody(role)).blockingFirst().getStatus());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PAddParentActivity.class);
-        intent.setType(vipId);
-        PAddParentActivity family = Robolectric.buildActivity(PAddParentActivity.class, intent).setup().get();
+        PAddParentActivity family = familyScreen("林一");
         RecyclerView list = family.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
         G2Support.rowWithText(list, R.id.tv_role, "爸爸").findViewById(R.id.rl_unbind).performClick();
@@ -108,7 +88,7 @@ public class FamilyAndDeviceTest {
     public void inviteWithoutReadablePhoneIsRefused() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("林三", "三年级");
-        PBindParentActivity bind = inviteScreen(vipId);
+        PBindParentActivity bind = inviteScreen("林三");
         ((EditText) bind.findViewById(R.id.et_parent_phone)).setText(G2Support.newPhone());
         bind.findViewById(R.id.ll_relation).performClick();
         RecyclerView relations = bind.findViewById(R.id.relation_rv);
@@ -126,7 +106,7 @@ public class FamilyAndDeviceTest {
     public void inviteWithBadPhoneIsRefused() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("林二", "三年级");
-        PBindParentActivity bind = inviteScreen(vipId);
+        PBindParentActivity bind = inviteScreen("林二");
         ((EditText) bind.findViewById(R.id.et_parent_phone)).setText("12345");
         ((EditText) bind.findViewById(R.id.etName)).setText("林大");
         bind.findViewById(R.id.btn_bind).performClick();
@@ -135,10 +115,9 @@ public class FamilyAndDeviceTest {
         assertEquals(1, roles(vipId).size());
     }
 
-    private static PSetChildPasswordActivity passwordScreen(String vipId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PSetChildPasswordActivity.class);
-        intent.putExtra("child_data", listed(vipId));
-        return Robolectric.buildActivity(PSetChildPasswordActivity.class, intent).setup().get();
+    /** The password screen as the child list's set-password button opens it. */
+    private static PSetChildPasswordActivity passwordScreen(String name) {
+        return Robolectric.buildActivity(PSetChildPasswordActivity.class, ChildrenTest.fromChildList(name, R.id.set_password)).setup().get();
     }
 
     /** Job 17: a valid password is stored for the child. */
@@ -146,7 +125,7 @@ public class FamilyAndDeviceTest {
     public void childPasswordIsStored() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("何一", "三年级");
-        PSetChildPasswordActivity screen = passwordScreen(vipId);
+        PSetChildPasswordActivity screen = passwordScreen("何一");
         ((EditText) screen.findViewById(R.id.psw_input)).setText("abc12345");
         ((EditText) screen.findViewById(R.id.confirm_psw_input)).setText("abc12345");
         screen.findViewById(R.id.save_btn).performClick();
@@ -160,7 +139,7 @@ public class FamilyAndDeviceTest {
     public void shortChildPasswordIsRefused() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("何二", "三年级");
-        PSetChildPasswordActivity screen = passwordScreen(vipId);
+        PSetChildPasswordActivity screen = passwordScreen("何二");
         ((EditText) screen.findViewById(R.id.psw_input)).setText("ab1");
         screen.findViewById(R.id.save_btn).performClick();
         assertEquals(G2Support.string(R.string.password_length_remind), G2Support.lastToast());
@@ -168,10 +147,11 @@ public class FamilyAndDeviceTest {
         assertEquals(null, G2Support.str(G2Support.stored(vipId), "password"));
     }
 
-    private static PShellActivity shellScreen(String vipId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PShellActivity.class);
-        intent.putExtra("childinfo", settings(vipId));
-        return Robolectric.buildActivity(PShellActivity.class, intent).setup().get();
+    /** The device screen as the child's profile opens it. */
+    private static PShellActivity shellScreen(String name) {
+        PChildInfoActivity profile = ChildrenTest.openProfile(name).get();
+        profile.findViewById(R.id.child_info_shell_layout).performClick();
+        return Robolectric.buildActivity(PShellActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }
 
     /** Job 18: a scanned device code binds the device to the child and opens the home screen. */
@@ -180,7 +160,7 @@ public class FamilyAndDeviceTest {
         G2Support.freshParent();
         String vipId = G2Support.addChild("罗一", "三年级");
         G2Support.grant(Manifest.permission.CAMERA);
-        PShellActivity screen = shellScreen(vipId);
+        PShellActivity screen = shellScreen("罗一");
         screen.findViewById(R.id.pshell_bindDerver).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -198,7 +178,7 @@ public class FamilyAndDeviceTest {
         G2Support.freshParent();
         String vipId = G2Support.addChild("罗四", "三年级");
         G2Support.grant(Manifest.permission.CAMERA);
-        PShellActivity screen = shellScreen(vipId);
+        PShellActivity screen = shellScreen("罗四");
         screen.findViewById(R.id.pshell_bindDerver).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         Intent scanned = new Intent();
@@ -216,7 +196,7 @@ public class FamilyAndDeviceTest {
         G2Support.freshParent();
         String derver = "PADG2" + G2Support.newPhone();
         String vipId = G2Support.addChild("罗二", "三年级", derver);
-        PShellActivity screen = shellScreen(vipId);
+        PShellActivity screen = shellScreen("罗二");
         TextView status = screen.findViewById(R.id.pshell_devicestatus);
         assertTrue(status.getText().toString().contains(derver));
         screen.findViewById(R.id.tv_toolbar_right).performClick();
@@ -231,7 +211,7 @@ public class FamilyAndDeviceTest {
     public void bindWithoutCameraPermissionAsksFirst() {
         G2Support.freshParent();
         String vipId = G2Support.addChild("罗三", "三年级");
-        PShellActivity screen = shellScreen(vipId);
+        PShellActivity screen = shellScreen("罗三");
         screen.findViewById(R.id.pshell_bindDerver).performClick();
         assertEquals(G2Support.string(R.string.no_permission_camera), G2Support.lastToast());
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -239,17 +219,18 @@ public class FamilyAndDeviceTest {
                 || !CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
-    /** Job 19: the children are listed with their library, and the service page opens for the current child. */
+    /** Job 19: the children are listed with their library; an unbound child's list binds the library picked; the service page opens for the current child. */
     @Test
     public void libraryScreenListsChildrenAndOpensServicePage() {
-        String token = G2Support.freshParent();
+        String token = ChildrenTest.parentWithPhone();
         String bound = G2Support.addChild("高一", "三年级");
-        G2Support.addChild("高二", "三年级");
+        String other = G2Support.addChild("高二", "三年级");
         Map<String, Object> m = new HashMap<>();
         m.put("vipId", bound);
         m.put("libId", "l1");
         assertEquals("success", RetrofitClient.getInstance().getApiService().bindVipLib(token, AppUtil.toJsonBody(m)).blockingFirst().getStatus());
-        PBindLibActivity screen = Robolectric.buildActivity(PBindLibActivity.class).setup().get();
+        ChildrenTest.home("高二").get().findViewById(R.id.ly_course).performClick();
+        PBindLibActivity screen = Robolectric.buildActivity(PBindLibActivity.class, G1Support.awaitScreen(PBindLibActivity.class, 3000)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
         assertEquals("海淀学习中心", ((TextView) G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.league_name)).getText().toString());
@@ -257,10 +238,19 @@ public class FamilyAndDeviceTest {
         G2Support.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.library_services_btn).performClick();
+        G2Support.rowWithText(list, R.id.child_name, "高二").findViewById(R.id.library_services_btn).performClick();
         Intent libraries = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.bralavio.user.Parent.Activity.PBindLibListActivity.class.getName(), libraries.getComponent().getClassName());
-        assertEquals(bound, libraries.getStringExtra("vipId"));
+        assertEquals(other, libraries.getStringExtra("vipId"));
+        // the unbound child's library list: both libraries; a tap and the confirmation bind the nearer one
+        com.bralavio.user.Parent.Activity.PBindLibListActivity choose = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBindLibListActivity.class, libraries).setup().get();
+        RecyclerView libs = ((com.bralavio.user.View.PullLoadMoreRecyclerView) choose.findViewById(R.id.activity_pbind_recyclerview)).getRecyclerView();
+        TestSupport.idleUntil(() -> libs.getAdapter() != null && libs.getAdapter().getItemCount() == 2, 10000);
+        G2Support.rowWithText(libs, R.id.library_name, "海淀学习中心").findViewById(R.id.library_root_layout).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(() -> String.valueOf(G4Support.records("children", "vipId", other).get(0).get("libId")).equals("\"l1\""), 10000);
         screen.findViewById(R.id.tv_bind).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -89,7 +89,7 @@ final class G2Support {
 
     /** A collection of the stand-in, as stored. */
     static JsonArray storedAll(String coll) {
-        return JsonParser.parseString(TestSupport.standin("coll", coll).toString()).getAsJsonArray();
+        return JsonParser.parseString((String) TestSupport.standin("collText", coll)).getAsJsonArray();
     }
 
     static String str(JsonObject o, String key) {

@@ -12,14 +12,15 @@ final class G3Support {
 
     /** A copy of one of the stand-in's collections (its objects live in the system class loader). */
     static JsonArray coll(String name) {
-        return JsonParser.parseString(String.valueOf(TestSupport.standin("coll", name))).getAsJsonArray();
+        return JsonParser.parseString((String) TestSupport.standin("collText", name)).getAsJsonArray();
     }
 
     /** The records of a collection whose field has this value. */
     static JsonArray where(String coll, String field, String value) {
         JsonArray out = new JsonArray();
-        for (int i = 0; i < coll(coll).size(); i++) {
-            JsonObject o = coll(coll).get(i).getAsJsonObject();
+        JsonArray all = coll(coll);
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject o = all.get(i).getAsJsonObject();
             if (o.has(field) && !o.get(field).isJsonNull() && value.equals(o.get(field).getAsString())) {
                 out.add(o);
             }

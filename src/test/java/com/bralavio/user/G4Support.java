@@ -131,10 +131,13 @@ final class G4Support {
     static List<JsonObject> records(String coll, String field, String value) {
         Object state = TestSupport.standinState();
         try {
-            Method m = state.getClass().getMethod("findAll", String.class, String.class, String.class);
+            Method m = state.getClass().getMethod("collText", String.class);
             List<JsonObject> out = new ArrayList<>();
-            for (Object o : (List<Object>) m.invoke(state, coll, field, value)) {
-                out.add(new com.google.gson.JsonParser().parse(o.toString()).getAsJsonObject());
+            for (com.google.gson.JsonElement e : new com.google.gson.JsonParser().parse((String) m.invoke(state, coll)).getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                if (value == null || (o.has(field) && !o.get(field).isJsonNull() && value.equals(o.get(field).getAsString()))) {
+                    out.add(o);
+                }
             }
             return out;
         } catch (Exception e) {

@@ -11,8 +11,8 @@ final class G6Support {
     static String records(String coll) {
         try {
             Object state = TestSupport.standinState();
-            Method m = state.getClass().getMethod("coll", String.class);
-            return String.valueOf(m.invoke(state, coll));
+            Method m = state.getClass().getMethod("collText", String.class);
+            return (String) m.invoke(state, coll);
         } catch (Exception e) {
             throw new AssertionError("records " + coll, e);
         }

@@ -88,9 +88,21 @@ public class HomeworkTest {
         return list;
     }
 
+    /** Home, once its current child is loaded, taps this entry; returns the Intent of the screen it starts. */
+    static Intent fromHome(int entry, Class<? extends Activity> cls) {
+        G1Support.grantAll();
+        PBusinessActivity home = G5Support.start(PBusinessActivity.class, intent());
+        TextView child = home.findViewById(R.id.child_name_top);
+        TestSupport.idleUntil(() -> child.getText().length() > 0, 15000);
+        home.findViewById(entry).performClick();
+        Intent next = G1Support.awaitScreen(cls, 3000);
+        G1Support.clearStarted();
+        return next;
+    }
+
     /** The homework screen as home's drawer opens it, its history laid out once it has this many days. */
     static PjobTaskNewActivity homework(int days) {
-        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, intent());
+        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, fromHome(R.id.ly_work_task, PjobTaskNewActivity.class));
         TestSupport.idleUntil(() -> count(screen, R.id.rlv_homework) >= days, 10000);
         laidOut(screen, R.id.rlv_homework);
         return screen;
@@ -137,13 +149,6 @@ public class HomeworkTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_result).getVisibility());
     }
 
-    /** Job 40: the report of a push (as the records list opens it) shows the teacher's advice. */
-    @Test
-    public void feedbackReportOfAPushShowsTheTeachersAdvice() {
-        PHwFeedbackActivity screen = G5Support.start(PHwFeedbackActivity.class, intent().putExtra("pushId", "hp1"));
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("计算题注意进位"), 10000);
-    }
-
     /** Job 40: the report of a day (as a system message opens it) is shared to a WeChat chat as a page of that child and day. */
     @Test
     public void feedbackReportOfADaySharesItsPageToWeChat() {
@@ -175,7 +180,7 @@ public class HomeworkTest {
     public void calendarShowsTheWeekSummaryAndOpensRecords() {
         G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(1) + "\",\"hasHomeWork\":1}");
         G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, intent().putExtra("ismain", true));
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
         TextView mathHomework = screen.findViewById(R.id.frg_seven_days_task_math_homework_count);
         TestSupport.idleUntil(() -> "4".equals(mathHomework.getText().toString()), 10000);
         assertEquals("3", ((TextView) screen.findViewById(R.id.frg_seven_days_task_math_mistake_count)).getText().toString());
@@ -188,7 +193,7 @@ public class HomeworkTest {
     @Test
     public void calendarDayOpensItsReportAndSolvedProblems() {
         G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(0) + "\",\"hasHomeWork\":1,\"hasReport\":1,\"hasProblem\":1}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, intent().putExtra("ismain", true));
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
         TestSupport.idleFor(1500);
         tapDay(screen, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         View homework = screen.findViewById(R.id.homework_container);
@@ -211,7 +216,7 @@ public class HomeworkTest {
         before.add(Calendar.MONTH, -1);
         String tenth = new SimpleDateFormat("yyyy-MM-dd").format(before.getTime());
         G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + tenth + "\",\"hasHomeWork\":1,\"hasReport\":1}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, intent().putExtra("ismain", true));
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
         TestSupport.idleFor(1000);
         HorizontalWheelView wheel = screen.findViewById(R.id.wheelview);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), wheel.getCurentItemStr());
@@ -253,28 +258,43 @@ public class HomeworkTest {
         TestSupport.idleFor(300);
     }
 
-    /** Job 42: the records list shows the pushes; praise opens that push's feedback report. */
+    /** Job 42 (opened as the calendar's records row opens it) and 40: the child's pushes are listed; praise opens that push's report with its advice. */
     @Test
     public void homeworkRecordsOpenTheFeedbackOfThePush() {
+        G5Support.seed("homeworkHistory", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"pushTime\":\"" + day(3) + " 19:00:00\",\"suggest\":\"背诵要熟练\",\"type\":1,\"homeworkPictureList\":[]}");
+        G5Support.seed("homeworkReports", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"date\":\"" + day(3) + "\",\"teacherAdvice\":\"背诵要熟练\",\"shareLink\":\"\",\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":3},{\"subject\":\"数学\",\"status\":7},{\"subject\":\"英语\",\"status\":7}],\"correctList\":[{\"subject\":\"语文\"}],\"learningState\":[]}");
         PHomeworkRecordActivity screen = G5Support.start(PHomeworkRecordActivity.class, intent());
-        TestSupport.idleUntil(() -> count(screen, R.id.recycler_view) > 0, 10000);
+        TestSupport.idleUntil(() -> count(screen, R.id.recycler_view) >= 2, 10000);
         RecyclerView list = laidOut(screen, R.id.recycler_view);
         assertTrue(TestSupport.texts(screen).contains("计算题注意进位"));
-        list.getChildAt(0).findViewById(R.id.bt_praise).performClick();
+        list.getChildAt(1).findViewById(R.id.bt_praise).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PHwFeedbackActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("hp1", next.getStringExtra("pushId"));
+        assertEquals("hp42", next.getStringExtra("pushId"));
+        PHwFeedbackActivity report = G5Support.start(PHwFeedbackActivity.class, next);
+        TestSupport.idleUntil(() -> TestSupport.texts(report).contains("背诵要熟练"), 10000);
     }
 
-    /** Job 43: the subject's wrong-question days load on the first tab; a day opens its questions; another subject's tab is empty. */
+    /** Job 43: the week summary's math wrong-question row opens the subject's days; a day opens its questions; another subject's tab is empty. */
     @Test
     public void wrongQuestionHistoryPerSubject() {
-        PCuotiHistoryActivity screen = G5Support.start(PCuotiHistoryActivity.class, intent().setType("数学"));
-        TestSupport.idleUntil(() -> count(screen, R.id.cuoti_history_list) > 0, 10000);
+        G5Support.seed("wrongHistory", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"homeworkId\":\"h43\",\"homeworkTime\":\"" + day(4) + "\",\"weekOfHomeworkTime\":\"星期五\"}");
+        G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
+        PCalendarActivity calendar = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
+        TextView mistakes = calendar.findViewById(R.id.frg_seven_days_task_math_mistake_count);
+        TestSupport.idleUntil(() -> "3".equals(mistakes.getText().toString()), 10000);
+        calendar.findViewById(R.id.ll_seven_days_task_math_cuoti_history).performClick();
+        PCuotiHistoryActivity screen = G5Support.start(PCuotiHistoryActivity.class, shadowOf(calendar).getNextStartedActivity());
+        TestSupport.idleUntil(() -> count(screen, R.id.cuoti_history_list) >= 2, 10000);
         RecyclerView list = laidOut(screen, R.id.cuoti_history_list);
+        assertTrue(TestSupport.texts(screen).contains(day(4) + "  星期五"));
         list.getChildAt(0).findViewById(R.id.tv_check_question).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CheckQuestionWebActivity.class.getName(), next.getComponent().getClassName());
+        CheckQuestionWebActivity questions = G5Support.start(CheckQuestionWebActivity.class, next);
+        android.webkit.WebView web = questions.findViewById(R.id.check_question_web);
+        TestSupport.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("错题：第1、3题"));
         screen.findViewById(R.id.third_tab_layout).performClick();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.cuoti_history_empty).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, screen.findViewById(R.id.cuoti_history_list).getVisibility());

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bralavio.user.Parent.Activity.PChangeClassActivity;
+import com.bralavio.user.Parent.Activity.PChangeTeacherActivity;
 import com.bralavio.user.Parent.Activity.POne2OneActivity;
 import com.bralavio.user.Parent.Activity.POneCommentActivity;
 import com.bralavio.user.Parent.Activity.POneFeedbackDetailActivity;
@@ -31,36 +34,65 @@ public class LessonsTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 71: the lessons screen lists the child's one-to-one and small-class cards; a teacher is confirmed and a waiting plan goes to WeChat pay, unpaid. */
+    /** Job 71: for a child with lessons, home's private-tutor entry lists its one-to-one and small-class cards; a teacher is confirmed, a change of teacher is asked with its reason, and a waiting plan goes to WeChat pay, unpaid. */
     @Test
     public void lessonCardsConfirmTeacherAndPay() {
-        POne2OneActivity screen = G4Support.open(POne2OneActivity.class, G4Support.intent(POne2OneActivity.class));
+        TestSupport.signIn("13800000071");
+        POne2OneActivity screen = G4Support.open(POne2OneActivity.class, ServicesTest.fromHome("陈小课", R.id.ly_service_private, POne2OneActivity.class));
         LinearLayout one = screen.findViewById(R.id.one_to_one_cards);
         LinearLayout small = screen.findViewById(R.id.small_class_cards);
-        G4Support.waitFor(() -> one.getChildCount() == 3 && small.getChildCount() == 1, 10000);
+        G4Support.waitFor(() -> one.getChildCount() == 4 && small.getChildCount() == 1, 10000);
         TestSupport.idleFor(500);
-        assertEquals(3, one.getChildCount());
+        assertEquals(4, one.getChildCount());
         assertEquals(1, small.getChildCount());
         assertTrue(TestSupport.texts(screen).contains("王老师"));
 
-        int applied = G4Support.records("lessonApplications", "lessonServiceId", "ls1").size();
+        int applied = G4Support.records("lessonApplications", "lessonServiceId", "ls71").size();
         G4Support.find(one, R.id.tv_detail).performClick();
-        G4Support.waitFor(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls1").size() == applied + 1, 10000);
+        G4Support.waitFor(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls71").size() == applied + 1, 10000);
         G4Support.waitFor(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G2Support.lastToast()), 5000);
 
-        int orders = G4Support.records("payOrders", "lessonServiceId", "ls2").size();
+        G4Support.find(one, R.id.btn_change_teacher).performClick();
+        Activity change = G4Support.open(PChangeTeacherActivity.class, G1Support.awaitScreen(PChangeTeacherActivity.class, 3000));
+        ((android.widget.EditText) change.findViewById(R.id.et_change_teacher_reason)).setText("上课时间不合适");
+        change.findViewById(R.id.tv_toolbar_right).performClick();
+        G4Support.waitFor(change::isFinishing, 10000);
+        assertEquals("ls73", G4Support.records("teacherChanges", "reason", "上课时间不合适").get(0).get("lessonServiceId").getAsString());
+
+        int orders = G4Support.records("payOrders", "lessonServiceId", "ls72").size();
         G4Support.find(one, R.id.iv_wechat_pay).performClick();
-        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "ls2").size() == orders + 1, 10000);
-        JsonObject order = G4Support.records("payOrders", "lessonServiceId", "ls2").get(orders);
+        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "ls72").size() == orders + 1, 10000);
+        JsonObject order = G4Support.records("payOrders", "lessonServiceId", "ls72").get(orders);
         assertEquals("1200.00", order.get("orderMoney").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
         G4Support.waitFor(() -> screen.getString(R.string.jump_weixin_hint).equals(G2Support.lastToast()), 5000);
 
         // the small class waiting for payment pays its own amount
         G4Support.find(small, R.id.tvOnePayNow).performClick();
-        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "lg1").size() > 0, 10000);
-        List<JsonObject> group = G4Support.records("payOrders", "lessonServiceId", "lg1");
+        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "lg71").size() > 0, 10000);
+        List<JsonObject> group = G4Support.records("payOrders", "lessonServiceId", "lg71");
         assertEquals("800.00", group.get(group.size() - 1).get("orderMoney").getAsString());
+    }
+
+    /** Job 71: rescheduling a lesson opens on this month; a past time is refused with the code's message. */
+    @Test
+    public void rescheduleRefusesAPastTime() {
+        POne2OneActivity lessons = G4Support.open(POne2OneActivity.class, G4Support.intent(POne2OneActivity.class));
+        LinearLayout one = lessons.findViewById(R.id.one_to_one_cards);
+        G4Support.waitFor(() -> one.getChildCount() == 4, 10000);
+        G4Support.find(one, R.id.btn_change_class_time).performClick();
+        Activity screen = G4Support.open(PChangeClassActivity.class, G1Support.awaitScreen(PChangeClassActivity.class, 3000));
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date()),
+                ((com.bralavio.user.View.HorizontalWheelView) screen.findViewById(R.id.wheelView)).getCurentItemStr());
+        View root = screen.getWindow().getDecorView();
+        G4Support.waitFor(() -> G4Support.withText(root, "18:00-19:00") != null, 10000);
+        G4Support.withText(root, "18:00-19:00").performClick();
+        android.app.Dialog pick = G4Support.dialog();
+        ((com.bralavio.user.View.WheelView) pick.findViewById(R.id.wheel_picker_months)).setCurrentItem(0);
+        ((com.bralavio.user.View.WheelView) pick.findViewById(R.id.wheel_picker_day)).setCurrentItem(0);
+        pick.findViewById(R.id.tv_ok).performClick();
+        assertEquals(screen.getString(R.string.cannot_select_past_time), G2Support.lastToast());
+        assertTrue(pick.isShowing());
     }
 
     /** Job 71: a service's feedback list holds its own lessons only; the detail leads to the rating, and a rating given stays given. */

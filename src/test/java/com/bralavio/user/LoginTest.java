@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Mode.network.ErrorConsumer;
-import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PSettingsActivity;
 import com.bralavio.user.Utils.UserPrefs;
@@ -37,7 +35,7 @@ public class LoginTest {
         G1Support.grantAll();
     }
 
-    /** Job 3: the phone gets a code, the code signs in, and the token it gives is accepted by getMyInfo. */
+    /** Job 3: the phone gets a code, the code signs in, and home opens showing the account's child. */
     @Test
     public void phoneCodeLoginGivesATokenTheNextCallAccepts() {
         WeixinLogActivity screen = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
@@ -46,13 +44,13 @@ public class LoginTest {
         TestSupport.idleUntil(() -> TestSupport.standin("codeFor", TestSupport.PARENT_PHONE) != null, 10000);
         ((EditText) screen.findViewById(R.id.code_et)).setText((String) TestSupport.standin("codeFor", TestSupport.PARENT_PHONE));
         screen.findViewById(R.id.login_btn).performClick();
-        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 10000));
+        Intent home = G1Support.awaitScreen(PBusinessActivity.class, 10000);
+        assertEquals(screen.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        String token = UserPrefs.getToken();
-        assertFalse(token.isEmpty());
+        assertFalse(UserPrefs.getToken().isEmpty());
         assertEquals("v1", UserPrefs.getVipId());
-        ApiResponse me = RetrofitClient.getInstance().getApiService().getUserInfo(token).blockingFirst();
-        assertEquals("success", me.getStatus());
+        PBusinessActivity shown = Robolectric.buildActivity(PBusinessActivity.class, home).setup().get();
+        G1Support.runUntil(() -> TestSupport.texts(shown).contains("李明"), 10000);
     }
 
     /** A wrong code is refused with the server's reason; no token is kept and the screen stays. */
@@ -71,7 +69,7 @@ public class LoginTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** A malformed number asks for no code; an empty code sends no login. */
+    /** A malformed number asks for no code; an empty code sends no login; WeChat sign-in needs the WeChat app. */
     @Test
     public void malformedPhoneAndEmptyCodeAreStoppedOnTheScreen() {
         WeixinLogActivity screen = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
@@ -82,6 +80,8 @@ public class LoginTest {
         assertNull(TestSupport.standin("codeFor", "1380000"));
         screen.findViewById(R.id.login_btn).performClick();
         assertEquals(screen.getString(R.string.hint_verification_code), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.wechat_login_iv).performClick();
+        assertEquals(screen.getString(R.string.wx_not_install), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 4: WeChat returns an auth code to WXEntryActivity; the app trades it for the profile and signs in as that WeChat user. */
@@ -105,6 +105,7 @@ public class LoginTest {
         fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
         assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 15000));
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.weixin_log_success)));
         String token = UserPrefs.getToken();
         assertFalse(token.isEmpty());
         JsonObject user = G1Support.userByToken(token);

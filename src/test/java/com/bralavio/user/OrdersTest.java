@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrdersTest {
 
     /** A lesson order of the test's own for this parent. */
-    private static void order(String userId, String vipId, String orderNo, String lessonId, String payStatus, String refundStatus) {
+    private static void order(String userId, String vipId, String orderNo, String lessonId, String payStatus, String refundStatus, String money) {
         G5Support.seed("orders", "{\"orderNo\":\"" + orderNo + "\",\"userId\":\"" + userId + "\",\"vipId\":\"" + vipId + "\",\"lessonServiceId\":\""
-                + lessonId + "\",\"orderTime\":\"2026-01-05 09:00:00\",\"orderMoney\":\"300.00\",\"childName\":\"李明\","
+                + lessonId + "\",\"orderTime\":\"2026-01-05 09:00:00\",\"orderMoney\":\"" + money + "\",\"childName\":\"李明\","
                 + "\"teacherName\":\"周老师\",\"teacherType\":\"1\",\"isGroup\":false,\"grade\":\"三年级\",\"courseName\":\"英语\","
                 + "\"courseCount\":\"5\",\"startTime\":\"2026-01-06\",\"endTime\":\"2026-03-06\",\"payStatus\":\"" + payStatus
                 + "\",\"refundStatus\":\"" + refundStatus + "\",\"totalCount\":\"5\",\"totalPrice\":\"300.00\",\"finishCount\":\"1\","
@@ -44,20 +44,25 @@ public class OrdersTest {
         return list.getLayoutManager().findViewByPosition(i);
     }
 
-    /** Job 31: the unpaid lesson order is listed and its pay button asks the server for a WeChat order. */
+    /** Job 31: home's orders entry lists both unpaid lesson orders; the pay button of one asks the server for a WeChat order of that lesson. */
     @Test
     public void payALessonOrder() {
+        G5Support.seed("users", "{\"userId\":\"g3u031\",\"phone\":\"13800000031\"}");
         String vipId = G3Support.parentWithChild("13800000031", "李小明", "");
         String me = G3Support.me();
-        order(me, vipId, "G3O31", "G3L31", "unpaid", "");
-        PMyOrderActivity screen = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("300.00元"), 10000);
+        order(me, vipId, "G3O31", "G3L31", "unpaid", "", "300.00");
+        order(me, vipId, "G3O31B", "G3L31B", "unpaid", "", "450.00");
+        PMyOrderActivity screen = Robolectric.buildActivity(PMyOrderActivity.class, ServicesTest.fromHome("李小明", R.id.ly_order, PMyOrderActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.myorder_list);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
+        G2Support.rowWithText(list, R.id.tv_pay_money, "300.00元");
         assertTrue(TestSupport.texts(screen).contains("授课老师：周老师"));
-        row(screen, 0).findViewById(R.id.bt_pay).performClick();
-        TestSupport.idleUntil(() -> G3Support.where("payOrders", "lessonServiceId", "G3L31").size() == 1, 10000);
-        JsonObject pay = G3Support.where("payOrders", "lessonServiceId", "G3L31").get(0).getAsJsonObject();
+        G2Support.rowWithText(list, R.id.tv_pay_money, "450.00元").findViewById(R.id.bt_pay).performClick();
+        TestSupport.idleUntil(() -> G5Support.count("payOrders", "lessonServiceId", "G3L31B") == 1, 10000);
+        assertEquals(0, G5Support.count("payOrders", "lessonServiceId", "G3L31"));
+        JsonObject pay = G4Support.records("payOrders", "lessonServiceId", "G3L31B").get(0);
         assertEquals("lesson", pay.get("kind").getAsString());
-        assertEquals("300.00", pay.get("orderMoney").getAsString());
+        assertEquals("450.00", pay.get("orderMoney").getAsString());
         assertEquals("unpaid", pay.get("payStatus").getAsString());
     }
 
@@ -81,7 +86,7 @@ public class OrdersTest {
     public void applyForARefund() {
         String vipId = G3Support.parentWithChild("13800000032", "李小红", "");
         String me = G3Support.me();
-        order(me, vipId, "G3O32", "G3L32", "paid", "");
+        order(me, vipId, "G3O32", "G3L32", "paid", "", "300.00");
         PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
         TestSupport.idleUntil(() -> orders.findViewById(R.id.myorder_emptylayout).getVisibility() == View.VISIBLE, 10000);
         orders.findViewById(R.id.myorder_tab_paid).performClick();
@@ -121,7 +126,7 @@ public class OrdersTest {
     @Test
     public void refundProgressUnderReview() {
         String vipId = G3Support.parentWithChild("13800000033", "李小华", "");
-        order(G3Support.me(), vipId, "G3O33", "G3L33", "paid", "0");
+        order(G3Support.me(), vipId, "G3O33", "G3L33", "paid", "0", "300.00");
         G5Support.seed("refunds", "{\"orderNo\":\"G3O33\",\"refundStatus\":1,\"refundMoney\":\"240.00\","
                 + "\"refundAccount\":\"中国工商银行(1234)\",\"sendRefundTime\":\"2026-01-10 10:00\",\"reviewTime\":\"\",\"refundTime\":\"\"}");
         PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralavio.user.Parent.Activity.PAwardHistoryActivity;
+import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChildScoreActivity;
 import com.bralavio.user.Parent.Activity.PExchangeCenterActivity;
 import com.bralavio.user.Parent.Activity.PMyGoodsActivity;
@@ -51,11 +52,11 @@ public class PointsAndMessagesTest {
         return -1;
     }
 
-    /** Job 33: a silver box opened from the exchange centre pays its price, shows the prize, and the prize is in my goods. */
+    /** Job 33: a silver box opened from home's exchange centre pays its price, shows the prize, and the prize is in my goods. */
     @Test
     public void silverBoxPrizeShowsAndLandsInMyGoods() {
         int silver = exchangeHome().get("mySilverCoin").getAsInt();
-        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
+        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, ServicesTest.fromHome("李明", R.id.ly_exchange_center, PExchangeCenterActivity.class));
         TextView mySilver = screen.findViewById(R.id.tx_my_silver);
         G4Support.waitFor(() -> mySilver.getText().length() > 0, 10000);
         assertEquals(String.valueOf(silver), mySilver.getText().toString());
@@ -117,11 +118,16 @@ public class PointsAndMessagesTest {
         assertEquals(lamp4 + 1, pieces("lamp_4"));
     }
 
-    /** Job 34: the lucky-draw page gets the signed-in child; a WeChat share from it earns the share points once a day. */
+    /** Job 34: home's lucky-draw banner opens the page with the signed-in child; a WeChat share from it earns the share points once a day. */
     @Test
     public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
+        PBusinessActivity home = G4Support.open(PBusinessActivity.class, G4Support.intent(PBusinessActivity.class));
+        android.widget.ViewFlipper banners = home.findViewById(R.id.flipper);
+        G4Support.waitFor(() -> TestSupport.texts(home).contains("李明") && banners.getChildCount() == 2, 15000);
+        banners.setDisplayedChild(1);
+        banners.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         org.robolectric.android.controller.ActivityController<PChildScoreActivity> c =
-                org.robolectric.Robolectric.buildActivity(PChildScoreActivity.class, G4Support.intent(PChildScoreActivity.class)).setup();
+                org.robolectric.Robolectric.buildActivity(PChildScoreActivity.class, G1Support.awaitScreen(PChildScoreActivity.class, 5000)).setup();
         PChildScoreActivity screen = c.get();
         ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_weebview));
         assertEquals("https://web.example/lucky_draw/index.html?accessToken=" + com.bralavio.user.Utils.UserPrefs.getToken()
@@ -165,10 +171,10 @@ public class PointsAndMessagesTest {
         return n;
     }
 
-    /** Job 35: the system messages list; a monthly-report message opens the previous month's report, a homework one the week before it. */
+    /** Job 35: home's system messages list; a monthly-report message opens the previous month's report, a homework one the week before it. */
     @Test
     public void sysMessageOpensItsReport() {
-        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
+        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, ServicesTest.fromHome("李明", R.id.ly_sys_msg, PSysMsgActivity.class));
         G4Support.waitFor(() -> TestSupport.texts(screen).contains("李明的学习月报已生成"), 10000);
         assertTrue(TestSupport.texts(screen).contains("李明的数学作业已批改"));
         View month = G4Support.withText(screen.getWindow().getDecorView(), "李明的学习月报已生成");

@@ -121,6 +121,7 @@ public class ProblemsTest {
         String vipId = G3Support.parentWithChild("13800000046", "周小问", "");
         TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
         G5Support.seed("problems", "{\"problemId\":\"p46\",\"vipId\":\"" + vipId + "\",\"courseName\":\"数学\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(2) + " 08:00:00\"}");
+        G5Support.seed("problems", "{\"problemId\":\"p46b\",\"vipId\":\"" + vipId + "\",\"courseName\":\"语文\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(1) + " 07:10:00\"}");
         G5Support.seed("problems", "{\"problemId\":\"p46s\",\"vipId\":\"" + vipId + "\",\"courseName\":\"英语\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(3) + " 09:30:00\"}");
         PBusinessActivity home = G5Support.start(PBusinessActivity.class, HomeworkTest.intent());
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("周小问"), 10000);
@@ -130,7 +131,8 @@ public class ProblemsTest {
         Intent next = shadowOf(qa).getNextStartedActivity();
         assertEquals(PNantiListActivity.class.getName(), next.getComponent().getClassName());
         PNantiListActivity screen = G5Support.start(PNantiListActivity.class, next);
-        G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(2).replace('-', '.') + " / 08:00"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(2).replace('-', '.') + " / 08:00")
+                && TestSupport.texts(screen).contains(HomeworkTest.day(1).replace('-', '.') + " / 07:10"), 10000);
         screen.findViewById(R.id.layout_suggestion_cover_tab).performClick();
         G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(3) + " 09:30:00"), 10000);
 

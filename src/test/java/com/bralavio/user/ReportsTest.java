@@ -48,12 +48,24 @@ public class ReportsTest {
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains(text), 10000);
     }
 
-    /** Job 50: the growth report opens on the weekly tab with the math report; the history button opens the study history. */
+    /** Home's weekly report, for a child of its own with a bought service and a math report of two knowledge points. */
+    static PStudyReportProActivity weeklyReportFromHome(String phone) {
+        G5Support.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"周芳\"}");
+        String vipId = G3Support.parentWithChild(phone, "周小报", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        G5Support.seed("growthReports", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"learningScore\":73,\"moduleList\":[{\"module\":\"数与代数\",\"knowledgePointMasteryList\":[{\"knowledgeName\":\"分数加法\"},{\"knowledgeName\":\"小数乘法\"}]}]}");
+        Intent open = ServicesTest.fromHome("周小报", R.id.weekly_report, PStudyReportProActivity.class);
+        PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class, open).setup().get();
+        waitForText(report, "73");
+        return report;
+    }
+
+    /** Job 50: home's weekly report shows the child's report with its knowledge points; the history button opens the study history. */
     @Test
     public void growthReportShowsTheWeeklyReport() {
-        PStudyReportProActivity screen = start(PStudyReportProActivity.class, new Intent());
-        waitForText(screen, "91");
-        assertTrue(TestSupport.texts(screen), TestSupport.texts(screen).contains("数学"));
+        PStudyReportProActivity screen = weeklyReportFromHome("13800000501");
+        String shown = TestSupport.texts(screen);
+        assertTrue(shown, shown.contains("数与代数") && shown.contains("分数加法") && shown.contains("小数乘法"));
         screen.findViewById(R.id.tv_history_dt).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PStudyHistoryDtActivity.class.getName(), next.getComponent().getClassName());
@@ -86,16 +98,19 @@ public class ReportsTest {
         assertEquals(once, G6Support.records("points"));
     }
 
-    /** Job 51: a week of the history opens its detail with the week's report; its practice opens the practice PDF. */
+    /** Job 51: the weekly report's history lists two weeks; the older opens its detail with that week's report; its practice opens the practice PDF. */
     @Test
     public void weeklyHistoryOpensTheWeeksReport() {
-        PZbHistoryListActivity list = start(PZbHistoryListActivity.class, new Intent());
+        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent());
+        waitForText(report, "91");
+        report.findViewById(R.id.tv_historical_reports).performClick();
+        PZbHistoryListActivity list = start(PZbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
         waitForText(list, "共学习12个知识点");
-        WrongBookTest.row(list.getWindow().getDecorView(), R.id.history_Recycler, "共学习12个知识点").findViewById(R.id.item_view).performClick();
+        WrongBookTest.row(list.getWindow().getDecorView(), R.id.history_Recycler, "共学习9个知识点").findViewById(R.id.item_view).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PZbDetailActivity.class.getName(), open.getComponent().getClassName());
         PZbDetailActivity detail = Robolectric.buildActivity(PZbDetailActivity.class, open).setup().get();
-        waitForText(detail, "91");
+        waitForText(detail, "79");
         assertTrue(TestSupport.texts(detail).contains(open.getStringExtra("beginTime")));
 
         detail.findViewById(R.id.practice_button).performClick();
@@ -108,20 +123,23 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_pdf).getVisibility());
     }
 
-    /** Job 52: a month of the history opens that month's report. */
+    /** Job 52: the monthly report's history lists two months; the older opens its report. */
     @Test
     public void monthlyHistoryOpensTheMonthsReport() {
-        PYbHistoryListActivity list = start(PYbHistoryListActivity.class, new Intent());
+        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent().setType("MONTHLY_GROWTH_REPORT_NOTICE"));
+        waitForText(report, "88");
+        report.findViewById(R.id.history_button).performClick();
+        PYbHistoryListActivity list = start(PYbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
         waitForText(list, "2024年05月");
-        WrongBookTest.row(list.getWindow().getDecorView(), R.id.yb_history_list, "2024年05月").findViewById(R.id.item_view).performClick();
+        WrongBookTest.row(list.getWindow().getDecorView(), R.id.yb_history_list, "2024年04月").findViewById(R.id.item_view).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PYbDetailActivity.class.getName(), open.getComponent().getClassName());
         PYbDetailActivity detail = Robolectric.buildActivity(PYbDetailActivity.class, open).setup().get();
-        waitForText(detail, "88");
-        assertTrue(TestSupport.texts(detail).contains("76%"));
+        waitForText(detail, "81");
+        assertTrue(TestSupport.texts(detail).contains("64%"));
     }
 
-    /** Job 53: the study history lists weeks, months and semesters; a semester opens its situation detail. */
+    /** Job 53: the study history lists weeks, months and semesters; a semester opens its detail; the semester tab's history lists semesters too. */
     @Test
     public void studyHistoryListsWeeksMonthsAndSemesters() {
         PStudyHistoryDtActivity screen = start(PStudyHistoryDtActivity.class, new Intent().putExtra("vipId", "v1"));
@@ -138,26 +156,36 @@ public class ReportsTest {
         assertEquals("数学", open.getStringExtra("subject"));
         Activity detail = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCHistoryDetailActivity.class, open).setup().get();
         waitForText(detail, "本学期数学掌握较好");
+
+        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent().setType("SEMESTER_GROWTH_REPORT_NOTICE"));
+        waitForText(report, "本学期数学掌握较好");
+        report.findViewById(R.id.btn_more_history).performClick();
+        Activity history = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PConditionHistoryActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        waitForText(history, "三年级上学期");
     }
 
-    /** Job 54: the growth report's training button opens recommended practice, which builds the questions of the weak knowledge points into the page. */
+    /** Job 54: the report's training button sends its knowledge points to recommended practice, which shows each point's questions. */
     @Test
     public void recommendedPracticeShowsTheQuestions() {
-        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent());
-        waitForText(report, "91");
+        PStudyReportProActivity report = weeklyReportFromHome("13800000541");
+        G5Support.seed("recommendTrain", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"knowledgeList\":["
+                + "{\"knowledgeName\":\"分数加法\",\"questionList\":[{\"question\":\"<p>1/2 + 1/3 = ?</p>\"}]},"
+                + "{\"knowledgeName\":\"小数乘法\",\"questionList\":[{\"question\":\"<p>0.2 × 0.3 = ?</p>\"}]}]}");
         report.findViewById(R.id.tv_fztl).performClick();
         Intent open = shadowOf(report).getNextStartedActivity();
         assertEquals(RecoQuestionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, ((java.util.List<?>) open.getSerializableExtra("list")).size());
         RecoQuestionActivity screen = Robolectric.buildActivity(RecoQuestionActivity.class, open).setup().get();
         WebView page = screen.findViewById(R.id.wv_train_question);
         TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("23 × 14"));
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("1/2 + 1/3") && html.contains("0.2 × 0.3"));
     }
 
     /** Job 55: the atlas opens a subject's map, and a point's detail lists its knowledge points. */
     @Test
     public void atlasShowsTheMapAndAPointsDetail() {
-        PAtlasActivity atlas = start(PAtlasActivity.class, new Intent());
+        PAtlasActivity atlas = start(PAtlasActivity.class, ServicesTest.fromHome("李明", R.id.ly_character_report, PAtlasActivity.class));
         atlas.findViewById(R.id.tv_second).performClick();
         Intent open = shadowOf(atlas).getNextStartedActivity();
         assertEquals(PAtlasDetailActivity.class.getName(), open.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +48,25 @@ public class ServicesTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
+    /** The signed-in parent's home, once it shows this child; a tap on the entry, and the Intent of the screen it opens. */
+    static Intent fromHome(String child, int entry, Class<? extends android.app.Activity> screen) {
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains(child), 15000);
+        TestSupport.idleFor(500);
+        home.findViewById(entry).performClick();
+        return G1Support.awaitScreen(screen, 5000);
+    }
+
     /**
-     * Job 21: the service screen says nothing is bought, renew leads to an order that stays unpaid
-     * (the list is still empty), and only a service seeded by the test shows up.
+     * Job 21: home's service entry says nothing is bought; renew checks the activation code, prices
+     * three books and orders them unpaid (the list stays empty); only a service seeded by the test shows up.
      */
     @Test
     public void buyStudyServiceMakesAnUnpaidOrderAndShowsOnlyBoughtServices() {
+        G5Support.seed("users", "{\"userId\":\"g3u021\",\"phone\":\"13800000021\"}");
         String vipId = G3Support.parentWithChild("13800000021", "王小明", "");
-        UserPrefs.setRenewVip(vipId);
-        PZYBServiceActivity services = Robolectric.buildActivity(PZYBServiceActivity.class).setup().get();
+        PZYBServiceActivity services = Robolectric.buildActivity(PZYBServiceActivity.class,
+                fromHome("王小明", R.id.ly_service_private, PZYBServiceActivity.class)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(services).contains("您还没有购买服务"), 10000);
         assertTrue(TestSupport.texts(services).contains("王小明"));
         services.findViewById(R.id.tv_renew).performClick();
@@ -64,11 +75,18 @@ public class ServicesTest {
 
         PRenewActivity screen = Robolectric.buildActivity(PRenewActivity.class, renew).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("同步练习册"), 10000);
-        int before = G3Support.where("payOrders", "vipId", vipId).size();
+        screen.findViewById(R.id.using_code_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.active_code_ok).performClick();
+        assertEquals(screen.getString(R.string.error_active_code), G2Support.lastToast());
+        screen.findViewById(R.id.add_seating).performClick();
+        screen.findViewById(R.id.add_seating).performClick();
+        assertEquals(screen.getString(R.string.total_price, "75"), ((TextView) screen.findViewById(R.id.btnNext)).getText().toString());
+        int before = G5Support.count("payOrders", "vipId", vipId);
         screen.findViewById(R.id.btnNext).performClick();
-        TestSupport.idleUntil(() -> G3Support.where("payOrders", "vipId", vipId).size() == before + 1, 10000);
+        TestSupport.idleUntil(() -> G5Support.count("payOrders", "vipId", vipId) == before + 1, 10000);
         JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
         assertEquals("C023", order.get("priceType").getAsString());
+        assertEquals(3, order.get("number").getAsInt());
         assertEquals("unpaid", order.get("payStatus").getAsString());
 
         PZYBServiceActivity again = Robolectric.buildActivity(PZYBServiceActivity.class).setup().get();
@@ -89,14 +107,14 @@ public class ServicesTest {
                 new Intent(RuntimeEnvironment.getApplication(), PRenewActivity.class).putExtra("mCurrentChild", vipId)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("同步练习册"), 10000);
         screen.findViewById(R.id.btn_alipay).performClick();
-        int before = G3Support.where("payOrders", "vipId", vipId).size();
+        int before = G5Support.count("payOrders", "vipId", vipId);
         screen.findViewById(R.id.btnNext).performClick();
         TestSupport.idleUntil(() -> screen.getString(R.string.pay_failed).equals(G2Support.lastToast()), 30000);
         JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
         assertEquals("1", order.get("payType").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
         assertFalse(screen.isFinishing());
-        assertEquals(0, G3Support.where("services", "vipId", vipId).size());
+        assertEquals(0, G5Support.count("services", "vipId", vipId));
     }
 
     /** WeChat's pay answer: a cancel is told and closes the entry; a paid answer closes the renew screen. */
@@ -119,23 +137,27 @@ public class ServicesTest {
         assertTrue(renew.isFinishing());
     }
 
-    /** Job 22: renewing the device service for three months orders 3 × the monthly price, unpaid. */
+    /** Job 22: the renew screen of a child with a device opens the device service; three months order 3 × the monthly price, unpaid. */
     @Test
     public void renewDeviceServiceNeedsAgreementThenOrdersTheMonths() {
         String vipId = G3Support.parentWithChild("13800000022", "王小刚", "PAD22001");
-        PShellRenewActivity screen = Robolectric.buildActivity(PShellRenewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PShellRenewActivity.class).setType(vipId)).setup().get();
+        PRenewActivity renew = Robolectric.buildActivity(PRenewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PRenewActivity.class).putExtra("mCurrentChild", vipId)).setup().get();
+        TestSupport.idleUntil(() -> renew.findViewById(R.id.view_schedule_btn).isShown(), 10000);
+        renew.findViewById(R.id.view_schedule_btn).performClick();
+        PShellRenewActivity screen = Robolectric.buildActivity(PShellRenewActivity.class, shadowOf(renew).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("¥10.0/月"), 10000);
         screen.findViewById(R.id.renew_multiple_month).performClick();
         screen.findViewById(R.id.renew_multiple_month).performClick();
+        assertTrue(TestSupport.texts(screen).contains(screen.getString(R.string.total_dhb, "30")));
         screen.findViewById(R.id.renew_pay).performClick();
         assertEquals(screen.getString(R.string.agree_progreement), G2Support.lastToast());
         screen.findViewById(R.id.pshell_select_auto).performClick();
         screen.findViewById(R.id.renew_pay).performClick();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        int before = G3Support.where("payOrders", "vipId", vipId).size();
+        int before = G5Support.count("payOrders", "vipId", vipId);
         popup.getContentView().findViewById(R.id.popup_pay_wechat).performClick();
-        TestSupport.idleUntil(() -> G3Support.where("payOrders", "vipId", vipId).size() == before + 1, 10000);
+        TestSupport.idleUntil(() -> G5Support.count("payOrders", "vipId", vipId) == before + 1, 10000);
         JsonObject order = G3Support.where("payOrders", "vipId", vipId).get(before).getAsJsonObject();
         assertEquals("C010", order.get("priceType").getAsString());
         assertEquals(3, order.get("number").getAsInt());
@@ -155,12 +177,9 @@ public class ServicesTest {
      */
     @Test
     public void firstPurchaseOfHomeworkServiceOrdersTheChosenPlan() {
+        G5Support.seed("users", "{\"userId\":\"g3u123\",\"phone\":\"13800000123\"}");
         String vipId = G3Support.parentWithChild("13800000123", "王小强", "");
-        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("王小强"), 15000);
-        TestSupport.idleFor(500);
-        home.findViewById(R.id.ly_cuotiben_main).performClick();
-        NoServiceActivity gate = Robolectric.buildActivity(NoServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        NoServiceActivity gate = Robolectric.buildActivity(NoServiceActivity.class, fromHome("王小强", R.id.ly_cuotiben_main, NoServiceActivity.class)).setup().get();
         gate.findViewById(R.id.no_service_open).performClick();
         Intent first = shadowOf(gate).getNextStartedActivity();
         assertEquals(vipId, ((PChildInfo) first.getSerializableExtra("pChildInfo")).getVipId());
@@ -192,23 +211,25 @@ public class ServicesTest {
 
         screen.findViewById(R.id.iv_check).performClick();
         String me = G3Support.me();
-        int before = G3Support.where("payOrders", "userId", me).size();
+        int before = G5Support.count("payOrders", "userId", me);
         screen.findViewById(R.id.tv_buy).performClick();
-        TestSupport.idleUntil(() -> G3Support.where("payOrders", "userId", me).size() == before + 1, 10000);
+        TestSupport.idleUntil(() -> G5Support.count("payOrders", "userId", me) == before + 1, 10000);
         JsonObject order = G3Support.where("payOrders", "userId", me).get(before).getAsJsonObject();
         assertEquals("C001", order.get("priceType").getAsString());
         assertEquals("30.00", order.get("orderMoney").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
     }
 
-    /** Job 24: the renewal records of the current child, titled by their price type. */
+    /** Job 24: home's usage records list the current child's renewals, titled by their price type. */
     @Test
     public void useHistoryListsTheChildsRecords() {
-        TestSupport.signIn(TestSupport.PARENT_PHONE);
-        UserPrefs.setVipId("v2");
-        PUseHistoryActivity screen = Robolectric.buildActivity(PUseHistoryActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("288.00"), 10000);
-        assertTrue(TestSupport.texts(screen), TestSupport.texts(screen).contains("包月服务"));
+        String vipId = G3Support.parentWithChild("13800000124", "王小雨", "");
+        G5Support.seed("serviceRecords", "{\"vipId\":\"" + vipId + "\",\"appType\":\"12\",\"priceType\":\"C004\",\"nums\":2,\"amount\":\"300.00\",\"createTime\":\"" + day(-40) + " 10:00:00\"}");
+        G5Support.seed("serviceRecords", "{\"vipId\":\"" + vipId + "\",\"appType\":\"12\",\"priceType\":\"C005\",\"nums\":1,\"amount\":\"288.00\",\"createTime\":\"" + day(-5) + " 10:00:00\"}");
+        PUseHistoryActivity screen = Robolectric.buildActivity(PUseHistoryActivity.class,
+                fromHome("王小雨", R.id.ly_usehistory, PUseHistoryActivity.class)).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("288.00") && TestSupport.texts(screen).contains("300.00"), 10000);
+        assertTrue(TestSupport.texts(screen), TestSupport.texts(screen).contains("包月服务") && TestSupport.texts(screen).contains("半年服务 x2"));
     }
 
     /** Service gate on home: without a bought service the wrong-question book leads to the no-service screen. */
@@ -216,18 +237,9 @@ public class ServicesTest {
     public void homeGatesTheWrongQuestionBookOnTheService() {
         G5Support.seed("users", "{\"userId\":\"g3u24\",\"phone\":\"13800000024\",\"userName\":\"赵敏\",\"roleName\":\"妈妈\"}");
         String vipId = G3Support.parentWithChild("13800000024", "赵小敏", "");
-        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("赵小敏"), 15000);
-        TestSupport.idleFor(500);
-        home.findViewById(R.id.ly_cuotiben_main).performClick();
-        assertEquals(NoServiceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
+        assertNotNull(fromHome("赵小敏", R.id.ly_cuotiben_main, NoServiceActivity.class));
         TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", day(-1), day(30));
-        PBusinessActivity again = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(again).contains("赵小敏"), 15000);
-        TestSupport.idleFor(500);
-        again.findViewById(R.id.ly_cuotiben_main).performClick();
-        assertEquals(PCuoTiNewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(fromHome("赵小敏", R.id.ly_cuotiben_main, PCuoTiNewActivity.class));
     }
 
     /** Service gate: for a child whose main parent is someone else, the no-service screen leads to the child's service screen. */

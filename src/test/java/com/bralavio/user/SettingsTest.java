@@ -45,12 +45,20 @@ public class SettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Settings from home's drawer, once home shows this name (its profile is in). */
+    static PSettingsActivity settingsFromHome(String shown) {
+        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
+        G1Support.runUntil(() -> shown.isEmpty() || shown.equals(text(home, R.id.user_name)), 10000);
+        home.findViewById(R.id.ly_set).performClick();
+        return Robolectric.buildActivity(PSettingsActivity.class, G1Support.awaitScreen(PSettingsActivity.class, 3000)).setup().get();
+    }
+
     /** Job 62: settings shows the newer version and the eye-care interval; a reminder switch and a new interval are stored on the server. */
     @Test
     public void settingsShowVersionAndStoreRemindersAndEyeCare() {
+        G5Support.seed("users", "{\"userId\":\"u135\",\"phone\":\"13910010135\",\"userName\":\"孙晴\",\"homeworkRemind\":1,\"eyeCareTime\":\"30\"}");
         String token = TestSupport.signIn("13910010135");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PSettingsActivity.class).putExtra("eye_time", "30");
-        PSettingsActivity screen = Robolectric.buildActivity(PSettingsActivity.class, open).setup().get();
+        PSettingsActivity screen = settingsFromHome("孙晴");
         assertEquals(screen.getString(R.string.eye_care_30_minute), text(screen, R.id.eye_care_remind_content));
         G1Support.runUntil(() -> (screen.getString(R.string.new_version) + "V2.3.1").equals(text(screen, R.id.version_code)), 10000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.new_version_flag).getVisibility());
@@ -76,8 +84,7 @@ public class SettingsTest {
     @Test
     public void logoutEndsTheSessionAndReturnsToStart() {
         String token = TestSupport.signIn("13910010136");
-        PSettingsActivity screen = Robolectric.buildActivity(PSettingsActivity.class).setup().get();
-        G1Support.clearStarted();
+        PSettingsActivity screen = settingsFromHome("");
         screen.findViewById(R.id.logout_btn).performClick();
         assertNotNull(G1Support.awaitScreen(MainActivity.class, 10000));
         assertTrue(screen.isFinishing());
@@ -91,15 +98,17 @@ public class SettingsTest {
     public void deleteAccountRemovesItOnTheServer() {
         String token = TestSupport.signIn("13910010137");
         UserPrefs.setHasUseGuide(true);
-        PDeleteUserMessageActivity notice = Robolectric.buildActivity(PDeleteUserMessageActivity.class).setup().get();
+        settingsFromHome("").findViewById(R.id.delete_message_web).performClick();
+        PDeleteUserMessageActivity notice = Robolectric.buildActivity(PDeleteUserMessageActivity.class, G1Support.awaitScreen(PDeleteUserMessageActivity.class, 3000)).setup().get();
         notice.findViewById(R.id.next).performClick();
         assertTrue(notice.isFinishing());
         Intent next = G1Support.awaitScreen(PDeleteUserActivity.class, 3000);
         PDeleteUserActivity screen = Robolectric.buildActivity(PDeleteUserActivity.class, next).setup().get();
 
+        Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.confirm).performClick();
         assertEquals(screen.getString(R.string.can_not_be_empty), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(before, ShadowDialog.getLatestDialog());
 
         RecyclerView options = (RecyclerView) screen.findViewById(R.id.deleteAccountOptions);
         G1Support.runUntil(() -> options.getChildCount() >= 2, 3000);

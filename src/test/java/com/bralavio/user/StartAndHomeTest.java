@@ -158,19 +158,14 @@ public class StartAndHomeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, or adds a new child with the pad. */
+    /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, and the one picked is logged into the pad. */
     @Test
-    public void scanFromHomeOffersTheMainChildrenForThePad() {
-        String token = TestSupport.signIn(TestSupport.PARENT_PHONE);
-        JsonObject me = RetrofitClient.getInstance().getApiService().getUserInfo(token).blockingFirst().getData();
-        String name = me.get("userName").getAsString();
-        int mainChildren = 0;
-        for (com.google.gson.JsonElement c : me.getAsJsonArray("childList")) {
-            mainChildren += c.getAsJsonObject().get("isMain").getAsInt() == 1 ? 1 : 0;
-        }
-        final int expected = mainChildren;
+    public void scanFromHomeLogsThePickedChildIntoThePad() {
+        ChildrenTest.parentWithPhone();
+        String first = G2Support.addChild("孙一", "二年级");
+        String second = G2Support.addChild("孙二", "四年级");
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> name.equals(text(screen, R.id.user_name)), 10000);
+        G1Support.runUntil(() -> "孙二".equals(text(screen, R.id.child_name_top)), 10000);
         screen.findViewById(R.id.scan_main).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -180,12 +175,12 @@ public class StartAndHomeTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rcv_children) != null, 10000);
         Dialog choose = ShadowDialog.getLatestDialog();
         RecyclerView children = (RecyclerView) choose.findViewById(R.id.rcv_children);
-        assertEquals(expected, children.getAdapter().getItemCount());
-        G1Support.clearStarted();
-        choose.findViewById(R.id.ll_add_new_child).performClick();
-        Intent add = G1Support.awaitScreen(PAddChildActivity.class, 3000);
-        assertEquals("fromShellChind", add.getType());
-        assertEquals("PAD10002", ((PChildInfo) add.getSerializableExtra("pChildInfo")).getDerver());
+        assertEquals(2, children.getAdapter().getItemCount());
+        G2Support.rowWithText(children, R.id.child_name, "孙一").findViewById(R.id.ly_child).performClick();
+        choose.findViewById(R.id.confirm).performClick();
+        G1Support.runUntil(() -> "PAD10002".equals(G2Support.str(G2Support.stored(first), "derver")), 10000);
+        assertFalse(choose.isShowing());
+        assertEquals("", G2Support.str(G2Support.stored(second), "derver"));
     }
 
     /** A parent without children goes straight to add-child with the scanned pad. */

@@ -130,11 +130,13 @@ public class StudentTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 72: register with an SMS code, then reset the password with another code; the new password logs in. */
+    /** Job 72: the login screen's register takes an SMS code; the login it returns to resets the password with another code; the new password logs in. */
     @Test
     public void registerThenResetPassword() {
         String phone = "13900000077";
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginRegister).performClick();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) reg.findViewById(R.id.phone)).setText("1390000");
         reg.findViewById(R.id.request_code).performClick();
         assertEquals(str(R.string.register_phone_error), toast());
@@ -155,9 +157,9 @@ public class StudentTest {
         TestSupport.idleUntil(() -> str(R.string.register_success).equals(toast()), 10000);
         assertTrue(record("studentUsers", "phone", phone).contains("\"userType\":\"STUDENT\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
-
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        LoginActivity back = Robolectric.buildActivity(LoginActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
+        back.findViewById(R.id.forget_password).performClick();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, shadowOf(back).getNextStartedActivity()).setup().get();
         ((EditText) forget.findViewById(R.id.input_phone)).setText(phone);
         forget.findViewById(R.id.btn_send_verify_code).performClick();
         TestSupport.idleUntil(() -> TestSupport.standin("codeFor", phone) != null, 10000);

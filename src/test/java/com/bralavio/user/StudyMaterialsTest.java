@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChildPhotoActivity;
+import com.bralavio.user.Parent.Activity.PCustomActivity;
 import com.bralavio.user.Parent.Activity.PDeletePhotoActivity;
 import com.bralavio.user.Parent.Activity.PDFActivity;
 import com.bralavio.user.Parent.Activity.PExcellentActivity;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,11 +49,16 @@ public class StudyMaterialsTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
+    /** Home's service centre taps this entry; the Intent of the screen it starts. */
+    static Intent centre(int entry, Class<? extends Activity> cls) {
+        G5Support.start(PCustomActivity.class, HomeworkTest.fromHome(R.id.ly_custom_service, PCustomActivity.class)).findViewById(entry).performClick();
+        return G1Support.awaitScreen(cls, 3000);
+    }
+
     /** Job 57: the phase tests of the child (vipId as the intent's type) are listed; a row opens the result page. */
     @Test
     public void listeningEvaluationListsTestsAndOpensTheResult() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PListenEvaluationActivity.class).setType(UserPrefs.getVipId());
-        PListenEvaluationActivity screen = Robolectric.buildActivity(PListenEvaluationActivity.class, start).setup().get();
+        PListenEvaluationActivity screen = Robolectric.buildActivity(PListenEvaluationActivity.class, centre(R.id.listening_evaluation, PListenEvaluationActivity.class)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("第一单元测试"), 10000);
         StudentTest.findRowWithText(screen.getWindow().getDecorView(), "第一单元测试").findViewById(R.id.arrow_img2).performClick();
         assertEquals(PListenEvaluationResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -79,7 +84,7 @@ public class StudyMaterialsTest {
     @Test
     @Config(shadows = PlayerWithParams.class)
     public void listeningUnitsOpenTheirAudioAndRecordThePlay() {
-        PListenUnitActivity units = Robolectric.buildActivity(PListenUnitActivity.class).setup().get();
+        PListenUnitActivity units = Robolectric.buildActivity(PListenUnitActivity.class, centre(R.id.listen_to_unit, PListenUnitActivity.class)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(units).contains("三年级上册 第一单元"), 10000);
         StudentTest.findRowWithText(units.getWindow().getDecorView(), "三年级上册 第一单元").findViewById(R.id.exercise_name).performClick();
         Intent open = shadowOf(units).getNextStartedActivity();
@@ -94,25 +99,12 @@ public class StudyMaterialsTest {
         assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
     }
 
-    /** Job 59: the papers of a chosen year are listed; a paper opens its PDF. */
-    @Test
-    public void pastPapersOpenThePdf() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PaperListActivity.class)
-                .putExtra("yearTermtrainId", "y1").putExtra("title", "2023");
-        PaperListActivity list = Robolectric.buildActivity(PaperListActivity.class, start).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("2023年海淀区三年级数学期末试卷"), 10000);
-        StudentTest.findRowWithText(list.getWindow().getDecorView(), "2023年海淀区三年级数学期末试卷").findViewById(R.id.tv_bg).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(PaperPdfActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("https://img.paperhost.example/paper/y1/math.pdf", open.getStringExtra("paper_url"));
-        PaperPdfActivity pdf = Robolectric.buildActivity(PaperPdfActivity.class, open).setup().get();
-        assertTrue(TestSupport.texts(pdf).contains("2023年海淀区三年级数学期末试卷"));
-    }
-
     /** Job 56: the sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF. */
     @Test
     public void syncExerciseShowsThePdf() {
-        PSyncExerciseActivity screen = Robolectric.buildActivity(PSyncExerciseActivity.class).setup().get();
+        String vipId = G3Support.parentWithChild("13800000561", "孙小练", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        PSyncExerciseActivity screen = Robolectric.buildActivity(PSyncExerciseActivity.class, centre(R.id.sync_learn, PSyncExerciseActivity.class)).setup().get();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_share).getVisibility());
         assertEquals("语文", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
@@ -128,7 +120,7 @@ public class StudyMaterialsTest {
     /** Job 60: the sprint paper screen shows the paper without answers; the answer tab asks for the one with answers. */
     @Test
     public void sprintPaperShowsThePdf() {
-        PSpirtActivity screen = Robolectric.buildActivity(PSpirtActivity.class).setup().get();
+        PSpirtActivity screen = Robolectric.buildActivity(PSpirtActivity.class, centre(R.id.spirt, PSpirtActivity.class)).setup().get();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE, 10000);
         assertTrue(TestSupport.texts(screen).contains("分享"));
         java.util.function.Supplier<String> last = () -> {
@@ -169,7 +161,8 @@ public class StudyMaterialsTest {
         StudentTest.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puG7\",\"unitName\":\"G7力学\"}");
         StudentTest.seed("peiyouSecondUnits", "{\"unitId\":\"puG7\",\"secondUnitId\":\"psG7\",\"secondUnitName\":\"G7牛顿定律\"}");
         StudentTest.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":1,\"bookPath\":\"/book/psG7/1.pdf\"}");
-        PExcellentActivity screen = Robolectric.buildActivity(PExcellentActivity.class).setup().get();
+        StudentTest.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":2,\"bookPath\":\"/book/psG7/2.pdf\"}");
+        PExcellentActivity screen = Robolectric.buildActivity(PExcellentActivity.class, centre(R.id.excellent, PExcellentActivity.class)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7力学"), 10000);
         screen.findViewById(R.id.tv_left_label).performClick();
         assertEquals(screen.getString(R.string.select_ju), ShadowToast.getTextOfLatestToast());
@@ -178,15 +171,13 @@ public class StudyMaterialsTest {
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7牛顿定律"), 10000);
         StudentTest.findRowWithText(screen.getWindow().getDecorView(), "G7牛顿定律").findViewById(R.id.tv_text).performClick();
         screen.findViewById(R.id.tv_left_label).performClick();
-        TestSupport.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PDFActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = G1Support.awaitScreen(PDFActivity.class, 10000);
         assertEquals(1, open.getIntExtra("pdf_student", 0));
-        assertEquals(1, open.getParcelableArrayListExtra("pdf_view_data").size());
+        assertEquals(2, open.getParcelableArrayListExtra("pdf_view_data").size());
         Robolectric.buildActivity(PDFActivity.class, open).setup();
     }
 
-    /** Job 59: choose book, province, city, area and year in turn; start opens the papers of that year. */
+    /** Job 59: choose book, province, city, area and year in turn; start lists the papers of that year; a paper opens its PDF. */
     @Test
     public void pastPapersAreChosenStepByStep() {
         StudentTest.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\"}");
@@ -194,7 +185,9 @@ public class StudyMaterialsTest {
         StudentTest.seed("questionCities", "{\"provinceTermtrainId\":\"pG7\",\"city\":\"G7市\",\"cityTermtrainId\":\"cG7\"}");
         StudentTest.seed("questionAreas", "{\"cityTermtrainId\":\"cG7\",\"area\":\"G7区\",\"areaTermtrainId\":\"aG7\"}");
         StudentTest.seed("questionYears", "{\"areaTermtrainId\":\"aG7\",\"year\":\"2024\",\"yearTermtrainId\":\"yG7\"}");
-        PXRYActivity screen = Robolectric.buildActivity(PXRYActivity.class).setup().get();
+        StudentTest.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期中卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/1.pdf\"}");
+        StudentTest.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期末卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/2.pdf\"}");
+        PXRYActivity screen = Robolectric.buildActivity(PXRYActivity.class, centre(R.id.listen_to_read, PXRYActivity.class)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7语文书"), 10000);
         screen.findViewById(R.id.layout_province).performClick();
         assertEquals(screen.getString(R.string.select_book_place_holder), ShadowToast.getTextOfLatestToast());
@@ -207,5 +200,12 @@ public class StudyMaterialsTest {
         assertEquals(PaperListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("yG7", open.getStringExtra("yearTermtrainId"));
         assertEquals("2024G7省G7市G7区G7语文书", open.getStringExtra("title"));
+        PaperListActivity list = Robolectric.buildActivity(PaperListActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("G7期中卷") && TestSupport.texts(list).contains("G7期末卷"), 10000);
+        StudentTest.findRowWithText(list.getWindow().getDecorView(), "G7期末卷").findViewById(R.id.tv_bg).performClick();
+        Intent pdf = shadowOf(list).getNextStartedActivity();
+        assertEquals(PaperPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("https://img.paperhost.example/paper/yG7/2.pdf", pdf.getStringExtra("paper_url"));
+        assertTrue(TestSupport.texts(Robolectric.buildActivity(PaperPdfActivity.class, pdf).setup().get()).contains("G7期末卷"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Mode.network.RetrofitClient;
+import com.bralavio.user.Parent.Activity.PAddBankActivity;
 import com.bralavio.user.Parent.Activity.PAddPersonCardActivity;
 import com.bralavio.user.Parent.Activity.PBillActivity;
 import com.bralavio.user.Parent.Activity.PChangPasswordActivity;
@@ -43,38 +44,61 @@ public class WalletTest {
         return r.getData().get("money").getAsDouble();
     }
 
-    private static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    /** The wallet, opened as home opens it, once it shows the server's balance. */
+    private static PWalletActivity wallet(Intent fromHome) {
+        PWalletActivity screen = Robolectric.buildActivity(PWalletActivity.class, fromHome).setup().get();
+        String shown = "¥" + balance();
+        TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_balance)).getText().toString().equals(shown), 10000);
+        return screen;
     }
 
-    /** Job 25: the wallet shows the server's balance and hands it to the withdraw screen. */
+    /** The Intent a tap on this wallet entry starts. */
+    private static Intent fromWallet(int entry) {
+        PWalletActivity screen = wallet(new Intent(RuntimeEnvironment.getApplication(), PWalletActivity.class));
+        screen.findViewById(entry).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Job 25: home's wallet entry shows the server's balance and hands it to the withdraw screen. */
     @Test
     public void walletShowsBalanceAndOpensWithdrawWithIt() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
         double money = balance();
-        PWalletActivity screen = Robolectric.buildActivity(PWalletActivity.class).setup().get();
-        String shown = "¥" + money;
-        TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_balance)).getText().toString().equals(shown), 10000);
+        PWalletActivity screen = wallet(ServicesTest.fromHome("李明", R.id.ly_wallet, PWalletActivity.class));
         screen.findViewById(R.id.ll_withdraw).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PWithDrawActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(money, next.getDoubleExtra("with_draw", -1), 0.001);
     }
 
-    /** Job 25 gate: without a pay password no entry opens; the dialog leads to setting one. */
+    /** Job 25 gate and job 30: without a pay password no entry opens; the dialog leads to setting one by SMS code, which withdraw's check then accepts. */
     @Test
-    public void walletWithoutPayPasswordLeadsToSettingOne() {
-        TestSupport.signIn("13800000025");
-        PWalletActivity screen = Robolectric.buildActivity(PWalletActivity.class).setup().get();
-        TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_balance)).getText().toString().equals("¥0.0"), 10000);
-        screen.findViewById(R.id.ll_bill).performClick();
-        assertNull(shadowOf(screen).getNextStartedActivity());
+    public void walletWithoutPayPasswordLeadsToSettingOneBySmsCode() {
+        String phone = "13800000030";
+        TestSupport.signIn(phone);
+        PWalletActivity wallet = wallet(new Intent(RuntimeEnvironment.getApplication(), PWalletActivity.class));
+        wallet.findViewById(R.id.ll_bill).performClick();
+        assertNull(shadowOf(wallet).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.right).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(wallet).getNextStartedActivity();
         assertEquals(PForgetPassowrdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("addpassword", next.getType());
+
+        PForgetPassowrdActivity screen = Robolectric.buildActivity(PForgetPassowrdActivity.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.etPhone)).setText(phone);
+        screen.findViewById(R.id.tvSendCode).performClick();
+        TestSupport.idleUntil(() -> TestSupport.standin("codeFor", phone) != null, 10000);
+        ((EditText) screen.findViewById(R.id.etCode)).setText((String) TestSupport.standin("codeFor", phone));
+        ((EditText) screen.findViewById(R.id.etNewPassword)).setText("246810");
+        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246811");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(screen.getString(R.string.param_ppassword_not_equal), G2Support.lastToast());
+        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246810");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
+        assertEquals("success", passwordCheck("246810"));
     }
 
     /** Job 26: a typed amount paid by WeChat makes an unpaid top-up order of that amount. */
@@ -82,13 +106,13 @@ public class WalletTest {
     public void rechargeMakesAnUnpaidTopUpOrder() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
         String me = G3Support.me();
-        PRechargeActivity screen = Robolectric.buildActivity(PRechargeActivity.class).setup().get();
-        int before = G3Support.where("payOrders", "userId", me).size();
+        PRechargeActivity screen = Robolectric.buildActivity(PRechargeActivity.class, fromWallet(R.id.ll_charge)).setup().get();
+        int before = G5Support.count("payOrders", "userId", me);
         screen.findViewById(R.id.sure_button).performClick();
         assertEquals("请输入充值金额", G2Support.lastToast());
         ((EditText) screen.findViewById(R.id.recharge_edit)).setText("50");
         screen.findViewById(R.id.sure_button).performClick();
-        TestSupport.idleUntil(() -> G3Support.where("payOrders", "userId", me).size() == before + 1, 10000);
+        TestSupport.idleUntil(() -> G5Support.count("payOrders", "userId", me) == before + 1, 10000);
         JsonArray orders = G3Support.where("payOrders", "userId", me);
         assertEquals("topUp", orders.get(before).getAsJsonObject().get("kind").getAsString());
         assertEquals("50.00", orders.get(before).getAsJsonObject().get("orderMoney").getAsString());
@@ -96,8 +120,7 @@ public class WalletTest {
     }
 
     private static PWithDrawActivity withdrawScreen() {
-        PWithDrawActivity screen = Robolectric.buildActivity(PWithDrawActivity.class,
-                intent(PWithDrawActivity.class).putExtra("with_draw", balance())).setup().get();
+        PWithDrawActivity screen = Robolectric.buildActivity(PWithDrawActivity.class, fromWallet(R.id.ll_withdraw)).setup().get();
         TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.withdraw_card_number)).getText().length() > 0
                 && ((TextView) screen.findViewById(R.id.withdraw_balance_text)).getText().length() > 0, 10000);
         return screen;
@@ -143,12 +166,26 @@ public class WalletTest {
         assertEquals(before, balance(), 0.001);
     }
 
-    /** Job 28: a card with a bank picked from the list and the SMS code is stored for the parent. */
+    /** Job 27 without a card: the card picker asks the pay password, then opens adding a card. */
+    @Test
+    public void withdrawWithoutACardLeadsToAddingOne() {
+        withPayPassword("13800000127");
+        PWithDrawActivity screen = Robolectric.buildActivity(PWithDrawActivity.class, fromWallet(R.id.ll_withdraw)).setup().get();
+        TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.withdraw_balance_text)).getText().length() > 0, 10000);
+        screen.findViewById(R.id.withdraw_bank_layout).performClick();
+        typePassword("111111");
+        assertNotNull(G1Support.awaitScreen(PAddPersonCardActivity.class, 10000));
+    }
+
+    /** Job 28: the wallet's cards list adds a card with a bank picked from the list and the SMS code; back on the list both cards show. */
     @Test
     public void addBankCardWithSmsCode() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
         String me = G3Support.me();
-        PAddPersonCardActivity screen = Robolectric.buildActivity(PAddPersonCardActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<PAddBankActivity> cards = Robolectric.buildActivity(PAddBankActivity.class, fromWallet(R.id.ll_bankcard)).setup();
+        TestSupport.idleUntil(() -> TestSupport.texts(cards.get()).contains("中国工商银行"), 10000);
+        cards.get().findViewById(R.id.tv_toolbar_right).performClick();
+        PAddPersonCardActivity screen = Robolectric.buildActivity(PAddPersonCardActivity.class, shadowOf(cards.get()).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.et_name)).setText("张丽");
         ((EditText) screen.findViewById(R.id.et_card)).setText("6217000000005678");
         ((EditText) screen.findViewById(R.id.et_phone)).setText(TestSupport.PARENT_PHONE);
@@ -170,44 +207,26 @@ public class WalletTest {
         assertTrue(banks.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("中国建设银行", ((TextView) screen.findViewById(R.id.tv_bank)).getText().toString());
-        int before = G3Support.where("bankCards", "userId", me).size();
+        int before = G5Support.count("bankCards", "userId", me);
         screen.findViewById(R.id.bind_card).performClick();
-        TestSupport.idleUntil(() -> G3Support.where("bankCards", "userId", me).size() == before + 1, 10000);
+        TestSupport.idleUntil(() -> G5Support.count("bankCards", "userId", me) == before + 1, 10000);
         assertEquals("中国建设银行", G3Support.where("bankCards", "userId", me).get(before).getAsJsonObject().get("bankName").getAsString());
         TestSupport.idleUntil(() -> "操作成功".equals(G2Support.lastToast()), 10000);
+        cards.pause().resume();
+        TestSupport.idleUntil(() -> TestSupport.texts(cards.get()).contains("中国建设银行") && TestSupport.texts(cards.get()).contains("中国工商银行"), 10000);
     }
 
-    /** Job 29: the bills come grouped under their month. */
+    /** Job 29: the wallet's bills come grouped under their month. */
     @Test
     public void billsListedUnderTheirMonth() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
-        PBillActivity screen = Robolectric.buildActivity(PBillActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("充值"), 10000);
+        PBillActivity screen = Robolectric.buildActivity(PBillActivity.class, fromWallet(R.id.ll_bill)).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("100.0") && TestSupport.texts(screen).contains("20.5"), 10000);
         String texts = TestSupport.texts(screen);
         String month = G3Support.where("walletFlows", "id", "f1").get(0).getAsJsonObject().get("createTime").getAsString().substring(0, 7);
         assertTrue(texts, texts.indexOf(month) >= 0 && texts.indexOf(month) < texts.indexOf("充值"));
     }
 
-    /** Job 30: a new parent sets a pay password by SMS code; withdraw's check then accepts it. */
-    @Test
-    public void setPayPasswordBySmsCode() {
-        String phone = "13800000030";
-        TestSupport.signIn(phone);
-        PForgetPassowrdActivity screen = Robolectric.buildActivity(PForgetPassowrdActivity.class,
-                intent(PForgetPassowrdActivity.class).setType("addpassword")).setup().get();
-        ((EditText) screen.findViewById(R.id.etPhone)).setText(phone);
-        screen.findViewById(R.id.tvSendCode).performClick();
-        TestSupport.idleUntil(() -> TestSupport.standin("codeFor", phone) != null, 10000);
-        ((EditText) screen.findViewById(R.id.etCode)).setText((String) TestSupport.standin("codeFor", phone));
-        ((EditText) screen.findViewById(R.id.etNewPassword)).setText("246810");
-        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246811");
-        screen.findViewById(R.id.btnConfirm).performClick();
-        assertEquals(screen.getString(R.string.param_ppassword_not_equal), G2Support.lastToast());
-        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246810");
-        screen.findViewById(R.id.btnConfirm).performClick();
-        TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
-        assertEquals("success", passwordCheck("246810"));
-    }
 
     private static String passwordCheck(String password) {
         java.util.Map<String, Object> check = new java.util.HashMap<>();
@@ -216,22 +235,33 @@ public class WalletTest {
                 .passwordCheck(UserPrefs.getToken(), com.bralavio.user.Utils.AppUtil.toJsonBody(check)).blockingFirst().getStatus();
     }
 
-    /** Job 30: changing the pay password needs the old one; the new one then passes withdraw's check. */
-    @Test
-    public void changePayPasswordNeedsTheOldOne() {
-        TestSupport.signIn("13800000130");
+    /** Signs in a new parent and gives it the pay password 111111 through the app's reset call. */
+    private static void withPayPassword(String phone) {
+        TestSupport.signIn(phone);
         java.util.Map<String, Object> m = new java.util.HashMap<>();
-        m.put("phone", "13800000130");
+        m.put("phone", phone);
         m.put("type", 3);
         RetrofitClient.getInstance().getApiService().getVerificationCode(com.bralavio.user.Utils.AppUtil.toJsonBody(m)).blockingFirst();
         java.util.Map<String, Object> reset = new java.util.HashMap<>();
-        reset.put("phoneNumber", "13800000130");
-        reset.put("code", TestSupport.standin("codeFor", "13800000130"));
+        reset.put("phoneNumber", phone);
+        reset.put("code", TestSupport.standin("codeFor", phone));
         reset.put("newPassword", "111111");
         reset.put("newComfirmPassword", "111111");
         RetrofitClient.getInstance().getApiService().resetPassword(UserPrefs.getToken(), com.bralavio.user.Utils.AppUtil.toJsonBody(reset)).blockingFirst();
+    }
 
-        PChangPasswordActivity screen = Robolectric.buildActivity(PChangPasswordActivity.class).setup().get();
+    /** Job 30: the pay manager opens forgot-password; changing the pay password needs the old one; the new one then passes withdraw's check. */
+    @Test
+    public void changePayPasswordNeedsTheOldOne() {
+        withPayPassword("13800000130");
+        PPayManagerActivity manager = Robolectric.buildActivity(PPayManagerActivity.class, fromWallet(R.id.ll_modify_password)).setup().get();
+        manager.findViewById(R.id.forget_password_btn).performClick();
+        PForgetPassowrdActivity forgot = Robolectric.buildActivity(PForgetPassowrdActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.texts(forgot).contains("忘记密码"));
+        manager.findViewById(R.id.change_password_btn).performClick();
+        PChangPasswordActivity screen = Robolectric.buildActivity(PChangPasswordActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(screen.getString(R.string.no_null_allowed), G2Support.lastToast());
         ((EditText) screen.findViewById(R.id.old_password_input)).setText("222222");
         ((EditText) screen.findViewById(R.id.new_password_input)).setText("333333");
         ((EditText) screen.findViewById(R.id.password_password_input)).setText("333333");
@@ -242,16 +272,5 @@ public class WalletTest {
         screen.findViewById(R.id.confirm_btn).performClick();
         TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
         assertEquals("success", passwordCheck("333333"));
-    }
-
-    /** Job 30: "forgot password" from the pay manager opens the reset screen in forgot mode. */
-    @Test
-    public void payManagerOpensForgotPassword() {
-        TestSupport.signIn(TestSupport.PARENT_PHONE);
-        PPayManagerActivity manager = Robolectric.buildActivity(PPayManagerActivity.class).setup().get();
-        manager.findViewById(R.id.forget_password_btn).performClick();
-        Intent next = shadowOf(manager).getNextStartedActivity();
-        PForgetPassowrdActivity screen = Robolectric.buildActivity(PForgetPassowrdActivity.class, next).setup().get();
-        assertTrue(TestSupport.texts(screen).contains("忘记密码"));
     }
 }

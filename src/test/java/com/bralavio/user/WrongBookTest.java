@@ -81,10 +81,23 @@ public class WrongBookTest {
                 .blockingFirst().getData().get("printingId").getAsString();
     }
 
-    /** Job 47: math tab, a knowledge point, pick its photo, print wrong questions plus recommended ones. */
+    /** Home's wrong-question book for a child of its own with the service bought (the seed's child has none). */
+    static PCuoTiNewActivity book(String phone, String wrongBook, String... prints) {
+        G5Support.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"吴丽\"}");
+        String vipId = G3Support.parentWithChild(phone, "吴小错", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        G5Support.seed("wrongQuestions", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"两位数乘法\",\"wrongQuestionSum\":3,\"errorRate\":40,\"howDetailSortIdStr\":\"1\",\"knowHowDetailList\":[{\"knowHowDetailId\":\"k1\",\"knowledgeVersion\":1}],\"createTime\":\"" + HomeworkTest.day(1) + " 19:20:00\"}");
+        G5Support.seed("wrongBook", "{\"vipId\":\"" + vipId + "\",\"homeworkId\":\"h" + phone + "\",\"createTime\":\"" + HomeworkTest.day(1) + " 19:20:00\",\"week\":\"星期一\",\"pictureList\":" + wrongBook + "}");
+        for (String name : prints) {
+            makePrinting(name);
+        }
+        return Robolectric.buildActivity(PCuoTiNewActivity.class, HomeworkTest.fromHome(R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
+    }
+
+    /** Job 47: math tab, a knowledge point, pick its two photos, print wrong questions plus recommended ones. */
     @Test
     public void pickedPhotoOfAKnowledgePointIsSentForPrinting() {
-        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        PCuoTiNewActivity screen = book("13800000471", "[{\"homeworkPictureId\":\"hp47a\",\"pictureUrl\":\"/homework/v1/1.jpg\",\"questionJson\":{\"questions\":[1]}},{\"homeworkPictureId\":\"hp47b\",\"pictureUrl\":\"/homework/v1/2.jpg\",\"questionJson\":{\"questions\":[2]}}]");
         screen.findViewById(R.id.tv_second).performClick();
         TestSupport.idleFor(500);
         screen.findViewById(R.id.tv_Math).performClick();
@@ -95,27 +108,34 @@ public class WrongBookTest {
 
         PSelectPrintImageActivity picker = Robolectric.buildActivity(PSelectPrintImageActivity.class, pick).setup().get();
         TestSupport.idleUntil(() -> row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择") != null, 10000);
-        View group = row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择");
-        row(group, R.id.list_question_picture, "选择").findViewById(R.id.btn_select).performClick();
-        TestSupport.idleFor(100);
+        for (int i = 0; i < 2; i++) {
+            View group = row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择");
+            RecyclerView pictures = group.findViewById(R.id.list_question_picture);
+            pictures.scrollToPosition(i);
+            row(group, R.id.list_question_picture, "选择");
+            pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_select).performClick();
+            TestSupport.idleFor(100);
+        }
         picker.findViewById(R.id.btn_confirm).performClick();
         assertEquals(7006, shadowOf(picker).getResultCode());
 
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSupport.idleFor(100);
-        assertNotNull(row(screen.getWindow().getDecorView(), R.id.rl_content, "已选1道题"));
+        assertNotNull(row(screen.getWindow().getDecorView(), R.id.rl_content, "已选2"));
         screen.findViewById(R.id.improve).performClick();
-        TestSupport.idleUntil(() -> G6Support.records("printings").contains("/homework/v1/1.jpg"), 10000);
+        TestSupport.idleUntil(() -> G6Support.records("printings").contains("/homework/v1/2.jpg"), 10000);
         String all = G6Support.records("printings");
-        String request = all.substring(all.lastIndexOf("\"request\"", all.indexOf("/homework/v1/1.jpg")));
+        String request = all.substring(all.lastIndexOf("\"request\"", all.indexOf("/homework/v1/2.jpg")));
+        assertTrue(request, request.contains("/homework/v1/1.jpg"));
         assertTrue(request, request.contains("\"subject\":\"数学\""));
         assertTrue(request, request.contains("\"recommendOption\":1"));
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "数学打印") != null, 10000);
     }
 
     /** Job 47 rules: the date range needs both dates, an end after the start and not in the future; a valid range filters the book. */
     @Test
     public void dateRangeIsCheckedBeforeFiltering() {
-        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        PCuoTiNewActivity screen = book("13800000472", "[]");
         screen.findViewById(R.id.tv_second).performClick();
         TestSupport.idleFor(300);
         screen.findViewById(R.id.tv_Math).performClick();
@@ -177,15 +197,15 @@ public class WrongBookTest {
     /** Job 48: the print list renames a job, opens a finished one and cancels it from the viewer. */
     @Test
     public void printListRenamesOpensAndCancelsAJob() {
-        String id = makePrinting("G6重命名");
-        PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
+        PCuoTiNewActivity screen = book("13800000481", "[]", "G6重命名", "G6第二份");
+        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6第二份") != null, 10000);
         TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6重命名") != null, 10000);
         row(screen.getWindow().getDecorView(), R.id.rv, "G6重命名").findViewById(R.id.tv_title).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_message)).setText("期中复习");
         rename.findViewById(R.id.submit).performClick();
         TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "期中复习") != null, 10000);
-        assertTrue(printing(id).contains("\"fileName\":\"期中复习\""));
+        assertTrue(G6Support.records("printings").contains("\"fileName\":\"期中复习\""));
 
         row(screen.getWindow().getDecorView(), R.id.rv, "期中复习").performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
@@ -195,7 +215,7 @@ public class WrongBookTest {
         viewer.findViewById(R.id.cancel_print).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(viewer::isFinishing, 10000);
-        assertEquals(null, printing(id));
+        assertFalse(G6Support.records("printings").contains("期中复习"));
     }
 
     /** Job 48 rule: an empty new name is refused with a hint and the dialog stays; nothing is sent. */

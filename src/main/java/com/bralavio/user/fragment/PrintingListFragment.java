@@ -482,4 +482,14 @@ public class PrintingListFragment extends BaseFragment {
         pageNo = 1;
         loadPrintingList();
     }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again by its tab, or by UPDATE_PRINT_LIST after a print was made: reload from page 1.
+        if (!hidden) {
+            pageNo = 1;
+            loadPrintingList();
+        }
+    }
 }

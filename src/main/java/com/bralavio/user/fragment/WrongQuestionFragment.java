@@ -238,7 +238,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                         // because they were hidden on click.
                         if ("success".equals(response.getStatus())) {
                             BaseEvent event = new BaseEvent("UPDATE_PRINT_LIST");
-                            event.setNum(2);
+                            event.setNum(1);
                             EventBus.getDefault().post(event);
                         } else {
                             // Both the non-success reply and the network error send this message,

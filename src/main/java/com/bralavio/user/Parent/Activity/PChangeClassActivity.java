@@ -211,7 +211,7 @@ public class PChangeClassActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         long time = System.currentTimeMillis();
         c.setTimeInMillis(time);
-        int month = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
         Logger.info(TAG, "resetYearMonthView: month = " + month);
 

@@ -245,14 +245,12 @@ public class PClassScheduleActivity extends BaseActivity {
     private void resetYearMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis( System.currentTimeMillis());
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int year = calendar.get(Calendar.YEAR);
         Logger.info("PClassScheduleActivity", "resetYearMonthView: month = " + month);
         List<String> yearMonth = yearMonthWheel.createYearMonthList();
         yearMonthWheel.setDatas(yearMonth);
-        // Calendar.MONTH counts from 0 for January, formatted to two digits. The combined label
-        // must equal an entry from createDatas; otherwise indexOf gives -1 and that is what
-        // setCurrentItem receives.
+        // The month, formatted to two digits, must give an entry of createYearMonthList.
         String strMonth = String.format("%02d", month) + getString(R.string.month);
         String strYear = Integer.toString(year) + getString(R.string.calendar_year);
         yearMonthWheel.setCurrentItem(yearMonth.indexOf(strYear + strMonth));

@@ -224,7 +224,7 @@ public class PRenewActivity extends BaseActivity {
                                     }
                                 }
                                 if (serviceChilds.size() > 0) {
-                                    emptyChildLayout.setVisibility(View.GONE);
+                                    emptyChildLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyChildLayout.setVisibility(View.GONE);
                                 }
