@@ -118,6 +118,34 @@ public class PointsAndMessagesTest {
         assertEquals(lamp4 + 1, pieces("lamp_4"));
     }
 
+    /** The row of the exchange centre that shows this award's name. */
+    static View awardRow(PExchangeCenterActivity screen, String words) {
+        G2Support.row(screen.findViewById(R.id.recycler_exchange_home), 1);
+        G4Support.waitFor(() -> G4Support.withText(screen.getWindow().getDecorView(), words) != null, 10000);
+        View row = (View) G4Support.withText(screen.getWindow().getDecorView(), words).getParent();
+        while (G4Support.find(row, R.id.tv_ex_btn) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Job 33: an award whose four pieces are all held is exchanged outright and recorded; one out of stock is refused with the tip. */
+    @Test
+    public void fullJigsawExchangesTheAwardAndNoStockIsRefused() {
+        String vipId = G3Support.parentWithChild("13800000331", "孙小奖", "");
+        String pieces = "[{\"jigsawNo\":\"lamp_1\",\"jigsawNum\":1},{\"jigsawNo\":\"lamp_2\",\"jigsawNum\":1},{\"jigsawNo\":\"lamp_3\",\"jigsawNum\":1},{\"jigsawNo\":\"lamp_4\",\"jigsawNum\":2}]";
+        G5Support.seed("exchangeHome", "{\"vipId\":\"" + vipId + "\",\"myGoldCoin\":0,\"mySilverCoin\":0,\"boxList\":[],\"awardList\":["
+                + "{\"awardId\":\"a31\",\"awardName\":\"台灯奖品\",\"stock\":1,\"img\":\"/award/a1.png\",\"jigsawList\":" + pieces + "},"
+                + "{\"awardId\":\"a32\",\"awardName\":\"台灯限量\",\"stock\":0,\"img\":\"/award/a1.png\",\"jigsawList\":" + pieces + "}]}");
+        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
+        G4Support.find(awardRow(screen, "台灯奖品"), R.id.tv_ex_btn).performClick();
+        G4Support.waitFor(() -> G4Support.shownText(R.id.btnTv).contains("台灯奖品x1"), 10000);
+        assertEquals(1, G5Support.count("awardRecords", "vipId", vipId));
+        G4Support.find(awardRow(screen, "台灯限量"), R.id.tv_ex_btn).performClick();
+        G4Support.waitFor(() -> G4Support.shownText(R.id.contentTv).contains(screen.getString(R.string.pls_loterry_jigsaw)), 10000);
+        assertEquals(1, G5Support.count("awardRecords", "vipId", vipId));
+    }
+
     /** Job 34: home's lucky-draw banner opens the page with the signed-in child; a WeChat share from it earns the share points once a day. */
     @Test
     public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
