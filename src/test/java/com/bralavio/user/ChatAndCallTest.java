@@ -65,7 +65,7 @@ public class ChatAndCallTest {
     static ActivityController<PMessageDialog2Activity> chatFromHome() {
         ActivityController<com.bralavio.user.Parent.Activity.PBusinessActivity> home =
                 Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBusinessActivity.class).setup();
-        G4Support.waitFor(() -> "李明".equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 10000);
+        G1Support.runUntil(() -> "李明".equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 10000);
         G1Support.clearStarted();
         home.get().findViewById(R.id.ll_message).performClick();
         Intent chat = G4Support.nextStarted(home.get());
@@ -104,11 +104,11 @@ public class ChatAndCallTest {
     public void chatShowsHistorySendsTextAndPicture() throws Exception {
         ActivityController<PMessageDialog2Activity> c = chatFromHome();
         PMessageDialog2Activity screen = c.get();
-        G4Support.waitFor(() -> contents(screen).contains("妈妈，我写完作业了"), 10000);
+        G1Support.runUntil(() -> contents(screen).contains("妈妈，我写完作业了"), 10000);
         int texts = sentTo("v1", "TEXT").size();
         ((EditText) screen.findViewById(R.id.edit_view)).setText("真棒，早点休息");
         screen.findViewById(R.id.btn_send).performClick();
-        G4Support.waitFor(() -> contents(screen).contains("真棒，早点休息"), 10000);
+        G1Support.runUntil(() -> contents(screen).contains("真棒，早点休息"), 10000);
         assertTrue(TestSupport.texts(screen).contains("真棒，早点休息"));
         assertEquals(texts + 1, sentTo("v1", "TEXT").size());
         assertEquals("", ((EditText) screen.findViewById(R.id.edit_view)).getText().toString());
@@ -125,16 +125,16 @@ public class ChatAndCallTest {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStoreWith(photo));
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
-        G4Support.waitFor(() -> sentTo("v1", "PICTURE").size() == pictures + 1, 15000);
+        G1Support.runUntil(() -> sentTo("v1", "PICTURE").size() == pictures + 1, 15000);
         JsonObject sent = sentTo("v1", "PICTURE").get(pictures);
         String fileKey = sent.get("fileKey").getAsString();
         assertTrue(fileKey, fileKey.endsWith(".jpg"));
         // the picture is kept locally under its key
-        G4Support.waitFor(() -> DataSupport.where("localFileKey = ?", photo.getPath()).findLast(com.bralavio.user.Parent.Data.FileKeyInfo.class) != null, 5000);
+        G1Support.runUntil(() -> DataSupport.where("localFileKey = ?", photo.getPath()).findLast(com.bralavio.user.Parent.Data.FileKeyInfo.class) != null, 5000);
 
         // leaving the chat marks the child's messages read
         c.pause().stop().destroy();
-        G4Support.waitFor(() -> G4Support.records("chatMessages", "id", "cm1").get(0).get("read").getAsInt() == 1, 10000);
+        G1Support.runUntil(() -> G4Support.records("chatMessages", "id", "cm1").get(0).get("read").getAsInt() == 1, 10000);
     }
 
     /** Job 36: with communication unavailable nothing is sent, talk does not start; an empty text sends nothing. */
@@ -177,7 +177,7 @@ public class ChatAndCallTest {
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 300));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 290));
-        G4Support.waitFor(() -> sentTo("v1", "VOICE").size() == voices + 1, 15000);
+        G1Support.runUntil(() -> sentTo("v1", "VOICE").size() == voices + 1, 15000);
         JsonObject voice = sentTo("v1", "VOICE").get(voices);
         assertTrue(voice.get("fileKey").getAsString().endsWith(".wav"));
         assertTrue(voice.get("duration").getAsInt() >= 2);
@@ -193,7 +193,7 @@ public class ChatAndCallTest {
     /** Signs in to the EaseMob stand-in under the parent's name, as home does once the profile is loaded. */
     static void easeMobSignedIn() {
         com.bralavio.user.Utils.CommonUtils.loginEaseMob("parent_" + TestSupport.PARENT_PHONE);
-        G4Support.waitFor(() -> com.hyphenate.chat.EMClient.getInstance().isLoggedInBefore(), 5000);
+        G1Support.runUntil(() -> com.hyphenate.chat.EMClient.getInstance().isLoggedInBefore(), 5000);
         try {
             com.hyphenate.chat.EMClient.getInstance().callManager().endCall();
         } catch (com.hyphenate.exceptions.EMNoActiveCallException none) {
@@ -236,7 +236,7 @@ public class ChatAndCallTest {
         tap(screen.findViewById(R.id.hang_up));
         assertTrue(screen.isFinishing());
         c.pause().stop().destroy();
-        G4Support.waitFor(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
+        G1Support.runUntil(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
         String note = sentTo("v1", "TEXT").get(texts).get("content").getAsString();
         assertTrue(note, note.startsWith(screen.getString(R.string.call_time) + screen.getString(R.string.call_duration)));
         chat.pause().stop().destroy();
@@ -255,11 +255,11 @@ public class ChatAndCallTest {
         int texts = sentTo("v1", "TEXT").size();
         ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, i).setup();
         TalkActivity screen = c.get();
-        G4Support.waitFor(screen::isFinishing, 5000);
+        G1Support.runUntil(screen::isFinishing, 5000);
         assertEquals(screen.getString(R.string.invalid_app_key), G2Support.lastToast());
         c.pause().stop().destroy();
         String note = screen.getString(R.string.call_time) + screen.getString(R.string.call_failed);
-        G4Support.waitFor(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
+        G1Support.runUntil(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
         assertEquals(note, sentTo("v1", "TEXT").get(texts).get("content").getAsString());
     }
 
@@ -361,7 +361,7 @@ public class ChatAndCallTest {
     /** The map as home's location entry opens it for the current child. */
     static PLocationActivity locationFromHome() {
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G4Support.waitFor(() -> "李明".equals(((TextView) home.findViewById(R.id.child_name_top)).getText().toString()), 10000);
+        G1Support.runUntil(() -> "李明".equals(((TextView) home.findViewById(R.id.child_name_top)).getText().toString()), 10000);
         G1Support.clearStarted();
         home.findViewById(R.id.ly_bind_main).performClick();
         return G4Support.open(PLocationActivity.class, G1Support.awaitScreen(PLocationActivity.class, 3000));
@@ -379,7 +379,7 @@ public class ChatAndCallTest {
         EMMessage reply = EMMessage.createTxtSendMessage("null", "u1");
         reply.setAttribute("push", "{\"type\":\"LOCATION_DATA\",\"data\":{\"urlparameter\":\"&imei=PAD10001&accesstype=0\",\"battery\":80,\"loctionType\":2}}");
         new EaseMobMessageListener().onMessageReceived(Collections.singletonList(reply));
-        G4Support.waitFor(() -> Math.abs(map(screen).getCameraTarget().latitude - 39.991957) < 1e-6, 10000);
+        G1Support.runUntil(() -> Math.abs(map(screen).getCameraTarget().latitude - 39.991957) < 1e-6, 10000);
         assertEquals(116.310003, map(screen).getCameraTarget().longitude, 1e-6);
         assertEquals(20f, map(screen).getZoom(), 0.01);
         assertEquals(1, map(screen).getMapScreenMarkers().size());
@@ -394,7 +394,7 @@ public class ChatAndCallTest {
     public void noReplyShowsNoLocation() {
         PLocationActivity screen = locationFromHome();
         map(screen).clear();
-        G4Support.waitFor(() -> map(screen).getMapScreenMarkers().size() == 1, 10000);
+        G1Support.runUntil(() -> map(screen).getMapScreenMarkers().size() == 1, 10000);
         assertEquals(23.147392, map(screen).getCameraTarget().latitude, 1e-6);
         assertEquals(113.346250, map(screen).getCameraTarget().longitude, 1e-6);
         assertEquals(17f, map(screen).getZoom(), 0.01);

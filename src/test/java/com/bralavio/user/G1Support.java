@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -82,27 +79,5 @@ final class G1Support {
     static JsonObject userByToken(String token) {
         Object u = TestSupport.standin("userByToken", token);
         return u == null ? null : JsonParser.parseString(u.toString()).getAsJsonObject();
-    }
-
-    /** Signs in as a parent known only by this number: the stand-in makes a new account with no children. */
-    static String signInNew(String phone) {
-        return TestSupport.signIn(phone);
-    }
-
-    /** The first view under v showing exactly this text. */
-    static View viewWithText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = viewWithText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -71,24 +71,6 @@ final class G4Support {
         return null;
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds (replies, animations, delays). */
-    static void waitFor(java.util.function.BooleanSupplier cond, long timeoutMs) {
-        org.robolectric.shadows.ShadowPausedLooper main = (org.robolectric.shadows.ShadowPausedLooper) shadowOf(android.os.Looper.getMainLooper());
-        long end = System.currentTimeMillis() + timeoutMs;
-        main.idle();
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                org.junit.Assert.fail("timed out after " + timeoutMs + " ms");
-            }
-            main.idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Plays a view animation to its end, as the screen's drawing would (Robolectric draws no frames). */
     static void playOut(android.view.animation.Animation anim) {
         long t = android.view.animation.AnimationUtils.currentAnimationTimeMillis();

@@ -41,7 +41,7 @@ public class LessonsTest {
         POne2OneActivity screen = G4Support.open(POne2OneActivity.class, ServicesTest.fromHome("陈小课", R.id.ly_service_private, POne2OneActivity.class));
         LinearLayout one = screen.findViewById(R.id.one_to_one_cards);
         LinearLayout small = screen.findViewById(R.id.small_class_cards);
-        G4Support.waitFor(() -> one.getChildCount() == 4 && small.getChildCount() == 1, 10000);
+        G1Support.runUntil(() -> one.getChildCount() == 4 && small.getChildCount() == 1, 10000);
         TestSupport.idleFor(500);
         assertEquals(4, one.getChildCount());
         assertEquals(1, small.getChildCount());
@@ -49,27 +49,27 @@ public class LessonsTest {
 
         int applied = G4Support.records("lessonApplications", "lessonServiceId", "ls71").size();
         G4Support.find(one, R.id.tv_detail).performClick();
-        G4Support.waitFor(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls71").size() == applied + 1, 10000);
-        G4Support.waitFor(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G2Support.lastToast()), 5000);
+        G1Support.runUntil(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls71").size() == applied + 1, 10000);
+        G1Support.runUntil(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G2Support.lastToast()), 5000);
 
         G4Support.find(one, R.id.btn_change_teacher).performClick();
         Activity change = G4Support.open(PChangeTeacherActivity.class, G1Support.awaitScreen(PChangeTeacherActivity.class, 3000));
         ((android.widget.EditText) change.findViewById(R.id.et_change_teacher_reason)).setText("上课时间不合适");
         change.findViewById(R.id.tv_toolbar_right).performClick();
-        G4Support.waitFor(change::isFinishing, 10000);
+        G1Support.runUntil(change::isFinishing, 10000);
         assertEquals("ls73", G4Support.records("teacherChanges", "reason", "上课时间不合适").get(0).get("lessonServiceId").getAsString());
 
         int orders = G4Support.records("payOrders", "lessonServiceId", "ls72").size();
         G4Support.find(one, R.id.iv_wechat_pay).performClick();
-        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "ls72").size() == orders + 1, 10000);
+        G1Support.runUntil(() -> G4Support.records("payOrders", "lessonServiceId", "ls72").size() == orders + 1, 10000);
         JsonObject order = G4Support.records("payOrders", "lessonServiceId", "ls72").get(orders);
         assertEquals("1200.00", order.get("orderMoney").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
-        G4Support.waitFor(() -> screen.getString(R.string.jump_weixin_hint).equals(G2Support.lastToast()), 5000);
+        G1Support.runUntil(() -> screen.getString(R.string.jump_weixin_hint).equals(G2Support.lastToast()), 5000);
 
         // the small class waiting for payment pays its own amount
         G4Support.find(small, R.id.tvOnePayNow).performClick();
-        G4Support.waitFor(() -> G4Support.records("payOrders", "lessonServiceId", "lg71").size() > 0, 10000);
+        G1Support.runUntil(() -> G4Support.records("payOrders", "lessonServiceId", "lg71").size() > 0, 10000);
         List<JsonObject> group = G4Support.records("payOrders", "lessonServiceId", "lg71");
         assertEquals("800.00", group.get(group.size() - 1).get("orderMoney").getAsString());
     }
@@ -79,13 +79,13 @@ public class LessonsTest {
     public void rescheduleRefusesAPastTime() {
         POne2OneActivity lessons = G4Support.open(POne2OneActivity.class, G4Support.intent(POne2OneActivity.class));
         LinearLayout one = lessons.findViewById(R.id.one_to_one_cards);
-        G4Support.waitFor(() -> one.getChildCount() == 4, 10000);
+        G1Support.runUntil(() -> one.getChildCount() == 4, 10000);
         G4Support.find(one, R.id.btn_change_class_time).performClick();
         Activity screen = G4Support.open(PChangeClassActivity.class, G1Support.awaitScreen(PChangeClassActivity.class, 3000));
         assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date()),
                 ((com.bralavio.user.View.HorizontalWheelView) screen.findViewById(R.id.wheelView)).getCurentItemStr());
         View root = screen.getWindow().getDecorView();
-        G4Support.waitFor(() -> G4Support.withText(root, "18:00-19:00") != null, 10000);
+        G1Support.runUntil(() -> G4Support.withText(root, "18:00-19:00") != null, 10000);
         G4Support.withText(root, "18:00-19:00").performClick();
         android.app.Dialog pick = G4Support.dialog();
         ((com.bralavio.user.View.WheelView) pick.findViewById(R.id.wheel_picker_months)).setCurrentItem(0);
@@ -100,26 +100,26 @@ public class LessonsTest {
     public void feedbackOfAServiceAndItsRatingStays() {
         Intent list = G4Support.intent(POneFeedbackListActivity.class).putExtra("lessonServiceId", "ls2");
         POneFeedbackListActivity feedbacks = G4Support.open(POneFeedbackListActivity.class, list);
-        G4Support.waitFor(() -> TestSupport.texts(feedbacks).contains("两位数乘两位数"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(feedbacks).contains("两位数乘两位数"), 10000);
         assertFalse(TestSupport.texts(feedbacks).contains("长方形的周长"));
         G4Support.find(feedbacks.getWindow().getDecorView(), R.id.rl_view_details).performClick();
         Intent next = G4Support.nextStarted(feedbacks);
         assertEquals(POneFeedbackDetailActivity.class.getName(), next.getComponent().getClassName());
         POneFeedbackDetailActivity detail = G4Support.open(POneFeedbackDetailActivity.class, next);
-        G4Support.waitFor(() -> TestSupport.texts(detail).contains("李明上课认真"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(detail).contains("李明上课认真"), 10000);
         detail.findViewById(R.id.tv_toolbar_right).performClick();
         Intent rate = G4Support.nextStarted(detail);
         assertEquals(POneCommentActivity.class.getName(), rate.getComponent().getClassName());
 
         POneCommentActivity comment = G4Support.open(POneCommentActivity.class, rate);
-        G4Support.waitFor(() -> G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰") != null, 10000);
+        G1Support.runUntil(() -> G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰") != null, 10000);
         G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰").performClick();
         comment.findViewById(R.id.tv_toolbar_right).performClick();
-        G4Support.waitFor(comment::isFinishing, 10000);
+        G1Support.runUntil(comment::isFinishing, 10000);
         assertEquals(comment.getString(R.string.op_success), G2Support.lastToast());
 
         POneCommentActivity again = G4Support.open(POneCommentActivity.class, rate);
-        G4Support.waitFor(() -> G4Support.withText(again.getWindow().getDecorView(), "讲解清晰") != null
+        G1Support.runUntil(() -> G4Support.withText(again.getWindow().getDecorView(), "讲解清晰") != null
                 && G4Support.withText(again.getWindow().getDecorView(), "讲解清晰").isSelected(), 10000);
         assertFalse(G4Support.withText(again.getWindow().getDecorView(), "很有耐心").isSelected());
         assertFalse(again.findViewById(R.id.tv_toolbar_right).isShown());
@@ -130,7 +130,7 @@ public class LessonsTest {
     public void timetableShowsTodaysLesson() {
         com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = G4Support.open(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
                 G4Support.intent(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class).putExtra("bizId", "c201"));
-        G4Support.waitFor(() -> TestSupport.texts(screen).contains("19:00-20:00"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains("19:00-20:00"), 10000);
         com.bralavio.user.Parent.Activity.PClassScheduleActivity other = G4Support.open(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
                 G4Support.intent(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class).putExtra("bizId", "c101"));
         TestSupport.idleFor(1500);
@@ -142,7 +142,7 @@ public class LessonsTest {
     public void xuebaFeedbackShowsTheLesson() {
         com.bralavio.user.Parent.Activity.POneXuebaDetailActivity screen = G4Support.open(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class,
                 G4Support.intent(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class).putExtra("courseId", "c300"));
-        G4Support.waitFor(() -> TestSupport.texts(screen).contains("本节课专注力有提升"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains("本节课专注力有提升"), 10000);
         TestSupport.idleFor(500);
         String shown = TestSupport.texts(screen);
         assertTrue(shown, shown.contains("李明") && shown.contains("1.两位数乘法") && shown.contains("督促复习"));

@@ -58,14 +58,14 @@ public class PointsAndMessagesTest {
         int silver = exchangeHome().get("mySilverCoin").getAsInt();
         PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, ServicesTest.fromHome("李明", R.id.ly_exchange_center, PExchangeCenterActivity.class));
         TextView mySilver = screen.findViewById(R.id.tx_my_silver);
-        G4Support.waitFor(() -> mySilver.getText().length() > 0, 10000);
+        G1Support.runUntil(() -> mySilver.getText().length() > 0, 10000);
         assertEquals(String.valueOf(silver), mySilver.getText().toString());
         screen.findViewById(R.id.layout_silver_box).performClick();
         Dialog confirm = G4Support.dialog();
         assertTrue(G4Support.dialogTexts().contains("3"));
         confirm.findViewById(R.id.tv_exchage_ok).performClick();
         // the box shakes, the prize spins and flies off, then the centre reloads its coins
-        G4Support.waitFor(() -> String.valueOf(silver - 3).equals(mySilver.getText().toString()), 15000);
+        G1Support.runUntil(() -> String.valueOf(silver - 3).equals(mySilver.getText().toString()), 15000);
         assertEquals(silver - 3, exchangeHome().get("mySilverCoin").getAsInt());
         assertTrue(G4Support.shownText(R.id.btnTv).contains("铅笔套装x1"));
         assertFalse(confirm.isShowing());
@@ -74,7 +74,7 @@ public class PointsAndMessagesTest {
         Intent next = G4Support.nextStarted(screen);
         assertEquals(PMyGoodsActivity.class.getName(), next.getComponent().getClassName());
         PMyGoodsActivity goods = G4Support.open(PMyGoodsActivity.class, next);
-        G4Support.waitFor(() -> TestSupport.texts(goods).contains("铅笔套装"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(goods).contains("铅笔套装"), 10000);
         assertTrue(TestSupport.texts(goods).contains("阳光书屋"));
     }
 
@@ -82,7 +82,7 @@ public class PointsAndMessagesTest {
     @Test
     public void jigsawTradeNeedsFiveHeldPiecesAndGivesTheRarePiece() {
         PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
-        G4Support.waitFor(() -> G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图") != null, 10000);
+        G1Support.runUntil(() -> G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图") != null, 10000);
         View row = (View) G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图").getParent();
         while (G4Support.find(row, R.id.tv_jigsaw_ex_btn) == null) {
             row = (View) row.getParent();
@@ -110,7 +110,7 @@ public class PointsAndMessagesTest {
         trade.findViewById(R.id.btn_third_plus).performClick();
         assertEquals(screen.getString(R.string.exchange_tips), G2Support.lastToast());
         confirm.performClick();
-        G4Support.waitFor(() -> G4Support.dialogTexts().contains("x1"), 10000);
+        G1Support.runUntil(() -> G4Support.dialogTexts().contains("x1"), 10000);
         assertTrue(G4Support.dialogTexts().contains("护眼台灯拼图x1"));
         assertEquals(0, pieces("lamp_1"));
         assertEquals(0, pieces("lamp_2"));
@@ -121,7 +121,7 @@ public class PointsAndMessagesTest {
     /** The row of the exchange centre that shows this award's name. */
     static View awardRow(PExchangeCenterActivity screen, String words) {
         G2Support.row(screen.findViewById(R.id.recycler_exchange_home), 1);
-        G4Support.waitFor(() -> G4Support.withText(screen.getWindow().getDecorView(), words) != null, 10000);
+        G1Support.runUntil(() -> G4Support.withText(screen.getWindow().getDecorView(), words) != null, 10000);
         View row = (View) G4Support.withText(screen.getWindow().getDecorView(), words).getParent();
         while (G4Support.find(row, R.id.tv_ex_btn) == null) {
             row = (View) row.getParent();
@@ -139,10 +139,10 @@ public class PointsAndMessagesTest {
                 + "{\"awardId\":\"a32\",\"awardName\":\"台灯限量\",\"stock\":0,\"img\":\"/award/a1.png\",\"jigsawList\":" + pieces + "}]}");
         PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
         G4Support.find(awardRow(screen, "台灯奖品"), R.id.tv_ex_btn).performClick();
-        G4Support.waitFor(() -> G4Support.shownText(R.id.btnTv).contains("台灯奖品x1"), 10000);
+        G1Support.runUntil(() -> G4Support.shownText(R.id.btnTv).contains("台灯奖品x1"), 10000);
         assertEquals(1, G5Support.count("awardRecords", "vipId", vipId));
         G4Support.find(awardRow(screen, "台灯限量"), R.id.tv_ex_btn).performClick();
-        G4Support.waitFor(() -> G4Support.shownText(R.id.contentTv).contains(screen.getString(R.string.pls_loterry_jigsaw)), 10000);
+        G1Support.runUntil(() -> G4Support.shownText(R.id.contentTv).contains(screen.getString(R.string.pls_loterry_jigsaw)), 10000);
         assertEquals(1, G5Support.count("awardRecords", "vipId", vipId));
     }
 
@@ -151,7 +151,7 @@ public class PointsAndMessagesTest {
     public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
         PBusinessActivity home = G4Support.open(PBusinessActivity.class, G4Support.intent(PBusinessActivity.class));
         android.widget.ViewFlipper banners = home.findViewById(R.id.flipper);
-        G4Support.waitFor(() -> TestSupport.texts(home).contains("李明") && banners.getChildCount() == 2, 15000);
+        G1Support.runUntil(() -> TestSupport.texts(home).contains("李明") && banners.getChildCount() == 2, 15000);
         banners.setDisplayedChild(1);
         banners.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         org.robolectric.android.controller.ActivityController<PChildScoreActivity> c =
@@ -163,21 +163,21 @@ public class PointsAndMessagesTest {
         Object bridge = web.getJavascriptInterface("android");
         Method friend = bridge.getClass().getMethod("wechatFriend", String.class);
         friend.invoke(bridge, "{not json");
-        G4Support.waitFor(() -> screen.getString(R.string.error_msg_data_exception).equals(G2Support.lastToast()), 5000);
+        G1Support.runUntil(() -> screen.getString(R.string.error_msg_data_exception).equals(G2Support.lastToast()), 5000);
 
         String share = "{\"sncode\":\"SN1\",\"name\":\"抽奖套餐\",\"price\":\"9.9\",\"level\":1,\"img\":\"/a.png\",\"imgUrl\":\"/b.png\",\"qrCodeImg\":\"/q.png\"}";
         java.lang.reflect.Field pending = PChildScoreActivity.class.getDeclaredField("pendingShareReport");
         pending.setAccessible(true);
         for (int round = 0; round < 2; round++) {
             friend.invoke(bridge, share);
-            G4Support.waitFor(() -> flag(pending, screen), 10000);
+            G1Support.runUntil(() -> flag(pending, screen), 10000);
             // back from WeChat: the share is reported
             c.pause().resume();
-            G4Support.waitFor(() -> !flag(pending, screen), 10000);
+            G1Support.runUntil(() -> !flag(pending, screen), 10000);
             assertEquals(1, sharesToday());
         }
         PAwardHistoryActivity history = G4Support.open(PAwardHistoryActivity.class, G4Support.intent(PAwardHistoryActivity.class));
-        G4Support.waitFor(() -> TestSupport.texts(history).contains("分享获得5积分"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(history).contains("分享获得5积分"), 10000);
     }
 
     static boolean flag(java.lang.reflect.Field f, Object o) {
@@ -203,7 +203,7 @@ public class PointsAndMessagesTest {
     @Test
     public void sysMessageOpensItsReport() {
         PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, ServicesTest.fromHome("李明", R.id.ly_sys_msg, PSysMsgActivity.class));
-        G4Support.waitFor(() -> TestSupport.texts(screen).contains("李明的学习月报已生成"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains("李明的学习月报已生成"), 10000);
         assertTrue(TestSupport.texts(screen).contains("李明的数学作业已批改"));
         View month = G4Support.withText(screen.getWindow().getDecorView(), "李明的学习月报已生成");
         while (month.getId() != R.id.item_sysMsg) {
@@ -243,7 +243,7 @@ public class PointsAndMessagesTest {
     @Test
     public void feedbackMessagesOpenTheirFeedback() {
         PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
-        G4Support.waitFor(() -> TestSupport.texts(screen).contains("李明的难题已解答"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains("李明的难题已解答"), 10000);
         Intent homework = openMessage(screen, "李明的作业反馈已生成");
         assertEquals(com.bralavio.user.Parent.Activity.PHwFeedbackActivity.class.getName(), homework.getComponent().getClassName());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1699000000000L)), homework.getStringExtra("date"));

@@ -116,7 +116,7 @@ public class SettingsTest {
         options.getChildAt(1).findViewById(R.id.roleContainer).performClick();
         screen.findViewById(R.id.confirm).performClick();
         Dialog sure = ShadowDialog.getLatestDialog();
-        assertNotNull(G1Support.viewWithText(sure.getWindow().getDecorView(), screen.getString(R.string.sure_cancel)));
+        assertNotNull(G4Support.withText(sure.getWindow().getDecorView(), screen.getString(R.string.sure_cancel)));
         // the screen binds the deletion to the dialog's left button (DialogUtils.showConfirmDialog's first listener)
         sure.findViewById(R.id.left).performClick();
         assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 10000));

@@ -141,9 +141,9 @@ public class StartAndHomeTest {
         G1Support.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(G1Support.viewWithText(root, String.format(screen.getString(R.string.check_version_hint), "2.3.1")));
+        assertNotNull(G4Support.withText(root, String.format(screen.getString(R.string.check_version_hint), "2.3.1")));
         G1Support.clearStarted();
-        G1Support.viewWithText(root, screen.getString(R.string.confirm)).performClick();
+        G4Support.withText(root, screen.getString(R.string.confirm)).performClick();
         Intent update = G1Support.awaitScreen(UpdateActivity.class, 3000);
         File apk = new File(StoragePaths.rootDir + "download/SSJ.apk");
         apk.delete();

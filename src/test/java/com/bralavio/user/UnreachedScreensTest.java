@@ -42,7 +42,7 @@ public class UnreachedScreensTest {
 
     private static void opensMessageInfo() {
         PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
-        G4Support.waitFor(() -> TestSupport.texts(screen).contains("寒假作业安排已发布"), 10000);
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains("寒假作业安排已发布"), 10000);
         View row = G4Support.withText(screen.getWindow().getDecorView(), "寒假作业安排已发布");
         while (row.getId() != R.id.item_sysMsg) {
             row = (View) row.getParent();
