@@ -123,20 +123,35 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_pdf).getVisibility());
     }
 
-    /** Job 52: the monthly report's history lists two months; the older opens its report. */
+    /** Job 52: home's monthly report shows the child's month and its learned units; the history lists two months; the older opens its report, whose missing share link is told. */
     @Test
     public void monthlyHistoryOpensTheMonthsReport() {
-        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent().setType("MONTHLY_GROWTH_REPORT_NOTICE"));
-        waitForText(report, "88");
+        G5Support.seed("users", "{\"userId\":\"u13800000521\",\"phone\":\"13800000521\",\"userName\":\"吴芳\"}");
+        String vipId = G3Support.parentWithChild("13800000521", "吴小月", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        String month = "{\"vipId\":\"" + vipId + "\",\"year\":\"2024\",\"month\":\"0%s\",\"lastMonth\":\"%<s\",\"learningScore\":%s,\"transcendedStudentProportion\":%s,\"increasedScore\":1";
+        String units = ",\"subjectKnowledgeInfoList\":[{\"subject\":\"语文\",\"learnedUnitList\":[{\"unitName\":\"古诗两首\"},{\"unitName\":\"找春天\"}]},{\"subject\":\"数学\"},{\"subject\":\"英语\"}]}";
+        G5Support.seed("growthReports", String.format(month, 6, 86, 0.75) + ",\"shareLink\":\"https://pages.app-host.example/m\"" + units);
+        G5Support.seed("growthReports", String.format(month, 5, 77, 0.5) + units);
+        G5Support.seed("monthlyReports", String.format(month, 6, 86, 0.75) + "}");
+        G5Support.seed("monthlyReports", String.format(month, 5, 77, 0.5) + "}");
+        PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class,
+                ServicesTest.fromHome("吴小月", R.id.study_report, PStudyReportProActivity.class)).setup().get();
+        waitForText(report, "6月学习了：古诗两首、找春天等单元");
+        String shown = TestSupport.texts(report);
+        assertTrue(shown, shown.contains("86") && shown.contains("6月超过了75%的同学"));
         report.findViewById(R.id.history_button).performClick();
         PYbHistoryListActivity list = start(PYbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
-        waitForText(list, "2024年05月");
-        WrongBookTest.row(list.getWindow().getDecorView(), R.id.yb_history_list, "2024年04月").findViewById(R.id.item_view).performClick();
+        waitForText(list, "2024年06月");
+        WrongBookTest.row(list.getWindow().getDecorView(), R.id.yb_history_list, "2024年05月").findViewById(R.id.item_view).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PYbDetailActivity.class.getName(), open.getComponent().getClassName());
         PYbDetailActivity detail = Robolectric.buildActivity(PYbDetailActivity.class, open).setup().get();
-        waitForText(detail, "81");
-        assertTrue(TestSupport.texts(detail).contains("64%"));
+        waitForText(detail, "77");
+        assertTrue(TestSupport.texts(detail).contains("5月超过了50%的同学"));
+        detail.findViewById(R.id.moreButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.friendShareLayout).performClick();
+        assertEquals(detail.getString(R.string.share_link_missing), G2Support.lastToast());
     }
 
     /** Job 53: the study history lists weeks, months and semesters; a semester opens its detail; the semester tab's history lists semesters too. */

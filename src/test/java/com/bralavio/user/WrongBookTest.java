@@ -22,6 +22,7 @@ import com.bralavio.user.Parent.Activity.PCuotiActivity;
 import com.bralavio.user.Parent.Activity.PCustomActivity;
 import com.bralavio.user.Parent.Activity.PPrintListActivity;
 import com.bralavio.user.Parent.Activity.PPrintNewDetailActivity;
+import com.bralavio.user.Parent.Activity.PSelectPrintCuotiActivity;
 import com.bralavio.user.Parent.Activity.PSelectPrintImageActivity;
 import com.bralavio.user.Parent.Activity.PSelectPrintWebActivity;
 import com.bralavio.user.Utils.AppUtil;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,14 +236,16 @@ public class WrongBookTest {
         assertTrue(printing(id).contains("\"fileName\":\"G6空名打印"));
     }
 
-    /** Job 49: with a bought service the service centre opens the older wrong-question book with the child's modules and questions; its print list shows the child's jobs and deletes one. */
-    @Test
-    public void olderPrintListDeletesAJob() {
-        String vipId = G3Support.parentWithChild("13800000491", "钱小书", "");
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", day.format(new java.util.Date(System.currentTimeMillis() - 86400000L)), day.format(new java.util.Date(System.currentTimeMillis() + 30L * 86400000L)));
-        String id = makePrinting("G6旧列表");
-        G5Support.seed("wrongQuestions", "{\"id\":\"w49\",\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"图形与几何\",\"knowledgeAlias\":\"三角形面积\",\"wrongQuestionSum\":2,\"errorRate\":50,\"createTime\":\"" + day.format(new java.util.Date()) + " 08:00:00\"}");
+    /** Home -> service centre -> 错题 (PCuotiActivity, showing the wrong questions seeded for a new parent's child with the service bought) -> 打印. */
+    static ActivityController<PPrintListActivity> olderPrintList(String phone, String print, String... knowledge) {
+        String vipId = G3Support.parentWithChild(phone, "钱小书", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        if (print != null) {
+            makePrinting(print);
+        }
+        for (String k : knowledge) {
+            G5Support.seed("wrongQuestions", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"图形与几何\",\"knowledgeAlias\":\"" + k + "\",\"wrongQuestionSum\":2,\"errorRate\":50,\"createTime\":\"" + HomeworkTest.day(0) + " 08:00:00\"}");
+        }
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("钱小书"), 15000);
         TestSupport.idleFor(500);
@@ -251,17 +255,64 @@ public class WrongBookTest {
         Intent open = shadowOf(centre).getNextStartedActivity();
         assertEquals(PCuotiActivity.class.getName(), open.getComponent().getClassName());
         PCuotiActivity book = Robolectric.buildActivity(PCuotiActivity.class, open).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(book).contains("三角形面积"), 10000);
+        TestSupport.idleUntil(() -> TestSupport.texts(book).contains(knowledge[0]), 10000);
         assertTrue(TestSupport.texts(book).contains("图形与几何"));
         book.findViewById(R.id.tv_print_list).performClick();
-        PPrintListActivity screen = Robolectric.buildActivity(PPrintListActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PPrintListActivity.class, shadowOf(book).getNextStartedActivity()).setup();
+    }
+
+    /** Job 49: with a bought service the service centre opens the older wrong-question book with the child's modules and questions; its print list shows the child's jobs and deletes one. */
+    @Test
+    public void olderPrintListDeletesAJob() {
+        PPrintListActivity screen = olderPrintList("13800000491", "G6旧列表", "三角形面积").get();
         assertEquals(View.GONE, screen.findViewById(R.id.action2).getVisibility());
         TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表") != null, 10000);
         row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表").findViewById(R.id.item_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> printing(id) == null, 10000);
+        TestSupport.idleUntil(() -> !G6Support.records("printings").contains("G6旧列表"), 10000);
         TestSupport.idleFor(200);
         assertFalse(TestSupport.texts(screen).contains("G6旧列表"));
+    }
+
+    /** Job 49: the print list's add opens question selection, which refuses an end date not after the start; a photo picked under each of two wrong questions goes into one print job, listed on return. */
+    @Test
+    public void selectedWrongQuestionsAreSentForPrinting() {
+        ActivityController<PPrintListActivity> list = olderPrintList("13800000492", null, "三角形面积", "圆的周长");
+        G5Support.seed("wrongBook", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"homeworkId\":\"h492\",\"createTime\":\"" + HomeworkTest.day(0) + " 08:00:00\",\"week\":\"星期一\",\"pictureList\":[{\"homeworkPictureId\":\"hp49a\",\"pictureUrl\":\"/homework/v49/1.jpg\"},{\"homeworkPictureId\":\"hp49b\",\"pictureUrl\":\"/homework/v49/2.jpg\"}]}");
+        list.get().findViewById(R.id.action1).performClick();
+        PSelectPrintCuotiActivity screen = Robolectric.buildActivity(PSelectPrintCuotiActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        View root = screen.getWindow().getDecorView();
+        TestSupport.idleUntil(() -> row(root, R.id.rv_question, "圆的周长") != null && row(root, R.id.rv_question, "三角形面积") != null, 10000);
+        screen.findViewById(R.id.rl_select_time).performClick();
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.tv_click_date)).setText("2024-05-10");
+        ((TextView) popup.findViewById(R.id.tv_click_hour)).setText("2024-05-09");
+        popup.findViewById(R.id.tv_toolbar_right).performClick();
+        assertEquals(screen.getString(R.string.str_zxxz_tip4), ShadowToast.getTextOfLatestToast());
+
+        String[] questions = {"三角形面积", "圆的周长"};
+        for (int i = 0; i < 2; i++) {
+            row(root, R.id.rv_question, questions[i]).findViewById(R.id.rl_cuoti_content).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            PSelectPrintImageActivity picker = Robolectric.buildActivity(PSelectPrintImageActivity.class, pick).setup().get();
+            TestSupport.idleUntil(() -> row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择") != null, 10000);
+            View group = row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择");
+            ((RecyclerView) group.findViewById(R.id.list_question_picture)).scrollToPosition(i);
+            row(group, R.id.list_question_picture, "选择");
+            ((RecyclerView) group.findViewById(R.id.list_question_picture)).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_select).performClick();
+            TestSupport.idleFor(100);
+            picker.findViewById(R.id.btn_confirm).performClick();
+            shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            TestSupport.idleFor(100);
+        }
+        screen.findViewById(R.id.tv_fragment_testing_personal_all).performClick();
+        TestSupport.idleUntil(() -> G6Support.records("printings").contains("/homework/v49/2.jpg"), 10000);
+        String all = G6Support.records("printings");
+        String request = all.substring(all.lastIndexOf("\"request\"", all.indexOf("/homework/v49/2.jpg")));
+        assertTrue(request, request.contains("/homework/v49/1.jpg") && request.contains("\"printType\":2") && request.contains("\"recommendOption\":0"));
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        list.pause().resume();
+        TestSupport.idleUntil(() -> row(list.get().getWindow().getDecorView(), R.id.recyclerview, "全部打印") != null, 10000);
     }
 
     /** Job 49: the print list's print button opens the web wrong-book with its filters; a PDF that cannot be made (PdfDocument has no Robolectric host) is told and opens nothing. */
