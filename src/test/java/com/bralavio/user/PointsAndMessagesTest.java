@@ -14,10 +14,12 @@ import com.bralavio.user.Parent.Activity.PAwardHistoryActivity;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChildScoreActivity;
 import com.bralavio.user.Parent.Activity.PExchangeCenterActivity;
+import com.bralavio.user.Parent.Activity.PMSGInfoActivity;
 import com.bralavio.user.Parent.Activity.PMyGoodsActivity;
 import com.bralavio.user.Parent.Activity.PSysMsgActivity;
 import com.bralavio.user.Parent.Activity.PYbDetailActivity;
 import com.bralavio.user.Parent.Activity.PZbDetailActivity;
+import com.bralavio.user.Parent.Data.PSysMsgData;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -251,5 +253,37 @@ public class PointsAndMessagesTest {
         Intent problem = openMessage(screen, "李明的难题已解答");
         assertEquals(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class.getName(), problem.getComponent().getClassName());
         assertEquals("p1", problem.getStringExtra("problemId"));
+    }
+
+    /** A system message of a type with no report of its own opens the message itself, carried as its extra. */
+    @Test
+    public void plainSystemMessageOpensMessageInfo() throws Exception {
+        Object state = TestSupport.standinState();
+        Class<?> parser = Class.forName("com.google.gson.JsonParser", true, state.getClass().getClassLoader());
+        Object record = parser.getMethod("parse", String.class).invoke(parser.newInstance(),
+                "{\"id\":\"mU1\",\"userId\":\"u1\",\"vipId\":\"v1\",\"title\":\"通知\",\"message\":\"寒假作业安排已发布\","
+                        + "\"createTime\":1702000000000,\"type\":4,\"pictureId\":\"\",\"read\":1}");
+        TestSupport.standin("add", "sysMessages", record);
+        try {
+            opensMessageInfo();
+        } finally {
+            TestSupport.standin("remove", "sysMessages", record);
+        }
+    }
+
+    private static void opensMessageInfo() {
+        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains("寒假作业安排已发布"), 10000);
+        View row = G4Support.withText(screen.getWindow().getDecorView(), "寒假作业安排已发布");
+        while (row.getId() != R.id.item_sysMsg) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = G4Support.nextStarted(screen);
+        assertEquals(PMSGInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("寒假作业安排已发布", ((PSysMsgData) next.getSerializableExtra("PSysMsgData")).getMessage());
+        PMSGInfoActivity info = G4Support.open(PMSGInfoActivity.class, next);
+        assertTrue(TestSupport.texts(info).contains("寒假作业安排已发布"));
+        assertTrue(TestSupport.texts(info).contains("通知"));
     }
 }
