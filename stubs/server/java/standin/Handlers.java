@@ -1034,6 +1034,32 @@ public class Handlers {
         return Json.ok(data);
     }
 
+    /**
+     * Keeps, of the answer's "knowledgeList", the sections whose knowledgeName the request's list
+     * (the named key: objects with a knowledgeName) asks for; an empty or missing list keeps all.
+     */
+    JsonObject onlyAsked(Router.Ctx c, JsonObject reply, String key) {
+        JsonElement asked = c.req.params.get(key);
+        if (!(reply.get("data") instanceof JsonObject) || asked == null || !asked.isJsonArray() || asked.getAsJsonArray().size() == 0) {
+            return reply;
+        }
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (JsonElement e : asked.getAsJsonArray()) {
+            if (e.isJsonObject() && Json.str(e.getAsJsonObject(), "knowledgeName") != null) {
+                names.add(Json.str(e.getAsJsonObject(), "knowledgeName"));
+            }
+        }
+        JsonObject data = reply.getAsJsonObject("data");
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : Json.arr(data, "knowledgeList")) {
+            if (names.contains(Json.str(e.getAsJsonObject(), "knowledgeName"))) {
+                kept.add(e);
+            }
+        }
+        data.add("knowledgeList", kept);
+        return reply;
+    }
+
     JsonObject unbindLib(Router.Ctx c) {
         JsonObject child = state.find("children", "vipId", c.req.param("vipId"));
         if (child == null || !String.valueOf(c.req.param("libId")).equals(Json.str(child, "libId"))) {

@@ -107,6 +107,9 @@ public class Router {
                 break;
             case "first":
                 reply = first(c);
+                if (route.has("onlyAsked")) {
+                    reply = handlers.onlyAsked(c, reply, Json.str(route, "onlyAsked"));
+                }
                 break;
             case "distinct":
                 reply = distinct(c);

@@ -185,7 +185,8 @@ public class ReportsTest {
         PStudyReportProActivity report = weeklyReportFromHome("13800000541");
         G5Support.seed("recommendTrain", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"knowledgeList\":["
                 + "{\"knowledgeName\":\"分数加法\",\"questionList\":[{\"question\":\"<p>1/2 + 1/3 = ?</p>\"}]},"
-                + "{\"knowledgeName\":\"小数乘法\",\"questionList\":[{\"question\":\"<p>0.2 × 0.3 = ?</p>\"}]}]}");
+                + "{\"knowledgeName\":\"小数乘法\",\"questionList\":[{\"question\":\"<p>0.2 × 0.3 = ?</p>\"}]},"
+                + "{\"knowledgeName\":\"长度单位\",\"questionList\":[{\"question\":\"<p>1米 = ?厘米</p>\"}]}]}");
         report.findViewById(R.id.tv_fztl).performClick();
         Intent open = shadowOf(report).getNextStartedActivity();
         assertEquals(RecoQuestionActivity.class.getName(), open.getComponent().getClassName());
@@ -194,7 +195,8 @@ public class ReportsTest {
         WebView page = screen.findViewById(R.id.wv_train_question);
         TestSupport.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("1/2 + 1/3") && html.contains("0.2 × 0.3"));
+        // the questions of the report's two points, not of a point the report does not name
+        assertTrue(html, html.contains("1/2 + 1/3") && html.contains("0.2 × 0.3") && !html.contains("1米"));
     }
 
     /** Job 55: the atlas opens a subject's map, and a point's detail lists its knowledge points. */
