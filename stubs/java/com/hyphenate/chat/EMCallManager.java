@@ -45,9 +45,6 @@ public class EMCallManager {
         if (username == null || username.trim().isEmpty()) {
             throw new EMServiceNotReadyException(EMError.INVALID_USER_NAME, "invalid user name");
         }
-        if (currentCall != null) {
-            throw new EMServiceNotReadyException(EMError.USER_NOT_LOGIN, "exception isConnected: a call is going on");
-        }
         currentCall = new EMCallSession(username, ext);
     }
 

@@ -88,21 +88,9 @@ public class HomeworkTest {
         return list;
     }
 
-    /** Home, once its current child is loaded, taps this entry; returns the Intent of the screen it starts. */
-    static Intent fromHome(int entry, Class<? extends Activity> cls) {
-        G1Support.grantAll();
-        PBusinessActivity home = G5Support.start(PBusinessActivity.class, intent());
-        TextView child = home.findViewById(R.id.child_name_top);
-        TestSupport.idleUntil(() -> child.getText().length() > 0, 15000);
-        home.findViewById(entry).performClick();
-        Intent next = G1Support.awaitScreen(cls, 3000);
-        G1Support.clearStarted();
-        return next;
-    }
-
     /** The homework screen as home's drawer opens it, its history laid out once it has this many days. */
     static PjobTaskNewActivity homework(int days) {
-        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, fromHome(R.id.ly_work_task, PjobTaskNewActivity.class));
+        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, ServicesTest.fromHome(null, R.id.ly_work_task, PjobTaskNewActivity.class));
         TestSupport.idleUntil(() -> count(screen, R.id.rlv_homework) >= days, 10000);
         laidOut(screen, R.id.rlv_homework);
         return screen;
@@ -180,7 +168,7 @@ public class HomeworkTest {
     public void calendarShowsTheWeekSummaryAndOpensRecords() {
         G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(1) + "\",\"hasHomeWork\":1}");
         G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TextView mathHomework = screen.findViewById(R.id.frg_seven_days_task_math_homework_count);
         TestSupport.idleUntil(() -> "4".equals(mathHomework.getText().toString()), 10000);
         assertEquals("3", ((TextView) screen.findViewById(R.id.frg_seven_days_task_math_mistake_count)).getText().toString());
@@ -193,7 +181,7 @@ public class HomeworkTest {
     @Test
     public void calendarDayOpensItsReportAndSolvedProblems() {
         G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(0) + "\",\"hasHomeWork\":1,\"hasReport\":1,\"hasProblem\":1}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TestSupport.idleFor(1500);
         tapDay(screen, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         View homework = screen.findViewById(R.id.homework_container);
@@ -216,7 +204,7 @@ public class HomeworkTest {
         before.add(Calendar.MONTH, -1);
         String tenth = new SimpleDateFormat("yyyy-MM-dd").format(before.getTime());
         G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + tenth + "\",\"hasHomeWork\":1,\"hasReport\":1}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
+        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TestSupport.idleFor(1000);
         HorizontalWheelView wheel = screen.findViewById(R.id.wheelview);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), wheel.getCurentItemStr());
@@ -280,7 +268,7 @@ public class HomeworkTest {
     public void wrongQuestionHistoryPerSubject() {
         G5Support.seed("wrongHistory", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"homeworkId\":\"h43\",\"homeworkTime\":\"" + day(4) + "\",\"weekOfHomeworkTime\":\"星期五\"}");
         G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
-        PCalendarActivity calendar = G5Support.start(PCalendarActivity.class, fromHome(R.id.ly_calendar_main, PCalendarActivity.class));
+        PCalendarActivity calendar = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TextView mistakes = calendar.findViewById(R.id.frg_seven_days_task_math_mistake_count);
         TestSupport.idleUntil(() -> "3".equals(mistakes.getText().toString()), 10000);
         calendar.findViewById(R.id.ll_seven_days_task_math_cuoti_history).performClick();

@@ -48,11 +48,17 @@ public class ServicesTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
-    /** The signed-in parent's home, once it shows this child; a tap on the entry, and the Intent of the screen it opens. */
+    /**
+     * The signed-in parent's home, once it shows this child (any child when null); a tap on the
+     * entry, and the Intent of the screen it opens.
+     */
     static Intent fromHome(String child, int entry, Class<? extends android.app.Activity> screen) {
+        G1Support.grantAll();
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains(child), 15000);
+        android.widget.TextView name = home.findViewById(R.id.child_name_top);
+        TestSupport.idleUntil(() -> child == null ? name.getText().length() > 0 : TestSupport.texts(home).contains(child), 15000);
         TestSupport.idleFor(500);
+        G1Support.clearStarted();
         home.findViewById(entry).performClick();
         return G1Support.awaitScreen(screen, 5000);
     }

@@ -51,7 +51,7 @@ public class StudyMaterialsTest {
 
     /** Home's service centre taps this entry; the Intent of the screen it starts. */
     static Intent centre(int entry, Class<? extends Activity> cls) {
-        G5Support.start(PCustomActivity.class, HomeworkTest.fromHome(R.id.ly_custom_service, PCustomActivity.class)).findViewById(entry).performClick();
+        G5Support.start(PCustomActivity.class, ServicesTest.fromHome(null, R.id.ly_custom_service, PCustomActivity.class)).findViewById(entry).performClick();
         return G1Support.awaitScreen(cls, 3000);
     }
 

@@ -93,7 +93,7 @@ public class WrongBookTest {
         for (String name : prints) {
             makePrinting(name);
         }
-        return Robolectric.buildActivity(PCuoTiNewActivity.class, HomeworkTest.fromHome(R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
+        return Robolectric.buildActivity(PCuoTiNewActivity.class, ServicesTest.fromHome(null, R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
     }
 
     /** Job 47: math tab, a knowledge point, pick its two photos, print wrong questions plus recommended ones. */

@@ -30,7 +30,7 @@ public class AtalasPointAdapter extends BaseAdapter2<AtalasPointData> {
 
     @Override
     public void bindItemView(BaseViewHolder holder, final AtalasPointData data, int position) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen takes a JSON array of points; this row's point is its one element.
