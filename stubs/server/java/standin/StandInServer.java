@@ -4,31 +4,38 @@
  * (api.edu-service.example), the student side's hosts, the image/page/file hosts, the Aliyun OSS
  * upload endpoint and WeChat's sign-in endpoints. One HTTPS server on 127.0.0.1:443 answers for
  * all of them, keeping its state in memory (seeded from stubs/server/data/seed.json).
- * Pure JDK (com.sun.net.httpserver) plus Gson.
+ * Pure JDK plus Gson: the server reads the request line and headers itself over a TLS server socket
+ * (the JDK's HTTP server refuses, on newer builds, the request-URIs "//student/..." that the app sends).
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.Headers;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 public class StandInServer {
 
@@ -49,7 +56,7 @@ public class StandInServer {
     public static final String PASSWORD = "changeit";
     public static final int PORT = Integer.getInteger("standin.port", 443);
 
-    private static HttpsServer server;
+    private static SSLServerSocket server;
     private static State state;
     private static Router router;
 
@@ -132,15 +139,23 @@ public class StandInServer {
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(ctx));
-        s.createContext("/", StandInServer::handle);
-        s.setExecutor(Executors.newCachedThreadPool(r -> {
+        SSLServerSocket s = (SSLServerSocket) ctx.getServerSocketFactory()
+                .createServerSocket(PORT, 0, InetAddress.getByName("127.0.0.1"));
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin");
             t.setDaemon(true);
             return t;
-        }));
-        s.start();
+        });
+        pool.execute(() -> {
+            try {
+                while (true) {
+                    Socket c = s.accept();
+                    pool.execute(() -> serve(c));
+                }
+            } catch (IOException closed) {
+                // stop() closed the server socket
+            }
+        });
         // Builds SunJSSE's tables now, before Robolectric can make Conscrypt the first provider.
         ctx.createSSLEngine();
         server = s;
@@ -149,7 +164,11 @@ public class StandInServer {
 
     public static synchronized void stop() {
         if (server != null) {
-            server.stop(0);
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
             server = null;
         }
     }
@@ -159,43 +178,89 @@ public class StandInServer {
         return state;
     }
 
-    static void handle(HttpExchange ex) throws IOException {
-        try {
-            byte[] body = readAll(ex.getRequestBody());
-            String host = ex.getRequestHeaders().getFirst("Host");
-            if (host == null) {
-                host = "";
-            }
-            int colon = host.indexOf(':');
-            if (colon >= 0) {
-                host = host.substring(0, colon);
-            }
-            Request req = new Request(ex.getRequestMethod(), host.toLowerCase(), ex.getRequestURI(),
-                    ex.getRequestHeaders(), body);
-            Reply reply;
-            try {
-                reply = router.route(req);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                reply = Reply.json(500, Json.fail("服务器错误: " + e));
-            }
-            if (Boolean.getBoolean("standin.log")) {
-                System.out.println("standin " + req.method + " " + host + req.path + " -> " + reply.status);
-            }
-            ex.getResponseHeaders().set("Content-Type", reply.contentType);
-            for (String[] h : reply.headers) {
-                ex.getResponseHeaders().set(h[0], h[1]);
-            }
-            boolean noBody = reply.body.length == 0 || "HEAD".equals(req.method);
-            ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
-            if (!noBody) {
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(reply.body);
+    /** One connection: its requests one after another (keep-alive) until the client closes it. */
+    static void serve(Socket socket) {
+        try (Socket c = socket) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = new BufferedOutputStream(c.getOutputStream());
+            String line;
+            while ((line = readLine(in)) != null) {
+                int sp1 = line.indexOf(' ');
+                int sp2 = line.lastIndexOf(' ');
+                if (sp2 <= sp1) {
+                    return;
                 }
+                Headers headers = new Headers();
+                String h;
+                while ((h = readLine(in)) != null && !h.isEmpty()) {
+                    int colon = h.indexOf(':');
+                    if (colon > 0) {
+                        headers.add(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+                    }
+                }
+                String length = headers.getFirst("Content-Length");
+                byte[] body = new byte[length == null ? 0 : Integer.parseInt(length.trim())];
+                new DataInputStream(in).readFully(body);
+                String method = line.substring(0, sp1);
+                Reply reply;
+                try {
+                    reply = handle(method, new URI(line.substring(sp1 + 1, sp2)), headers, body);
+                } catch (URISyntaxException e) {
+                    reply = Reply.text(400, "Bad request URI");
+                }
+                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status)
+                        .append(reply.status == 200 ? " OK" : " ").append("\r\n");
+                head.append("Content-Type: ").append(reply.contentType).append("\r\n");
+                for (String[] rh : reply.headers) {
+                    head.append(rh[0]).append(": ").append(rh[1]).append("\r\n");
+                }
+                head.append("Content-Length: ").append(reply.body.length).append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+                if (!"HEAD".equals(method)) {
+                    out.write(reply.body);
+                }
+                out.flush();
             }
-        } finally {
-            ex.close();
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent no HTTP request: the connection ends
         }
+    }
+
+    /** A line of the request head without its CR LF; null at the end of the stream. */
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int b;
+        while ((b = in.read()) != '\n') {
+            if (b < 0) {
+                return line.length() == 0 ? null : line.toString();
+            }
+            line.append((char) b);
+        }
+        int end = line.length() > 0 && line.charAt(line.length() - 1) == '\r' ? line.length() - 1 : line.length();
+        return line.substring(0, end);
+    }
+
+    static Reply handle(String method, URI uri, Headers headers, byte[] body) {
+        String host = headers.getFirst("Host");
+        if (host == null) {
+            host = "";
+        }
+        int colon = host.indexOf(':');
+        if (colon >= 0) {
+            host = host.substring(0, colon);
+        }
+        Request req = new Request(method, host.toLowerCase(), uri, headers, body);
+        Reply reply;
+        try {
+            reply = router.route(req);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = Reply.json(500, Json.fail("服务器错误: " + e));
+        }
+        if (Boolean.getBoolean("standin.log")) {
+            System.out.println("standin " + req.method + " " + host + req.path + " -> " + reply.status);
+        }
+        return reply;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
