@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Utils.UserPrefs;
 
 import org.junit.Test;
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The start command (README): the host's part of a start under Robolectric. Android has created
@@ -46,20 +51,35 @@ public class AppStart {
         }
     }
 
-    /** Lets the main thread run for a while (network replies arrive on it); returns the next screen opened, if any. */
-    private static Intent runFor(Activity screen, long millis) throws InterruptedException {
+    /**
+     * Lets the main thread run (network replies arrive on it) until every reply has arrived and the
+     * app has opened its next screen, or for a while when it opens none (at most 30 s in all);
+     * returns the next screen opened, if any. Intents meant for the system (no component) are passed over.
+     */
+    private static Intent runFor(Activity screen, long millis) throws Exception {
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + millis;
+        Field client = RetrofitClient.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        long start = System.currentTimeMillis();
         Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
+        int quiet = 0;
+        for (long now = start; now < start + 30000 && (quiet < 2 || next == null && now < start + millis);
+                now = System.currentTimeMillis()) {
             main.idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(screen).getNextStartedActivity();
+            OkHttpClient http = (OkHttpClient) client.get(null);
+            quiet = (http == null || http.dispatcher().runningCallsCount() == 0) && main.isIdle() ? quiet + 1 : 0;
+            Intent i;
+            while (next == null && (i = nextStarted(screen)) != null) {
+                next = i.getComponent() != null ? i : null;
             }
         }
         return next;
+    }
+
+    private static Intent nextStarted(Activity screen) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i != null ? i : shadowOf(screen).getNextStartedActivity();
     }
 
     private static void show(Activity screen) {

@@ -83,7 +83,7 @@ public class StaticScreensTest {
         assertFalse(Robolectric.buildActivity(PNewTaskActivity.class).setup().get().isFinishing());
     }
 
-    /** Job 74: the semester report's radar chart opens the radar screen; an atlas point's row opens its knowledge detail with its counts and work. */
+    /** Job 74: the semester report's radar chart opens the radar screen; a point of the map opens its knowledge detail with its counts and work. */
     @Test
     public void radarAndKnowledgeDetailOpenFromTheirLists() {
         PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class,
@@ -98,14 +98,14 @@ public class StaticScreensTest {
         assertEquals(2, ((com.github.mikephil.charting.charts.RadarChart) chart.findViewById(R.id.radar_chart)).getData().getDataSetCount());
 
         PPointDetailActivity point = Robolectric.buildActivity(PPointDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PPointDetailActivity.class)
-                .setType("语文知识图谱").putExtra("point_id", "a12").putExtra("point_name", "修辞手法")).setup().get();
-        TestSupport.idleUntil(() -> WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "比喻句") != null, 10000);
-        WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "比喻句").performClick();
+                .setType("语文知识图谱").putExtra("point_id", "a11").putExtra("point_name", "段落大意")).setup().get();
+        TestSupport.idleUntil(() -> WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "概括段落大意") != null, 10000);
+        WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "概括段落大意").performClick();
         Intent open = shadowOf(point).getNextStartedActivity();
         assertEquals(PKnowledgeDetailActivity.class.getName(), open.getComponent().getClassName());
         PKnowledgeDetailActivity detail = Robolectric.buildActivity(PKnowledgeDetailActivity.class, open).setup().get();
         StringBuilder shown = new StringBuilder();
-        TestSupport.texts(WrongBookTest.row(detail.getWindow().getDecorView(), R.id.recycle, "比喻句"), shown);
-        assertTrue(shown.toString(), shown.toString().startsWith("比喻句\n作业数：3\n错题数：1\n修辞手法"));
+        TestSupport.texts(WrongBookTest.row(detail.getWindow().getDecorView(), R.id.recycle, "概括段落大意"), shown);
+        assertTrue(shown.toString(), shown.toString().startsWith("概括段落大意\n作业数：2\n错题数：1\n段落大意"));
     }
 }
