@@ -13,7 +13,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.bralavio.user.Parent.Activity.PMessageDialog2Activity;
 import com.bralavio.user.Parent.Data.PChildInfo;
+import com.bralavio.user.SSApplication;
 import com.bralavio.user.Utils.log.Logger;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -251,25 +253,14 @@ public final class CommonUtils {
         }, "downloadPic").start();
     }
 
-    /**
-     * Opens the chat with the current child (SSApplication.getCurrentChild()). The application
-     * class and the chat screen are reached by name, so that this helper, used by the network
-     * layer, does not depend on them when compiled. Without a current child nothing opens.
-     */
+    /** Opens the chat with the current child. Without a current child nothing opens. */
     public static void openMessageActivity(Activity activity) {
-        PChildInfo child;
-        try {
-            child = (PChildInfo) Class.forName("com.bralavio.user.SSApplication")
-                    .getMethod("getCurrentChild").invoke(null);
-        } catch (Exception e) {
-            child = null;
-        }
+        PChildInfo child = SSApplication.getCurrentChild();
         if (child == null) {
             Logger.e(TAG, "openMessageActivity: no current child");
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.bralavio.user.Parent.Activity.PMessageDialog2Activity");
+        Intent intent = new Intent(activity, PMessageDialog2Activity.class);
         intent.putExtra("easemobName", child.getEasemobName());
         intent.putExtra("childUserId", child.getVipId());
         intent.putExtra("childName", child.getChildName());

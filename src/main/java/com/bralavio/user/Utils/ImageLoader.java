@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bralavio.user.SSApplication;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -174,21 +175,9 @@ public class ImageLoader {
         req.transaction = "img" + System.currentTimeMillis();
         req.message = msg;
         req.scene = shareType == 2 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        IWXAPI api = appWxApi();
+        IWXAPI api = SSApplication.wxApi;
         if (api != null) {
             api.sendReq(req);
-        }
-    }
-
-    /**
-     * The WeChat API object the application registered at start (SSApplication.wxApi). It is read
-     * by name so that this helper does not depend on the application class when compiled.
-     */
-    private static IWXAPI appWxApi() {
-        try {
-            return (IWXAPI) Class.forName("com.bralavio.user.SSApplication").getField("wxApi").get(null);
-        } catch (Exception e) {
-            return null;
         }
     }
 
