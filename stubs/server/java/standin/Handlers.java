@@ -650,8 +650,14 @@ public class Handlers {
     JsonObject validInterval(Router.Ctx c) {
         JsonObject plan = plan(c.req.param("priceType") == null ? "C001" : c.req.param("priceType"));
         int months = (int) (plan == null ? 1 : Json.num(plan, "months")) * Math.max(1, c.req.intParam("number", c.req.intParam("num", 1)));
+        JsonObject period = period(c.req.param("vipId"), months);
+        return period == null ? Json.fail("日期错误") : Json.ok(period);
+    }
+
+    /** From the end of the child's open service (else today), the given months on; null on a bad date. */
+    JsonObject period(String vipId, int months) {
         String begin = State.today();
-        for (JsonObject s : state.findAll("services", "vipId", c.req.param("vipId"))) {
+        for (JsonObject s : state.findAll("services", "vipId", vipId)) {
             if (serviceOpen(s) && Json.str(s, "endDate").compareTo(begin) > 0) {
                 begin = Json.str(s, "endDate");
             }
@@ -660,9 +666,9 @@ public class Handlers {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(begin));
             cal.add(Calendar.MONTH, months);
-            return Json.ok(Json.obj("beginDate", begin, "endDate", new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime())));
+            return Json.obj("beginDate", begin, "endDate", new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
         } catch (java.text.ParseException e) {
-            return Json.fail("日期错误");
+            return null;
         }
     }
 
@@ -1035,6 +1041,49 @@ public class Handlers {
     }
 
     /**
+     * A page of recommended questions (records holding a "question") answers under "questionList",
+     * each with its id as questionId, with questionType 2; a page of photo rows stays under "list",
+     * questionType 1.
+     */
+    JsonObject recommended(JsonObject reply) {
+        if (!(reply.get("data") instanceof JsonObject)) {
+            return reply;
+        }
+        JsonObject data = reply.getAsJsonObject("data");
+        JsonArray rows = data.getAsJsonArray("list");
+        boolean questions = rows.size() > 0 && rows.get(0).getAsJsonObject().has("question");
+        if (questions) {
+            for (JsonElement e : rows) {
+                e.getAsJsonObject().add("questionId", e.getAsJsonObject().get("id"));
+            }
+            data.add("questionList", data.remove("list"));
+        }
+        data.addProperty("questionType", questions ? 2 : 1);
+        return reply;
+    }
+
+    /**
+     * A refund application also leaves the refund's progress record for the order: its refund
+     * amount, the account it goes to (bank and the card's last four digits), sent now, waiting for
+     * review (1). A new application replaces the order's earlier record.
+     */
+    JsonObject withRefund(Router.Ctx c, JsonObject reply) {
+        if (!(reply.get("data") instanceof JsonObject)) {
+            return reply;
+        }
+        JsonObject order = reply.getAsJsonObject("data");
+        JsonObject old = state.find("refunds", "orderNo", Json.str(order, "orderNo"));
+        if (old != null) {
+            state.remove("refunds", old);
+        }
+        String card = String.valueOf(c.req.param("cardNum"));
+        state.add("refunds", Json.obj("orderNo", Json.str(order, "orderNo"), "userId", c.userId(), "refundStatus", 1,
+                "refundMoney", Json.str(order, "refundPrice"), "refundAccount", c.req.param("cardBank") + "(" + card.substring(Math.max(0, card.length() - 4)) + ")",
+                "sendRefundTime", State.now(), "reviewTime", "", "refundTime", ""));
+        return reply;
+    }
+
+    /**
      * Keeps, of the answer's "knowledgeList", the sections whose knowledgeName the request's list
      * (the named key: objects with a knowledgeName) asks for; an empty or missing list keeps all.
      */
@@ -1136,12 +1185,21 @@ public class Handlers {
         return Json.ok(list.size() == 0 ? null : Json.obj("list", list));
     }
 
-    /** The study-service price plans (not the communication one), with the child's book flag. */
+    /**
+     * The study-service price plans (not the communication one), each with the period one of it
+     * would cover, with the child's book flag.
+     */
     JsonObject renewInfo(Router.Ctx c) {
         JsonArray list = new JsonArray();
         for (JsonObject p : state.findAll("pricePlans", "x", null)) {
             if (!"commu".equals(Json.str(p, "kind"))) {
-                list.add(p.deepCopy());
+                JsonObject row = p.deepCopy();
+                JsonObject period = period(c.req.param("vipId"), (int) Json.num(p, "months"));
+                if (period != null) {
+                    row.add("beginDate", period.get("beginDate"));
+                    row.add("endDate", period.get("endDate"));
+                }
+                list.add(row);
             }
         }
         JsonObject child = state.find("children", "vipId", c.req.param("vipId"));

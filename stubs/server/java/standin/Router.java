@@ -92,6 +92,9 @@ public class Router {
                 if (route.has("withLeague")) {
                     reply = handlers.withLeague(c, reply);
                 }
+                if (route.has("recommendedWhen")) {
+                    reply = handlers.recommended(reply);
+                }
                 break;
             case "get":
                 reply = get(c);
@@ -101,6 +104,9 @@ public class Router {
                 break;
             case "update":
                 reply = update(c);
+                if (route.has("withRefund")) {
+                    reply = handlers.withRefund(c, reply);
+                }
                 break;
             case "remove":
                 reply = remove(c);
@@ -169,7 +175,9 @@ public class Router {
      * not "全部", all),
      * "key" (equal field of the same name), "key=field" (equal), "key~field" (field starts with
      * the value), "key<=field" / "key>=field" (the field's leading part not after / not before the
-     * value), "key%field" (field contains the value); the fixed "where" fields; finally
+     * value), "key%field" (field contains the value); the fixed "where" fields; "recommendedWhen"
+     * ("key=value": records holding a recommended "question" when the request's key has that value,
+     * the others when it has not); finally
      * maxCreateTime (createTime not after it). Sorted by "sort" (a field, "-" for descending).
      */
     List<JsonObject> select(Ctx c) {
@@ -230,6 +238,10 @@ public class Router {
                     return false;
                 }
             }
+        }
+        String rec = Json.str(c.route, "recommendedWhen");
+        if (rec != null && r.has("question") != rec.substring(rec.indexOf('=') + 1).equals(c.req.param(rec.substring(0, rec.indexOf('='))))) {
+            return false;
         }
         String max = c.req.param("maxCreateTime");
         String created = Json.str(r, "createTime");

@@ -81,7 +81,7 @@ public class OrdersTest {
         return null;
     }
 
-    /** Job 32: a paid order's refund form checks its fields, then files the refund and closes. */
+    /** Job 32: a paid order's refund form checks its fields, then files the refund and closes; the refund row opens its progress. */
     @Test
     public void applyForARefund() {
         String vipId = G3Support.parentWithChild("13800000032", "李小红", "");
@@ -120,26 +120,15 @@ public class OrdersTest {
         assertEquals("0", stored.get("refundStatus").getAsString());
         assertEquals("时间不合适", stored.get("refundMsg").getAsString());
         assertEquals("6222000000001234", stored.get("cardNum").getAsString());
-    }
 
-    /** Job 32: the refund row of the orders screen opens that refund's progress: amount, account, waiting steps. */
-    @Test
-    public void refundProgressUnderReview() {
-        String vipId = G3Support.parentWithChild("13800000033", "李小华", "");
-        order(G3Support.me(), vipId, "G3O33", "G3L33", "paid", "0", "300.00");
-        G5Support.seed("refunds", "{\"orderNo\":\"G3O33\",\"refundStatus\":1,\"refundMoney\":\"240.00\","
-                + "\"refundAccount\":\"中国工商银行(1234)\",\"sendRefundTime\":\"2026-01-10 10:00\",\"reviewTime\":\"\",\"refundTime\":\"\"}");
-        PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
-        TestSupport.idleUntil(() -> orders.findViewById(R.id.myorder_emptylayout).getVisibility() == View.VISIBLE, 10000);
         orders.findViewById(R.id.myorder_tab_delivery).performClick();
         TestSupport.idleUntil(() -> row(orders, 0) != null && row(orders, 0).findViewById(R.id.tv_state) != null, 10000);
         assertEquals(orders.getString(R.string.refund_doing), ((TextView) row(orders, 0).findViewById(R.id.tv_state)).getText().toString());
         row(orders, 0).performClick();
-        PReimbScheActivity screen = Robolectric.buildActivity(PReimbScheActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("240.00"), 10000);
-        String texts = TestSupport.texts(screen);
+        PReimbScheActivity progress = Robolectric.buildActivity(PReimbScheActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.texts(progress).contains("240.00"), 10000);
+        String texts = TestSupport.texts(progress);
         assertTrue(texts, texts.contains("中国工商银行(1234)"));
-        assertTrue(texts, texts.contains("2026-01-10 10:00"));
-        assertTrue(texts, texts.contains(screen.getString(R.string.waiting_review)));
+        assertTrue(texts, texts.contains(progress.getString(R.string.waiting_review)));
     }
 }

@@ -252,7 +252,9 @@ public class PointsAndMessagesTest {
         assertEquals("v1", homework.getStringExtra("vipId"));
         Intent problem = openMessage(screen, "李明的难题已解答");
         assertEquals(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class.getName(), problem.getComponent().getClassName());
-        assertEquals("p1", problem.getStringExtra("problemId"));
+        assertEquals("pr1", problem.getStringExtra("problemId"));
+        android.app.Activity feedback = G5Support.start(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class, problem);
+        TestSupport.idleUntil(() -> TestSupport.texts(feedback).contains(feedback.getString(R.string.already_solved)), 10000);
     }
 
     /** A system message of a type with no report of its own opens the message itself, carried as its extra. */

@@ -64,8 +64,9 @@ public class ServicesTest {
     }
 
     /**
-     * Job 21: home's service entry says nothing is bought; renew checks the activation code, prices
-     * three books and orders them unpaid (the list stays empty); only a service seeded by the test shows up.
+     * Job 21: home's service entry says nothing is bought; renew shows the period, returns a picked league,
+     * checks the activation code, prices three books and orders them unpaid (the list stays empty); only a
+     * service seeded by the test shows up.
      */
     @Test
     public void buyStudyServiceMakesAnUnpaidOrderAndShowsOnlyBoughtServices() {
@@ -81,6 +82,9 @@ public class ServicesTest {
 
         PRenewActivity screen = Robolectric.buildActivity(PRenewActivity.class, renew).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("同步练习册"), 10000);
+        assertEquals(day(0) + "-" + day(0), ((TextView) screen.findViewById(R.id.renew_date)).getText().toString());
+        screen.findViewById(R.id.spinner).performClick();
+        pickLeague(shadowOf(screen).getNextStartedActivityForResult().intent);
         screen.findViewById(R.id.using_code_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.active_code_ok).performClick();
         assertEquals(screen.getString(R.string.error_active_code), G2Support.lastToast());
@@ -171,6 +175,19 @@ public class ServicesTest {
         assertEquals("unpaid", order.get("payStatus").getAsString());
     }
 
+    /** The league picker this intent opens: a tapped league comes back with its id and name. */
+    private static Intent pickLeague(Intent pick) {
+        assertEquals(PChoiceSchoolActivity.class.getName(), pick.getComponent().getClassName());
+        PChoiceSchoolActivity leagues = Robolectric.buildActivity(PChoiceSchoolActivity.class, pick).setup().get();
+        TestSupport.idleUntil(() -> WrongBookTest.row(leagues.getWindow().getDecorView(), R.id.schoolinfo_listview, "海淀学习中心") != null, 10000);
+        WrongBookTest.row(leagues.getWindow().getDecorView(), R.id.schoolinfo_listview, "海淀学习中心").findViewById(R.id.ll_schoolinfo_listitem).performClick();
+        G1Support.runUntil(leagues::isFinishing, 10000);
+        assertEquals(7000, shadowOf(leagues).getResultCode());
+        assertEquals("l1", shadowOf(leagues).getResultIntent().getStringExtra("libaryid"));
+        assertEquals("海淀学习中心", shadowOf(leagues).getResultIntent().getStringExtra("intent_chage__info"));
+        return shadowOf(leagues).getResultIntent();
+    }
+
     private static View row(RecyclerView list, int i) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -179,7 +196,7 @@ public class ServicesTest {
 
     /**
      * Job 23: home's no-service screen leads a main child's parent to the first purchase, which
-     * needs a league and the child's form, then orders the chosen plan.
+     * needs a league (picked from the league list) and the child's form, then orders the chosen year plan.
      */
     @Test
     public void firstPurchaseOfHomeworkServiceOrdersTheChosenPlan() {
@@ -196,9 +213,7 @@ public class ServicesTest {
 
         screen.findViewById(R.id.ll_league).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(PChoiceSchoolActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(screen).receiveResult(pick, 7000, new Intent().setType("PRenewActivity")
-                .putExtra("libaryid", "l1").putExtra("intent_chage__info", "海淀学习中心"));
+        shadowOf(screen).receiveResult(pick, 7000, pickLeague(pick));
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("海淀学习中心"), 10000);
         TestSupport.idleFor(300);
 
@@ -216,13 +231,16 @@ public class ServicesTest {
         assertEquals(screen.getString(R.string.str_hasnt_tips_agreement), G2Support.lastToast());
 
         screen.findViewById(R.id.iv_check).performClick();
+        RecyclerView plans = screen.findViewById(R.id.rv_prices);
+        G2Support.rowWithText(plans, R.id.tv_month_name, "作业本服务（年） ¥288.0").findViewById(R.id.tv_month_name).performClick();
+        G2Support.row(plans, 0);
         String me = G3Support.me();
         int before = G5Support.count("payOrders", "userId", me);
         screen.findViewById(R.id.tv_buy).performClick();
         TestSupport.idleUntil(() -> G5Support.count("payOrders", "userId", me) == before + 1, 10000);
         JsonObject order = G3Support.where("payOrders", "userId", me).get(before).getAsJsonObject();
-        assertEquals("C001", order.get("priceType").getAsString());
-        assertEquals("30.00", order.get("orderMoney").getAsString());
+        assertEquals("C005", order.get("priceType").getAsString());
+        assertEquals("288.00", order.get("orderMoney").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
     }
 

@@ -99,7 +99,7 @@ public class StudyMaterialsTest {
         assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
     }
 
-    /** Job 56: the sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF. */
+    /** Job 56: the sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF, "答案" for it with answers. */
     @Test
     public void syncExerciseShowsThePdf() {
         String vipId = G3Support.parentWithChild("13800000561", "孙小练", "");
@@ -115,6 +115,12 @@ public class StudyMaterialsTest {
         StudentTest.findRowWithText(screen.getWindow().getDecorView(), "数学").performClick();
         TestSupport.idleUntil(() -> ((java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学")).size() == before + 1, 10000);
         assertEquals("数学", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        screen.findViewById(R.id.ll_toggle_right).performClick();
+        TestSupport.idleUntil(() -> StudentTest.findRowWithText(screen.getWindow().getDecorView(), "答案") != null, 10000);
+        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "答案").performClick();
+        java.util.function.Supplier<java.util.List<?>> maths = () -> (java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学");
+        TestSupport.idleUntil(() -> maths.get().size() == before + 2, 10000);
+        assertTrue(maths.get().get(before + 1).toString().contains("\"containAnswer\":1"));
     }
 
     /** Job 60: the sprint paper screen shows the paper without answers; the answer tab asks for the one with answers. */

@@ -96,14 +96,23 @@ public class WrongBookTest {
         return Robolectric.buildActivity(PCuoTiNewActivity.class, ServicesTest.fromHome(null, R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
     }
 
-    /** Job 47: math tab, a knowledge point, pick its two photos, print wrong questions plus recommended ones. */
+    /** Job 47: math tab, a recommended point's question deleted; a knowledge point, pick its two photos, print wrong questions plus recommended ones. */
     @Test
     public void pickedPhotoOfAKnowledgePointIsSentForPrinting() {
         PCuoTiNewActivity screen = book("13800000471", "[{\"homeworkPictureId\":\"hp47a\",\"pictureUrl\":\"/homework/v1/1.jpg\",\"questionJson\":{\"questions\":[1]}},{\"homeworkPictureId\":\"hp47b\",\"pictureUrl\":\"/homework/v1/2.jpg\",\"questionJson\":{\"questions\":[2]}}]");
+        String when = "\"createTime\":\"" + HomeworkTest.day(1) + " 08:00:00\"}";
+        G5Support.seed("wrongQuestions", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"推荐练习\",\"questionStatus\":2," + when);
+        G5Support.seed("wrongBook", "{\"id\":\"rq47\",\"vipId\":\"" + UserPrefs.getVipId() + "\",\"question\":\"12 × 3 = ?\",\"childQuestionList\":[]," + when);
         screen.findViewById(R.id.tv_second).performClick();
         TestSupport.idleFor(500);
         screen.findViewById(R.id.tv_Math).performClick();
         TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法") != null, 10000);
+        row(screen.getWindow().getDecorView(), R.id.rl_content, "推荐练习").findViewById(R.id.rl_cuoti_content).performClick();
+        PSelectPrintImageActivity recommended = Robolectric.buildActivity(PSelectPrintImageActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.idleUntil(() -> row(recommended.getWindow().getDecorView(), R.id.recycler_view, "删除") != null, 10000);
+        row(recommended.getWindow().getDecorView(), R.id.recycler_view, "删除").findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestSupport.idleUntil(() -> !G6Support.records("wrongBook").contains("rq47") && row(recommended.getWindow().getDecorView(), R.id.recycler_view, "删除") == null, 10000);
         row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法").findViewById(R.id.rl_cuoti_content).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(PSelectPrintImageActivity.class.getName(), pick.getComponent().getClassName());

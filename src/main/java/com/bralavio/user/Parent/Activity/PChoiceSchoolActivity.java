@@ -259,9 +259,6 @@ public class PChoiceSchoolActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 2001: {
-                        if (!(isSchoolMode)) {
-                            return;
-                        }
                         Intent data = new Intent();
                         data.setType(getIntent().getType());
                         if (!(isSchoolMode)) {
@@ -422,6 +419,9 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(schoolinfo.getName())) {
                                     schoolname_et.setText(schoolinfo.getName());
                                 }
+                            } else {
+                                selectedId = ((LibrartInfoData)item).getId();
+                                schoolname_et.setText(((LibrartInfoData)item).getLeagueName());
                             }
                             handler.sendEmptyMessageDelayed(2001, 500);
                         }

@@ -209,7 +209,7 @@ public class PSyncExerciseActivity extends BaseActivity {
 
     private boolean isShowAnswer(String selectedAnswer) {
         String answer = getString(R.string.answer);
-        return !answer.equals(selectedAnswer);
+        return answer.equals(selectedAnswer);
     }
 
     private List<SelectItemData> createAnswerOptions() {

@@ -4,9 +4,14 @@ package com.bralavio.user.Parent.Data;
  * A tutoring library near the user. distance is in km, as text.
  */
 public class LibrartInfoData {
+    private String id;
     private String distance;
     private String leagueName;
     private String leagueAddress;
+
+    public String getId() {
+        return id;
+    }
 
     public String getDistance() {
         return distance;
