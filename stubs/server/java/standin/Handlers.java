@@ -546,7 +546,7 @@ public class Handlers {
             v.addProperty("status", open ? 1 : Json.str(s, "endDate") == null ? -1 : 0);
             list.add(v);
         }
-        return Json.ok(list.size() == 0 ? null : Json.obj("list", list));
+        return Json.ok(Json.obj("list", list));
     }
 
     /** The price plan the request names, from the state's price table. */

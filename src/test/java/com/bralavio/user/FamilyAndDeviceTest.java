@@ -219,7 +219,7 @@ public class FamilyAndDeviceTest {
                 || !CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
-    /** Job 19: the children are listed with their library; an unbound child's list binds the library picked; the service page opens for the current child. */
+    /** Job 19: the children are listed with their library; an unbound child's list binds the library picked; the service page opens for the current child; a bound child with no service unbinds from its service detail. */
     @Test
     public void libraryScreenListsChildrenAndOpensServicePage() {
         String token = ChildrenTest.parentWithPhone();
@@ -257,5 +257,15 @@ public class FamilyAndDeviceTest {
         MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, page).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.my_web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("accessToken=" + token) && url.contains("vipId=" + UserPrefs.getVipId()));
+        // the bound child's list: with no service bought its service detail still opens, and confirming it unbinds
+        G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.library_services_btn).performClick();
+        com.bralavio.user.Parent.Activity.PBindLibListActivity lib = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBindLibListActivity.class,
+                G1Support.awaitScreen(com.bralavio.user.Parent.Activity.PBindLibListActivity.class, 3000)).setup().get();
+        TestSupport.idleUntil(() -> "海淀学习中心".equals(((TextView) lib.findViewById(R.id.activity_pbind_league_name)).getText().toString()), 10000);
+        lib.findViewById(R.id.tv_toolbar_right).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.left) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(lib::isFinishing, 10000);
+        assertEquals("", G2Support.str(G2Support.stored(bound), "libId"));
     }
 }

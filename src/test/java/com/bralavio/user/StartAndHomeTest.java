@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Mode.push.JpushReceiver;
 import com.bralavio.user.Parent.Activity.PAddChildActivity;
+import com.bralavio.user.Parent.Activity.PAddOtherChildActivity;
 import com.bralavio.user.Parent.Activity.PBindTelActivity;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Data.PChildInfo;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,14 +162,16 @@ public class StartAndHomeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, and the one picked is logged into the pad. */
+    /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, and the one picked is logged into the pad (type 1); another family's child's code opens its screen. */
     @Test
     public void scanFromHomeLogsThePickedChildIntoThePad() {
         ChildrenTest.parentWithPhone();
         String first = G2Support.addChild("孙一", "二年级");
         String second = G2Support.addChild("孙二", "四年级");
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> "孙二".equals(text(screen, R.id.child_name_top)), 10000);
+        // home's update offer takes over its dialog field when it comes, so it is awaited first
+        G1Support.runUntil(() -> "孙二".equals(text(screen, R.id.child_name_top))
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         screen.findViewById(R.id.scan_main).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -179,8 +185,13 @@ public class StartAndHomeTest {
         G2Support.rowWithText(children, R.id.child_name, "孙一").findViewById(R.id.ly_child).performClick();
         choose.findViewById(R.id.confirm).performClick();
         G1Support.runUntil(() -> "PAD10002".equals(G2Support.str(G2Support.stored(first), "derver")), 10000);
+        assertEquals("1", G2Support.str(G2Support.stored(first), "type"));
         assertFalse(choose.isShowing());
         assertEquals("", G2Support.str(G2Support.stored(second), "derver"));
+        screen.findViewById(R.id.scan_main).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, CaptureActivity.RESULT_QRSCAN,
+                new Intent().putExtra(CaptureActivity.EXTRA_QRSCAN_INFO, "CHILD10071"));
+        Robolectric.buildActivity(PAddOtherChildActivity.class, G1Support.awaitScreen(PAddOtherChildActivity.class, 10000)).setup();
     }
 
     /** A parent without children goes straight to add-child with the scanned pad. */
@@ -214,9 +225,25 @@ public class StartAndHomeTest {
     @Test
     public void pushMessagesNotifyAndUpdateHome() {
         TestSupport.signIn("13910010134");
-        PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> "0".equals(UserPrefs.getStringByKey("sys_msg_num"))
-                && screen.getString(R.string.homework_empty_hint).equals(text(screen, R.id.tv_homework_status)), 10000);
+        UserPrefs.putString2("sys_msg_num", ""); // kept from earlier tests: cleared, so that this home's count is awaited
+        ActivityController<PBusinessActivity> home = Robolectric.buildActivity(PBusinessActivity.class).create();
+        PBusinessActivity screen = home.get();
+        // home asks for the profile twice as it resumes, and each answer refills the homework card: both are awaited
+        int[] filled = {0};
+        ((TextView) screen.findViewById(R.id.tv_homework_status)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                filled[0]++;
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        home.start().postCreate(null).resume().visible();
+        G1Support.runUntil(() -> "0".equals(UserPrefs.getStringByKey("sys_msg_num")) && filled[0] >= 2, 10000);
+        assertEquals(screen.getString(R.string.homework_empty_hint), text(screen, R.id.tv_homework_status));
         push("{\"type\":\"SYSTEM_MESSAGE\",\"data\":{\"title\":\"本周报告已生成\"}}");
         G1Support.runUntil(() -> screen.findViewById(R.id.msg_bg).getVisibility() == View.VISIBLE, 3000);
         assertEquals("1", text(screen, R.id.msg_bg));

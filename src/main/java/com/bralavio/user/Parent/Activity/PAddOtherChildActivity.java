@@ -2,6 +2,7 @@ package com.bralavio.user.Parent.Activity;
 
 import android.os.Bundle;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -60,10 +61,11 @@ public class PAddOtherChildActivity extends BaseActivity {
                 return false;
             }
         });
-        spinner.setOnClickListener(new View.OnClickListener() {
+        spinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public void onClick(View v) {
+            public boolean onTouch(View v, MotionEvent event) {
                 arrowImage.setImageResource(R.drawable.select_close);
+                return false;
             }
         });
     }
