@@ -82,6 +82,8 @@ public class Handlers {
             case "todayTask": r = todayTask(c); break;
             case "homeworkReport": r = homeworkReport(c); break;
             case "lessonFeedback": r = lessonFeedback(c); break;
+            case "feedback": r = feedback(c); break;
+            case "deletePhoto": r = deletePhoto(c); break;
             case "makePdf": r = makePdf(c); break;
             case "sharePoints": r = sharePoints(c); break;
             case "lottery": r = lottery(c); break;
@@ -1206,6 +1208,41 @@ public class Handlers {
         return Json.fail("记录不存在");
     }
 
+    /** The day's homework report as the day-feedback screen reads it: advice, teacher and subjects under abstractSituation. */
+    JsonObject feedback(Router.Ctx c) {
+        JsonObject r = homeworkReport(c);
+        JsonObject d = r.getAsJsonObject("data");
+        if (d != null) {
+            JsonObject situation = new JsonObject();
+            for (String k : new String[]{"teacherAdvice", "teacherName", "teacherImg", "subjectTaskList", "voiceKeyList"}) {
+                if (d.has(k)) {
+                    situation.add(k, d.remove(k));
+                }
+            }
+            d.add("abstractSituation", situation);
+        }
+        return r;
+    }
+
+    /** Removes one photo (smarttimeId) from the child's smart-time group that holds it, and the group once it is empty. */
+    JsonObject deletePhoto(Router.Ctx c) {
+        synchronized (state) {
+            for (JsonObject g : state.findAll("smartTimes", "vipId", c.req.param("vipId"))) {
+                JsonArray photos = Json.arr(g, "smarttime");
+                for (JsonElement p : photos) {
+                    if (String.valueOf(c.req.param("smarttimeId")).equals(Json.str(p.getAsJsonObject(), "smarttimeId"))) {
+                        photos.remove(p);
+                        if (photos.size() == 0) {
+                            state.remove("smartTimes", g);
+                        }
+                        return Json.ok(p.getAsJsonObject().deepCopy());
+                    }
+                }
+            }
+        }
+        return Json.fail("记录不存在");
+    }
+
     /** A lesson's feedback by its course, or a homework task's feedback by its push. */
     JsonObject lessonFeedback(Router.Ctx c) {
         String pushId = c.req.param("pushId");
@@ -1352,16 +1389,17 @@ public class Handlers {
     }
 
     /**
-     * A rating of a course (courseId) or of the correcting teacher's homework (teacherId, homeworkId):
+     * A rating of a course (courseId), of the correcting teacher's homework (teacherId, homeworkId) or of a teacher in a subject (teacherId, subject):
      * its assessment becomes judged at the level given (lever), with the chosen labels (lableList) active.
      */
     JsonObject assess(Router.Ctx c) {
         synchronized (state) {
             JsonObject a = null;
+            String by = c.req.has("homeworkId") ? "homeworkId" : "subject";
             for (JsonObject r : state.findAll("courseAssessments", "x", null)) {
                 boolean course = c.req.has("courseId") && c.req.param("courseId").equals(Json.str(r, "courseId"));
                 boolean teacher = c.req.has("teacherId") && c.req.param("teacherId").equals(Json.str(r, "teacherId"))
-                        && String.valueOf(c.req.param("homeworkId")).equals(Json.str(r, "homeworkId"));
+                        && String.valueOf(c.req.param(by)).equals(Json.str(r, by));
                 if (course || teacher) {
                     a = r;
                     break;

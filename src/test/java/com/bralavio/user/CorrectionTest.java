@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralavio.user.Parent.Activity.PCorrectListActivity;
 import com.bralavio.user.Parent.Activity.PCorrectionActivity;
 import com.bralavio.user.Parent.Activity.PHistoryJobActivity;
 import com.bralavio.user.Parent.Data.ZuoyeData;
+import com.bralavio.user.Parent.View.DoodleView;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.google.gson.Gson;
 
@@ -25,19 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
 public class CorrectionTest {
 
     @Before
     public void signIn() {
+        // Android's host name check (the JVM's default refuses every name; the OSS SDK asks it)
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 68: a day's "去批改" opens the homework waiting for correction; a row opens the correction, which starts correcting its first page. */
+    /** Job 68: a day's "去批改" opens the homework waiting for correction; a row opens the correction, which starts correcting its first page; a stroke on the page is submitted with the marked picture uploaded. */
     @Test
     public void homeworkListOpensTheCorrectionWhichStartsThePage() {
         G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68\",\"status\":0,\"secondType\":0}");
         G5Support.seed("correctHomework", "{\"homeworkId\":\"h68\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\",\"createTime\":\"" + HomeworkTest.day(0) + " 07:00:00\","
-                + "\"list\":[{\"homeworkPictureId\":\"hp68\",\"homeworkPictureUrl\":\"/homework/v1/1.jpg\",\"status\":0}],\"pageIndexs\":[],\"questionIds\":[]}");
+                + "\"list\":[{\"homeworkPictureId\":\"hp68\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"pageIndexs\":[],\"questionIds\":[]}");
         PHistoryJobActivity day = HomeworkTest.openDay(HomeworkTest.homework(3), 1);
         day.findViewById(R.id.btn_subject_1).performClick();
         PCorrectListActivity screen = G5Support.start(PCorrectListActivity.class, G1Support.awaitScreen(PCorrectListActivity.class, 3000));
@@ -54,6 +60,21 @@ public class CorrectionTest {
         PCorrectionActivity correction = G5Support.start(PCorrectionActivity.class, next);
         correction.findViewById(R.id.ll_correction_title).performClick();
         TestSupport.idleUntil(() -> G5Support.find("correctPictures", "homeworkPictureId", "hp68").contains("\"status\":1"), 10000);
+        DoodleView page = (DoodleView) ((ViewGroup) correction.findViewById(R.id.vp_pages)).getChildAt(0);
+        TestSupport.idleUntil(() -> page.getResultBitmap() != null, 10000);
+        correction.findViewById(R.id.draw_tick_layout).performClick();
+        page.requestRectangleOnScreen(new android.graphics.Rect(0, 0, page.getWidth(), page.getHeight()), true);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            correction.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 40 + 40 * action, at[1] + 60 + 40 * action, 0));
+        }
+        correction.findViewById(R.id.tv_status).performClick();
+        java.util.regex.Pattern sent = java.util.regex.Pattern.compile("\"hp68\",[^}]*\"homeworkPictureEditPath\":\"([^\"]+)");
+        TestSupport.idleUntil(() -> sent.matcher(TestSupport.standin("collText", "submittedCorrections").toString()).find(), 15000);
+        java.util.regex.Matcher edit = sent.matcher(TestSupport.standin("collText", "submittedCorrections").toString());
+        assertTrue(edit.find());
+        TestSupport.idleUntil(() -> TestSupport.standin("file", "/" + edit.group(1)) != null, 10000);
     }
 
     static PCorrectionActivity open(String pictureId, int status) {

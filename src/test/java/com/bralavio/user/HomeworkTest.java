@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.bralavio.user.Parent.Activity.CheckQuestionWebActivity;
 import com.bralavio.user.Parent.Activity.PCHistoryDetailActivity;
 import com.bralavio.user.Parent.Activity.PCalendarActivity;
+import com.bralavio.user.Parent.Activity.PFeedbackActivity;
+import com.bralavio.user.Parent.Activity.PPhotoListActivity;
 import com.bralavio.user.Parent.Activity.PCuotiHistoryActivity;
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PHistoryJobActivity;
@@ -304,9 +306,10 @@ public class HomeworkTest {
         assertEquals(screen.getString(R.string.goto_correct), ((TextView) screen.findViewById(R.id.btn_subject_1)).getText().toString());
     }
 
-    /** Job 69: home's today homework opens the older task list; there a day's handed-in subject opens its correction, loaded by child, subject and day. */
+    /** Job 69: home's today homework opens the older task list; there a day's handed-in subject opens its correction, loaded by child, subject and day; a day's feedback icon shows its advice and subjects; a subject to re-upload shows today's photos. */
     @Test
     public void olderTaskListOpensTheSubjectsCorrection() {
+        G5Support.seed("corrections", "{\"homeworkId\":\"hw69t\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + day(0) + " 18:05:00\",\"homeworkList\":[{\"homeworkPictureId\":\"hp69t\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":4}],\"wrongItemList\":[],\"relateKnowledgeList\":[],\"unfinishedList\":[]}");
         G5Support.seed("corrections", "{\"homeworkId\":\"hw69\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + day(2) + " 18:10:00\",\"homeworkTime\":\"" + day(2) + " 18:10\",\"correctionStatus\":0,\"homeworkList\":[{\"homeworkPictureId\":\"hp69\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"wrongItemList\":[],\"homeworkCommentList\":[],\"unfinishedList\":[],\"relateKnowledgeList\":[]}");
         PBusinessActivity home = G5Support.start(PBusinessActivity.class, intent());
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("语文作业已上传"), 15000);
@@ -321,6 +324,13 @@ public class HomeworkTest {
         assertEquals(day(2), next.getStringExtra("task_date"));
         PJobDetailActivity detail = G5Support.start(PJobDetailActivity.class, next);
         TestSupport.idleUntil(() -> TestSupport.texts(detail).contains(day(2) + " 18:10"), 10000);
+        list.getChildAt(1).findViewById(R.id.img_haved).performClick();
+        PFeedbackActivity feedback = G5Support.start(PFeedbackActivity.class, shadowOf(screen).getNextStartedActivity());
+        TestSupport.idleUntil(() -> TestSupport.texts(feedback).contains("计算题注意进位"), 10000);
+        assertEquals("19:20", ((TextView) feedback.findViewById(R.id.subject_time3)).getText().toString());
+        screen.findViewById(R.id.subject2Layout).performClick();
+        PPhotoListActivity photos = G5Support.start(PPhotoListActivity.class, shadowOf(screen).getNextStartedActivity());
+        TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.photoGrid)).getCount() == 1, 10000);
     }
 
     /** Job 70: a day's teacher advice opens the task feedback of its push; rating it with stars and a comment is stored. */

@@ -1,7 +1,6 @@
 package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class ProblemsTest {
         assertEquals("t1", rate.getStringExtra("teacherId"));
     }
 
-    /** Job 45: stars and a label are sent for the teacher and stored; a judged assessment shows its stars and offers no second submit. */
+    /** Job 45: stars and a label are sent for the teacher and stored; the rated teacher shows as judged, with its stars, and offers no second submit. */
     @Test
     public void ratingATeacherIsStoredOnce() {
         G5Support.seed("courseAssessments", "{\"teacherId\":\"t45\",\"subject\":\"数学\",\"isJudge\":0,\"judgeLever\":\"\",\"labelList\":[{\"lever\":\"5\",\"label\":[{\"labelName\":\"讲解清晰\",\"active\":0}]},{\"lever\":\"4\",\"label\":[{\"labelName\":\"比较清楚\",\"active\":0}]}]}");
@@ -88,14 +87,12 @@ public class ProblemsTest {
         findText(labels, "比较清楚").performClick();
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        String sent = G5Support.find("courseAssessmentsSent", "teacherId", "t45");
-        assertNotNull(sent);
-        assertTrue(sent, sent.contains("比较清楚") && sent.contains("4.0"));
+        String stored = G5Support.find("courseAssessments", "teacherId", "t45");
+        assertTrue(stored, stored.contains("{\"labelName\":\"比较清楚\",\"active\":1}"));
 
-        G5Support.seed("courseAssessments", "{\"teacherId\":\"t46\",\"subject\":\"数学\",\"isJudge\":1,\"judgeLever\":\"3\",\"labelList\":[]}");
-        PTeacherCommentActivity judged = G5Support.start(PTeacherCommentActivity.class, HomeworkTest.intent().putExtra("teacherId", "t46").putExtra("subject", "数学"));
+        PTeacherCommentActivity judged = G5Support.start(PTeacherCommentActivity.class, HomeworkTest.intent().putExtra("teacherId", "t45").putExtra("subject", "数学"));
         RatingStarView judgedStars = judged.findViewById(R.id.rating_star);
-        TestSupport.idleUntil(() -> judgedStars.getRating() == 3f, 10000);
+        TestSupport.idleUntil(() -> judgedStars.getRating() == 4f, 10000);
         assertEquals(View.GONE, judged.findViewById(R.id.tv_toolbar_right).getVisibility());
     }
 
@@ -114,7 +111,7 @@ public class ProblemsTest {
         return null;
     }
 
-    /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones; a date range that does not go forward is refused. */
+    /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones, the 数学 tab only its subject's; a date range that does not go forward is refused. */
     @Test
     public void allProblemsListsUnsolvedAndSolved() {
         G5Support.seed("users", "{\"userId\":\"u46\",\"phone\":\"13800000046\",\"userName\":\"周丽\"}");
@@ -123,6 +120,7 @@ public class ProblemsTest {
         G5Support.seed("problems", "{\"problemId\":\"p46\",\"vipId\":\"" + vipId + "\",\"courseName\":\"数学\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(2) + " 08:00:00\"}");
         G5Support.seed("problems", "{\"problemId\":\"p46b\",\"vipId\":\"" + vipId + "\",\"courseName\":\"语文\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(1) + " 07:10:00\"}");
         G5Support.seed("problems", "{\"problemId\":\"p46s\",\"vipId\":\"" + vipId + "\",\"courseName\":\"英语\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(3) + " 09:30:00\"}");
+        G5Support.seed("problems", "{\"problemId\":\"p46m\",\"vipId\":\"" + vipId + "\",\"courseName\":\"数学\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(4) + " 10:00:00\"}");
         PBusinessActivity home = G5Support.start(PBusinessActivity.class, HomeworkTest.intent());
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("周小问"), 10000);
         home.findViewById(R.id.ly_nanti_main).performClick();
@@ -135,6 +133,8 @@ public class ProblemsTest {
                 && TestSupport.texts(screen).contains(HomeworkTest.day(1).replace('-', '.') + " / 07:10"), 10000);
         screen.findViewById(R.id.layout_suggestion_cover_tab).performClick();
         G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(3) + " 09:30:00"), 10000);
+        screen.findViewById(R.id.second_tab).performClick();
+        G1Support.runUntil(() -> TestSupport.texts(screen).contains(HomeworkTest.day(4) + " 10:00:00") && !TestSupport.texts(screen).contains(HomeworkTest.day(3) + " 09:30:00"), 10000);
 
         screen.findViewById(R.id.date_filter_container).performClick();
         Dialog pick = ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChildPhotoActivity;
@@ -133,22 +134,28 @@ public class StudyMaterialsTest {
         assertTrue(last.get().contains("\"subject\":\"语文\""));
     }
 
-    /** Job 67: home's child avatar opens the child's album, which lists the smart-time groups; a photo opens the viewer, whose delete removes it on the server. */
+    /** Job 67: home's child avatar opens the child's album, which lists the smart-time groups; a photo opens the viewer, whose delete removes that photo on the server, and its group once empty. */
     @Test
     public void childAlbumDeletesAPhoto() {
         String time = StudentTest.now();
         StudentTest.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smG7\",\"keyword\":\"G7相册\",\"createTime\":\"" + time
-                + "\",\"smarttime\":[{\"smarttimeId\":\"smG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"}]}");
+                + "\",\"smarttime\":[{\"smarttimeId\":\"smG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"},"
+                + "{\"smarttimeId\":\"smG7b\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"秋游\",\"createTime\":\"" + time + "\"}]}");
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("李明"), 10000);
         home.findViewById(R.id.child_icon_top).performClick();
         PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class, G1Support.awaitScreen(PChildPhotoActivity.class, 3000)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(album).contains("G7相册"), 10000);
-        StudentTest.findRowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image1).performClick();
+        StudentTest.findRowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image2_double).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(PDeletePhotoActivity.class.getName(), open.getComponent().getClassName());
 
         PDeletePhotoActivity viewer = Robolectric.buildActivity(PDeletePhotoActivity.class, open).setup().get();
+        viewer.findViewById(R.id.delete).performClick();
+        assertEquals(viewer.getString(R.string.delete), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.left)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.idleUntil(() -> !String.valueOf(TestSupport.standin("find", "smartTimes", "smarttimeId", "smG7")).contains("smG7b"), 10000);
+        assertTrue(String.valueOf(TestSupport.standin("find", "smartTimes", "smarttimeId", "smG7")).contains("春游"));
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(viewer::isFinishing, 10000);

@@ -54,6 +54,9 @@ public class ZoomHelper implements View.OnTouchListener {
             return false;
         }
         zoomDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            panListener.onDown(event); // the pan limits are read on the first touch, also when the view draws
+        }
         boolean multiTouch = event.getPointerCount() > 1 || zoomDetector.isInProgress();
         if (multiTouch) {
             panListener.applyScale(scaleListener.getScale());

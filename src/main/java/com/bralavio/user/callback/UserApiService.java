@@ -182,6 +182,9 @@ public interface UserApiService {
     @POST("calendarLessonFeedback")
     Observable<ApiResponse> getCalendarLessonFeedback(@Query("accessToken") String accessToken, @Body RequestBody body);
 
+    @POST("getFeedback")
+    Observable<ApiResponse> getFeedback(@Query("accessToken") String accessToken, @Body RequestBody body);
+
     /**
      * 查询日历-已答问题信息
      */

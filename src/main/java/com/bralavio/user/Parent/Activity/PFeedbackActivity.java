@@ -456,7 +456,7 @@ public class PFeedbackActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
         params.put("date", date);
-        RetrofitClient.getInstance().getApiService().getCalendarLessonFeedback(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        RetrofitClient.getInstance().getApiService().getFeedback(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
