@@ -111,7 +111,7 @@ public class ProblemsTest {
         return null;
     }
 
-    /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones, the 数学 tab only its subject's; a date range that does not go forward is refused. */
+    /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones, the 基础巩固 tab only its own; a date range that does not go forward is refused. */
     @Test
     public void allProblemsListsUnsolvedAndSolved() {
         G5Support.seed("users", "{\"userId\":\"u46\",\"phone\":\"13800000046\",\"userName\":\"周丽\"}");
@@ -120,7 +120,7 @@ public class ProblemsTest {
         G5Support.seed("problems", "{\"problemId\":\"p46\",\"vipId\":\"" + vipId + "\",\"courseName\":\"数学\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(2) + " 08:00:00\"}");
         G5Support.seed("problems", "{\"problemId\":\"p46b\",\"vipId\":\"" + vipId + "\",\"courseName\":\"语文\",\"answered\":false,\"createTime\":\"" + HomeworkTest.day(1) + " 07:10:00\"}");
         G5Support.seed("problems", "{\"problemId\":\"p46s\",\"vipId\":\"" + vipId + "\",\"courseName\":\"英语\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(3) + " 09:30:00\"}");
-        G5Support.seed("problems", "{\"problemId\":\"p46m\",\"vipId\":\"" + vipId + "\",\"courseName\":\"数学\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(4) + " 10:00:00\"}");
+        G5Support.seed("problems", "{\"problemId\":\"p46m\",\"vipId\":\"" + vipId + "\",\"courseName\":\"基础巩固\",\"answered\":true,\"createTime\":\"" + HomeworkTest.day(4) + " 10:00:00\"}");
         PBusinessActivity home = G5Support.start(PBusinessActivity.class, HomeworkTest.intent());
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("周小问"), 10000);
         home.findViewById(R.id.ly_nanti_main).performClick();
