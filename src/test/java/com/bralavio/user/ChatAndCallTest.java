@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.bralavio.user.Mode.Data.LocationData;
-import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PLocationActivity;
 import com.bralavio.user.Parent.Activity.PMessageDialog2Activity;
 import com.bralavio.user.Parent.Activity.TalkActivity;
@@ -35,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {G2NumericAddressShadow.class, AppProcessShadow.class})
+@org.robolectric.annotation.Config(shadows = {NumericAddressShadow.class, AppProcessShadow.class})
 public class ChatAndCallTest {
 
     @Before
@@ -43,15 +42,12 @@ public class ChatAndCallTest {
         // Android's host name check (the JVM's default refuses every name; the OSS SDK asks it)
         javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         TestSupport.signIn(TestSupport.PARENT_PHONE);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.grantAll();
     }
 
     /** The chat screen's extras as the home's message entry passes them for the current child. */
     static Intent chatWithChild(boolean available) {
-        Intent i = G4Support.intent(PMessageDialog2Activity.class);
+        Intent i = new Intent();
         i.putExtra("easemobName", "student_v1");
         i.putExtra("childUserId", "v1");
         i.putExtra("childName", "李明");
@@ -63,14 +59,7 @@ public class ChatAndCallTest {
 
     /** The chat as the home screen's message entry opens it for the current child. */
     static ActivityController<PMessageDialog2Activity> chatFromHome() {
-        ActivityController<com.bralavio.user.Parent.Activity.PBusinessActivity> home =
-                Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBusinessActivity.class).setup();
-        G1Support.runUntil(() -> "李明".equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 10000);
-        G1Support.clearStarted();
-        home.get().findViewById(R.id.ll_message).performClick();
-        Intent chat = G4Support.nextStarted(home.get());
-        assertEquals(PMessageDialog2Activity.class.getName(), chat.getComponent().getClassName());
-        return Robolectric.buildActivity(PMessageDialog2Activity.class, chat).setup();
+        return Robolectric.buildActivity(PMessageDialog2Activity.class, TestSupport.fromHome("李明", R.id.ll_message, PMessageDialog2Activity.class)).setup();
     }
 
     /** The contents of the messages the chat holds (the list shows the newest; older rows may be scrolled off). */
@@ -91,7 +80,7 @@ public class ChatAndCallTest {
 
     static List<JsonObject> sentTo(String to, String type) {
         List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonObject m : G4Support.records("chatMessages", "receiveUserId", to)) {
+        for (JsonObject m : TestSupport.records("chatMessages", "receiveUserId", to)) {
             if (type.equals(m.get("type").getAsString())) {
                 out.add(m);
             }
@@ -104,11 +93,11 @@ public class ChatAndCallTest {
     public void chatShowsHistorySendsTextAndPicture() throws Exception {
         ActivityController<PMessageDialog2Activity> c = chatFromHome();
         PMessageDialog2Activity screen = c.get();
-        G1Support.runUntil(() -> contents(screen).contains("妈妈，我写完作业了"), 10000);
+        TestSupport.idleUntil(() -> contents(screen).contains("妈妈，我写完作业了"), 10000);
         int texts = sentTo("v1", "TEXT").size();
         ((EditText) screen.findViewById(R.id.edit_view)).setText("真棒，早点休息");
         screen.findViewById(R.id.btn_send).performClick();
-        G1Support.runUntil(() -> contents(screen).contains("真棒，早点休息"), 10000);
+        TestSupport.idleUntil(() -> contents(screen).contains("真棒，早点休息"), 10000);
         assertTrue(TestSupport.texts(screen).contains("真棒，早点休息"));
         assertEquals(texts + 1, sentTo("v1", "TEXT").size());
         assertEquals("", ((EditText) screen.findViewById(R.id.edit_view)).getText().toString());
@@ -125,30 +114,30 @@ public class ChatAndCallTest {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStoreWith(photo));
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
-        G1Support.runUntil(() -> sentTo("v1", "PICTURE").size() == pictures + 1, 15000);
+        TestSupport.idleUntil(() -> sentTo("v1", "PICTURE").size() == pictures + 1, 15000);
         JsonObject sent = sentTo("v1", "PICTURE").get(pictures);
         String fileKey = sent.get("fileKey").getAsString();
         assertTrue(fileKey, fileKey.endsWith(".jpg"));
         // the picture is kept locally under its key
-        G1Support.runUntil(() -> DataSupport.where("localFileKey = ?", photo.getPath()).findLast(com.bralavio.user.Parent.Data.FileKeyInfo.class) != null, 5000);
+        TestSupport.idleUntil(() -> DataSupport.where("localFileKey = ?", photo.getPath()).findLast(com.bralavio.user.Parent.Data.FileKeyInfo.class) != null, 5000);
 
         // leaving the chat marks the child's messages read
         c.pause().stop().destroy();
-        G1Support.runUntil(() -> G4Support.records("chatMessages", "id", "cm1").get(0).get("read").getAsInt() == 1, 10000);
+        TestSupport.idleUntil(() -> TestSupport.records("chatMessages", "id", "cm1").get(0).get("read").getAsInt() == 1, 10000);
     }
 
     /** Job 36: with communication unavailable nothing is sent, talk does not start; an empty text sends nothing. */
     @Test
     public void unavailableOrEmptyMessagesAreNotSent() {
-        PMessageDialog2Activity screen = G4Support.open(PMessageDialog2Activity.class, chatWithChild(false));
+        PMessageDialog2Activity screen = TestSupport.start(PMessageDialog2Activity.class, chatWithChild(false));
         int texts = sentTo("v1", "TEXT").size();
         ((EditText) screen.findViewById(R.id.edit_view)).setText("在吗");
         screen.findViewById(R.id.btn_send).performClick();
-        assertEquals(screen.getString(R.string.communication_unavaliable), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.communication_unavaliable), TestSupport.lastToast());
         screen.findViewById(R.id.talk).performClick();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
-        PMessageDialog2Activity open = G4Support.open(PMessageDialog2Activity.class, chatWithChild(true));
+        PMessageDialog2Activity open = TestSupport.start(PMessageDialog2Activity.class, chatWithChild(true));
         ((EditText) open.findViewById(R.id.edit_view)).setText("");
         open.findViewById(R.id.btn_send).performClick();
         TestSupport.idleFor(1000);
@@ -167,7 +156,7 @@ public class ChatAndCallTest {
     /** Job 36: a held talk button records a voice note that is sent on release; sliding up before release cancels it. */
     @Test
     public void voiceNoteSentOnReleaseCancelledBySlidingUp() {
-        PMessageDialog2Activity screen = G4Support.open(PMessageDialog2Activity.class, chatWithChild(true));
+        PMessageDialog2Activity screen = TestSupport.start(PMessageDialog2Activity.class, chatWithChild(true));
         screen.findViewById(R.id.send_voice).performClick();
         android.view.View hold = screen.findViewById(R.id.hold_to_talk);
         assertTrue(hold.isShown());
@@ -177,7 +166,7 @@ public class ChatAndCallTest {
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 300));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 290));
-        G1Support.runUntil(() -> sentTo("v1", "VOICE").size() == voices + 1, 15000);
+        TestSupport.idleUntil(() -> sentTo("v1", "VOICE").size() == voices + 1, 15000);
         JsonObject voice = sentTo("v1", "VOICE").get(voices);
         assertTrue(voice.get("fileKey").getAsString().endsWith(".wav"));
         assertTrue(voice.get("duration").getAsInt() >= 2);
@@ -185,7 +174,7 @@ public class ChatAndCallTest {
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 300));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         hold.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 100));
-        assertEquals(screen.getString(R.string.cancel_send), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.cancel_send), TestSupport.lastToast());
         TestSupport.idleFor(1500);
         assertEquals(voices + 1, sentTo("v1", "VOICE").size());
     }
@@ -193,7 +182,7 @@ public class ChatAndCallTest {
     /** Signs in to the EaseMob stand-in under the parent's name, as home does once the profile is loaded. */
     static void easeMobSignedIn() {
         com.bralavio.user.Utils.CommonUtils.loginEaseMob("parent_" + TestSupport.PARENT_PHONE);
-        G1Support.runUntil(() -> com.hyphenate.chat.EMClient.getInstance().isLoggedInBefore(), 5000);
+        TestSupport.idleUntil(() -> com.hyphenate.chat.EMClient.getInstance().isLoggedInBefore(), 5000);
         try {
             com.hyphenate.chat.EMClient.getInstance().callManager().endCall();
         } catch (com.hyphenate.exceptions.EMNoActiveCallException none) {
@@ -223,7 +212,7 @@ public class ChatAndCallTest {
         easeMobSignedIn();
         ActivityController<PMessageDialog2Activity> chat = chatFromHome();
         chat.get().findViewById(R.id.talk).performClick();
-        Intent dial = G4Support.nextStarted(chat.get());
+        Intent dial = TestSupport.nextStarted(chat.get());
         assertEquals(TalkActivity.class.getName(), dial.getComponent().getClassName());
         int texts = sentTo("v1", "TEXT").size();
         ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, dial).setup();
@@ -236,7 +225,7 @@ public class ChatAndCallTest {
         tap(screen.findViewById(R.id.hang_up));
         assertTrue(screen.isFinishing());
         c.pause().stop().destroy();
-        G1Support.runUntil(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
+        TestSupport.idleUntil(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
         String note = sentTo("v1", "TEXT").get(texts).get("content").getAsString();
         assertTrue(note, note.startsWith(screen.getString(R.string.call_time) + screen.getString(R.string.call_duration)));
         chat.pause().stop().destroy();
@@ -246,7 +235,7 @@ public class ChatAndCallTest {
     @Test
     public void outgoingCallWithoutSignInClosesAndLeavesANote() {
         com.bralavio.user.Utils.CommonUtils.logoutEaseMob();
-        Intent i = G4Support.intent(TalkActivity.class);
+        Intent i = new Intent();
         i.putExtra("type", 1);
         i.putExtra("mEaseMobName", "student_v1");
         i.putExtra("mChildName", "李明");
@@ -255,11 +244,11 @@ public class ChatAndCallTest {
         int texts = sentTo("v1", "TEXT").size();
         ActivityController<TalkActivity> c = Robolectric.buildActivity(TalkActivity.class, i).setup();
         TalkActivity screen = c.get();
-        G1Support.runUntil(screen::isFinishing, 5000);
-        assertEquals(screen.getString(R.string.invalid_app_key), G2Support.lastToast());
+        TestSupport.idleUntil(screen::isFinishing, 5000);
+        assertEquals(screen.getString(R.string.invalid_app_key), TestSupport.lastToast());
         c.pause().stop().destroy();
         String note = screen.getString(R.string.call_time) + screen.getString(R.string.call_failed);
-        G1Support.runUntil(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
+        TestSupport.idleUntil(() -> sentTo("v1", "TEXT").size() == texts + 1, 10000);
         assertEquals(note, sentTo("v1", "TEXT").get(texts).get("content").getAsString());
     }
 
@@ -306,7 +295,7 @@ public class ChatAndCallTest {
         assertEquals(null, com.hyphenate.chat.EMClient.getInstance().callManager().getCurrentCallSession());
         c.pause().stop().destroy();
 
-        Intent i = G4Support.intent(TalkActivity.class);
+        Intent i = new Intent();
         i.putExtra("type", 3);
         i.putExtra("mChildUserId", "student_v1");
         i.putExtra("mChildName", "李明");
@@ -360,11 +349,7 @@ public class ChatAndCallTest {
 
     /** The map as home's location entry opens it for the current child. */
     static PLocationActivity locationFromHome() {
-        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> "李明".equals(((TextView) home.findViewById(R.id.child_name_top)).getText().toString()), 10000);
-        G1Support.clearStarted();
-        home.findViewById(R.id.ly_bind_main).performClick();
-        return G4Support.open(PLocationActivity.class, G1Support.awaitScreen(PLocationActivity.class, 3000));
+        return TestSupport.start(PLocationActivity.class, TestSupport.fromHome("李明", R.id.ly_bind_main, PLocationActivity.class));
     }
 
     static AMap map(Activity screen) {
@@ -379,7 +364,7 @@ public class ChatAndCallTest {
         EMMessage reply = EMMessage.createTxtSendMessage("null", "u1");
         reply.setAttribute("push", "{\"type\":\"LOCATION_DATA\",\"data\":{\"urlparameter\":\"&imei=PAD10001&accesstype=0\",\"battery\":80,\"loctionType\":2}}");
         new EaseMobMessageListener().onMessageReceived(Collections.singletonList(reply));
-        G1Support.runUntil(() -> Math.abs(map(screen).getCameraTarget().latitude - 39.991957) < 1e-6, 10000);
+        TestSupport.idleUntil(() -> Math.abs(map(screen).getCameraTarget().latitude - 39.991957) < 1e-6, 10000);
         assertEquals(116.310003, map(screen).getCameraTarget().longitude, 1e-6);
         assertEquals(20f, map(screen).getZoom(), 0.01);
         assertEquals(1, map(screen).getMapScreenMarkers().size());
@@ -394,7 +379,7 @@ public class ChatAndCallTest {
     public void noReplyShowsNoLocation() {
         PLocationActivity screen = locationFromHome();
         map(screen).clear();
-        G1Support.runUntil(() -> map(screen).getMapScreenMarkers().size() == 1, 10000);
+        TestSupport.idleUntil(() -> map(screen).getMapScreenMarkers().size() == 1, 10000);
         assertEquals(23.147392, map(screen).getCameraTarget().latitude, 1e-6);
         assertEquals(113.346250, map(screen).getCameraTarget().longitude, 1e-6);
         assertEquals(17f, map(screen).getZoom(), 0.01);

@@ -32,7 +32,6 @@ import com.bralavio.user.Mode.Data.BookListData;
 import com.bralavio.user.Parent.Data.PChildInfo;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Mode.network.RetrofitClient;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -45,23 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
+@org.robolectric.annotation.Config(shadows = NumericAddressShadow.class)
 public class ChildrenTest {
 
     /** Signs in a new parent whose number the server knows, as home's menu entries need; returns the token. */
     static String parentWithPhone() {
-        String phone = G2Support.newPhone();
-        G5Support.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"家长\"}");
+        String phone = TestSupport.newPhone();
+        TestSupport.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"家长\"}");
         return TestSupport.signIn(phone);
-    }
-
-    /** Home for the signed-in parent once it shows this current child; nothing started yet. */
-    static ActivityController<PBusinessActivity> home(String child) {
-        G1Support.grantAll();
-        ActivityController<PBusinessActivity> home = Robolectric.buildActivity(PBusinessActivity.class).setup();
-        TestSupport.idleUntil(() -> child.equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 15000);
-        G1Support.clearStarted();
-        return home;
     }
 
     /** The screen a tap on this child's row view in the child list opens (home's switch-child entry opens the list with no extras). */
@@ -69,7 +59,7 @@ public class ChildrenTest {
         PChildListActivity children = Robolectric.buildActivity(PChildListActivity.class).setup().get();
         RecyclerView list = children.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
-        G2Support.rowWithText(list, R.id.demo_text, name).findViewById(view).performClick();
+        TestSupport.rowWithText(list, name).findViewById(view).performClick();
         return shadowOf(children).getNextStartedActivity();
     }
 
@@ -82,47 +72,47 @@ public class ChildrenTest {
 
     /** The master-link screen home opens for a scanned master's code (the scanner's part done here). */
     private static PMasterChildActivity masterScreen(String masterId, String current) {
-        G5Support.seed("qrCodes", "{\"qrCode\":\"" + masterId + "\",\"derver\":\"\",\"type\":2,\"vipId\":\"\",\"imgUrl\":\"\",\"masterId\":\"" + masterId + "\"}");
-        home(current).get().onActivityResult(12, 7002, new Intent().putExtra("intent_qrscan__info", masterId));
-        return Robolectric.buildActivity(PMasterChildActivity.class, G1Support.awaitScreen(PMasterChildActivity.class, 10000)).setup().get();
+        TestSupport.seed("qrCodes", "{\"qrCode\":\"" + masterId + "\",\"derver\":\"\",\"type\":2,\"vipId\":\"\",\"imgUrl\":\"\",\"masterId\":\"" + masterId + "\"}");
+        TestSupport.home(current).get().onActivityResult(12, 7002, new Intent().putExtra("intent_qrscan__info", masterId));
+        return Robolectric.buildActivity(PMasterChildActivity.class, TestSupport.awaitScreen(PMasterChildActivity.class, 10000)).setup().get();
     }
 
     /** Job 10: ticking a main child and confirming links it, and only it, to the scanned master. */
     @Test
     public void masterLinkBindsTheTickedChild() {
-        G2Support.freshParent();
-        String first = G2Support.addChild("钱一", "二年级");
-        String second = G2Support.addChild("钱二", "四年级");
+        TestSupport.freshParent();
+        String first = TestSupport.addChild("钱一", "二年级");
+        String second = TestSupport.addChild("钱二", "四年级");
         PMasterChildActivity screen = masterScreen("m-" + first, "钱二");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
-        G2Support.rowWithText(list, R.id.tvName, "钱一").findViewById(R.id.layoutItem).performClick();
+        TestSupport.rowWithText(list, "钱一").findViewById(R.id.layoutItem).performClick();
         screen.findViewById(R.id.tvConfirm).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        assertEquals("1", G2Support.str(G2Support.stored(first), "isBindMaster"));
-        assertEquals("m-" + first, G2Support.str(G2Support.stored(first), "masterId"));
-        assertFalse("1".equals(G2Support.str(G2Support.stored(second), "isBindMaster")));
+        assertEquals("1", TestSupport.str(TestSupport.record("children", "vipId", first), "isBindMaster"));
+        assertEquals("m-" + first, TestSupport.str(TestSupport.record("children", "vipId", first), "masterId"));
+        assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", second), "isBindMaster")));
     }
 
     /** Job 10: confirming with no child ticked is refused and the screen stays. */
     @Test
     public void masterLinkWithNothingTickedIsRefused() {
-        G2Support.freshParent();
-        String only = G2Support.addChild("钱三", "二年级");
+        TestSupport.freshParent();
+        String only = TestSupport.addChild("钱三", "二年级");
         PMasterChildActivity screen = masterScreen("m-" + only, "钱三");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
         screen.findViewById(R.id.tvConfirm).performClick();
-        TestSupport.idleUntil(() -> G2Support.lastToast() != null, 10000);
-        assertEquals("请选择孩子", G2Support.lastToast());
+        TestSupport.idleUntil(() -> TestSupport.lastToast() != null, 10000);
+        assertEquals("请选择孩子", TestSupport.lastToast());
         assertFalse(screen.isFinishing());
-        assertFalse("1".equals(G2Support.str(G2Support.stored(only), "isBindMaster")));
+        assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", only), "isBindMaster")));
     }
 
     /** Jobs 11, 12: the add-child form, filled through its pickers (the school picker returns the school tapped in its list), is stored by the server. */
     @Test
     public void addChildStoresTheFilledForm() {
-        G2Support.freshParent();
+        TestSupport.freshParent();
         PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
         screen.findViewById(R.id.child_name_item).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
@@ -131,13 +121,13 @@ public class ChildrenTest {
         screen.findViewById(R.id.parent_nick_item).performClick();
         asked = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙强"));
-        G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         screen.findViewById(R.id.school_item).performClick();
         asked = shadowOf(screen).getNextStartedActivity();
         PChoiceSchoolActivity schools = Robolectric.buildActivity(PChoiceSchoolActivity.class, asked).setup().get();
-        RecyclerView found = findRecycler(schools.findViewById(R.id.schoolinfo_listview));
+        RecyclerView found = (RecyclerView) TestSupport.find(schools.findViewById(R.id.schoolinfo_listview), v -> v instanceof RecyclerView);
         TestSupport.idleUntil(() -> found.getAdapter().getItemCount() >= 2, 10000);
-        G2Support.rowWithText(found, R.id.tv_schoolinfo_schname, "中关村第一小学").findViewById(R.id.ll_schoolinfo_listitem).performClick();
+        TestSupport.rowWithText(found, "中关村第一小学").findViewById(R.id.ll_schoolinfo_listitem).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(schools.isFinishing());
         shadowOf(screen).receiveResult(asked, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
@@ -149,11 +139,11 @@ public class ChildrenTest {
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
         JsonObject added = null;
-        for (JsonElement e : G2Support.storedAll("children")) {
-            if ("中关村第一小学".equals(G2Support.str(e.getAsJsonObject(), "school"))
-                    && "四年级".equals(G2Support.str(e.getAsJsonObject(), "grade"))
-                    && "爸爸".equals(G2Support.str(e.getAsJsonObject(), "parentRole"))) {
-                added = e.getAsJsonObject();
+        for (JsonObject e : TestSupport.records("children", null, null)) {
+            if ("中关村第一小学".equals(TestSupport.str(e, "school"))
+                    && "四年级".equals(TestSupport.str(e, "grade"))
+                    && "爸爸".equals(TestSupport.str(e, "parentRole"))) {
+                added = e;
             }
         }
         assertNotNull(added);
@@ -162,11 +152,11 @@ public class ChildrenTest {
     /** Job 11: a photo from the camera, once cropped, goes to the OSS endpoint and becomes the new child's avatar. */
     @Test
     public void addChildUploadsTheCroppedAvatar() throws Exception {
-        G2Support.freshParent();
+        TestSupport.freshParent();
         TestSupport.storageAsTheAppKeepsIt();
         PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
         screen.findViewById(R.id.user_head).performClick();
-        G2Support.latestPopup().getContentView().findViewById(R.id.camera).performClick();
+        TestSupport.latestPopup().getContentView().findViewById(R.id.camera).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -180,8 +170,8 @@ public class ChildrenTest {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
         TestSupport.idleUntil(() -> !photo.exists(), 15000);
         String key = null;
-        for (JsonElement e : G2Support.storedAll("ossTickets")) {
-            key = G2Support.str(e.getAsJsonObject(), "uploadImgPath");
+        for (JsonObject e : TestSupport.records("ossTickets", null, null)) {
+            key = TestSupport.str(e, "uploadImgPath");
         }
         final String uploaded = key;
         TestSupport.idleUntil(() -> TestSupport.standin("file", "/" + uploaded) != null, 10000);
@@ -190,8 +180,8 @@ public class ChildrenTest {
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
         boolean found = false;
-        for (JsonElement e : G2Support.storedAll("children")) {
-            String img = G2Support.str(e.getAsJsonObject(), "imgUrl");
+        for (JsonObject e : TestSupport.records("children", null, null)) {
+            String img = TestSupport.str(e, "imgUrl");
             found |= img != null && img.endsWith(uploaded);
         }
         assertTrue(found);
@@ -200,24 +190,24 @@ public class ChildrenTest {
     /** Job 11: a child added from a master's code is sent as type 3 and is linked to that master. */
     @Test
     public void childAddedFromMasterIsLinkedToIt() {
-        G2Support.freshParent();
+        TestSupport.freshParent();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PAddChildActivity.class);
         intent.setType("fromMaster");
-        String masterId = "m-" + G2Support.newPhone();
+        String masterId = "m-" + TestSupport.newPhone();
         intent.putExtra("masterId", masterId);
         PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class, intent).setup().get();
         fillRequired(screen);
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
         JsonObject added = null;
-        for (JsonElement e : G2Support.storedAll("children")) {
-            if (masterId.equals(G2Support.str(e.getAsJsonObject(), "masterId"))) {
-                added = e.getAsJsonObject();
+        for (JsonObject e : TestSupport.records("children", null, null)) {
+            if (masterId.equals(TestSupport.str(e, "masterId"))) {
+                added = e;
             }
         }
         assertNotNull(added);
-        assertEquals("3", G2Support.str(added, "type"));
-        assertEquals("1", G2Support.str(added, "isBindMaster"));
+        assertEquals("3", TestSupport.str(added, "type"));
+        assertEquals("1", TestSupport.str(added, "isBindMaster"));
     }
 
     private static void fillRequired(PAddChildActivity screen) {
@@ -227,7 +217,7 @@ public class ChildrenTest {
         screen.findViewById(R.id.parent_nick_item).performClick();
         asked = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "孙强"));
-        G2Support.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         screen.findViewById(R.id.school_item).performClick();
         asked = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(asked, 7000, returned(asked.getType(), "实验小学"));
@@ -239,19 +229,19 @@ public class ChildrenTest {
     }
 
     private static void pick(String text) {
-        PopupWindow popup = G2Support.latestPopup();
+        PopupWindow popup = TestSupport.latestPopup();
         assertTrue(popup.isShowing());
         RecyclerView list = popup.getContentView().findViewById(R.id.comm_recyview);
-        G2Support.rowWithText(list, R.id.item_text_view, text).findViewById(R.id.item_text_view).performClick();
+        TestSupport.rowWithText(list, text).findViewById(R.id.item_text_view).performClick();
     }
 
     /** Job 11: books can't be chosen before the grade, and without a school the form is not sent. */
     @Test
     public void addChildChecksGradeAndSchoolFirst() {
-        G2Support.freshParent();
+        TestSupport.freshParent();
         PAddChildActivity screen = Robolectric.buildActivity(PAddChildActivity.class).setup().get();
         screen.findViewById(R.id.sel_book).performClick();
-        assertEquals(G2Support.string(R.string.please_sel_grade_first), G2Support.lastToast());
+        assertEquals(TestSupport.string(R.string.please_sel_grade_first), TestSupport.lastToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.findViewById(R.id.child_name_item).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
@@ -264,50 +254,34 @@ public class ChildrenTest {
         pick("四年级");
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleFor(500);
-        assertEquals(G2Support.string(R.string.hint_my_school), G2Support.lastToast());
+        assertEquals(TestSupport.string(R.string.hint_my_school), TestSupport.lastToast());
         assertFalse(screen.isFinishing());
-    }
-
-    static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findRecycler(g.getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     /** Job 12: the book picker shows the child's books by subject and adds a book chosen from the catalogue. */
     @Test
     public void bookPickerAddsTheChosenBook() {
-        G2Support.freshParent();
+        TestSupport.freshParent();
         JsonObject math = new JsonObject();
         math.addProperty("bookName", "数学同步练习");
         math.addProperty("subject", "数学");
         math.addProperty("grade", "三年级");
-        G2Support.addChild("周一", "三年级", "", math);
+        TestSupport.addChild("周一", "三年级", "", math);
         PChildInfoActivity profile = openProfile("周一").get();
         profile.findViewById(R.id.child_info_book_layout).performClick();
         PJiaoFuActivity books = Robolectric.buildActivity(PJiaoFuActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView maths = books.findViewById(R.id.rec_second);
         TestSupport.idleUntil(() -> maths.getAdapter().getItemCount() == 2, 10000);
-        assertEquals("数学同步练习", ((TextView) G2Support.row(maths, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("数学同步练习", ((TextView) TestSupport.row(maths, 0).findViewById(R.id.name)).getText().toString());
         RecyclerView chinese = books.findViewById(R.id.rec_first);
-        G2Support.row(chinese, chinese.getAdapter().getItemCount() - 1).findViewById(R.id.add).performClick();
+        TestSupport.row(chinese, chinese.getAdapter().getItemCount() - 1).findViewById(R.id.add).performClick();
         Intent choose = shadowOf(books).getNextStartedActivity();
         assertEquals(PChooseJiaoFuActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals("语文", choose.getStringExtra("subject"));
         PChooseJiaoFuActivity catalogue = Robolectric.buildActivity(PChooseJiaoFuActivity.class, choose).setup().get();
-        RecyclerView found = findRecycler(catalogue.findViewById(R.id.bookList));
+        RecyclerView found = (RecyclerView) TestSupport.find(catalogue.findViewById(R.id.bookList), v -> v instanceof RecyclerView);
         TestSupport.idleUntil(() -> found.getAdapter().getItemCount() > 0, 10000);
-        G2Support.rowWithText(found, R.id.btn_book, "语文阅读训练").findViewById(R.id.btn_book).performClick();
+        TestSupport.rowWithText(found, "语文阅读训练").findViewById(R.id.btn_book).performClick();
         TestSupport.idleFor(300);
         assertTrue(catalogue.isFinishing());
         assertEquals(7000, shadowOf(books).getResultCode());
@@ -320,19 +294,19 @@ public class ChildrenTest {
     /** Job 13: home's switch-child entry opens the list; the child switched to there is the current child back on home. */
     @Test
     public void childListSwitchesTheCurrentChild() {
-        G2Support.freshParent();
-        String first = G2Support.addChild("吴一", "一年级");
-        String second = G2Support.addChild("吴二", "二年级");
+        TestSupport.freshParent();
+        String first = TestSupport.addChild("吴一", "一年级");
+        String second = TestSupport.addChild("吴二", "二年级");
         UserPrefs.setVipId(first);
-        ActivityController<PBusinessActivity> home = home("吴一");
+        ActivityController<PBusinessActivity> home = TestSupport.home("吴一");
         home.get().findViewById(R.id.ly_switch_kid).performClick();
-        PChildListActivity screen = Robolectric.buildActivity(PChildListActivity.class, G1Support.awaitScreen(PChildListActivity.class, 3000)).setup().get();
+        PChildListActivity screen = Robolectric.buildActivity(PChildListActivity.class, TestSupport.awaitScreen(PChildListActivity.class, 3000)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
-        G2Support.rowWithText(list, R.id.demo_text, "吴二").findViewById(R.id.select_img).performClick();
+        TestSupport.rowWithText(list, "吴二").findViewById(R.id.select_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
         assertEquals(second, UserPrefs.getVipId());
-        G2Support.rowWithText(list, R.id.demo_text, "吴二").findViewById(R.id.demo_text).performClick();
+        TestSupport.rowWithText(list, "吴二").findViewById(R.id.demo_text).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PChildInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(second, ((PChildInfo) opened.getSerializableExtra("PChildListActivity")).getVipId());
@@ -344,9 +318,9 @@ public class ChildrenTest {
     /** Job 13: a child of another main parent opens read-only with its school and grade. */
     @Test
     public void minorChildShowsSchoolAndGrade() {
-        String mainToken = G2Support.freshParent();
-        String vipId = G2Support.addChild("郑小", "六年级");
-        String otherPhone = G2Support.newPhone();
+        String mainToken = TestSupport.freshParent();
+        String vipId = TestSupport.addChild("郑小", "六年级");
+        String otherPhone = TestSupport.newPhone();
         java.util.Map<String, Object> role = new java.util.HashMap<>();
         role.put("vipId", vipId);
         role.put("phone", otherPhone);
@@ -375,44 +349,44 @@ public class ChildrenTest {
     /** Job 14: a grade picked on the profile is saved, the names stay readable. */
     @Test
     public void profileSavesTheNewGrade() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("冯一", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("冯一", "三年级");
         PChildInfoActivity screen = openProfile("冯一").get();
         screen.findViewById(R.id.child_info_edit_grade_layout).performClick();
-        PopupWindow popup = G2Support.latestPopup();
+        PopupWindow popup = TestSupport.latestPopup();
         RecyclerView grades = popup.getContentView().findViewById(R.id.course_popup_list);
         TestSupport.idleUntil(() -> grades.getAdapter().getItemCount() == 9, 10000);
-        G2Support.rowWithText(grades, R.id.text_view, "五年级").findViewById(R.id.text_view).performClick();
+        TestSupport.rowWithText(grades, "五年级").findViewById(R.id.text_view).performClick();
         screen.findViewById(R.id.save_button).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        assertEquals(G2Support.string(R.string.submit_successs), G2Support.lastToast());
-        assertEquals("五年级", G2Support.str(G2Support.stored(vipId), "grade"));
-        assertEquals("冯一", G2Support.str(G2Support.stored(vipId), "childName"));
+        assertEquals(TestSupport.string(R.string.submit_successs), TestSupport.lastToast());
+        assertEquals("五年级", TestSupport.str(TestSupport.record("children", "vipId", vipId), "grade"));
+        assertEquals("冯一", TestSupport.str(TestSupport.record("children", "vipId", vipId), "childName"));
     }
 
     /** Job 14: opened from the child list, a role picked on the profile is saved when the screen closes. */
     @Test
     public void profileFromListSavesOnLeaving() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("冯二", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("冯二", "三年级");
         ActivityController<PChildInfoActivity> controller = openProfile("冯二");
         PChildInfoActivity screen = controller.get();
         TextView role = screen.findViewById(R.id.child_info_edit_parentrole_text);
         screen.findViewById(R.id.child_info_edit_parentrole_layout).performClick();
-        RecyclerView roles = G2Support.latestPopup().getContentView().findViewById(R.id.course_popup_list);
-        G2Support.rowWithText(roles, R.id.text_view, "奶奶").findViewById(R.id.text_view).performClick();
+        RecyclerView roles = TestSupport.latestPopup().getContentView().findViewById(R.id.course_popup_list);
+        TestSupport.rowWithText(roles, "奶奶").findViewById(R.id.text_view).performClick();
         assertEquals("奶奶", role.getText().toString());
         controller.pause().stop().destroy();
-        TestSupport.idleUntil(() -> "奶奶".equals(G2Support.str(G2Support.stored(vipId), "parentRole")), 10000);
-        assertEquals("冯二", G2Support.str(G2Support.stored(vipId), "childName"));
-        assertEquals("王芳", G2Support.str(G2Support.stored(vipId), "parentName"));
+        TestSupport.idleUntil(() -> "奶奶".equals(TestSupport.str(TestSupport.record("children", "vipId", vipId), "parentRole")), 10000);
+        assertEquals("冯二", TestSupport.str(TestSupport.record("children", "vipId", vipId), "childName"));
+        assertEquals("王芳", TestSupport.str(TestSupport.record("children", "vipId", vipId), "parentName"));
     }
 
     /** Job 14: books chosen from the profile are saved with the child on leaving, and the book picker shows them next time. */
     @Test
     public void profileSavesTheChosenBooks() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("冯三", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("冯三", "三年级");
         ActivityController<PChildInfoActivity> controller = openProfile("冯三");
         PChildInfoActivity screen = controller.get();
         screen.findViewById(R.id.child_info_book_layout).performClick();
@@ -425,44 +399,44 @@ public class ChildrenTest {
         picked.setType("jiaofu_data");
         picked.putParcelableArrayListExtra("data", chosen);
         shadowOf(screen).receiveResult(asked, 7000, picked);
-        assertEquals(G2Support.string(R.string.yi_bangding), ((TextView) screen.findViewById(R.id.child_info_book_text)).getText().toString());
+        assertEquals(TestSupport.string(R.string.yi_bangding), ((TextView) screen.findViewById(R.id.child_info_book_text)).getText().toString());
         controller.pause().stop().destroy();
-        TestSupport.idleUntil(() -> G2Support.stored(vipId).has("bookList"), 10000);
+        TestSupport.idleUntil(() -> TestSupport.record("children", "vipId", vipId).has("bookList"), 10000);
         PJiaoFuActivity books = Robolectric.buildActivity(PJiaoFuActivity.class, asked).setup().get();
         RecyclerView chinese = books.findViewById(R.id.rec_first);
         TestSupport.idleUntil(() -> chinese.getAdapter().getItemCount() == 2, 10000);
-        assertEquals("语文阅读训练", ((TextView) G2Support.row(chinese, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("语文阅读训练", ((TextView) TestSupport.row(chinese, 0).findViewById(R.id.name)).getText().toString());
     }
 
     /** Job 15: typing the child's name and confirming removes the child. */
     @Test
     public void unbindRemovesTheChild() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("陈一", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("陈一", "三年级");
         PChildInfoActivity screen = openProfile("陈一").get();
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        View popup = G2Support.latestPopup().getContentView();
+        View popup = TestSupport.latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈一");
         popup.findViewById(R.id.popup_unbindname_submit_btn).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        assertNull(G2Support.stored(vipId));
+        assertNull(TestSupport.record("children", "vipId", vipId));
         assertEquals("", UserPrefs.getVipId());
     }
 
     /** Job 15: a name that differs from the child's shows the error and keeps the child. */
     @Test
     public void unbindWithWrongNameKeepsTheChild() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("陈二", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("陈二", "三年级");
         PChildInfoActivity screen = openProfile("陈二").get();
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        View popup = G2Support.latestPopup().getContentView();
+        View popup = TestSupport.latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈三");
         popup.findViewById(R.id.popup_unbindname_submit_btn).performClick();
         TestSupport.idleFor(500);
-        assertEquals(G2Support.string(R.string.childname_wrong),
+        assertEquals(TestSupport.string(R.string.childname_wrong),
                 ((TextView) popup.findViewById(R.id.popup_unbindname_error_tip_text)).getText().toString());
-        assertNotNull(G2Support.stored(vipId));
+        assertNotNull(TestSupport.record("children", "vipId", vipId));
         assertFalse(screen.isFinishing());
     }
 
@@ -470,9 +444,9 @@ public class ChildrenTest {
     @Test
     public void myCardShowsTheCurrentChild() {
         parentWithPhone();
-        G2Support.addChild("赵小川", "三年级");
-        home("赵小川").get().findViewById(R.id.ly_my_card).performClick();
-        PMyCardActivity screen = Robolectric.buildActivity(PMyCardActivity.class, G1Support.awaitScreen(PMyCardActivity.class, 3000)).setup().get();
+        TestSupport.addChild("赵小川", "三年级");
+        TestSupport.home("赵小川").get().findViewById(R.id.ly_my_card).performClick();
+        PMyCardActivity screen = Robolectric.buildActivity(PMyCardActivity.class, TestSupport.awaitScreen(PMyCardActivity.class, 3000)).setup().get();
         TextView name = screen.findViewById(R.id.pmycard_name);
         TestSupport.idleUntil(() -> name.getText().length() > 0, 10000);
         assertEquals("赵小川", name.getText().toString());

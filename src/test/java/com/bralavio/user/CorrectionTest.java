@@ -25,10 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = G2NumericAddressShadow.class)
+@org.robolectric.annotation.Config(shadows = NumericAddressShadow.class)
 public class CorrectionTest {
 
     @Before
@@ -41,25 +40,24 @@ public class CorrectionTest {
     /** Job 68: a day's "去批改" opens the homework waiting for correction; a row opens the correction, which starts correcting its first page; a stroke on the page is submitted with the marked picture uploaded. */
     @Test
     public void homeworkListOpensTheCorrectionWhichStartsThePage() {
-        G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68\",\"status\":0,\"secondType\":0}");
-        G5Support.seed("correctHomework", "{\"homeworkId\":\"h68\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\",\"createTime\":\"" + HomeworkTest.day(0) + " 07:00:00\","
+        TestSupport.seed("correctPictures", "{\"homeworkPictureId\":\"hp68\",\"status\":0,\"secondType\":0}");
+        TestSupport.seed("correctHomework", "{\"homeworkId\":\"h68\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\",\"createTime\":\"" + TestSupport.day(0) + " 07:00:00\","
                 + "\"list\":[{\"homeworkPictureId\":\"hp68\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"pageIndexs\":[],\"questionIds\":[]}");
         PHistoryJobActivity day = HomeworkTest.openDay(HomeworkTest.homework(3), 1);
         day.findViewById(R.id.btn_subject_1).performClick();
-        PCorrectListActivity screen = G5Support.start(PCorrectListActivity.class, G1Support.awaitScreen(PCorrectListActivity.class, 3000));
+        PCorrectListActivity screen = TestSupport.start(PCorrectListActivity.class, TestSupport.awaitScreen(PCorrectListActivity.class, 3000));
         RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.zuoyelist)).getRecyclerView();
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        View first = TestSupport.row(list, 0);
         assertTrue(TestSupport.texts(screen).contains("李明"));
-        list.getChildAt(0).findViewById(R.id.zuoye_text1).performClick();
+        first.findViewById(R.id.zuoye_text1).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PCorrectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("h68", SSApplication.homeworkData.getHomeworkId());
 
-        PCorrectionActivity correction = G5Support.start(PCorrectionActivity.class, next);
+        PCorrectionActivity correction = TestSupport.start(PCorrectionActivity.class, next);
         correction.findViewById(R.id.ll_correction_title).performClick();
-        TestSupport.idleUntil(() -> G5Support.find("correctPictures", "homeworkPictureId", "hp68").contains("\"status\":1"), 10000);
+        TestSupport.idleUntil(() -> TestSupport.record("correctPictures", "homeworkPictureId", "hp68").toString().contains("\"status\":1"), 10000);
         DoodleView page = (DoodleView) ((ViewGroup) correction.findViewById(R.id.vp_pages)).getChildAt(0);
         TestSupport.idleUntil(() -> page.getResultBitmap() != null, 10000);
         correction.findViewById(R.id.draw_tick_layout).performClick();
@@ -71,8 +69,8 @@ public class CorrectionTest {
         }
         correction.findViewById(R.id.tv_status).performClick();
         java.util.regex.Pattern sent = java.util.regex.Pattern.compile("\"hp68\",[^}]*\"homeworkPictureEditPath\":\"([^\"]+)");
-        TestSupport.idleUntil(() -> sent.matcher(TestSupport.standin("collText", "submittedCorrections").toString()).find(), 15000);
-        java.util.regex.Matcher edit = sent.matcher(TestSupport.standin("collText", "submittedCorrections").toString());
+        TestSupport.idleUntil(() -> sent.matcher(TestSupport.collText("submittedCorrections")).find(), 15000);
+        java.util.regex.Matcher edit = sent.matcher(TestSupport.collText("submittedCorrections"));
         assertTrue(edit.find());
         TestSupport.idleUntil(() -> TestSupport.standin("file", "/" + edit.group(1)) != null, 10000);
     }
@@ -80,37 +78,31 @@ public class CorrectionTest {
     static PCorrectionActivity open(String pictureId, int status) {
         SSApplication.homeworkData = new Gson().fromJson("{\"homeworkId\":\"h-" + pictureId + "\",\"type\":0,\"childName\":\"李明\",\"courseName\":\"数学\",\"grade\":\"三年级\","
                 + "\"list\":[{\"homeworkPictureId\":\"" + pictureId + "\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":" + status + "}],\"pageIndexs\":[],\"questionIds\":[]}", ZuoyeData.class);
-        return G5Support.start(PCorrectionActivity.class, HomeworkTest.intent());
+        return TestSupport.start(PCorrectionActivity.class, new Intent());
     }
 
     /** Job 68: a blurry last page is reported after confirming; with no page left the screen offers to close and closes. */
     @Test
     public void blurryPageIsReportedAndTheLastPageClosesTheScreen() {
-        G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68v\",\"status\":0,\"secondType\":0}");
+        TestSupport.seed("correctPictures", "{\"homeworkPictureId\":\"hp68v\",\"status\":0,\"secondType\":0}");
         PCorrectionActivity screen = open("hp68v", 0);
         screen.findViewById(R.id.fuzzy_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
-        TestSupport.idleUntil(() -> G5Support.find("correctPictures", "homeworkPictureId", "hp68v").contains("\"vague\":1"), 10000);
+        TestSupport.idleUntil(() -> TestSupport.record("correctPictures", "homeworkPictureId", "hp68v").toString().contains("\"vague\":1"), 10000);
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains(screen.getString(R.string.all_picture_correct)), 10000);
+                && TestSupport.dialogTexts().contains(screen.getString(R.string.all_picture_correct)), 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    static String dialogText() {
-        StringBuilder out = new StringBuilder();
-        TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-        return out.toString();
     }
 
     /** Job 68: a page already reported blurry is refused a second report and nothing is sent. */
     @Test
     public void blurryPageCannotBeReportedTwice() {
-        G5Support.seed("correctPictures", "{\"homeworkPictureId\":\"hp68w\",\"status\":4,\"secondType\":0}");
+        TestSupport.seed("correctPictures", "{\"homeworkPictureId\":\"hp68w\",\"status\":4,\"secondType\":0}");
         PCorrectionActivity screen = open("hp68w", 4);
         screen.findViewById(R.id.fuzzy_button).performClick();
-        assertEquals(screen.getString(R.string.choice_correct), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.choice_correct), TestSupport.lastToast());
         TestSupport.idleFor(500);
-        assertFalse(G5Support.find("correctPictures", "homeworkPictureId", "hp68w").contains("vague"));
+        assertFalse(TestSupport.record("correctPictures", "homeworkPictureId", "hp68w").toString().contains("vague"));
     }
 }

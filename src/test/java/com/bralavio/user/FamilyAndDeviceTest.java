@@ -63,18 +63,18 @@ public class FamilyAndDeviceTest {
     /** Job 16: the family list shows the other parent, and unbinding removes them. */
     @Test
     public void familyMemberIsListedAndUnbound() {
-        String token = G2Support.freshParent();
-        String vipId = G2Support.addChild("林一", "三年级");
+        String token = TestSupport.freshParent();
+        String vipId = TestSupport.addChild("林一", "三年级");
         Map<String, Object> role = new HashMap<>();
         role.put("vipId", vipId);
-        role.put("phone", G2Support.newPhone());
+        role.put("phone", TestSupport.newPhone());
         role.put("roleName", "爸爸");
         role.put("name", "林大");
         assertEquals("success", RetrofitClient.getInstance().getApiService().addParentsRole(token, AppUtil.toJsonBody(role)).blockingFirst().getStatus());
         PAddParentActivity family = familyScreen("林一");
         RecyclerView list = family.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
-        G2Support.rowWithText(list, R.id.tv_role, "爸爸").findViewById(R.id.rl_unbind).performClick();
+        TestSupport.rowWithText(list, "爸爸").findViewById(R.id.rl_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
         assertEquals(1, roles(vipId).size());
@@ -86,17 +86,17 @@ public class FamilyAndDeviceTest {
      */
     @Test
     public void inviteWithoutReadablePhoneIsRefused() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("林三", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("林三", "三年级");
         PBindParentActivity bind = inviteScreen("林三");
-        ((EditText) bind.findViewById(R.id.et_parent_phone)).setText(G2Support.newPhone());
-        bind.findViewById(R.id.ll_relation).performClick();
+        ((EditText) bind.findViewById(R.id.et_parent_phone)).setText(TestSupport.newPhone());
+        // the relation list shows from the start (a tap on its field would close it)
         RecyclerView relations = bind.findViewById(R.id.relation_rv);
-        G2Support.rowWithText(relations, R.id.tv_role, "爸爸").findViewById(R.id.tv_role).performClick();
+        TestSupport.rowWithText(relations, "爸爸").findViewById(R.id.tv_role).performClick();
         ((EditText) bind.findViewById(R.id.etName)).setText("林大");
         bind.findViewById(R.id.btn_bind).performClick();
-        TestSupport.idleUntil(() -> G2Support.lastToast() != null, 10000);
-        assertEquals("手机号不能为空", G2Support.lastToast());
+        TestSupport.idleUntil(() -> TestSupport.lastToast() != null, 10000);
+        assertEquals("手机号不能为空", TestSupport.lastToast());
         assertFalse(bind.isFinishing());
         assertEquals(1, roles(vipId).size());
     }
@@ -104,13 +104,13 @@ public class FamilyAndDeviceTest {
     /** Job 16: a malformed phone number is refused before anything is sent. */
     @Test
     public void inviteWithBadPhoneIsRefused() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("林二", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("林二", "三年级");
         PBindParentActivity bind = inviteScreen("林二");
         ((EditText) bind.findViewById(R.id.et_parent_phone)).setText("12345");
         ((EditText) bind.findViewById(R.id.etName)).setText("林大");
         bind.findViewById(R.id.btn_bind).performClick();
-        assertEquals(G2Support.string(R.string.correct_phone), G2Support.lastToast());
+        assertEquals(TestSupport.string(R.string.correct_phone), TestSupport.lastToast());
         assertFalse(bind.isFinishing());
         assertEquals(1, roles(vipId).size());
     }
@@ -123,28 +123,28 @@ public class FamilyAndDeviceTest {
     /** Job 17: a valid password is stored for the child. */
     @Test
     public void childPasswordIsStored() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("何一", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("何一", "三年级");
         PSetChildPasswordActivity screen = passwordScreen("何一");
         ((EditText) screen.findViewById(R.id.psw_input)).setText("abc12345");
         ((EditText) screen.findViewById(R.id.confirm_psw_input)).setText("abc12345");
         screen.findViewById(R.id.save_btn).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        String stored = G2Support.str(G2Support.stored(vipId), "password");
+        String stored = TestSupport.str(TestSupport.record("children", "vipId", vipId), "password");
         assertTrue(stored != null && !stored.isEmpty());
     }
 
     /** Job 17: a password shorter than six characters is refused. */
     @Test
     public void shortChildPasswordIsRefused() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("何二", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("何二", "三年级");
         PSetChildPasswordActivity screen = passwordScreen("何二");
         ((EditText) screen.findViewById(R.id.psw_input)).setText("ab1");
         screen.findViewById(R.id.save_btn).performClick();
-        assertEquals(G2Support.string(R.string.password_length_remind), G2Support.lastToast());
+        assertEquals(TestSupport.string(R.string.password_length_remind), TestSupport.lastToast());
         assertFalse(screen.isFinishing());
-        assertEquals(null, G2Support.str(G2Support.stored(vipId), "password"));
+        assertEquals(null, TestSupport.str(TestSupport.record("children", "vipId", vipId), "password"));
     }
 
     /** The device screen as the child's profile opens it. */
@@ -157,9 +157,9 @@ public class FamilyAndDeviceTest {
     /** Job 18: a scanned device code binds the device to the child and opens the home screen. */
     @Test
     public void scannedDeviceIsBound() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("罗一", "三年级");
-        G2Support.grant(Manifest.permission.CAMERA);
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("罗一", "三年级");
+        TestSupport.grant(Manifest.permission.CAMERA);
         PShellActivity screen = shellScreen("罗一");
         screen.findViewById(R.id.pshell_bindDerver).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
@@ -169,51 +169,51 @@ public class FamilyAndDeviceTest {
         shadowOf(screen).receiveResult(scan, 7002, scanned);
         TestSupport.idleUntil(screen::isFinishing, 10000);
         assertEquals(PBusinessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("PAD10002", G2Support.str(G2Support.stored(vipId), "derver"));
+        assertEquals("PAD10002", TestSupport.str(TestSupport.record("children", "vipId", vipId), "derver"));
     }
 
     /** Job 18: a code that names no device is refused with the server's message and binds nothing. */
     @Test
     public void unknownDeviceCodeBindsNothing() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("罗四", "三年级");
-        G2Support.grant(Manifest.permission.CAMERA);
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("罗四", "三年级");
+        TestSupport.grant(Manifest.permission.CAMERA);
         PShellActivity screen = shellScreen("罗四");
         screen.findViewById(R.id.pshell_bindDerver).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         Intent scanned = new Intent();
         scanned.putExtra("intent_qrscan__info", "NO-SUCH-PAD");
         shadowOf(screen).receiveResult(scan, 7002, scanned);
-        TestSupport.idleUntil(() -> G2Support.lastToast() != null, 10000);
-        assertEquals("记录不存在", G2Support.lastToast());
+        TestSupport.idleUntil(() -> TestSupport.lastToast() != null, 10000);
+        assertEquals("记录不存在", TestSupport.lastToast());
         assertFalse(screen.isFinishing());
-        assertEquals("", G2Support.str(G2Support.stored(vipId), "derver"));
+        assertEquals("", TestSupport.str(TestSupport.record("children", "vipId", vipId), "derver"));
     }
 
     /** Job 18: confirming the unbind frees the child's device. */
     @Test
     public void boundDeviceIsUnbound() {
-        G2Support.freshParent();
-        String derver = "PADG2" + G2Support.newPhone();
-        String vipId = G2Support.addChild("罗二", "三年级", derver);
+        TestSupport.freshParent();
+        String derver = "PADG2" + TestSupport.newPhone();
+        String vipId = TestSupport.addChild("罗二", "三年级", derver);
         PShellActivity screen = shellScreen("罗二");
         TextView status = screen.findViewById(R.id.pshell_devicestatus);
         assertTrue(status.getText().toString().contains(derver));
         screen.findViewById(R.id.tv_toolbar_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> G2Support.string(R.string.update_devicestatus_success).equals(G2Support.lastToast()), 10000);
-        assertEquals("", G2Support.str(G2Support.stored(vipId), "derver"));
-        assertEquals(G2Support.string(R.string.pshellhasnobinddevice), status.getText().toString());
+        TestSupport.idleUntil(() -> TestSupport.string(R.string.update_devicestatus_success).equals(TestSupport.lastToast()), 10000);
+        assertEquals("", TestSupport.str(TestSupport.record("children", "vipId", vipId), "derver"));
+        assertEquals(TestSupport.string(R.string.pshellhasnobinddevice), status.getText().toString());
     }
 
     /** Job 18: without the camera permission the scanner is not opened. */
     @Test
     public void bindWithoutCameraPermissionAsksFirst() {
-        G2Support.freshParent();
-        String vipId = G2Support.addChild("罗三", "三年级");
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("罗三", "三年级");
         PShellActivity screen = shellScreen("罗三");
         screen.findViewById(R.id.pshell_bindDerver).performClick();
-        assertEquals(G2Support.string(R.string.no_permission_camera), G2Support.lastToast());
+        assertEquals(TestSupport.string(R.string.no_permission_camera), TestSupport.lastToast());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null
                 || !CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
@@ -223,22 +223,22 @@ public class FamilyAndDeviceTest {
     @Test
     public void libraryScreenListsChildrenAndOpensServicePage() {
         String token = ChildrenTest.parentWithPhone();
-        String bound = G2Support.addChild("高一", "三年级");
-        String other = G2Support.addChild("高二", "三年级");
+        String bound = TestSupport.addChild("高一", "三年级");
+        String other = TestSupport.addChild("高二", "三年级");
         Map<String, Object> m = new HashMap<>();
         m.put("vipId", bound);
         m.put("libId", "l1");
         assertEquals("success", RetrofitClient.getInstance().getApiService().bindVipLib(token, AppUtil.toJsonBody(m)).blockingFirst().getStatus());
-        ChildrenTest.home("高二").get().findViewById(R.id.ly_course).performClick();
-        PBindLibActivity screen = Robolectric.buildActivity(PBindLibActivity.class, G1Support.awaitScreen(PBindLibActivity.class, 3000)).setup().get();
+        TestSupport.home("高二").get().findViewById(R.id.ly_course).performClick();
+        PBindLibActivity screen = Robolectric.buildActivity(PBindLibActivity.class, TestSupport.awaitScreen(PBindLibActivity.class, 3000)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
-        assertEquals("海淀学习中心", ((TextView) G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.league_name)).getText().toString());
-        assertEquals(G2Support.string(R.string.word_quic_use), ((TextView) G2Support.rowWithText(list, R.id.child_name, "高二").findViewById(R.id.league_name)).getText().toString());
-        G2Support.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("海淀学习中心", ((TextView) TestSupport.rowWithText(list, "高一").findViewById(R.id.league_name)).getText().toString());
+        assertEquals(TestSupport.string(R.string.word_quic_use), ((TextView) TestSupport.rowWithText(list, "高二").findViewById(R.id.league_name)).getText().toString());
+        TestSupport.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        G2Support.rowWithText(list, R.id.child_name, "高二").findViewById(R.id.library_services_btn).performClick();
+        TestSupport.rowWithText(list, "高二").findViewById(R.id.library_services_btn).performClick();
         Intent libraries = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.bralavio.user.Parent.Activity.PBindLibListActivity.class.getName(), libraries.getComponent().getClassName());
         assertEquals(other, libraries.getStringExtra("vipId"));
@@ -246,11 +246,11 @@ public class FamilyAndDeviceTest {
         com.bralavio.user.Parent.Activity.PBindLibListActivity choose = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBindLibListActivity.class, libraries).setup().get();
         RecyclerView libs = ((com.bralavio.user.View.PullLoadMoreRecyclerView) choose.findViewById(R.id.activity_pbind_recyclerview)).getRecyclerView();
         TestSupport.idleUntil(() -> libs.getAdapter() != null && libs.getAdapter().getItemCount() == 2, 10000);
-        G2Support.rowWithText(libs, R.id.library_name, "海淀学习中心").findViewById(R.id.library_root_layout).performClick();
+        TestSupport.rowWithText(libs, "海淀学习中心").findViewById(R.id.library_root_layout).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> String.valueOf(G4Support.records("children", "vipId", other).get(0).get("libId")).equals("\"l1\""), 10000);
+        TestSupport.idleUntil(() -> String.valueOf(TestSupport.records("children", "vipId", other).get(0).get("libId")).equals("\"l1\""), 10000);
         screen.findViewById(R.id.tv_bind).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -258,14 +258,14 @@ public class FamilyAndDeviceTest {
         String url = shadowOf((WebView) web.findViewById(R.id.my_web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("accessToken=" + token) && url.contains("vipId=" + UserPrefs.getVipId()));
         // the bound child's list: with no service bought its service detail still opens, and confirming it unbinds
-        G2Support.rowWithText(list, R.id.child_name, "高一").findViewById(R.id.library_services_btn).performClick();
+        TestSupport.rowWithText(list, "高一").findViewById(R.id.library_services_btn).performClick();
         com.bralavio.user.Parent.Activity.PBindLibListActivity lib = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PBindLibListActivity.class,
-                G1Support.awaitScreen(com.bralavio.user.Parent.Activity.PBindLibListActivity.class, 3000)).setup().get();
+                TestSupport.awaitScreen(com.bralavio.user.Parent.Activity.PBindLibListActivity.class, 3000)).setup().get();
         TestSupport.idleUntil(() -> "海淀学习中心".equals(((TextView) lib.findViewById(R.id.activity_pbind_league_name)).getText().toString()), 10000);
         lib.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.left) != null, 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(lib::isFinishing, 10000);
-        assertEquals("", G2Support.str(G2Support.stored(bound), "libId"));
+        assertEquals("", TestSupport.str(TestSupport.record("children", "vipId", bound), "libId"));
     }
 }

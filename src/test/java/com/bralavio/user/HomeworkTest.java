@@ -1,7 +1,6 @@
 package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -68,40 +66,23 @@ public class HomeworkTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    static Intent intent() {
-        return new Intent(RuntimeEnvironment.getApplication(), Activity.class);
-    }
-
-    static String day(int back) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -back);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
     static int count(Activity a, int listId) {
         RecyclerView list = a.findViewById(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    static RecyclerView laidOut(Activity a, int listId) {
-        RecyclerView list = a.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** The homework screen as home's drawer opens it, its history laid out once it has this many days. */
     static PjobTaskNewActivity homework(int days) {
-        PjobTaskNewActivity screen = G5Support.start(PjobTaskNewActivity.class, ServicesTest.fromHome(null, R.id.ly_work_task, PjobTaskNewActivity.class));
+        PjobTaskNewActivity screen = TestSupport.start(PjobTaskNewActivity.class, TestSupport.fromHome(null, R.id.ly_work_task, PjobTaskNewActivity.class));
         TestSupport.idleUntil(() -> count(screen, R.id.rlv_homework) >= days, 10000);
-        laidOut(screen, R.id.rlv_homework);
+        TestSupport.row(screen.findViewById(R.id.rlv_homework), 0);
         return screen;
     }
 
     /** Taps the date of a history row and opens the day's tasks it starts, loaded. */
     static PHistoryJobActivity openDay(PjobTaskNewActivity homework, int row) {
         ((RecyclerView) homework.findViewById(R.id.rlv_homework)).getChildAt(row).findViewById(R.id.tv_task_date).performClick();
-        PHistoryJobActivity screen = G5Support.start(PHistoryJobActivity.class, G1Support.awaitScreen(PHistoryJobActivity.class, 3000));
+        PHistoryJobActivity screen = TestSupport.start(PHistoryJobActivity.class, TestSupport.awaitScreen(PHistoryJobActivity.class, 3000));
         TestSupport.idleUntil(() -> screen.findViewById(R.id.loading_layout).getVisibility() == View.GONE, 10000);
         return screen;
     }
@@ -119,8 +100,8 @@ public class HomeworkTest {
         assertEquals(PHwDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("语文", ((HisTaskData.SubjectTaskListBean) next.getSerializableExtra("data")).getSubject());
 
-        G5Support.seed("corrections", "{\"homeworkId\":\"hw1\",\"subject\":\"语文\",\"correctionStatus\":2,\"wrongQuestionKnowledgeList\":[{\"knowledgeName\":\"拼音\",\"wrongQuestionProportion\":100,\"wrongQuestionCount\":2}]}");
-        PHwDetailActivity detail = G5Support.start(PHwDetailActivity.class, next);
+        TestSupport.seed("corrections", "{\"homeworkId\":\"hw1\",\"subject\":\"语文\",\"correctionStatus\":2,\"wrongQuestionKnowledgeList\":[{\"knowledgeName\":\"拼音\",\"wrongQuestionProportion\":100,\"wrongQuestionCount\":2}]}");
+        PHwDetailActivity detail = TestSupport.start(PHwDetailActivity.class, next);
         TestSupport.idleUntil(() -> count(detail, R.id.recyclerview_wrong_knowledge) == 1, 10000);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pie_chat).getVisibility());
     }
@@ -128,12 +109,12 @@ public class HomeworkTest {
     /** Job 39: a correction that failed shows its state and no results. */
     @Test
     public void failedCorrectionShowsItsStateOnly() {
-        G5Support.seed("corrections", "{\"homeworkId\":\"hw39f\",\"subject\":\"数学\",\"correctionStatus\":7}");
+        TestSupport.seed("corrections", "{\"homeworkId\":\"hw39f\",\"subject\":\"数学\",\"correctionStatus\":7}");
         HisTaskData.SubjectTaskListBean task = new HisTaskData.SubjectTaskListBean();
         task.setHomeworkId("hw39f");
         task.setSubject("数学");
         task.setStatus(2);
-        PHwDetailActivity detail = G5Support.start(PHwDetailActivity.class, intent().putExtra("data", task));
+        PHwDetailActivity detail = TestSupport.start(PHwDetailActivity.class, new Intent().putExtra("data", task));
         TextView status = detail.findViewById(R.id.text_status);
         TestSupport.idleUntil(() -> detail.getString(R.string.correct_failure).equals(status.getText().toString()), 10000);
         assertEquals(View.GONE, detail.findViewById(R.id.layout_result).getVisibility());
@@ -153,24 +134,24 @@ public class HomeworkTest {
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
-        PHwFeedbackActivity screen = G5Support.start(PHwFeedbackActivity.class, intent().putExtra("date", day(1)).putExtra("vipId", "v1"));
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("计算题注意进位"), 10000);
+        PHwFeedbackActivity screen = TestSupport.start(PHwFeedbackActivity.class, new Intent().putExtra("date", TestSupport.day(1)).putExtra("vipId", "v1"));
+        TestSupport.idleUntilText(screen, "计算题注意进位");
         screen.findViewById(R.id.share).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = TestSupport.latestPopup();
         menu.getContentView().findViewById(R.id.share_to_session).performClick();
         assertEquals(1, sent.size());
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-        assertTrue(url, url.endsWith("accessToken=" + UserPrefs.getToken() + "&vipId=v1&date=" + day(1)));
+        assertTrue(url, url.endsWith("accessToken=" + UserPrefs.getToken() + "&vipId=v1&date=" + TestSupport.day(1)));
     }
 
     /** Job 41: the month's marks and the 7-day summary load; the records row opens the homework records. */
     @Test
     public void calendarShowsTheWeekSummaryAndOpensRecords() {
-        G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(1) + "\",\"hasHomeWork\":1}");
-        G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
+        TestSupport.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + TestSupport.day(1) + "\",\"hasHomeWork\":1}");
+        TestSupport.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + TestSupport.day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
+        PCalendarActivity screen = TestSupport.start(PCalendarActivity.class, TestSupport.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TextView mathHomework = screen.findViewById(R.id.frg_seven_days_task_math_homework_count);
         TestSupport.idleUntil(() -> "4".equals(mathHomework.getText().toString()), 10000);
         assertEquals("3", ((TextView) screen.findViewById(R.id.frg_seven_days_task_math_mistake_count)).getText().toString());
@@ -182,8 +163,8 @@ public class HomeworkTest {
     /** Job 41: a marked day shows its rows; homework opens the day's report (object report when no report is generated), problems open the day's solved list. */
     @Test
     public void calendarDayOpensItsReportAndSolvedProblems() {
-        G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + day(0) + "\",\"hasHomeWork\":1,\"hasReport\":1,\"hasProblem\":1}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
+        TestSupport.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + TestSupport.day(0) + "\",\"hasHomeWork\":1,\"hasReport\":1,\"hasProblem\":1}");
+        PCalendarActivity screen = TestSupport.start(PCalendarActivity.class, TestSupport.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TestSupport.idleFor(1500);
         tapDay(screen, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         View homework = screen.findViewById(R.id.homework_container);
@@ -191,11 +172,11 @@ public class HomeworkTest {
         homework.performClick();
         Intent report = shadowOf(screen).getNextStartedActivity();
         assertEquals(PHwFeedbackActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(day(0), report.getStringExtra("date"));
+        assertEquals(TestSupport.day(0), report.getStringExtra("date"));
         screen.findViewById(R.id.problem_container).performClick();
         Intent solved = shadowOf(screen).getNextStartedActivity();
         assertEquals(PNantiSoluteActivity.class.getName(), solved.getComponent().getClassName());
-        assertEquals(day(0), solved.getStringExtra("date"));
+        assertEquals(TestSupport.day(0), solved.getStringExtra("date"));
     }
 
     /** Job 41: the wheel's month is the grid's month; choosing the month before loads its marks, and its marked day opens. */
@@ -205,8 +186,8 @@ public class HomeworkTest {
         before.set(Calendar.DAY_OF_MONTH, 10);
         before.add(Calendar.MONTH, -1);
         String tenth = new SimpleDateFormat("yyyy-MM-dd").format(before.getTime());
-        G5Support.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + tenth + "\",\"hasHomeWork\":1,\"hasReport\":1}");
-        PCalendarActivity screen = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
+        TestSupport.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + tenth + "\",\"hasHomeWork\":1,\"hasReport\":1}");
+        PCalendarActivity screen = TestSupport.start(PCalendarActivity.class, TestSupport.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TestSupport.idleFor(1000);
         HorizontalWheelView wheel = screen.findViewById(R.id.wheelview);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), wheel.getCurentItemStr());
@@ -225,8 +206,8 @@ public class HomeworkTest {
     /** Job 41: a past semester's subject detail lists its knowledge points; a subject without data shows the empty view. */
     @Test
     public void semesterDetailPerSubject() {
-        G5Support.seed("situationDetails", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"grade\":\"三年级\",\"semester\":1,\"knowledgePoint\":[{\"style\":\"计算\",\"wrongNum\":2,\"totalNum\":10,\"percent\":20,\"noKnowledgePoint\":[]},{\"style\":\"应用\",\"wrongNum\":1,\"totalNum\":5,\"percent\":20,\"noKnowledgePoint\":[]}]}");
-        PCHistoryDetailActivity screen = G5Support.start(PCHistoryDetailActivity.class, intent().putExtra("grade", "三年级").putExtra("semester", 1).putExtra("subject", "数学").putExtra("vipId", "v1"));
+        TestSupport.seed("situationDetails", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"grade\":\"三年级\",\"semester\":1,\"knowledgePoint\":[{\"style\":\"计算\",\"wrongNum\":2,\"totalNum\":10,\"percent\":20,\"noKnowledgePoint\":[]},{\"style\":\"应用\",\"wrongNum\":1,\"totalNum\":5,\"percent\":20,\"noKnowledgePoint\":[]}]}");
+        PCHistoryDetailActivity screen = TestSupport.start(PCHistoryDetailActivity.class, new Intent().putExtra("grade", "三年级").putExtra("semester", 1).putExtra("subject", "数学").putExtra("vipId", "v1"));
         TestSupport.idleUntil(() -> count(screen, R.id.knowledge_list) == 2, 10000);
         assertTrue(TestSupport.texts(screen).contains("三年级上学期"));
         screen.findViewById(R.id.second).performClick();
@@ -251,37 +232,37 @@ public class HomeworkTest {
     /** Job 42 (opened as the calendar's records row opens it) and 40: the child's pushes are listed; praise opens that push's report with its advice. */
     @Test
     public void homeworkRecordsOpenTheFeedbackOfThePush() {
-        G5Support.seed("homeworkHistory", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"pushTime\":\"" + day(3) + " 19:00:00\",\"suggest\":\"背诵要熟练\",\"type\":1,\"homeworkPictureList\":[]}");
-        G5Support.seed("homeworkReports", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"date\":\"" + day(3) + "\",\"teacherAdvice\":\"背诵要熟练\",\"shareLink\":\"\",\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":3},{\"subject\":\"数学\",\"status\":7},{\"subject\":\"英语\",\"status\":7}],\"correctList\":[{\"subject\":\"语文\"}],\"learningState\":[]}");
-        PHomeworkRecordActivity screen = G5Support.start(PHomeworkRecordActivity.class, intent());
+        TestSupport.seed("homeworkHistory", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"pushTime\":\"" + TestSupport.day(3) + " 19:00:00\",\"suggest\":\"背诵要熟练\",\"type\":1,\"homeworkPictureList\":[]}");
+        TestSupport.seed("homeworkReports", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"date\":\"" + TestSupport.day(3) + "\",\"teacherAdvice\":\"背诵要熟练\",\"shareLink\":\"\",\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":3},{\"subject\":\"数学\",\"status\":7},{\"subject\":\"英语\",\"status\":7}],\"correctList\":[{\"subject\":\"语文\"}],\"learningState\":[]}");
+        PHomeworkRecordActivity screen = TestSupport.start(PHomeworkRecordActivity.class, new Intent());
         TestSupport.idleUntil(() -> count(screen, R.id.recycler_view) >= 2, 10000);
-        RecyclerView list = laidOut(screen, R.id.recycler_view);
+        View second = TestSupport.row(screen.findViewById(R.id.recycler_view), 1);
         assertTrue(TestSupport.texts(screen).contains("计算题注意进位"));
-        list.getChildAt(1).findViewById(R.id.bt_praise).performClick();
+        second.findViewById(R.id.bt_praise).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PHwFeedbackActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hp42", next.getStringExtra("pushId"));
-        PHwFeedbackActivity report = G5Support.start(PHwFeedbackActivity.class, next);
-        TestSupport.idleUntil(() -> TestSupport.texts(report).contains("背诵要熟练"), 10000);
+        PHwFeedbackActivity report = TestSupport.start(PHwFeedbackActivity.class, next);
+        TestSupport.idleUntilText(report, "背诵要熟练");
     }
 
     /** Job 43: the week summary's math wrong-question row opens the subject's days; a day opens its questions; another subject's tab is empty. */
     @Test
     public void wrongQuestionHistoryPerSubject() {
-        G5Support.seed("wrongHistory", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"homeworkId\":\"h43\",\"homeworkTime\":\"" + day(4) + "\",\"weekOfHomeworkTime\":\"星期五\"}");
-        G5Support.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
-        PCalendarActivity calendar = G5Support.start(PCalendarActivity.class, ServicesTest.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
+        TestSupport.seed("wrongHistory", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"homeworkId\":\"h43\",\"homeworkTime\":\"" + TestSupport.day(4) + "\",\"weekOfHomeworkTime\":\"星期五\"}");
+        TestSupport.seed("recent", "{\"vipId\":\"v1\",\"date\":\"" + TestSupport.day(0) + "\",\"reportList\":[{\"courseName\":\"数学\",\"homeworkCount\":4,\"problemCount\":2,\"wrongQuestionCount\":3,\"totalCount\":85}]}");
+        PCalendarActivity calendar = TestSupport.start(PCalendarActivity.class, TestSupport.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
         TextView mistakes = calendar.findViewById(R.id.frg_seven_days_task_math_mistake_count);
         TestSupport.idleUntil(() -> "3".equals(mistakes.getText().toString()), 10000);
         calendar.findViewById(R.id.ll_seven_days_task_math_cuoti_history).performClick();
-        PCuotiHistoryActivity screen = G5Support.start(PCuotiHistoryActivity.class, shadowOf(calendar).getNextStartedActivity());
+        PCuotiHistoryActivity screen = TestSupport.start(PCuotiHistoryActivity.class, shadowOf(calendar).getNextStartedActivity());
         TestSupport.idleUntil(() -> count(screen, R.id.cuoti_history_list) >= 2, 10000);
-        RecyclerView list = laidOut(screen, R.id.cuoti_history_list);
-        assertTrue(TestSupport.texts(screen).contains(day(4) + "  星期五"));
-        list.getChildAt(0).findViewById(R.id.tv_check_question).performClick();
+        View first = TestSupport.row(screen.findViewById(R.id.cuoti_history_list), 0);
+        assertTrue(TestSupport.texts(screen).contains(TestSupport.day(4) + "  星期五"));
+        first.findViewById(R.id.tv_check_question).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CheckQuestionWebActivity.class.getName(), next.getComponent().getClassName());
-        CheckQuestionWebActivity questions = G5Support.start(CheckQuestionWebActivity.class, next);
+        CheckQuestionWebActivity questions = TestSupport.start(CheckQuestionWebActivity.class, next);
         android.webkit.WebView web = questions.findViewById(R.id.check_question_web);
         TestSupport.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("错题：第1、3题"));
@@ -293,11 +274,11 @@ public class HomeworkTest {
     /** Job 69: today's photo badge opens the subject's photos; a day's date opens its advice, concerns and subject states. */
     @Test
     public void photoBadgeAndDayDateOpenTheirScreens() {
-        G5Support.seed("corrections", "{\"homeworkId\":\"hw70\",\"subject\":\"语文\",\"homeworkList\":[{\"homeworkPictureId\":\"hp70a\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}]}");
+        TestSupport.seed("corrections", "{\"homeworkId\":\"hw70\",\"subject\":\"语文\",\"homeworkList\":[{\"homeworkPictureId\":\"hp70a\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}]}");
         UserPrefs.setVipId("v2");
         PjobTaskNewActivity homework = homework(1);
         homework.findViewById(R.id.iv_chinese_photo).performClick();
-        PImageDetailActivity photos = G5Support.start(PImageDetailActivity.class, G1Support.awaitScreen(PImageDetailActivity.class, 3000));
+        PImageDetailActivity photos = TestSupport.start(PImageDetailActivity.class, TestSupport.awaitScreen(PImageDetailActivity.class, 3000));
         TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.grid_view)).getCount() == 1, 10000);
         PHistoryJobActivity screen = openDay(homework, 0);
         assertTrue(TestSupport.texts(screen).contains("朗读声音响亮"));
@@ -309,50 +290,50 @@ public class HomeworkTest {
     /** Job 69: home's today homework opens the older task list; there a day's handed-in subject opens its correction, loaded by child, subject and day; a day's feedback icon shows its advice and subjects; a subject to re-upload shows today's photos. */
     @Test
     public void olderTaskListOpensTheSubjectsCorrection() {
-        G5Support.seed("corrections", "{\"homeworkId\":\"hw69t\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + day(0) + " 18:05:00\",\"homeworkList\":[{\"homeworkPictureId\":\"hp69t\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":4}],\"wrongItemList\":[],\"relateKnowledgeList\":[],\"unfinishedList\":[]}");
-        G5Support.seed("corrections", "{\"homeworkId\":\"hw69\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + day(2) + " 18:10:00\",\"homeworkTime\":\"" + day(2) + " 18:10\",\"correctionStatus\":0,\"homeworkList\":[{\"homeworkPictureId\":\"hp69\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"wrongItemList\":[],\"homeworkCommentList\":[],\"unfinishedList\":[],\"relateKnowledgeList\":[]}");
-        PBusinessActivity home = G5Support.start(PBusinessActivity.class, intent());
+        TestSupport.seed("corrections", "{\"homeworkId\":\"hw69t\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + TestSupport.day(0) + " 18:05:00\",\"homeworkList\":[{\"homeworkPictureId\":\"hp69t\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":4}],\"wrongItemList\":[],\"relateKnowledgeList\":[],\"unfinishedList\":[]}");
+        TestSupport.seed("corrections", "{\"homeworkId\":\"hw69\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + TestSupport.day(2) + " 18:10:00\",\"homeworkTime\":\"" + TestSupport.day(2) + " 18:10\",\"correctionStatus\":0,\"homeworkList\":[{\"homeworkPictureId\":\"hp69\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}],\"wrongItemList\":[],\"homeworkCommentList\":[],\"unfinishedList\":[],\"relateKnowledgeList\":[]}");
+        PBusinessActivity home = TestSupport.start(PBusinessActivity.class, new Intent());
         TestSupport.idleUntil(() -> TestSupport.texts(home).contains("语文作业已上传"), 15000);
         home.findViewById(R.id.tv_homework_status).performClick();
-        PjobTaskActivity screen = G5Support.start(PjobTaskActivity.class, G1Support.awaitScreen(PjobTaskActivity.class, 3000));
+        PjobTaskActivity screen = TestSupport.start(PjobTaskActivity.class, TestSupport.awaitScreen(PjobTaskActivity.class, 3000));
         TestSupport.idleUntil(() -> count(screen, R.id.taskList) == 3, 10000);
-        RecyclerView list = laidOut(screen, R.id.taskList);
+        RecyclerView list = screen.findViewById(R.id.taskList);
+        TestSupport.row(list, 0);
         list.getChildAt(2).findViewById(R.id.rl_ch).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PJobDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("语文", next.getType());
-        assertEquals(day(2), next.getStringExtra("task_date"));
-        PJobDetailActivity detail = G5Support.start(PJobDetailActivity.class, next);
-        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains(day(2) + " 18:10"), 10000);
+        assertEquals(TestSupport.day(2), next.getStringExtra("task_date"));
+        PJobDetailActivity detail = TestSupport.start(PJobDetailActivity.class, next);
+        TestSupport.idleUntilText(detail, TestSupport.day(2) + " 18:10");
         list.getChildAt(1).findViewById(R.id.img_haved).performClick();
-        PFeedbackActivity feedback = G5Support.start(PFeedbackActivity.class, shadowOf(screen).getNextStartedActivity());
-        TestSupport.idleUntil(() -> TestSupport.texts(feedback).contains("计算题注意进位"), 10000);
+        PFeedbackActivity feedback = TestSupport.start(PFeedbackActivity.class, shadowOf(screen).getNextStartedActivity());
+        TestSupport.idleUntilText(feedback, "计算题注意进位");
         assertEquals("19:20", ((TextView) feedback.findViewById(R.id.subject_time3)).getText().toString());
         screen.findViewById(R.id.subject2Layout).performClick();
-        PPhotoListActivity photos = G5Support.start(PPhotoListActivity.class, shadowOf(screen).getNextStartedActivity());
+        PPhotoListActivity photos = TestSupport.start(PPhotoListActivity.class, shadowOf(screen).getNextStartedActivity());
         TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.photoGrid)).getCount() == 1, 10000);
     }
 
     /** Job 70: a day's teacher advice opens the task feedback of its push; rating it with stars and a comment is stored. */
     @Test
     public void ratingTheReportIsStored() {
-        G5Support.seed("lessonFeedbacks", "{\"pushId\":\"hp70\",\"vip\":{\"childName\":\"李华\"},\"push\":{\"suggest\":\"坚持每天阅读\"}}");
+        TestSupport.seed("lessonFeedbacks", "{\"pushId\":\"hp70\",\"vip\":{\"childName\":\"李华\"},\"push\":{\"suggest\":\"坚持每天阅读\"}}");
         UserPrefs.setVipId("v2");
         PjobTaskNewActivity homework = homework(1);
         ((RecyclerView) homework.findViewById(R.id.rlv_homework)).getChildAt(0).findViewById(R.id.ll_teacher_advice).performClick();
-        PZuoyeFeedbackActivity report = G5Support.start(PZuoyeFeedbackActivity.class, G1Support.awaitScreen(PZuoyeFeedbackActivity.class, 3000));
-        TestSupport.idleUntil(() -> TestSupport.texts(report).contains("坚持每天阅读"), 10000);
+        PZuoyeFeedbackActivity report = TestSupport.start(PZuoyeFeedbackActivity.class, TestSupport.awaitScreen(PZuoyeFeedbackActivity.class, 3000));
+        TestSupport.idleUntilText(report, "坚持每天阅读");
         report.findViewById(R.id.chat_button).performClick();
         Intent next = shadowOf(report).getNextStartedActivity();
         assertEquals(PStutentSayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("李华", next.getStringExtra("childName"));
-        PStutentSayActivity screen = G5Support.start(PStutentSayActivity.class, next);
+        PStutentSayActivity screen = TestSupport.start(PStutentSayActivity.class, next);
         screen.findViewById(R.id.star_4).performClick();
         ((EditText) screen.findViewById(R.id.evaluate_et)).setText("很认真");
         screen.findViewById(R.id.btn_submit).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        String stored = G5Support.find("evaluations", "pushId", "hp70");
-        assertNotNull(stored);
+        String stored = TestSupport.record("evaluations", "pushId", "hp70").toString();
         assertTrue(stored, stored.contains("\"level\":\"4\"") && stored.contains("很认真"));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -38,101 +39,101 @@ public class LessonsTest {
     @Test
     public void lessonCardsConfirmTeacherAndPay() {
         TestSupport.signIn("13800000071");
-        POne2OneActivity screen = G4Support.open(POne2OneActivity.class, ServicesTest.fromHome("陈小课", R.id.ly_service_private, POne2OneActivity.class));
+        POne2OneActivity screen = TestSupport.start(POne2OneActivity.class, TestSupport.fromHome("陈小课", R.id.ly_service_private, POne2OneActivity.class));
         LinearLayout one = screen.findViewById(R.id.one_to_one_cards);
         LinearLayout small = screen.findViewById(R.id.small_class_cards);
-        G1Support.runUntil(() -> one.getChildCount() == 4 && small.getChildCount() == 1, 10000);
+        TestSupport.idleUntil(() -> one.getChildCount() == 4 && small.getChildCount() == 1, 10000);
         TestSupport.idleFor(500);
         assertEquals(4, one.getChildCount());
         assertEquals(1, small.getChildCount());
         assertTrue(TestSupport.texts(screen).contains("王老师"));
 
-        int applied = G4Support.records("lessonApplications", "lessonServiceId", "ls71").size();
-        G4Support.find(one, R.id.tv_detail).performClick();
-        G1Support.runUntil(() -> G4Support.records("lessonApplications", "lessonServiceId", "ls71").size() == applied + 1, 10000);
-        G1Support.runUntil(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(G2Support.lastToast()), 5000);
+        int applied = TestSupport.records("lessonApplications", "lessonServiceId", "ls71").size();
+        one.findViewById(R.id.tv_detail).performClick();
+        TestSupport.idleUntil(() -> TestSupport.records("lessonApplications", "lessonServiceId", "ls71").size() == applied + 1, 10000);
+        TestSupport.idleUntil(() -> screen.getString(R.string.dialog_request_wx_info_success).equals(TestSupport.lastToast()), 5000);
 
-        G4Support.find(one, R.id.btn_change_teacher).performClick();
-        Activity change = G4Support.open(PChangeTeacherActivity.class, G1Support.awaitScreen(PChangeTeacherActivity.class, 3000));
+        one.findViewById(R.id.btn_change_teacher).performClick();
+        Activity change = TestSupport.start(PChangeTeacherActivity.class, TestSupport.awaitScreen(PChangeTeacherActivity.class, 3000));
         ((android.widget.EditText) change.findViewById(R.id.et_change_teacher_reason)).setText("上课时间不合适");
         change.findViewById(R.id.tv_toolbar_right).performClick();
-        G1Support.runUntil(change::isFinishing, 10000);
-        assertEquals("ls73", G4Support.records("teacherChanges", "reason", "上课时间不合适").get(0).get("lessonServiceId").getAsString());
+        TestSupport.idleUntil(change::isFinishing, 10000);
+        assertEquals("ls73", TestSupport.records("teacherChanges", "reason", "上课时间不合适").get(0).get("lessonServiceId").getAsString());
 
-        int orders = G4Support.records("payOrders", "lessonServiceId", "ls72").size();
-        G4Support.find(one, R.id.iv_wechat_pay).performClick();
-        G1Support.runUntil(() -> G4Support.records("payOrders", "lessonServiceId", "ls72").size() == orders + 1, 10000);
-        JsonObject order = G4Support.records("payOrders", "lessonServiceId", "ls72").get(orders);
+        int orders = TestSupport.records("payOrders", "lessonServiceId", "ls72").size();
+        one.findViewById(R.id.iv_wechat_pay).performClick();
+        TestSupport.idleUntil(() -> TestSupport.records("payOrders", "lessonServiceId", "ls72").size() == orders + 1, 10000);
+        JsonObject order = TestSupport.records("payOrders", "lessonServiceId", "ls72").get(orders);
         assertEquals("1200.00", order.get("orderMoney").getAsString());
         assertEquals("unpaid", order.get("payStatus").getAsString());
-        G1Support.runUntil(() -> screen.getString(R.string.jump_weixin_hint).equals(G2Support.lastToast()), 5000);
+        TestSupport.idleUntil(() -> screen.getString(R.string.jump_weixin_hint).equals(TestSupport.lastToast()), 5000);
 
         // the small class waiting for payment pays its own amount
-        G4Support.find(small, R.id.tvOnePayNow).performClick();
-        G1Support.runUntil(() -> G4Support.records("payOrders", "lessonServiceId", "lg71").size() > 0, 10000);
-        List<JsonObject> group = G4Support.records("payOrders", "lessonServiceId", "lg71");
+        small.findViewById(R.id.tvOnePayNow).performClick();
+        TestSupport.idleUntil(() -> TestSupport.records("payOrders", "lessonServiceId", "lg71").size() > 0, 10000);
+        List<JsonObject> group = TestSupport.records("payOrders", "lessonServiceId", "lg71");
         assertEquals("800.00", group.get(group.size() - 1).get("orderMoney").getAsString());
     }
 
     /** Job 71: rescheduling a lesson opens on this month; a past time is refused with the code's message. */
     @Test
     public void rescheduleRefusesAPastTime() {
-        POne2OneActivity lessons = G4Support.open(POne2OneActivity.class, G4Support.intent(POne2OneActivity.class));
+        POne2OneActivity lessons = TestSupport.start(POne2OneActivity.class, new Intent());
         LinearLayout one = lessons.findViewById(R.id.one_to_one_cards);
-        G1Support.runUntil(() -> one.getChildCount() == 4, 10000);
-        G4Support.find(one, R.id.btn_change_class_time).performClick();
-        Activity screen = G4Support.open(PChangeClassActivity.class, G1Support.awaitScreen(PChangeClassActivity.class, 3000));
+        TestSupport.idleUntil(() -> one.getChildCount() == 4, 10000);
+        one.findViewById(R.id.btn_change_class_time).performClick();
+        Activity screen = TestSupport.start(PChangeClassActivity.class, TestSupport.awaitScreen(PChangeClassActivity.class, 3000));
         assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date()),
                 ((com.bralavio.user.View.HorizontalWheelView) screen.findViewById(R.id.wheelView)).getCurentItemStr());
         View root = screen.getWindow().getDecorView();
-        G1Support.runUntil(() -> G4Support.withText(root, "18:00-19:00") != null, 10000);
-        G4Support.withText(root, "18:00-19:00").performClick();
-        android.app.Dialog pick = G4Support.dialog();
+        TestSupport.idleUntil(() -> TestSupport.withText(root, "18:00-19:00") != null, 10000);
+        TestSupport.withText(root, "18:00-19:00").performClick();
+        android.app.Dialog pick = ShadowDialog.getLatestDialog();
         ((com.bralavio.user.View.WheelView) pick.findViewById(R.id.wheel_picker_months)).setCurrentItem(0);
         ((com.bralavio.user.View.WheelView) pick.findViewById(R.id.wheel_picker_day)).setCurrentItem(0);
         pick.findViewById(R.id.tv_ok).performClick();
-        assertEquals(screen.getString(R.string.cannot_select_past_time), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.cannot_select_past_time), TestSupport.lastToast());
         assertTrue(pick.isShowing());
     }
 
     /** Job 71: a service's feedback list holds its own lessons only; the detail leads to the rating, and a rating given stays given. */
     @Test
     public void feedbackOfAServiceAndItsRatingStays() {
-        Intent list = G4Support.intent(POneFeedbackListActivity.class).putExtra("lessonServiceId", "ls2");
-        POneFeedbackListActivity feedbacks = G4Support.open(POneFeedbackListActivity.class, list);
-        G1Support.runUntil(() -> TestSupport.texts(feedbacks).contains("两位数乘两位数"), 10000);
+        Intent list = new Intent().putExtra("lessonServiceId", "ls2");
+        POneFeedbackListActivity feedbacks = TestSupport.start(POneFeedbackListActivity.class, list);
+        TestSupport.idleUntilText(feedbacks, "两位数乘两位数");
         assertFalse(TestSupport.texts(feedbacks).contains("长方形的周长"));
-        G4Support.find(feedbacks.getWindow().getDecorView(), R.id.rl_view_details).performClick();
-        Intent next = G4Support.nextStarted(feedbacks);
+        feedbacks.findViewById(R.id.rl_view_details).performClick();
+        Intent next = TestSupport.nextStarted(feedbacks);
         assertEquals(POneFeedbackDetailActivity.class.getName(), next.getComponent().getClassName());
-        POneFeedbackDetailActivity detail = G4Support.open(POneFeedbackDetailActivity.class, next);
-        G1Support.runUntil(() -> TestSupport.texts(detail).contains("李明上课认真"), 10000);
+        POneFeedbackDetailActivity detail = TestSupport.start(POneFeedbackDetailActivity.class, next);
+        TestSupport.idleUntilText(detail, "李明上课认真");
         detail.findViewById(R.id.tv_toolbar_right).performClick();
-        Intent rate = G4Support.nextStarted(detail);
+        Intent rate = TestSupport.nextStarted(detail);
         assertEquals(POneCommentActivity.class.getName(), rate.getComponent().getClassName());
 
-        POneCommentActivity comment = G4Support.open(POneCommentActivity.class, rate);
-        G1Support.runUntil(() -> G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰") != null, 10000);
-        G4Support.withText(comment.getWindow().getDecorView(), "讲解清晰").performClick();
+        POneCommentActivity comment = TestSupport.start(POneCommentActivity.class, rate);
+        TestSupport.idleUntil(() -> TestSupport.withText(comment.getWindow().getDecorView(), "讲解清晰") != null, 10000);
+        TestSupport.withText(comment.getWindow().getDecorView(), "讲解清晰").performClick();
         comment.findViewById(R.id.tv_toolbar_right).performClick();
-        G1Support.runUntil(comment::isFinishing, 10000);
-        assertEquals(comment.getString(R.string.op_success), G2Support.lastToast());
+        TestSupport.idleUntil(comment::isFinishing, 10000);
+        assertEquals(comment.getString(R.string.op_success), TestSupport.lastToast());
 
-        POneCommentActivity again = G4Support.open(POneCommentActivity.class, rate);
-        G1Support.runUntil(() -> G4Support.withText(again.getWindow().getDecorView(), "讲解清晰") != null
-                && G4Support.withText(again.getWindow().getDecorView(), "讲解清晰").isSelected(), 10000);
-        assertFalse(G4Support.withText(again.getWindow().getDecorView(), "很有耐心").isSelected());
+        POneCommentActivity again = TestSupport.start(POneCommentActivity.class, rate);
+        TestSupport.idleUntil(() -> TestSupport.withText(again.getWindow().getDecorView(), "讲解清晰") != null
+                && TestSupport.withText(again.getWindow().getDecorView(), "讲解清晰").isSelected(), 10000);
+        assertFalse(TestSupport.withText(again.getWindow().getDecorView(), "很有耐心").isSelected());
         assertFalse(again.findViewById(R.id.tv_toolbar_right).isShown());
     }
 
     /** Job 71: the small class's timetable marks this month's lessons; today's lesson times are listed. */
     @Test
     public void timetableShowsTodaysLesson() {
-        com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = G4Support.open(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
-                G4Support.intent(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class).putExtra("bizId", "c201"));
-        G1Support.runUntil(() -> TestSupport.texts(screen).contains("19:00-20:00"), 10000);
-        com.bralavio.user.Parent.Activity.PClassScheduleActivity other = G4Support.open(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
-                G4Support.intent(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class).putExtra("bizId", "c101"));
+        com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = TestSupport.start(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
+                new Intent().putExtra("bizId", "c201"));
+        TestSupport.idleUntilText(screen, "19:00-20:00");
+        com.bralavio.user.Parent.Activity.PClassScheduleActivity other = TestSupport.start(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
+                new Intent().putExtra("bizId", "c101"));
         TestSupport.idleFor(1500);
         assertFalse(TestSupport.texts(other).contains("19:00-20:00"));
     }
@@ -140,14 +141,14 @@ public class LessonsTest {
     /** Job 71: a top-student teacher's lesson feedback shows the teacher's words and the subject's contents, and leads to the rating. */
     @Test
     public void xuebaFeedbackShowsTheLesson() {
-        com.bralavio.user.Parent.Activity.POneXuebaDetailActivity screen = G4Support.open(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class,
-                G4Support.intent(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class).putExtra("courseId", "c300"));
-        G1Support.runUntil(() -> TestSupport.texts(screen).contains("本节课专注力有提升"), 10000);
+        com.bralavio.user.Parent.Activity.POneXuebaDetailActivity screen = TestSupport.start(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class,
+                new Intent().putExtra("courseId", "c300"));
+        TestSupport.idleUntilText(screen, "本节课专注力有提升");
         TestSupport.idleFor(500);
         String shown = TestSupport.texts(screen);
         assertTrue(shown, shown.contains("李明") && shown.contains("1.两位数乘法") && shown.contains("督促复习"));
         screen.findViewById(R.id.tv_toolbar_right).performClick();
-        Intent rate = G4Support.nextStarted(screen);
+        Intent rate = TestSupport.nextStarted(screen);
         assertEquals(POneCommentActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals("c300", rate.getStringExtra("courseId"));
     }

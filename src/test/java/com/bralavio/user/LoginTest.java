@@ -27,12 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(G1HttpTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class LoginTest {
 
     @Before
     public void setUp() {
-        G1Support.grantAll();
+        TestSupport.grantAll();
     }
 
     /** Job 3: the phone gets a code, the code signs in, and home opens showing the account's child. */
@@ -44,13 +44,13 @@ public class LoginTest {
         TestSupport.idleUntil(() -> TestSupport.standin("codeFor", TestSupport.PARENT_PHONE) != null, 10000);
         ((EditText) screen.findViewById(R.id.code_et)).setText((String) TestSupport.standin("codeFor", TestSupport.PARENT_PHONE));
         screen.findViewById(R.id.login_btn).performClick();
-        Intent home = G1Support.awaitScreen(PBusinessActivity.class, 10000);
-        assertEquals(screen.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        Intent home = TestSupport.awaitScreen(PBusinessActivity.class, 10000);
+        assertEquals(screen.getString(R.string.login_success), TestSupport.lastToast());
         assertTrue(screen.isFinishing());
         assertFalse(UserPrefs.getToken().isEmpty());
         assertEquals("v1", UserPrefs.getVipId());
         PBusinessActivity shown = Robolectric.buildActivity(PBusinessActivity.class, home).setup().get();
-        G1Support.runUntil(() -> TestSupport.texts(shown).contains("李明"), 10000);
+        TestSupport.idleUntilText(shown, "李明");
     }
 
     /** A wrong code is refused with the server's reason; no token is kept and the screen stays. */
@@ -64,7 +64,7 @@ public class LoginTest {
         String code = (String) TestSupport.standin("codeFor", phone);
         ((EditText) screen.findViewById(R.id.code_et)).setText(code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.login_btn).performClick();
-        G1Support.runUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestSupport.idleUntil(() -> "验证码错误或已失效".equals(TestSupport.lastToast()), 10000);
         assertEquals("", UserPrefs.getToken());
         assertFalse(screen.isFinishing());
     }
@@ -75,13 +75,13 @@ public class LoginTest {
         WeixinLogActivity screen = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.phone_et)).setText("1380000");
         screen.findViewById(R.id.get_code_btn).performClick();
-        assertEquals(screen.getString(R.string.illegally_mobile), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.illegally_mobile), TestSupport.lastToast());
         assertTrue(screen.findViewById(R.id.get_code_btn).isClickable());
         assertNull(TestSupport.standin("codeFor", "1380000"));
         screen.findViewById(R.id.login_btn).performClick();
-        assertEquals(screen.getString(R.string.hint_verification_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.hint_verification_code), TestSupport.lastToast());
         screen.findViewById(R.id.wechat_login_iv).performClick();
-        assertEquals(screen.getString(R.string.wx_not_install), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.wx_not_install), TestSupport.lastToast());
     }
 
     /** Job 4: WeChat returns an auth code to WXEntryActivity; the app trades it for the profile and signs in as that WeChat user. */
@@ -100,18 +100,18 @@ public class LoginTest {
         args.token = "com.tencent.mm.openapi.token";
         args.bundle = b;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent fromWeChat = G1Support.awaitScreen(WXEntryActivity.class, 5000);
+        Intent fromWeChat = TestSupport.awaitScreen(WXEntryActivity.class, 5000);
         // WeChat marks the intents it sends with its token
         fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
-        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 15000));
-        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.weixin_log_success)));
+        assertNotNull(TestSupport.awaitScreen(PBusinessActivity.class, 15000));
+        assertTrue(ShadowToast.showedToast(TestSupport.string(R.string.weixin_log_success)));
         String token = UserPrefs.getToken();
         assertFalse(token.isEmpty());
-        JsonObject user = G1Support.userByToken(token);
+        JsonObject user = TestSupport.userByToken(token);
         assertEquals("un_standin_1", user.get("unionid").getAsString());
-        G1Support.runUntil(() -> G1Support.userByToken(token).has("wx_nickname"), 5000);
-        assertEquals("微信家长", G1Support.userByToken(token).get("wx_nickname").getAsString());
+        TestSupport.idleUntil(() -> TestSupport.userByToken(token).has("wx_nickname"), 5000);
+        assertEquals("微信家长", TestSupport.userByToken(token).get("wx_nickname").getAsString());
     }
 
     /** Job 5: a call answered 401 (an expired session) clears the session and opens the login screen. */
@@ -120,9 +120,9 @@ public class LoginTest {
         UserPrefs.setToken("expired-token");
         UserPrefs.setVipId("v1");
         PSettingsActivity settings = Robolectric.buildActivity(PSettingsActivity.class).setup().get();
-        G1Support.clearStarted();
+        TestSupport.clearStarted();
         settings.findViewById(R.id.logout_btn).performClick();
-        Intent login = G1Support.awaitScreen(WeixinLogActivity.class, 10000);
+        Intent login = TestSupport.awaitScreen(WeixinLogActivity.class, 10000);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("", UserPrefs.getToken());
         assertEquals("", UserPrefs.getVipId());
@@ -134,10 +134,10 @@ public class LoginTest {
     public void homeMenuWithoutTokenOpensLogin() {
         UserPrefs.setToken("");
         PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.clearStarted();
+        TestSupport.clearStarted();
         home.findViewById(R.id.ly_set).performClick();
-        assertNotNull(G1Support.awaitScreen(WeixinLogActivity.class, 3000));
-        assertEquals(home.getString(R.string.tips_not_login), ShadowToast.getTextOfLatestToast());
+        assertNotNull(TestSupport.awaitScreen(WeixinLogActivity.class, 3000));
+        assertEquals(home.getString(R.string.tips_not_login), TestSupport.lastToast());
         assertTrue(home.isFinishing());
     }
 
@@ -146,11 +146,11 @@ public class LoginTest {
     public void connectionFailuresKeepTheSession() throws Exception {
         UserPrefs.setToken("kept-token");
         new ErrorConsumer().accept(new java.net.ConnectException("Failed to connect to api.parents-app.example/127.0.0.1:443"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_server_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(TestSupport.string(R.string.connect_server_fail), TestSupport.lastToast());
         new ErrorConsumer().accept(new java.net.SocketTimeoutException("timeout"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals(TestSupport.string(R.string.connect_timeout), TestSupport.lastToast());
         assertEquals("kept-token", UserPrefs.getToken());
-        G1Support.runUntil(() -> true, 100);
-        assertNull(G1Support.peekScreen());
+        TestSupport.idleUntil(() -> true, 100);
+        assertNull(TestSupport.peekScreen());
     }
 }

@@ -1,6 +1,7 @@
 package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +29,7 @@ public class OrdersTest {
 
     /** A lesson order of the test's own for this parent. */
     private static void order(String userId, String vipId, String orderNo, String lessonId, String payStatus, String refundStatus, String money) {
-        G5Support.seed("orders", "{\"orderNo\":\"" + orderNo + "\",\"userId\":\"" + userId + "\",\"vipId\":\"" + vipId + "\",\"lessonServiceId\":\""
+        TestSupport.seed("orders", "{\"orderNo\":\"" + orderNo + "\",\"userId\":\"" + userId + "\",\"vipId\":\"" + vipId + "\",\"lessonServiceId\":\""
                 + lessonId + "\",\"orderTime\":\"2026-01-05 09:00:00\",\"orderMoney\":\"" + money + "\",\"childName\":\"李明\","
                 + "\"teacherName\":\"周老师\",\"teacherType\":\"1\",\"isGroup\":false,\"grade\":\"三年级\",\"courseName\":\"英语\","
                 + "\"courseCount\":\"5\",\"startTime\":\"2026-01-06\",\"endTime\":\"2026-03-06\",\"payStatus\":\"" + payStatus
@@ -37,61 +37,40 @@ public class OrdersTest {
                 + "\"costMoney\":\"60.00\",\"refundPrice\":\"240.00\",\"refundReason\":[\"时间不合适\",\"其他原因\"]}");
     }
 
-    private static View row(PMyOrderActivity screen, int i) {
-        RecyclerView list = screen.findViewById(R.id.myorder_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
     /** Job 31: home's orders entry lists both unpaid lesson orders; the pay button of one asks the server for a WeChat order of that lesson. */
     @Test
     public void payALessonOrder() {
-        G5Support.seed("users", "{\"userId\":\"g3u031\",\"phone\":\"13800000031\"}");
-        String vipId = G3Support.parentWithChild("13800000031", "李小明", "");
-        String me = G3Support.me();
+        TestSupport.seed("users", "{\"userId\":\"g3u031\",\"phone\":\"13800000031\"}");
+        String vipId = TestSupport.parentWithChild("13800000031", "李小明", "");
+        String me = TestSupport.me();
         order(me, vipId, "G3O31", "G3L31", "unpaid", "", "300.00");
         order(me, vipId, "G3O31B", "G3L31B", "unpaid", "", "450.00");
-        PMyOrderActivity screen = Robolectric.buildActivity(PMyOrderActivity.class, ServicesTest.fromHome("李小明", R.id.ly_order, PMyOrderActivity.class)).setup().get();
+        PMyOrderActivity screen = Robolectric.buildActivity(PMyOrderActivity.class, TestSupport.fromHome("李小明", R.id.ly_order, PMyOrderActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.myorder_list);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
-        G2Support.rowWithText(list, R.id.tv_pay_money, "300.00元");
+        assertNotNull(TestSupport.rowWithText(list, "300.00元"));
         assertTrue(TestSupport.texts(screen).contains("授课老师：周老师"));
-        G2Support.rowWithText(list, R.id.tv_pay_money, "450.00元").findViewById(R.id.bt_pay).performClick();
-        TestSupport.idleUntil(() -> G5Support.count("payOrders", "lessonServiceId", "G3L31B") == 1, 10000);
-        assertEquals(0, G5Support.count("payOrders", "lessonServiceId", "G3L31"));
-        JsonObject pay = G4Support.records("payOrders", "lessonServiceId", "G3L31B").get(0);
+        TestSupport.rowWithText(list, "450.00元").findViewById(R.id.bt_pay).performClick();
+        TestSupport.idleUntil(() -> TestSupport.records("payOrders", "lessonServiceId", "G3L31B").size() == 1, 10000);
+        assertEquals(0, TestSupport.records("payOrders", "lessonServiceId", "G3L31").size());
+        JsonObject pay = TestSupport.records("payOrders", "lessonServiceId", "G3L31B").get(0);
         assertEquals("lesson", pay.get("kind").getAsString());
         assertEquals("450.00", pay.get("orderMoney").getAsString());
         assertEquals("unpaid", pay.get("payStatus").getAsString());
     }
 
-    private static TextView withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Job 32: a paid order's refund form checks its fields, then files the refund and closes; the refund row opens its progress. */
     @Test
     public void applyForARefund() {
-        String vipId = G3Support.parentWithChild("13800000032", "李小红", "");
-        String me = G3Support.me();
+        String vipId = TestSupport.parentWithChild("13800000032", "李小红", "");
+        String me = TestSupport.me();
         order(me, vipId, "G3O32", "G3L32", "paid", "", "300.00");
         PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.myorder_list);
         TestSupport.idleUntil(() -> orders.findViewById(R.id.myorder_emptylayout).getVisibility() == View.VISIBLE, 10000);
         orders.findViewById(R.id.myorder_tab_paid).performClick();
-        TestSupport.idleUntil(() -> row(orders, 0) != null && row(orders, 0).findViewById(R.id.tv_refund) != null, 10000);
-        row(orders, 0).findViewById(R.id.tv_refund).performClick();
+        TestSupport.idleUntil(() -> TestSupport.row(list, 0) != null && TestSupport.row(list, 0).findViewById(R.id.tv_refund) != null, 10000);
+        TestSupport.row(list, 0).findViewById(R.id.tv_refund).performClick();
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(PReimburseActivity.class.getName(), next.getComponent().getClassName());
 
@@ -100,7 +79,7 @@ public class OrdersTest {
         TestSupport.idleUntil(() -> tags.getChildCount() == 2, 10000);
         assertTrue(TestSupport.texts(screen).contains("240.00"));
         screen.findViewById(R.id.bank_refund_submit).performClick();
-        assertEquals(screen.getString(R.string.hint_refund_reason), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.hint_refund_reason), TestSupport.lastToast());
         tags.getChildAt(0).performClick();
         ((EditText) screen.findViewById(R.id.refund_card_name)).setText("张丽");
         ((EditText) screen.findViewById(R.id.refund_card_number)).setText("6222000000001234");
@@ -109,24 +88,24 @@ public class OrdersTest {
         ((EditText) screen.findViewById(R.id.refund_bank_phone)).setText("1380000003");
         screen.findViewById(R.id.bank_region).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        TestSupport.withText(picker.getWindow().getDecorView(), "确定").performClick();
         assertTrue(((TextView) screen.findViewById(R.id.bank_region)).getText().length() > 0);
         screen.findViewById(R.id.bank_refund_submit).performClick();
-        assertEquals(screen.getString(R.string.hint_bank_phone), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.hint_bank_phone), TestSupport.lastToast());
         ((EditText) screen.findViewById(R.id.refund_bank_phone)).setText("13800000032");
         screen.findViewById(R.id.bank_refund_submit).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        JsonObject stored = G3Support.where("orders", "orderNo", "G3O32").get(0).getAsJsonObject();
+        JsonObject stored = TestSupport.records("orders", "orderNo", "G3O32").get(0);
         assertEquals("0", stored.get("refundStatus").getAsString());
         assertEquals("时间不合适", stored.get("refundMsg").getAsString());
         assertEquals("6222000000001234", stored.get("cardNum").getAsString());
 
         orders.findViewById(R.id.myorder_tab_delivery).performClick();
-        TestSupport.idleUntil(() -> row(orders, 0) != null && row(orders, 0).findViewById(R.id.tv_state) != null, 10000);
-        assertEquals(orders.getString(R.string.refund_doing), ((TextView) row(orders, 0).findViewById(R.id.tv_state)).getText().toString());
-        row(orders, 0).performClick();
+        TestSupport.idleUntil(() -> TestSupport.row(list, 0) != null && TestSupport.row(list, 0).findViewById(R.id.tv_state) != null, 10000);
+        assertEquals(orders.getString(R.string.refund_doing), ((TextView) TestSupport.row(list, 0).findViewById(R.id.tv_state)).getText().toString());
+        TestSupport.row(list, 0).performClick();
         PReimbScheActivity progress = Robolectric.buildActivity(PReimbScheActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(progress).contains("240.00"), 10000);
+        TestSupport.idleUntilText(progress, "240.00");
         String texts = TestSupport.texts(progress);
         assertTrue(texts, texts.contains("中国工商银行(1234)"));
         assertTrue(texts, texts.contains(progress.getString(R.string.waiting_review)));

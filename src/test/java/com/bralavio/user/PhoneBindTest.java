@@ -18,14 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBindTest {
 
     @Before
     public void setUp() {
-        G1Support.grantAll();
+        TestSupport.grantAll();
     }
 
     /**
@@ -37,11 +36,11 @@ public class PhoneBindTest {
     public void parentWithoutPhoneIsSentToBindAndSeesTheServersAnswer() {
         TestSupport.signIn("13910010138");
         Robolectric.buildActivity(PBusinessActivity.class).setup();
-        Intent bind = G1Support.awaitScreen(PBindTelActivity.class, 10000);
+        Intent bind = TestSupport.awaitScreen(PBindTelActivity.class, 10000);
         PBindTelActivity screen = Robolectric.buildActivity(PBindTelActivity.class, bind).setup().get();
         ((EditText) screen.findViewById(R.id.etPhone)).setText("13910010139");
         screen.findViewById(R.id.tv_gAuthCode).performClick();
-        G1Support.runUntil(() -> "手机号不能为空".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestSupport.idleUntil(() -> "手机号不能为空".equals(TestSupport.lastToast()), 10000);
         TextView button = (TextView) screen.findViewById(R.id.tv_gAuthCode);
         assertTrue(button.isClickable());
         assertEquals(screen.getString(R.string.bind_get_authcode), button.getText().toString());
@@ -56,13 +55,13 @@ public class PhoneBindTest {
         EditText phone = (EditText) screen.findViewById(R.id.etPhone);
         phone.setText("1380000");
         screen.findViewById(R.id.tv_gAuthCode).performClick();
-        assertEquals(screen.getString(R.string.correct_phone), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.correct_phone), TestSupport.lastToast());
         phone.setText("13910010140");
         screen.findViewById(R.id.tv_gAuthCode).performClick();
-        assertEquals(screen.getString(R.string.binding_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.binding_tip), TestSupport.lastToast());
         assertTrue(screen.findViewById(R.id.tv_gAuthCode).isClickable());
         screen.findViewById(R.id.btnNext).performClick();
-        assertEquals(screen.getString(R.string.binding_authcode_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.binding_authcode_null), TestSupport.lastToast());
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.logout).performClick();
         assertTrue(screen.isFinishing());

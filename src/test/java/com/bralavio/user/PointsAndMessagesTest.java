@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -40,7 +41,7 @@ public class PointsAndMessagesTest {
     }
 
     static JsonObject exchangeHome() {
-        return G4Support.records("exchangeHome", "vipId", "v1").get(0);
+        return TestSupport.records("exchangeHome", "vipId", "v1").get(0);
     }
 
     static int pieces(String jigsawNo) {
@@ -58,49 +59,49 @@ public class PointsAndMessagesTest {
     @Test
     public void silverBoxPrizeShowsAndLandsInMyGoods() {
         int silver = exchangeHome().get("mySilverCoin").getAsInt();
-        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, ServicesTest.fromHome("李明", R.id.ly_exchange_center, PExchangeCenterActivity.class));
+        PExchangeCenterActivity screen = TestSupport.start(PExchangeCenterActivity.class, TestSupport.fromHome("李明", R.id.ly_exchange_center, PExchangeCenterActivity.class));
         TextView mySilver = screen.findViewById(R.id.tx_my_silver);
-        G1Support.runUntil(() -> mySilver.getText().length() > 0, 10000);
+        TestSupport.idleUntil(() -> mySilver.getText().length() > 0, 10000);
         assertEquals(String.valueOf(silver), mySilver.getText().toString());
         screen.findViewById(R.id.layout_silver_box).performClick();
-        Dialog confirm = G4Support.dialog();
-        assertTrue(G4Support.dialogTexts().contains("3"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.dialogTexts().contains("3"));
         confirm.findViewById(R.id.tv_exchage_ok).performClick();
         // the box shakes, the prize spins and flies off, then the centre reloads its coins
-        G1Support.runUntil(() -> String.valueOf(silver - 3).equals(mySilver.getText().toString()), 15000);
+        TestSupport.idleUntil(() -> String.valueOf(silver - 3).equals(mySilver.getText().toString()), 15000);
         assertEquals(silver - 3, exchangeHome().get("mySilverCoin").getAsInt());
-        assertTrue(G4Support.shownText(R.id.btnTv).contains("铅笔套装x1"));
+        assertTrue(TestSupport.shownText(R.id.btnTv).contains("铅笔套装x1"));
         assertFalse(confirm.isShowing());
 
         screen.findViewById(R.id.ib_home_my_goods).performClick();
-        Intent next = G4Support.nextStarted(screen);
+        Intent next = TestSupport.nextStarted(screen);
         assertEquals(PMyGoodsActivity.class.getName(), next.getComponent().getClassName());
-        PMyGoodsActivity goods = G4Support.open(PMyGoodsActivity.class, next);
-        G1Support.runUntil(() -> TestSupport.texts(goods).contains("铅笔套装"), 10000);
+        PMyGoodsActivity goods = TestSupport.start(PMyGoodsActivity.class, next);
+        TestSupport.idleUntilText(goods, "铅笔套装");
         assertTrue(TestSupport.texts(goods).contains("阳光书屋"));
     }
 
     /** Job 33: trading pieces takes exactly five, each capped at the pieces held; confirm merges them into the rare piece. */
     @Test
     public void jigsawTradeNeedsFiveHeldPiecesAndGivesTheRarePiece() {
-        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
-        G1Support.runUntil(() -> G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图") != null, 10000);
-        View row = (View) G4Support.withText(screen.getWindow().getDecorView(), "护眼台灯拼图").getParent();
-        while (G4Support.find(row, R.id.tv_jigsaw_ex_btn) == null) {
+        PExchangeCenterActivity screen = TestSupport.start(PExchangeCenterActivity.class, new Intent());
+        TestSupport.idleUntil(() -> TestSupport.withText(screen.getWindow().getDecorView(), "护眼台灯拼图") != null, 10000);
+        View row = (View) TestSupport.withText(screen.getWindow().getDecorView(), "护眼台灯拼图").getParent();
+        while (row.findViewById(R.id.tv_jigsaw_ex_btn) == null) {
             row = (View) row.getParent();
         }
         int lamp4 = pieces("lamp_4");
-        G4Support.find(row, R.id.tv_jigsaw_ex_btn).performClick();
-        Dialog trade = G4Support.dialog();
+        row.findViewById(R.id.tv_jigsaw_ex_btn).performClick();
+        Dialog trade = ShadowDialog.getLatestDialog();
         View confirm = trade.findViewById(R.id.btn_confirm);
         // the seed holds lamp pieces 1, 2, 3 as 2, 2, 1
         for (int i = 0; i < 3; i++) {
             trade.findViewById(R.id.btn_first_plus).performClick();
         }
-        assertEquals(screen.getString(R.string.exceed_max_caonsume), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.exceed_max_caonsume), TestSupport.lastToast());
         assertEquals("2", ((TextView) trade.findViewById(R.id.tv_first_num)).getText().toString());
         trade.findViewById(R.id.btn_second_minus).performClick();
-        assertEquals(screen.getString(R.string.exceed_min_caonsume), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.exceed_min_caonsume), TestSupport.lastToast());
         trade.findViewById(R.id.btn_second_plus).performClick();
         trade.findViewById(R.id.btn_second_plus).performClick();
         assertFalse(confirm.isEnabled());
@@ -110,10 +111,10 @@ public class PointsAndMessagesTest {
         assertFalse(confirm.isEnabled());
         trade.findViewById(R.id.btn_first_plus).performClick();
         trade.findViewById(R.id.btn_third_plus).performClick();
-        assertEquals(screen.getString(R.string.exchange_tips), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.exchange_tips), TestSupport.lastToast());
         confirm.performClick();
-        G1Support.runUntil(() -> G4Support.dialogTexts().contains("x1"), 10000);
-        assertTrue(G4Support.dialogTexts().contains("护眼台灯拼图x1"));
+        TestSupport.idleUntil(() -> TestSupport.dialogTexts().contains("x1"), 10000);
+        assertTrue(TestSupport.dialogTexts().contains("护眼台灯拼图x1"));
         assertEquals(0, pieces("lamp_1"));
         assertEquals(0, pieces("lamp_2"));
         assertEquals(0, pieces("lamp_3"));
@@ -122,10 +123,10 @@ public class PointsAndMessagesTest {
 
     /** The row of the exchange centre that shows this award's name. */
     static View awardRow(PExchangeCenterActivity screen, String words) {
-        G2Support.row(screen.findViewById(R.id.recycler_exchange_home), 1);
-        G1Support.runUntil(() -> G4Support.withText(screen.getWindow().getDecorView(), words) != null, 10000);
-        View row = (View) G4Support.withText(screen.getWindow().getDecorView(), words).getParent();
-        while (G4Support.find(row, R.id.tv_ex_btn) == null) {
+        // the list is laid out at each step: the awards may arrive after a first layout
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.recycler_exchange_home), words) != null, 10000);
+        View row = (View) TestSupport.withText(screen.getWindow().getDecorView(), words).getParent();
+        while (row.findViewById(R.id.tv_ex_btn) == null) {
             row = (View) row.getParent();
         }
         return row;
@@ -134,30 +135,30 @@ public class PointsAndMessagesTest {
     /** Job 33: an award whose four pieces are all held is exchanged outright and recorded; one out of stock is refused with the tip. */
     @Test
     public void fullJigsawExchangesTheAwardAndNoStockIsRefused() {
-        String vipId = G3Support.parentWithChild("13800000331", "孙小奖", "");
+        String vipId = TestSupport.parentWithChild("13800000331", "孙小奖", "");
         String pieces = "[{\"jigsawNo\":\"lamp_1\",\"jigsawNum\":1},{\"jigsawNo\":\"lamp_2\",\"jigsawNum\":1},{\"jigsawNo\":\"lamp_3\",\"jigsawNum\":1},{\"jigsawNo\":\"lamp_4\",\"jigsawNum\":2}]";
-        G5Support.seed("exchangeHome", "{\"vipId\":\"" + vipId + "\",\"myGoldCoin\":0,\"mySilverCoin\":0,\"boxList\":[],\"awardList\":["
+        TestSupport.seed("exchangeHome", "{\"vipId\":\"" + vipId + "\",\"myGoldCoin\":0,\"mySilverCoin\":0,\"boxList\":[],\"awardList\":["
                 + "{\"awardId\":\"a31\",\"awardName\":\"台灯奖品\",\"stock\":1,\"img\":\"/award/a1.png\",\"jigsawList\":" + pieces + "},"
                 + "{\"awardId\":\"a32\",\"awardName\":\"台灯限量\",\"stock\":0,\"img\":\"/award/a1.png\",\"jigsawList\":" + pieces + "}]}");
-        PExchangeCenterActivity screen = G4Support.open(PExchangeCenterActivity.class, G4Support.intent(PExchangeCenterActivity.class));
-        G4Support.find(awardRow(screen, "台灯奖品"), R.id.tv_ex_btn).performClick();
-        G1Support.runUntil(() -> G4Support.shownText(R.id.btnTv).contains("台灯奖品x1"), 10000);
-        assertEquals(1, G5Support.count("awardRecords", "vipId", vipId));
-        G4Support.find(awardRow(screen, "台灯限量"), R.id.tv_ex_btn).performClick();
-        G1Support.runUntil(() -> G4Support.shownText(R.id.contentTv).contains(screen.getString(R.string.pls_loterry_jigsaw)), 10000);
-        assertEquals(1, G5Support.count("awardRecords", "vipId", vipId));
+        PExchangeCenterActivity screen = TestSupport.start(PExchangeCenterActivity.class, new Intent());
+        awardRow(screen, "台灯奖品").findViewById(R.id.tv_ex_btn).performClick();
+        TestSupport.idleUntil(() -> TestSupport.shownText(R.id.btnTv).contains("台灯奖品x1"), 10000);
+        assertEquals(1, TestSupport.records("awardRecords", "vipId", vipId).size());
+        awardRow(screen, "台灯限量").findViewById(R.id.tv_ex_btn).performClick();
+        TestSupport.idleUntil(() -> TestSupport.shownText(R.id.contentTv).contains(screen.getString(R.string.pls_loterry_jigsaw)), 10000);
+        assertEquals(1, TestSupport.records("awardRecords", "vipId", vipId).size());
     }
 
     /** Job 34: home's lucky-draw banner opens the page with the signed-in child; a WeChat share from it earns the share points once a day. */
     @Test
     public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
-        PBusinessActivity home = G4Support.open(PBusinessActivity.class, G4Support.intent(PBusinessActivity.class));
+        PBusinessActivity home = TestSupport.start(PBusinessActivity.class, new Intent());
         android.widget.ViewFlipper banners = home.findViewById(R.id.flipper);
-        G1Support.runUntil(() -> TestSupport.texts(home).contains("李明") && banners.getChildCount() == 2, 15000);
+        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("李明") && banners.getChildCount() == 2, 15000);
         banners.setDisplayedChild(1);
         banners.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         org.robolectric.android.controller.ActivityController<PChildScoreActivity> c =
-                org.robolectric.Robolectric.buildActivity(PChildScoreActivity.class, G1Support.awaitScreen(PChildScoreActivity.class, 5000)).setup();
+                org.robolectric.Robolectric.buildActivity(PChildScoreActivity.class, TestSupport.awaitScreen(PChildScoreActivity.class, 5000)).setup();
         PChildScoreActivity screen = c.get();
         ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_weebview));
         assertEquals("https://web.example/lucky_draw/index.html?accessToken=" + com.bralavio.user.Utils.UserPrefs.getToken()
@@ -165,21 +166,21 @@ public class PointsAndMessagesTest {
         Object bridge = web.getJavascriptInterface("android");
         Method friend = bridge.getClass().getMethod("wechatFriend", String.class);
         friend.invoke(bridge, "{not json");
-        G1Support.runUntil(() -> screen.getString(R.string.error_msg_data_exception).equals(G2Support.lastToast()), 5000);
+        TestSupport.idleUntil(() -> screen.getString(R.string.error_msg_data_exception).equals(TestSupport.lastToast()), 5000);
 
         String share = "{\"sncode\":\"SN1\",\"name\":\"抽奖套餐\",\"price\":\"9.9\",\"level\":1,\"img\":\"/a.png\",\"imgUrl\":\"/b.png\",\"qrCodeImg\":\"/q.png\"}";
         java.lang.reflect.Field pending = PChildScoreActivity.class.getDeclaredField("pendingShareReport");
         pending.setAccessible(true);
         for (int round = 0; round < 2; round++) {
             friend.invoke(bridge, share);
-            G1Support.runUntil(() -> flag(pending, screen), 10000);
+            TestSupport.idleUntil(() -> flag(pending, screen), 10000);
             // back from WeChat: the share is reported
             c.pause().resume();
-            G1Support.runUntil(() -> !flag(pending, screen), 10000);
+            TestSupport.idleUntil(() -> !flag(pending, screen), 10000);
             assertEquals(1, sharesToday());
         }
-        PAwardHistoryActivity history = G4Support.open(PAwardHistoryActivity.class, G4Support.intent(PAwardHistoryActivity.class));
-        G1Support.runUntil(() -> TestSupport.texts(history).contains("分享获得5积分"), 10000);
+        PAwardHistoryActivity history = TestSupport.start(PAwardHistoryActivity.class, new Intent());
+        TestSupport.idleUntilText(history, "分享获得5积分");
     }
 
     static boolean flag(java.lang.reflect.Field f, Object o) {
@@ -193,7 +194,7 @@ public class PointsAndMessagesTest {
     static int sharesToday() {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         int n = 0;
-        for (JsonObject p : G4Support.records("points", "vipId", "v1")) {
+        for (JsonObject p : TestSupport.records("points", "vipId", "v1")) {
             if ("share3".equals(p.get("source").getAsString()) && p.get("createTime").getAsString().startsWith(today)) {
                 n++;
             }
@@ -204,15 +205,10 @@ public class PointsAndMessagesTest {
     /** Job 35: home's system messages list; a monthly-report message opens the previous month's report, a homework one the week before it. */
     @Test
     public void sysMessageOpensItsReport() {
-        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, ServicesTest.fromHome("李明", R.id.ly_sys_msg, PSysMsgActivity.class));
-        G1Support.runUntil(() -> TestSupport.texts(screen).contains("李明的学习月报已生成"), 10000);
+        PSysMsgActivity screen = TestSupport.start(PSysMsgActivity.class, TestSupport.fromHome("李明", R.id.ly_sys_msg, PSysMsgActivity.class));
+        TestSupport.idleUntilText(screen, "李明的学习月报已生成");
         assertTrue(TestSupport.texts(screen).contains("李明的数学作业已批改"));
-        View month = G4Support.withText(screen.getWindow().getDecorView(), "李明的学习月报已生成");
-        while (month.getId() != R.id.item_sysMsg) {
-            month = (View) month.getParent();
-        }
-        month.performClick();
-        Intent next = G4Support.nextStarted(screen);
+        Intent next = openMessage(screen, "李明的学习月报已生成");
         assertEquals(PYbDetailActivity.class.getName(), next.getComponent().getClassName());
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.setTimeInMillis(1701000000000L);
@@ -220,12 +216,7 @@ public class PointsAndMessagesTest {
         assertEquals(String.valueOf(cal.get(java.util.Calendar.YEAR)), next.getStringExtra("year"));
         assertEquals(String.valueOf(cal.get(java.util.Calendar.MONTH) + 1), next.getStringExtra("month"));
         assertEquals("v1", next.getStringExtra("vipId"));
-        View week = G4Support.withText(screen.getWindow().getDecorView(), "李明的数学作业已批改");
-        while (week.getId() != R.id.item_sysMsg) {
-            week = (View) week.getParent();
-        }
-        week.performClick();
-        next = G4Support.nextStarted(screen);
+        next = openMessage(screen, "李明的数学作业已批改");
         assertEquals(PZbDetailActivity.class.getName(), next.getComponent().getClassName());
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
         assertTrue(next.getStringExtra("beginTime").startsWith(day.format(new java.util.Date(1700000000000L - 7 * 24 * 3600 * 1000L))));
@@ -233,19 +224,19 @@ public class PointsAndMessagesTest {
     }
 
     static Intent openMessage(PSysMsgActivity screen, String words) {
-        View row = G4Support.withText(screen.getWindow().getDecorView(), words);
+        View row = TestSupport.withText(screen.getWindow().getDecorView(), words);
         while (row.getId() != R.id.item_sysMsg) {
             row = (View) row.getParent();
         }
         row.performClick();
-        return G4Support.nextStarted(screen);
+        return TestSupport.nextStarted(screen);
     }
 
     /** Job 35: a homework-feedback message opens that day's feedback; a problem-feedback message opens its problem. */
     @Test
     public void feedbackMessagesOpenTheirFeedback() {
-        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
-        G1Support.runUntil(() -> TestSupport.texts(screen).contains("李明的难题已解答"), 10000);
+        PSysMsgActivity screen = TestSupport.start(PSysMsgActivity.class, new Intent());
+        TestSupport.idleUntilText(screen, "李明的难题已解答");
         Intent homework = openMessage(screen, "李明的作业反馈已生成");
         assertEquals(com.bralavio.user.Parent.Activity.PHwFeedbackActivity.class.getName(), homework.getComponent().getClassName());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1699000000000L)), homework.getStringExtra("date"));
@@ -253,19 +244,15 @@ public class PointsAndMessagesTest {
         Intent problem = openMessage(screen, "李明的难题已解答");
         assertEquals(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class.getName(), problem.getComponent().getClassName());
         assertEquals("pr1", problem.getStringExtra("problemId"));
-        android.app.Activity feedback = G5Support.start(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class, problem);
-        TestSupport.idleUntil(() -> TestSupport.texts(feedback).contains(feedback.getString(R.string.already_solved)), 10000);
+        android.app.Activity feedback = TestSupport.start(com.bralavio.user.Parent.Activity.PNantiFeedBackActivity.class, problem);
+        TestSupport.idleUntilText(feedback, feedback.getString(R.string.already_solved));
     }
 
     /** A system message of a type with no report of its own opens the message itself, carried as its extra. */
     @Test
-    public void plainSystemMessageOpensMessageInfo() throws Exception {
-        Object state = TestSupport.standinState();
-        Class<?> parser = Class.forName("com.google.gson.JsonParser", true, state.getClass().getClassLoader());
-        Object record = parser.getMethod("parse", String.class).invoke(parser.newInstance(),
-                "{\"id\":\"mU1\",\"userId\":\"u1\",\"vipId\":\"v1\",\"title\":\"通知\",\"message\":\"寒假作业安排已发布\","
-                        + "\"createTime\":1702000000000,\"type\":4,\"pictureId\":\"\",\"read\":1}");
-        TestSupport.standin("add", "sysMessages", record);
+    public void plainSystemMessageOpensMessageInfo() {
+        Object record = TestSupport.seed("sysMessages", "{\"id\":\"mU1\",\"userId\":\"u1\",\"vipId\":\"v1\",\"title\":\"通知\",\"message\":\"寒假作业安排已发布\","
+                + "\"createTime\":1702000000000,\"type\":4,\"pictureId\":\"\",\"read\":1}");
         try {
             opensMessageInfo();
         } finally {
@@ -274,17 +261,12 @@ public class PointsAndMessagesTest {
     }
 
     private static void opensMessageInfo() {
-        PSysMsgActivity screen = G4Support.open(PSysMsgActivity.class, G4Support.intent(PSysMsgActivity.class));
-        G1Support.runUntil(() -> TestSupport.texts(screen).contains("寒假作业安排已发布"), 10000);
-        View row = G4Support.withText(screen.getWindow().getDecorView(), "寒假作业安排已发布");
-        while (row.getId() != R.id.item_sysMsg) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Intent next = G4Support.nextStarted(screen);
+        PSysMsgActivity screen = TestSupport.start(PSysMsgActivity.class, new Intent());
+        TestSupport.idleUntilText(screen, "寒假作业安排已发布");
+        Intent next = openMessage(screen, "寒假作业安排已发布");
         assertEquals(PMSGInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("寒假作业安排已发布", ((PSysMsgData) next.getSerializableExtra("PSysMsgData")).getMessage());
-        PMSGInfoActivity info = G4Support.open(PMSGInfoActivity.class, next);
+        PMSGInfoActivity info = TestSupport.start(PMSGInfoActivity.class, next);
         assertTrue(TestSupport.texts(info).contains("寒假作业安排已发布"));
         assertTrue(TestSupport.texts(info).contains("通知"));
     }

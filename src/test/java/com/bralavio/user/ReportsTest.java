@@ -39,24 +39,15 @@ public class ReportsTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void waitForText(Activity screen, String text) {
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains(text), 10000);
-    }
-
     /** Home's weekly report, for a child of its own with a bought service and a math report of two knowledge points. */
     static PStudyReportProActivity weeklyReportFromHome(String phone) {
-        G5Support.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"周芳\"}");
-        String vipId = G3Support.parentWithChild(phone, "周小报", "");
-        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
-        G5Support.seed("growthReports", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"learningScore\":73,\"moduleList\":[{\"module\":\"数与代数\",\"knowledgePointMasteryList\":[{\"knowledgeName\":\"分数加法\"},{\"knowledgeName\":\"小数乘法\"}]}]}");
-        Intent open = ServicesTest.fromHome("周小报", R.id.weekly_report, PStudyReportProActivity.class);
+        TestSupport.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"周芳\"}");
+        String vipId = TestSupport.parentWithChild(phone, "周小报", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", TestSupport.day(1), TestSupport.day(-30));
+        TestSupport.seed("growthReports", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"learningScore\":73,\"moduleList\":[{\"module\":\"数与代数\",\"knowledgePointMasteryList\":[{\"knowledgeName\":\"分数加法\"},{\"knowledgeName\":\"小数乘法\"}]}]}");
+        Intent open = TestSupport.fromHome("周小报", R.id.weekly_report, PStudyReportProActivity.class);
         PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class, open).setup().get();
-        waitForText(report, "73");
+        TestSupport.idleUntilText(report, "73");
         return report;
     }
 
@@ -78,39 +69,39 @@ public class ReportsTest {
         com.google.gson.JsonObject me = com.bralavio.user.Mode.network.RetrofitClient.getInstance().getApiService()
                 .getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
         SSApplication.setCurrentChild(new com.google.gson.Gson().fromJson(me.getAsJsonArray("childList").get(0), com.bralavio.user.Parent.Data.PChildInfo.class));
-        String before = G6Support.records("points");
+        String before = TestSupport.collText("points");
         org.robolectric.android.controller.ActivityController<PStudyReportProActivity> controller =
                 Robolectric.buildActivity(PStudyReportProActivity.class, new Intent(RuntimeEnvironment.getApplication(), PStudyReportProActivity.class)).setup();
         PStudyReportProActivity screen = controller.get();
-        waitForText(screen, "91");
+        TestSupport.idleUntilText(screen, "91");
         screen.findViewById(R.id.tv_share).performClick();
-        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View sheet = TestSupport.latestPopup().getContentView();
         sheet.findViewById(R.id.layout_friends).performClick();
         controller.pause().resume();
-        TestSupport.idleUntil(() -> G6Support.records("points").length() > before.length(), 10000);
-        assertTrue(G6Support.records("points").contains("\"source\":\"share1\""));
+        TestSupport.idleUntil(() -> TestSupport.collText("points").length() > before.length(), 10000);
+        assertTrue(TestSupport.collText("points").contains("\"source\":\"share1\""));
 
         screen.findViewById(R.id.tv_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_friends).performClick();
-        String once = G6Support.records("points");
+        TestSupport.latestPopup().getContentView().findViewById(R.id.layout_friends).performClick();
+        String once = TestSupport.collText("points");
         controller.pause().resume();
-        TestSupport.idleUntil(() -> "今日已获得分享积分".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals(once, G6Support.records("points"));
+        TestSupport.idleUntil(() -> "今日已获得分享积分".equals(TestSupport.lastToast()), 10000);
+        assertEquals(once, TestSupport.collText("points"));
     }
 
     /** Job 51: the weekly report's history lists two weeks; the older opens its detail with that week's report; its practice opens the practice PDF. */
     @Test
     public void weeklyHistoryOpensTheWeeksReport() {
-        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent());
-        waitForText(report, "91");
+        PStudyReportProActivity report = TestSupport.start(PStudyReportProActivity.class, new Intent());
+        TestSupport.idleUntilText(report, "91");
         report.findViewById(R.id.tv_historical_reports).performClick();
-        PZbHistoryListActivity list = start(PZbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
-        waitForText(list, "共学习12个知识点");
-        WrongBookTest.row(list.getWindow().getDecorView(), R.id.history_Recycler, "共学习9个知识点").findViewById(R.id.item_view).performClick();
+        PZbHistoryListActivity list = TestSupport.start(PZbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
+        TestSupport.idleUntilText(list, "共学习12个知识点");
+        TestSupport.rowWithText(list.findViewById(R.id.history_Recycler), "共学习9个知识点").findViewById(R.id.item_view).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PZbDetailActivity.class.getName(), open.getComponent().getClassName());
         PZbDetailActivity detail = Robolectric.buildActivity(PZbDetailActivity.class, open).setup().get();
-        waitForText(detail, "79");
+        TestSupport.idleUntilText(detail, "79");
         assertTrue(TestSupport.texts(detail).contains(open.getStringExtra("beginTime")));
 
         detail.findViewById(R.id.practice_button).performClick();
@@ -126,64 +117,64 @@ public class ReportsTest {
     /** Job 52: home's monthly report shows the child's month and its learned units; the history lists two months; the older opens its report, whose missing share link is told. */
     @Test
     public void monthlyHistoryOpensTheMonthsReport() {
-        G5Support.seed("users", "{\"userId\":\"u13800000521\",\"phone\":\"13800000521\",\"userName\":\"吴芳\"}");
-        String vipId = G3Support.parentWithChild("13800000521", "吴小月", "");
-        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        TestSupport.seed("users", "{\"userId\":\"u13800000521\",\"phone\":\"13800000521\",\"userName\":\"吴芳\"}");
+        String vipId = TestSupport.parentWithChild("13800000521", "吴小月", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", TestSupport.day(1), TestSupport.day(-30));
         String month = "{\"vipId\":\"" + vipId + "\",\"year\":\"2024\",\"month\":\"0%s\",\"lastMonth\":\"%<s\",\"learningScore\":%s,\"transcendedStudentProportion\":%s,\"increasedScore\":1";
         String units = ",\"subjectKnowledgeInfoList\":[{\"subject\":\"语文\",\"learnedUnitList\":[{\"unitName\":\"古诗两首\"},{\"unitName\":\"找春天\"}]},{\"subject\":\"数学\"},{\"subject\":\"英语\"}]}";
-        G5Support.seed("growthReports", String.format(month, 6, 86, 0.75) + ",\"shareLink\":\"https://pages.app-host.example/m\"" + units);
-        G5Support.seed("growthReports", String.format(month, 5, 77, 0.5) + units);
-        G5Support.seed("monthlyReports", String.format(month, 6, 86, 0.75) + "}");
-        G5Support.seed("monthlyReports", String.format(month, 5, 77, 0.5) + "}");
+        TestSupport.seed("growthReports", String.format(month, 6, 86, 0.75) + ",\"shareLink\":\"https://pages.app-host.example/m\"" + units);
+        TestSupport.seed("growthReports", String.format(month, 5, 77, 0.5) + units);
+        TestSupport.seed("monthlyReports", String.format(month, 6, 86, 0.75) + "}");
+        TestSupport.seed("monthlyReports", String.format(month, 5, 77, 0.5) + "}");
         PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class,
-                ServicesTest.fromHome("吴小月", R.id.study_report, PStudyReportProActivity.class)).setup().get();
-        waitForText(report, "6月学习了：古诗两首、找春天等单元");
+                TestSupport.fromHome("吴小月", R.id.study_report, PStudyReportProActivity.class)).setup().get();
+        TestSupport.idleUntilText(report, "6月学习了：古诗两首、找春天等单元");
         String shown = TestSupport.texts(report);
         assertTrue(shown, shown.contains("86") && shown.contains("6月超过了75%的同学"));
         report.findViewById(R.id.history_button).performClick();
-        PYbHistoryListActivity list = start(PYbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
-        waitForText(list, "2024年06月");
-        WrongBookTest.row(list.getWindow().getDecorView(), R.id.yb_history_list, "2024年05月").findViewById(R.id.item_view).performClick();
+        PYbHistoryListActivity list = TestSupport.start(PYbHistoryListActivity.class, shadowOf(report).getNextStartedActivity());
+        TestSupport.idleUntilText(list, "2024年06月");
+        TestSupport.rowWithText(list.findViewById(R.id.yb_history_list), "2024年05月").findViewById(R.id.item_view).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PYbDetailActivity.class.getName(), open.getComponent().getClassName());
         PYbDetailActivity detail = Robolectric.buildActivity(PYbDetailActivity.class, open).setup().get();
-        waitForText(detail, "77");
+        TestSupport.idleUntilText(detail, "77");
         assertTrue(TestSupport.texts(detail).contains("5月超过了50%的同学"));
         detail.findViewById(R.id.moreButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.friendShareLayout).performClick();
-        assertEquals(detail.getString(R.string.share_link_missing), G2Support.lastToast());
+        TestSupport.latestPopup().getContentView().findViewById(R.id.friendShareLayout).performClick();
+        assertEquals(detail.getString(R.string.share_link_missing), TestSupport.lastToast());
     }
 
     /** Job 53: the study history lists weeks, months and semesters; a semester opens its detail; the semester tab's history lists semesters too. */
     @Test
     public void studyHistoryListsWeeksMonthsAndSemesters() {
-        PStudyHistoryDtActivity screen = start(PStudyHistoryDtActivity.class, new Intent().putExtra("vipId", "v1"));
-        waitForText(screen, "共学习12个知识点");
+        PStudyHistoryDtActivity screen = TestSupport.start(PStudyHistoryDtActivity.class, new Intent().putExtra("vipId", "v1"));
+        TestSupport.idleUntilText(screen, "共学习12个知识点");
         screen.findViewById(R.id.tab_chart).performClick();
-        waitForText(screen, "2024年05月");
+        TestSupport.idleUntilText(screen, "2024年05月");
         assertFalse(TestSupport.texts(screen).contains("共学习12个知识点"));
 
         screen.findViewById(R.id.tab_list).performClick();
-        waitForText(screen, "三年级上学期");
-        WrongBookTest.row(screen.getWindow().getDecorView(), R.id.rcycler_list, "三年级上学期").findViewById(R.id.chartCompareRadar).performClick();
+        TestSupport.idleUntilText(screen, "三年级上学期");
+        TestSupport.rowWithText(screen.findViewById(R.id.rcycler_list), "三年级上学期").findViewById(R.id.chartCompareRadar).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.bralavio.user.Parent.Activity.PCHistoryDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("数学", open.getStringExtra("subject"));
         Activity detail = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCHistoryDetailActivity.class, open).setup().get();
-        waitForText(detail, "本学期数学掌握较好");
+        TestSupport.idleUntilText(detail, "本学期数学掌握较好");
 
-        PStudyReportProActivity report = start(PStudyReportProActivity.class, new Intent().setType("SEMESTER_GROWTH_REPORT_NOTICE"));
-        waitForText(report, "本学期数学掌握较好");
+        PStudyReportProActivity report = TestSupport.start(PStudyReportProActivity.class, new Intent().setType("SEMESTER_GROWTH_REPORT_NOTICE"));
+        TestSupport.idleUntilText(report, "本学期数学掌握较好");
         report.findViewById(R.id.btn_more_history).performClick();
         Activity history = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PConditionHistoryActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
-        waitForText(history, "三年级上学期");
+        TestSupport.idleUntilText(history, "三年级上学期");
     }
 
     /** Job 54: the report's training button sends its knowledge points to recommended practice, which shows each point's questions. */
     @Test
     public void recommendedPracticeShowsTheQuestions() {
         PStudyReportProActivity report = weeklyReportFromHome("13800000541");
-        G5Support.seed("recommendTrain", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"knowledgeList\":["
+        TestSupport.seed("recommendTrain", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"knowledgeList\":["
                 + "{\"knowledgeName\":\"分数加法\",\"questionList\":[{\"question\":\"<p>1/2 + 1/3 = ?</p>\"}]},"
                 + "{\"knowledgeName\":\"小数乘法\",\"questionList\":[{\"question\":\"<p>0.2 × 0.3 = ?</p>\"}]},"
                 + "{\"knowledgeName\":\"长度单位\",\"questionList\":[{\"question\":\"<p>1米 = ?厘米</p>\"}]}]}");
@@ -202,7 +193,7 @@ public class ReportsTest {
     /** Job 55: the atlas opens a subject's map, and a point's detail lists its knowledge points. */
     @Test
     public void atlasShowsTheMapAndAPointsDetail() {
-        PAtlasActivity atlas = start(PAtlasActivity.class, ServicesTest.fromHome("李明", R.id.ly_character_report, PAtlasActivity.class));
+        PAtlasActivity atlas = TestSupport.start(PAtlasActivity.class, TestSupport.fromHome("李明", R.id.ly_character_report, PAtlasActivity.class));
         atlas.findViewById(R.id.tv_second).performClick();
         Intent open = shadowOf(atlas).getNextStartedActivity();
         assertEquals(PAtlasDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -210,9 +201,9 @@ public class ReportsTest {
         TestSupport.idleUntil(() -> map.findViewById(R.id.loading_layout).getVisibility() == View.GONE, 10000);
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_layout).getVisibility());
 
-        PPointDetailActivity point = start(PPointDetailActivity.class, new Intent().setType(open.getType())
+        PPointDetailActivity point = TestSupport.start(PPointDetailActivity.class, new Intent().setType(open.getType())
                 .putExtra("point_id", "a11").putExtra("point_name", "段落大意"));
-        waitForText(point, "找中心句");
+        TestSupport.idleUntilText(point, "找中心句");
         assertTrue(TestSupport.texts(point).contains("段落大意"));
     }
 }

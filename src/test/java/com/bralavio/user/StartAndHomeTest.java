@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -58,11 +57,7 @@ public class StartAndHomeTest {
 
     @Before
     public void setUp() {
-        G1Support.grantAll();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TestSupport.grantAll();
     }
 
     /** Job 1: the first launch goes from the splash to the guide; a tap on its last page marks it seen and opens home. */
@@ -71,7 +66,7 @@ public class StartAndHomeTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MainWorkService.class.getName(), service.getComponent().getClassName());
-        Intent guide = G1Support.awaitScreen(GuideActivity.class, 3000);
+        Intent guide = TestSupport.awaitScreen(GuideActivity.class, 3000);
         GuideActivity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -82,11 +77,11 @@ public class StartAndHomeTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             pager.getChildAt(i).performClick();
         }
-        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 3000));
+        assertNotNull(TestSupport.awaitScreen(PBusinessActivity.class, 3000));
         assertTrue(UserPrefs.hasUseGuide());
         assertTrue(screen.isFinishing());
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNotNull(G1Support.awaitScreen(PBusinessActivity.class, 3000));
+        assertNotNull(TestSupport.awaitScreen(PBusinessActivity.class, 3000));
     }
 
     /** Without a network the splash opens the no-network screen, which closes only once the network is back. */
@@ -96,10 +91,10 @@ public class StartAndHomeTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent gate = G1Support.awaitScreen(NoNetActivity.class, 3000);
+        Intent gate = TestSupport.awaitScreen(NoNetActivity.class, 3000);
         NoNetActivity screen = Robolectric.buildActivity(NoNetActivity.class, gate).setup().get();
         screen.findViewById(R.id.fixed_text_family_job).performClick();
-        assertEquals(screen.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.no_net), TestSupport.lastToast());
         assertFalse(screen.isFinishing());
         shadowOf(cm).setActiveNetworkInfo(online);
         screen.findViewById(R.id.fixed_text_family_job).performClick();
@@ -114,8 +109,8 @@ public class StartAndHomeTest {
         String regId = JPushInterface.getRegistrationID(SSApplication.getInstance());
         assertFalse(regId.isEmpty());
         assertEquals(regId, UserPrefs.getStringByKey("XINGE_TOKEN"));
-        G1Support.runUntil(() -> G1Support.userByToken(token).has("xingeToken"), 10000);
-        JsonObject user = G1Support.userByToken(token);
+        TestSupport.idleUntil(() -> TestSupport.userByToken(token).has("xingeToken"), 10000);
+        JsonObject user = TestSupport.userByToken(token);
         assertEquals(regId, user.get("xingeToken").getAsString());
         assertEquals(2, user.get("platformType").getAsInt());
     }
@@ -130,10 +125,10 @@ public class StartAndHomeTest {
         JsonObject home = RetrofitClient.getInstance().getApiService().getHomePageInfo(token, AppUtil.toJsonBody(q)).blockingFirst().getData();
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         String notice = home.get("homeworkNotice").getAsString();
-        G1Support.runUntil(() -> notice.equals(text(screen, R.id.tv_homework_status)), 10000);
-        assertEquals(me.get("userName").getAsString(), text(screen, R.id.user_name));
-        assertEquals(me.getAsJsonArray("childList").get(0).getAsJsonObject().get("childName").getAsString(), text(screen, R.id.child_name_top));
-        assertEquals(home.get("homeworkTime").getAsString(), text(screen, R.id.tv_homework_date));
+        TestSupport.idleUntil(() -> notice.equals(TestSupport.text(screen, R.id.tv_homework_status)), 10000);
+        assertEquals(me.get("userName").getAsString(), TestSupport.text(screen, R.id.user_name));
+        assertEquals(me.getAsJsonArray("childList").get(0).getAsJsonObject().get("childName").getAsString(), TestSupport.text(screen, R.id.child_name_top));
+        assertEquals(home.get("homeworkTime").getAsString(), TestSupport.text(screen, R.id.tv_homework_date));
     }
 
     /** Job 8: a newer version on the server opens the update dialog; confirming downloads the package. */
@@ -142,21 +137,21 @@ public class StartAndHomeTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
         TestSupport.storageAsTheAppKeepsIt();
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(G4Support.withText(root, String.format(screen.getString(R.string.check_version_hint), "2.3.1")));
-        G1Support.clearStarted();
-        G4Support.withText(root, screen.getString(R.string.confirm)).performClick();
-        Intent update = G1Support.awaitScreen(UpdateActivity.class, 3000);
+        assertNotNull(TestSupport.withText(root, String.format(screen.getString(R.string.check_version_hint), "2.3.1")));
+        TestSupport.clearStarted();
+        TestSupport.withText(root, screen.getString(R.string.confirm)).performClick();
+        Intent update = TestSupport.awaitScreen(UpdateActivity.class, 3000);
         File apk = new File(StoragePaths.rootDir + "download/SSJ.apk");
         apk.delete();
         shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(true);
         UpdateActivity updating = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         byte[] served = (byte[]) TestSupport.standin("file", "/upload/apk/parents-2.3.1.apk");
-        G1Support.runUntil(() -> apk.length() == served.length, 10000);
+        TestSupport.idleUntil(() -> apk.length() == served.length, 10000);
         // once downloaded, the package goes to the system installer
-        G1Support.runUntil(() -> shadowOf(updating).peekNextStartedActivity() != null, 10000);
+        TestSupport.idleUntil(() -> shadowOf(updating).peekNextStartedActivity() != null, 10000);
         Intent install = shadowOf(updating).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -166,32 +161,32 @@ public class StartAndHomeTest {
     @Test
     public void scanFromHomeLogsThePickedChildIntoThePad() {
         ChildrenTest.parentWithPhone();
-        String first = G2Support.addChild("孙一", "二年级");
-        String second = G2Support.addChild("孙二", "四年级");
+        String first = TestSupport.addChild("孙一", "二年级");
+        String second = TestSupport.addChild("孙二", "四年级");
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
         // home's update offer takes over its dialog field when it comes, so it is awaited first
-        G1Support.runUntil(() -> "孙二".equals(text(screen, R.id.child_name_top))
+        TestSupport.idleUntil(() -> "孙二".equals(TestSupport.text(screen, R.id.child_name_top))
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         screen.findViewById(R.id.scan_main).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(scan.intent, CaptureActivity.RESULT_QRSCAN,
                 new Intent().putExtra(CaptureActivity.EXTRA_QRSCAN_INFO, "PAD10002"));
-        G1Support.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rcv_children) != null, 10000);
         Dialog choose = ShadowDialog.getLatestDialog();
         RecyclerView children = (RecyclerView) choose.findViewById(R.id.rcv_children);
         assertEquals(2, children.getAdapter().getItemCount());
-        G2Support.rowWithText(children, R.id.child_name, "孙一").findViewById(R.id.ly_child).performClick();
+        TestSupport.rowWithText(children, "孙一").findViewById(R.id.ly_child).performClick();
         choose.findViewById(R.id.confirm).performClick();
-        G1Support.runUntil(() -> "PAD10002".equals(G2Support.str(G2Support.stored(first), "derver")), 10000);
-        assertEquals("1", G2Support.str(G2Support.stored(first), "type"));
+        TestSupport.idleUntil(() -> "PAD10002".equals(TestSupport.str(TestSupport.record("children", "vipId", first), "derver")), 10000);
+        assertEquals("1", TestSupport.str(TestSupport.record("children", "vipId", first), "type"));
         assertFalse(choose.isShowing());
-        assertEquals("", G2Support.str(G2Support.stored(second), "derver"));
+        assertEquals("", TestSupport.str(TestSupport.record("children", "vipId", second), "derver"));
         screen.findViewById(R.id.scan_main).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, CaptureActivity.RESULT_QRSCAN,
                 new Intent().putExtra(CaptureActivity.EXTRA_QRSCAN_INFO, "CHILD10071"));
-        Robolectric.buildActivity(PAddOtherChildActivity.class, G1Support.awaitScreen(PAddOtherChildActivity.class, 10000)).setup();
+        Robolectric.buildActivity(PAddOtherChildActivity.class, TestSupport.awaitScreen(PAddOtherChildActivity.class, 10000)).setup();
     }
 
     /** A parent without children goes straight to add-child with the scanned pad. */
@@ -199,10 +194,10 @@ public class StartAndHomeTest {
     public void scannedPadWithoutChildrenOpensAddChild() {
         TestSupport.signIn("13910010133");
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> screen.getString(R.string.ly_switch_child).equals(text(screen, R.id.child_name_top)), 10000);
-        G1Support.clearStarted();
+        TestSupport.idleUntil(() -> screen.getString(R.string.ly_switch_child).equals(TestSupport.text(screen, R.id.child_name_top)), 10000);
+        TestSupport.clearStarted();
         screen.onActivityResult(12, CaptureActivity.RESULT_QRSCAN, new Intent().putExtra(CaptureActivity.EXTRA_QRSCAN_INFO, "PAD10002"));
-        Intent add = G1Support.awaitScreen(PAddChildActivity.class, 10000);
+        Intent add = TestSupport.awaitScreen(PAddChildActivity.class, 10000);
         assertEquals("fromShellChind", add.getType());
         PChildInfo pad = (PChildInfo) add.getSerializableExtra("pChildInfo");
         assertEquals("PAD10002", pad.getDerver());
@@ -213,12 +208,12 @@ public class StartAndHomeTest {
     public void unknownCodeIsRefusedAndScanNeedsABoundPhone() {
         TestSupport.signIn("13910010133");
         PBusinessActivity screen = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        G1Support.runUntil(() -> screen.getString(R.string.ly_switch_child).equals(text(screen, R.id.child_name_top)), 10000);
-        G1Support.clearStarted();
+        TestSupport.idleUntil(() -> screen.getString(R.string.ly_switch_child).equals(TestSupport.text(screen, R.id.child_name_top)), 10000);
+        TestSupport.clearStarted();
         screen.onActivityResult(12, 7002, new Intent().putExtra("intent_qrscan__info", "NOT-A-PAD"));
-        G1Support.runUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestSupport.idleUntil(() -> "记录不存在".equals(TestSupport.lastToast()), 10000);
         screen.findViewById(R.id.scan_main).performClick();
-        assertNotNull(G1Support.awaitScreen(PBindTelActivity.class, 3000));
+        assertNotNull(TestSupport.awaitScreen(PBindTelActivity.class, 3000));
     }
 
     /** Job 66: a system message push raises the count, shows a notification and the home badge; a homework push updates the home card. */
@@ -242,11 +237,11 @@ public class StartAndHomeTest {
             }
         });
         home.start().postCreate(null).resume().visible();
-        G1Support.runUntil(() -> "0".equals(UserPrefs.getStringByKey("sys_msg_num")) && filled[0] >= 2, 10000);
-        assertEquals(screen.getString(R.string.homework_empty_hint), text(screen, R.id.tv_homework_status));
+        TestSupport.idleUntil(() -> "0".equals(UserPrefs.getStringByKey("sys_msg_num")) && filled[0] >= 2, 10000);
+        assertEquals(screen.getString(R.string.homework_empty_hint), TestSupport.text(screen, R.id.tv_homework_status));
         push("{\"type\":\"SYSTEM_MESSAGE\",\"data\":{\"title\":\"本周报告已生成\"}}");
-        G1Support.runUntil(() -> screen.findViewById(R.id.msg_bg).getVisibility() == View.VISIBLE, 3000);
-        assertEquals("1", text(screen, R.id.msg_bg));
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.msg_bg).getVisibility() == View.VISIBLE, 3000);
+        assertEquals("1", TestSupport.text(screen, R.id.msg_bg));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("本周报告已生成", n.extras.getString(Notification.EXTRA_TEXT));
@@ -254,8 +249,8 @@ public class StartAndHomeTest {
         // a tap on it opens the app from its start
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         push("{\"type\":\"HOMEWORK_UPDATE_NOTICE\",\"data\":{\"homeworkNotice\":\"数学作业已批改\",\"homeworkTime\":\"12-16 10:00\"}}");
-        G1Support.runUntil(() -> "数学作业已批改".equals(text(screen, R.id.tv_homework_status)), 3000);
-        assertEquals("12-16 10:00", text(screen, R.id.tv_homework_date));
+        TestSupport.idleUntil(() -> "数学作业已批改".equals(TestSupport.text(screen, R.id.tv_homework_status)), 3000);
+        assertEquals("12-16 10:00", TestSupport.text(screen, R.id.tv_homework_date));
     }
 
     /** A push with an unknown type is shown only when it has content; a report push also switches the current child. */
@@ -276,6 +271,6 @@ public class StartAndHomeTest {
         Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
         i.putExtra(JPushInterface.EXTRA_MESSAGE, message);
         new JpushReceiver().onReceive(RuntimeEnvironment.getApplication(), i);
-        G1Support.runUntil(() -> true, 100);
+        TestSupport.idleUntil(() -> true, 100);
     }
 }

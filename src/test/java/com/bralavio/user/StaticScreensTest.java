@@ -50,7 +50,7 @@ public class StaticScreensTest {
         assertEquals(PParentControlActivity.class.getName(), open.getComponent().getClassName());
         PParentControlActivity screen = Robolectric.buildActivity(PParentControlActivity.class, open).setup().get();
         screen.findViewById(R.id.parent_contral_change_mode).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = TestSupport.latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.parent_control_xx_daikai).performClick();
         assertEquals(screen.getString(R.string.xiaoxue_daikai), ((TextView) screen.findViewById(R.id.parent_contral_status_tv)).getText().toString());
@@ -89,8 +89,8 @@ public class StaticScreensTest {
         PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PStudyReportProActivity.class)).setup().get();
         report.findViewById(R.id.tab_semester).performClick();
-        TestSupport.idleUntil(() -> TestSupport.texts(report).contains("计算掌握较好，应用题仍需练习"), 10000);
-        View radarCard = WrongBookTest.row(report.getWindow().getDecorView(), R.id.wc_list_area, "计算掌握较好");
+        TestSupport.idleUntilText(report, "计算掌握较好，应用题仍需练习");
+        View radarCard = TestSupport.rowWithText(report.findViewById(R.id.wc_list_area), "计算掌握较好");
         radarCard.findViewById(R.id.chartSituation2).performClick();
         Intent radar = shadowOf(report).getNextStartedActivity();
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
@@ -99,13 +99,13 @@ public class StaticScreensTest {
 
         PPointDetailActivity point = Robolectric.buildActivity(PPointDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PPointDetailActivity.class)
                 .setType("语文知识图谱").putExtra("point_id", "a11").putExtra("point_name", "段落大意")).setup().get();
-        TestSupport.idleUntil(() -> WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "概括段落大意") != null, 10000);
-        WrongBookTest.row(point.getWindow().getDecorView(), R.id.point_recycler_view, "概括段落大意").performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(point.findViewById(R.id.point_recycler_view), "概括段落大意") != null, 10000);
+        TestSupport.rowWithText(point.findViewById(R.id.point_recycler_view), "概括段落大意").performClick();
         Intent open = shadowOf(point).getNextStartedActivity();
         assertEquals(PKnowledgeDetailActivity.class.getName(), open.getComponent().getClassName());
         PKnowledgeDetailActivity detail = Robolectric.buildActivity(PKnowledgeDetailActivity.class, open).setup().get();
         StringBuilder shown = new StringBuilder();
-        TestSupport.texts(WrongBookTest.row(detail.getWindow().getDecorView(), R.id.recycle, "概括段落大意"), shown);
+        TestSupport.texts(TestSupport.rowWithText(detail.findViewById(R.id.recycle), "概括段落大意"), shown);
         assertTrue(shown.toString(), shown.toString().startsWith("概括段落大意\n作业数：2\n错题数：1\n段落大意"));
     }
 }

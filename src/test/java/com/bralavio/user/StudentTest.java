@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,13 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,30 +43,7 @@ public class StudentTest {
 
     @Before
     public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** A record added to the stand-in's collection (its Gson lives in the system class loader). */
-    static void seed(String coll, String json) {
-        try {
-            Class<?> parser = Class.forName("com.google.gson.JsonParser", true, ClassLoader.getSystemClassLoader());
-            TestSupport.standin("add", coll, parser.getMethod("parseString", String.class).invoke(null, json));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The stand-in's record as JSON text, or null. */
-    static String record(String coll, String field, String value) {
-        Object r = TestSupport.standin("find", coll, field, value);
-        return r == null ? null : r.toString();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000));
+        TestSupport.grantAll();
     }
 
     /**
@@ -82,28 +53,20 @@ public class StudentTest {
     /** The student's settings, as the avatar on the student home opens them. */
     static Intent settingsFrom(BussessActivity home) {
         home.findViewById(R.id.img_user_avatar).performClick();
-        return G1Support.awaitScreen(UserSettingActivity.class, 3000);
+        return TestSupport.awaitScreen(UserSettingActivity.class, 3000);
     }
 
     static BussessActivity studentSignIn(String conch, String password) {
         UserPrefs.setVipId("");
         WeixinLogActivity parentLogin = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
         parentLogin.findViewById(R.id.student_login_btn).performClick();
-        UserRoleActivity role = Robolectric.buildActivity(UserRoleActivity.class, G1Support.awaitScreen(UserRoleActivity.class, 3000)).setup().get();
+        UserRoleActivity role = Robolectric.buildActivity(UserRoleActivity.class, TestSupport.awaitScreen(UserRoleActivity.class, 3000)).setup().get();
         role.findViewById(R.id.btn_login).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, G1Support.awaitScreen(LoginActivity.class, 3000)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, TestSupport.awaitScreen(LoginActivity.class, 3000)).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(conch);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-        return Robolectric.buildActivity(BussessActivity.class, G1Support.awaitScreen(BussessActivity.class, 10000)).setup().get();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        return Robolectric.buildActivity(BussessActivity.class, TestSupport.awaitScreen(BussessActivity.class, 10000)).setup().get();
     }
 
     /** Job 72: from the parent's login screen, student login, choose role, log in with the conch number and password; the student home opens with the name. */
@@ -111,7 +74,7 @@ public class StudentTest {
     public void studentLogsInFromTheParentLoginScreen() {
         BussessActivity screen = studentSignIn("10000001", "123456");
         assertFalse(UserPrefs.getToken().isEmpty());
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("李明"), 10000);
+        TestSupport.idleUntilText(screen, "李明");
     }
 
     /** Login checks: empty fields send nothing; a wrong password shows the server's message and clears the fields. */
@@ -121,12 +84,12 @@ public class StudentTest {
         ((EditText) login.findViewById(R.id.username)).setText("10000001");
         ((EditText) login.findViewById(R.id.password)).setText("");
         login.findViewById(R.id.button_login).performClick();
-        assertEquals(str(R.string.text_input_password_tips), toast());
+        assertEquals(TestSupport.string(R.string.text_input_password_tips), TestSupport.lastToast());
 
         ((EditText) login.findViewById(R.id.password)).setText("654321");
         login.findViewById(R.id.button_login).performClick();
         TestSupport.idleUntil(() -> ((EditText) login.findViewById(R.id.username)).getText().length() == 0, 10000);
-        assertEquals("账号或密码错误", toast());
+        assertEquals("账号或密码错误", TestSupport.lastToast());
         assertFalse(login.isFinishing());
     }
 
@@ -139,7 +102,7 @@ public class StudentTest {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) reg.findViewById(R.id.phone)).setText("1390000");
         reg.findViewById(R.id.request_code).performClick();
-        assertEquals(str(R.string.register_phone_error), toast());
+        assertEquals(TestSupport.string(R.string.register_phone_error), TestSupport.lastToast());
 
         ((EditText) reg.findViewById(R.id.phone)).setText(phone);
         reg.findViewById(R.id.request_code).performClick();
@@ -149,13 +112,13 @@ public class StudentTest {
         ((EditText) reg.findViewById(R.id.pwd2)).setText("abc124");
         ((EditText) reg.findViewById(R.id.verify_code)).setText((String) TestSupport.standin("codeFor", phone));
         reg.findViewById(R.id.button_register).performClick();
-        assertEquals(str(R.string.text_err_password_diff), toast());
+        assertEquals(TestSupport.string(R.string.text_err_password_diff), TestSupport.lastToast());
 
         reg.findViewById(R.id.student).performClick();
         ((EditText) reg.findViewById(R.id.pwd2)).setText("abc123");
         reg.findViewById(R.id.button_register).performClick();
-        TestSupport.idleUntil(() -> str(R.string.register_success).equals(toast()), 10000);
-        assertTrue(record("studentUsers", "phone", phone).contains("\"userType\":\"STUDENT\""));
+        TestSupport.idleUntil(() -> TestSupport.string(R.string.register_success).equals(TestSupport.lastToast()), 10000);
+        assertTrue(TestSupport.record("studentUsers", "phone", phone).toString().contains("\"userType\":\"STUDENT\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         LoginActivity back = Robolectric.buildActivity(LoginActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
         back.findViewById(R.id.forget_password).performClick();
@@ -167,11 +130,11 @@ public class StudentTest {
         ((EditText) forget.findViewById(R.id.input_confirm_password)).setText("xyz789");
         ((EditText) forget.findViewById(R.id.input_verify_code)).setText((String) TestSupport.standin("codeFor", phone));
         forget.findViewById(R.id.button_submit_reset_password).performClick();
-        TestSupport.idleUntil(() -> str(R.string.prompt_modify_password_succeed).equals(toast()), 10000);
+        TestSupport.idleUntil(() -> TestSupport.string(R.string.prompt_modify_password_succeed).equals(TestSupport.lastToast()), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(forget.isFinishing());
 
-        String conch = record("studentUsers", "phone", phone).replaceAll(".*\"conchNum\":\"(\\d+)\".*", "$1");
+        String conch = TestSupport.record("studentUsers", "phone", phone).toString().replaceAll(".*\"conchNum\":\"(\\d+)\".*", "$1");
         Map<String, String> m = new HashMap<>();
         m.put("conchNum", conch);
         m.put("password", "xyz789");
@@ -182,12 +145,12 @@ public class StudentTest {
     /** Job 73: the homework tab shows the newest homework; its detail deletes it and hands back 300. */
     @Test
     public void homeworkDetailDeletesTheHomework() {
-        String time = now();
-        seed("studentHomework", "{\"homeworkId\":\"shG7\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期三\","
+        String time = TestSupport.now();
+        TestSupport.seed("studentHomework", "{\"homeworkId\":\"shG7\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期三\","
                 + "\"shareContent\":\"第七题\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":3,\"commentNum\":0}");
         BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_order).performClick();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains(time.split(" ")[1]), 10000);
+        TestSupport.idleUntilText(home, time.split(" ")[1]);
         assertTrue(TestSupport.texts(home).contains("星期三"));
 
         home.findViewById(R.id.avatar_image).performClick();
@@ -198,76 +161,58 @@ public class StudentTest {
         assertEquals("3", ((TextView) detail.findViewById(R.id.work_detail_like)).getText().toString());
 
         detail.findViewById(R.id.work_detail_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_delete).performClick();
+        TestSupport.latestPopup().getContentView().findViewById(R.id.popup_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete_inform_tips_yes).performClick();
         TestSupport.idleUntil(detail::isFinishing, 10000);
         assertEquals(300, shadowOf(detail).getResultCode());
-        assertNull(record("studentHomework", "homeworkId", "shG7"));
+        assertNull(TestSupport.record("studentHomework", "homeworkId", "shG7"));
     }
 
     /** Job 73: the circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
     @Test
     public void circleLikeAndComment() {
-        seed("circles", "{\"circleId\":\"ciG7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"G7的分享\",\"shareUserId\":\"s1\","
-                + "\"nickname\":\"李明\",\"imageKey\":\"/child/v1.png\",\"commentNum\":\"0\",\"likeNum\":4,\"createTime\":\"" + now() + "\"}");
+        TestSupport.seed("circles", "{\"circleId\":\"ciG7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"G7的分享\",\"shareUserId\":\"s1\","
+                + "\"nickname\":\"李明\",\"imageKey\":\"/child/v1.png\",\"commentNum\":\"0\",\"likeNum\":4,\"createTime\":\"" + TestSupport.now() + "\"}");
         BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_task).performClick();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("G7的分享"), 10000);
-        android.view.View row = findRowWithText(home.getWindow().getDecorView(), "G7的分享");
+        TestSupport.idleUntilText(home, "G7的分享");
+        android.view.View row = TestSupport.rowWithText(home.getWindow().getDecorView(), "G7的分享");
         row.findViewById(R.id.ly_like).performClick();
         TestSupport.idleUntil(() -> "5".contentEquals(((TextView) row.findViewById(R.id.tv_likenum)).getText()), 10000);
-        assertTrue(record("circles", "circleId", "ciG7").contains("\"likeNum\":5"));
+        assertTrue(TestSupport.record("circles", "circleId", "ciG7").toString().contains("\"likeNum\":5"));
 
         row.findViewById(R.id.ly_comment).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ClassMatesCommentsActivity.class.getName(), open.getComponent().getClassName());
         ClassMatesCommentsActivity comment = Robolectric.buildActivity(ClassMatesCommentsActivity.class, open).setup().get();
         comment.findViewById(R.id.tv_toolbar_right).performClick();
-        assertEquals(str(R.string.toast_comments_must_not_empty), toast());
+        assertEquals(TestSupport.string(R.string.toast_comments_must_not_empty), TestSupport.lastToast());
         ((EditText) comment.findViewById(R.id.input_comments)).setText("写得很好");
         comment.findViewById(R.id.tv_toolbar_right).performClick();
         TestSupport.idleUntil(comment::isFinishing, 10000);
-        assertNotNull(record("classAssessments", "assess", "写得很好"));
-    }
-
-    static android.view.View findRowWithText(android.view.View v, String text) {
-        if (v.getParent() instanceof RecyclerView) {
-            StringBuilder out = new StringBuilder();
-            TestSupport.texts(v, out);
-            return out.toString().contains(text) ? v : null;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View r = findRowWithText(g.getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        assertNotNull(TestSupport.record("classAssessments", "assess", "写得很好"));
     }
 
     /** Job 73: the password screen checks the old password it stored at login, then changes it on the server. */
     @Test
     public void passwordChangeChecksTheOldOne() {
-        seed("studentUsers", "{\"userId\":\"s7\",\"conchNum\":\"10000077\",\"phone\":\"13900000070\",\"name\":\"赵七\","
+        TestSupport.seed("studentUsers", "{\"userId\":\"s7\",\"conchNum\":\"10000077\",\"phone\":\"13900000070\",\"name\":\"赵七\","
                 + "\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"userType\":\"1\"}");
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, settingsFrom(studentSignIn("10000077", "123456"))).setup().get();
         settings.findViewById(R.id.rl_password).performClick();
-        PasswordSetsActivity screen = Robolectric.buildActivity(PasswordSetsActivity.class, G1Support.awaitScreen(PasswordSetsActivity.class, 3000)).setup().get();
+        PasswordSetsActivity screen = Robolectric.buildActivity(PasswordSetsActivity.class, TestSupport.awaitScreen(PasswordSetsActivity.class, 3000)).setup().get();
         ((EditText) screen.findViewById(R.id.old_password)).setText("111111");
         ((EditText) screen.findViewById(R.id.new_password)).setText("222222");
         ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("222222");
         screen.findViewById(R.id.button).performClick();
-        assertEquals(str(R.string.text_err_old_PassWord), toast());
+        assertEquals(TestSupport.string(R.string.text_err_old_PassWord), TestSupport.lastToast());
 
         ((EditText) screen.findViewById(R.id.old_password)).setText("123456");
         ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("333333");
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.button).performClick();
-        assertEquals(str(R.string.text_err_password_diff), toast());
+        assertEquals(TestSupport.string(R.string.text_err_password_diff), TestSupport.lastToast());
 
         ((EditText) screen.findViewById(R.id.confirm_new_password)).setText("222222");
         shadowOf(Looper.getMainLooper()).idle();
@@ -283,58 +228,56 @@ public class StudentTest {
     /** Job 73: a class problem opens its detail; sharing puts it on the classmates' circle; deleting removes it. */
     @Test
     public void problemDetailSharesToCircleAndDeletes() {
-        String time = now();
-        seed("studentProblems", "{\"problemId\":\"spG7\",\"parentId\":\"s1\",\"fileKey\":\"/problem/pr2.jpg\",\"weekday\":\"星期五\","
+        String time = TestSupport.now();
+        TestSupport.seed("studentProblems", "{\"problemId\":\"spG7\",\"parentId\":\"s1\",\"fileKey\":\"/problem/pr2.jpg\",\"weekday\":\"星期五\","
                 + "\"shareContent\":\"G7疑问\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":0,\"commentNum\":0}");
         BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_course).performClick();
-        TestSupport.idleUntil(() -> findRowWithText(home.getWindow().getDecorView(), time) != null, 10000);
-        findRowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.ly_workcard).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(home.getWindow().getDecorView(), time) != null, 10000);
+        TestSupport.rowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.ly_workcard).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("type", 0));
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, open).setup().get();
         TestSupport.idleUntil(() -> "G7疑问".contentEquals(((TextView) detail.findViewById(R.id.dio_forward_commit_tv)).getText()), 10000);
 
         detail.findViewById(R.id.work_detail_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_comment).performClick();
+        TestSupport.latestPopup().getContentView().findViewById(R.id.popup_comment).performClick();
         AlertDialog forward = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) forward.findViewById(R.id.dio_forward_content_et)).setText("大家看看这道题");
         forward.findViewById(R.id.dio_forward_commit_tv).performClick();
         TestSupport.idleUntil(() -> !forward.isShowing(), 10000);
-        String shared = record("circles", "bizId", "spG7");
-        assertNotNull(shared);
-        assertTrue(shared.contains("大家看看这道题"));
+        assertTrue(TestSupport.record("circles", "bizId", "spG7").toString().contains("大家看看这道题"));
 
         detail.findViewById(R.id.work_detail_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_delete).performClick();
+        TestSupport.latestPopup().getContentView().findViewById(R.id.popup_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_inform_tips_yes).performClick();
         TestSupport.idleUntil(detail::isFinishing, 10000);
-        assertNull(record("studentProblems", "problemId", "spG7"));
+        assertNull(TestSupport.record("studentProblems", "problemId", "spG7"));
     }
 
     /** Job 73: the smart-time tab (shown first) lists the student's photos; the delete icon removes one on the server. */
     @Test
     public void smartTimePhotoIsDeleted() {
-        String time = now();
-        seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"G7时光\","
+        String time = TestSupport.now();
+        TestSupport.seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"G7时光\","
                 + "\"createTime\":\"" + time + "\"}");
         BussessActivity home = studentSignIn("10000001", "123456");
-        TestSupport.idleUntil(() -> findRowWithText(home.getWindow().getDecorView(), time) != null, 10000);
-        findRowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.video_delete_image).performClick();
-        TestSupport.idleUntil(() -> record("studentSmartTimes", "smarttimeId", "ssG7") == null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(home.getWindow().getDecorView(), time) != null, 10000);
+        TestSupport.rowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.video_delete_image).performClick();
+        TestSupport.idleUntil(() -> TestSupport.record("studentSmartTimes", "smarttimeId", "ssG7") == null, 10000);
     }
 
     /** Job 73: the profile screen's nickname popup saves the new name on the server and says so. */
     @Test
     public void nicknameIsSaved() {
-        seed("studentUsers", "{\"userId\":\"s8\",\"conchNum\":\"10000088\",\"phone\":\"13900000080\",\"name\":\"钱八\","
+        TestSupport.seed("studentUsers", "{\"userId\":\"s8\",\"conchNum\":\"10000088\",\"phone\":\"13900000080\",\"name\":\"钱八\","
                 + "\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"userType\":\"1\"}");
         UserSettingActivity screen = Robolectric.buildActivity(UserSettingActivity.class, settingsFrom(studentSignIn("10000088", "123456"))).setup().get();
         screen.findViewById(R.id.rl_nickname).performClick();
-        android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.view.View popup = TestSupport.latestPopup().getContentView();
         ((EditText) popup.findViewById(R.id.et_nickname)).setText("小八");
         popup.findViewById(R.id.bt_confirm).performClick();
-        TestSupport.idleUntil(() -> str(R.string.modify_nickname_success).equals(toast()), 10000);
-        assertTrue(record("studentUsers", "userId", "s8").contains("\"name\":\"小八\""));
+        TestSupport.idleUntil(() -> TestSupport.string(R.string.modify_nickname_success).equals(TestSupport.lastToast()), 10000);
+        assertTrue(TestSupport.record("studentUsers", "userId", "s8").toString().contains("\"name\":\"小八\""));
     }
 }

@@ -13,7 +13,6 @@ import android.media.PlaybackParams;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PChildPhotoActivity;
 import com.bralavio.user.Parent.Activity.PCustomActivity;
 import com.bralavio.user.Parent.Activity.PDeletePhotoActivity;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyMaterialsTest {
@@ -52,16 +50,16 @@ public class StudyMaterialsTest {
 
     /** Home's service centre taps this entry; the Intent of the screen it starts. */
     static Intent centre(int entry, Class<? extends Activity> cls) {
-        G5Support.start(PCustomActivity.class, ServicesTest.fromHome(null, R.id.ly_custom_service, PCustomActivity.class)).findViewById(entry).performClick();
-        return G1Support.awaitScreen(cls, 3000);
+        TestSupport.start(PCustomActivity.class, TestSupport.fromHome(null, R.id.ly_custom_service, PCustomActivity.class)).findViewById(entry).performClick();
+        return TestSupport.awaitScreen(cls, 3000);
     }
 
     /** Job 57: the phase tests of the child (vipId as the intent's type) are listed; a row opens the result page. */
     @Test
     public void listeningEvaluationListsTestsAndOpensTheResult() {
         PListenEvaluationActivity screen = Robolectric.buildActivity(PListenEvaluationActivity.class, centre(R.id.listening_evaluation, PListenEvaluationActivity.class)).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("第一单元测试"), 10000);
-        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "第一单元测试").findViewById(R.id.arrow_img2).performClick();
+        TestSupport.idleUntilText(screen, "第一单元测试");
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "第一单元测试").findViewById(R.id.arrow_img2).performClick();
         assertEquals(PListenEvaluationResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -86,40 +84,40 @@ public class StudyMaterialsTest {
     @Config(shadows = PlayerWithParams.class)
     public void listeningUnitsOpenTheirAudioAndRecordThePlay() {
         PListenUnitActivity units = Robolectric.buildActivity(PListenUnitActivity.class, centre(R.id.listen_to_unit, PListenUnitActivity.class)).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(units).contains("三年级上册 第一单元"), 10000);
-        StudentTest.findRowWithText(units.getWindow().getDecorView(), "三年级上册 第一单元").findViewById(R.id.exercise_name).performClick();
+        TestSupport.idleUntilText(units, "三年级上册 第一单元");
+        TestSupport.rowWithText(units.getWindow().getDecorView(), "三年级上册 第一单元").findViewById(R.id.exercise_name).performClick();
         Intent open = shadowOf(units).getNextStartedActivity();
         assertEquals(PListenActivity.class.getName(), open.getComponent().getClassName());
         PListenActivity audio = Robolectric.buildActivity(PListenActivity.class, open).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(audio).contains("听力理解"), 10000);
+        TestSupport.idleUntilText(audio, "听力理解");
         assertTrue(TestSupport.texts(audio).contains("英语"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        int played = ((java.util.List<?>) TestSupport.standin("findAll", "audioRecords", "audioId", "au1")).size();
-        StudentTest.findRowWithText(audio.getWindow().getDecorView(), "英语").findViewById(R.id.list_item_layout).performClick();
-        TestSupport.idleUntil(() -> ((java.util.List<?>) TestSupport.standin("findAll", "audioRecords", "audioId", "au1")).size() == played + 1, 10000);
+        int played = TestSupport.records("audioRecords", "audioId", "au1").size();
+        TestSupport.rowWithText(audio.getWindow().getDecorView(), "英语").findViewById(R.id.list_item_layout).performClick();
+        TestSupport.idleUntil(() -> TestSupport.records("audioRecords", "audioId", "au1").size() == played + 1, 10000);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
     }
 
     /** Job 56: the sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF, "答案" for it with answers. */
     @Test
     public void syncExerciseShowsThePdf() {
-        String vipId = G3Support.parentWithChild("13800000561", "孙小练", "");
-        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        String vipId = TestSupport.parentWithChild("13800000561", "孙小练", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", TestSupport.day(1), TestSupport.day(-30));
         PSyncExerciseActivity screen = Robolectric.buildActivity(PSyncExerciseActivity.class, centre(R.id.sync_learn, PSyncExerciseActivity.class)).setup().get();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_share).getVisibility());
         assertEquals("语文", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 
-        int before = ((java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学")).size();
+        int before = TestSupport.records("printings", "subject", "数学").size();
         screen.findViewById(R.id.ll_toggle_left).performClick();
-        TestSupport.idleUntil(() -> StudentTest.findRowWithText(screen.getWindow().getDecorView(), "数学") != null, 10000);
-        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "数学").performClick();
-        TestSupport.idleUntil(() -> ((java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学")).size() == before + 1, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.getWindow().getDecorView(), "数学") != null, 10000);
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "数学").performClick();
+        TestSupport.idleUntil(() -> TestSupport.records("printings", "subject", "数学").size() == before + 1, 10000);
         assertEquals("数学", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         screen.findViewById(R.id.ll_toggle_right).performClick();
-        TestSupport.idleUntil(() -> StudentTest.findRowWithText(screen.getWindow().getDecorView(), "答案") != null, 10000);
-        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "答案").performClick();
-        java.util.function.Supplier<java.util.List<?>> maths = () -> (java.util.List<?>) TestSupport.standin("findAll", "printings", "subject", "数学");
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.getWindow().getDecorView(), "答案") != null, 10000);
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "答案").performClick();
+        java.util.function.Supplier<java.util.List<com.google.gson.JsonObject>> maths = () -> TestSupport.records("printings", "subject", "数学");
         TestSupport.idleUntil(() -> maths.get().size() == before + 2, 10000);
         assertTrue(maths.get().get(before + 1).toString().contains("\"containAnswer\":1"));
     }
@@ -131,7 +129,7 @@ public class StudyMaterialsTest {
         TestSupport.idleUntil(() -> screen.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE, 10000);
         assertTrue(TestSupport.texts(screen).contains("分享"));
         java.util.function.Supplier<String> last = () -> {
-            java.util.List<?> all = (java.util.List<?>) TestSupport.standin("findAll", "printings", "vipId", UserPrefs.getVipId());
+            java.util.List<com.google.gson.JsonObject> all = TestSupport.records("printings", "vipId", UserPrefs.getVipId());
             return all.isEmpty() ? "" : all.get(all.size() - 1).toString();
         };
         TestSupport.idleUntil(() -> last.get().contains("\"containAnswer\":0"), 10000);
@@ -143,16 +141,13 @@ public class StudyMaterialsTest {
     /** Job 67: home's child avatar opens the child's album, which lists the smart-time groups; a photo opens the viewer, whose delete removes that photo on the server, and its group once empty. */
     @Test
     public void childAlbumDeletesAPhoto() {
-        String time = StudentTest.now();
-        StudentTest.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smG7\",\"keyword\":\"G7相册\",\"createTime\":\"" + time
+        String time = TestSupport.now();
+        TestSupport.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smG7\",\"keyword\":\"G7相册\",\"createTime\":\"" + time
                 + "\",\"smarttime\":[{\"smarttimeId\":\"smG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"},"
                 + "{\"smarttimeId\":\"smG7b\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"秋游\",\"createTime\":\"" + time + "\"}]}");
-        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("李明"), 10000);
-        home.findViewById(R.id.child_icon_top).performClick();
-        PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class, G1Support.awaitScreen(PChildPhotoActivity.class, 3000)).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(album).contains("G7相册"), 10000);
-        StudentTest.findRowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image2_double).performClick();
+        PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class, TestSupport.fromHome("李明", R.id.child_icon_top, PChildPhotoActivity.class)).setup().get();
+        TestSupport.idleUntilText(album, "G7相册");
+        TestSupport.rowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image2_double).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(PDeletePhotoActivity.class.getName(), open.getComponent().getClassName());
 
@@ -160,31 +155,31 @@ public class StudyMaterialsTest {
         viewer.findViewById(R.id.delete).performClick();
         assertEquals(viewer.getString(R.string.delete), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.left)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> !String.valueOf(TestSupport.standin("find", "smartTimes", "smarttimeId", "smG7")).contains("smG7b"), 10000);
-        assertTrue(String.valueOf(TestSupport.standin("find", "smartTimes", "smarttimeId", "smG7")).contains("春游"));
+        TestSupport.idleUntil(() -> !String.valueOf(TestSupport.record("smartTimes", "smarttimeId", "smG7")).contains("smG7b"), 10000);
+        assertTrue(String.valueOf(TestSupport.record("smartTimes", "smarttimeId", "smG7")).contains("春游"));
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(viewer::isFinishing, 10000);
-        assertNull(TestSupport.standin("find", "smartTimes", "smarttimeId", "smG7"));
+        assertNull(TestSupport.record("smartTimes", "smarttimeId", "smG7"));
     }
 
     /** Job 61: physics — pick a unit, then its sub-unit; the new-knowledge label opens the book PDFs of that sub-unit. */
     @Test
     public void tutoringBookOpensThePdfOfTheChosenUnit() {
-        StudentTest.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puG7\",\"unitName\":\"G7力学\"}");
-        StudentTest.seed("peiyouSecondUnits", "{\"unitId\":\"puG7\",\"secondUnitId\":\"psG7\",\"secondUnitName\":\"G7牛顿定律\"}");
-        StudentTest.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":1,\"bookPath\":\"/book/psG7/1.pdf\"}");
-        StudentTest.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":2,\"bookPath\":\"/book/psG7/2.pdf\"}");
+        TestSupport.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puG7\",\"unitName\":\"G7力学\"}");
+        TestSupport.seed("peiyouSecondUnits", "{\"unitId\":\"puG7\",\"secondUnitId\":\"psG7\",\"secondUnitName\":\"G7牛顿定律\"}");
+        TestSupport.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":1,\"bookPath\":\"/book/psG7/1.pdf\"}");
+        TestSupport.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":2,\"bookPath\":\"/book/psG7/2.pdf\"}");
         PExcellentActivity screen = Robolectric.buildActivity(PExcellentActivity.class, centre(R.id.excellent, PExcellentActivity.class)).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7力学"), 10000);
+        TestSupport.idleUntilText(screen, "G7力学");
         screen.findViewById(R.id.tv_left_label).performClick();
-        assertEquals(screen.getString(R.string.select_ju), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.select_ju), TestSupport.lastToast());
 
-        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "G7力学").findViewById(R.id.tv_text).performClick();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7牛顿定律"), 10000);
-        StudentTest.findRowWithText(screen.getWindow().getDecorView(), "G7牛顿定律").findViewById(R.id.tv_text).performClick();
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "G7力学").findViewById(R.id.tv_text).performClick();
+        TestSupport.idleUntilText(screen, "G7牛顿定律");
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "G7牛顿定律").findViewById(R.id.tv_text).performClick();
         screen.findViewById(R.id.tv_left_label).performClick();
-        Intent open = G1Support.awaitScreen(PDFActivity.class, 10000);
+        Intent open = TestSupport.awaitScreen(PDFActivity.class, 10000);
         assertEquals(1, open.getIntExtra("pdf_student", 0));
         assertEquals(2, open.getParcelableArrayListExtra("pdf_view_data").size());
         Robolectric.buildActivity(PDFActivity.class, open).setup();
@@ -193,20 +188,20 @@ public class StudyMaterialsTest {
     /** Job 59: choose book, province, city, area and year in turn; start lists the papers of that year; a paper opens its PDF. */
     @Test
     public void pastPapersAreChosenStepByStep() {
-        StudentTest.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\"}");
-        StudentTest.seed("questionProvinces", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\",\"province\":\"G7省\",\"provinceTermtrainId\":\"pG7\"}");
-        StudentTest.seed("questionCities", "{\"provinceTermtrainId\":\"pG7\",\"city\":\"G7市\",\"cityTermtrainId\":\"cG7\"}");
-        StudentTest.seed("questionAreas", "{\"cityTermtrainId\":\"cG7\",\"area\":\"G7区\",\"areaTermtrainId\":\"aG7\"}");
-        StudentTest.seed("questionYears", "{\"areaTermtrainId\":\"aG7\",\"year\":\"2024\",\"yearTermtrainId\":\"yG7\"}");
-        StudentTest.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期中卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/1.pdf\"}");
-        StudentTest.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期末卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/2.pdf\"}");
+        TestSupport.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\"}");
+        TestSupport.seed("questionProvinces", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\",\"province\":\"G7省\",\"provinceTermtrainId\":\"pG7\"}");
+        TestSupport.seed("questionCities", "{\"provinceTermtrainId\":\"pG7\",\"city\":\"G7市\",\"cityTermtrainId\":\"cG7\"}");
+        TestSupport.seed("questionAreas", "{\"cityTermtrainId\":\"cG7\",\"area\":\"G7区\",\"areaTermtrainId\":\"aG7\"}");
+        TestSupport.seed("questionYears", "{\"areaTermtrainId\":\"aG7\",\"year\":\"2024\",\"yearTermtrainId\":\"yG7\"}");
+        TestSupport.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期中卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/1.pdf\"}");
+        TestSupport.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期末卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/2.pdf\"}");
         PXRYActivity screen = Robolectric.buildActivity(PXRYActivity.class, centre(R.id.listen_to_read, PXRYActivity.class)).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("G7语文书"), 10000);
+        TestSupport.idleUntilText(screen, "G7语文书");
         screen.findViewById(R.id.layout_province).performClick();
-        assertEquals(screen.getString(R.string.select_book_place_holder), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.select_book_place_holder), TestSupport.lastToast());
         for (String pick : new String[]{"G7语文书", "G7省", "G7市", "G7区", "2024"}) {
-            TestSupport.idleUntil(() -> StudentTest.findRowWithText(screen.getWindow().getDecorView(), pick) != null, 10000);
-            StudentTest.findRowWithText(screen.getWindow().getDecorView(), pick).findViewById(R.id.layout).performClick();
+            TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.getWindow().getDecorView(), pick) != null, 10000);
+            TestSupport.rowWithText(screen.getWindow().getDecorView(), pick).findViewById(R.id.layout).performClick();
         }
         screen.findViewById(R.id.start_practice).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
@@ -215,7 +210,7 @@ public class StudyMaterialsTest {
         assertEquals("2024G7省G7市G7区G7语文书", open.getStringExtra("title"));
         PaperListActivity list = Robolectric.buildActivity(PaperListActivity.class, open).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(list).contains("G7期中卷") && TestSupport.texts(list).contains("G7期末卷"), 10000);
-        StudentTest.findRowWithText(list.getWindow().getDecorView(), "G7期末卷").findViewById(R.id.tv_bg).performClick();
+        TestSupport.rowWithText(list.getWindow().getDecorView(), "G7期末卷").findViewById(R.id.tv_bg).performClick();
         Intent pdf = shadowOf(list).getNextStartedActivity();
         assertEquals(PaperPdfActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("https://img.paperhost.example/paper/yG7/2.pdf", pdf.getStringExtra("paper_url"));

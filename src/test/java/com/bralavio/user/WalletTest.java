@@ -27,7 +27,7 @@ import com.bralavio.user.Parent.Activity.PWithDrawActivity;
 import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +64,7 @@ public class WalletTest {
     public void walletShowsBalanceAndOpensWithdrawWithIt() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
         double money = balance();
-        PWalletActivity screen = wallet(ServicesTest.fromHome("李明", R.id.ly_wallet, PWalletActivity.class));
+        PWalletActivity screen = wallet(TestSupport.fromHome("李明", R.id.ly_wallet, PWalletActivity.class));
         screen.findViewById(R.id.ll_withdraw).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PWithDrawActivity.class.getName(), next.getComponent().getClassName());
@@ -94,10 +94,10 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.etNewPassword)).setText("246810");
         ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246811");
         screen.findViewById(R.id.btnConfirm).performClick();
-        assertEquals(screen.getString(R.string.param_ppassword_not_equal), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.param_ppassword_not_equal), TestSupport.lastToast());
         ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("246810");
         screen.findViewById(R.id.btnConfirm).performClick();
-        TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
+        TestSupport.idleUntil(() -> "success".equals(TestSupport.lastToast()), 10000);
         assertEquals("success", passwordCheck("246810"));
     }
 
@@ -105,18 +105,18 @@ public class WalletTest {
     @Test
     public void rechargeMakesAnUnpaidTopUpOrder() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
-        String me = G3Support.me();
+        String me = TestSupport.me();
         PRechargeActivity screen = Robolectric.buildActivity(PRechargeActivity.class, fromWallet(R.id.ll_charge)).setup().get();
-        int before = G5Support.count("payOrders", "userId", me);
+        int before = TestSupport.records("payOrders", "userId", me).size();
         screen.findViewById(R.id.sure_button).performClick();
-        assertEquals("请输入充值金额", G2Support.lastToast());
+        assertEquals("请输入充值金额", TestSupport.lastToast());
         ((EditText) screen.findViewById(R.id.recharge_edit)).setText("50");
         screen.findViewById(R.id.sure_button).performClick();
-        TestSupport.idleUntil(() -> G5Support.count("payOrders", "userId", me) == before + 1, 10000);
-        JsonArray orders = G3Support.where("payOrders", "userId", me);
-        assertEquals("topUp", orders.get(before).getAsJsonObject().get("kind").getAsString());
-        assertEquals("50.00", orders.get(before).getAsJsonObject().get("orderMoney").getAsString());
-        assertEquals("unpaid", orders.get(before).getAsJsonObject().get("payStatus").getAsString());
+        TestSupport.idleUntil(() -> TestSupport.records("payOrders", "userId", me).size() == before + 1, 10000);
+        JsonObject order = TestSupport.records("payOrders", "userId", me).get(before);
+        assertEquals("topUp", order.get("kind").getAsString());
+        assertEquals("50.00", order.get("orderMoney").getAsString());
+        assertEquals("unpaid", order.get("payStatus").getAsString());
     }
 
     private static PWithDrawActivity withdrawScreen() {
@@ -157,12 +157,12 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.withdraw_amount_input)).setText(String.valueOf(before + 1));
         ShadowDialog.reset();
         screen.findViewById(R.id.withdraw_submit).performClick();
-        assertEquals(screen.getString(R.string.withdraw_exceed_balance), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.withdraw_exceed_balance), TestSupport.lastToast());
         assertNull(ShadowDialog.getLatestDialog());
         ((EditText) screen.findViewById(R.id.withdraw_amount_input)).setText("1");
         screen.findViewById(R.id.withdraw_submit).performClick();
         typePassword("000000");
-        TestSupport.idleUntil(() -> "支付密码错误".equals(G2Support.lastToast()), 10000);
+        TestSupport.idleUntil(() -> "支付密码错误".equals(TestSupport.lastToast()), 10000);
         assertEquals(before, balance(), 0.001);
     }
 
@@ -174,16 +174,16 @@ public class WalletTest {
         TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.withdraw_balance_text)).getText().length() > 0, 10000);
         screen.findViewById(R.id.withdraw_bank_layout).performClick();
         typePassword("111111");
-        assertNotNull(G1Support.awaitScreen(PAddPersonCardActivity.class, 10000));
+        assertNotNull(TestSupport.awaitScreen(PAddPersonCardActivity.class, 10000));
     }
 
     /** Job 28: the wallet's cards list adds a card with a bank picked from the list and the SMS code; back on the list both cards show. */
     @Test
     public void addBankCardWithSmsCode() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
-        String me = G3Support.me();
+        String me = TestSupport.me();
         org.robolectric.android.controller.ActivityController<PAddBankActivity> cards = Robolectric.buildActivity(PAddBankActivity.class, fromWallet(R.id.ll_bankcard)).setup();
-        TestSupport.idleUntil(() -> TestSupport.texts(cards.get()).contains("中国工商银行"), 10000);
+        TestSupport.idleUntilText(cards.get(), "中国工商银行");
         cards.get().findViewById(R.id.tv_toolbar_right).performClick();
         PAddPersonCardActivity screen = Robolectric.buildActivity(PAddPersonCardActivity.class, shadowOf(cards.get()).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.et_name)).setText("张丽");
@@ -191,7 +191,7 @@ public class WalletTest {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(TestSupport.PARENT_PHONE);
         ((EditText) screen.findViewById(R.id.et_name1)).setText("中关村支行");
         screen.findViewById(R.id.bind_card).performClick();
-        assertEquals(screen.getString(R.string.auth_code_hint), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.auth_code_hint), TestSupport.lastToast());
         screen.findViewById(R.id.send_code).performClick();
         TestSupport.idleUntil(() -> TestSupport.standin("codeFor", TestSupport.PARENT_PHONE) != null, 10000);
         ((EditText) screen.findViewById(R.id.et_code)).setText((String) TestSupport.standin("codeFor", TestSupport.PARENT_PHONE));
@@ -199,19 +199,17 @@ public class WalletTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(PSelectBankActivity.class.getName(), pick.getComponent().getClassName());
         PSelectBankActivity banks = Robolectric.buildActivity(PSelectBankActivity.class, pick).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(banks).contains("中国建设银行"), 10000);
+        TestSupport.idleUntilText(banks, "中国建设银行");
         RecyclerView list = ((PullLoadMoreRecyclerView) banks.findViewById(R.id.revenue_rv)).getRecyclerView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        list.getLayoutManager().findViewByPosition(1).performClick();
+        TestSupport.row(list, 1).performClick();
         assertTrue(banks.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("中国建设银行", ((TextView) screen.findViewById(R.id.tv_bank)).getText().toString());
-        int before = G5Support.count("bankCards", "userId", me);
+        int before = TestSupport.records("bankCards", "userId", me).size();
         screen.findViewById(R.id.bind_card).performClick();
-        TestSupport.idleUntil(() -> G5Support.count("bankCards", "userId", me) == before + 1, 10000);
-        assertEquals("中国建设银行", G3Support.where("bankCards", "userId", me).get(before).getAsJsonObject().get("bankName").getAsString());
-        TestSupport.idleUntil(() -> "操作成功".equals(G2Support.lastToast()), 10000);
+        TestSupport.idleUntil(() -> TestSupport.records("bankCards", "userId", me).size() == before + 1, 10000);
+        assertEquals("中国建设银行", TestSupport.records("bankCards", "userId", me).get(before).get("bankName").getAsString());
+        TestSupport.idleUntil(() -> "操作成功".equals(TestSupport.lastToast()), 10000);
         cards.pause().resume();
         TestSupport.idleUntil(() -> TestSupport.texts(cards.get()).contains("中国建设银行") && TestSupport.texts(cards.get()).contains("中国工商银行"), 10000);
     }
@@ -223,7 +221,7 @@ public class WalletTest {
         PBillActivity screen = Robolectric.buildActivity(PBillActivity.class, fromWallet(R.id.ll_bill)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.texts(screen).contains("100.0") && TestSupport.texts(screen).contains("20.5"), 10000);
         String texts = TestSupport.texts(screen);
-        String month = G3Support.where("walletFlows", "id", "f1").get(0).getAsJsonObject().get("createTime").getAsString().substring(0, 7);
+        String month = TestSupport.records("walletFlows", "id", "f1").get(0).get("createTime").getAsString().substring(0, 7);
         assertTrue(texts, texts.indexOf(month) >= 0 && texts.indexOf(month) < texts.indexOf("充值"));
     }
 
@@ -261,16 +259,16 @@ public class WalletTest {
         manager.findViewById(R.id.change_password_btn).performClick();
         PChangPasswordActivity screen = Robolectric.buildActivity(PChangPasswordActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.confirm_btn).performClick();
-        assertEquals(screen.getString(R.string.no_null_allowed), G2Support.lastToast());
+        assertEquals(screen.getString(R.string.no_null_allowed), TestSupport.lastToast());
         ((EditText) screen.findViewById(R.id.old_password_input)).setText("222222");
         ((EditText) screen.findViewById(R.id.new_password_input)).setText("333333");
         ((EditText) screen.findViewById(R.id.password_password_input)).setText("333333");
         screen.findViewById(R.id.confirm_btn).performClick();
-        TestSupport.idleUntil(() -> "原密码错误".equals(G2Support.lastToast()), 10000);
+        TestSupport.idleUntil(() -> "原密码错误".equals(TestSupport.lastToast()), 10000);
         assertEquals("success", passwordCheck("111111"));
         ((EditText) screen.findViewById(R.id.old_password_input)).setText("111111");
         screen.findViewById(R.id.confirm_btn).performClick();
-        TestSupport.idleUntil(() -> "success".equals(G2Support.lastToast()), 10000);
+        TestSupport.idleUntil(() -> "success".equals(TestSupport.lastToast()), 10000);
         assertEquals("success", passwordCheck("333333"));
     }
 }

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralavio.user.Mode.network.RetrofitClient;
-import com.bralavio.user.Parent.Activity.PBusinessActivity;
 import com.bralavio.user.Parent.Activity.PCuoTiNewActivity;
 import com.bralavio.user.Parent.Activity.PCuotiActivity;
 import com.bralavio.user.Parent.Activity.PCustomActivity;
@@ -48,24 +47,8 @@ public class WrongBookTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** The first row of a list whose texts contain the given text, or null. */
-    static View row(View root, int listId, String text) {
-        View found = root.findViewById(listId);
-        RecyclerView list = found instanceof RecyclerView ? (RecyclerView) found : ((com.bralavio.user.View.PullLoadMoreRecyclerView) found).getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder out = new StringBuilder();
-            TestSupport.texts(list.getChildAt(i), out);
-            if (out.toString().contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     static String printing(String printingId) {
-        String all = G6Support.records("printings");
+        String all = TestSupport.collText("printings");
         int at = all.indexOf("\"printingId\":\"" + printingId + "\"");
         if (at < 0) {
             return null;
@@ -85,45 +68,45 @@ public class WrongBookTest {
 
     /** Home's wrong-question book for a child of its own with the service bought (the seed's child has none). */
     static PCuoTiNewActivity book(String phone, String wrongBook, String... prints) {
-        G5Support.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"吴丽\"}");
-        String vipId = G3Support.parentWithChild(phone, "吴小错", "");
-        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
-        G5Support.seed("wrongQuestions", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"两位数乘法\",\"wrongQuestionSum\":3,\"errorRate\":40,\"howDetailSortIdStr\":\"1\",\"knowHowDetailList\":[{\"knowHowDetailId\":\"k1\",\"knowledgeVersion\":1}],\"createTime\":\"" + HomeworkTest.day(1) + " 19:20:00\"}");
-        G5Support.seed("wrongBook", "{\"vipId\":\"" + vipId + "\",\"homeworkId\":\"h" + phone + "\",\"createTime\":\"" + HomeworkTest.day(1) + " 19:20:00\",\"week\":\"星期一\",\"pictureList\":" + wrongBook + "}");
+        TestSupport.seed("users", "{\"userId\":\"u" + phone + "\",\"phone\":\"" + phone + "\",\"userName\":\"吴丽\"}");
+        String vipId = TestSupport.parentWithChild(phone, "吴小错", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", TestSupport.day(1), TestSupport.day(-30));
+        TestSupport.seed("wrongQuestions", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"两位数乘法\",\"wrongQuestionSum\":3,\"errorRate\":40,\"howDetailSortIdStr\":\"1\",\"knowHowDetailList\":[{\"knowHowDetailId\":\"k1\",\"knowledgeVersion\":1}],\"createTime\":\"" + TestSupport.day(1) + " 19:20:00\"}");
+        TestSupport.seed("wrongBook", "{\"vipId\":\"" + vipId + "\",\"homeworkId\":\"h" + phone + "\",\"createTime\":\"" + TestSupport.day(1) + " 19:20:00\",\"week\":\"星期一\",\"pictureList\":" + wrongBook + "}");
         for (String name : prints) {
             makePrinting(name);
         }
-        return Robolectric.buildActivity(PCuoTiNewActivity.class, ServicesTest.fromHome(null, R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
+        return Robolectric.buildActivity(PCuoTiNewActivity.class, TestSupport.fromHome(null, R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
     }
 
     /** Job 47: math tab, a recommended point's question deleted; a knowledge point, pick its two photos, print wrong questions plus recommended ones. */
     @Test
     public void pickedPhotoOfAKnowledgePointIsSentForPrinting() {
         PCuoTiNewActivity screen = book("13800000471", "[{\"homeworkPictureId\":\"hp47a\",\"pictureUrl\":\"/homework/v1/1.jpg\",\"questionJson\":{\"questions\":[1]}},{\"homeworkPictureId\":\"hp47b\",\"pictureUrl\":\"/homework/v1/2.jpg\",\"questionJson\":{\"questions\":[2]}}]");
-        String when = "\"createTime\":\"" + HomeworkTest.day(1) + " 08:00:00\"}";
-        G5Support.seed("wrongQuestions", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"推荐练习\",\"questionStatus\":2," + when);
-        G5Support.seed("wrongBook", "{\"id\":\"rq47\",\"vipId\":\"" + UserPrefs.getVipId() + "\",\"question\":\"12 × 3 = ?\",\"childQuestionList\":[]," + when);
+        String when = "\"createTime\":\"" + TestSupport.day(1) + " 08:00:00\"}";
+        TestSupport.seed("wrongQuestions", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"推荐练习\",\"questionStatus\":2," + when);
+        TestSupport.seed("wrongBook", "{\"id\":\"rq47\",\"vipId\":\"" + UserPrefs.getVipId() + "\",\"question\":\"12 × 3 = ?\",\"childQuestionList\":[]," + when);
         screen.findViewById(R.id.tv_second).performClick();
         TestSupport.idleFor(500);
         screen.findViewById(R.id.tv_Math).performClick();
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法") != null, 10000);
-        row(screen.getWindow().getDecorView(), R.id.rl_content, "推荐练习").findViewById(R.id.rl_cuoti_content).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rl_content), "两位数乘法") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.rl_content), "推荐练习").findViewById(R.id.rl_cuoti_content).performClick();
         PSelectPrintImageActivity recommended = Robolectric.buildActivity(PSelectPrintImageActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        TestSupport.idleUntil(() -> row(recommended.getWindow().getDecorView(), R.id.recycler_view, "删除") != null, 10000);
-        row(recommended.getWindow().getDecorView(), R.id.recycler_view, "删除").findViewById(R.id.btn_delete).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(recommended.findViewById(R.id.recycler_view), "删除") != null, 10000);
+        TestSupport.rowWithText(recommended.findViewById(R.id.recycler_view), "删除").findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TestSupport.idleUntil(() -> !G6Support.records("wrongBook").contains("rq47") && row(recommended.getWindow().getDecorView(), R.id.recycler_view, "删除") == null, 10000);
-        row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法").findViewById(R.id.rl_cuoti_content).performClick();
+        TestSupport.idleUntil(() -> !TestSupport.collText("wrongBook").contains("rq47") && TestSupport.rowWithText(recommended.findViewById(R.id.recycler_view), "删除") == null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.rl_content), "两位数乘法").findViewById(R.id.rl_cuoti_content).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(PSelectPrintImageActivity.class.getName(), pick.getComponent().getClassName());
 
         PSelectPrintImageActivity picker = Robolectric.buildActivity(PSelectPrintImageActivity.class, pick).setup().get();
-        TestSupport.idleUntil(() -> row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(picker.findViewById(R.id.recycler_view), "选择") != null, 10000);
         for (int i = 0; i < 2; i++) {
-            View group = row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择");
+            View group = TestSupport.rowWithText(picker.findViewById(R.id.recycler_view), "选择");
             RecyclerView pictures = group.findViewById(R.id.list_question_picture);
             pictures.scrollToPosition(i);
-            row(group, R.id.list_question_picture, "选择");
+            TestSupport.rowWithText(group.findViewById(R.id.list_question_picture), "选择");
             pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_select).performClick();
             TestSupport.idleFor(100);
         }
@@ -132,15 +115,15 @@ public class WrongBookTest {
 
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSupport.idleFor(100);
-        assertNotNull(row(screen.getWindow().getDecorView(), R.id.rl_content, "已选2"));
+        assertNotNull(TestSupport.rowWithText(screen.findViewById(R.id.rl_content), "已选2"));
         screen.findViewById(R.id.improve).performClick();
-        TestSupport.idleUntil(() -> G6Support.records("printings").contains("/homework/v1/2.jpg"), 10000);
-        String all = G6Support.records("printings");
+        TestSupport.idleUntil(() -> TestSupport.collText("printings").contains("/homework/v1/2.jpg"), 10000);
+        String all = TestSupport.collText("printings");
         String request = all.substring(all.lastIndexOf("\"request\"", all.indexOf("/homework/v1/2.jpg")));
         assertTrue(request, request.contains("/homework/v1/1.jpg"));
         assertTrue(request, request.contains("\"subject\":\"数学\""));
         assertTrue(request, request.contains("\"recommendOption\":1"));
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "数学打印") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "数学打印") != null, 10000);
     }
 
     /** Job 47 rules: the date range needs both dates, an end after the start and not in the future; a valid range filters the book. */
@@ -150,9 +133,9 @@ public class WrongBookTest {
         screen.findViewById(R.id.tv_second).performClick();
         TestSupport.idleFor(300);
         screen.findViewById(R.id.tv_Math).performClick();
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rl_content), "两位数乘法") != null, 10000);
         screen.findViewById(R.id.ll_date_print).performClick();
-        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = TestSupport.latestPopup().getContentView();
         TextView start = popup.findViewById(R.id.start_date);
         TextView end = popup.findViewById(R.id.end_date);
         String[][] refused = {
@@ -165,7 +148,7 @@ public class WrongBookTest {
             start.setText(c[0]);
             end.setText(c[1]);
             popup.findViewById(R.id.confirm).performClick();
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(c[2], TestSupport.lastToast());
             ShadowToast.reset();
         }
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
@@ -174,14 +157,14 @@ public class WrongBookTest {
         end.setText(day.format(new java.util.Date(now - 86400000L)));
         popup.findViewById(R.id.confirm).performClick();
         TestSupport.idleFor(1500);
-        assertNotNull(row(screen.getWindow().getDecorView(), R.id.rl_content, "两位数乘法"));
-        assertEquals(null, row(screen.getWindow().getDecorView(), R.id.recycler_view, "图形与几何"));
+        assertNotNull(TestSupport.rowWithText(screen.findViewById(R.id.rl_content), "两位数乘法"));
+        assertEquals(null, TestSupport.rowWithText(screen.findViewById(R.id.recycler_view), "图形与几何"));
     }
 
     /** Job 47 rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
     @Test
     public void onlyTheMainParentDeletesAWrongQuestionRecord() {
-        G5Support.seed("wrongBook", "{\"id\":\"g6q\",\"vipId\":\"v1\",\"homeworkId\":\"g6h\",\"createTime\":\"2020-01-02 08:00:00\",\"week\":\"星期四\",\"pictureList\":[]}");
+        TestSupport.seed("wrongBook", "{\"id\":\"g6q\",\"vipId\":\"v1\",\"homeworkId\":\"g6h\",\"createTime\":\"2020-01-02 08:00:00\",\"week\":\"星期四\",\"pictureList\":[]}");
         com.google.gson.JsonObject me = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData();
         com.google.gson.JsonObject first = me.getAsJsonArray("childList").get(0).getAsJsonObject();
         Activity screen = null;
@@ -192,33 +175,33 @@ public class WrongBookTest {
                     .putParcelableArrayListExtra("cuoti_detail_data", new java.util.ArrayList<android.os.Parcelable>())
                     .putExtra("current_child", new com.google.gson.Gson().fromJson(first, com.bralavio.user.Parent.Data.PChildInfo.class));
             Activity shown = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class, open).setup().get();
-            TestSupport.idleUntil(() -> row(shown.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02") != null, 10000);
-            View record = row(shown.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02");
+            TestSupport.idleUntil(() -> TestSupport.rowWithText(shown.findViewById(R.id.cuoti_detail_list), "2020-01-02") != null, 10000);
+            View record = TestSupport.rowWithText(shown.findViewById(R.id.cuoti_detail_list), "2020-01-02");
             screen = shown;
             assertEquals(isMain == 1 ? View.VISIBLE : View.GONE, record.findViewById(R.id.ib_cuoti_delete).getVisibility());
         }
-        assertTrue(G6Support.records("wrongBook").contains("g6h"));
-        row(screen.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02").findViewById(R.id.ib_cuoti_delete).performClick();
+        assertTrue(TestSupport.collText("wrongBook").contains("g6h"));
+        TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-02").findViewById(R.id.ib_cuoti_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> !G6Support.records("wrongBook").contains("g6h"), 10000);
+        TestSupport.idleUntil(() -> !TestSupport.collText("wrongBook").contains("g6h"), 10000);
         TestSupport.idleFor(200);
-        assertEquals(null, row(screen.getWindow().getDecorView(), R.id.cuoti_detail_list, "2020-01-02"));
+        assertEquals(null, TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-02"));
     }
 
     /** Job 48: the print list renames a job, opens a finished one and cancels it from the viewer. */
     @Test
     public void printListRenamesOpensAndCancelsAJob() {
         PCuoTiNewActivity screen = book("13800000481", "[]", "G6重命名", "G6第二份");
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6第二份") != null, 10000);
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6重命名") != null, 10000);
-        row(screen.getWindow().getDecorView(), R.id.rv, "G6重命名").findViewById(R.id.tv_title).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6第二份") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6重命名") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6重命名").findViewById(R.id.tv_title).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_message)).setText("期中复习");
         rename.findViewById(R.id.submit).performClick();
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "期中复习") != null, 10000);
-        assertTrue(G6Support.records("printings").contains("\"fileName\":\"期中复习\""));
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "期中复习") != null, 10000);
+        assertTrue(TestSupport.collText("printings").contains("\"fileName\":\"期中复习\""));
 
-        row(screen.getWindow().getDecorView(), R.id.rv, "期中复习").performClick();
+        TestSupport.rowWithText(screen.findViewById(R.id.rv), "期中复习").performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(PPrintNewDetailActivity.class.getName(), open.getComponent().getClassName());
         PPrintNewDetailActivity viewer = Robolectric.buildActivity(PPrintNewDetailActivity.class, open).setup().get();
@@ -226,7 +209,7 @@ public class WrongBookTest {
         viewer.findViewById(R.id.cancel_print).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(viewer::isFinishing, 10000);
-        assertFalse(G6Support.records("printings").contains("期中复习"));
+        assertFalse(TestSupport.collText("printings").contains("期中复习"));
     }
 
     /** Job 48 rule: an empty new name is refused with a hint and the dialog stays; nothing is sent. */
@@ -234,37 +217,33 @@ public class WrongBookTest {
     public void emptyNameIsRefused() {
         String id = makePrinting("G6空名");
         PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.rv, "G6空名") != null, 10000);
-        row(screen.getWindow().getDecorView(), R.id.rv, "G6空名").findViewById(R.id.tv_title).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6空名") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6空名").findViewById(R.id.tv_title).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_message)).setText("");
         rename.findViewById(R.id.submit).performClick();
         TestSupport.idleFor(300);
-        assertEquals("请输入报告名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入报告名称", TestSupport.lastToast());
         assertTrue(rename.isShowing());
         assertTrue(printing(id).contains("\"fileName\":\"G6空名打印"));
     }
 
     /** Home -> service centre -> 错题 (PCuotiActivity, showing the wrong questions seeded for a new parent's child with the service bought) -> 打印. */
     static ActivityController<PPrintListActivity> olderPrintList(String phone, String print, String... knowledge) {
-        String vipId = G3Support.parentWithChild(phone, "钱小书", "");
-        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", HomeworkTest.day(1), HomeworkTest.day(-30));
+        String vipId = TestSupport.parentWithChild(phone, "钱小书", "");
+        TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", TestSupport.day(1), TestSupport.day(-30));
         if (print != null) {
             makePrinting(print);
         }
         for (String k : knowledge) {
-            G5Support.seed("wrongQuestions", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"图形与几何\",\"knowledgeAlias\":\"" + k + "\",\"wrongQuestionSum\":2,\"errorRate\":50,\"createTime\":\"" + HomeworkTest.day(0) + " 08:00:00\"}");
+            TestSupport.seed("wrongQuestions", "{\"vipId\":\"" + vipId + "\",\"subject\":\"数学\",\"moduleName\":\"图形与几何\",\"knowledgeAlias\":\"" + k + "\",\"wrongQuestionSum\":2,\"errorRate\":50,\"createTime\":\"" + TestSupport.day(0) + " 08:00:00\"}");
         }
-        PBusinessActivity home = Robolectric.buildActivity(PBusinessActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(home).contains("钱小书"), 15000);
-        TestSupport.idleFor(500);
-        home.findViewById(R.id.ly_custom_service).performClick();
-        PCustomActivity centre = Robolectric.buildActivity(PCustomActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        PCustomActivity centre = Robolectric.buildActivity(PCustomActivity.class, TestSupport.fromHome("钱小书", R.id.ly_custom_service, PCustomActivity.class)).setup().get();
         centre.findViewById(R.id.cuoti).performClick();
         Intent open = shadowOf(centre).getNextStartedActivity();
         assertEquals(PCuotiActivity.class.getName(), open.getComponent().getClassName());
         PCuotiActivity book = Robolectric.buildActivity(PCuotiActivity.class, open).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(book).contains(knowledge[0]), 10000);
+        TestSupport.idleUntilText(book, knowledge[0]);
         assertTrue(TestSupport.texts(book).contains("图形与几何"));
         book.findViewById(R.id.tv_print_list).performClick();
         return Robolectric.buildActivity(PPrintListActivity.class, shadowOf(book).getNextStartedActivity()).setup();
@@ -275,10 +254,10 @@ public class WrongBookTest {
     public void olderPrintListDeletesAJob() {
         PPrintListActivity screen = olderPrintList("13800000491", "G6旧列表", "三角形面积").get();
         assertEquals(View.GONE, screen.findViewById(R.id.action2).getVisibility());
-        TestSupport.idleUntil(() -> row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表") != null, 10000);
-        row(screen.getWindow().getDecorView(), R.id.recyclerview, "G6旧列表").findViewById(R.id.item_del).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.recyclerview), "G6旧列表") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.recyclerview), "G6旧列表").findViewById(R.id.item_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> !G6Support.records("printings").contains("G6旧列表"), 10000);
+        TestSupport.idleUntil(() -> !TestSupport.collText("printings").contains("G6旧列表"), 10000);
         TestSupport.idleFor(200);
         assertFalse(TestSupport.texts(screen).contains("G6旧列表"));
     }
@@ -287,27 +266,27 @@ public class WrongBookTest {
     @Test
     public void selectedWrongQuestionsAreSentForPrinting() {
         ActivityController<PPrintListActivity> list = olderPrintList("13800000492", null, "三角形面积", "圆的周长");
-        G5Support.seed("wrongBook", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"homeworkId\":\"h492\",\"createTime\":\"" + HomeworkTest.day(0) + " 08:00:00\",\"week\":\"星期一\",\"pictureList\":[{\"homeworkPictureId\":\"hp49a\",\"pictureUrl\":\"/homework/v49/1.jpg\"},{\"homeworkPictureId\":\"hp49b\",\"pictureUrl\":\"/homework/v49/2.jpg\"}]}");
+        TestSupport.seed("wrongBook", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"homeworkId\":\"h492\",\"createTime\":\"" + TestSupport.day(0) + " 08:00:00\",\"week\":\"星期一\",\"pictureList\":[{\"homeworkPictureId\":\"hp49a\",\"pictureUrl\":\"/homework/v49/1.jpg\"},{\"homeworkPictureId\":\"hp49b\",\"pictureUrl\":\"/homework/v49/2.jpg\"}]}");
         list.get().findViewById(R.id.action1).performClick();
         PSelectPrintCuotiActivity screen = Robolectric.buildActivity(PSelectPrintCuotiActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
         View root = screen.getWindow().getDecorView();
-        TestSupport.idleUntil(() -> row(root, R.id.rv_question, "圆的周长") != null && row(root, R.id.rv_question, "三角形面积") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(root.findViewById(R.id.rv_question), "圆的周长") != null && TestSupport.rowWithText(root.findViewById(R.id.rv_question), "三角形面积") != null, 10000);
         screen.findViewById(R.id.rl_select_time).performClick();
-        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = TestSupport.latestPopup().getContentView();
         ((TextView) popup.findViewById(R.id.tv_click_date)).setText("2024-05-10");
         ((TextView) popup.findViewById(R.id.tv_click_hour)).setText("2024-05-09");
         popup.findViewById(R.id.tv_toolbar_right).performClick();
-        assertEquals(screen.getString(R.string.str_zxxz_tip4), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.str_zxxz_tip4), TestSupport.lastToast());
 
         String[] questions = {"三角形面积", "圆的周长"};
         for (int i = 0; i < 2; i++) {
-            row(root, R.id.rv_question, questions[i]).findViewById(R.id.rl_cuoti_content).performClick();
+            TestSupport.rowWithText(root.findViewById(R.id.rv_question), questions[i]).findViewById(R.id.rl_cuoti_content).performClick();
             Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
             PSelectPrintImageActivity picker = Robolectric.buildActivity(PSelectPrintImageActivity.class, pick).setup().get();
-            TestSupport.idleUntil(() -> row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择") != null, 10000);
-            View group = row(picker.getWindow().getDecorView(), R.id.recycler_view, "选择");
+            TestSupport.idleUntil(() -> TestSupport.rowWithText(picker.findViewById(R.id.recycler_view), "选择") != null, 10000);
+            View group = TestSupport.rowWithText(picker.findViewById(R.id.recycler_view), "选择");
             ((RecyclerView) group.findViewById(R.id.list_question_picture)).scrollToPosition(i);
-            row(group, R.id.list_question_picture, "选择");
+            TestSupport.rowWithText(group.findViewById(R.id.list_question_picture), "选择");
             ((RecyclerView) group.findViewById(R.id.list_question_picture)).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_select).performClick();
             TestSupport.idleFor(100);
             picker.findViewById(R.id.btn_confirm).performClick();
@@ -315,13 +294,13 @@ public class WrongBookTest {
             TestSupport.idleFor(100);
         }
         screen.findViewById(R.id.tv_fragment_testing_personal_all).performClick();
-        TestSupport.idleUntil(() -> G6Support.records("printings").contains("/homework/v49/2.jpg"), 10000);
-        String all = G6Support.records("printings");
+        TestSupport.idleUntil(() -> TestSupport.collText("printings").contains("/homework/v49/2.jpg"), 10000);
+        String all = TestSupport.collText("printings");
         String request = all.substring(all.lastIndexOf("\"request\"", all.indexOf("/homework/v49/2.jpg")));
         assertTrue(request, request.contains("/homework/v49/1.jpg") && request.contains("\"printType\":2") && request.contains("\"recommendOption\":0"));
         TestSupport.idleUntil(screen::isFinishing, 10000);
         list.pause().resume();
-        TestSupport.idleUntil(() -> row(list.get().getWindow().getDecorView(), R.id.recyclerview, "全部打印") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(list.get().findViewById(R.id.recyclerview), "全部打印") != null, 10000);
     }
 
     /** Job 49: the print list's print button opens the web wrong-book with its filters; a PDF that cannot be made (PdfDocument has no Robolectric host) is told and opens nothing. */
@@ -338,7 +317,7 @@ public class WrongBookTest {
         assertEquals("https://wrongbook.example/index.html#/wrong-book", shadowOf((android.webkit.WebView) page.findViewById(R.id.print_web_view)).getLastLoadedUrl());
         page.findViewById(R.id.web_loading_layout).performClick();
         TestSupport.idleFor(200);
-        assertEquals(page.getString(R.string.print_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.print_failed), TestSupport.lastToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }

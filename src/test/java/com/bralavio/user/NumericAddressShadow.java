@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
  * https endpoint. This tells a literal IPv4/IPv6 address from a name, as Android does.
  */
 @Implements(InetAddresses.class)
-public class G2NumericAddressShadow {
+public class NumericAddressShadow {
     @Implementation
     protected static boolean isNumericAddress(String address) {
         String a = address.startsWith("[") && address.endsWith("]") ? address.substring(1, address.length() - 1) : address;

@@ -6,11 +6,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Runner for tests that reach Apache HttpClient's DefaultHttpClient (the WeChat sign-in screen):
- * the real httpclient jar is used instead of android-all's old copies (see HTTPS-STANDIN.md).
+ * Runner for tests that reach Apache HttpClient's DefaultHttpClient (the WeChat sign-in screen).
+ * android-all holds old copies of some org.apache.http classes that clash with httpclient 4.5;
+ * here the sandbox leaves that package to the system class loader, where the pom puts httpclient
+ * before android-all. DefaultHttpClient is named too because sandboxes are reused by a key that
+ * ignores the package setting: the extra class gives these tests a sandbox of their own.
  */
-public class G1HttpTestRunner extends RobolectricTestRunner {
-    public G1HttpTestRunner(Class<?> testClass) throws InitializationError {
+public class HttpClientTestRunner extends RobolectricTestRunner {
+    public HttpClientTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
