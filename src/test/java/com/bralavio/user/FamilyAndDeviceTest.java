@@ -90,7 +90,7 @@ public class FamilyAndDeviceTest {
         String vipId = TestSupport.addChild("林三", "三年级");
         PBindParentActivity bind = inviteScreen("林三");
         ((EditText) bind.findViewById(R.id.et_parent_phone)).setText(TestSupport.newPhone());
-        // the relation list shows from the start (a tap on its field would close it)
+        bind.findViewById(R.id.ll_relation).performClick();
         RecyclerView relations = bind.findViewById(R.id.relation_rv);
         TestSupport.rowWithText(relations, "爸爸").findViewById(R.id.tv_role).performClick();
         ((EditText) bind.findViewById(R.id.etName)).setText("林大");
