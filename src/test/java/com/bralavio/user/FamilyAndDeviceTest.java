@@ -194,7 +194,7 @@ public class FamilyAndDeviceTest {
     @Test
     public void boundDeviceIsUnbound() {
         TestSupport.freshParent();
-        String derver = "PADG2" + TestSupport.newPhone();
+        String derver = "PAD" + TestSupport.newPhone();
         String vipId = TestSupport.addChild("罗二", "三年级", derver);
         PShellActivity screen = shellScreen("罗二");
         TextView status = screen.findViewById(R.id.pshell_devicestatus);

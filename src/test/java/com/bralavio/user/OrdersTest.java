@@ -43,17 +43,17 @@ public class OrdersTest {
         TestSupport.seed("users", "{\"userId\":\"g3u031\",\"phone\":\"13800000031\"}");
         String vipId = TestSupport.parentWithChild("13800000031", "李小明", "");
         String me = TestSupport.me();
-        order(me, vipId, "G3O31", "G3L31", "unpaid", "", "300.00");
-        order(me, vipId, "G3O31B", "G3L31B", "unpaid", "", "450.00");
+        order(me, vipId, "TO31", "TL31", "unpaid", "", "300.00");
+        order(me, vipId, "TO31B", "TL31B", "unpaid", "", "450.00");
         PMyOrderActivity screen = Robolectric.buildActivity(PMyOrderActivity.class, TestSupport.fromHome("李小明", R.id.ly_order, PMyOrderActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.myorder_list);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
         assertNotNull(TestSupport.rowWithText(list, "300.00元"));
         assertTrue(TestSupport.texts(screen).contains("授课老师：周老师"));
         TestSupport.rowWithText(list, "450.00元").findViewById(R.id.bt_pay).performClick();
-        TestSupport.idleUntil(() -> TestSupport.records("payOrders", "lessonServiceId", "G3L31B").size() == 1, 10000);
-        assertEquals(0, TestSupport.records("payOrders", "lessonServiceId", "G3L31").size());
-        JsonObject pay = TestSupport.records("payOrders", "lessonServiceId", "G3L31B").get(0);
+        TestSupport.idleUntil(() -> TestSupport.records("payOrders", "lessonServiceId", "TL31B").size() == 1, 10000);
+        assertEquals(0, TestSupport.records("payOrders", "lessonServiceId", "TL31").size());
+        JsonObject pay = TestSupport.records("payOrders", "lessonServiceId", "TL31B").get(0);
         assertEquals("lesson", pay.get("kind").getAsString());
         assertEquals("450.00", pay.get("orderMoney").getAsString());
         assertEquals("unpaid", pay.get("payStatus").getAsString());
@@ -64,7 +64,7 @@ public class OrdersTest {
     public void applyForARefund() {
         String vipId = TestSupport.parentWithChild("13800000032", "李小红", "");
         String me = TestSupport.me();
-        order(me, vipId, "G3O32", "G3L32", "paid", "", "300.00");
+        order(me, vipId, "TO32", "TL32", "paid", "", "300.00");
         PMyOrderActivity orders = Robolectric.buildActivity(PMyOrderActivity.class).setup().get();
         RecyclerView list = orders.findViewById(R.id.myorder_list);
         TestSupport.idleUntil(() -> orders.findViewById(R.id.myorder_emptylayout).getVisibility() == View.VISIBLE, 10000);
@@ -95,7 +95,7 @@ public class OrdersTest {
         ((EditText) screen.findViewById(R.id.refund_bank_phone)).setText("13800000032");
         screen.findViewById(R.id.bank_refund_submit).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        JsonObject stored = TestSupport.records("orders", "orderNo", "G3O32").get(0);
+        JsonObject stored = TestSupport.records("orders", "orderNo", "TO32").get(0);
         assertEquals("0", stored.get("refundStatus").getAsString());
         assertEquals("时间不合适", stored.get("refundMsg").getAsString());
         assertEquals("6222000000001234", stored.get("cardNum").getAsString());

@@ -191,10 +191,10 @@ public class WrongBookTest {
     /** Job 48: the print list renames a job, opens a finished one and cancels it from the viewer. */
     @Test
     public void printListRenamesOpensAndCancelsAJob() {
-        PCuoTiNewActivity screen = book("13800000481", "[]", "G6重命名", "G6第二份");
-        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6第二份") != null, 10000);
-        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6重命名") != null, 10000);
-        TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6重命名").findViewById(R.id.tv_title).performClick();
+        PCuoTiNewActivity screen = book("13800000481", "[]", "打印重命名", "打印第二份");
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "打印第二份") != null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "打印重命名") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.rv), "打印重命名").findViewById(R.id.tv_title).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_message)).setText("期中复习");
         rename.findViewById(R.id.submit).performClick();
@@ -215,17 +215,17 @@ public class WrongBookTest {
     /** Job 48 rule: an empty new name is refused with a hint and the dialog stays; nothing is sent. */
     @Test
     public void emptyNameIsRefused() {
-        String id = makePrinting("G6空名");
+        String id = makePrinting("打印空名");
         PCuoTiNewActivity screen = Robolectric.buildActivity(PCuoTiNewActivity.class).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6空名") != null, 10000);
-        TestSupport.rowWithText(screen.findViewById(R.id.rv), "G6空名").findViewById(R.id.tv_title).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "打印空名") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.rv), "打印空名").findViewById(R.id.tv_title).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_message)).setText("");
         rename.findViewById(R.id.submit).performClick();
         TestSupport.idleFor(300);
         assertEquals("请输入报告名称", TestSupport.lastToast());
         assertTrue(rename.isShowing());
-        assertTrue(printing(id).contains("\"fileName\":\"G6空名打印"));
+        assertTrue(printing(id).contains("\"fileName\":\"打印空名打印"));
     }
 
     /** Home -> service centre -> 错题 (PCuotiActivity, showing the wrong questions seeded for a new parent's child with the service bought) -> 打印. */
@@ -252,14 +252,14 @@ public class WrongBookTest {
     /** Job 49: with a bought service the service centre opens the older wrong-question book with the child's modules and questions; its print list shows the child's jobs and deletes one. */
     @Test
     public void olderPrintListDeletesAJob() {
-        PPrintListActivity screen = olderPrintList("13800000491", "G6旧列表", "三角形面积").get();
+        PPrintListActivity screen = olderPrintList("13800000491", "打印旧列表", "三角形面积").get();
         assertEquals(View.GONE, screen.findViewById(R.id.action2).getVisibility());
-        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.recyclerview), "G6旧列表") != null, 10000);
-        TestSupport.rowWithText(screen.findViewById(R.id.recyclerview), "G6旧列表").findViewById(R.id.item_del).performClick();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.recyclerview), "打印旧列表") != null, 10000);
+        TestSupport.rowWithText(screen.findViewById(R.id.recyclerview), "打印旧列表").findViewById(R.id.item_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> !TestSupport.collText("printings").contains("G6旧列表"), 10000);
+        TestSupport.idleUntil(() -> !TestSupport.collText("printings").contains("打印旧列表"), 10000);
         TestSupport.idleFor(200);
-        assertFalse(TestSupport.texts(screen).contains("G6旧列表"));
+        assertFalse(TestSupport.texts(screen).contains("打印旧列表"));
     }
 
     /** Job 49: the print list's add opens question selection, which refuses an end date not after the start; a photo picked under each of two wrong questions goes into one print job, listed on return. */
