@@ -146,7 +146,7 @@ public class StudentTest {
     @Test
     public void homeworkDetailDeletesTheHomework() {
         String time = TestSupport.now();
-        TestSupport.seed("studentHomework", "{\"homeworkId\":\"shG7\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期三\","
+        TestSupport.seed("studentHomework", "{\"homeworkId\":\"shT7\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期三\","
                 + "\"shareContent\":\"第七题\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":3,\"commentNum\":0}");
         BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_order).performClick();
@@ -166,21 +166,21 @@ public class StudentTest {
         confirm.findViewById(R.id.delete_inform_tips_yes).performClick();
         TestSupport.idleUntil(detail::isFinishing, 10000);
         assertEquals(300, shadowOf(detail).getResultCode());
-        assertNull(TestSupport.record("studentHomework", "homeworkId", "shG7"));
+        assertNull(TestSupport.record("studentHomework", "homeworkId", "shT7"));
     }
 
     /** Job 73: the circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
     @Test
     public void circleLikeAndComment() {
-        TestSupport.seed("circles", "{\"circleId\":\"ciG7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"G7的分享\",\"shareUserId\":\"s1\","
+        TestSupport.seed("circles", "{\"circleId\":\"ciT7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"T7的分享\",\"shareUserId\":\"s1\","
                 + "\"nickname\":\"李明\",\"imageKey\":\"/child/v1.png\",\"commentNum\":\"0\",\"likeNum\":4,\"createTime\":\"" + TestSupport.now() + "\"}");
         BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_task).performClick();
-        TestSupport.idleUntilText(home, "G7的分享");
-        android.view.View row = TestSupport.rowWithText(home.getWindow().getDecorView(), "G7的分享");
+        TestSupport.idleUntilText(home, "T7的分享");
+        android.view.View row = TestSupport.rowWithText(home.getWindow().getDecorView(), "T7的分享");
         row.findViewById(R.id.ly_like).performClick();
         TestSupport.idleUntil(() -> "5".contentEquals(((TextView) row.findViewById(R.id.tv_likenum)).getText()), 10000);
-        assertTrue(TestSupport.record("circles", "circleId", "ciG7").toString().contains("\"likeNum\":5"));
+        assertTrue(TestSupport.record("circles", "circleId", "ciT7").toString().contains("\"likeNum\":5"));
 
         row.findViewById(R.id.ly_comment).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -229,8 +229,8 @@ public class StudentTest {
     @Test
     public void problemDetailSharesToCircleAndDeletes() {
         String time = TestSupport.now();
-        TestSupport.seed("studentProblems", "{\"problemId\":\"spG7\",\"parentId\":\"s1\",\"fileKey\":\"/problem/pr2.jpg\",\"weekday\":\"星期五\","
-                + "\"shareContent\":\"G7疑问\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":0,\"commentNum\":0}");
+        TestSupport.seed("studentProblems", "{\"problemId\":\"spT7\",\"parentId\":\"s1\",\"fileKey\":\"/problem/pr2.jpg\",\"weekday\":\"星期五\","
+                + "\"shareContent\":\"T7疑问\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":0,\"commentNum\":0}");
         BussessActivity home = studentSignIn("10000001", "123456");
         home.findViewById(R.id.tab_course).performClick();
         TestSupport.idleUntil(() -> TestSupport.rowWithText(home.getWindow().getDecorView(), time) != null, 10000);
@@ -238,7 +238,7 @@ public class StudentTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("type", 0));
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, open).setup().get();
-        TestSupport.idleUntil(() -> "G7疑问".contentEquals(((TextView) detail.findViewById(R.id.dio_forward_commit_tv)).getText()), 10000);
+        TestSupport.idleUntil(() -> "T7疑问".contentEquals(((TextView) detail.findViewById(R.id.dio_forward_commit_tv)).getText()), 10000);
 
         detail.findViewById(R.id.work_detail_share).performClick();
         TestSupport.latestPopup().getContentView().findViewById(R.id.popup_comment).performClick();
@@ -246,25 +246,25 @@ public class StudentTest {
         ((EditText) forward.findViewById(R.id.dio_forward_content_et)).setText("大家看看这道题");
         forward.findViewById(R.id.dio_forward_commit_tv).performClick();
         TestSupport.idleUntil(() -> !forward.isShowing(), 10000);
-        assertTrue(TestSupport.record("circles", "bizId", "spG7").toString().contains("大家看看这道题"));
+        assertTrue(TestSupport.record("circles", "bizId", "spT7").toString().contains("大家看看这道题"));
 
         detail.findViewById(R.id.work_detail_share).performClick();
         TestSupport.latestPopup().getContentView().findViewById(R.id.popup_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_inform_tips_yes).performClick();
         TestSupport.idleUntil(detail::isFinishing, 10000);
-        assertNull(TestSupport.record("studentProblems", "problemId", "spG7"));
+        assertNull(TestSupport.record("studentProblems", "problemId", "spT7"));
     }
 
     /** Job 73: the smart-time tab (shown first) lists the student's photos; the delete icon removes one on the server. */
     @Test
     public void smartTimePhotoIsDeleted() {
         String time = TestSupport.now();
-        TestSupport.seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"G7时光\","
+        TestSupport.seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssT7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"T7时光\","
                 + "\"createTime\":\"" + time + "\"}");
         BussessActivity home = studentSignIn("10000001", "123456");
         TestSupport.idleUntil(() -> TestSupport.rowWithText(home.getWindow().getDecorView(), time) != null, 10000);
         TestSupport.rowWithText(home.getWindow().getDecorView(), time).findViewById(R.id.video_delete_image).performClick();
-        TestSupport.idleUntil(() -> TestSupport.record("studentSmartTimes", "smarttimeId", "ssG7") == null, 10000);
+        TestSupport.idleUntil(() -> TestSupport.record("studentSmartTimes", "smarttimeId", "ssT7") == null, 10000);
     }
 
     /** Job 73: the profile screen's nickname popup saves the new name on the server and says so. */

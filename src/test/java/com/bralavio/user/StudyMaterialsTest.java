@@ -142,12 +142,12 @@ public class StudyMaterialsTest {
     @Test
     public void childAlbumDeletesAPhoto() {
         String time = TestSupport.now();
-        TestSupport.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smG7\",\"keyword\":\"G7相册\",\"createTime\":\"" + time
-                + "\",\"smarttime\":[{\"smarttimeId\":\"smG7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"},"
-                + "{\"smarttimeId\":\"smG7b\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"秋游\",\"createTime\":\"" + time + "\"}]}");
+        TestSupport.seed("smartTimes", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"smarttimeId\":\"smT7\",\"keyword\":\"T7相册\",\"createTime\":\"" + time
+                + "\",\"smarttime\":[{\"smarttimeId\":\"smT7\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"春游\",\"createTime\":\"" + time + "\"},"
+                + "{\"smarttimeId\":\"smT7b\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"秋游\",\"createTime\":\"" + time + "\"}]}");
         PChildPhotoActivity album = Robolectric.buildActivity(PChildPhotoActivity.class, TestSupport.fromHome("李明", R.id.child_icon_top, PChildPhotoActivity.class)).setup().get();
-        TestSupport.idleUntilText(album, "G7相册");
-        TestSupport.rowWithText(album.getWindow().getDecorView(), "G7相册").findViewById(R.id.image2_double).performClick();
+        TestSupport.idleUntilText(album, "T7相册");
+        TestSupport.rowWithText(album.getWindow().getDecorView(), "T7相册").findViewById(R.id.image2_double).performClick();
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(PDeletePhotoActivity.class.getName(), open.getComponent().getClassName());
 
@@ -155,29 +155,30 @@ public class StudyMaterialsTest {
         viewer.findViewById(R.id.delete).performClick();
         assertEquals(viewer.getString(R.string.delete), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.left)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
-        TestSupport.idleUntil(() -> !String.valueOf(TestSupport.record("smartTimes", "smarttimeId", "smG7")).contains("smG7b"), 10000);
-        assertTrue(String.valueOf(TestSupport.record("smartTimes", "smarttimeId", "smG7")).contains("春游"));
+        TestSupport.idleUntil(() -> "1".equals(((TextView) viewer.findViewById(R.id.count)).getText().toString()), 10000);
+        String left = String.valueOf(TestSupport.record("smartTimes", "smarttimeId", "smT7"));
+        assertTrue(left, left.contains("春游") && !left.contains("smT7b"));
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
         TestSupport.idleUntil(viewer::isFinishing, 10000);
-        assertNull(TestSupport.record("smartTimes", "smarttimeId", "smG7"));
+        assertNull(TestSupport.record("smartTimes", "smarttimeId", "smT7"));
     }
 
     /** Job 61: physics — pick a unit, then its sub-unit; the new-knowledge label opens the book PDFs of that sub-unit. */
     @Test
     public void tutoringBookOpensThePdfOfTheChosenUnit() {
-        TestSupport.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puG7\",\"unitName\":\"G7力学\"}");
-        TestSupport.seed("peiyouSecondUnits", "{\"unitId\":\"puG7\",\"secondUnitId\":\"psG7\",\"secondUnitName\":\"G7牛顿定律\"}");
-        TestSupport.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":1,\"bookPath\":\"/book/psG7/1.pdf\"}");
-        TestSupport.seed("peiyouFiles", "{\"secondUnitId\":\"psG7\",\"type\":\"1\",\"level\":2,\"bookPath\":\"/book/psG7/2.pdf\"}");
+        TestSupport.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puT7\",\"unitName\":\"T7力学\"}");
+        TestSupport.seed("peiyouSecondUnits", "{\"unitId\":\"puT7\",\"secondUnitId\":\"psT7\",\"secondUnitName\":\"T7牛顿定律\"}");
+        TestSupport.seed("peiyouFiles", "{\"secondUnitId\":\"psT7\",\"type\":\"1\",\"level\":1,\"bookPath\":\"/book/psT7/1.pdf\"}");
+        TestSupport.seed("peiyouFiles", "{\"secondUnitId\":\"psT7\",\"type\":\"1\",\"level\":2,\"bookPath\":\"/book/psT7/2.pdf\"}");
         PExcellentActivity screen = Robolectric.buildActivity(PExcellentActivity.class, centre(R.id.excellent, PExcellentActivity.class)).setup().get();
-        TestSupport.idleUntilText(screen, "G7力学");
+        TestSupport.idleUntilText(screen, "T7力学");
         screen.findViewById(R.id.tv_left_label).performClick();
         assertEquals(screen.getString(R.string.select_ju), TestSupport.lastToast());
 
-        TestSupport.rowWithText(screen.getWindow().getDecorView(), "G7力学").findViewById(R.id.tv_text).performClick();
-        TestSupport.idleUntilText(screen, "G7牛顿定律");
-        TestSupport.rowWithText(screen.getWindow().getDecorView(), "G7牛顿定律").findViewById(R.id.tv_text).performClick();
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "T7力学").findViewById(R.id.tv_text).performClick();
+        TestSupport.idleUntilText(screen, "T7牛顿定律");
+        TestSupport.rowWithText(screen.getWindow().getDecorView(), "T7牛顿定律").findViewById(R.id.tv_text).performClick();
         screen.findViewById(R.id.tv_left_label).performClick();
         Intent open = TestSupport.awaitScreen(PDFActivity.class, 10000);
         assertEquals(1, open.getIntExtra("pdf_student", 0));
@@ -188,32 +189,32 @@ public class StudyMaterialsTest {
     /** Job 59: choose book, province, city, area and year in turn; start lists the papers of that year; a paper opens its PDF. */
     @Test
     public void pastPapersAreChosenStepByStep() {
-        TestSupport.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\"}");
-        TestSupport.seed("questionProvinces", "{\"courseName\":\"语文\",\"bookName\":\"G7语文书\",\"province\":\"G7省\",\"provinceTermtrainId\":\"pG7\"}");
-        TestSupport.seed("questionCities", "{\"provinceTermtrainId\":\"pG7\",\"city\":\"G7市\",\"cityTermtrainId\":\"cG7\"}");
-        TestSupport.seed("questionAreas", "{\"cityTermtrainId\":\"cG7\",\"area\":\"G7区\",\"areaTermtrainId\":\"aG7\"}");
-        TestSupport.seed("questionYears", "{\"areaTermtrainId\":\"aG7\",\"year\":\"2024\",\"yearTermtrainId\":\"yG7\"}");
-        TestSupport.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期中卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/1.pdf\"}");
-        TestSupport.seed("papers", "{\"yearTermtrainId\":\"yG7\",\"fileName\":\"G7期末卷\",\"filePath\":\"https://img.paperhost.example/paper/yG7/2.pdf\"}");
+        TestSupport.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"T7语文书\"}");
+        TestSupport.seed("questionProvinces", "{\"courseName\":\"语文\",\"bookName\":\"T7语文书\",\"province\":\"T7省\",\"provinceTermtrainId\":\"pT7\"}");
+        TestSupport.seed("questionCities", "{\"provinceTermtrainId\":\"pT7\",\"city\":\"T7市\",\"cityTermtrainId\":\"cT7\"}");
+        TestSupport.seed("questionAreas", "{\"cityTermtrainId\":\"cT7\",\"area\":\"T7区\",\"areaTermtrainId\":\"aT7\"}");
+        TestSupport.seed("questionYears", "{\"areaTermtrainId\":\"aT7\",\"year\":\"2024\",\"yearTermtrainId\":\"yT7\"}");
+        TestSupport.seed("papers", "{\"yearTermtrainId\":\"yT7\",\"fileName\":\"T7期中卷\",\"filePath\":\"https://img.paperhost.example/paper/yT7/1.pdf\"}");
+        TestSupport.seed("papers", "{\"yearTermtrainId\":\"yT7\",\"fileName\":\"T7期末卷\",\"filePath\":\"https://img.paperhost.example/paper/yT7/2.pdf\"}");
         PXRYActivity screen = Robolectric.buildActivity(PXRYActivity.class, centre(R.id.listen_to_read, PXRYActivity.class)).setup().get();
-        TestSupport.idleUntilText(screen, "G7语文书");
+        TestSupport.idleUntilText(screen, "T7语文书");
         screen.findViewById(R.id.layout_province).performClick();
         assertEquals(screen.getString(R.string.select_book_place_holder), TestSupport.lastToast());
-        for (String pick : new String[]{"G7语文书", "G7省", "G7市", "G7区", "2024"}) {
+        for (String pick : new String[]{"T7语文书", "T7省", "T7市", "T7区", "2024"}) {
             TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.getWindow().getDecorView(), pick) != null, 10000);
             TestSupport.rowWithText(screen.getWindow().getDecorView(), pick).findViewById(R.id.layout).performClick();
         }
         screen.findViewById(R.id.start_practice).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(PaperListActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("yG7", open.getStringExtra("yearTermtrainId"));
-        assertEquals("2024G7省G7市G7区G7语文书", open.getStringExtra("title"));
+        assertEquals("yT7", open.getStringExtra("yearTermtrainId"));
+        assertEquals("2024T7省T7市T7区T7语文书", open.getStringExtra("title"));
         PaperListActivity list = Robolectric.buildActivity(PaperListActivity.class, open).setup().get();
-        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("G7期中卷") && TestSupport.texts(list).contains("G7期末卷"), 10000);
-        TestSupport.rowWithText(list.getWindow().getDecorView(), "G7期末卷").findViewById(R.id.tv_bg).performClick();
+        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("T7期中卷") && TestSupport.texts(list).contains("T7期末卷"), 10000);
+        TestSupport.rowWithText(list.getWindow().getDecorView(), "T7期末卷").findViewById(R.id.tv_bg).performClick();
         Intent pdf = shadowOf(list).getNextStartedActivity();
         assertEquals(PaperPdfActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("https://img.paperhost.example/paper/yG7/2.pdf", pdf.getStringExtra("paper_url"));
-        assertTrue(TestSupport.texts(Robolectric.buildActivity(PaperPdfActivity.class, pdf).setup().get()).contains("G7期末卷"));
+        assertEquals("https://img.paperhost.example/paper/yT7/2.pdf", pdf.getStringExtra("paper_url"));
+        assertTrue(TestSupport.texts(Robolectric.buildActivity(PaperPdfActivity.class, pdf).setup().get()).contains("T7期末卷"));
     }
 }
