@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
@@ -70,16 +69,11 @@ public class AppStart {
             OkHttpClient http = (OkHttpClient) client.get(null);
             quiet = (http == null || http.dispatcher().runningCallsCount() == 0) && main.isIdle() ? quiet + 1 : 0;
             Intent i;
-            while (next == null && (i = nextStarted(screen)) != null) {
+            while (next == null && (i = TestSupport.nextStarted(screen)) != null) {
                 next = i.getComponent() != null ? i : null;
             }
         }
         return next;
-    }
-
-    private static Intent nextStarted(Activity screen) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return i != null ? i : shadowOf(screen).getNextStartedActivity();
     }
 
     private static void show(Activity screen) {
