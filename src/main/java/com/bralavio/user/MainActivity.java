@@ -22,6 +22,7 @@ import com.bralavio.user.Utils.UserPrefs;
 public class MainActivity extends BaseActivity {
 
     private Context context;
+    private boolean navigated;
 
     /**
      * Without a network this opens NoNetActivity and stops. The next onResume tries again.
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity {
         }
 
         startActivity(toIntent);
+        navigated = true;
         overridePendingTransition(0, 0);
     }
 
@@ -77,13 +79,15 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs 500 ms after every resume, including a return from NoNetActivity, because this
-        // activity is never finished.
+        // Runs 500 ms after every resume until the next screen has been opened, so a return from
+        // NoNetActivity tries again.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                navigateNext();
+                if (!navigated) {
+                    navigateNext();
+                }
             }
         }, 500);
     }
