@@ -111,13 +111,14 @@ public class EvaluationListData implements Serializable{
         return "EvaluationListData{" +
                 "printingId='" + printingId + '\'' +
                 ", testName='" + testName + '\'' +
-                "testType='" + testType + '\'' +
-                "grade='" + grade + '\'' +
-                "versionName='" + versionName + '\'' +
-                "htmlUrl='" + htmlUrl + '\'' +
-                "createTime='" + createTime + '\'' +
-                "week='" + week + '\'' +
-                "score='" + score + '\'' +
+                ", testType='" + testType + '\'' +
+                ", grade='" + grade + '\'' +
+                ", versionName='" + versionName + '\'' +
+                ", htmlUrl='" + htmlUrl + '\'' +
+                ", createTime='" + createTime + '\'' +
+                ", week='" + week + '\'' +
+                ", score='" + score + '\'' +
+                ", subject='" + subject + '\'' +
                 '}';
     }
 }
