@@ -69,7 +69,7 @@ public class OSSTokenData {
     @Override
     public String toString() {
 
-        String temp ="type:"+ type.toString() + "," ;temp+=      "accessKeyID:"+ accessKeyID+"," ;temp+=      "Dir:"+ Dir +","; temp+=     "secretKeyID:"+ secretKeyID+"," ;temp+=      "securityToken:"+ securityToken;
+        String temp ="type:"+ type + "," ;temp+=      "accessKeyID:"+ accessKeyID+"," ;temp+=      "Dir:"+ Dir +","; temp+=     "secretKeyID:"+ secretKeyID+"," ;temp+=      "securityToken:"+ securityToken;
         return temp;
     }
 }
