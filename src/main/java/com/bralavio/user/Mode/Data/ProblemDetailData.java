@@ -1,7 +1,12 @@
 package com.bralavio.user.Mode.Data;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 public class ProblemDetailData implements Serializable {
@@ -31,6 +36,35 @@ public class ProblemDetailData implements Serializable {
     private String userId;
     private String nickname;
 
+    /**
+     * Java serialization covers every field but the two JSON ones, which are written as JSON text.
+     */
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("problemId", String.class),
+            new ObjectStreamField("fileKey", String.class),
+            new ObjectStreamField("creatTime", String.class),
+            new ObjectStreamField("isShare", int.class),
+            new ObjectStreamField("shareContent", String.class),
+            new ObjectStreamField("commentNum", int.class),
+            new ObjectStreamField("likeNum", int.class),
+            new ObjectStreamField("parentId", String.class),
+            new ObjectStreamField("feedbackNum", String.class),
+            new ObjectStreamField("userId", String.class),
+            new ObjectStreamField("nickname", String.class)
+    };
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(teacherFeedback == null ? null : teacherFeedback.toString());
+        out.writeObject(comment == null ? null : comment.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Gson gson = new Gson();
+        teacherFeedback = gson.fromJson((String) in.readObject(), JsonElement.class);
+        comment = gson.fromJson((String) in.readObject(), JsonElement.class);
+    }
 
     public JsonElement getComment() {
         return comment;
