@@ -125,7 +125,7 @@ public class PAddChildActivity extends BaseActivity {
         // The list starts out empty, so the grade popup shows nothing until this request answers.
         gradeList = new ArrayList<>();
         RetrofitClient.getInstance().getApiService().getGradeList(UserPrefs.getToken())
-                .compose(RetrofitClient.ioSchedulerTransformer())
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
