@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Form for adding a bank card. It needs the holder's name, card number, bank, district, branch,
@@ -121,6 +122,7 @@ public class PAddPersonCardActivity extends BaseActivity {
                             if (countdownTimer != null) {
                                 countdownTimer.cancel();
                                 countdownTimer = null;
+                                handler.removeCallbacksAndMessages(null);
                             }
                             countdown = 60;
                         }
@@ -137,6 +139,7 @@ public class PAddPersonCardActivity extends BaseActivity {
                         if (countdownTimer != null) {
                             countdownTimer.cancel();
                             countdownTimer = null;
+                            handler.removeCallbacksAndMessages(null);
                         }
                         countdown = 60;
                     }
@@ -193,6 +196,16 @@ public class PAddPersonCardActivity extends BaseActivity {
                 if (!CommonUtils.isPhoneNumber(phoneInput.getText().toString())) {
                     Toast.makeText(PAddPersonCardActivity.this, getString(R.string.error_phone), Toast.LENGTH_SHORT).show();
                 } else {
+                    sendCodeButton.setClickable(false);
+                    sendCodeButton.setTextColor(Color.GRAY);
+                    sendCodeButton.setText(countdown + "s");
+                    countdownTimer = new Timer();
+                    countdownTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            handler.sendEmptyMessage(0);
+                        }
+                    }, 1000, 1000);
                     sendSmsCode();
                 }
                 break;
