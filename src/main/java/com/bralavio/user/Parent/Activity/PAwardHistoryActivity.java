@@ -153,6 +153,7 @@ public class PAwardHistoryActivity extends BaseActivity {
                         // pageNo is left unchanged on error, so the next load repeats the same
                         // page.
                         Logger.log(logTag, "integralList throwable=" + throwable.getMessage());
+                        recyclerView.setPullLoadMoreCompleted();
 
                         if (historyList != null && historyList.size() > 0) {
                             recyclerView.setVisibility(View.VISIBLE);
