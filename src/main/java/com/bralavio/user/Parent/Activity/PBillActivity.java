@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Bills in pages of 10, grouped under month header entries. Swipe-to-refresh and load-more both
- * append through loadBills.
+ * Bills in pages of 10, grouped under month header entries. Swipe-to-refresh reloads from page one
+ * and load-more appends, both through loadBills.
  */
 public class PBillActivity extends BaseActivity{
 
@@ -81,8 +81,9 @@ public class PBillActivity extends BaseActivity{
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Swipe refresh does not reset pageNo. It fetches the current page and appends,
-                // and deduplicate drops entries that equal ones already held.
+                // Swipe refresh resets pageNo, and the held bills are replaced when page one
+                // arrives.
+                pageNo = 1;
                 loadBills();
             }
         });
@@ -152,6 +153,9 @@ public class PBillActivity extends BaseActivity{
                             List<BillData> list = new ArrayList<>();
                             for (JsonElement element : recordsList) {
                                 list.add(gson.fromJson(element, BillData.class));
+                            }
+                            if (pageNo == 1) {
+                                bills.clear();
                             }
 
                             // pageNo advances only when a page has more than one bill. A page of
