@@ -22,6 +22,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.adapter.ChildAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class PBindLibActivity extends BaseActivity {
     private ViewGroup emptyView;
     private ChildAdapter adapter = null;
     private List<ChildData> childList = new ArrayList<>();
+    private Disposable loadDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,6 +63,16 @@ public class PBindLibActivity extends BaseActivity {
         // Loading here rather than in onCreate picks up bindings made in MyWebViewActivity once
         // the user comes back.
         loadChildren();
+    }
+
+    @Override
+    protected void onPause() {
+        // The load is started again in onResume.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onPause();
     }
 
     private void handleChildList(ApiResponse apiResponse) {
@@ -96,7 +108,7 @@ public class PBindLibActivity extends BaseActivity {
     }
 
     private void loadChildren() {
-        RetrofitClient.getInstance().getApiService()
+        loadDisposable = RetrofitClient.getInstance().getApiService()
                 .getChildAndLibList(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
