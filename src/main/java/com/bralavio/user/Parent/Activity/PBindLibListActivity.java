@@ -42,6 +42,7 @@ import com.bralavio.user.adapter.SpaceItemDecoration;
 import com.bralavio.user.adapter.BindLibAdapter;
 import com.bralavio.user.callback.DataCallback;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.RequestBody;
@@ -63,6 +64,8 @@ public class PBindLibListActivity extends BaseActivity {
     private int pageNo = 1;
     private boolean refreshing = false;
     private Dialog dialog;
+    private int listRequestSeq = 0;
+    private Disposable serviceDetailDisposable;
 
     private LinearLayout unbindLayout;
 
@@ -119,6 +122,9 @@ public class PBindLibListActivity extends BaseActivity {
         // The locator is nulled so that loadList falls back to empty coordinates instead of using
         // it after destroy.
         super.onDestroy();
+        if (serviceDetailDisposable != null) {
+            serviceDetailDisposable.dispose();
+        }
         locator.stopLocation();
         locator = null;
     }
@@ -293,12 +299,14 @@ public class PBindLibListActivity extends BaseActivity {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 gson.toJson(map));
+        final int requestSeq = ++listRequestSeq;
         RetrofitClient.getInstance().getApiService().getLibList(UserPrefs.getToken(),
                 requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
+                        if (requestSeq != listRequestSeq) return;
                         // Stops the spinner and the load-more indicator before parsing, so both
                         // end even if resolveData throws.
                         dismissLoading();
@@ -428,10 +436,12 @@ public class PBindLibListActivity extends BaseActivity {
             // "list" check, so it also applies when the response has no list.
             if (refreshing) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
             }
             if (!jsonObject.has("list")) return;
             JsonArray array = jsonObject.get("list").getAsJsonArray();
             if (array == null || array.size() <= 0) {
+                recyclerView.setPushRefreshEnable(false);
                 // An empty first page shows emptyLayout. An empty later page shows
                 // listEmptyLayout.
                 if (pageNo <= 1) {
@@ -479,7 +489,7 @@ public class PBindLibListActivity extends BaseActivity {
         // leagueId is whatever the last resolveData or showLeagueInfo stored; it identifies the
         // bound league for both this request and unbind.
         map.put("libId", leagueId);
-        RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
+        serviceDetailDisposable = RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -590,11 +600,15 @@ public class PBindLibListActivity extends BaseActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        // Code "999" clears the league panel first. Every response that arrives
-                        // here, whatever its code, shows the message, returns result 7000 with
-                        // "no" and closes the screen.
+                        // Code "999" clears the league panel first. A success status then shows
+                        // the message, returns result 7000 with "no" and closes the screen; any
+                        // other status only shows the message.
                         if ("999".equals(response.getCode())) {
                             showLeagueInfo(null);
+                        }
+                        if (!"success".equals(response.getStatus())) {
+                            ToastUtils.showToast(PBindLibListActivity.this, response.getMessage());
+                            return;
                         }
                         ToastUtils.showToast(PBindLibListActivity.this, response.getMessage());
                         Intent intent = new Intent();
