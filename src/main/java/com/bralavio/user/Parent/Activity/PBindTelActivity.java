@@ -159,6 +159,7 @@ public class PBindTelActivity extends BaseActivity {
                             if (tExit != null) {
                                 tExit.cancel();
                                 tExit = null;
+                                mHandler.removeCallbacksAndMessages(null);
                             }
                             count = 60;
                         }
@@ -180,6 +181,7 @@ public class PBindTelActivity extends BaseActivity {
                         if (tExit != null) {
                             tExit.cancel();
                             tExit = null;
+                            mHandler.removeCallbacksAndMessages(null);
                         }
                         count = 60;
                     }
@@ -276,6 +278,9 @@ public class PBindTelActivity extends BaseActivity {
                         actionId == KeyEvent.KEYCODE_ENTER ||
                         actionId == EditorInfo.IME_ACTION_GO
                 ) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     sendBindRequest();
                     return true;
                 }
