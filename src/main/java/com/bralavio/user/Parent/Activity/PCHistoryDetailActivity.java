@@ -86,7 +86,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
         for (JsonElement label : situationData.getLabels()) {
             labels.add(label.getAsString());
         }
-        if (labels.size() > 1) {
+        if (labels.size() > 0) {
             tagLayout.setVisibility(View.VISIBLE);
             tagLayout.setTags(labels);
         } else {
@@ -97,7 +97,7 @@ public class PCHistoryDetailActivity extends BaseActivity {
         for (JsonElement overall : situationData.getOverallSituation()) {
             list.add(overall.getAsString());
         }
-        if (list.size() > 1) {
+        if (list.size() > 0) {
             overallLayout.setVisibility(View.VISIBLE);
             StringListAdapter2 adapter = new StringListAdapter2(this, list);
             overallList.setAdapter(adapter);
