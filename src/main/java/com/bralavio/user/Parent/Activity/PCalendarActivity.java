@@ -99,6 +99,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
         // handleTrackResponse only appends, so the lists are emptied here to keep one month's
         // marks from carrying into the next.
         homeWorkDates.clear();
+        reportDates.clear();
         problemDates.clear();
         oneToOneDates.clear();
         smallClassDates.clear();
