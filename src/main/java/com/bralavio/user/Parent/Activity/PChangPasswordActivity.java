@@ -15,6 +15,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.UserPrefs;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -30,6 +31,7 @@ public class PChangPasswordActivity extends BaseActivity {
     private EditText oldPasswordInput;
     private EditText newPasswordInput;
     private EditText confirmPasswordInput;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public class PChangPasswordActivity extends BaseActivity {
                     map.put("newPassword", newPasswordInput.getText().toString());
                     // The confirm value is sent as well, under the key spelled as shown.
                     map.put("newComfirmPassword", confirmPasswordInput.getText().toString());
-                    RetrofitClient.getInstance().getApiService().passwordModify(UserPrefs.getToken(),AppUtil.toJsonBody(map))
+                    disposables.add(RetrofitClient.getInstance().getApiService().passwordModify(UserPrefs.getToken(),AppUtil.toJsonBody(map))
                             .compose(RetrofitClient.ioToMainSchedulerTransformer())
                             .subscribe(new Consumer<ApiResponse>() {
                                 @Override
@@ -80,9 +82,15 @@ public class PChangPasswordActivity extends BaseActivity {
                                     dismissLoading();
                                     Toast.makeText(context,R.string.change_password_failed, Toast.LENGTH_SHORT).show();
                                 }
-                            });
+                            }));
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }
