@@ -115,7 +115,7 @@ public class PChangeClassActivity extends BaseActivity {
                 loadCourseData();
                 // Day 999 is not a real day. It marks a month change with no day picked, and
                 // submitChangeClass refuses to send while it is set.
-                monthDateView.setSelectedDate(Integer.parseInt(year), Integer.parseInt(month), 999);
+                monthDateView.setSelectedDate(Integer.parseInt(year), Integer.parseInt(month) - 1, 999);
                 monthDateView.invalidate();
                 Logger.info(TAG, "onSelect year = " + year + "month = " + month);
             }
@@ -437,7 +437,11 @@ public class PChangeClassActivity extends BaseActivity {
         String monthAndDay = String.valueOf(monthDateView.getmSelDay());
         // Three or more digits mean no day was clicked after a wheel month change (the 999
         // marker), so nothing is sent.
-        if (monthAndDay.length() >= 3) return;
+        if (monthAndDay.length() >= 3) {
+            Toast.makeText(PChangeClassActivity.this, getString(R.string.please_select_date), Toast
+                    .LENGTH_SHORT).show();
+            return;
+        }
 
         // Keeps "yyyy-MM-dd HH:mm" and sets the seconds to ":00". A value shorter than 16
         // characters throws here.
