@@ -194,6 +194,8 @@ public class PChildInfoActivity extends BaseActivity {
                 startActivityForResult(libBind,11);
                 break;
             case R.id.child_info_add_parent_layout:
+                if (childSettings==null)
+                    return;
                 Intent intent = new Intent(context, PAddParentActivity.class);
                 // The vip id travels as the intent type, not as an extra.
                 intent.setType(childSettings.getVipId());
@@ -285,6 +287,8 @@ public class PChildInfoActivity extends BaseActivity {
                 // editIntent is swapped for the school picker for this launch only. It is restored
                 // to PChangeTextActivity below because the other field rows reuse it with just a
                 // new type.
+                if (childSettings==null)
+                    return;
                 editIntent = new Intent(context, PChoiceSchoolActivity.class);
                 editIntent.setType(schoolKey);
                 // childSettings is filled by loadChildInfo and must be loaded before this row is
@@ -898,13 +902,13 @@ public class PChildInfoActivity extends BaseActivity {
      * R.array.grade list is used instead.
      */
     private void loadGradeList() {
-        gradeList.clear();
         RetrofitClient.getInstance().getApiService().getGradeList(UserPrefs.getToken())
-                .compose(RetrofitClient.ioSchedulerTransformer())
+                .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         if ("success".equals(apiResponse.getStatus())) {
+                            gradeList.clear();
                             JsonArray bookList = apiResponse.getData().get("gradeList").getAsJsonArray();
                             if (bookList != null && bookList.size() > 0) {
                                 for (JsonElement element : bookList) {
@@ -1023,7 +1027,9 @@ public class PChildInfoActivity extends BaseActivity {
                             }else {
                                     bookRow.setVisibility(View.GONE);
                             }
-                            childInfo.setIsZybService(childSettings.getIsZybService());
+                            if (childInfo != null) {
+                                childInfo.setIsZybService(childSettings.getIsZybService());
+                            }
                             toolBar.setRightVisible(true);
                             // A value of 1 means the service is open. Any other value shows the
                             // not-open text.
@@ -1080,7 +1086,7 @@ public class PChildInfoActivity extends BaseActivity {
                             familyText.setText(childSettings.getFamily());
 
                             // An empty device value means no device is bound. Otherwise the value
-                            // is copied into childInfo and hasDerver is set.
+                            // is copied into childInfo, when there is one, and hasDerver is set.
                             if (TextUtils.isEmpty(childSettings.getDerver())) {
                                 hasDerver = false;
                                 environmentText.setText(getString(R.string.not_specify));
@@ -1089,7 +1095,9 @@ public class PChildInfoActivity extends BaseActivity {
 
 
                             } else {
-                                childInfo.setDerver(childSettings.getDerver());
+                                if (childInfo != null) {
+                                    childInfo.setDerver(childSettings.getDerver());
+                                }
                                 hasDerver = true;
 
                                 environmentText.setText(getString(R.string.is_specify));
@@ -1109,6 +1117,9 @@ public class PChildInfoActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.Logger.debug("PChildInfoActivity", "getChildinfo" + throwable.toString());
+                        if (childSettings == null) {
+                            finish();
+                        }
 
                     }
                 });
@@ -1206,6 +1217,9 @@ public class PChildInfoActivity extends BaseActivity {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            LogUtils.Logger.debug("PChildInfoActivity", "updateChildInfo fail:" + throwable.toString());
+                            Toast.makeText(SSApplication.getInstance(), R.string.submit_failure_plase_retry, Toast.LENGTH_LONG).show();
+                            EventBus.getDefault().post(new BaseEvent(7001));
                         }
                     });
         }
