@@ -65,8 +65,8 @@ public class PChildListActivity extends BaseActivity {
 
     /**
      * This runs on every onResume and on event 7001, so the list refreshes after returning from
-     * the add or edit screens. childList is cleared only when the server returns a non-empty
-     * array; an empty or absent array keeps the previous entries, and the size check below then
+     * the add or edit screens. childList is cleared whenever the server returns an array, even
+     * an empty one; an absent array keeps the previous entries, and the size check below then
      * still shows them.
      */
     private void loadChildList(){
@@ -80,8 +80,8 @@ public class PChildListActivity extends BaseActivity {
                 JsonElement jsonElement= userInfo.getChildList();
                 if(jsonElement!=null&&jsonElement.isJsonArray()){
                     JsonArray jsonArray= jsonElement.getAsJsonArray();
+                    childList.clear();
                     if(jsonArray!=null&&jsonArray.size()>0){
-                        childList.clear();
                         for(int i=0;i<jsonArray.size();i++){
                             PChildInfo pcinfo= gson.fromJson(jsonArray.get(i).toString(), PChildInfo.class);
                             // hasMainChild is only ever set to true here and is never cleared, so
@@ -117,6 +117,7 @@ public class PChildListActivity extends BaseActivity {
                     }else {
                         scrollView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
