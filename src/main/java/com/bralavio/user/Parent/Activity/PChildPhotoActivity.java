@@ -24,6 +24,7 @@ import com.bralavio.user.View.GifView;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.adapter.PhotoLifeAdapter;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class PChildPhotoActivity extends BaseActivity {
     private GifView loadingView;
     private LinearLayout emptyLayout;
     private String logTag="PChildPhotoActivity";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * pageNo is the next page to request, and it advances only after a non-empty page arrives.
@@ -59,7 +61,7 @@ public class PChildPhotoActivity extends BaseActivity {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance()
+        disposables.add(RetrofitClient.getInstance()
                 .getApiService()
                 .getChildSmartTimeList(UserPrefs.getToken(),AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -115,7 +117,7 @@ public class PChildPhotoActivity extends BaseActivity {
                             showEmptyState();
                         }
                     }
-                });
+                }));
     }
 
     private void showEmptyState(){
@@ -175,6 +177,12 @@ public class PChildPhotoActivity extends BaseActivity {
         // Coming back to this screen reloads from page 1 and replaces the items.
         pageNo=1;
         loadPhotos(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
 }
