@@ -207,9 +207,9 @@ public class PChildScoreActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true);  //开启 Application Caches 功能
         webView.addJavascriptInterface(new JsBridge(), "android");
 
-        // Android 5.0可以混合https和http
+        // Android 5.0起https页面不加载http脚本，http图片等仍可加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
