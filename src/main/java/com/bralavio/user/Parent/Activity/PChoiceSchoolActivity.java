@@ -112,6 +112,9 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 schoolinfo_listview.setPullLoadMoreCompleted();
                                 Logger.info("PChoiceSchoolActivity",
                                         "getSchoolList" + result.toString());
+                                if (!query.equals(schoolname_et.getText().toString())) {
+                                    return;
+                                }
                                 JsonElement jsonjudge = result.getData()
                                         .get("list");
                                 Gson gson = new Gson();
@@ -154,7 +157,7 @@ public class PChoiceSchoolActivity extends BaseActivity {
                         });
     }
 
-    private void searchSchools(String s) {
+    private void searchSchools(final String s) {
         showLoading(getString(R.string.dialog_msg_loading));
         Map<String, Object> options = new HashMap<>();
         options.put("latitude", "" +
@@ -183,6 +186,9 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 schoolinfo_listview.setPullLoadMoreCompleted();
                                 Logger.info("PChoiceSchoolActivity",
                                         "getSchoolList" + result.toString());
+                                if (!s.equals(schoolname_et.getText().toString())) {
+                                    return;
+                                }
                                 JsonElement jsonjudge = result.getData()
                                         .get("list");
                                 Gson gson = new Gson();
@@ -215,6 +221,9 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 Logger.info("PChoiceSchoolActivity",
                                         "getSchoolList fail"
                                                 + throwable.toString());
+                                Toast.makeText(context,
+                                        R.string.tip_unavailable_app,
+                                        Toast.LENGTH_LONG).show();
                             }
                         });
     }
@@ -308,6 +317,9 @@ public class PChoiceSchoolActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                if (handler.hasMessages(2001)) {
+                    return;
+                }
                 pageNo = 1;
                 dataList.clear();
                 adapter.notifyDataSetChanged();
@@ -414,6 +426,7 @@ public class PChoiceSchoolActivity extends BaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            handler.sendEmptyMessageDelayed(2001, 500);
                             if (isSchoolMode) {
                                 SchoolInfoData schoolinfo = (SchoolInfoData)item;
                                 if (!TextUtils.isEmpty(schoolinfo.getName())) {
@@ -423,7 +436,6 @@ public class PChoiceSchoolActivity extends BaseActivity {
                                 selectedId = ((LibrartInfoData)item).getId();
                                 schoolname_et.setText(((LibrartInfoData)item).getLeagueName());
                             }
-                            handler.sendEmptyMessageDelayed(2001, 500);
                         }
                     });
         }
