@@ -49,18 +49,20 @@ public class PChooseJiaoFuActivity extends BaseActivity {
     private String bookName;
     private int pageNo = 1;
     private boolean refreshing = false;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_jiaofu);
-        initView();
         subject = getIntent().getStringExtra("subject");
         grade = getIntent().getStringExtra("grade");
+        initView();
         loadData();
     }
 
     private void loadData() {
+        final int requestId = ++requestSeq;
         Map<String, Object> map = new HashMap<>();
         map.put("subject", subject);
         map.put("pageNo", pageNo);
@@ -76,6 +78,9 @@ public class PChooseJiaoFuActivity extends BaseActivity {
                         // The loading state is finished on both success and error so the list does
                         // not stay stuck loading.
                         recyclerView.setPullLoadMoreCompleted();
+                        if (requestId != requestSeq) {
+                            return;
+                        }
                         resolveData(apiResponse);
                     }
                 }, new ErrorConsumer() {
@@ -167,9 +172,13 @@ public class PChooseJiaoFuActivity extends BaseActivity {
                 return;
             }
             int size = array.size();
-            // An empty result replaces the whole list with one BookListData built from the current
-            // bookName and subject, and turns load-more off.
+            // An empty first page replaces the whole list with one BookListData built from the current
+            // bookName and subject, and turns load-more off. An empty later page only turns load-more off.
             if (size < 1) {
+                if (pageNo > 1) {
+                    recyclerView.setPushRefreshEnable(false);
+                    return;
+                }
                 bookList.clear();
                 bookList.add(new BookListData(bookName, subject));
                 recyclerView.setPushRefreshEnable(false);
