@@ -130,7 +130,7 @@ public class PClassScheduleActivity extends BaseActivity {
                         + timeStr.substring(5, 7)
                         + "-01";
                 requestSchedule();
-                monthView.setSelectedDate(Integer.parseInt(year), Integer.parseInt(month), 999);
+                monthView.setSelectedDate(Integer.parseInt(year), Integer.parseInt(month) - 1, 999);
                 monthView.invalidate();
                 Logger.info("PClassScheduleActivity", "onSelect year = " + year + "month = " + month);
             }
@@ -156,6 +156,9 @@ public class PClassScheduleActivity extends BaseActivity {
 
     private void handleSchedule(ApiResponse apiResponse) {
         JsonObject jsonObject = apiResponse.getData();
+        coursePlans = new ArrayList<>();
+        flexLayout.removeAllViews();
+        monthView.setMarkLists(new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
         if (jsonObject == null) {
             return;
         }
@@ -163,8 +166,7 @@ public class PClassScheduleActivity extends BaseActivity {
             return;
         }
         JsonArray listArray = jsonObject.get("list").getAsJsonArray();
-        // A missing or empty list returns before anything is replaced, so the previous month's
-        // marks and coursePlans stay in place.
+        // A missing or empty list leaves the month cleared, with no marks and no coursePlans.
         if (listArray != null && listArray.size() > 0) {
             List<String> rest = new ArrayList<>();
             List<String> attend = new ArrayList<>();
