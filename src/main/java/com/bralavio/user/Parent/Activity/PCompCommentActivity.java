@@ -26,6 +26,7 @@ import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.View.CommenToolBar;
 import com.bralavio.user.adapter.CompositionCommentAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
@@ -57,6 +58,7 @@ public class PCompCommentActivity extends BaseActivity {
     private List<CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean> mSeletedList = new ArrayList<>();
     private Dialog dialog;
     private String tag = "PCompCommentActivity";
+    private Disposable compDisposable;
 
     private List<CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean> mBackCompsDataList = new ArrayList<>();
 
@@ -76,6 +78,14 @@ public class PCompCommentActivity extends BaseActivity {
         loadData();
 
         bindToolbarListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compDisposable != null && !compDisposable.isDisposed()) {
+            compDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -529,7 +539,7 @@ public class PCompCommentActivity extends BaseActivity {
         // request path clears it.
         showLoading("");
         // Views are changed in the callbacks, which Android allows only on the main thread.
-        RetrofitClient.getInstance().getApiService().findCompositionContent(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        compDisposable = RetrofitClient.getInstance().getApiService().findCompositionContent(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
