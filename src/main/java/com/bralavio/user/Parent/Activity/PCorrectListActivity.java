@@ -23,6 +23,7 @@ import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.View.ShadowDrawable;
 import com.bralavio.user.adapter.ZuoyeAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class PCorrectListActivity extends BaseActivity {
 	private List<ZuoyeData> items;
 	private SwipeRefreshLayout refreshLayout;
 	private String logTag = PCorrectListActivity.class.getSimpleName();
+	private Disposable homeworkDisposable;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -110,6 +112,14 @@ public class PCorrectListActivity extends BaseActivity {
 		loadHomeworkList("onResume");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (homeworkDisposable != null) {
+			homeworkDisposable.dispose();
+		}
+		super.onDestroy();
+	}
+
 	private void loadHomeworkList(String from) {
 		Logger.log(logTag, "from:" + from);
 		Map<String, Object> param = new HashMap<>();
@@ -117,7 +127,13 @@ public class PCorrectListActivity extends BaseActivity {
 		param.put("pageNo", pageNo);
 		// With 10 per page, the third request asks for items 21 to 30.
 		param.put("pageSize", 10);
-		RetrofitClient.getInstance().getApiService().getHomeworkList(UserPrefs.getToken(), AppUtil.toJsonBody(param))
+		if (homeworkDisposable != null) {
+			homeworkDisposable.dispose();
+		}
+		if (pageNo == 1) {
+			listView.setPushRefreshEnable(true);
+		}
+		homeworkDisposable = RetrofitClient.getInstance().getApiService().getHomeworkList(UserPrefs.getToken(), AppUtil.toJsonBody(param))
 				.compose(RetrofitClient.<ApiResponse>ioToMainSchedulerTransformer())
 				.subscribe(new Consumer<ApiResponse>() {
 					@Override
