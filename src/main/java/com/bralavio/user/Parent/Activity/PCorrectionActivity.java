@@ -575,6 +575,7 @@ public class PCorrectionActivity extends BaseActivity {
                             pictures.get(currentIndex).setSecondType(o.getData().get("secondType").getAsInt());
                         } else if (status == 14) {
                             dismissLoading();
+                            submitting = false;
                             DoodleView doodleView = (DoodleView) doodleViews.get(position);
                             if (doodleView.hasDrawing()) {
                                 doodleView.reset();
@@ -597,6 +598,7 @@ public class PCorrectionActivity extends BaseActivity {
                             return;
                         } else if (status == 5) {
                             dismissLoading();
+                            submitting = false;
                             DoodleView doodleView = (DoodleView) doodleViews.get(position);
                             if (doodleView.hasDrawing()) {
                                 doodleView.reset();
@@ -746,6 +748,7 @@ public class PCorrectionActivity extends BaseActivity {
         final boolean hasErrorFrame = ((DoodleView) doodleViews.get(position)).hasErrorFrame();
         if (null == bitmap) {
             ToastUtils.showToast(context, getString(R.string.op_fail));
+            submitting = false;
             dismissLoading();
             return;
         }
@@ -938,6 +941,7 @@ public class PCorrectionActivity extends BaseActivity {
                     if (null != o.getData()) {
                         // answerCaches is emptied as soon as a successful response carries data.
                         answerCaches.clear();
+                        answerAdapter.notifyDataSetChanged();
                         List<AnswerCacheData> caches = new ArrayList<>();
                         // AnswerData is copied into the AnswerCacheData tree level by level: big
                         // question, then QuestionList, then QuestionJson, then JsonList.
@@ -1563,10 +1567,12 @@ public class PCorrectionActivity extends BaseActivity {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
+        final String pageUrl = imageUrl;
         new Thread() {
             @Override
             public void run() {
                 super.run();
+                String imageUrl = pageUrl;
                 // A URL that does not already start with the image host gets the host added in
                 // front.
                 if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("https://img.cdn.example")) {
@@ -1574,18 +1580,20 @@ public class PCorrectionActivity extends BaseActivity {
                 }
                 LogUtils.log(tag, "doladImage:" + imageUrl);
                 DoodleView doodleView = (DoodleView) doodleViews.get(position);
+                Bitmap pageBitmap;
                 try {
-                    currentBitmap = (Bitmap) com.bumptech.glide.Glide.with(context).load(imageUrl).asBitmap().
+                    pageBitmap = (Bitmap) com.bumptech.glide.Glide.with(context).load(imageUrl).asBitmap().
                             into(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context)).get();
                     doodleView.setCanDraw(true);
                 } catch (Exception e1) {
-                    currentBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.load_pic_fail);
+                    pageBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.load_pic_fail);
                     dismissLoading();
                     LogUtils.log(tag, "load fail:" + e1.getMessage());
                     doodleView.setCanDraw(false);
                 }
 
-                pageBitmaps.set(position, currentBitmap);
+                currentBitmap = pageBitmap;
+                pageBitmaps.set(position, pageBitmap);
                 Message message = new Message();
                 message.what = 1045;
                 message.arg1 = position;
