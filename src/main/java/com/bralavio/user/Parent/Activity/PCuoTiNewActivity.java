@@ -42,7 +42,7 @@ public class PCuoTiNewActivity extends BaseActivity {
         }
         beginTransaction.show(secondFragment);
         beginTransaction.hide(firstFragment);
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     //显示打印错题的fragment
@@ -53,7 +53,7 @@ public class PCuoTiNewActivity extends BaseActivity {
         }
         beginTransaction.show(firstFragment);
         beginTransaction.hide(secondFragment);
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -87,8 +87,21 @@ public class PCuoTiNewActivity extends BaseActivity {
         firstTab =  findViewById(R.id.tv_first);
         secondTab =  findViewById(R.id.tv_second);
         fragmentManager = getSupportFragmentManager();
-        firstFragment = new PrintingListFragment();
-        secondFragment = new WrongQuestionFragment();
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof PrintingListFragment) {
+                    firstFragment = (PrintingListFragment) fragment;
+                } else if (fragment instanceof WrongQuestionFragment) {
+                    secondFragment = (WrongQuestionFragment) fragment;
+                }
+            }
+        }
+        if (firstFragment == null) {
+            firstFragment = new PrintingListFragment();
+        }
+        if (secondFragment == null) {
+            secondFragment = new WrongQuestionFragment();
+        }
         // Tapping the tab in code reuses the tab-switching path to show the first fragment at
         // start. The manager and both fragments must already be set, so this stays last.
         firstTab.performClick();
