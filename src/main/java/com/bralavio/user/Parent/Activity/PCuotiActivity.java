@@ -196,11 +196,11 @@ public class PCuotiActivity extends BaseActivity {
                                 if (moduleNames.size() > 0) {
                                     showContent();
                                     // Selecting position 0 also clears the question list. The
-                                    // first module's questions are loaded by name without setting
-                                    // the module field. Pull-to-refresh and onRestart read only
-                                    // that field, which is set by tapping a module item.
+                                    // first module is stored in the module field, which
+                                    // pull-to-refresh and onRestart read, and its questions load.
+                                    module = moduleNames.get( 0 );
                                     moduleAdapter.setSelectedPosition( 0 );
-                                    loadQuestions( moduleNames.get( 0 ) );
+                                    loadQuestions( module );
                                 } else {
                                     showEmpty();
                                 }
@@ -575,7 +575,7 @@ public class PCuotiActivity extends BaseActivity {
                 break;
             // Each tab sets subject, restyles all three tabs, clears the list and reloads modules.
             case R.id.tv_all:
-                if (tabAll.hasSelection()) {
+                if (tabAll.isSelected()) {
                     return;
                 }
                 tabAll.setSelected( true );
@@ -593,7 +593,7 @@ public class PCuotiActivity extends BaseActivity {
                 loadModules();//根据tab从新加载模块
                 break;
             case R.id.tv_wrong:
-                if (tabWrong.hasSelection()) {
+                if (tabWrong.isSelected()) {
                     return;
                 }
                 tabAll.setSelected( false );
@@ -611,7 +611,7 @@ public class PCuotiActivity extends BaseActivity {
                 loadModules();//根据tab从新加载模块
                 break;
             case R.id.tv_other:
-                if (tabOther.hasSelection()) {
+                if (tabOther.isSelected()) {
                     return;
                 }
                 tabAll.setSelected( false );
@@ -693,6 +693,7 @@ public class PCuotiActivity extends BaseActivity {
         public void setSelectedPosition(int selectedPosition) {
             this.selectedPosition = selectedPosition;
             dataList.clear();
+            questionAdapter.notifyDataSetChanged();
             notifyDataSetChanged();
         }
     }
