@@ -55,11 +55,14 @@ public class PCuotiHistoryActivity extends BaseActivity {
     private List<WrongQuestionData> wrongQuestions;
     private String subject;
     private Context context;
+    private int historyRequest;
 
     private void loadHistory() {
         // The shared list is emptied before each request, so a reply shows only rows for the
         // subject just chosen.
         wrongQuestions.clear();
+        adapter.notifyDataSetChanged();
+        final int request = ++historyRequest;
         Map<String, Object> params = new HashMap<>();
         params.put("subject", subject);
         params.put("vipId", UserPrefs.getVipId());
@@ -68,6 +71,9 @@ public class PCuotiHistoryActivity extends BaseActivity {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
+                        if (request != historyRequest) {
+                            return;
+                        }
                         // Any status other than "success" toasts the server message and adds
                         // nothing, so the empty view shows.
                         if ("success".equals(apiResponse.getStatus())) {
@@ -95,6 +101,9 @@ public class PCuotiHistoryActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         // On failure the empty view replaces the list, whatever was shown before.
                         super.accept(throwable);
+                        if (request != historyRequest) {
+                            return;
+                        }
                         loadingView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
