@@ -522,6 +522,7 @@ public class PExcellentActivity extends BaseActivity {
      * which field to display.
      */
     private void loadSecondLevel(final String unitName, final int type) {
+        final String requestSubject = subject;
         Map<String, Object> params = new HashMap<>();
         params.put("courseName", subject);
         // bookName is sent only for a non-empty name. Callers pass "" to ask for the top level.
@@ -536,6 +537,11 @@ public class PExcellentActivity extends BaseActivity {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
+                        // A reply for a subject that is no longer showing is ignored.
+                        if (!requestSubject.equals(subject)) {
+                            loadingLayout.setVisibility(View.GONE);
+                            return;
+                        }
                         if ("success".equals(response.getStatus())) {
                             // The list is cleared before parsing, so a success response always
                             // replaces what was shown, even when the new list is empty.
