@@ -75,6 +75,7 @@ public class PExchangeCenterActivity extends BaseActivity {
     ExchangeHomeInfoData.BoxListBean silverBox, goldBox;
 
     private Dialog dialog;
+    private boolean exchanging = false;
 
     private void initEmpty() {
     }
@@ -227,10 +228,10 @@ public class PExchangeCenterActivity extends BaseActivity {
             // silverBox and goldBox are never reset, so a box missing from a later response keeps
             // the value from an earlier load.
             if (silverBox != null) {
-                // The box is enabled only when the balance is strictly above the box price. With
-                // 100 silver coins and a 100-coin box, it stays disabled and uses box_bg01. A
-                // disabled layout does not deliver clicks, so the confirm dialog cannot open.
-                if (exchangeHomeInfo.getMySilverCoin() > silverBox.getNum()) {
+                // The box is enabled when the balance covers the box price. Otherwise it stays
+                // disabled and uses box_bg01. A disabled layout does not deliver clicks, so the
+                // confirm dialog cannot open.
+                if (exchangeHomeInfo.getMySilverCoin() >= silverBox.getNum()) {
                     silverBoxLayout.setBackgroundResource(R.drawable.box_bg);
                     silverBoxLayout.setEnabled(true);
                 } else {
@@ -240,7 +241,7 @@ public class PExchangeCenterActivity extends BaseActivity {
                 silverCoinCountText.setText(silverBox.getNum() + "");//银币个数
             }
             if (goldBox != null) {
-                if (exchangeHomeInfo.getMyGoldCoin() > goldBox.getNum()) {
+                if (exchangeHomeInfo.getMyGoldCoin() >= goldBox.getNum()) {
                     goldBoxLayout.setBackgroundResource(R.drawable.box_bg);
                     goldBoxLayout.setEnabled(true);
                 } else {
@@ -258,8 +259,8 @@ public class PExchangeCenterActivity extends BaseActivity {
             awardList.clear();
             if (exchangeHomeInfo.getAwardList() != null && exchangeHomeInfo.getAwardList().size() > 0) {
                 awardList.addAll(exchangeHomeInfo.getAwardList());
-                awardAdapter.notifyDataSetChanged();
             }
+            awardAdapter.notifyDataSetChanged();
         }
     }
 
@@ -363,6 +364,7 @@ public class PExchangeCenterActivity extends BaseActivity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
+                                    exchanging = false;
                                     // At this point the dialog field still holds the confirm
                                     // dialog. It is closed here, after the shake, and replaced by
                                     // the reward dialog.
@@ -434,6 +436,7 @@ public class PExchangeCenterActivity extends BaseActivity {
                                 }
                             });
                         } else {//兑换失败
+                            exchanging = false;
                             // On a non-success status, the confirm dialog is replaced by a tip
                             // dialog. No refresh is requested.
                             if (dialog != null && dialog.isShowing()) {
@@ -463,6 +466,7 @@ public class PExchangeCenterActivity extends BaseActivity {
                         // On a network error only a toast is shown. The confirm dialog stays open
                         // and still dims the activity.
                         Logger.log(logTag, "useIntegral throwable=" + t.getMessage());
+                        exchanging = false;
                         ToastUtils.showToast(activity, getString(R.string.server_didnt_respond));
                     }
                 });
@@ -475,6 +479,8 @@ public class PExchangeCenterActivity extends BaseActivity {
                                        View.OnClickListener listener,
                                        final ExchangeHomeInfoData.BoxListBean boxListBean) {
         Dialog dialog;
+        // A new confirm dialog may exchange again, even if an earlier one was closed mid-shake.
+        exchanging = false;
         // show() is called before the size and content are set on purpose. AlertDialog installs
         // its own layout when first shown, so setContentView and the window attributes only take
         // effect after that.
@@ -538,6 +544,10 @@ public class PExchangeCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 // The dialog's own icon is passed in, so the shake plays inside the confirm dialog
                 // rather than on the activity.
+                if (exchanging) {
+                    return;
+                }
+                exchanging = true;
                 exchangeBox(boxListBean, exchangeDialogIcon);
             }
         });
