@@ -42,6 +42,7 @@ import com.bralavio.user.adapter.RelateKnowledgeAdapter;
 import com.bralavio.user.adapter.VoiceAdapter;
 import com.bralavio.user.adapter.WrongItemAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class PFeedbackActivity extends BaseActivity {
 
 
     private boolean midStudent;
+    private Disposable feedbackDisposable;
 
     /**
      * Renders one subject's correction details. hideSections runs first so nothing from the
@@ -456,7 +458,7 @@ public class PFeedbackActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", vipId);
         params.put("date", date);
-        RetrofitClient.getInstance().getApiService().getFeedback(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        feedbackDisposable = RetrofitClient.getInstance().getApiService().getFeedback(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -752,6 +754,9 @@ public class PFeedbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (feedbackDisposable != null && !feedbackDisposable.isDisposed()) {
+            feedbackDisposable.dispose();
+        }
         // Playback state is reset both here and in onStop.
         voiceAdapter.resetPlayback();
     }
