@@ -111,9 +111,7 @@ public class PFirstBuyHomeWorkActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         dismissLoading();
-                        Looper.prepare();
                         Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
                     }
                 });
     }
