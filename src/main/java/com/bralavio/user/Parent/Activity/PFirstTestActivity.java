@@ -16,7 +16,9 @@ import com.bralavio.user.Utils.DisplayUtils;
 import com.bralavio.user.adapter.SpaceItemDecoration;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Test screen built from ten fixed sample questions. Commit only closes the screen.
@@ -83,6 +85,8 @@ public class PFirstTestActivity extends BaseActivity {
      * Each question shows options A to D. A tap highlights one option per card.
      */
     class QuestionAdapter extends BaseAdapter2<PChoiceData> {
+        private final Map<PChoiceData, Integer> selected = new IdentityHashMap<>();
+
         public QuestionAdapter(Context context, List<PChoiceData> data) {
             super(context, R.layout.p_item_test, data);
         }
@@ -108,17 +112,23 @@ public class PFirstTestActivity extends BaseActivity {
             holder.setText(R.id.tv_c_option, item.getcString());
             holder.setText(R.id.tv_d, item.getD());
             holder.setText(R.id.tv_d_option, item.getdString());
+            resetOptions(holder);
+            Integer choice = selected.get(item);
+            if (choice != null) {
+                holder.setBackgroundRes(choice, R.drawable.p_bg_bt_ok);
+            }
         }
 
         @Override
         public void bindItemView(BaseViewHolder holder, final PChoiceData item, int position) {
-            // The highlight is kept only in the view's background. Nothing is written back to
+            // The chosen option is kept in the adapter. Nothing is written back to
             // PChoiceData.
             holder.setViewClickListener(R.id.tv_a, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     resetOptions(holder);
                     holder.setBackgroundRes(R.id.tv_a, R.drawable.p_bg_bt_ok);
+                    selected.put(item, R.id.tv_a);
                 }
             });
             holder.setViewClickListener(R.id.tv_b, new View.OnClickListener() {
@@ -126,6 +136,7 @@ public class PFirstTestActivity extends BaseActivity {
                 public void onClick(View view) {
                     resetOptions(holder);
                     holder.setBackgroundRes(R.id.tv_b, R.drawable.p_bg_bt_ok);
+                    selected.put(item, R.id.tv_b);
                 }
             });
             holder.setViewClickListener(R.id.tv_c, new View.OnClickListener() {
@@ -133,6 +144,7 @@ public class PFirstTestActivity extends BaseActivity {
                 public void onClick(View view) {
                     resetOptions(holder);
                     holder.setBackgroundRes(R.id.tv_c, R.drawable.p_bg_bt_ok);
+                    selected.put(item, R.id.tv_c);
                 }
             });
             holder.setViewClickListener(R.id.tv_d, new View.OnClickListener() {
@@ -140,6 +152,7 @@ public class PFirstTestActivity extends BaseActivity {
                 public void onClick(View view) {
                     resetOptions(holder);
                     holder.setBackgroundRes(R.id.tv_d, R.drawable.p_bg_bt_ok);
+                    selected.put(item, R.id.tv_d);
                 }
             });
         }
