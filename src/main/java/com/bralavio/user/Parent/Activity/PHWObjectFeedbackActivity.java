@@ -50,6 +50,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -169,6 +170,7 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
     //share
     private String shareUrl;
     private String sharePagePath = "report_sharing/index.html?";
+    private Disposable reportDisposable;
 
     private void shareReport() {
         if (TextUtils.isEmpty(shareUrl)) {
@@ -408,6 +410,7 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
         if (wrongQuestionKnowledgeList != null && wrongQuestionKnowledgeList.size() > 0) {
             pieChart.setVisibility(View.VISIBLE);
             List<PieChartView.SliceData> dataList = new ArrayList<>();
+            HwDetailData.WrongQuestionKnowledgeListBean lastKnowledgeItem = null;
             for (int index = 0; index < wrongQuestionKnowledgeList.size(); index++) {
                 HwDetailData.WrongQuestionKnowledgeListBean knowledgeItem = wrongQuestionKnowledgeList.get(index);
                 if (knowledgeItem != null) {
@@ -416,14 +419,15 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
                     partData.setValue((float) knowledgeItem.getWrongQuestionProportion());
                     partData.setColor(pieColors[index % pieColors.length]);
                     dataList.add(partData);
+                    lastKnowledgeItem = knowledgeItem;
                 }
             }
             // the last slice would share the first slice's color, so it takes the next one
             int lastIndex = dataList.size() - 1;
             if (lastIndex % pieColors.length == 0) {
                 PieCartEntity partData = new PieCartEntity();
-                partData.setDescription(wrongQuestionKnowledgeList.get(lastIndex).getKnowledgeName());
-                partData.setValue((float) wrongQuestionKnowledgeList.get(lastIndex).getWrongQuestionProportion());
+                partData.setDescription(lastKnowledgeItem.getKnowledgeName());
+                partData.setValue((float) lastKnowledgeItem.getWrongQuestionProportion());
                 partData.setColor(pieColors[lastIndex % pieColors.length + 1]);
                 dataList.set(lastIndex, partData);
             }
@@ -439,6 +443,9 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
     }
 
     private void setSubjectStatusText(HwFeedbackData.SubjectTaskListBean subjectTaskItem, TextView statusText) {
+        if (subjectTaskItem == null) {
+            return;
+        }
         switch (subjectTaskItem.getStatus()) {
             case 1:
                 statusText.setText(getString(R.string.correction_status_1));
@@ -525,8 +532,8 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
     private void requestFeedbackDetail() {
         Map<String, Object> params = new HashMap<>();
         params.put("date", feedbackDate);
-        params.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().getHomeworkReport(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        params.put("vipId", vipId);
+        reportDisposable = RetrofitClient.getInstance().getApiService().getHomeworkReport(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                                @Override
@@ -794,6 +801,9 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (reportDisposable != null && !reportDisposable.isDisposed()) {
+            reportDisposable.dispose();
+        }
         super.onDestroy();
 
     }
