@@ -23,6 +23,7 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.GifView;
 import com.bralavio.user.View.RoundImageView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -62,6 +63,15 @@ public class PHistoryJobActivity extends BaseActivity {
 
     private RelativeLayout loadingLayout;
     private GifView loadingGif;
+    private Disposable historyDisposable;
+
+    @Override
+    protected void onDestroy() {
+        if (historyDisposable != null) {
+            historyDisposable.dispose();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +130,7 @@ public class PHistoryJobActivity extends BaseActivity {
         map.put("vipId", UserPrefs.getVipId());
         map.put("date", taskDate);
 
-        RetrofitClient.getInstance().getApiService()
+        historyDisposable = RetrofitClient.getInstance().getApiService()
                 .getHomeworkHistoryTask(UserPrefs.getToken(), AppUtil.toJsonBody(map))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
