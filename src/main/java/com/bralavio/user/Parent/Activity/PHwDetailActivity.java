@@ -263,6 +263,7 @@ public class PHwDetailActivity extends BaseActivity {
         if (data != null && data.size() > 0) {
             wrongKnowledgePie.setVisibility(View.VISIBLE);
             List<PieChartView.SliceData> pieChartEntries = new ArrayList<>();
+            HwDetailData.WrongQuestionKnowledgeListBean lastWrongQ = null;
             for (int index = 0; index < data.size(); index++) {
                 HwDetailData.WrongQuestionKnowledgeListBean wrongQ = data.get(index);
                 if (wrongQ != null) {
@@ -273,6 +274,7 @@ public class PHwDetailActivity extends BaseActivity {
                     // skips its color.
                     connection.setColor(pieColors[index % pieColors.length]);
                     pieChartEntries.add(connection);
+                    lastWrongQ = wrongQ;
                 }
             }
 
@@ -283,8 +285,8 @@ public class PHwDetailActivity extends BaseActivity {
             // color 1. If every entry was null, lastIndex is -1 and nothing is replaced.
             if ((lastIndex % pieColors.length) == 0) {
                 PieCartEntity connection = new PieCartEntity();
-                connection.setDescription(data.get(lastIndex).getKnowledgeName());
-                connection.setValue((float) data.get(lastIndex).getWrongQuestionProportion());
+                connection.setDescription(lastWrongQ.getKnowledgeName());
+                connection.setValue((float) lastWrongQ.getWrongQuestionProportion());
                 connection.setColor(pieColors[(lastIndex % pieColors.length) + 1]);
                 pieChartEntries.set(lastIndex, connection);
             }
