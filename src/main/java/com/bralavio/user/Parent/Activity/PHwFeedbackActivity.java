@@ -50,6 +50,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -141,6 +142,7 @@ public class PHwFeedbackActivity extends BaseActivity {
     private WindowManager.LayoutParams windowParams;
     private View rootView;
     private int shareScene;
+    private Disposable reportDisposable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -302,7 +304,7 @@ public class PHwFeedbackActivity extends BaseActivity {
         params.put("pushId", pushId);
         params.put("vipId", vipId);
         params.put("date", date);
-        RetrofitClient.getInstance().getApiService().getHomeworkReport(
+        reportDisposable = RetrofitClient.getInstance().getApiService().getHomeworkReport(
                 UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -384,6 +386,9 @@ public class PHwFeedbackActivity extends BaseActivity {
 
     //设置科目的任务
     private void setSubjectStatus(HwFeedbackData.SubjectTaskListBean bean, TextView textView) {
+        if (bean == null) {
+            return;
+        }
         switch (bean.getStatus()) {
             case 1:
                 textView.setText(getString(R.string.str_wait_to_do));
@@ -667,6 +672,9 @@ public class PHwFeedbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (reportDisposable != null && !reportDisposable.isDisposed()) {
+            reportDisposable.dispose();
+        }
         if (popupMenu != null && popupMenu.isShowing()) {
             popupMenu.dismiss();
         }
