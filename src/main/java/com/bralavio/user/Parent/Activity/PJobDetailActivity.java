@@ -173,10 +173,10 @@ public class PJobDetailActivity extends BaseActivity {
         }
         if (knowledges.size() < 1) {
             knowledgeLayout.setVisibility(View.GONE);
-            // With no knowledge, comments or wrong items, and at least one item still at status 0,
+            // With no knowledge, comments or wrong items, and no item still at status 0,
             // the pending block and status text are hidden. The icon is switched to the completed
             // image.
-            if (commentDatas.size() < 1 && wrongItemList.size() < 1 && !isCompleted) {
+            if (commentDatas.size() < 1 && wrongItemList.size() < 1 && isCompleted) {
                 pendingLayout.setVisibility(View.GONE);
                 statusIcon.setImageResource(R.drawable.completed);
                 correctStatusText.setText(getString(R.string.feedback_pending));
