@@ -112,7 +112,9 @@ public class PKnowledgeDetailActivity extends BaseActivity {
 
            // 作业列表相关数据
             final RecyclerView recyclerViewInner = holder.getView(R.id.workdetails);
-            recyclerViewInner.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(context, 5)));//设置间距
+            if (recyclerViewInner.getItemDecorationCount() == 0) {
+                recyclerViewInner.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(context, 5)));//设置间距
+            }
             recyclerViewInner.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
             // 解析workhowdetails
@@ -131,6 +133,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
             if (workdetails.size() > 0) {
                 WorkDetailAdapter adapter = new WorkDetailAdapter(workdetails);
                 recyclerViewInner.setAdapter(adapter);
+                holder.setVisibility(R.id.workdetails,View.VISIBLE);
             }else {
                 holder.setVisibility(R.id.workdetails,View.GONE);
             }
@@ -181,7 +184,9 @@ public class PKnowledgeDetailActivity extends BaseActivity {
                 holder.setText(R.id.module,data.getModule());
 
                 final RecyclerView picRecycle = holder.getView(R.id.pics);
-                picRecycle.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(context, 5)));
+                if (picRecycle.getItemDecorationCount() == 0) {
+                    picRecycle.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(context, 5)));
+                }
                 // Pictures scroll horizontally, while the knowledge and work lists scroll
                 // vertically.
                 picRecycle.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -202,6 +207,8 @@ public class PKnowledgeDetailActivity extends BaseActivity {
                         if (pictureInfoList.size() > 0) {
                             PictureAdapter adapter = new PictureAdapter(pictureInfoList);
                             picRecycle.setAdapter(adapter);
+                            holder.setVisibility(R.id.split,View.VISIBLE);
+                            holder.setVisibility(R.id.pics,View.VISIBLE);
                         }else{
                             //隐藏分隔线与图片列表
                             holder.setVisibility(R.id.split,View.GONE);
@@ -214,6 +221,10 @@ public class PKnowledgeDetailActivity extends BaseActivity {
                     }
 
 
+                }else {
+                    //隐藏分隔线与图片列表
+                    holder.setVisibility(R.id.split,View.GONE);
+                    holder.setVisibility(R.id.pics,View.GONE);
                 }
 
             }
