@@ -448,6 +448,7 @@ public class PListenActivity extends BaseActivity {
                 //初始化进度条和时间
                 int duration = mediaPlayer.getDuration();
                 seekBar.setMax(duration);
+                seekBar.setProgress(duration);
                 currentTimeText.setText(DateUtils.formatTime(duration));
             }
             // Listeners are removed before release so no callback reaches a released player.
@@ -501,7 +502,7 @@ public class PListenActivity extends BaseActivity {
             case R.id.play_previous: //上一个播放
                 releasePlayer(false);
                 childIndex--;
-                if (childIndex<0) {
+                while (childIndex<0) {
                     groupIndex--;
                     if (groupIndex<0) {
                         groupIndex=audioGroups.size()-1;
@@ -518,9 +519,12 @@ public class PListenActivity extends BaseActivity {
                     groupIndex=0;
                 }
                 childIndex++;
-                if (childIndex>audioGroups.get(groupIndex).getMoudleList().size()-1) {
+                while (childIndex>audioGroups.get(groupIndex).getMoudleList().size()-1) {
                     groupIndex++;
                     childIndex=0;
+                    if (groupIndex>audioGroups.size()-1) {
+                        groupIndex=0;
+                    }
                 }
                 if (groupIndex>audioGroups.size()-1) {
                     groupIndex=0;
@@ -562,6 +566,11 @@ public class PListenActivity extends BaseActivity {
                 playPauseButton.setImageResource(R.mipmap.ic_player_pause);
                 Logger.log(TAG,"startPlayVoice:null != mMediaPlayer ");
                 mediaPlayer.start();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PlaybackParams params = mediaPlayer.getPlaybackParams();
+                    params.setSpeed(playbackSpeed);
+                    mediaPlayer.setPlaybackParams(params);
+                }
                 return true;
             }
         } else {
@@ -593,6 +602,7 @@ public class PListenActivity extends BaseActivity {
                 // With no cached file and no network, a toast is shown and false is returned.
                 if (!AppUtil.isNetworkConnected(context)) {
                     ToastUtils.showToast(context,getString(R.string.no_internet));
+                    releasePlayer(false);
                     return false;
                 }
                 // Streams from url and also downloads it to the cache path, so later plays can use
