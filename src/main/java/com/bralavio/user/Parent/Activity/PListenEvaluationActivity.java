@@ -27,6 +27,7 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class PListenEvaluationActivity extends BaseActivity {
     private int pageSize = 20;
     private int lastVisiblePosition;
     private boolean canLoadMore;
+    private Disposable disposable;
 
     private String separator = " | ";
 
@@ -121,7 +123,7 @@ public class PListenEvaluationActivity extends BaseActivity {
         params.put("pageSize", pageSize);
         params.put("vipId", vipId);
 
-        RetrofitClient.getInstance()
+        disposable = RetrofitClient.getInstance()
                 .getApiService()
                 .findPhaseTestList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -152,6 +154,8 @@ public class PListenEvaluationActivity extends BaseActivity {
                                     }
                                 }
                             }
+
+                            canLoadMore = jsonArray.size() >= responsePageSize;
 
                             if (addConstantData.size() > 0) {
                                 dataList.addAll(addConstantData);
@@ -224,6 +228,14 @@ public class PListenEvaluationActivity extends BaseActivity {
 
         currentPage = 1;
         loadEvaluationList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
     }
 
     class EvaluationAdapter extends BaseAdapter2<EvaluationListData> {
