@@ -1,5 +1,6 @@
 package com.bralavio.user.Parent.Activity;
 
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -25,8 +26,10 @@ public class PListenEvaluationResultActivity extends BaseActivity {
 
     private void readUrlFromIntent() {
         String address = getIntent().getStringExtra("evaluation_result");
-        if (TextUtils.isEmpty(address))
+        if (TextUtils.isEmpty(address)) {
             finish();
+            return;
+        }
 
         url = "https://api.eduapp.example/" + address;
     }
@@ -43,7 +46,7 @@ public class PListenEvaluationResultActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true); //设置内置的缩放控件。若为false，则该WebView不可缩放
         webSettings.setDisplayZoomControls(false); //隐藏原生的缩放控件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
@@ -51,7 +54,7 @@ public class PListenEvaluationResultActivity extends BaseActivity {
                 Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
                 if (method != null) {
                     method.setAccessible(true);
-                    method.invoke(null, true);
+                    method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
             } catch (Exception e) {
             }
@@ -104,6 +107,9 @@ public class PListenEvaluationResultActivity extends BaseActivity {
         setContentView(R.layout.activity_plisten_evaluation_result);
 
         readUrlFromIntent();
+        if (isFinishing()) {
+            return;
+        }
 
         initWebView();
     }
