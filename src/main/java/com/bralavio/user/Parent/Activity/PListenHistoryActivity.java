@@ -344,6 +344,11 @@ public class PListenHistoryActivity extends BaseActivity {
                     progressHandler.sendEmptyMessage(124);
                     playButton.setImageResource(R.drawable.selector_audio_pause);
                     Logger.log(logTag, "startPlayVoice:" + "null != mMediaPlayer ");
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+                        PlaybackParams params=mediaPlayer.getPlaybackParams();
+                        params.setSpeed(playbackSpeed);
+                        mediaPlayer.setPlaybackParams(params);
+                    }
                     mediaPlayer.start();
                     return true;
                 }
@@ -369,6 +374,7 @@ public class PListenHistoryActivity extends BaseActivity {
                 } else {
                     // Offline with no cached copy there is nothing to play.
                     ToastUtils.showToast(context, getString(R.string.text_ponse_net_error));
+                    releaseMediaPlayer(false);
                     return false;
                 }
             }else{
@@ -574,7 +580,7 @@ public class PListenHistoryActivity extends BaseActivity {
                     speedText.setText("\u00d7" + (position*0.25+0.5));
                     playbackSpeed=(float)(0.25*position+0.5);
                     // Only a playing player is changed right away. Otherwise the value is only
-                    // stored, and onPrepared applies it to the next player created.
+                    // stored, and a resume or onPrepared applies it later.
                     if (isPlaying && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         PlaybackParams params=mediaPlayer.getPlaybackParams();
                         params.setSpeed(playbackSpeed);
