@@ -29,6 +29,7 @@ import com.bralavio.user.View.GifView;
 import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.adapter.ListenUnitAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -55,6 +56,7 @@ public class PListenUnitActivity extends BaseActivity {
      * Next page to request; it is reset to 1 whenever the list should be replaced.
      */
     private int pageNo=1;
+    private Disposable loadDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +144,9 @@ public class PListenUnitActivity extends BaseActivity {
         // Page 1 turns load-more back on, which an empty or failed page turns off.
         if (pageNo==1)
             listView.setPushRefreshEnable(true);
-        RetrofitClient.getInstance().getApiService()
+        if (loadDisposable != null)
+            loadDisposable.dispose();
+        loadDisposable = RetrofitClient.getInstance().getApiService()
                 .getCourseAudioList(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -215,6 +219,8 @@ public class PListenUnitActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadDisposable != null)
+            loadDisposable.dispose();
         // Trims the cache that the history screen fills with downloads.
         clearOldCache();
     }
