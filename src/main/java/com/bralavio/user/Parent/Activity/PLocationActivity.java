@@ -48,6 +48,7 @@ import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.BatteryState;
 import com.bralavio.user.View.CommenToolBar;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.ResponseBody;
@@ -76,6 +77,9 @@ public class PLocationActivity extends BaseActivity {
     private CircleOptions circleOptions;
 
     private PChildInfo child;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Handler handler = new Handler();
 
     /**
      * Asks for both permissions together whenever either one is missing. The result comes back
@@ -258,7 +262,7 @@ public class PLocationActivity extends BaseActivity {
         // The reply's battery, location type and time are copied onto the record from urlData
         // rather than taken from the response body.
         String url_location = "https://apilocate.amap.com/position?key=YOUR_AMAP_KEY" + urlData.getUrlparameter();
-        RetrofitClient.getInstance().getApiService().getLocation(url_location).compose(RetrofitClient.ioSchedulerTransformer()).subscribe(new Consumer<ResponseBody>() {
+        disposables.add(RetrofitClient.getInstance().getApiService().getLocation(url_location).compose(RetrofitClient.ioSchedulerTransformer()).subscribe(new Consumer<ResponseBody>() {
             @Override
             public void accept(ResponseBody body) throws Exception {
                 dismissLoading();
@@ -319,7 +323,7 @@ public class PLocationActivity extends BaseActivity {
                 super.accept(throwable);
                 Logger.info("getlocation", throwable.getMessage());
             }
-        });
+        }));
     }
 
     /**
@@ -369,7 +373,7 @@ public class PLocationActivity extends BaseActivity {
             EMClient.getInstance().chatManager().sendMessage(location);
 
             // Fall back to the stored location if no answer arrives in time
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if(!locationReceived){
                         buildLocationMarker(new LocationData());
@@ -490,6 +494,8 @@ public class PLocationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        disposables.dispose();
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 
