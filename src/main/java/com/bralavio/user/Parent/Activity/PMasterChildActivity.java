@@ -40,6 +40,7 @@ public class PMasterChildActivity extends BaseActivity {
     private ChildAdapter adapter;
     private PChildInfo masterChild;
     private Context context;
+    private boolean addChildShown;
 
     private void unbindChildren() {
         showLoading(null);
@@ -92,6 +93,7 @@ public class PMasterChildActivity extends BaseActivity {
                 // notified. A missing or empty array leaves the current entries untouched.
                 if (array != null && array.size() > 0) {
                     children.clear();
+                    selectedVipIds.clear();
                     for (int i = 0; i < array.size(); i++) {
                         PChildInfo child = gson.fromJson(array.get(i).toString(), PChildInfo.class);
                         Logger.info(logTag, child.toString());
@@ -104,12 +106,13 @@ public class PMasterChildActivity extends BaseActivity {
                     }
                 }
 
-                // When no child qualifies, the add-child screen opens instead of showing an empty
-                // list.
+                // When no child qualifies, the add-child screen opens once instead of showing an
+                // empty list.
                 if (children.size() > 0) {
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (!addChildShown) {
                     //没有子账号可以添加，跳去添加
+                    addChildShown = true;
                     Intent intent = new Intent(context, PAddChildActivity.class);
                     startActivity(intent);
                 }
