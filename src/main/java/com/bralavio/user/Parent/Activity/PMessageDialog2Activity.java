@@ -318,7 +318,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         mMessageDetailData.setUserId("null");
         mMessageDetailData.setUserImg(UserPrefs.getHeaderImageUrl());
         messages.add(mMessageDetailData);
-        messageAdapter.notifyItemInserted(messages.size());
+        messageAdapter.notifyItemInserted(messages.size() - 1);
         messageList.scrollToBottom();
     }
 
@@ -601,8 +601,11 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                 recordDialog.dismiss();
             }
 
+            final String recordPath = voicePath;
+            final String recordDuration = voiceRecorder.getDuration() + "";
+            voicePath = null;
             if (train) {
-                uploadMediaFile(".wav", voicePath, new DataCallback() {
+                uploadMediaFile(".wav", recordPath, new DataCallback() {
                     @Override
                     public void onEvent(int type, Object data) {
                         if (type == 0) {
@@ -610,14 +613,14 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                             // The server key is sent as fileKey and the local path as
                             // localFileKey, so sendMessage can record where the file is on the
                             // device.
-                            sendMessage("VOICE", "", url, voicePath, voiceRecorder.getDuration() + "");
+                            sendMessage("VOICE", "", url, recordPath, recordDuration);
                         } else {
-                            MediaFileUtils.deleteFile(new File(voicePath));
+                            MediaFileUtils.deleteFile(new File(recordPath));
                         }
                     }
                 });
             } else {
-                MediaFileUtils.deleteFile(new File(voicePath));
+                MediaFileUtils.deleteFile(new File(recordPath));
             }
         } else {
             Logger.d(TAG, "not Record");
@@ -660,10 +663,15 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    cameraImagePath = cursor.getString(columnIndex);
+                    if (cursor == null) break;
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        cameraImagePath = cursor.getString(columnIndex);
+                    } else {
+                        cameraImagePath = null;
+                    }
                     cursor.close();
+                    if (TextUtils.isEmpty(cameraImagePath)) break;
                     showLoading(getString(R.string.loading));
                     uploadMediaFile(".jpg", cameraImagePath, new DataCallback() {
                         @Override
@@ -716,7 +724,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                     if (messages.get(size - 2).getTimeMillis().equals(messageDetailData.getTimeMillis())) return;
                 }
                 messages.add(messageDetailData);
-                messageAdapter.notifyItemInserted(messages.size());
+                messageAdapter.notifyItemInserted(messages.size() - 1);
                 messageList.scrollToBottom();
             }
         }
@@ -841,7 +849,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 6000:
-                int result = grantResults[0];
+                int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
         }
     }
@@ -849,6 +857,7 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        if (messageList == null) return;
         // Reset so polling runs again every time the screen returns.
         hasOnlineMessage = false;
         if (refreshHandler == null) refreshHandler = new RefreshHandler();
