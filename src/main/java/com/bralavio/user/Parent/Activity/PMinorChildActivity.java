@@ -17,6 +17,7 @@ import com.bralavio.user.Utils.ImageLoader;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.View.RoundImageView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -36,6 +37,7 @@ public class PMinorChildActivity extends BaseActivity {
     private RoundImageView avatarView;
     private JsonElement childJson;
     private Handler handler;
+    private Disposable childInfoDisposable;
     /**
      * Message code used only to pass the lookup result from the response callback to the handler.
      */
@@ -49,7 +51,7 @@ public class PMinorChildActivity extends BaseActivity {
         showLoading(getString(2131690108));
         Map<String, Object> body = new HashMap<>();
         body.put("vipId", childInfo.getVipId());
-        RetrofitClient.getInstance().getApiService()
+        childInfoDisposable = RetrofitClient.getInstance().getApiService()
                 .getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(body))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -127,5 +129,16 @@ public class PMinorChildActivity extends BaseActivity {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (childInfoDisposable != null) {
+            childInfoDisposable.dispose();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
