@@ -78,6 +78,10 @@ public class PMyGoodsActivity extends BaseActivity {
                             } else {
                                 // An empty page turns pull refresh off. Any non-empty page or a
                                 // non-success status turns it back on.
+                                if (pageNo == 1) {
+                                    awardList.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 listView.setPullRefreshEnable(false);
                             }
                         } else {
@@ -93,7 +97,7 @@ public class PMyGoodsActivity extends BaseActivity {
                             listView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
-                        // Not called on the error path. Only a response ends the load-more state.
+                        // Also called on the error path, so any outcome ends the load-more state.
                         listView.setPullLoadMoreCompleted();
                     }
                 }, new ErrorConsumer() {
@@ -108,6 +112,7 @@ public class PMyGoodsActivity extends BaseActivity {
                             listView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
+                        listView.setPullLoadMoreCompleted();
                     }
                 });
 
