@@ -87,7 +87,7 @@ public class PMyGoodsDetailActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);  //打开本地缓存提供JS调用
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
