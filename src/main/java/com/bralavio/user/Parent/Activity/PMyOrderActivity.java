@@ -60,6 +60,7 @@ public class PMyOrderActivity extends BaseActivity {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
+                        if (type != orderType) return;
                         refreshLayout.setRefreshing(false);
 
                         // Any parse failure, null data, or a missing or empty list shows the empty
@@ -96,6 +97,7 @@ public class PMyOrderActivity extends BaseActivity {
                 }, new ErrorConsumer() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (type != orderType) return;
                         showEmptyView();
                         refreshLayout.setRefreshing(false);
                         // The base error handling still runs after the view is reset.
