@@ -33,6 +33,7 @@ import com.bralavio.user.View.RoundImageView;
 import com.bralavio.user.adapter.ProblemPictureAdapter;
 import com.bralavio.user.adapter.TeacherAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.MediaType;
@@ -60,6 +61,7 @@ public class PNantiBindActivity extends BaseActivity {
     private RelativeLayout loadingLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
     private CommenToolBar toolBar;
+    private Disposable disposable;
 
 
     @Override
@@ -189,7 +191,10 @@ public class PNantiBindActivity extends BaseActivity {
         jsonMap.put("type", type);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(jsonMap));
         Logger.log("PNantiBindActivity", "initData map = " + jsonMap.toString());
-        RetrofitClient.getInstance().getApiService().getAnsweredProblemList(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        disposable = RetrofitClient.getInstance().getApiService().getAnsweredProblemList(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) {
                 // Both the success and error paths hide the loading view and end refresh and
@@ -235,8 +240,10 @@ public class PNantiBindActivity extends BaseActivity {
                 size = problemJsonElement.getAsJsonArray().size();
             }
         }
-        topLayout.setVisibility(View.VISIBLE);
-        toolBar.setVisibility(View.GONE);
+        if (teacherEntryLayout.getVisibility() == View.GONE) {
+            topLayout.setVisibility(View.VISIBLE);
+            toolBar.setVisibility(View.GONE);
+        }
         if (problemJsonElement != null) {
             if (problemJsonElement.isJsonArray()) {
                 JsonArray problemJsonArray = problemJsonElement.getAsJsonArray();
@@ -383,6 +390,9 @@ public class PNantiBindActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         super.onDestroy();
     }
 }
