@@ -72,9 +72,9 @@ public class PNantiListActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Once secondFragment has been added it stays added, so from then on every pull
-                // refreshes it. Both branches stop the spinner only from their callback.
-                if (secondFragment.isAdded()) {
+                // A pull refreshes whichever fragment is currently shown. Both branches stop the
+                // spinner only from their callback.
+                if (secondFragment.isAdded() && !secondFragment.isHidden()) {
                     ((PNantiSoluteFragment) secondFragment).resetAndLoad(new DataCallback() {
                         @Override
                         public void onEvent(int errorCode, Object msg) {
