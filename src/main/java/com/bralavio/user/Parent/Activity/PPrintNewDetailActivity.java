@@ -65,8 +65,8 @@ public class PPrintNewDetailActivity extends BaseActivity {
     private Dialog dialog;
     private String logTag = PPrintNewDetailActivity.class.getSimpleName();
     /**
-     * Absolute path of the last PDF handed to the viewer, or null until one is cached or
-     * downloaded. share() sends the file only while this is set.
+     * Absolute path of the last PDF handed to the viewer, or null while the selected tab's PDF
+     * is not yet cached or downloaded. share() sends the file only while this is set.
      */
     private String pdfPath;
 
@@ -284,6 +284,7 @@ public class PPrintNewDetailActivity extends BaseActivity {
      */
     private void loadPdf(String url) {
         String pdfName = StoragePaths.printDir + "/" + printData.getPrintingId() + (questionTab.isSelected() ? 1 : 2) + ".pdf";
+        final boolean questionSelected = questionTab.isSelected();
         final File pdfFile = new File(pdfName);
         // An empty file counts as missing, so a file left empty by a download is fetched again.
         if (pdfFile.exists() && pdfFile.length() > 0) {
@@ -322,6 +323,7 @@ public class PPrintNewDetailActivity extends BaseActivity {
 
             configurator.load();
         }else {
+            pdfPath = null;
             loadingLayout.setVisibility(View.VISIBLE);
 
             pdfView.setVisibility(View.GONE);
@@ -331,11 +333,14 @@ public class PPrintNewDetailActivity extends BaseActivity {
             DownloadUtil.download(url, pdfName, new DownloadUtil.DownloadCallback() {
                 @Override
                 public void onSuccess(final String path) {
-                    pdfPath = path;
                     Logger.info(logTag, "onDownloadSuccess: " + path);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (questionTab.isSelected() != questionSelected) {
+                                return;
+                            }
+                            pdfPath = path;
                             loadingLayout.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.GONE);
 
@@ -371,6 +376,9 @@ public class PPrintNewDetailActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (questionTab.isSelected() != questionSelected) {
+                                return;
+                            }
                             loadingLayout.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
 
