@@ -49,7 +49,7 @@ public class PRechargeActivity extends BaseActivity {
 
         initViews();
 
-        wechatIcon.performClick();
+        doClick(findViewById(R.id.wechat_select_view));
     }
 
     @Override
