@@ -255,8 +255,9 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
                     public void accept(ApiResponse response) throws Exception {
                         refreshLayout.setRefreshing(false);
                         if (null != response && response.getData() != null) {
+                            questionList.clear();
                             JsonElement element = response.getData().get("list");
-                            LogUtils.info(logTag, "getWrongQuestionKnowledgeList:" + element.toString());
+                            LogUtils.info(logTag, "getWrongQuestionKnowledgeList:" + element);
                             if (element != null && element.isJsonArray()) {
                                 if (element.getAsJsonArray().size() > 0) {
                                     // The slot count for this module is taken before any question
@@ -348,6 +349,9 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
                                     // failed response neither list is touched and only the empty
                                     // view is shown.
                                     selectedImages.clear();
+                                    selectHintLayout.setVisibility(View.VISIBLE);
+                                    submitAllButton.setVisibility(View.GONE);
+                                    printButtonLayout.setVisibility(View.GONE);
                                     for (JsonElement jsonObject : element.getAsJsonArray()) {
                                         selectedImages.add(new ArrayList<ArrayList<SelectImageData>>());
                                         moduleNames.add(jsonObject.getAsJsonObject().get("moduleName").getAsString());
@@ -682,7 +686,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
                 submitPrintRequest(result2, 1);
                 break;
             case R.id.tv_tab_art:
-                if (tabArtView.hasSelection()) {
+                if (tabArtView.isSelected()) {
                     return;
                 }
                 tabAllView.setSelected(false);
@@ -703,7 +707,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
                 loadModuleList();
                 break;
             case R.id.tv_tab_all:
-                if (tabAllView.hasSelection()) {
+                if (tabAllView.isSelected()) {
                     return;
                 }
                 tabAllView.setSelected(true);
@@ -722,7 +726,7 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
                 loadModuleList();
                 break;
             case R.id.tv_tab_special:
-                if (tabSpecialView.hasSelection()) {
+                if (tabSpecialView.isSelected()) {
                     return;
                 }
                 tabAllView.setSelected(false);
@@ -836,7 +840,9 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
         initViews();
         SSApplication.registerActivity(this, logTag);
 
-        subject = getString(R.string.check_all);
+        if (TextUtils.isEmpty(subject)) {
+            subject = getString(R.string.check_all);
+        }
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
