@@ -86,9 +86,9 @@ public class PSelectPrintImageActivity extends BaseActivity {
     private boolean recommended;
 
     private void loadQuestions() {
-        // Pull-to-refresh is switched off at the start of every request and not switched back on
-        // in this method.
-        recyclerView.setPullRefreshEnable(false);
+        // Pull-to-refresh is switched on at the start of every request. A recommended set switches
+        // it off again in the response.
+        recyclerView.setPullRefreshEnable(true);
         Map<String, Object> params = new HashMap<>();
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
@@ -202,6 +202,7 @@ public class PSelectPrintImageActivity extends BaseActivity {
                                         if (pageNo == 1) {
                                             showEmptyView();
                                         }
+                                        recyclerView.setPushRefreshEnable(false);
                                     }
                                 }
                             }
@@ -263,8 +264,8 @@ public class PSelectPrintImageActivity extends BaseActivity {
         year = getIntent().getStringExtra("cuoti_year");
 
         recyclerView.setLinearLayout();
-        // Load-more starts off and only onRefresh switches it back on.
-        recyclerView.setPushRefreshEnable(false);
+        // Load-more starts on. An empty page switches it off and onRefresh switches it back on.
+        recyclerView.setPushRefreshEnable(true);
         dataList = new ArrayList<>();
         adapter = new PSelectPrintImageActivity.QuestionAdapter(dataList);
         // getItemId returns the position, so an id only stays tied to the same item while no rows
@@ -455,7 +456,9 @@ public class PSelectPrintImageActivity extends BaseActivity {
 
                             // position is the one captured at bind time, and deleteQuestion
                             // removes that index from the list on success.
-                            deleteQuestion(item.getRecommdData().getQuestionId(), position);
+                            if (item.getRecommdData() != null) {
+                                deleteQuestion(item.getRecommdData().getQuestionId(), position);
+                            }
                         }
                     });
                     if (dialog != null) {
