@@ -201,6 +201,7 @@ public class PSelectPrintWebActivity extends BaseActivity {
             // If the folder or file cannot be created, the overlay is cleared and printing stops
             // with a toast.
             dismissLoading();
+            loadingLayout.setClickable(true);
             ToastUtils.showToast(context, getString(R.string.print_failed));
             return;
         }
@@ -217,6 +218,7 @@ public class PSelectPrintWebActivity extends BaseActivity {
             public void onSuccess(File file) {
                 keyInfo.save();
                 dismissLoading();
+                loadingLayout.setClickable(true);
                 Intent intent = new Intent(context, PPrintDetailActivity.class).putExtras(getIntent());
                 intent.putExtra("print_from", logTag);
                 intent.putExtra("filekey", keyInfo.getFileKey());
@@ -227,6 +229,7 @@ public class PSelectPrintWebActivity extends BaseActivity {
             @Override
             public void onFailure(String message) {
                 dismissLoading();
+                loadingLayout.setClickable(true);
                 ToastUtils.showToast(context, getString(R.string.print_failed));
             }
         });
