@@ -163,6 +163,10 @@ public class PSetChildPasswordActivity extends BaseActivity {
                     ToastUtils.showToast(context, getString(R.string.password_length_remind));
                     return;
                 }
+                if (!password.equals(confirmInput.getText().toString())) {
+                    ToastUtils.showToast(context, getString(R.string.password_is_not_same));
+                    return;
+                }
                 resetPassword(password);
                 break;
             default:
@@ -195,6 +199,7 @@ public class PSetChildPasswordActivity extends BaseActivity {
                 if ("success".equals(datas.getStatus())) {
                     Toast.makeText(context, datas.getMessage(),Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 Toast.makeText(context, datas.getMessage(),Toast.LENGTH_SHORT).show();
             }
