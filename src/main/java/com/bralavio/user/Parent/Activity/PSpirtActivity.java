@@ -44,6 +44,7 @@ import com.tencent.mm.opensdk.modelmsg.WXFileObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -94,6 +95,7 @@ public class PSpirtActivity extends BaseActivity {
      */
     private String timestamp;
     private String pdfPath;
+    private Disposable paperDisposable;
 
 
     private WebViewClient webViewClient = new WebViewClient() {
@@ -203,6 +205,9 @@ public class PSpirtActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (paperDisposable != null) {
+            paperDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -428,10 +433,15 @@ public class PSpirtActivity extends BaseActivity {
 
                 @Override
                 public void onFailure2(String message) {
-                    loadingContainer.setVisibility(View.GONE);
-                    pdfView.setVisibility(View.GONE);
-                    pdfView.setClickable(false);
-                    errorLayout.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingContainer.setVisibility(View.GONE);
+                            pdfView.setVisibility(View.GONE);
+                            pdfView.setClickable(false);
+                            errorLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
                     Logger.info(TAG, "onDownloadFailed: " + message);
                 }
             });
@@ -486,12 +496,13 @@ public class PSpirtActivity extends BaseActivity {
         // Cleared and refilled on every fetch so that no key from an earlier subject or type
         // remains. pushPaperScript reads this same map.
         requestParams.clear();
+        pdfPath = null;
         requestParams.put("type", selectData.getType());
         requestParams.put("vipId", UserPrefs.getVipId());
         requestParams.put("subject", subject);
         // Sent as 1 for the version with answers and 0 without.
         requestParams.put("containAnswer", withAnswer ? 1 : 0);
-        RetrofitClient.getInstance().getApiService().getCustomizedSprintPaper(UserPrefs.getToken(), AppUtil.toJsonBody(requestParams)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        paperDisposable = RetrofitClient.getInstance().getApiService().getCustomizedSprintPaper(UserPrefs.getToken(), AppUtil.toJsonBody(requestParams)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 if ("success".equals(response.getStatus())) {
