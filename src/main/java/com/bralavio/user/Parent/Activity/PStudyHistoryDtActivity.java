@@ -114,12 +114,20 @@ public class PStudyHistoryDtActivity extends BaseActivity {
         chartIndicator = findViewById(R.id.indicator_chart);
         listIndicator = findViewById(R.id.indicator_list);
 
-        // The fragments are created once here and reused. Each show method adds its fragment to
+        // The fragments are created once here, or taken back from the fragment manager after a
+        // recreation, and reused. Each show method adds its fragment to
         // R.id.container on first use and afterwards only shows and hides it, so a fragment keeps
         // its state across tab switches.
         fragmentManager = getSupportFragmentManager();
-        reportFragment = new ZhouBaoListFragment();
-        chartFragment = new YueBaoListFragment();
+        reportFragment = (ZhouBaoListFragment) fragmentManager.findFragmentByTag("report");
+        if (reportFragment == null) {
+            reportFragment = new ZhouBaoListFragment();
+        }
+        chartFragment = (YueBaoListFragment) fragmentManager.findFragmentByTag("chart");
+        if (chartFragment == null) {
+            chartFragment = new YueBaoListFragment();
+        }
+        listFragment = (ConditionHistoryFragment) fragmentManager.findFragmentByTag("list");
         if (listFragment == null) {
             listFragment = new ConditionHistoryFragment();
             Bundle args = new Bundle();
@@ -135,7 +143,7 @@ public class PStudyHistoryDtActivity extends BaseActivity {
     private void showListFragment() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!listFragment.isAdded()) {
-            ft.add(R.id.container, listFragment);
+            ft.add(R.id.container, listFragment, "list");
         }
         ft.show(listFragment);
         ft.hide(reportFragment);
@@ -146,7 +154,7 @@ public class PStudyHistoryDtActivity extends BaseActivity {
     private void showChartFragment() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!chartFragment.isAdded()) {
-            ft.add(R.id.container, chartFragment);
+            ft.add(R.id.container, chartFragment, "chart");
         }
         ft.show(chartFragment);
         ft.hide(reportFragment);
@@ -157,7 +165,7 @@ public class PStudyHistoryDtActivity extends BaseActivity {
     private void showReportFragment() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!reportFragment.isAdded()) {
-            ft.add(R.id.container, reportFragment);
+            ft.add(R.id.container, reportFragment, "report");
         }
         ft.show(reportFragment);
         ft.hide(chartFragment);
