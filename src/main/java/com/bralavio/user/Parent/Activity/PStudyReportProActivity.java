@@ -2,6 +2,7 @@ package com.bralavio.user.Parent.Activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -33,6 +34,7 @@ import com.bralavio.user.fragment.LearningGrowthReportFragment;
 import com.bralavio.user.fragment.SituationFragment;
 import com.bralavio.user.fragment.StudyReportFragment;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.MediaType;
@@ -77,11 +79,13 @@ public class PStudyReportProActivity extends BaseActivity {
     public static boolean shouldAddIntegral = false;
     /**
      * Static value sent as "subject" in the share-points request. It is set to the app name at
-     * start, and showing the monthly tab clears it to "". Showing the other tabs does not set it
-     * back.
+     * start, the weekly report's subject tabs set it, and showing the monthly tab clears it to "".
+     * Showing the weekly tab sets it back to the value it had before the monthly tab.
      */
     public static String subject = "";
+    private String weeklySubject;
     private Dialog integralDialog;
+    private Disposable integralDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,11 +147,14 @@ public class PStudyReportProActivity extends BaseActivity {
         semesterIndicator = findViewById(R.id.active_tab_semester);
         historyButton = findViewById(R.id.tv_history_dt);
         fragmentManager = getFragmentManager();
-        // All three fragments are built up front, but each is added to the container only the
-        // first time its tab is shown.
-        semesterFragment = new SituationFragment(vipId);
-        weeklyFragment = new StudyReportFragment(currentChild, vipId);
-        monthlyFragment = new LearningGrowthReportFragment(vipId, currentChild);
+        // All three fragments are reused from the restored state or built up front, but each is
+        // added to the container only the first time its tab is shown.
+        Fragment restored = fragmentManager.findFragmentByTag("semester");
+        semesterFragment = restored instanceof SituationFragment ? (SituationFragment) restored : new SituationFragment(vipId);
+        restored = fragmentManager.findFragmentByTag("weekly");
+        weeklyFragment = restored instanceof StudyReportFragment ? (StudyReportFragment) restored : new StudyReportFragment(currentChild, vipId);
+        restored = fragmentManager.findFragmentByTag("monthly");
+        monthlyFragment = restored instanceof LearningGrowthReportFragment ? (LearningGrowthReportFragment) restored : new LearningGrowthReportFragment(vipId, currentChild);
     }
 
     private void setListeners() {
@@ -228,32 +235,34 @@ public class PStudyReportProActivity extends BaseActivity {
         // Adding is skipped when the fragment is already attached, so repeated tab clicks do not
         // stack copies in the container.
         if (!weeklyFragment.isAdded()) {
-            fragmentTransaction.add(R.id.container, weeklyFragment);
+            fragmentTransaction.add(R.id.container, weeklyFragment, "weekly");
         }
         fragmentTransaction.show(weeklyFragment);
         fragmentTransaction.hide(semesterFragment);
         fragmentTransaction.hide(monthlyFragment);
         fragmentTransaction.commit();
         currentTab = 1;
+        if (TextUtils.isEmpty(subject)) subject = weeklySubject;
     }
 
     private void showMonthlyFragment() {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (!monthlyFragment.isAdded()) {
-            fragmentTransaction.add(R.id.container, monthlyFragment);
+            fragmentTransaction.add(R.id.container, monthlyFragment, "monthly");
         }
         fragmentTransaction.show(monthlyFragment);
         fragmentTransaction.hide(semesterFragment);
         fragmentTransaction.hide(weeklyFragment);
         fragmentTransaction.commit();
         currentTab = 2;
+        if (!TextUtils.isEmpty(subject)) weeklySubject = subject;
         subject = "";
     }
 
     private void showSemesterFragment() {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (!semesterFragment.isAdded()) {
-            fragmentTransaction.add(R.id.container, semesterFragment);
+            fragmentTransaction.add(R.id.container, semesterFragment, "semester");
         }
         fragmentTransaction.show(semesterFragment);
         fragmentTransaction.hide(monthlyFragment);
@@ -269,7 +278,7 @@ public class PStudyReportProActivity extends BaseActivity {
     private void displaySemesterFragment() {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (!semesterFragment.isAdded()) {
-            fragmentTransaction.add(R.id.container, semesterFragment);
+            fragmentTransaction.add(R.id.container, semesterFragment, "semester");
         }
         fragmentTransaction.hide(weeklyFragment);
         fragmentTransaction.show(semesterFragment);
@@ -281,6 +290,9 @@ public class PStudyReportProActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (integralDisposable != null) {
+            integralDisposable.dispose();
+        }
         // Dismissing here keeps a dialog that is still showing from outliving its activity window.
         if (integralDialog != null && integralDialog.isShowing()) {
             integralDialog.dismiss();
@@ -307,7 +319,7 @@ public class PStudyReportProActivity extends BaseActivity {
         map.put("type", currentTab);
         String buffer = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), buffer);
-        RetrofitClient.getInstance().getApiService().addShareMsgIntegral(UserPrefs.getToken(), body)
+        integralDisposable = RetrofitClient.getInstance().getApiService().addShareMsgIntegral(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
