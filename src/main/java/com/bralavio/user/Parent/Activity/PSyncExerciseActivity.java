@@ -337,10 +337,9 @@ public class PSyncExerciseActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request made here always sends containAnswer 0, whatever answer option is
-                // currently selected.
+                // The request made here sends the answer option that is currently selected.
                 currentPage=currentPage+1;
-                requestPdf(0,1);
+                requestPdf(containAnswer ? 1 : 0,1);
                 startButton.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.VISIBLE);
 
@@ -394,6 +393,7 @@ public class PSyncExerciseActivity extends BaseActivity {
         // The map is reused for every request, so it is cleared first to keep keys from an earlier
         // call out of the body.
         requestParams.clear();
+        pdfPath = null;
         requestParams.put("subject", subject);
         requestParams.put("vipId", UserPrefs.getVipId());
         requestParams.put("containAnswer", containAnswer);
