@@ -115,7 +115,8 @@ public class PSysMsgActivity extends BaseActivity {
                             // loading is disabled in that case, so it is not asked for again.
                             pageNo++;
 
-                            JsonArray list = data.getData().get("recordList").getAsJsonArray();
+                            JsonArray list = data.getData().has("recordList") && data.getData().get("recordList").isJsonArray()
+                                    ? data.getData().get("recordList").getAsJsonArray() : null;
                             // An empty or null page is taken as the end of the data.
                             if (null != list && list.size() > 0) {
                                 for (JsonElement e : list) {
@@ -148,9 +149,9 @@ public class PSysMsgActivity extends BaseActivity {
                         loadingLayout.setVisibility(View.GONE);
                         LogUtils.debug("PSysMsgActivity", "accept: throwable = " + throwable.getMessage());
                         recyclerView.setPullLoadMoreCompleted();
-                        // Only a failed first page switches to the empty view. Later failures
-                        // leave the loaded messages in place.
-                        if (pageNo == 1) showEmptyView(true);
+                        // Only a failure with no messages loaded switches to the empty view. Other
+                        // failures leave the loaded messages in place.
+                        if (msgList.isEmpty()) showEmptyView(true);
                     }
                 });
     }
