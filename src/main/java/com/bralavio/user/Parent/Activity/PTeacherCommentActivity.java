@@ -195,6 +195,8 @@ public class PTeacherCommentActivity extends BaseActivity {
     private void showLabelsForLevel(int level) {
         // Cleared first so that switching levels does not mix in labels from the previous level.
         selectedDetails.clear();
+        selectedLabels.clear();
+        labelLayout.removeAllViews();
         for (CourseAssessmentLableData labelData : levelLabels) {
             // A group's level is a numeric string compared with the star count. A non-numeric
             // value throws NumberFormatException.
