@@ -21,6 +21,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.Utils.AppUtil;
 import com.bralavio.user.Utils.UserPrefs;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class PUseHistoryActivity extends BaseActivity {
     private ReNewListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout emptyView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,7 @@ public class PUseHistoryActivity extends BaseActivity {
         params.put("vipId", UserPrefs.getVipId());
         params.put("appType", 12);
 
-        RetrofitClient.getInstance().getApiService().getServiceRecords(UserPrefs.getToken(), AppUtil.toJsonBody(params))
+        disposables.add(RetrofitClient.getInstance().getApiService().getServiceRecords(UserPrefs.getToken(), AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -120,7 +122,13 @@ public class PUseHistoryActivity extends BaseActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     /**
