@@ -238,8 +238,12 @@ public class PWithDrawActivity extends BaseActivity {
                 if (TextUtils.isEmpty(amountInput.getText())) {
                     feeView.setText("0");
                 } else {
-                    double amount = Double.parseDouble(amountInput.getText().toString());
-                    feeView.setText(moneyFormat.format(amount * selectedBank.getRate()));
+                    try {
+                        double amount = Double.parseDouble(amountInput.getText().toString());
+                        feeView.setText(moneyFormat.format(amount * selectedBank.getRate()));
+                    } catch (NumberFormatException e) {
+                        feeView.setText("0");
+                    }
                 }
             }
         });
@@ -269,7 +273,14 @@ public class PWithDrawActivity extends BaseActivity {
                 Toast.makeText(context, 2131690036, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (Double.parseDouble(amountInput.getText().toString()) > balance) {
+            double amount;
+            try {
+                amount = Double.parseDouble(amountInput.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, 2131690036, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (amount > balance) {
                 Toast.makeText(context, 2131689638, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -342,8 +353,8 @@ public class PWithDrawActivity extends BaseActivity {
                         dismissLoading();
                         Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                         if ("success".equals(response.getStatus())) {
-                            double newBalance = response.getData().get("money").getAsDouble();
-                            balanceView.setText(String.format(getString(2131689585), String.valueOf(newBalance)));
+                            balance = response.getData().get("money").getAsDouble();
+                            balanceView.setText(String.format(getString(2131689585), String.valueOf(balance)));
                         }
                     }
                 }, new ErrorConsumer() {
