@@ -93,7 +93,7 @@ public class PXRYActivity extends BaseActivity {
     private void showFirstFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!firstFragment.isAdded()) {
-            transaction.add(R.id.container, firstFragment);
+            transaction.add(R.id.container, firstFragment, "first");
         }
         transaction.show(firstFragment);
         transaction.hide(secondFragment);
@@ -104,7 +104,7 @@ public class PXRYActivity extends BaseActivity {
     private void showSecondFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!secondFragment.isAdded()) {
-            transaction.add(R.id.container, secondFragment);
+            transaction.add(R.id.container, secondFragment, "second");
         }
         transaction.show(secondFragment);
         transaction.hide(firstFragment);
@@ -115,7 +115,7 @@ public class PXRYActivity extends BaseActivity {
     private void showThirdFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!thirdFragment.isAdded()) {
-            transaction.add(R.id.container, thirdFragment);
+            transaction.add(R.id.container, thirdFragment, "third");
         }
         transaction.show(thirdFragment);
         transaction.hide(firstFragment);
@@ -135,6 +135,9 @@ public class PXRYActivity extends BaseActivity {
         indicatorSecond = (TextView) findViewById(2131298945);
         indicatorThird = (TextView) findViewById(2131298949);
         fragmentManager = getSupportFragmentManager();
+        firstFragment = (QuestionSelectFragment) fragmentManager.findFragmentByTag("first");
+        secondFragment = (QuestionSelectFragment) fragmentManager.findFragmentByTag("second");
+        thirdFragment = (QuestionSelectFragment) fragmentManager.findFragmentByTag("third");
         if (firstFragment == null) {
             firstFragment = new QuestionSelectFragment();
             Bundle bundle = new Bundle();
