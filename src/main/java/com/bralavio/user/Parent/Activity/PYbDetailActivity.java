@@ -180,6 +180,19 @@ public class PYbDetailActivity extends BaseActivity {
         }
     }
 
+    private int weekCount(SubjectKnowledgeInfoListBean bean) {
+        return bean != null && bean.getWeeklyReportList() != null ? bean.getWeeklyReportList().size() : 0;
+    }
+
+    private String weekPeriod(int index) {
+        for (SubjectKnowledgeInfoListBean bean : new SubjectKnowledgeInfoListBean[]{chineseBean, mathBean, englishBean}) {
+            if (index >= 0 && index < weekCount(bean)) {
+                return bean.getWeeklyReportList().get(index).getPeriod();
+            }
+        }
+        return "";
+    }
+
     private void readIntentExtras() {
         moduleList = new ArrayList<>();
 
@@ -304,7 +317,7 @@ public class PYbDetailActivity extends BaseActivity {
     /**
      * Runs only after a "success" status. setupLineChart must run before the two bar charts and
      * the tab click, because it is the only place that assigns chineseBean, mathBean and
-     * englishBean. Those later steps read all three beans directly.
+     * englishBean. Those later steps hide their chart when a bean is missing.
      */
     private void handleReportResponse(ApiResponse response) {
         // A null payload, or one that Gson parses to null, shows the empty layout in place of the
@@ -617,7 +630,7 @@ public class PYbDetailActivity extends BaseActivity {
     private void shareToWeChat() {
         // With no share link, this toasts and returns without sending. The static
         // shouldAddIntegral flag is cleared on both paths.
-        if (TextUtils.isEmpty(reportData.getShareLink())) {  // 判空     H5的分享路径
+        if (reportData == null || TextUtils.isEmpty(reportData.getShareLink())) {  // 判空     H5的分享路径
             ToastUtils.showToast(context, getString(2131689994));
             PStudyReportProActivity.shouldAddIntegral = false;
             return;
@@ -654,9 +667,8 @@ public class PYbDetailActivity extends BaseActivity {
 
     /**
      * Sorts each entry of the subject list into a bean by its subject string. Any subject that is
-     * neither Chinese nor maths lands in englishBean. Every branch after the sorting loop reads
-     * all three beans and their weekly lists, so the report must carry all three subjects with
-     * non-null weekly lists.
+     * neither Chinese nor maths lands in englishBean. The branches after the sorting loop allow a
+     * missing subject or a null weekly list.
      */
     private void setupLineChart(){
         // 添加科目类型数据
@@ -675,10 +687,10 @@ public class PYbDetailActivity extends BaseActivity {
                 }
             }
             // Shows the weekly line chart when at least one subject has weeks. The loops below
-            // still iterate every subject's list.
-            if ((chineseBean.getWeeklyReportList() != null && chineseBean.getWeeklyReportList().size() > 0) ||
-                    (mathBean.getWeeklyReportList() != null && mathBean.getWeeklyReportList().size() > 0) ||
-                    (englishBean.getWeeklyReportList() != null && englishBean.getWeeklyReportList().size() > 0)  //如果3个周列表都为空 则不显示折线表
+            // iterate each subject's list that is present.
+            if (weekCount(chineseBean) > 0 ||
+                    weekCount(mathBean) > 0 ||
+                    weekCount(englishBean) > 0  //如果3个周列表都为空 则不显示折线表
             ) {
                 lineChartLayout.setVisibility(View.VISIBLE);
                 scoreChart.setVisibility(View.VISIBLE);
@@ -779,10 +791,10 @@ public class PYbDetailActivity extends BaseActivity {
                 xAxis.setGranularity(1f);
                 xAxis.setGranularityEnabled(true);
                 xAxis.setAxisMinimum(0f); //设置X轴值最小值
-                // The X range comes from the Chinese weekly list only. With 4 weeks it runs from 0
+                // The X range comes from the longest weekly list. With 4 weeks it runs from 0
                 // to 3.2, and the extra 0.2 shifts the labels. The other subjects' points are
                 // placed by the same week index.
-                xAxis.setAxisMaximum(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);//设置X轴值最大值，使标签产生偏移
+                xAxis.setAxisMaximum(Math.max(weekCount(chineseBean), Math.max(weekCount(mathBean), weekCount(englishBean))) - 1 + 0.2f);//设置X轴值最大值，使标签产生偏移
                 xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) { //设置x轴label
@@ -791,7 +803,7 @@ public class PYbDetailActivity extends BaseActivity {
                         // while 2.5 gives an empty label.
                         if (isWholeNumber(value)) {
                             int index = (int) value;
-                            return chineseBean.getWeeklyReportList().get(index).getPeriod();
+                            return weekPeriod(index);
                         } else {
                             return "";
                         }
@@ -828,7 +840,7 @@ public class PYbDetailActivity extends BaseActivity {
                 Drawable drawable;
 
                 //绘制语文节点表格
-                for (int i = 0; i < chineseBean.getWeeklyReportList().size(); i++) {
+                for (int i = 0; i < weekCount(chineseBean); i++) {
                     if (chineseBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
                         drawable = getResources().getDrawable(2131231559);
                     } else {
@@ -839,7 +851,7 @@ public class PYbDetailActivity extends BaseActivity {
                     values1.add(new Entry(i, (float) chineseBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
                 }
                 //绘制数学节点表格
-                for (int i = 0; i < mathBean.getWeeklyReportList().size(); i++) {
+                for (int i = 0; i < weekCount(mathBean); i++) {
                     if (mathBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
                         drawable = getResources().getDrawable(2131231557);
                     } else {
@@ -848,7 +860,7 @@ public class PYbDetailActivity extends BaseActivity {
                     values2.add(new Entry(i, (float) mathBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
                 }
                 //绘制英语节点表格
-                for (int i = 0; i < englishBean.getWeeklyReportList().size(); i++) {
+                for (int i = 0; i < weekCount(englishBean); i++) {
                     if (englishBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
                         drawable = getResources().getDrawable(2131231561);
                     } else {
@@ -930,7 +942,7 @@ public class PYbDetailActivity extends BaseActivity {
 
     //更新知识点章节数据
     private void setupKnowledgeChart(){
-        if (chineseBean.getKnowledgeNums() == 0 && mathBean.getKnowledgeNums() == 0 && englishBean.getKnowledgeNums() == 0) {
+        if (chineseBean == null || mathBean == null || englishBean == null || (chineseBean.getKnowledgeNums() == 0 && mathBean.getKnowledgeNums() == 0 && englishBean.getKnowledgeNums() == 0)) {
             knowledgeChart.setVisibility(View.GONE);
             knowledgeChartLayout.setVisibility(View.GONE);
         } else {
@@ -1082,11 +1094,11 @@ public class PYbDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same layout as the knowledge chart, but for question counts. Zero counts for all three
-     * subjects hide it, and all three beans must be set.
+     * Same layout as the knowledge chart, but for question counts. A missing subject bean or zero
+     * counts for all three subjects hide it.
      */
     private void setupQuestionChart(){
-        if (chineseBean.getQuestionNums() == 0 && mathBean.getQuestionNums() == 0 && englishBean.getQuestionNums() == 0) {
+        if (chineseBean == null || mathBean == null || englishBean == null || (chineseBean.getQuestionNums() == 0 && mathBean.getQuestionNums() == 0 && englishBean.getQuestionNums() == 0)) {
             questionChart.setVisibility(View.GONE);
             questionChartLayout.setVisibility(View.GONE);
         } else {
@@ -1500,6 +1512,9 @@ public class PYbDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (integralDialog != null && integralDialog.isShowing()) {
+            integralDialog.dismiss();
+        }
         // The popup is dismissed here so that its window does not outlive the activity.
         if (subjectPopup != null && subjectPopup.isShowing()) {
             subjectPopup.dismiss();
