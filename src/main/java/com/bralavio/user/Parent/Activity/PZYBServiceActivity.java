@@ -26,6 +26,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.adapter.ServiceTypeAdapter;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public class PZYBServiceActivity extends BaseActivity {
 
     private List<ZYBServiceData> mList;
     private ServiceTypeAdapter mAdapter;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,10 +97,16 @@ public class PZYBServiceActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
+    }
+
     private void fetchChildInfo() {
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", UserPrefs.getRenewVip());
-        RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        mDisposables.add(RetrofitClient.getInstance().getApiService().getMyChildInfo(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 // Only the exact status "success" binds data. Any other status, or a request
@@ -116,7 +125,7 @@ public class PZYBServiceActivity extends BaseActivity {
                 super.accept(throwable);
                 mTvEmptySay.setText(R.string.set_not_buy_my_service);
             }
-        });
+        }));
     }
 
     private void bindChildInfo() {
@@ -142,7 +151,7 @@ public class PZYBServiceActivity extends BaseActivity {
         showLoading(null);
         Map<String, Object> params = new HashMap<>();
         params.put("vipId", UserPrefs.getRenewVip());
-        RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
+        mDisposables.add(RetrofitClient.getInstance().getApiService().findZybServiceList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse response) throws Exception {
                 dismissLoading();
@@ -190,6 +199,6 @@ public class PZYBServiceActivity extends BaseActivity {
                 mRecyclerView.setVisibility(View.GONE);
                 mTvEmptySay.setText(R.string.set_not_buy_my_service);
             }
-        });
+        }));
     }
 }
