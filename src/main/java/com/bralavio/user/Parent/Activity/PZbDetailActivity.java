@@ -70,6 +70,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.RequestBody;
@@ -153,6 +154,7 @@ public class PZbDetailActivity extends BaseActivity {
     private RelativeLayout captureContainer;
     private int shareScene;
     private LoadingDialog loadingDialog;
+    private Disposable reportDisposable;
 
     /**
      * Bands are [95, ∞), [85, 95), [75, 85), and everything else, including negative scores and
@@ -404,7 +406,7 @@ public class PZbDetailActivity extends BaseActivity {
         map.put("endTime", endTime);
         //convert map to json
         RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
-        RetrofitClient.getInstance().getApiService()
+        reportDisposable = RetrofitClient.getInstance().getApiService()
                 .getLearningGrowthReport(UserPrefs.getToken(), jsonBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -438,6 +440,9 @@ public class PZbDetailActivity extends BaseActivity {
     }
 
     private void reloadReport() {
+        if (reportDisposable != null && !reportDisposable.isDisposed()) {
+            reportDisposable.dispose();
+        }
         requestReport();
     }
 
@@ -782,9 +787,13 @@ public class PZbDetailActivity extends BaseActivity {
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
-                    // Labels are looked up by the axis value cast to int, so x values must stay
-                    // list indexes within the accuracy list.
-                    return studyReportData.getAccuracyList().get((int) value).getDate();
+                    // Labels are looked up by the axis value cast to int. Values outside the
+                    // accuracy list get an empty label.
+                    int index = (int) value;
+                    if (index < 0 || index >= studyReportData.getAccuracyList().size()) {
+                        return "";
+                    }
+                    return studyReportData.getAccuracyList().get(index).getDate();
                 }
             });
 
@@ -904,6 +913,7 @@ public class PZbDetailActivity extends BaseActivity {
             pieChart.setVisibility(View.VISIBLE);
             knowledgeNameText.setVisibility(View.GONE);
             List<PieChartView.SliceData> datas = new ArrayList<>();
+            StudyReportData.KnowledgePointProportionListBean lastBean = null;
 
             for (int i = 0; i < knowledgePROPORTION.size(); i++) {
                 StudyReportData.KnowledgePointProportionListBean bean = knowledgePROPORTION.get(i);
@@ -915,6 +925,7 @@ public class PZbDetailActivity extends BaseActivity {
                     // the color of slice 0.
                     entity.setColor(subjectColors[i % subjectColors.length]);
                     datas.add(entity);
+                    lastBean = bean;
                 }
             }
             // When the slice count wraps the palette, the last slice would get the same color as
@@ -924,8 +935,8 @@ public class PZbDetailActivity extends BaseActivity {
             int lastIndex = datas.size() - 1;
             if (lastIndex % subjectColors.length == 0) {
                 PieCartEntity entity = new PieCartEntity();
-                entity.setDescription(knowledgePROPORTION.get(lastIndex).getKnowledgeName());
-                entity.setValue((float) knowledgePROPORTION.get(lastIndex).getProportion());
+                entity.setDescription(lastBean.getKnowledgeName());
+                entity.setValue((float) lastBean.getProportion());
                 entity.setColor(subjectColors[lastIndex % subjectColors.length + 1]);
                 datas.set(lastIndex, entity);
             }
