@@ -36,6 +36,7 @@ import com.bralavio.user.adapter.NumberedTextAdapter;
 import com.bralavio.user.adapter.SpaceItemDecoration;
 import com.bralavio.user.adapter.TextListAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.MediaType;
@@ -131,6 +132,8 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
     private String secondSubject;
     private String thirdSubject;
 
+    private Disposable taskDetailDisposable;
+
     /**
      * Sends {"pushId": pushId}. gson8 must already exist, which onCreate ensures.
      */
@@ -141,11 +144,11 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, json);
-        RetrofitClient.getInstance().getApiService().getLessonFeedbackDetails(UserPrefs.getToken(), requestBody).
+        taskDetailDisposable = RetrofitClient.getInstance().getApiService().getLessonFeedbackDetails(UserPrefs.getToken(), requestBody).
                 compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
             @Override
             public void accept(ApiResponse apiResponse) throws Exception {
-                Logger.log("PZuoyeFeedbackActivity", "getWorkTaskDetail accept: data = " + apiResponse.getData().toString());
+                Logger.log("PZuoyeFeedbackActivity", "getWorkTaskDetail accept: data = " + apiResponse.getData());
                 handleTaskDetail(apiResponse);
             }
         }, new ErrorConsumer() {
@@ -387,6 +390,14 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         masteryList.clear();
 
         if (element == null) {
+            masteryAdapter.notifyDataSetChanged();
+            imgList.clear();
+            imgAdapter.notifyDataSetChanged();
+            imgCountText.setText(String.format(getString(R.string.wrong_problem), 0));
+            showImgList.clear();
+            showImgAdapter.notifyDataSetChanged();
+            parentNameText.setText("");
+            childNameText.setText("");
             return;
         }
         JsonObject elementObject = element.getAsJsonObject();
@@ -415,10 +426,10 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                     JsonElement item = notMasteredArray.get(i);
                     masteryList.add(item.getAsString());
                 }
-                // The adapter is refreshed only here, after both groups have been added.
-                masteryAdapter.notifyDataSetChanged();
             }
         }
+        // The adapter is refreshed only here, after both groups have been added.
+        masteryAdapter.notifyDataSetChanged();
 
         // 错题数据
         if (elementObject.has("imgList")) {
@@ -584,5 +595,13 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         thirdSubject = getString(R.string.Chinese);
 
         requestTaskDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (taskDetailDisposable != null) {
+            taskDetailDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
