@@ -92,6 +92,8 @@ public class PaperPdfActivity extends BaseActivity {
         // "/a/b.pdf" becomes that host followed by "/a/b.pdf".
         if(!url.contains("paperhost.example")){
             url="https://img.paperhost.example"+url;
+            // Kept with the host so that a shared link is complete.
+            paperUrl=url;
         }
 
         // Cleared so that sharing falls back to the link until this load hands back a file.
@@ -139,7 +141,7 @@ public class PaperPdfActivity extends BaseActivity {
             case R.id.shareBtn:
                 WXMediaMessage msg = new WXMediaMessage();
 
-                // An empty path means no file has arrived for this load, so the "paper_url" extra
+                // An empty path means no file has arrived for this load, so the full paper URL
                 // is shared as a webpage instead.
                 if(!TextUtils.isEmpty(localFilePath)){
                     WXFileObject file = new WXFileObject();
