@@ -164,7 +164,8 @@ public class PjobTaskActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reruns the same today-then-history chain with the current pageNo.
+                // Reruns the same today-then-history chain from the first page.
+                pageNo = 1;
                 loadTodayHomework();
             }
         });
@@ -291,7 +292,9 @@ public class PjobTaskActivity extends BaseActivity {
                                                                                                                                                                          JsonElement list = responseResult.getData().get("list");
                                                                                                                                                                          showHistoryList(list);
                                                                                                                                                                      } else {
-                                                                                                                                                                         taskList.setVisibility(View.GONE);
+                                                                                                                                                                         if (taskItems.isEmpty()) {
+                                                                                                                                                                             taskList.setVisibility(View.GONE);
+                                                                                                                                                                         }
                                                                                                                                                                          ToastUtils.showToast(context, responseResult.getMessage());
                                                                                                                                                                      }
                                                                                                                                                                  }
@@ -299,7 +302,9 @@ public class PjobTaskActivity extends BaseActivity {
                         new ErrorConsumer() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                taskList.setVisibility(View.GONE);
+                                if (taskItems.isEmpty()) {
+                                    taskList.setVisibility(View.GONE);
+                                }
                                 Logger.info(logTag, "findHistoryHomeworkTask throwable=" + throwable);
                                 refreshLayout.setRefreshing(false);
                                 loadingLayout.setVisibility(View.GONE);
@@ -318,9 +323,9 @@ public class PjobTaskActivity extends BaseActivity {
                 // code below throws.
                 loadHistoryHomework();
                 if ("success".equals(responseResult.getResult())) {
-                    JsonElement json = responseResult.getData().get("todayTask");
-                    // Requires the data to hold a "todayTask" object.
-                    todayTask = BaseActivity.gson.fromJson(json.getAsJsonObject(), PTaskData.TodayTask.class);
+                    JsonElement json = responseResult.getData() == null ? null : responseResult.getData().get("todayTask");
+                    // Missing data or a missing or null "todayTask" leaves todayTask null.
+                    todayTask = (json == null || json.isJsonNull()) ? null : BaseActivity.gson.fromJson(json.getAsJsonObject(), PTaskData.TodayTask.class);
                     bindTodayTask(todayTask);
                 } else {
                     todayTaskLayout.setVisibility(View.GONE);
@@ -438,6 +443,10 @@ public class PjobTaskActivity extends BaseActivity {
                     intent.setType(getString(R.string.find_unpass_h_order));
                     intent.putExtra("subject", getString(R.string.subject_math));
                 } else {
+                    if (childInfo == null) {
+                        loadChildInfo();
+                        break;
+                    }
                     intent.setClass(context, PJobDetailActivity.class);
                     // Requires childInfo, which is set only after a successful loadChildInfo.
                     intent.putExtra("current_is_main", childInfo.getIsMain());
@@ -453,6 +462,10 @@ public class PjobTaskActivity extends BaseActivity {
                     intent.setType(getString(R.string.find_unpass_h_order));
                     intent.putExtra("subject", getString(R.string.subject_cn));
                 } else {
+                    if (childInfo == null) {
+                        loadChildInfo();
+                        break;
+                    }
                     intent.setClass(context, PJobDetailActivity.class);
                     intent.putExtra("current_is_main", childInfo.getIsMain());
                     intent.putExtra("task_date", DateUtils.formatDate(null));
@@ -466,6 +479,10 @@ public class PjobTaskActivity extends BaseActivity {
                     intent.setType(getString(R.string.find_unpass_h_order));
                     intent.putExtra("subject", getString(R.string.subject_en));
                 } else {
+                    if (childInfo == null) {
+                        loadChildInfo();
+                        break;
+                    }
                     intent.setClass(context, PJobDetailActivity.class);
                     intent.putExtra("current_is_main", childInfo.getIsMain());
                     intent.putExtra("task_date", DateUtils.formatDate(null));
