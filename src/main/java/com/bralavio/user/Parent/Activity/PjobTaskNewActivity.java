@@ -93,8 +93,11 @@ public class PjobTaskNewActivity extends BaseActivity {
         // keep calling it, or the indicator stays up.
         showLoading("");
         Map<String, Object> mapdata = new HashMap<>();
-        // This always uses the logged-in vipId, even when mCurrentChild was passed in.
-        mapdata.put("vipId", UserPrefs.getVipId());
+        // If there is no child from the intent, this falls back to the logged-in vipId.
+        if (mCurrentChild == null)
+            mapdata.put("vipId", UserPrefs.getVipId());
+        else
+            mapdata.put("vipId", mCurrentChild.getVipId());
         RetrofitClient.getInstance().getApiService().findTodayHomeworkTasks(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -296,9 +299,12 @@ public class PjobTaskNewActivity extends BaseActivity {
 
     /* 历史作业 */
     private void loadHistoryHomework() {
-        // This also uses the logged-in vipId rather than mCurrentChild.
+        // This also falls back to the logged-in vipId only when there is no mCurrentChild.
         Map<String, Object> mapdata = new HashMap<>();
-        mapdata.put("vipId", UserPrefs.getVipId());
+        if (mCurrentChild == null)
+            mapdata.put("vipId", UserPrefs.getVipId());
+        else
+            mapdata.put("vipId", mCurrentChild.getVipId());
         mapdata.put("pageNo", pageNo);
         mapdata.put("pageSize", pageSize);
         RetrofitClient.getInstance().getApiService().getHistoryHomeworkTasks(UserPrefs.getToken(), AppUtil.toJsonBody(mapdata))
