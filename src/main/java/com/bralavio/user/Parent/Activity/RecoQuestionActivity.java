@@ -240,20 +240,20 @@ public class RecoQuestionActivity extends BaseActivity {
                             // response turns it back on.
                             hasMastery = false;
                             // page starts at 0 and the first load-more makes it 1. So an empty
-                            // result on the initial load or on the first load-more switches to the
-                            // empty layout, and the method returns before anything is rendered.
+                            // result on the initial load switches to the empty layout, and the
+                            // method returns before anything is rendered.
                             if (knowList == null || knowList.size() <= 0) {
                                 ToastUtils.showToast(context, getString(2131690243));
                                 layoutLoadMore.setVisibility(View.GONE);
                                 tvLoadMore.setVisibility(View.GONE);
-                                if (page <= 1) {//当是刷新操作时无改变也显示为空布局
+                                if (page < 1) {//当是刷新操作时无改变也显示为空布局
                                     layoutEmpty.setVisibility(View.VISIBLE);
                                     scrollContent.setVisibility(View.GONE);
                                     return;
                                 }
                             } else {
                                 layoutLoadMore.setVisibility(View.GONE);
-                                tvLoadMore.setVisibility(View.VISIBLE);
+                                tvLoadMore.setVisibility(showAnalysis ? View.GONE : View.VISIBLE);
                             }
                             layoutEmpty.setVisibility(View.GONE);
                             scrollContent.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class RecoQuestionActivity extends BaseActivity {
                             JsonArray jsonArray = response.getData().getAsJsonArray("knowledgePointMasteryList");
                             if (jsonArray != null && jsonArray.size() > 0) {
                                 layoutLoadMore.setVisibility(View.GONE);
-                                tvLoadMore.setVisibility(View.VISIBLE);
+                                tvLoadMore.setVisibility(showAnalysis ? View.GONE : View.VISIBLE);
                                 hasMastery = true;
                                 // The list is refilled in place, and its new contents become the
                                 // request body of the next load-more.
@@ -286,7 +286,7 @@ public class RecoQuestionActivity extends BaseActivity {
                             layoutEmpty.setVisibility(View.GONE);
                             scrollContent.setVisibility(View.VISIBLE);
                             layoutLoadMore.setVisibility(View.GONE);
-                            tvLoadMore.setVisibility(View.VISIBLE);
+                            tvLoadMore.setVisibility(showAnalysis ? View.GONE : View.VISIBLE);
                         }
                     }
                 }, new ErrorConsumer() {
@@ -299,7 +299,7 @@ public class RecoQuestionActivity extends BaseActivity {
                         layoutEmpty.setVisibility(View.GONE);
                         scrollContent.setVisibility(View.VISIBLE);
                         layoutLoadMore.setVisibility(View.GONE);
-                        tvLoadMore.setVisibility(View.VISIBLE);
+                        tvLoadMore.setVisibility(showAnalysis ? View.GONE : View.VISIBLE);
                     }
                 });
 
@@ -401,7 +401,7 @@ public class RecoQuestionActivity extends BaseActivity {
                     }
                     htmlBuilder.append("</div>");
                     if (!TextUtils.isEmpty(questionBean.getQuestion())) {
-                        htmlBuilder.append("<div class=\"qustion-content\">");
+                        htmlBuilder.append("<div class=\"question-content\">");
                         String question = replaceImageSrc(questionBean.getQuestion());
                         htmlBuilder.append(question);
                         htmlBuilder.append("</div><br/>");
@@ -442,7 +442,7 @@ public class RecoQuestionActivity extends BaseActivity {
                         }
                         htmlBuilder.append("</div>");
                         if (!TextUtils.isEmpty(childBean.getQuestion())) {
-                            htmlBuilder.append("<div class=\"qustion-content\">");
+                            htmlBuilder.append("<div class=\"question-content\">");
                             String childQuestion = replaceImageSrc(childBean.getQuestion());
                             htmlBuilder.append(childQuestion);
                             htmlBuilder.append("</div><br/>");
@@ -541,6 +541,7 @@ public class RecoQuestionActivity extends BaseActivity {
                             emitter.onNext(success);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            emitter.onError(e);
                         }
                     }
                 }).start();
@@ -550,7 +551,9 @@ public class RecoQuestionActivity extends BaseActivity {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         dismissLoading();
-                        shareToWeChat();
+                        if (success) {
+                            shareToWeChat();
+                        }
                         isExporting = false;
                     }
                 }, new ErrorConsumer() {
@@ -588,9 +591,11 @@ public class RecoQuestionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The WebView's children and reference are cleared before the activity's own teardown.
+        // The WebView's children are removed, it is destroyed and its reference cleared before the
+        // activity's own teardown.
         if (webView != null) {
             webView.removeAllViews();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
