@@ -157,11 +157,16 @@ public class RecoQuestionWebActivity extends BaseActivity {
 
                 @Override
                 public void onFailure2(String error) {
-                    // make it empty
-                    loadingLayout.setVisibility(View.GONE);
-                    pdfView.setVisibility(View.GONE);
-                    pdfView.setClickable(false);
-                    emptyLayout.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() { // 切换到主线程操作
+                        @Override
+                        public void run() {
+                            // make it empty
+                            loadingLayout.setVisibility(View.GONE);
+                            pdfView.setVisibility(View.GONE);
+                            pdfView.setClickable(false);
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
                     Logger.info(logTag, "onDownloadFailed: " + error);
                 }
             });
@@ -213,7 +218,7 @@ public class RecoQuestionWebActivity extends BaseActivity {
      * The shared params map is cleared first so no keys from an earlier request remain. answer is
      * sent as containAnswer: 1 includes answers, 0 does not.
      */
-    private void fetchReport(int answer, int needDownloadPdf) {
+    private void fetchReport(final int answer, int needDownloadPdf) {
         params.clear();
         params.put("vipId", vipId);
         params.put("subject", subject);
@@ -227,10 +232,15 @@ public class RecoQuestionWebActivity extends BaseActivity {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
+                        if (answer != (answerTab.isSelected() ? 1 : 0)) {
+                            return;
+                        }
                         if ("success".equals(response.getStatus())) {
-                            // Cleared on every successful response, so an empty key leaves nothing
-                            // to share and an earlier tab's URL is never shared by mistake.
+                            // Cleared on every successful response for the selected tab, so an
+                            // empty key leaves nothing to share and an earlier tab's URL is never
+                            // shared by mistake.
                             pdfUrl = "";
+                            pdfPath = null;
                             String key = response.getData().get("pdfUrl").getAsString();
                             if (TextUtils.isEmpty(key)) {
                                 loadingLayout.setVisibility(View.GONE);
@@ -341,10 +351,10 @@ public class RecoQuestionWebActivity extends BaseActivity {
     private void shareToWeChat() {
 
         WXMediaMessage msg = new WXMediaMessage();
-        File file = new File(pdfPath);
+        File file = pdfPath == null ? null : new File(pdfPath);
         // A local file is sent only if it holds between 1 and 10485758 bytes, which is below 10
         // MiB (10485760). Otherwise the report is shared as a web link with a thumbnail.
-        if (file.exists() && file.length() > 0 && file.length() < 10485759) {
+        if (file != null && file.exists() && file.length() > 0 && file.length() < 10485759) {
             Logger.info(logTag, "file exit");
             WXFileObject fileObject = new WXFileObject();
             fileObject.filePath = pdfPath;
