@@ -171,8 +171,13 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
                         // Both branches close the screen, but an unreachable callee also gets the
                         // offline toast first.
                         if (error == CallError.ERROR_UNAVAILABLE) {
-                            Toast.makeText(TalkActivity.this, getResources().getString(R.string.offline_msg), Toast.LENGTH_SHORT).show();
-                            finish();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(TalkActivity.this, getResources().getString(R.string.offline_msg), Toast.LENGTH_SHORT).show();
+                                    finish();
+                                }
+                            });
                         } else {
                             finish();
                         }
@@ -315,7 +320,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if (getString(R.string.speaker_text).equals(greenButtonText.getText().toString())) {
             //扬声器
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
             audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
 
@@ -697,7 +702,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
         // the ringback. Audio starts in call mode with the speaker off.
         timerHandler = new TimerHandler(this);
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(false);
 
         EventBus.getDefault().register(this);
