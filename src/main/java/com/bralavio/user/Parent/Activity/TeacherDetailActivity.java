@@ -210,7 +210,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
     private void showUnbindDialog(){
         // The first listener only closes the dialog. The second closes it and then starts the
         // unbind request.
-        dialog = DialogUtils.showConfirmDialog(this, getString(R.string.reset_password_text),
+        dialog = DialogUtils.showConfirmDialog(this, getString(R.string.unbind_teacher_text),
                 getString(R.string.confirm_text), getString(R.string.cancel_text),
                 new View.OnClickListener() {
                     @Override
