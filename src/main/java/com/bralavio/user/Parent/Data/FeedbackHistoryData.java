@@ -1,13 +1,26 @@
 package com.bralavio.user.Parent.Data;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
  * Class of data for feedback history
  */
 public class FeedbackHistoryData implements Serializable {
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("courseId", String.class),
+            new ObjectStreamField("childName", String.class),
+            new ObjectStreamField("lever", String.class),
+            new ObjectStreamField("createTime", String.class),
+            new ObjectStreamField("teacherType", String.class)
+    };
+
     private String courseId;
 
     public String getCourseId() {
@@ -40,6 +53,17 @@ public class FeedbackHistoryData implements Serializable {
 
     public void setModelList(JsonElement modelList) {
         this.modelList = modelList;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(modelList == null ? null : modelList.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        modelList = json == null ? null : new JsonParser().parse(json);
     }
 
     /**
