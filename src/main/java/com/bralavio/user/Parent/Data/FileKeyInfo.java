@@ -83,11 +83,11 @@ public class FileKeyInfo extends DataSupport{
         return "FileKeyInfo{" +
                 "fileKey='" + fileKey + '\'' +
                 ", localFileKey='" + localFileKey + '\'' +
-                "time='" + time + '\'' +
-                "describe='" + describe + '\'' +
-                "userInfo='" + userInfo + '\'' +
-                "subject='" + subject + '\'' +
-                "type='" + type + '\'' +
+                ", time='" + time + '\'' +
+                ", describe='" + describe + '\'' +
+                ", userInfo='" + userInfo + '\'' +
+                ", subject='" + subject + '\'' +
+                ", type='" + type + '\'' +
                 '}';
     }
 }
