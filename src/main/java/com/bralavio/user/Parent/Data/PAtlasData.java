@@ -114,13 +114,13 @@ public class PAtlasData
 	@Override
 	public String toString()
 	{
-		// subModel must be non-null, or this throws NullPointerException. Other null fields print
+		// Null fields, subModel included, print
 		// as "null".
-		return "name:" + name + ",masterNum:" + masterNum + ",countNum:" + countNum + ",subModel:" + subModel.toString();
+		return "name:" + name + ",masterNum:" + masterNum + ",countNum:" + countNum + ",subModel:" + subModel;
 	}
 
 	/**
-	 * Sets only name, so subModel stays null and toString throws until setSubModel is called.
+	 * Sets only name, so subModel stays null until setSubModel is called.
 	 */
 	public PAtlasData(String name)
 	{
