@@ -124,8 +124,8 @@ public class PBgDetail
     @Override
     public String toString()
     {
-        // knowModuleList, featureList, nextMonthHowDtails and thisMonthHowDtails must all be
-        // non-null, or this throws NullPointerException. Null String fields print as "null".
-        return "id:" + id + ",num:" + num + ",courseName:" + courseName + ",studentBgId:" + studentBgId + ",suggest:" + suggest + ",knowModuleList:" + knowModuleList.toString() + ",featureList:" + featureList.toString() + ",nextMonthHowDtails:" + nextMonthHowDtails.toString() + ",thisMonthHowDtails:" + thisMonthHowDtails.toString();
+        // knowModuleList, featureList, nextMonthHowDtails and thisMonthHowDtails may be null
+        // and then print as "null". Null String fields print as "null".
+        return "id:" + id + ",num:" + num + ",courseName:" + courseName + ",studentBgId:" + studentBgId + ",suggest:" + suggest + ",knowModuleList:" + knowModuleList + ",featureList:" + featureList + ",nextMonthHowDtails:" + nextMonthHowDtails + ",thisMonthHowDtails:" + thisMonthHowDtails;
     }
 }
