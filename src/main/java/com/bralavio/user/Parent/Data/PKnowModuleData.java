@@ -49,7 +49,7 @@ public class PKnowModuleData  implements Parcelable{
   @Override
   public String toString() {
     return "courseName:"+getCourseName()+",module:"+getModule()
-        +",howActive:"+getHowActive()+",studentWorkHowList:"+getStudentWorkHowList().toString();
+        +",howActive:"+getHowActive()+",studentWorkHowList:"+getStudentWorkHowList();
   }
 
   @Override
