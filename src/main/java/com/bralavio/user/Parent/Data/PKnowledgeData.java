@@ -1,7 +1,12 @@
 package com.bralavio.user.Parent.Data;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
@@ -21,6 +26,18 @@ public class PKnowledgeData implements Serializable {
   private int num;
   private String studentWorkId;
   private JsonElement workHowDetailsList;
+
+  private static final ObjectStreamField[] serialPersistentFields = {
+      new ObjectStreamField("createTime", String.class),
+      new ObjectStreamField("howId", String.class),
+      new ObjectStreamField("howName", String.class),
+      new ObjectStreamField("id", String.class),
+      new ObjectStreamField("map", String.class),
+      new ObjectStreamField("module", String.class),
+      new ObjectStreamField("num", int.class),
+      new ObjectStreamField("studentWorkId", String.class),
+      new ObjectStreamField("workHowDetailsList", String.class)
+  };
 
   public String getCreateTime() {
     return createTime;
@@ -94,6 +111,37 @@ public class PKnowledgeData implements Serializable {
     this.workHowDetailsList = workHowDetailsList;
   }
 
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    ObjectOutputStream.PutField f = out.putFields();
+    f.put("createTime", createTime);
+    f.put("howId", howId);
+    f.put("howName", howName);
+    f.put("id", id);
+    f.put("map", map == null ? null : map.toString());
+    f.put("module", module);
+    f.put("num", num);
+    f.put("studentWorkId", studentWorkId);
+    f.put("workHowDetailsList", workHowDetailsList == null ? null : workHowDetailsList.toString());
+    out.writeFields();
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    ObjectInputStream.GetField f = in.readFields();
+    createTime = (String) f.get("createTime", null);
+    howId = (String) f.get("howId", null);
+    howName = (String) f.get("howName", null);
+    id = (String) f.get("id", null);
+    map = parseJson((String) f.get("map", null));
+    module = (String) f.get("module", null);
+    num = f.get("num", 0);
+    studentWorkId = (String) f.get("studentWorkId", null);
+    workHowDetailsList = parseJson((String) f.get("workHowDetailsList", null));
+  }
+
+  private static JsonElement parseJson(String s) {
+    return s == null ? null : new JsonParser().parse(s);
+  }
+
   @Override
   public String toString() {
     // The entries are comma-separated and null string fields print as "null".
@@ -105,7 +153,7 @@ public class PKnowledgeData implements Serializable {
         "createTime:" +
         getCreateTime() +
         ",module:" + getModule() + ",workHowDetailsList:" + getWorkHowDetailsList()
-        .toString() +
-        ",map:" + getMap().toString();
+        +
+        ",map:" + getMap();
   }
 }
