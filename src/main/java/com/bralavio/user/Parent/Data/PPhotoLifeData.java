@@ -76,7 +76,7 @@ public class PPhotoLifeData implements Serializable {
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("keyword:").append(this.keyword);
-        stringBuilder.append(",smarttime:").append(this.smarttime.toString());
-        return super.toString();
+        stringBuilder.append(",smarttime:").append(this.smarttime);
+        return stringBuilder.toString();
     }
 }
