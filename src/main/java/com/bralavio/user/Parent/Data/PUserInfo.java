@@ -3,7 +3,13 @@ package com.bralavio.user.Parent.Data;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 /**
@@ -24,6 +30,38 @@ public class PUserInfo implements Serializable {
     private String easemobName;// 环信Id
     private int canCorrect;//是否有批改权限
     private String eyeCareTime;//护眼模式的时间
+
+    // childList is written separately as JSON text in writeObject.
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("sex", String.class),
+            new ObjectStreamField("imgUrl", String.class),
+            new ObjectStreamField("isMain", int.class),
+            new ObjectStreamField("userName", String.class),
+            new ObjectStreamField("userId", String.class),
+            new ObjectStreamField("homeworkRemind", int.class),
+            new ObjectStreamField("problemRemind", int.class),
+            new ObjectStreamField("lessonRemind", int.class),
+            new ObjectStreamField("phone", String.class),
+            new ObjectStreamField("easemobName", String.class),
+            new ObjectStreamField("canCorrect", int.class),
+            new ObjectStreamField("eyeCareTime", String.class)
+    };
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(childList == null ? null : childList.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json;
+        try {
+            json = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            json = null;
+        }
+        childList = json == null ? null : new JsonParser().parse(json);
+    }
 
     /**
      * True only when sex is exactly "1". Null, empty and every other value read as false.
