@@ -1,7 +1,11 @@
 package com.bralavio.user.Parent.Data;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -180,5 +184,22 @@ public class TeacherData implements Serializable {
                 + "teacherLabels: "+teacherLabels
                 + "parentsPraise: "+parentsPraise
                 + "phone: "+phone;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonElement labels = teacherLabels;
+        teacherLabels = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            teacherLabels = labels;
+        }
+        out.writeObject(labels == null ? null : labels.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String labels = (String) in.readObject();
+        teacherLabels = labels == null ? null : new JsonParser().parse(labels);
     }
 }
