@@ -1,7 +1,11 @@
 package com.bralavio.user.Parent.Data;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -157,13 +161,30 @@ public class ZuoyeData implements Serializable{
     }
 
     /**
-     * list must be set before this is called, because list.toString() is called on it directly.
+     * list may be unset, in which case it is printed as null.
      * Pairs are separated by full-width colons. bookId, pageIndexs, partial, periodId, questionIds
      * and unitId are not printed.
      */
     @Override
     public String toString() {
         return "type："+type+",childName："+childName+",courseName："+courseName+",createTime："+createTime+",grade："+grade+",homeworkId："+homeworkId+
-                ",imgUrl："+imgUrl+",list："+list.toString()+",school："+school;
+                ",imgUrl："+imgUrl+",list："+list+",school："+school;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonArray saved = list;
+        list = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            list = saved;
+        }
+        out.writeObject(saved == null ? null : saved.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        list = json == null ? null : new Gson().fromJson(json, JsonArray.class);
     }
 }
