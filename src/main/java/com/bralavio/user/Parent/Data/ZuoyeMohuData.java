@@ -91,11 +91,11 @@ public class ZuoyeMohuData {
 
     /**
      * The old list is cleared before the new one is taken, so any other holder of the old list
-     * sees it emptied. Passing the current list back in leaves it empty. A null argument is
+     * sees it emptied. Passing the current list back in keeps it as it is. A null argument is
      * allowed, and getAnswerList then makes a fresh list.
      */
     public void setAnswerList(List<AnswerCacheData> answerList) {
-        if (this.answerList != null) this.answerList.clear();
+        if (this.answerList != null && this.answerList != answerList) this.answerList.clear();
         this.answerList = answerList;
     }
 
@@ -133,10 +133,10 @@ public class ZuoyeMohuData {
 
     /**
      * Same rule as setAnswerList: the previous list is cleared first, and re-setting the same list
-     * empties it.
+     * keeps it as it is.
      */
     public void setPointList(List<KnowledePointCacheData> pointList) {
-        if (this.pointList != null) this.pointList.clear();
+        if (this.pointList != null && this.pointList != pointList) this.pointList.clear();
         this.pointList = pointList;
     }
 
