@@ -183,6 +183,7 @@ public class SlideRecyclerView extends RecyclerView {
                 lastX = x;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (maxScrollX != -1) {
                     int finalScrollX = slidingView.getScrollX();
                     velocityTracker.computeCurrentVelocity(1000);
