@@ -34,6 +34,7 @@ import com.bralavio.user.fragment2.HomeworkFragment;
 import com.bralavio.user.fragment2.ProblemFragment;
 import com.bralavio.user.fragment2.ShiguangFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -118,7 +119,7 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
      * without data keeps the previous values and userInfo.
      */
     private void loadUserInfo() {
-        RetrofitClient.getInstance().getApiService()
+        disposables.add(RetrofitClient.getInstance().getApiService()
                 .getStudentInfo(UserPrefs.getToken())
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>(){
@@ -141,7 +142,7 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
                             logoutOnUnauthorized();
                         }
                     }
-                });
+                }));
     }
 
 
@@ -323,7 +324,9 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        disposables.clear();
     }
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Handler handler;
     private Context context;
 
