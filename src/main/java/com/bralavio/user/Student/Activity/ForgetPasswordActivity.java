@@ -115,6 +115,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                             public void onResult(ServiceReturnLoginData data) {
                                 if (data == null) {
                                     Logger.error("ForgetPasswordActivity", "data is null");
+                                    sendCodeButton.setClickable(true);
+                                    sendCodeButton.setTextColor(getResources().getColor(R.color.theme_color));
                                     return;
                                 }
 
