@@ -23,6 +23,7 @@ import com.bralavio.user.R;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.MediaType;
@@ -44,6 +45,7 @@ public class PasswordSetsActivity extends BaseActivity {
 
     private Unbinder unbinder;
     private Context context;
+    private Disposable passwordDisposable;
 
     @OnClick(R.id.back)
     public void back() {
@@ -62,6 +64,9 @@ public class PasswordSetsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (passwordDisposable != null) {
+            passwordDisposable.dispose();
+        }
         unbinder.unbind();
     }
 
@@ -105,7 +110,7 @@ public class PasswordSetsActivity extends BaseActivity {
         Gson gson = new Gson();
         String strEntity = gson.toJson(params);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
-        RetrofitClient.getInstance().getApiService().updateStudentPassword(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer())
+        passwordDisposable = RetrofitClient.getInstance().getApiService().updateStudentPassword(UserPrefs.getToken(), body).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse data) throws Exception {
