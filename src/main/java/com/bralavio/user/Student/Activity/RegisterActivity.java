@@ -56,6 +56,7 @@ public class RegisterActivity extends BaseActivity {
                             public void onResult(ServiceReturnLoginData data) {
                                 if (data == null) {
                                     Logger.error("RegisterActivity", "data is null");
+                                    handler.sendEmptyMessage(2004);
                                     return;
                                 }
 
@@ -84,12 +85,15 @@ public class RegisterActivity extends BaseActivity {
                             public void onResult(ServiceReturnLoginData data) {
                                 if (data == null) {
                                     Logger.error("RegisterActivity", "data is null");
+                                    Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
                                     return;
                                 }
 
                                 if (data.getStatus() == 0) {
                                     Toast.makeText(context, R.string.register_success, Toast.LENGTH_LONG).show();
                                     handler.sendEmptyMessageDelayed(2002, 2000);
+                                } else {
+                                    Toast.makeText(context, data.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }).execute(registerParams);
