@@ -277,13 +277,13 @@ public class WorkDetailActivity extends BaseActivity {
                         // This only acts while the dialog is showing. The dialog stays open until
                         // the delete reply arrives.
                         if (confirmDialog != null && confirmDialog.isShowing()) {
-                            // initViews seeds homeWorkDetail with an empty object, so whenever
-                            // problemDetail has not loaded, this branch falls through to
-                            // deleteHomeWork.
+                            // initViews seeds homeWorkDetail with an empty object, so on a homework
+                            // screen whose problemDetail has not loaded, this branch falls through
+                            // to deleteHomeWork.
                             if (problemDetail != null) {
                                 //课堂疑问
                                 deleteProblem(confirmDialog);
-                            } else if (homeWorkDetail != null) {
+                            } else if (workType == 3 && homeWorkDetail != null) {
                                 //家庭作业
                                 deleteHomeWork(confirmDialog);
                             }
