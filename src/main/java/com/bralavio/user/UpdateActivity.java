@@ -102,7 +102,7 @@ public class UpdateActivity extends BaseActivity {
                 count += ch;
                 fos.write(buf, 0, ch);
                 fos.flush();
-                int p = (int) (count * 100 / contentLength);
+                int p = contentLength > 0 ? (int) (count * 100 / contentLength) : 0;
                 if (pre != p) {
                     progress = p;
                     // download progress changed
@@ -232,10 +232,6 @@ public class UpdateActivity extends BaseActivity {
         if (getIntent() != null) {
             versionInfo = (VersionInfo) getIntent().getSerializableExtra("key");
         }
-        if (versionInfo != null) {
-            startDownload();
-        }
-
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -252,6 +248,9 @@ public class UpdateActivity extends BaseActivity {
                 }
             }
         };
+        if (versionInfo != null) {
+            startDownload();
+        }
     }
 
     @Override
