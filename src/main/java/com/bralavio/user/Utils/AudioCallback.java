@@ -188,8 +188,9 @@ public class AudioCallback {
             return;
         }
         stopPlayback();
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(audio.getAbsolutePath());
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -207,6 +208,9 @@ public class AudioCallback {
             Logger.d(TAG, "play " + audio + " direction=" + direction);
         } catch (Exception e) {
             Logger.e(TAG, "play " + audio + ": " + e);
+            if (mp != null && mp != player) {
+                mp.release();
+            }
             stopPlayback();
         }
     }
