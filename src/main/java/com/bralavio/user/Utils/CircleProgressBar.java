@@ -79,6 +79,7 @@ public class CircleProgressBar extends View{
 
         //初始化paint相关属性画笔现在用来画文字，同时将画笔效果等恢复到先前状态
         paint.setStrokeWidth(0);
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
 
@@ -97,6 +98,7 @@ public class CircleProgressBar extends View{
         RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius);
         // Restores the stroke width, which was set to 0 for the text.
         paint.setStrokeWidth(strokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setColor(progressColor);
         paint.setStrokeCap(Paint.Cap.ROUND);
         // Multiplying before dividing keeps integer precision. 50 of 100 gives a 180-degree sweep,
