@@ -131,12 +131,16 @@ public class DialogUtils {
         }
 
         // Playing the sound is best effort: any failure is swallowed so the dialog still appears.
-        // The player is released only when playback completes.
+        // The player is released when playback completes or when setting it up fails.
         AssetManager assetManager = activity.getAssets();
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            final MediaPlayer mediaPlayer = new MediaPlayer();
             AssetFileDescriptor fd = assetManager.openFd("ex_goods_voice.mp3");
-            mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            try {
+                mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -147,7 +151,7 @@ public class DialogUtils {
                 }
             });
         } catch (Exception e) {
-
+            mediaPlayer.release();
         }
         // Two full turns (720 degrees) about the image centre over 2 s. The rest of the sequence
         // starts from this animation's end.
@@ -463,6 +467,15 @@ public class DialogUtils {
         WindowManager.LayoutParams params = window.getAttributes();
         params.alpha = 0.5f;
         window.setAttributes(params);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Window window = activity.getWindow();
+                WindowManager.LayoutParams params = window.getAttributes();
+                params.alpha = 1f;
+                window.setAttributes(params);
+            }
+        });
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
