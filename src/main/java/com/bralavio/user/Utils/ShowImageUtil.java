@@ -257,6 +257,7 @@ public class ShowImageUtil {
      */
     public void showComments(List<CommentData> comments, int startPos) {
         commentDataList.clear();
+        imageUrls.clear();
 
         pageViews.clear();
 
@@ -320,6 +321,8 @@ public class ShowImageUtil {
 
         commentDataList.clear();
         pageViews.clear();
+        commentToggle.setVisibility(View.GONE);
+        commentScrollView.setVisibility(View.GONE);
 
         imageUrls.addAll(urls);
         for (String imageUrl : imageUrls) {
@@ -344,6 +347,8 @@ public class ShowImageUtil {
 
         commentDataList.clear();
         pageViews.clear();
+        commentToggle.setVisibility(View.GONE);
+        commentScrollView.setVisibility(View.GONE);
 
         imageUrls.add(url);
         pageViews.add(createPhotoView(url));
