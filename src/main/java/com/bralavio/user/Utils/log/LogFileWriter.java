@@ -120,6 +120,8 @@ public class LogFileWriter implements Runnable {
 
     @Override
     public void run() {
-        writeLog();
+        synchronized (LogFileWriter.class) {
+            writeLog();
+        }
     }
 }
