@@ -31,8 +31,11 @@ public class VedioActivity extends BaseActivity {
     private static int TIMER_MESSAGE = 3000;
 
     private void updateVolumeIcon() {
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        if (savedVolume < 1) {
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (volume > 0 || !videoView.isSelected()) {
+            savedVolume = volume;
+        }
+        if (volume < 1) {
             volumeIcon.setImageResource(R.drawable.ic_v_mute);
             videoView.setSelected(true);
 
