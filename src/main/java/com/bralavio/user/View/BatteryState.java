@@ -23,10 +23,10 @@ public class BatteryState extends View {
     private float capWidth=3;
     private float padding=1;
     /**
-     * With the defaults the inner area is 36-2-2 = 32 tall and 80-2-2 = 76 wide.
+     * With the defaults the inner area is 36-2-2 = 32 tall and 80-3-2-2 = 73 wide.
      */
     private float innerHeight=bodyHeight-strokeWidth-padding*2;
-    private float innerWidth=bodyWidth-strokeWidth-padding*2;
+    private float innerWidth=bodyWidth-capWidth-strokeWidth-padding*2;
     private int width;
     private int height;
     private Paint fillPaint;
