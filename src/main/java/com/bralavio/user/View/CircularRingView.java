@@ -39,14 +39,17 @@ public class CircularRingView extends View {
     private void drawRing(Canvas canvas) {
         float startAngle = 0;//圆弧起始角度
         float sweepAngle = 0;//圆弧扫过的角度
+        int total = 0;
+        for (int value : values) {
+            total += value;
+        }
         // colors and labels must have at least values.length entries.
         for (int i = 0; i < values.length; i++) {
             arcPaint.setColor(colors[i]);
             // Each arc starts where the previous one ended, from 0 degrees (3 o'clock) clockwise.
             startAngle = startAngle + sweepAngle;
-            // Integer arithmetic runs before the float assignment: 25*360/100 = 90, and 12*360/100
-            // = 43, not 43.2.
-            sweepAngle = values[i] * 360 / 100;
+            // Each value's share of the total sets its sweep, so the arcs cover exactly 360 degrees.
+            sweepAngle = values[i] * 360f / total;
             // The stroke is centred on the oval's edge, so the ring reaches ringWidth/2 beyond the
             // 300-pixel square.
             canvas.drawArc(new RectF(0, 0, ringDiameter, ringDiameter), startAngle, sweepAngle, false, arcPaint);
