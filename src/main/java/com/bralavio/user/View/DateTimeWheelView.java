@@ -114,7 +114,11 @@ public class DateTimeWheelView extends LinearLayout {
     private void onColumnChanged(int column, int value) {
         switch (column) {
             case 0:
+                // Day 1 first, so February 29 does not roll into March.
+                int keptDay = selected.get(Calendar.DAY_OF_MONTH);
+                selected.set(Calendar.DAY_OF_MONTH, 1);
                 selected.set(Calendar.YEAR, value);
+                selected.set(Calendar.DAY_OF_MONTH, Math.min(keptDay, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 break;
             case 1:
                 // Day 1 first, so a 31st does not roll into the next month.
