@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -48,6 +49,12 @@ public class GifView extends ImageView {
             requestLayout();
             invalidate();
         }
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        movie = null;
+        super.setImageDrawable(drawable);
     }
 
     private Movie decodeGif(int resId) {
