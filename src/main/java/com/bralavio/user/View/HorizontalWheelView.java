@@ -146,7 +146,8 @@ public class HorizontalWheelView extends View {
         float centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         int half = VISIBLE_COUNT / 2 + 1;
-        for (int i = -half; i <= half; i++) {
+        int shift = Math.round(-offset / w);
+        for (int i = shift - half; i <= shift + half; i++) {
             int index = currentIndex + i;
             if (index < 0 || index >= items.size()) {
                 continue;
