@@ -52,6 +52,7 @@ public class IndicatorView extends View {
             cornerRadius = ta.getDimensionPixelOffset(1, 4);
             indicatorColor = ta.getColor(0, 0XFFFFFFFF);
             ta.getColor(2, 0XFFFFFFFF);
+            ta.recycle();
         }
     }
 
