@@ -429,6 +429,7 @@ public class KnowLedeMapView3 extends View {
                         // a tap selects whatever node lies under it on the next redraw.
                         touchX = event.getX();
                         touchY = event.getY();
+                        invalidate();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // The offset grows by the movement since the last event, so panning
@@ -447,7 +448,7 @@ public class KnowLedeMapView3 extends View {
                 break;
             default:
                 // two or more fingers: pinch zoom
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_POINTER_DOWN:
                         lastSpacing = fingerSpacing(event);
                         break;
