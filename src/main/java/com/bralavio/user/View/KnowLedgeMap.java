@@ -890,8 +890,8 @@ public class KnowLedgeMap extends View {
         baseTextSize *= times;
         if (baseTextSize < 7) {
             baseTextSize = 7;
-        } else if (labelSpacing > 24) {
-            labelSpacing = 24;
+        } else if (baseTextSize > 24) {
+            baseTextSize = 24;
         }
     }
 
