@@ -162,9 +162,8 @@ public class LinePieView extends View {
 
     /**
      * Draws a two-part leader line from the ring edge and a dot at its end. The label goes above
-     * the line, with the value plus "%" centred below it. Angles in 90-180 or above 360 put the
-     * text on the right, and 180-360 on the left. Angles of 90 or less match no branch and leave
-     * every point at 0.
+     * the line, with the value plus "%" centred below it. Angles of 180 or less, or above 360, put
+     * the text on the right, and 180-360 on the left.
      */
     private void drawLabel(Canvas canvas, float degrees, int labelIndex, float ratio) {
 
@@ -240,7 +239,7 @@ public class LinePieView extends View {
             // circle
             dot_x = line_end_x + dot_radius;
             dot_y = y_next;
-        } else if (degrees > 360.0f) {
+        } else if (degrees > 360.0f || degrees <= 90.0f) {
             // 2 quadrant
             x_next = (x_start + default_offset);
             y_next = (y_start - default_offset);
