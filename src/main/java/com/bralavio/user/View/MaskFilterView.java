@@ -34,6 +34,7 @@ public class MaskFilterView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaskFilterView);
         // Only this constructor reads the radius attribute; the others keep 190 px.
         radius = typedArray.getDimension(0, radius);
+        typedArray.recycle();
     }
 
     public MaskFilterView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
