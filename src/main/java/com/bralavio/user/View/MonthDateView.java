@@ -119,11 +119,11 @@ public class MonthDateView extends View {
         mClassList.clear();
         mHomeWorkList.clear();
         mProblemList.clear();
-        // This keeps the caller's lists rather than copying them. The activity list is left as it
+        // This copies the caller's lists rather than keeping them. The activity list is left as it
         // is.
-        this.mClassList = classList;
-        this.mHomeWorkList = homeWork;
-        this.mProblemList = problem;
+        this.mClassList = new ArrayList<>(classList);
+        this.mHomeWorkList = new ArrayList<>(homeWork);
+        this.mProblemList = new ArrayList<>(problem);
         invalidate();
     }
 
@@ -391,7 +391,7 @@ public class MonthDateView extends View {
         // 根据视图宽度和高度计算单元格大小
         updateCellSize();
         // The grid is rebuilt on every draw. Cells before day 1 and after the last day stay 0, and
-        // selectCellAt reads those cells as the chosen day.
+        // selectCellAt ignores taps on those cells.
         dayGrid = new int[6][7]; // 6行7列，存储每个网格单元对应的日期
         paint.setTextSize(DisplayUtils.sp2px(getContext(), 12));
         int daysInMonth = getDaysInMonth(mSelYear, mSelMonth);
@@ -458,10 +458,10 @@ public class MonthDateView extends View {
         int height = heightSize;
         // 如果高度模式为WRAP_CONTENT，则设置一个默认的高度
         if (heightMode == MeasureSpec.AT_MOST) {
-            height = paintDisplay.densityDpi * 200;
+            height = (int) (paintDisplay.density * 200);
         }
         if (widthMode == MeasureSpec.AT_MOST) {
-            width = paintDisplay.densityDpi * 300;
+            width = (int) (paintDisplay.density * 300);
         }
         // 设置视图的测量宽度和高度
         setMeasuredDimension(width, height);
@@ -504,6 +504,9 @@ public class MonthDateView extends View {
         // 确保行列值在有效范围内
         row = row > 5 ? 5 : row;
         col = col > 6 ? 6 : col;
+        if (dayGrid[row][col] == 0) {
+            return;
+        }
         String mCurYM = wheelView.getCurentItemStr();
         String monthDay = "" + mCurYM.substring(0, 4) + "-" + mCurYM.substring(5, 7) + "-"
                 + String.format("%02d", dayGrid[row][col]);
