@@ -82,10 +82,12 @@ public class NewKnowledgeMapView extends View {
     float deltaX;
     float deltaY;
     private int touchSlop; //滑动阈值
+    private float downX; //按下点X坐标
+    private float downY; //按下点Y坐标
 
     /**
      * Rebuilt on every onDraw, in draw order: one entry per ancestor, then the centre node, then
-     * each visible ring node. handleTap relies on this order to map an index back to ancestors or
+     * each ring slot, nameless ones with an unhittable box. handleTap relies on this order to map an index back to ancestors or
      * children.
      */
     private List<MapNode> hitAreas = new ArrayList<>();
@@ -115,7 +117,7 @@ public class NewKnowledgeMapView extends View {
 
 
     public void setData(Map<Integer, List<PAtlasData>> data) {
-        dataMap.clear();
+        if (dataMap != data) dataMap.clear();
         pendingItems.clear(); // 清空之前的数据
         this.dataMap = data;
         invalidate();
@@ -302,6 +304,8 @@ public class NewKnowledgeMapView extends View {
                 // 记录触摸起始点
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
+                downX = lastTouchX;
+                downY = lastTouchY;
                 break;
             // Each step is a delta from the previous event. Only X pans; Y is kept only for the
             // tap test.
@@ -321,9 +325,8 @@ public class NewKnowledgeMapView extends View {
                 lastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                // deltaX and deltaY hold just the last move step, so a tap is a gesture whose
-                // final move stayed under the touch slop.
-                if(Math.abs(deltaX) < touchSlop && Math.abs(deltaY) < touchSlop){
+                // A tap is a gesture that stayed within the touch slop of its down point.
+                if(Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop){
                     handleTap((int)lastTouchX, (int)lastTouchY);
                 }
                 break;
@@ -367,7 +370,9 @@ public class NewKnowledgeMapView extends View {
 
         if(isData){
             // hostContext must be set through setContext before any tap reaches here.
-            infoText.setText(String.format(hostContext.getString(R.string.public_construction_shuxueknowledgePoint), selectedData.getName()));
+            if (infoText != null) {
+                infoText.setText(String.format(hostContext.getString(R.string.public_construction_shuxueknowledgePoint), selectedData.getName()));
+            }
             navigate(isAncestor, ancestorIndex, childIndex);
         }
 
@@ -720,6 +725,8 @@ public class NewKnowledgeMapView extends View {
                             }
 
 
+                    } else if (!animating) {
+                        hitAreas.add(new MapNode(nodes.get(i), new Rect(0, 0, -1, -1)));
                     }
                 }
             }
