@@ -571,6 +571,8 @@ public class OneInfoViewUtil {
                 Logger.d("OneInfoViewUtil", "refreshOneInfoView: CONFIRM_CLASS_INTENT");
                 view = LayoutInflater.from(activity).inflate(R.layout.item_one_info_study_progress, container, false);
                 fillStudyProgressView(view, data);
+            } else {
+                return;
             }
         } else {
             return;
