@@ -19,11 +19,12 @@ public class PercentRoundRectView extends LinearLayout{
     private PerentRectView rectView;
 
     /**
-     * This constructor skips initView, so rectView and bgLayout stay null. Only the attribute-set
-     * constructor prepares the setters below.
+     * This constructor also runs initView, so rectView and bgLayout are ready for the setters
+     * below.
      */
     public PercentRoundRectView(Context context) {
         super(context);
+        initView(context,null);
     }
 
     public PercentRoundRectView(Context context, @Nullable AttributeSet attrs) {
