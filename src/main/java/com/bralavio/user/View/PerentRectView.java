@@ -36,6 +36,8 @@ public class PerentRectView extends View{
 
     public PerentRectView(Context context) {
         super(context);
+
+        initPaints(context);
     }
 
     public PerentRectView(Context context, @Nullable AttributeSet attrs) {
