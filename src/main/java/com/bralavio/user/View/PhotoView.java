@@ -20,10 +20,9 @@ import android.view.View;
 public class PhotoView extends AppCompatImageView implements View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 
     /**
-     * This is static and overwritten by initMatrix, so every instance shares the value from the
-     * most recently initialized one.
+     * This is set by initMatrix for this instance's own image.
      */
-    private static float minScale = 1.0f;
+    private float minScale = 1.0f;
     private static final float maxScale = 4.0f;
     /**
      * Shared scratch buffer. getMatrixValue reads it right after filling it.
@@ -175,8 +174,8 @@ public class PhotoView extends AppCompatImageView implements View.OnTouchListene
             // bitmap gives 339.
             float deltaX = (float)((width - bmWidth) / 2);
             float deltaY = (float)((height - bmHeight) / 2);
-            this.matrix.postScale(scale, scale, (float) (this.getWidth()/2), (float) (this.getHeight()/2));
             this.matrix.postTranslate(deltaX, deltaY);
+            this.matrix.postScale(scale, scale, (float) (this.getWidth()/2), (float) (this.getHeight()/2));
             setImageMatrix(this.matrix);
             this.initPending = false;
         }
@@ -214,10 +213,10 @@ public class PhotoView extends AppCompatImageView implements View.OnTouchListene
     public boolean onScale(ScaleGestureDetector detector) {
         float scale = this.getScale();
         float scaleFactor = detector.getScaleFactor();
-        // Zoom-in is allowed only at or above minScale, and zoom-out only at or below maxScale.
+        // Zoom-in is allowed only below maxScale, and zoom-out only above minScale.
         // The factor is then trimmed to land on the bound. For example, scale 3.8 with factor 1.1
         // would reach 4.18, so the factor becomes 4/3.8.
-        if((scale >= minScale && scaleFactor > 1.0F) || (scale <= maxScale && scaleFactor < 1.0F)) {
+        if((scale < maxScale && scaleFactor > 1.0F) || (scale > minScale && scaleFactor < 1.0F)) {
             float nextScale = scale * scaleFactor;
             if(nextScale <= minScale) {
                 scaleFactor = minScale / scale;
