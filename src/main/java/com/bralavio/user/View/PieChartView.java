@@ -78,6 +78,7 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
 
     private float animOffset;
     private boolean animEnabled;
+    private boolean staticExpand;
     private OnItemClickListener itemClickListener;
 
     private boolean expanded = false;//是否展开
@@ -108,8 +109,8 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
         float x = ev.getX();
         float y = ev.getY();
         float mX,mY;
-        mX = getWidth()/2;
-        mY = getHeight()/2;
+        mX = getPaddingLeft() + chartWidth/2;
+        mY = getPaddingTop() + chartHeight/2;
         double currentAngle = 0;
         double lAngel = 0;//点击位置角度
         if(Math.pow((x-mX),2) + Math.pow((y-mY),2)< innerRadius * innerRadius){//圆环内一块空白区域不可相应事件
@@ -316,7 +317,7 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
         super.onDraw(canvas);
         canvas.save();
 
-        canvas.translate(chartWidth / 2, chartHeight / 2);
+        canvas.translate(getPaddingLeft() + chartWidth / 2, getPaddingTop() + chartHeight / 2);
         // Slices start at 45 degrees canvas angle, clockwise from 3 o'clock.
         float start = 45F;
         int i = 0;
@@ -328,7 +329,7 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
             dotPaint.setColor(Color.parseColor(colors.get(i)));
 
 
-            if (animEnabled && i == selectedIndex) {
+            if ((animEnabled || staticExpand) && i == selectedIndex) {
                 // The bounds are enlarged only for this arc. updateBounds right after drawArc
                 // restores them, so other slices keep the normal radius.
                 bounds.inset(-animOffset, -animOffset);
@@ -528,6 +529,7 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
      */
     public void refresh(boolean expand) {
         computeAngles();
+        staticExpand = expand && !animEnabled;
         if (expand && animEnabled) {
             startExpandAnimation();
             return;
