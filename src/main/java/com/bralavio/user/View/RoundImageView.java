@@ -153,7 +153,9 @@ public class RoundImageView extends ImageView {
                     paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                     // Radius is half the width; onMeasure makes type 1 square, so the circle
                     // touches all four sides.
-                    canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2, paint);
+                    canvas.drawCircle((getWidth() - getPaddingLeft() - getPaddingRight()) / 2,
+                            (getHeight() - getPaddingTop() - getPaddingBottom()) / 2,
+                            (getWidth() - getPaddingLeft() - getPaddingRight()) / 2, paint);
 
                     break;
                 case 2:
@@ -166,8 +168,8 @@ public class RoundImageView extends ImageView {
 
                     paint.setShader(new BitmapShader(bm, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
-                    RectF roundRect = new RectF(getPaddingLeft(), getPaddingTop(),
-                            getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+                    RectF roundRect = new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                            getHeight() - getPaddingTop() - getPaddingBottom());
 
                     canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius, paint);
                     break;
@@ -178,8 +180,8 @@ public class RoundImageView extends ImageView {
 
                     paint.setShader(new BitmapShader(bm, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
-                    roundRect = new RectF(getPaddingLeft(), getPaddingTop(),
-                            getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+                    roundRect = new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                            getHeight() - getPaddingTop() - getPaddingBottom());
 
                     // 先绘制圆角
                     canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius, paint);
@@ -213,10 +215,10 @@ public class RoundImageView extends ImageView {
             int temp = Math.min(getMeasuredHeight(), getMeasuredWidth());
             setMeasuredDimension(temp, temp);
         } else if (type == 3) {
-            // The two specs are compared as raw encoded ints, mode bits included, and the size of
-            // the chosen one is used for both sides.
+            // The sizes of the two specs are compared, and the size of the larger one is used for
+            // both sides.
             if (widthMeasureSpec != heightMeasureSpec) {
-                widthMeasureSpec = Math.abs(widthMeasureSpec) > Math.abs(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
+                widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
             }
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec));
         } else {
