@@ -77,9 +77,9 @@ public class TagStarHelper {
         }
 
         //待变更的第一星星位置
-        int needStartPosition = targetIndex + 1;
+        int needStartPosition = targetIndex;
         //考虑半星
-        if (score.contains(".")) {
+        if (score.contains(".") && needStartPosition < starView.size()) {
             for (int i = needStartPosition + 1; i < starView.size(); i++) {
                 starView.get(i).setBackgroundResource(R.drawable.img_star_empty);
             }
