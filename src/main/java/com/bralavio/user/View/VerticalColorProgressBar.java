@@ -57,7 +57,7 @@ public class VerticalColorProgressBar extends View {
 
         RectF rectF = new RectF(rectLeft,rectTop,rectRight,rectBottom);
         // MIRROR tiling reflects the gradient past its end points instead of clamping it.
-        gradient = new LinearGradient(rectLeft,rectTop,gradientWidth,gradientHeight,gradientColors,null, Shader.TileMode.MIRROR);
+        gradient = new LinearGradient(rectLeft,rectTop,rectLeft,rectBottom,gradientColors,null, Shader.TileMode.MIRROR);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setShader(gradient);
@@ -95,8 +95,8 @@ public class VerticalColorProgressBar extends View {
         int height = getMeasuredHeight();
         int width = getMeasuredWidth();
 
-        indicatorRadius = width ;
-        rectLeft = width ;
+        indicatorRadius = width/2f ;
+        rectLeft = 0 ;
         rectTop = 0 ;
         rectRight = width ;
         rectBottom = height ;
