@@ -88,6 +88,7 @@ public class WheelView extends View {
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyWheelView);
 		visibleCount = typedArray.getInteger(0, visibleCount);
+		typedArray.recycle();
 		this.context = context;
 		timer = new Timer();
 		items = new ArrayList<>();
@@ -215,11 +216,10 @@ public class WheelView extends View {
 	}
 
 	private void drawItem(Canvas canvas, int position, int direction) {
-		// One wrap in each direction is enough only while currentIndex + position stays below 2 *
-		// itemCount.
+		// Wraps past the list end, however many rows exceed the item count.
 		int correctPos = currentIndex + position * direction;
 		if (correctPos >= itemCount)
-			correctPos = correctPos - itemCount;
+			correctPos = correctPos % itemCount;
 		if (correctPos < 0)
 			correctPos += itemCount;
 		String item = items.get(correctPos);
@@ -229,10 +229,6 @@ public class WheelView extends View {
 		// sits at 18 + 74 = 92dp.
 		float originOffsetY = position * itemHeight + scrollOffset * direction;
 		float itemY = textOffsetY + originOffsetY * direction;
-		Paint.FontMetricsInt metricsInt = textPaint.getFontMetricsInt();
-		// Subtracting the mean of top and bottom centres the text vertically on itemY.
-		float baseline = (float) (itemY - (metricsInt.bottom / 2. + metricsInt.top / 2.));
-
 		if (position == visibleCount / 2) {
 			textPaint.setColor(centerTextColor);
 			textPaint.setTextSize(centerTextSize);
@@ -243,6 +239,9 @@ public class WheelView extends View {
 			textPaint.setColor(nearTextColor);
 			textPaint.setTextSize(textSize);
 		}
+		Paint.FontMetricsInt metricsInt = textPaint.getFontMetricsInt();
+		// Subtracting the mean of top and bottom centres the text vertically on itemY.
+		float baseline = (float) (itemY - (metricsInt.bottom / 2. + metricsInt.top / 2.));
 		canvas.drawText(item, centerX, baseline, textPaint);
 	}
 
@@ -382,14 +381,23 @@ public class WheelView extends View {
 	}
 
 	public void setDatas(List<String> items) {
-		// Empties the list given to the previous call in place. The new list is held by reference.
-		this.items.clear();
+		// The new list is held by reference.
 		this.items = items;
 		onDataChanged();
 	}
 
 	public void setOnSelectListener(ItemSelectListener listener) {
 		this.onSelectListener = listener;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// An idle timer is released here; a settle in progress releases it when it finishes.
+		if (timer != null && scrollTask == null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
