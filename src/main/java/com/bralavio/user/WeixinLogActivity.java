@@ -202,6 +202,9 @@ public class WeixinLogActivity extends BaseActivity{
                         || actionId == KeyEvent.KEYCODE_ENTER
                         || actionId == EditorInfo.IME_ACTION_GO
                         || actionId == EditorInfo.IME_NULL) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     loginByPhone();
                     return true;
                 }
