@@ -38,6 +38,10 @@ public class AccuracyAdapter extends BaseAdapter2<RecentData.Accuracy> {
         final TextView tv=(TextView)holder.getView(R.id.tv_rate);
         // Every bind starts a fresh one-second count-up from 0 to the rate, so recycled rows
         // replay it.
+        Object oldAnimator = bar.getTag(R.id.bar);
+        if (oldAnimator instanceof ValueAnimator) {
+            ((ValueAnimator) oldAnimator).cancel();
+        }
         ValueAnimator va = ValueAnimator.ofInt(0, a.getRate());
         va.setDuration(1000);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -58,6 +62,7 @@ public class AccuracyAdapter extends BaseAdapter2<RecentData.Accuracy> {
                 bar.requestLayout();
             }
         });
+        bar.setTag(R.id.bar, va);
         va.start();
     }
 
