@@ -259,7 +259,9 @@ public class CompositionCommentAdapter extends RecyclerView.Adapter<BaseViewHold
     public void bindChooseClick(final BaseViewHolder holder, final CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean module, int position) {
         // Only category rows expand. The expanded flag lives on the module and flips on each tap,
         // with the icon and nested list following it.
-        if (getItemViewType(position) == TYPE_CATEGORY)
+        if (getItemViewType(position) == TYPE_CATEGORY) {
+            holder.setImageResource(R.id.expandIcon, module.isChoose() ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
+            holder.setVisibility(R.id.detailRecyclerView, module.isChoose() ? View.VISIBLE : View.GONE);
             holder.setViewClickListener(R.id.expandedLayout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,6 +276,7 @@ public class CompositionCommentAdapter extends RecyclerView.Adapter<BaseViewHold
                     }
                 }
             });
+        }
 
     }
 
