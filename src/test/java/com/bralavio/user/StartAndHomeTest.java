@@ -84,6 +84,17 @@ public class StartAndHomeTest {
         assertNotNull(TestSupport.awaitScreen(PBusinessActivity.class, 3000));
     }
 
+    /** Backing out of the next screen to the splash opens nothing again, so the user can leave the app. */
+    @Test
+    public void backToTheSplashOpensNothingAgain() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleUntil(() -> TestSupport.peekScreen() != null, 3000);
+        TestSupport.clearStarted();
+        splash.pause().resume();
+        TestSupport.idleFor(1500);
+        assertNull(TestSupport.peekScreen());
+    }
+
     /** Without a network the splash opens the no-network screen, which closes only once the network is back. */
     @Test
     public void noNetworkGateHoldsUntilTheNetworkIsBack() {
