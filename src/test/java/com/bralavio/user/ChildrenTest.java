@@ -423,6 +423,28 @@ public class ChildrenTest {
         assertEquals("", UserPrefs.getVipId());
     }
 
+    /** Job 15: back on the child list once its only child is unbound, the list is empty and the empty view shows. */
+    @Test
+    public void childListEmptyOnceTheOnlyChildIsUnbound() {
+        TestSupport.freshParent();
+        TestSupport.addChild("陈四", "三年级");
+        ActivityController<PChildListActivity> children = Robolectric.buildActivity(PChildListActivity.class).setup();
+        RecyclerView list = children.get().findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
+        TestSupport.rowWithText(list, "陈四").findViewById(R.id.demo_text).performClick();
+        PChildInfoActivity screen = Robolectric.buildActivity(PChildInfoActivity.class, shadowOf(children.get()).getNextStartedActivity()).setup().get();
+        children.pause();
+        TestSupport.idleUntil(() -> ((TextView) screen.findViewById(R.id.child_info_edit_parentrole_text)).getText().length() > 0, 10000);
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        View popup = TestSupport.latestPopup().getContentView();
+        ((EditText) popup.findViewById(R.id.popup_unbindname_input)).setText("陈四");
+        popup.findViewById(R.id.popup_unbindname_submit_btn).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        children.resume();
+        TestSupport.idleUntil(() -> children.get().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     /** Job 15: a name that differs from the child's shows the error and keeps the child. */
     @Test
     public void unbindWithWrongNameKeepsTheChild() {
