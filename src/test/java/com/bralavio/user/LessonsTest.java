@@ -138,6 +138,26 @@ public class LessonsTest {
         assertFalse(TestSupport.texts(other).contains("19:00-20:00"));
     }
 
+    /** Job 71: a tap on the next month in the timetable's wheel shows that month, without this month's lesson times. */
+    @Test
+    public void timetableMovesToTheNextMonth() {
+        com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = TestSupport.start(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
+                new Intent().putExtra("bizId", "c201"));
+        TestSupport.idleUntilText(screen, "19:00-20:00");
+        com.bralavio.user.View.HorizontalWheelView wheel = screen.findViewById(R.id.wheelView_date);
+        float width = wheel.getWidth() - wheel.getPaddingLeft() - wheel.getPaddingRight();
+        float x = wheel.getPaddingLeft() + width / 2f + (width > 0 ? width / 3f : 1f);
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.set(java.util.Calendar.DATE, 1);
+        next.add(java.util.Calendar.MONTH, 1);
+        com.bralavio.user.View.MonthDateView month = screen.findViewById(R.id.monthDateView);
+        TestSupport.idleUntil(() -> month.getmSelMonth() == next.get(java.util.Calendar.MONTH), 3000);
+        assertEquals(next.get(java.util.Calendar.YEAR), month.getmSelYear());
+        TestSupport.idleUntil(() -> !TestSupport.texts(screen).contains("19:00-20:00"), 10000);
+    }
+
     /** Job 71: a top-student teacher's lesson feedback shows the teacher's words and the subject's contents, and leads to the rating. */
     @Test
     public void xuebaFeedbackShowsTheLesson() {
