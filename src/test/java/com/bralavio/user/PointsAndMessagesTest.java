@@ -81,6 +81,23 @@ public class PointsAndMessagesTest {
         assertTrue(TestSupport.texts(goods).contains("阳光书屋"));
     }
 
+    /** Job 33: silver coins equal to the box's price open the box. */
+    @Test
+    public void silverBoxOpensWithExactlyItsPrice() {
+        String vipId = TestSupport.parentWithChild(TestSupport.newPhone(), "周小币", "");
+        TestSupport.seed("exchangeHome", "{\"vipId\":\"" + vipId + "\",\"myGoldCoin\":0,\"mySilverCoin\":3,\"boxList\":[{\"type\":1,\"num\":3}],"
+                + "\"silverPrizes\":[{\"name\":\"故事书\",\"stock\":1,\"img\":\"/award/p2.png\",\"libraryName\":\"阳光书屋\",\"address\":\"人民路1号\"}],\"awardList\":[]}");
+        PExchangeCenterActivity screen = TestSupport.start(PExchangeCenterActivity.class, new Intent());
+        TextView mySilver = screen.findViewById(R.id.tx_my_silver);
+        TestSupport.idleUntil(() -> "3".equals(mySilver.getText().toString()), 10000);
+        View box = screen.findViewById(R.id.layout_silver_box);
+        assertTrue(box.isEnabled());
+        box.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_exchage_ok).performClick();
+        TestSupport.idleUntil(() -> "0".equals(mySilver.getText().toString()), 15000);
+        assertTrue(TestSupport.shownText(R.id.btnTv).contains("故事书x1"));
+    }
+
     /** Job 33: trading pieces takes exactly five, each capped at the pieces held; confirm merges them into the rare piece. */
     @Test
     public void jigsawTradeNeedsFiveHeldPiecesAndGivesTheRarePiece() {
