@@ -146,6 +146,15 @@ public class HomeworkTest {
         assertTrue(url, url.endsWith("accessToken=" + UserPrefs.getToken() + "&vipId=v1&date=" + TestSupport.day(1)));
     }
 
+    /** Job 40: a day's report with two of the three subjects still shows its corrections and advice. */
+    @Test
+    public void feedbackReportWithTwoSubjectsShowsItsAdvice() {
+        TestSupport.seed("homeworkReports", "{\"vipId\":\"v1\",\"pushId\":\"hp40b\",\"date\":\"" + TestSupport.day(5) + "\",\"teacherAdvice\":\"字迹要工整\",\"shareLink\":\"\",\"subjectTaskList\":[{\"subject\":\"数学\",\"status\":3},{\"subject\":\"语文\",\"status\":3}],\"correctList\":[{\"subject\":\"数学\",\"homeworkList\":[],\"wrongItemList\":[],\"relateKnowledgeList\":[],\"unfinishedList\":[]}],\"learningState\":[]}");
+        PHwFeedbackActivity screen = TestSupport.start(PHwFeedbackActivity.class, new Intent().putExtra("date", TestSupport.day(5)).putExtra("vipId", "v1"));
+        TestSupport.idleUntilText(screen, "字迹要工整");
+        assertEquals(screen.getString(R.string.str_done), ((TextView) screen.findViewById(R.id.tv_first_subject)).getText().toString());
+    }
+
     /** Job 41: the month's marks and the 7-day summary load; the records row opens the homework records. */
     @Test
     public void calendarShowsTheWeekSummaryAndOpensRecords() {
