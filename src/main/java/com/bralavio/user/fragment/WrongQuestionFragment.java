@@ -444,7 +444,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.tv_English:
-                if (tabOne.hasSelection()) {
+                if (tabOne.isSelected()) {
                     return;
                 }
                 tabOne.setSelected(true);
@@ -462,7 +462,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                 loadModules();
                 break;
             case R.id.tv_Math:
-                if (tabTwo.hasSelection()) {
+                if (tabTwo.isSelected()) {
                     return;
                 }
                 tabOne.setSelected(false);
@@ -480,7 +480,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                 loadModules();
                 break;
             case R.id.tv_Chinese:
-                if (tabThree.hasSelection()) {
+                if (tabThree.isSelected()) {
                     return;
                 }
                 tabOne.setSelected(false);
