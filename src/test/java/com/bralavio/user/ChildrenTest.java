@@ -94,6 +94,32 @@ public class ChildrenTest {
         assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", second), "isBindMaster")));
     }
 
+    /** Job 10: a tick made before the list reloads (the screen shown again) is not sent with a later tick. */
+    @Test
+    public void masterLinkForgetsTicksOfAnEarlierLoad() {
+        TestSupport.freshParent();
+        String first = TestSupport.addChild("钱四", "二年级");
+        String second = TestSupport.addChild("钱五", "四年级");
+        TestSupport.seed("qrCodes", "{\"qrCode\":\"m-" + first + "\",\"derver\":\"\",\"type\":2,\"vipId\":\"\",\"imgUrl\":\"\",\"masterId\":\"m-" + first + "\"}");
+        TestSupport.home("钱五").get().onActivityResult(12, 7002, new Intent().putExtra("intent_qrscan__info", "m-" + first));
+        ActivityController<PMasterChildActivity> master = Robolectric.buildActivity(PMasterChildActivity.class, TestSupport.awaitScreen(PMasterChildActivity.class, 10000)).setup();
+        PMasterChildActivity screen = master.get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        TestSupport.rowWithText(list, "钱四").findViewById(R.id.layoutItem).performClick();
+        assertEquals(View.VISIBLE, TestSupport.rowWithText(list, "钱四").findViewById(R.id.ivReject).getVisibility());
+        master.pause().resume();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(list, "钱四").findViewById(R.id.ivReject).getVisibility() == View.INVISIBLE, 10000);
+        list.scrollToPosition(1);
+        View other = TestSupport.row(list, 1);
+        assertNotNull(TestSupport.withText(other, "钱五"));
+        other.findViewById(R.id.layoutItem).performClick();
+        screen.findViewById(R.id.tvConfirm).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertEquals("1", TestSupport.str(TestSupport.record("children", "vipId", second), "isBindMaster"));
+        assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", first), "isBindMaster")));
+    }
+
     /** Job 10: confirming with no child ticked is refused and the screen stays. */
     @Test
     public void masterLinkWithNothingTickedIsRefused() {
