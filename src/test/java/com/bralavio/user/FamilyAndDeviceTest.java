@@ -147,6 +147,20 @@ public class FamilyAndDeviceTest {
         assertEquals(null, TestSupport.str(TestSupport.record("children", "vipId", vipId), "password"));
     }
 
+    /** Job 17: a confirmation that differs from the password is refused and nothing is stored. */
+    @Test
+    public void mismatchedChildPasswordIsRefused() {
+        TestSupport.freshParent();
+        String vipId = TestSupport.addChild("何三", "三年级");
+        PSetChildPasswordActivity screen = passwordScreen("何三");
+        ((EditText) screen.findViewById(R.id.psw_input)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.confirm_psw_input)).setText("abc12346");
+        screen.findViewById(R.id.save_btn).performClick();
+        assertEquals(TestSupport.string(R.string.password_is_not_same), TestSupport.lastToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(null, TestSupport.str(TestSupport.record("children", "vipId", vipId), "password"));
+    }
+
     /** The device screen as the child's profile opens it. */
     private static PShellActivity shellScreen(String name) {
         PChildInfoActivity profile = ChildrenTest.openProfile(name).get();
