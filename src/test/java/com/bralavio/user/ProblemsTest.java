@@ -1,6 +1,7 @@
 package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,18 @@ public class ProblemsTest {
         RatingStarView judgedStars = judged.findViewById(R.id.rating_star);
         TestSupport.idleUntil(() -> judgedStars.getRating() == 4f, 10000);
         assertEquals(View.GONE, judged.findViewById(R.id.tv_toolbar_right).getVisibility());
+    }
+
+    /** Job 45: stars of a level that has no labels leave none of the earlier level's labels on show. */
+    @Test
+    public void levelWithoutLabelsShowsNoEarlierLabels() {
+        TestSupport.seed("courseAssessments", "{\"teacherId\":\"t45b\",\"subject\":\"数学\",\"isJudge\":0,\"judgeLever\":\"\",\"labelList\":[{\"lever\":\"5\",\"label\":[{\"labelName\":\"讲解清晰\",\"active\":0}]}]}");
+        PTeacherCommentActivity screen = TestSupport.start(PTeacherCommentActivity.class, new Intent().putExtra("teacherId", "t45b").putExtra("subject", "数学"));
+        TestSupport.idleUntilText(screen, "讲解清晰");
+        RatingStarView stars = screen.findViewById(R.id.rating_star);
+        stars.setRating(3);
+        stars.performClick();
+        assertFalse(TestSupport.texts(screen).contains("讲解清晰"));
     }
 
     /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones, the 基础巩固 tab only its own; a date range that does not go forward is refused. */
