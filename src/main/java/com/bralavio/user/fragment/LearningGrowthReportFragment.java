@@ -216,6 +216,19 @@ public class LearningGrowthReportFragment extends Fragment {
         return d % truncated == 0.0 || d == 0.0;
     }
 
+    private int weekCount(YueBaoData.SubjectKnowledgeInfoListBean bean) {
+        return bean != null && bean.getWeeklyReportList() != null ? bean.getWeeklyReportList().size() : 0;
+    }
+
+    private String weekPeriod(int index) {
+        for (YueBaoData.SubjectKnowledgeInfoListBean bean : new YueBaoData.SubjectKnowledgeInfoListBean[]{chineseBean, mathBean, englishBean}) {
+            if (index >= 0 && index < weekCount(bean)) {
+                return bean.getWeeklyReportList().get(index).getPeriod();
+            }
+        }
+        return "";
+    }
+
     /**
      * @param studentId 学生id
      * @param info      孩子信息（未使用）
@@ -832,9 +845,7 @@ public class LearningGrowthReportFragment extends Fragment {
             }
 
             // The section is hidden only when all three subjects have no weekly data.
-            if ((chineseBean.getWeeklyReportList() == null || chineseBean.getWeeklyReportList().size() <= 0) &&
-                    (mathBean.getWeeklyReportList() == null || mathBean.getWeeklyReportList().size() <= 0) &&
-                    (englishBean.getWeeklyReportList() == null || englishBean.getWeeklyReportList().size() <= 0)) {
+            if (weekCount(chineseBean) <= 0 && weekCount(mathBean) <= 0 && weekCount(englishBean) <= 0) {
                 scoreChart.setVisibility(View.GONE);
                 scoreChartLayout.setVisibility(View.GONE);
                 scoreTitle.setVisibility(View.GONE);
@@ -966,18 +977,18 @@ public class LearningGrowthReportFragment extends Fragment {
             xAxis.setGranularity(1f);
             xAxis.setGranularityEnabled(true);
             xAxis.setAxisMinimum(0 + 0f);
-            // The x range follows the Chinese week list: for 4 weeks it runs from 0 to 3.2,
+            // The x range follows the longest week list: for 4 weeks it runs from 0 to 3.2,
             // leaving a little room after the last point.
-            xAxis.setAxisMaximum(chineseBean.getWeeklyReportList().size() - 1 + 0.2f);
+            xAxis.setAxisMaximum(Math.max(weekCount(chineseBean), Math.max(weekCount(mathBean), weekCount(englishBean))) - 1 + 0.2f);
 
             // 改变x轴显示内容
             xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
-                    // Week labels come from the Chinese list's periods and appear only at
+                    // Week labels come from the first list that has the week and appear only at
                     // whole-number positions. Fractional tick values get no label.
                     if (isIntegerValue(value)) {
-                        return chineseBean.getWeeklyReportList().get((int) value).getPeriod();
+                        return weekPeriod((int) value);
                     } else {
                         return "";
                     }
@@ -1017,7 +1028,7 @@ public class LearningGrowthReportFragment extends Fragment {
             // The x value of each entry is the week index that the formatters and the selection
             // listener read back. The marker drawable differs for no-homework weeks, with a
             // separate pair of drawables for each subject.
-            for (int i = 0; i < chineseBean.getWeeklyReportList().size(); i++) {
+            for (int i = 0; i < weekCount(chineseBean); i++) {
                 Drawable drawable;
                 if (chineseBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {
                     drawable = getResources().getDrawable(R.drawable.x_axis1);
@@ -1028,7 +1039,7 @@ public class LearningGrowthReportFragment extends Fragment {
                         drawable));
             }
 
-            for (int i = 0; i < mathBean.getWeeklyReportList().size(); i++) {
+            for (int i = 0; i < weekCount(mathBean); i++) {
                 Drawable drawable;
                 if (mathBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {
                     drawable = getResources().getDrawable(R.drawable.x_axis3);
@@ -1039,7 +1050,7 @@ public class LearningGrowthReportFragment extends Fragment {
                         drawable));
             }
 
-            for (int i = 0; i < englishBean.getWeeklyReportList().size(); i++) {
+            for (int i = 0; i < weekCount(englishBean); i++) {
                 Drawable drawable;
                 if (englishBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {
                     drawable = getResources().getDrawable(R.drawable.x_axis5);
@@ -1169,10 +1180,11 @@ public class LearningGrowthReportFragment extends Fragment {
     }
 
     /**
-     * Bar chart of knowledge-point counts per subject. It is hidden when all three counts are 0.
+     * Bar chart of knowledge-point counts per subject. It is hidden when a subject is missing or
+     * all three counts are 0.
      */
     private void updateKnowledgeChart() {
-        if (chineseBean.getKnowledgeNums() == 0 &&
+        if (chineseBean == null || mathBean == null || englishBean == null || chineseBean.getKnowledgeNums() == 0 &&
                 mathBean.getKnowledgeNums() == 0 &&
                 englishBean.getKnowledgeNums() == 0) {
             knowledgeChart.setVisibility(View.GONE);
@@ -1346,10 +1358,10 @@ public class LearningGrowthReportFragment extends Fragment {
 
     /**
      * Bar chart of question counts per subject. It is built like the knowledge chart and is hidden
-     * when all three counts are 0.
+     * when a subject is missing or all three counts are 0.
      */
     private void updateQuestionChart() {
-        if (chineseBean.getQuestionNums() == 0 &&
+        if (chineseBean == null || mathBean == null || englishBean == null || chineseBean.getQuestionNums() == 0 &&
                 mathBean.getQuestionNums() == 0 &&
                 englishBean.getQuestionNums() == 0) {
             questionChart.setVisibility(View.GONE);
