@@ -145,6 +145,18 @@ public class ReportsTest {
         assertEquals(detail.getString(R.string.share_link_missing), TestSupport.lastToast());
     }
 
+    /** Job 52: a month's report that names only one subject still shows its score and units. */
+    @Test
+    public void monthsReportWithOneSubjectShowsItsScore() {
+        TestSupport.seed("growthReports", "{\"vipId\":\"v1\",\"year\":\"2024\",\"month\":\"07\",\"lastMonth\":\"7\",\"learningScore\":64,"
+                + "\"subjectKnowledgeInfoList\":[{\"subject\":\"语文\",\"learnedUnitList\":[{\"unitName\":\"古诗两首\"}]}]}");
+        PYbDetailActivity detail = Robolectric.buildActivity(PYbDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PYbDetailActivity.class)
+                .putExtra("vipId", "v1").putExtra("year", "2024").putExtra("month", "07")).setup().get();
+        TestSupport.idleUntilText(detail, "64");
+        String shown = TestSupport.texts(detail);
+        assertTrue(shown, shown.contains("古诗两首"));
+    }
+
     /** Job 53: the study history lists weeks, months and semesters; a semester opens its detail; the semester tab's history lists semesters too. */
     @Test
     public void studyHistoryListsWeeksMonthsAndSemesters() {
