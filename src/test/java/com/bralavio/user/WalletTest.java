@@ -166,6 +166,19 @@ public class WalletTest {
         assertEquals(before, balance(), 0.001);
     }
 
+    /** Job 27: an amount of only a decimal point shows no fee and is asked for again, before the password. */
+    @Test
+    public void withdrawAmountOfOnlyAPointIsAskedAgain() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+        PWithDrawActivity screen = withdrawScreen();
+        ((EditText) screen.findViewById(R.id.withdraw_amount_input)).setText(".");
+        assertEquals("0", ((TextView) screen.findViewById(R.id.withdraw_fee_text)).getText().toString());
+        ShadowDialog.reset();
+        screen.findViewById(R.id.withdraw_submit).performClick();
+        assertEquals(screen.getString(R.string.withdraw_amount_empty), TestSupport.lastToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Job 27 without a card: the card picker asks the pay password, then opens adding a card. */
     @Test
     public void withdrawWithoutACardLeadsToAddingOne() {
