@@ -324,6 +324,18 @@ public class HomeworkTest {
         TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.photoGrid)).getCount() == 1, 10000);
     }
 
+    /** Job 69 on a day without today's task: the older task list shows each day once. */
+    @Test
+    public void olderTaskListWithoutTodaysTaskShowsEachDayOnce() {
+        String vipId = TestSupport.parentWithChild(TestSupport.newPhone(), "周小作", "");
+        TestSupport.seed("tasks", "{\"vipId\":\"" + vipId + "\",\"date\":\"" + TestSupport.day(1) + "\",\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":3}]}");
+        TestSupport.seed("tasks", "{\"vipId\":\"" + vipId + "\",\"date\":\"" + TestSupport.day(2) + "\",\"subjectTaskList\":[{\"subject\":\"数学\",\"status\":3}]}");
+        PjobTaskActivity screen = TestSupport.start(PjobTaskActivity.class, new Intent());
+        TestSupport.idleUntil(() -> count(screen, R.id.taskList) >= 2, 10000);
+        TestSupport.idleFor(1000);
+        assertEquals(2, count(screen, R.id.taskList));
+    }
+
     /** Job 70: a day's teacher advice opens the task feedback of its push; rating it with stars and a comment is stored. */
     @Test
     public void ratingTheReportIsStored() {
