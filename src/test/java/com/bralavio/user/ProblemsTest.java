@@ -2,6 +2,7 @@ package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bralavio.user.Parent.Activity.PNantiBindActivity;
 import com.bralavio.user.Parent.Activity.PNantiFeedBackActivity;
@@ -64,6 +66,19 @@ public class ProblemsTest {
         Intent rate = shadowOf(screen).getNextStartedActivity();
         assertEquals(PTeacherCommentActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals("t1", rate.getStringExtra("teacherId"));
+    }
+
+    /** A bound teacher's profile: unbinding first asks with the unbind prompt (not the password-reset one), then unbinds on the server. */
+    @Test
+    public void boundTeacherIsUnboundAfterTheUnbindPrompt() {
+        TeacherDetailActivity screen = TestSupport.start(TeacherDetailActivity.class, new Intent().putExtra("teacherId", "t1").putExtra("subject", "数学").putExtra("bind", 1));
+        TestSupport.idleUntilText(screen, "王老师");
+        screen.findViewById(R.id.tv_toolbar_right).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.unbind_teacher_text), ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.right).performClick();
+        TestSupport.idleUntil(screen::isFinishing, 10000);
+        assertNotNull(TestSupport.record("teacherUnbinds", "teacherId", "t1"));
     }
 
     /** Job 45: stars and a label are sent for the teacher and stored; the rated teacher shows as judged, with its stars, and offers no second submit. */
