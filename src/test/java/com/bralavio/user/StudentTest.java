@@ -142,6 +142,23 @@ public class StudentTest {
         assertEquals("999", r.getCode());
     }
 
+    /** Job 72: a registration the server refuses (a mistyped SMS code) shows the server's reason and registers no one. */
+    @Test
+    public void registerWithAWrongCodeShowsWhy() {
+        String phone = "13900000078";
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.phone)).setText(phone);
+        reg.findViewById(R.id.request_code).performClick();
+        TestSupport.idleUntil(() -> TestSupport.string(R.string.verify_code_sent).equals(TestSupport.lastToast()), 10000);
+        ((EditText) reg.findViewById(R.id.username)).setText("王小");
+        ((EditText) reg.findViewById(R.id.pwd)).setText("abc123");
+        ((EditText) reg.findViewById(R.id.pwd2)).setText("abc123");
+        ((EditText) reg.findViewById(R.id.verify_code)).setText(TestSupport.standin("codeFor", phone) + "1");
+        reg.findViewById(R.id.button_register).performClick();
+        TestSupport.idleUntil(() -> "验证码错误".equals(TestSupport.lastToast()), 10000);
+        assertNull(TestSupport.record("studentUsers", "phone", phone));
+    }
+
     /** Job 73: the homework tab shows the newest homework; its detail deletes it and hands back 300. */
     @Test
     public void homeworkDetailDeletesTheHomework() {
