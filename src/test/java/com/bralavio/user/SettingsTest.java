@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,5 +147,20 @@ public class SettingsTest {
                 shadowOf((VideoView) video.findViewById(R.id.ssjVideoView)).getVideoURIString());
         video.findViewById(R.id.txt_countdown).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    /** Job 65: the help video muted with its sound button gives the phone its volume back when it closes. */
+    @Test
+    public void helpVideoGivesBackTheVolumeItMuted() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        ActivityController<VedioActivity> video = Robolectric.buildActivity(VedioActivity.class).setup();
+        video.get().findViewById(R.id.btn_sounds).performClick();
+        // the system announces the new volume, as it does after every change
+        video.get().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        TestSupport.idleFor(100);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        video.pause().stop().destroy();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
