@@ -75,6 +75,17 @@ public class LessonsTest {
         assertEquals("800.00", group.get(group.size() - 1).get("orderMoney").getAsString());
     }
 
+    /** Job 71: a one-to-one service in a plan status that has no card is left out; the cards after it still show. */
+    @Test
+    public void servicesAfterAPlanStatusWithoutCardStillShow() {
+        String vip = TestSupport.parentWithChild(TestSupport.newPhone(), "林小雨", "");
+        TestSupport.seed("lessonServices", "{\"id\":\"ls0-" + vip + "\",\"vipId\":\"" + vip + "\",\"isGroup\":false,\"bizType\":4,\"planStatus\":0,\"lessonServiceId\":\"ls0-" + vip + "\",\"teacherType\":\"2\",\"childName\":\"林小雨\",\"childImg\":\"/child/v1.png\"}");
+        TestSupport.seed("lessonServices", "{\"id\":\"ls1-" + vip + "\",\"vipId\":\"" + vip + "\",\"isGroup\":false,\"bizType\":1,\"lessonServiceId\":\"ls1-" + vip + "\",\"teacherType\":\"2\",\"childName\":\"林小雨\",\"childImg\":\"/child/v1.png\"}");
+        POne2OneActivity screen = TestSupport.start(POne2OneActivity.class, new Intent());
+        LinearLayout one = screen.findViewById(R.id.one_to_one_cards);
+        TestSupport.idleUntil(() -> one.getChildCount() == 1, 10000);
+    }
+
     /** Job 71: rescheduling a lesson opens on this month; a past time is refused with the code's message. */
     @Test
     public void rescheduleRefusesAPastTime() {
