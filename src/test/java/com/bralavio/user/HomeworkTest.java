@@ -188,6 +188,19 @@ public class HomeworkTest {
         assertEquals(TestSupport.day(0), solved.getStringExtra("date"));
     }
 
+    /** Job 41: a tap on an empty cell of the month grid, after the month's last day, keeps the chosen day. */
+    @Test
+    public void calendarEmptyCellKeepsTheChosenDay() {
+        PCalendarActivity screen = TestSupport.start(PCalendarActivity.class, TestSupport.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
+        TestSupport.idleFor(1500);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        tapDay(screen, today);
+        MonthDateView grid = screen.findViewById(R.id.monthDateView);
+        // the grid's last cell (row 6, Sunday) lies after the end of every month
+        tapDay(screen, 43 - MonthDateView.getFirstWeekdayOffset(grid.getmSelYear(), grid.getmSelMonth()));
+        assertEquals(today, grid.getmSelDay());
+    }
+
     /** Job 41: the wheel's month is the grid's month; choosing the month before loads its marks, and its marked day opens. */
     @Test
     public void calendarWheelChoosesTheMonth() {
