@@ -82,7 +82,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
         if (data.getJigsawTypeNum() >= 4) {
             holder.setVisibility(R.id.ll_ex_btn, View.VISIBLE);
             holder.setVisibility(R.id.ll_jigsaw_btn, View.GONE);
-            if (data.getAwardName().contains("台灯")) {
+            if (data.getAwardName() != null && data.getAwardName().contains("台灯")) {
                 holder.setImageResource(R.id.iv_award_icon, R.mipmap.ic_lamp_complete_mipmap);
             } else {
                 holder.setImageResource(R.id.iv_award_icon, R.mipmap.ic_camera_complete_mipmap);
@@ -97,7 +97,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
             if (!data.getJigsawList().isEmpty()) {
                 for (int i = 0; i < data.getJigsawList().size(); i++) {
                     ExchangeHomeInfoData.AwardListBean.JigsawListBean jigsawListBean = data.getJigsawList().get(i);
-                    if (data.getAwardName().contains("台灯")) {
+                    if (data.getAwardName() != null && data.getAwardName().contains("台灯")) {
                         if ("lamp_1".equals(jigsawListBean.getJigsawNo())) {
                             if (jigsawListBean.getJigsawNum() > 0) {
                                 holder.setImageResource(R.id.btn_jigsaw_1, R.mipmap.ic_lamp_1_mipmap);
@@ -644,6 +644,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                btnConfirm.setEnabled(false);
                 resultCallback.onResult(selected);
             }
         });
@@ -753,6 +754,12 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
                         // On a request error the trading dialog stays open with its selection, so
                         // confirm can be pressed again.
                         LogUtils.log(tag, "useJigsaw throwable=" + throwable.getMessage());
+                        if (dialog != null) {
+                            View btnConfirm = dialog.findViewById(R.id.btn_confirm);
+                            if (btnConfirm != null) {
+                                btnConfirm.setEnabled(true);
+                            }
+                        }
                         ToastUtils.showToast(getContext2(), getContext2().getString(R.string.data_request_fail));
                     }
                 });
