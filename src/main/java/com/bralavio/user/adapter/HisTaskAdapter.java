@@ -37,7 +37,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
      * is 2 or 3. Both the chip style and its click depend on this, so they stay in step.
      */
     private boolean canRequestFeedback(HisTaskData task, HisTaskData.SubjectTaskListBean subjectTask) {
-        if (!task.isIsFeedbackReportGenerated() &&
+        if (!task.isIsFeedbackReportGenerated() && subjectTask != null &&
                 (subjectTask.getStatus() == 2 || subjectTask.getStatus() == 3)) {
             return true;
         } else {
@@ -76,7 +76,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             // show after_correction with a gradient while feedback can be requested. Otherwise
             // they get a gray outline with handin_finished (2) or haved_handedly (3). Any other
             // status leaves the chip as it was.
-            switch (ct.getStatus()) {
+            switch (ct != null ? ct.getStatus() : 0) {
                 case 1:
                     holder.setText(R.id.vu_ch, context5.getString(R.string.wait_generate));
                     holder.setTextColor(R.id.vu_ch, context5, R.color.wait_generate);
@@ -111,14 +111,14 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
                     break;
             }
             // The extra photo marker for the subject follows isSupplementaryPhotography().
-            if (ct.isSupplementaryPhotography()) {
+            if (ct != null && ct.isSupplementaryPhotography()) {
                 holder.setVisibility(R.id.rl_student_ch, View.VISIBLE);
             } else {
                 holder.setVisibility(R.id.rl_student_ch, View.GONE);
             }
 
             // The English chip follows the same rules as the Chinese chip.
-            switch (cs.getStatus()) {
+            switch (cs != null ? cs.getStatus() : 0) {
                 case 1:
                     holder.setText(R.id.vu_en, context5.getString(R.string.wait_generate));
                     holder.setTextColor(R.id.vu_en, context5, R.color.wait_generate);
@@ -152,7 +152,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
                     }
                     break;
             }
-            if (cs.isSupplementaryPhotography()) {
+            if (cs != null && cs.isSupplementaryPhotography()) {
                 holder.setVisibility(R.id.rl_student_en, View.VISIBLE);
             } else {
                 holder.setVisibility(R.id.rl_student_en, View.GONE);
@@ -160,7 +160,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
 
             // The same rules apply to the math slot, which holds any subject other than Chinese or
             // English.
-            switch (cm.getStatus()) {
+            switch (cm != null ? cm.getStatus() : 0) {
                 case 1:
                     holder.setText(R.id.vu_ma, context5.getString(R.string.wait_generate));
                     holder.setTextColor(R.id.vu_ma, context5, R.color.wait_generate);
@@ -196,7 +196,7 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             }
 
 
-            if (cm.isSupplementaryPhotography()) {
+            if (cm != null && cm.isSupplementaryPhotography()) {
                 holder.setVisibility(R.id.rl_student_ma, View.VISIBLE);
             } else {
                 holder.setVisibility(R.id.rl_student_ma, View.GONE);
