@@ -48,6 +48,7 @@ public class KnowledgePointAdapter extends BaseAdapter2<SituationDetailData.Know
         // recycled row starts out collapsed by that flag.
         final LinearLayout noKnowledgePointLayout = (LinearLayout) holder.getView(R.id.pointLayout);
         noKnowledgePointLayout.setSelected(false);
+        noKnowledgePointLayout.setVisibility(View.GONE);
         holder.setViewClickListener(R.id.lookLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
