@@ -25,6 +25,7 @@ public class LearningStateAdapter2 extends BaseAdapter2<FeedbackData.LearningSta
   public void bindItemData(BaseViewHolder holder, FeedbackData.LearningState data, int position) {
     holder.setText(R.id.tv_classname,data.getName());
     RelativeLayout content = (RelativeLayout) holder.getView(R.id.rl_container);
+    content.removeAllViews();
     // Type 3 and any unknown type share the learning-problem layout and title.
     switch (data.getType()) {
       case 1://班级表现
