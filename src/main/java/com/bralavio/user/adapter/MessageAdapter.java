@@ -130,7 +130,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     } else {
                         //否则进行下载
-                        downloadAndPlayAudio(position, voicePath, voiceBody.getRemoteUrl(), holder.playIcon);
+                        downloadAndPlayAudio(position, voiceBody.getRemoteUrl(), voiceBody.getLocalUrl(), holder.playIcon);
                     }
                 }
             });
@@ -182,6 +182,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
+        final EMMessage.Direct direct = messages.get(position).direct();
 
         RetrofitClient.getInstance().getApiService().downloadFileStream(url).compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ResponseBody>() {
@@ -189,11 +190,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void accept(ResponseBody responseBody) throws Exception {
                         boolean result = MediaFileUtils.downloadToFile(responseBody, localPath);
                         Logger.log("MessageDialogAdapter", "playAudio result1 = " + result);
-                        // position is read when the download finishes. If updateMessages()
-                        // replaced the list in the meantime, it refers to whatever message now
-                        // sits there, and an index past the end throws.
+                        // The direction is read when the download starts, so a later
+                        // updateMessages() does not change which message is played.
                         if (result) {
-                            if (messages.get(position).direct() == EMMessage.Direct.RECEIVE) {
+                            if (direct == EMMessage.Direct.RECEIVE) {
                                 //播放对方发送的录音
                                 playCallback.play(1, new File(localPath), playIcon);
                             } else {
