@@ -106,6 +106,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        final boolean own = messages.get(position).getUserId().equals(selfUserId);
         RetrofitClient.getInstance().getApiService().downloadFileStream(url)
                 .compose(RetrofitClient.ioSchedulerTransformer())
                 .subscribe(new Consumer<ResponseBody>() {
@@ -118,7 +119,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void run() {
                                 if (result1) {
-                                    if (messages.get(position).getUserId().equals(selfUserId)) {
+                                    if (own) {
                                         audioCallback.play(1, new File(localPath), voiceIcon);
                                     } else {
                                         audioCallback.play(0, new File(localPath), voiceIcon);
@@ -130,10 +131,17 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
                     }
                 }, new Consumer<Throwable>() {
-                    // A failed request is only logged, and no message is shown to the user.
+                    // A failed request is logged, the playing flag is cleared and a message is shown.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.info("MessageDialog2Adapter", "playAudio throwable = " + throwable.getMessage());
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                audioCallback.setPlaying(false);
+                                Toast.makeText(activity, R.string.error_network_failed_please_check_network, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }
