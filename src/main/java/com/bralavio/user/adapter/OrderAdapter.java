@@ -163,6 +163,7 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             holder.setText(R.id.tv_refund_tip, data.getIsGroup() ? String.format(context.getString(R.string.oplus_lesson_forchild), data.getChildName()) : String.format(context.getString(R.string.fone_lesson_forchild), data.getChildName()));
         }
         //退款状态（0:待退款,1:已退款,2:已拒绝）
+        holder.setVisibility(R.id.tv_state, View.VISIBLE);
         if("0".equals(data.getRefundStatus())){
             holder.setTextColor(R.id.tv_state,context,R.color.read);
             holder.setText(R.id.tv_state,context.getString(R.string.refund_doing));
@@ -226,8 +227,10 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         // caught here and shown as the wx_untuned toast.
                         try {
                             // A null response or null data returns without any toast.
-                            if (apiResponse == null || apiResponse.getData() == null)
+                            if (apiResponse == null || apiResponse.getData() == null) {
+                                buttonView.setEnabled(true);
                                 return;
+                            }
                             PayReq req = new PayReq();
                             req.appId = apiResponse.getData().get("appid").getAsString();
                             req.partnerId = apiResponse.getData().get("partnerid").getAsString();
@@ -240,6 +243,7 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             SSApplication.wxApi.sendReq(req);
                             buttonView.setEnabled(true);
                         } catch (Exception e) {
+                            buttonView.setEnabled(true);
                             Toast.makeText(context, R.string.wx_untuned, Toast.LENGTH_LONG).show();
                             LogUtils.Logger.error(TAG,e.toString());
                         }
@@ -249,6 +253,7 @@ public class OrderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     public void accept(Throwable t) throws Exception {
                         // Shows the same toast as a failed request build, then hands the error to
                         // ErrorConsumer.
+                        buttonView.setEnabled(true);
                         Toast.makeText(context, R.string.wx_untuned, Toast.LENGTH_LONG).show();
                         super.accept(t);
                     }
