@@ -170,9 +170,10 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void replaceItems(List<PPhotoLifeData> items) {
-        // This clears the list object held so far. Passing that same object back in leaves the
-        // adapter empty.
-        clearItems2();
+        // This clears the list object held so far, unless that same object is passed back in.
+        if (items != this.items4) {
+            clearItems2();
+        }
 
         this.items4 = items;
         notifyDataSetChanged();
