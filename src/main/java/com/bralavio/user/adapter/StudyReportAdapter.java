@@ -189,11 +189,12 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
                 public void onClick(View view) {
                     LogUtils.log("STUDY_REPORT", "查看错题");
                     // Any exception while building the Intent, including a parse failure of a
-                    // knowledge version, is swallowed here.
+                    // knowledge version, is logged here.
                     try {
                         openWrongQuestions(item);
                     } catch (Exception e) {
-                        // malformed knowledge data is ignored; the detail screen is simply not opened
+                        // malformed knowledge data is logged; the detail screen is not opened
+                        LogUtils.log("STUDY_REPORT", "open wrong questions failed: " + e);
                     }
                 }
             });
