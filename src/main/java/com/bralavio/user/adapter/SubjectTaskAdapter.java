@@ -75,6 +75,7 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
                 break;
             case 7:
                 find.setText(context3.getString(R.string.no_task));
+                icon.setVisibility(View.GONE);
                 find.setTextColor(context3.getResources().getColor(R.color.no_data_color));
                 btn.setBackgroundResource(R.drawable.view_parent_stroke_gray_bg);
                 break;
@@ -112,6 +113,7 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
                 break;
             default:
                 find.setText(context3.getString(R.string.no_data));
+                icon.setVisibility(View.GONE);
                 find.setTextColor(context3.getResources().getColor(R.color.wait_generate));
                 btn.setBackgroundResource(R.drawable.view_parent_stroke_bg);
                 break;
