@@ -37,7 +37,7 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
      */
     private AnimationDrawable playingAnimation;
     /**
-     * One entry per item, appended the first time that item is bound. togglePlay looks entries up
+     * One entry per item, stored at its position the first time that item is bound. togglePlay looks entries up
      * by adapter position, so the n-th entry must belong to position n.
      */
     private List<VoiceHolder> holders = new ArrayList<>();
@@ -132,7 +132,7 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
 
         //创建语音播放控件
         boolean result = startPlayVoice(holder.playIcon, "https://img.media.example" + voiceData.getVoiceKey());
-        // The animation starts only when a player actually started. On failure stopPlayback() has
+        // The animation starts only when a player was actually set up. On failure stopPlayback() has
         // already reset the icon.
         if (result) {
 
@@ -179,10 +179,15 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
                 });
                 mediaPlayer.setVolume(1f, 1f);
                 mediaPlayer.setLooping(false);
-                // prepare() is synchronous and returns once the source is ready, so start() can
-                // follow directly. Only IOException is caught; other exceptions propagate.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                // prepareAsync() returns at once and start() runs once the source is ready.
+                // Only IOException is caught; other exceptions propagate.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -194,9 +199,10 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
 
     @Override
     public void bindItemData(BaseViewHolder holder, VoiceData itemBean, int position) {
-        // An item with no duration is skipped entirely, so it gets no width and no entry in
-        // holders. Non-numeric text makes parseLong throw.
+        // An item with no duration gets no width, only its entry in holders. Non-numeric text
+        // makes parseLong throw.
         if (TextUtils.isEmpty(itemBean.getDuration())) {
+            registerHolder(holder, itemBean, position, 0, 0);
             return;
         }
         long duration = Long.parseLong(itemBean.getDuration());
@@ -219,9 +225,16 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
 
         // isSelect doubles as a "holder registered" flag, so rebinding a recycled row does not
         // append a second entry.
+        registerHolder(holder, itemBean, position, width, duration);
+    }
+
+    private void registerHolder(BaseViewHolder holder, VoiceData itemBean, int position, int width, long duration) {
         if (!itemBean.isSelect()) {
             itemBean.setSelect(true);
-            holders.add(new VoiceHolder((ImageView) holder.getView(R.id.playIcon), (ViewGroup) holder.getView(R.id.turnTextLayout), width, duration));
+            while (holders.size() <= position) {
+                holders.add(null);
+            }
+            holders.set(position, new VoiceHolder((ImageView) holder.getView(R.id.playIcon), (ViewGroup) holder.getView(R.id.turnTextLayout), width, duration));
         }
     }
 
