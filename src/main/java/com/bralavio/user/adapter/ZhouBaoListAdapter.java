@@ -61,7 +61,8 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
                 intent.putExtra("vipId", UserPrefs.getVipId());
                 // Only the first subject is passed on. The extra is left out when the week has no
                 // scores.
-                if (data.getLearningScoreList() != null && data.getLearningScoreList().size() > 0) {
+                if (data.getLearningScoreList() != null && data.getLearningScoreList().size() > 0
+                        && data.getLearningScoreList().get(0) != null) {
                     intent.putExtra("zyb_subject", data.getLearningScoreList().get(0).getSubject());
                 }
                 getContext2().startActivity(intent);
