@@ -28,7 +28,7 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return datas.size();
+        return datas.size() > 1 ? datas.size() + 1 : datas.size();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (count == 1) {
             return 0;
         }
-        if (position == count - 1) {
+        if (position == count) {
             return 1;
         }
         return 0;
