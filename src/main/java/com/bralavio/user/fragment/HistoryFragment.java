@@ -25,6 +25,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.adapter.ConditionHistoryAdapter;
 import com.bralavio.user.adapter.SpaceItemDecoration;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -53,6 +54,8 @@ public class HistoryFragment extends Fragment{
     private String vipId;
 
     private Gson gson;
+
+    private Disposable disposable;
 
     @Nullable
     @Override
@@ -90,7 +93,7 @@ public class HistoryFragment extends Fragment{
         map.put("subject",subject);
         String json = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().getLearningSituationHistory(UserPrefs.getToken(),body)
+        disposable = RetrofitClient.getInstance().getApiService().getLearningSituationHistory(UserPrefs.getToken(),body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -155,6 +158,9 @@ public class HistoryFragment extends Fragment{
 
     @Override
     public void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         super.onDestroy();
     }
 }
