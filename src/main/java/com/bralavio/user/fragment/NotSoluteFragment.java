@@ -27,6 +27,7 @@ import com.bralavio.user.View.PullLoadMoreRecyclerView;
 import com.bralavio.user.callback.DataCallback;
 import com.bralavio.user.adapter.NotSolvedAdapter;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -65,6 +66,10 @@ public class NotSoluteFragment extends Fragment {
 
     private Gson gson;
 
+    private String maxCreateTime;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,8 +82,16 @@ public class NotSoluteFragment extends Fragment {
             emptyText.setText(getString(R.string.no_zxb_tishi));
         }
         // The first page loads each time the view is created.
+        pageNo = 1;
+        items.clear();
         loadData(null);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     private void initViews(View view) {
@@ -116,9 +129,12 @@ public class NotSoluteFragment extends Fragment {
 
     private void loadData(DataCallback callback){
         Map<String, Object> map = new HashMap<>();
-        // Cutoff time is now, formatted "yyyy-MM-dd HH:mm:ss". It is taken afresh for every page
-        // request.
-        map.put("maxCreateTime",DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        // Cutoff time is now, formatted "yyyy-MM-dd HH:mm:ss". It is taken when page 1 is
+        // requested and kept for later pages.
+        if (pageNo == 1 || maxCreateTime == null){
+            maxCreateTime = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        }
+        map.put("maxCreateTime",maxCreateTime);
         map.put("pageNo",pageNo);
         // Page size 10. It must equal the size == 10 test in renderData.
         map.put("pageSize",10);
@@ -126,7 +142,7 @@ public class NotSoluteFragment extends Fragment {
         LogUtils.Logger.debug("PNantiNotSoluteFagment","initData: mPageNo = "+pageNo);
         String json = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        RetrofitClient.getInstance().getApiService().getUnansweredProblemList(UserPrefs.getToken(),body)
+        disposables.add(RetrofitClient.getInstance().getApiService().getUnansweredProblemList(UserPrefs.getToken(),body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
@@ -159,7 +175,7 @@ public class NotSoluteFragment extends Fragment {
                         showEmpty(true);
                         Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
     }
 
     private void renderData(ApiResponse apiResponse) {
@@ -238,6 +254,9 @@ public class NotSoluteFragment extends Fragment {
         // after old ones. The callback fires when the request ends, whether it succeeds or fails.
         pageNo =1;
         items.clear();
+        if (adapter != null){
+            adapter.notifyDataSetChanged();
+        }
         loadData(callback);
     }
 }
