@@ -282,6 +282,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
             // rows before the new first page is appended.
             loadingMore = false;
             soluteList.clear();
+            adapter.notifyDataSetChanged();
         }
         Map map = new HashMap();
         map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(),
@@ -363,6 +364,11 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
                 getString(R.string.month) + "-" + endTime.substring(0, 4) + getString(R.string.year) + endTime.substring(5, 7) +
                 getString(R.string.month);
         dateRangeText.setText(showDate);
+        if (isRefresh) {
+            soluteList.clear();
+            pageNo = 1;
+            adapter.notifyDataSetChanged();
+        }
         if ("000".equals(code)) {
             if (!loadingMore)
                 showEmptyView(true);
@@ -569,6 +575,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
             popupWindow.dismiss();
         } else {
             if (knowHowList == null || knowHowList.isEmpty()) {
+                pageNo = 1;
                 loadData(true, null);
                 return;
             }
