@@ -66,6 +66,8 @@ public class PrintingListFragment extends BaseFragment {
     private int lastVisiblePosition;
 
     private boolean hasMore;
+
+    private boolean loading;
     Dialog dialog;
 
     class PrintingAdapter extends BaseAdapter2<PrintWebData> {
@@ -98,7 +100,7 @@ public class PrintingListFragment extends BaseFragment {
                 holder.setVisibility(R.id.iv_print, View.VISIBLE);
                 holder.setVisibility(R.id.tv_delete, View.GONE);
                 holder.setTextColor(R.id.tv_status, getContext(), R.color.print_generating_color_100);
-                // Type values other than 1 to 3 set no status text here.
+                // Type values other than 1 to 3 clear the status text here.
                 switch (data.getType()) {
                     case 1:
                         holder.setText(R.id.tv_status, getContext().getString(R.string.word_text_generate_fail));
@@ -108,6 +110,9 @@ public class PrintingListFragment extends BaseFragment {
                         break;
                     case 3:
                         holder.setText(R.id.tv_status, getContext().getString(R.string.word_text_report_updated));
+                        break;
+                    default:
+                        holder.setText(R.id.tv_status, "");
                         break;
                 }
 
@@ -267,7 +272,7 @@ public class PrintingListFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The next page loads only when scrolling stops with the last item fully
                     // visible and the previous page was not empty.
-                    if (lastVisiblePosition == adapter.getItemCount() && hasMore) {
+                    if (lastVisiblePosition == adapter.getItemCount() && hasMore && !loading) {
                         loadPrintingList();
                     }
                 }
@@ -389,6 +394,7 @@ public class PrintingListFragment extends BaseFragment {
      * hold a "list" array of items.
      */
     private void loadPrintingList() {
+        loading = true;
         Map<String, Object> map = new HashMap<>();
         map.put("pageNo", pageNo);
         // The page size also sets how many fully visible rows are needed before a further page can
@@ -401,6 +407,7 @@ public class PrintingListFragment extends BaseFragment {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse response) throws Exception {
+                        loading = false;
                         if ("success".equals(response.getStatus())) {
                             LogUtils.debug(TAG, "getPrintingList:" + response.getData());
                             // Page 1 replaces the list. Later pages append to it.
@@ -443,6 +450,7 @@ public class PrintingListFragment extends BaseFragment {
                         super.accept(throwable);
                         // After a failed load, paging stays off until pull-to-refresh or onResume
                         // resets pageNo to 1.
+                        loading = false;
                         hasMore = false;
                         refreshLayout.setRefreshing(false);
                         if (dataList != null && dataList.size() > 0) {
