@@ -114,9 +114,8 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
         for (JsonElement e : jsonArray) {
             labels.add(e.getAsString());
         }
-        // The tag row is shown only with two or more labels; a single label hides it just like
-        // none.
-        if (labels.size() > 1) {
+        // The tag row is shown when there is at least one label; with none it is hidden.
+        if (labels.size() > 0) {
             tagLayout.setVisibility(View.VISIBLE);
             tagLayout.setTags(labels);
         } else {
@@ -128,9 +127,9 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
         for (JsonElement e2 : jsonArray2) {
             overallList2.add(e2.getAsString());
         }
-        // The overall situation follows the same rule: fewer than two lines hides the whole block.
+        // The overall situation follows the same rule: no lines hides the whole block.
         // A new adapter is built on every call.
-        if (overallList2.size() > 1) {
+        if (overallList2.size() > 0) {
             overallContainer.setVisibility(View.VISIBLE);
             StringListAdapter2 overallAdapter = new StringListAdapter2(context, overallList2);
             overallList.setAdapter(overallAdapter);
