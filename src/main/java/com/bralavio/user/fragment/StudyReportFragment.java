@@ -466,6 +466,7 @@ public class StudyReportFragment extends Fragment {
         paramsMap.put("endTime", "");
         // Parameters are sent as a JSON body, so gson has to exist before the first request.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(paramsMap));
+        final String requestSubject = subject;
         RetrofitClient.getInstance()
                 .getApiService()
                 .getLearningGrowthReport(UserPrefs.getToken(), requestBody)
@@ -473,6 +474,9 @@ public class StudyReportFragment extends Fragment {
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
+                        if (!requestSubject.equals(subject)) {
+                            return;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         Logger.log("STUDY_REPORT", "learningGrowthReport data=" + apiResponse);
                         // Any status other than "success" shows the empty view and the server
@@ -489,6 +493,9 @@ public class StudyReportFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
+                        if (!requestSubject.equals(subject)) {
+                            return;
+                        }
                         layoutNoReport.setVisibility(View.VISIBLE);
                         layoutHaveReport.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
@@ -806,7 +813,7 @@ public class StudyReportFragment extends Fragment {
     private void shareWebPage() {
 
         //获取url；
-        if (TextUtils.isEmpty(reportData.getShareLink())) {
+        if (reportData == null || TextUtils.isEmpty(reportData.getShareLink())) {
             ToastUtils.showToast(context, getString(R.string.url_is_empty));
             PStudyReportProActivity.shouldAddIntegral = false;
             return;
