@@ -78,6 +78,9 @@ public class ClassmatesFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
+                        if (!isRefresh && pageNo > 1) {
+                            pageNo--;
+                        }
                         recyclerView.setPullLoadMoreCompleted();
                     }
                 });
