@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -62,6 +63,7 @@ public class HomeworkFragment extends Fragment {
 
     private Context context;
     private Gson gson = new Gson();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * This is the next page to request. It advances only after a non-empty page, so a request
      * after an empty page asks for the same page again.
@@ -108,14 +110,13 @@ public class HomeworkFragment extends Fragment {
         String json = gson.toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        RetrofitClient.getInstance().getApiService()
+        disposables.add(RetrofitClient.getInstance().getApiService()
                 .searchStudentHomeworks(UserPrefs.getToken(), requestBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
                         refreshLayout.setRefreshing(false);
-                        Logger.d("HomeworkFragment", apiResponse.getData().toString());
                         if (apiResponse != null && apiResponse.getData() != null) {
                             Logger.d("HomeworkFragment", apiResponse.getData().toString());
                             JsonElement list = apiResponse.getData().get("list");
@@ -150,7 +151,7 @@ public class HomeworkFragment extends Fragment {
                     public void accept(Throwable throwable) throws Exception {
                         refreshLayout.setRefreshing(false);
                     }
-                });
+                }));
     }
 
     @Override
@@ -162,6 +163,7 @@ public class HomeworkFragment extends Fragment {
             // Page reset and list clear must come before loadData, because loadData only appends.
             // Only resultCode 300 triggers this; requestCode is not checked.
             pageNo = 1;
+            selectedPosition = 0;
             workList.clear();
             loadData();
         }
@@ -215,6 +217,12 @@ public class HomeworkFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     /**
