@@ -62,6 +62,7 @@ public class ProblemFragment extends Fragment {
      * Same request shape as the classmates list: page pageNo, size 50, maxCreateTime set to now.
      */
     private void loadData() {
+        final int requestedPage = pageNo;
         Map<String, Object> map = new HashMap<>();
         map.put("pageNo", pageNo);
         map.put("pageSize", 50);
@@ -84,6 +85,10 @@ public class ProblemFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
+                        // A failed load-more steps the page back so the same page is requested again.
+                        if (pageNo == requestedPage && requestedPage > 1) {
+                            pageNo = requestedPage - 1;
+                        }
                         recyclerView.setPullLoadMoreCompleted();
                     }
                 });
