@@ -175,7 +175,7 @@ public class ShiguangFragment extends Fragment {
          */
         private void deleteItem(final ShiguangBean item, final int position) {
             // Sends the item's smarttimeId and smartsay. Only a response with status "success"
-            // triggers removeItem; position is the one captured at bind time.
+            // triggers removeItem; the item's current position is looked up at that time.
             Map<String, Object> map = new HashMap<>();
             map.put("smarttimeId", item.getSmarttimeId());
             map.put("smartsay", item.getSmartsay());
@@ -188,7 +188,11 @@ public class ShiguangFragment extends Fragment {
                         @Override
                         public void accept(ApiResponse apiResponse) throws Exception {
                             if (apiResponse != null && apiResponse.getStatus().equals("success")) {
-                                removeItem(position);
+                                int index = shiguangList.indexOf(item);
+                                if (index >= 0) {
+                                    shiguangList.remove(index);
+                                    removeItem(index);
+                                }
                             }
                         }
                     }, new Consumer<Throwable>() {
