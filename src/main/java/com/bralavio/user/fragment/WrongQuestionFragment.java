@@ -257,7 +257,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Fetched questions are appended to questions, not swapped in. A module switch clears the list
+     * A non-empty reply replaces the contents of questions. A module switch also clears the list
      * first through setSelectedIndex.
      */
     private void loadQuestions(String module) {
@@ -288,13 +288,11 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                         swipeRefresh.setRefreshing(false);
                         if (response != null && response.getData() != null) {
                             JsonElement list = response.getData().get("list");
-                            Logger.log(logTag, "getWrongQuestionKnowledgeList:" + list.toString());
+                            Logger.log(logTag, "getWrongQuestionKnowledgeList:" + list);
                             if (list != null && list.isJsonArray() && list.getAsJsonArray().size() > 0) {
-                                // groupCount is read before the loop. Only a module with no groups
-                                // yet gets one empty group per fetched question. A module that
-                                // already has groups keeps them untouched, so earlier picks
-                                // survive a reload.
-                                int groupCount = selectedImages.get(selectedModuleIndex).size();
+                                questions.clear();
+                                // A question without a group yet gets an empty one. Groups that
+                                // exist are kept untouched, so earlier picks survive a reload.
                                 for (JsonElement element : list.getAsJsonArray()) {
                                     PCuotiData question = gson.fromJson(element, PCuotiData.class);
                                     question.setType(2);
@@ -302,7 +300,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                                     question.setModuleName(module);
                                     // Groups are added in step with questions.add below, so group
                                     // i belongs to the question at index i.
-                                    if (groupCount < 1) {
+                                    if (selectedImages.get(selectedModuleIndex).size() <= questions.size()) {
                                         selectedImages.get(selectedModuleIndex).add(new ArrayList<SelectImageData>());
                                     }
                                     questions.add(question);
@@ -360,17 +358,21 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void accept(ApiResponse response) throws Exception {
                         Logger.log(logTag, "wrongQuestionKnowModuleList:" + response.toString());
+                        // Earlier module names, picks and the chosen module are dropped before
+                        // every reply is applied.
+                        moduleNames.clear();
+                        selectedImages.clear();
+                        selectedModule = null;
+                        moduleAdapter.notifyDataSetChanged();
                         if (response == null || response.getData() == null) {
                             showEmptyState();
                             return;
                         }
                         JsonElement list = response.getData().get("list");
                         if (list != null && list.isJsonArray() && list.getAsJsonArray().size() > 0) {
-                            // moduleNames and selectedImages are cleared and refilled together, so
-                            // outer index i of selectedImages always belongs to module i. Earlier
-                            // picks for all modules are dropped.
-                            moduleNames.clear();
-                            selectedImages.clear();
+                            // moduleNames and selectedImages were cleared above and are refilled
+                            // together, so outer index i of selectedImages always belongs to
+                            // module i. Earlier picks for all modules are dropped.
                             for (JsonElement item : list.getAsJsonArray()) {
                                 selectedImages.add(new ArrayList<ArrayList<SelectImageData>>());
                                 moduleNames.add(item.getAsJsonObject().get("moduleName").getAsString());
@@ -381,6 +383,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
                                 // selectedModuleIndex to 0 and clears questions, so the load below
                                 // appends into an empty list for module 0.
                                 moduleAdapter.setSelectedIndex(0);
+                                selectedModule = moduleNames.get(0);
                                 loadQuestions(moduleNames.get(selectedModuleIndex));
                             } else {
                                 showEmptyState();
@@ -554,7 +557,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh() {
                 Logger.log(logTag, "mSwipeLayout get");
-                // Refresh reloads the module last chosen by tapping a tab.
+                // Refresh reloads the currently selected module.
                 loadQuestions(selectedModule);
             }
         });
@@ -623,7 +626,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
         questions = new ArrayList<PCuotiData>();
         // The adapter is built over the questions list that loadQuestions fills and clears.
         questionAdapter = new CuotiPrintAdapter(context, questions, gson, null);
-        // The time type is passed once here, when the views are built.
+        // The time type is passed here when the views are built, and again on a clean-data event.
         questionAdapter.setTimeType(cuotiTimeType);
         questionRecycler.setAdapter(questionAdapter);
 
@@ -890,6 +893,7 @@ public class WrongQuestionFragment extends BaseFragment implements View.OnClickL
             beginDate = intentData.getStart_time();
             endDate = intentData.getEnd_time();
             cuotiTimeType = intentData.getCuoti_time_time();
+            questionAdapter.setTimeType(cuotiTimeType);
             printType = intentData.getType();
             emptyHintLayout.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.GONE);
