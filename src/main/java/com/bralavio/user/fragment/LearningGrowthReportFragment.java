@@ -776,7 +776,7 @@ public class LearningGrowthReportFragment extends Fragment {
     private void shareToWeChat() {
         // Without a share link nothing is sent. The static flag is cleared so no points are
         // recorded for this attempt.
-        if (TextUtils.isEmpty(reportData.getShareLink())) {
+        if (reportData == null || TextUtils.isEmpty(reportData.getShareLink())) {
             ToastUtils.showToast(context, getString(R.string.label2));
 
             PStudyReportProActivity.shouldAddIntegral = false;
