@@ -67,6 +67,7 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
      * for the same page again.
      */
     private int pageNo = 1; // 当前页码
+    private String maxCreateTime;
 
     private List<PNantiSoluteData> soluteList = new ArrayList<>();
     private Context context;
@@ -285,8 +286,11 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
             adapter.notifyDataSetChanged();
         }
         Map map = new HashMap();
-        map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(),
-                "yyyy-MM-dd HH:mm:ss"));
+        // The cutoff is taken when page 1 is requested and kept for later pages.
+        if (pageNo == 1 || maxCreateTime == null) {
+            maxCreateTime = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        }
+        map.put("maxCreateTime", maxCreateTime);
         map.put("pageNo", pageNo);
         // Must match the size == 10 check in refreshView, which decides whether another page may
         // exist.

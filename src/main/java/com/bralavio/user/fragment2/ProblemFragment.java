@@ -51,6 +51,7 @@ public class ProblemFragment extends Fragment {
      * Load-more increments this before requesting; refresh and the event reset it to 1.
      */
     private int pageNo = 1;
+    private String maxCreateTime;
     private int returnPageSize;//返回结果的页容量
     /**
      * When true, the next non-empty page replaces problemList instead of being appended.
@@ -59,14 +60,18 @@ public class ProblemFragment extends Fragment {
 
 
     /**
-     * Same request shape as the classmates list: page pageNo, size 50, maxCreateTime set to now.
+     * Page pageNo, size 50, as the classmates list; maxCreateTime is the time of the page 1 request.
      */
     private void loadData() {
         final int requestedPage = pageNo;
         Map<String, Object> map = new HashMap<>();
         map.put("pageNo", pageNo);
         map.put("pageSize", 50);
-        map.put("maxCreateTime", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        // The cutoff is taken when page 1 is requested and kept for later pages.
+        if (pageNo == 1 || maxCreateTime == null) {
+            maxCreateTime = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        }
+        map.put("maxCreateTime", maxCreateTime);
         String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
