@@ -161,6 +161,29 @@ public class WrongBookTest {
         assertEquals(null, TestSupport.rowWithText(screen.findViewById(R.id.recycler_view), "图形与几何"));
     }
 
+    /** Job 47: a pull-to-refresh on the first module, shown without tapping its tab, reloads it and lists each question once. */
+    @Test
+    public void pullToRefreshReloadsTheFirstModuleOnce() {
+        PCuoTiNewActivity screen = book("13800000473", "[]");
+        screen.findViewById(R.id.tv_second).performClick();
+        TestSupport.idleFor(300);
+        screen.findViewById(R.id.tv_Math).performClick();
+        RecyclerView questions = screen.findViewById(R.id.rl_content);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(questions, "两位数乘法") != null, 10000);
+        assertEquals(1, questions.getAdapter().getItemCount());
+        // Meanwhile the server's question for the module is replaced by another one.
+        TestSupport.standin("remove", "wrongQuestions", TestSupport.standin("find", "wrongQuestions", "vipId", UserPrefs.getVipId()));
+        TestSupport.seed("wrongQuestions", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"subject\":\"数学\",\"moduleName\":\"数与代数\",\"knowledgeAlias\":\"分数加法\",\"wrongQuestionSum\":2,\"errorRate\":30,\"createTime\":\"" + TestSupport.day(1) + " 19:30:00\"}");
+        android.support.v4.widget.SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestSupport.idleUntil(() -> !swipe.isRefreshing(), 10000);
+        TestSupport.idleFor(200);
+        assertNotNull("the refresh shows the module's current question", TestSupport.rowWithText(questions, "分数加法"));
+        assertEquals(null, TestSupport.rowWithText(questions, "两位数乘法"));
+        assertEquals(1, questions.getAdapter().getItemCount());
+    }
+
     /** Job 47 rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
     @Test
     public void onlyTheMainParentDeletesAWrongQuestionRecord() {
