@@ -370,4 +370,16 @@ public class HomeworkTest {
         String stored = TestSupport.record("evaluations", "pushId", "hp70").toString();
         assertTrue(stored, stored.contains("\"level\":\"4\"") && stored.contains("很认真"));
     }
+
+    /** Job 39: a history day with two of the three subjects (no math) is listed with the chips of the two it has. */
+    @Test
+    public void historyDayWithTwoSubjectsShowsItsChips() {
+        TestSupport.seed("tasks", "{\"vipId\":\"v2\",\"date\":\"" + TestSupport.day(1) + "\",\"week\":\"昨天\",\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":3},{\"subject\":\"英语\",\"status\":1}]}");
+        UserPrefs.setVipId("v2");
+        PjobTaskNewActivity screen = homework(2);
+        View day = TestSupport.row(screen.findViewById(R.id.rlv_homework), 1);
+        assertEquals(TestSupport.day(1) + "/昨天", ((TextView) day.findViewById(R.id.tv_task_date)).getText().toString());
+        assertEquals(screen.getString(R.string.after_correction), ((TextView) day.findViewById(R.id.vu_ch)).getText().toString());
+        assertEquals(screen.getString(R.string.wait_generate), ((TextView) day.findViewById(R.id.vu_en)).getText().toString());
+    }
 }
