@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -184,6 +185,26 @@ public class StudentTest {
         TestSupport.idleUntil(detail::isFinishing, 10000);
         assertEquals(300, shadowOf(detail).getResultCode());
         assertNull(TestSupport.record("studentHomework", "homeworkId", "shT7"));
+    }
+
+    /** Mend ClassCommentAdapter: a homework detail with two comments shows both; the last one was taken for the footer. */
+    @Test
+    public void homeworkDetailShowsEveryComment() {
+        String time = TestSupport.now();
+        TestSupport.seed("studentHomework", "{\"homeworkId\":\"shC2\",\"parentId\":\"s1\",\"fileKey\":\"/homework/v1/1.jpg\",\"weekday\":\"星期四\","
+                + "\"shareContent\":\"两条评论\",\"createTime\":\"" + time + "\",\"isFeedback\":0,\"likeNum\":0,\"commentNum\":2,\"comment\":["
+                + "{\"commentId\":1,\"content\":\"第一条评论\",\"commentUserId\":2,\"commentNickname\":\"王红\",\"createTime\":1700000000000},"
+                + "{\"commentId\":2,\"content\":\"第二条评论\",\"commentUserId\":3,\"commentNickname\":\"张亮\",\"createTime\":1700000060000}]}");
+        BussessActivity home = studentSignIn("10000001", "123456");
+        home.findViewById(R.id.tab_order).performClick();
+        TestSupport.idleUntilText(home, time.split(" ")[1]);
+        home.findViewById(R.id.avatar_image).performClick();
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntil(() -> "两条评论".contentEquals(((TextView) detail.findViewById(R.id.dio_forward_commit_tv)).getText()), 10000);
+        RecyclerView list = detail.findViewById(R.id.work_detail_list);
+        TestSupport.row(list, 0);
+        assertNotNull(TestSupport.withText(list, "第一条评论"));
+        assertNotNull(TestSupport.withText(list, "第二条评论"));
     }
 
     /** Job 73: the circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
