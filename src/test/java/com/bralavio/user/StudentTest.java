@@ -305,6 +305,29 @@ public class StudentTest {
         TestSupport.idleUntil(() -> TestSupport.record("studentSmartTimes", "smarttimeId", "ssT7") == null, 10000);
     }
 
+    /** Mend ShiguangFragment: deleting one of two photos takes its row out of the list; the other stays. */
+    @Test
+    public void smartTimeDeleteRemovesTheRow() {
+        String newer = TestSupport.now();
+        String older = TestSupport.day(1) + " 09:30:00";
+        TestSupport.seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssD1\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"新照片\","
+                + "\"createTime\":\"" + newer + "\"}");
+        TestSupport.seed("studentSmartTimes", "{\"parentId\":\"s1\",\"smarttimeId\":\"ssD2\",\"fileKey\":\"/smart/v1/1.jpg\",\"smartsay\":\"旧照片\","
+                + "\"createTime\":\"" + older + "\"}");
+        BussessActivity home = studentSignIn("10000001", "123456");
+        android.view.View decor = home.getWindow().getDecorView();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(decor, newer) != null && TestSupport.rowWithText(decor, older) != null, 10000);
+        android.view.View row = TestSupport.rowWithText(decor, newer);
+        RecyclerView list = (RecyclerView) row.getParent();
+        int before = list.getAdapter().getItemCount();
+        row.findViewById(R.id.video_delete_image).performClick();
+        TestSupport.idleUntil(() -> TestSupport.record("studentSmartTimes", "smarttimeId", "ssD1") == null, 10000);
+        TestSupport.idleFor(1000);
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+        assertNull(TestSupport.rowWithText(decor, newer));
+        assertNotNull(TestSupport.rowWithText(decor, older));
+    }
+
     /** Job 73: the profile screen's nickname popup saves the new name on the server and says so. */
     @Test
     public void nicknameIsSaved() {
