@@ -166,6 +166,21 @@ public class PointsAndMessagesTest {
         assertEquals(1, TestSupport.records("awardRecords", "vipId", vipId).size());
     }
 
+    /** An award sent without a name still gets its row (with an empty title) and the list shows the awards after it. */
+    @Test
+    public void namelessFullAwardDoesNotBreakTheExchangeList() {
+        String vipId = TestSupport.parentWithChild(TestSupport.newPhone(), "吴小名", "");
+        TestSupport.seed("exchangeHome", "{\"vipId\":\"" + vipId + "\",\"myGoldCoin\":0,\"mySilverCoin\":0,\"boxList\":[],\"awardList\":["
+                + "{\"awardId\":\"a41\",\"stock\":1,\"img\":\"/award/a2.png\",\"jigsawTypeNum\":4,\"jigsawList\":[]},"
+                + "{\"awardId\":\"a42\",\"awardName\":\"儿童相机\",\"stock\":1,\"img\":\"/award/a2.png\",\"jigsawTypeNum\":4,\"jigsawList\":[]}]}");
+        PExchangeCenterActivity screen = TestSupport.start(PExchangeCenterActivity.class, new Intent());
+        View camera = awardRow(screen, "儿童相机拼图（4/4）");
+        assertTrue(camera.findViewById(R.id.tv_ex_btn).isShown());
+        View nameless = TestSupport.row(screen.findViewById(R.id.recycler_exchange_home), 0);
+        assertEquals("", ((TextView) nameless.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertTrue(nameless.findViewById(R.id.tv_ex_btn).isShown());
+    }
+
     /** Job 34: home's lucky-draw banner opens the page with the signed-in child; a WeChat share from it earns the share points once a day. */
     @Test
     public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
