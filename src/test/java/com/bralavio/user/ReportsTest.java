@@ -182,6 +182,20 @@ public class ReportsTest {
         TestSupport.idleUntilText(history, "三年级上学期");
     }
 
+    /** Job 53: the semester tab of a child with one label and one overall line shows both. */
+    @Test
+    public void semesterTabShowsASingleLabelAndLine() {
+        PStudyReportProActivity report = weeklyReportFromHome("13800000531");
+        TestSupport.seed("situations", "{\"vipId\":\"" + UserPrefs.getVipId() + "\",\"studentImg\":\"\","
+                + "\"labels\":[\"专注\"],\"overallSituation\":[\"本学期几何进步明显\"]}");
+        report.findViewById(R.id.tab_semester).performClick();
+        // the overview's reply has come once its loading row is gone
+        TestSupport.idleUntil(() -> report.findViewById(R.id.loading_layout) != null
+                && report.findViewById(R.id.loading_layout).getVisibility() == View.GONE, 10000);
+        String shown = TestSupport.texts(report);
+        assertTrue(shown, shown.contains("专注") && shown.contains("本学期几何进步明显"));
+    }
+
     /** Job 54: the report's training button sends its knowledge points to recommended practice, which shows each point's questions. */
     @Test
     public void recommendedPracticeShowsTheQuestions() {
