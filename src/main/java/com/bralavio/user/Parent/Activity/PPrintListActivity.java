@@ -35,7 +35,7 @@ import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 import com.bralavio.user.View.CommenToolBar;
 
-import reactive.core.functions.ResponseConsumer;
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -156,7 +156,7 @@ public class PPrintListActivity extends BaseActivity {
         showLoading("");
         Map<String, Object> params = new HashMap<>();
         params.put("printingId", printId);
-        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
+        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((Consumer<ApiResponse>) response -> {
             dismissLoading();
             if ("success".equals(response.getStatus())) {
                 recyclerView.resetSlidingView();
@@ -209,7 +209,7 @@ public class PPrintListActivity extends BaseActivity {
         params.put("pageNo", pageNo);
         params.put("pageSize", 20);
         params.put("vipId", UserPrefs.getVipId());
-        RetrofitClient.getInstance().getApiService().getPrintingList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
+        RetrofitClient.getInstance().getApiService().getPrintingList(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((Consumer<ApiResponse>) response -> {
             if ("success".equals(response.getStatus())) {
                 Logger.info(tag, "getPrintingList:" + response.getData());
                 JsonArray array = response.getData().get("list").getAsJsonArray();
@@ -272,7 +272,7 @@ public class PPrintListActivity extends BaseActivity {
         showLoading("");
         Map<String, Object> params = new HashMap<>();
         params.put("printingId", printingId);
-        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((ResponseConsumer<ApiResponse>) response -> {
+        RetrofitClient.getInstance().getApiService().deletePrinting(UserPrefs.getToken(), AppUtil.toJsonBody(params)).compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe((Consumer<ApiResponse>) response -> {
             dismissLoading();
             if ("success".equals(response.getStatus())) {
                 recyclerView.resetSlidingView();
