@@ -199,7 +199,7 @@ public class ApplicationHelper {
         // JPush must be initialised before getRegistrationID. The stored value is rewritten only
         // when it differs, but the server update below runs every time.
         if (!UserPrefs.getStringByKey("XINGE_TOKEN").equals(JPushInterface.getRegistrationID(application))) {
-            UserPrefs.putString2("XINGE_TOKEN", JPushInterface.getRegistrationID(application));
+            UserPrefs.putString("XINGE_TOKEN", JPushInterface.getRegistrationID(application));
         }
         //调接口，将XINGE_TOKEN传递给服务器
         updateXinGeToken();
@@ -326,7 +326,7 @@ public class ApplicationHelper {
                         Logger.e("ApplicationHelper", "initIntentData: e = " + e.getMessage());
                     }
                     //保存环信通话ID
-                    UserPrefs.putString2("easemob_call_id", from);
+                    UserPrefs.putString("easemob_call_id", from);
                     ScanManager.getInstance().showIncomingCall(cName + "给您来电", cName, cCourse, from);
                 }
             }

@@ -86,7 +86,7 @@ public class SSApplication extends MultiDexApplication {
         handler.init(getApplicationContext());
         UserPrefs.init(this);
         // The stored XINGE_TOKEN is reset to empty on every process start.
-        UserPrefs.putString2("XINGE_TOKEN", "");
+        UserPrefs.putString("XINGE_TOKEN", "");
         EventBus.getDefault().register(this);
 
         LitePal.initialize(this);

@@ -287,7 +287,7 @@ public class WeixinLogActivity extends BaseActivity{
                         // PUserInfo.
                         PUserInfo info = gson.fromJson(response.getData().toString(), PUserInfo.class);
                         CommonUtils.loginEaseMob(info.getEasemobName());
-                        UserPrefs.putString2("EasemobName", info.getEasemobName());
+                        UserPrefs.putString("EasemobName", info.getEasemobName());
 
 
                         // Relies on getHeaderImageUrl() returning a non-null value. The URL is

@@ -50,7 +50,7 @@ public class PhoneBindTest {
     @Test
     public void inputChecksAndLogoutLink() {
         TestSupport.signIn("13910010138");
-        UserPrefs.putString2("User_phone", "13910010140");
+        UserPrefs.putString("User_phone", "13910010140");
         PBindTelActivity screen = Robolectric.buildActivity(PBindTelActivity.class).setup().get();
         EditText phone = (EditText) screen.findViewById(R.id.etPhone);
         phone.setText("1380000");

@@ -231,7 +231,7 @@ public class StartAndHomeTest {
     @Test
     public void pushMessagesNotifyAndUpdateHome() {
         TestSupport.signIn("13910010134");
-        UserPrefs.putString2("sys_msg_num", ""); // kept from earlier tests: cleared, so that this home's count is awaited
+        UserPrefs.putString("sys_msg_num", ""); // kept from earlier tests: cleared, so that this home's count is awaited
         ActivityController<PBusinessActivity> home = Robolectric.buildActivity(PBusinessActivity.class).create();
         PBusinessActivity screen = home.get();
         // home asks for the profile twice as it resumes, and each answer refills the homework card: both are awaited

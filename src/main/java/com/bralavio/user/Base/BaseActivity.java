@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
         // only once.
         if ("true".equals(UserPrefs.getStringByKey("has_easemob_call"))) {
             Logger.i("BaseActivity", "has new call");
-            UserPrefs.putString2("has_easemob_call", "false");
+            UserPrefs.putString("has_easemob_call", "false");
             Intent callIntent = new Intent(this.getApplicationContext(), TalkActivity.class);
             callIntent.putExtra("type", 3);
             callIntent.putExtra("mChildUserId", UserPrefs.getStringByKey("easemob_call_id"));

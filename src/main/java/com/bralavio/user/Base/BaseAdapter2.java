@@ -42,7 +42,7 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseViewHolde
         notifyDataSetChanged();
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

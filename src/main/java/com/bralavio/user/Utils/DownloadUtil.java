@@ -118,7 +118,7 @@ public final class DownloadUtil {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onFailure2(message);
+                    callback.onFailure(message);
                 }
             }
         });
@@ -129,6 +129,6 @@ public final class DownloadUtil {
 
         void onSuccess(String filePath);
 
-        void onFailure2(String error);
+        void onFailure(String error);
     }
 }

@@ -51,7 +51,7 @@ public final class FileUploadUtils {
                         entity.setFilePath(file.getPath());
                         OssUploader.getInstance(context).upload(entity, new OssUploader.UploadCallback() {
                             @Override
-                            public void onSuccess2(String url) {
+                            public void onSuccess(String url) {
                                 callback.onEvent(0, entity.getUploadImgPath());
                             }
 

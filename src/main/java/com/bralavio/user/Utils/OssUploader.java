@@ -99,7 +99,7 @@ public class OssUploader {
                 // completion onSuccess below only logs.
                 if (currentSize >= totalSize) {
                     if (callback != null) {
-                        callback.onSuccess2("");
+                        callback.onSuccess("");
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class OssUploader {
 
     public interface UploadCallback {
 
-        void onSuccess2(String url);
+        void onSuccess(String url);
 
         void onError(String message);
 

@@ -184,7 +184,7 @@ public class UserPrefs {
         return prefs.getString(key, "");
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -235,7 +235,7 @@ public class UserPrefs {
      * commit() writes synchronously, so the wipe is on disk before this returns. It removes every
      * key, caller-defined ones included. It does nothing if init never ran.
      */
-    public static void clear2() {
+    public static void clear() {
         if (prefs != null) {
             prefs.edit().clear().commit();
         }

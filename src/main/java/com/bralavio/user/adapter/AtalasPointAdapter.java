@@ -36,7 +36,7 @@ public class AtalasPointAdapter extends BaseAdapter2<AtalasPointData> {
                 // The detail screen takes a JSON array of points; this row's point is its one element.
                 JsonArray points = new JsonArray();
                 points.add(data.getJson());
-                getContext2().startActivity(new Intent(getContext2(), PKnowledgeDetailActivity.class)
+                getContext().startActivity(new Intent(getContext(), PKnowledgeDetailActivity.class)
                         .putExtra("PSubjectFagment", points.toString()));
             }
         });

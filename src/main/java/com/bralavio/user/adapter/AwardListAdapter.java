@@ -38,8 +38,8 @@ public class AwardListAdapter extends BaseAdapter2<AwardListData> {
         ImageLoader.loadImage(activity, data.getImg(), iv_award);
 
         holder.setText(R.id.tv_good_name, data.getName());
-        holder.setText(R.id.tv_good_desc, String.format(getContext2().getString(R.string.award_from), data.getLibraryName()));
-        holder.setText(R.id.tv_address, getContext2().getString(R.string.address) + data.getAddress());
+        holder.setText(R.id.tv_good_desc, String.format(getContext().getString(R.string.award_from), data.getLibraryName()));
+        holder.setText(R.id.tv_address, getContext().getString(R.string.address) + data.getAddress());
 
         // With no serial-code image, the placeholder text shows and the QR label and image hide;
         // otherwise the reverse. Each branch sets all three views.
@@ -75,7 +75,7 @@ public class AwardListAdapter extends BaseAdapter2<AwardListData> {
                 // Opens the goods detail page with the item's detail URL under "goods_url".
                 Intent intent = new Intent(activity, PMyGoodsDetailActivity.class);
                 intent.putExtra("goods_url", data.getDetailUrl());
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

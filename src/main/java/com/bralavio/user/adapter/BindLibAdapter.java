@@ -66,7 +66,7 @@ public class BindLibAdapter extends BaseAdapter2<BindLibListData> {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                ToastUtils.showToast(getContext2(), response.getMessage());
+                ToastUtils.showToast(getContext(), response.getMessage());
                 // The server message is toasted in every case. showAuditFailed runs only when the
                 // status is exactly "success".
                 if("success".equals(response.getStatus()))
@@ -82,15 +82,15 @@ public class BindLibAdapter extends BaseAdapter2<BindLibListData> {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                ToastUtils.showToast(getContext2(), getContext2().getString(R.string.about_crash_hit));
+                ToastUtils.showToast(getContext(), getContext().getString(R.string.about_crash_hit));
             }
         });
     }
 
     private void showConfirmDialog(BindLibListData  item){
-        loadingDialog=DialogUtils.showConfirmDialog(getContext2(),getContext2().getString(R.string.word_vip_is_member_of)
-                        + item.getLeagueName(), getContext2().getString(R.string.word_confirm_submit_bind),
-                getContext2().getString(R.string.word_deliver), new View.OnClickListener() {
+        loadingDialog=DialogUtils.showConfirmDialog(getContext(),getContext().getString(R.string.word_vip_is_member_of)
+                        + item.getLeagueName(), getContext().getString(R.string.word_confirm_submit_bind),
+                getContext().getString(R.string.word_deliver), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Both buttons dismiss the dialog, but only confirm submits. The dismiss
@@ -115,24 +115,24 @@ public class BindLibAdapter extends BaseAdapter2<BindLibListData> {
         // suffix: word_service_monopnuted for SERVICE_lINUTED and word_used_on_platform for
         // anything else.
         if(data.getServiceTag()==BindLibListData.SERVICE_VALID){
-            holder.setTextColor(R.id.library_name, getContext2(), R.color.color_00CAB3);
-            holder.setTextColor(R.id.address, getContext2(), R.color.bg_gray_9);
-            holder.setTextColor(R.id.distance, getContext2(), R.color.bg_gray_9);
+            holder.setTextColor(R.id.library_name, getContext(), R.color.color_00CAB3);
+            holder.setTextColor(R.id.address, getContext(), R.color.bg_gray_9);
+            holder.setTextColor(R.id.distance, getContext(), R.color.bg_gray_9);
             holder.setText(R.id.library_name, data.getLeagueName());
         }else {
-            holder.setTextColor(R.id.library_name, getContext2(), R.color.color_FF5F5F);
-            holder.setTextColor(R.id.address, getContext2(), R.color.color_FF5F5F);
-            holder.setTextColor(R.id.distance, getContext2(), R.color.color_FF5F5F);
+            holder.setTextColor(R.id.library_name, getContext(), R.color.color_FF5F5F);
+            holder.setTextColor(R.id.address, getContext(), R.color.color_FF5F5F);
+            holder.setTextColor(R.id.distance, getContext(), R.color.color_FF5F5F);
             if(data.getServiceTag()==BindLibListData.SERVICE_lINUTED)
-                holder.setText(R.id.library_name, data.getLeagueName()+getContext2().getString(R.string.word_service_monopnuted));
+                holder.setText(R.id.library_name, data.getLeagueName()+getContext().getString(R.string.word_service_monopnuted));
             else
-                holder.setText(R.id.library_name, data.getLeagueName()+getContext2().getString(R.string.word_used_on_platform));
+                holder.setText(R.id.library_name, data.getLeagueName()+getContext().getString(R.string.word_used_on_platform));
         }
-        holder.setText(R.id.address,getContext2().getString(R.string.word_subject_address)+data.getLeagueAddress());
+        holder.setText(R.id.address,getContext().getString(R.string.word_subject_address)+data.getLeagueAddress());
         // getDistance() must match the specifier inside distance_with_km_kind, or String.format
         // throws.
         holder.setText(R.id.distance,
-                String.format(getContext2().getString(R.string.distance_with_km_kind),data.getDistance()));
+                String.format(getContext().getString(R.string.distance_with_km_kind),data.getDistance()));
     }
 
     public void setSelectable(boolean selectable){

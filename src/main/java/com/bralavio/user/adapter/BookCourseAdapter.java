@@ -138,7 +138,7 @@ public class BookCourseAdapter extends RecyclerView.Adapter<BookCourseAdapter.Bo
         holder.setText(R.id.tv_num, (position + 1) + "");
       }
       // 大题显示
-      holder.setText(R.id.tv_basetype, String.format(getContext2().getString(R.string.feedback_base_type), data.getBigQuestionIndex()));
+      holder.setText(R.id.tv_basetype, String.format(getContext().getString(R.string.feedback_base_type), data.getBigQuestionIndex()));
       // 小题和空无数据时，隐藏该条目
       if (
         (TextUtils.isEmpty(data.getSmallQuestionIndex()) || "0".equals(data.getSmallQuestionIndex())) &&
@@ -153,24 +153,24 @@ public class BookCourseAdapter extends RecyclerView.Adapter<BookCourseAdapter.Bo
         // Reached when the space index is empty or "0". The outer check then guarantees a real
         // small-question index, which is shown alone.
         if (TextUtils.isEmpty(spaceIndex) || ("0".equals(spaceIndex) && !TextUtils.isEmpty(smallQuestionIdex) && !"0".equals(smallQuestionIdex))) {
-          holder.setText(R.id.tv_subtype, String.format(getContext2().getString(R.string.feedback_space_type), smallQuestionIdex));
+          holder.setText(R.id.tv_subtype, String.format(getContext().getString(R.string.feedback_space_type), smallQuestionIdex));
         } else if (!TextUtils.isEmpty(smallQuestionIdex) && ("0".equals(smallQuestionIdex) == false || TextUtils.isEmpty(spaceIndex) || "0".equals(spaceIndex))) {
           // Builds "(small-spaces)". For small "2" and space "1,3" the text is "(", the formatted
           // 2, "-", then the formatted 1, "、", the formatted 3, and ")".
           StringBuffer textbuff = new StringBuffer();
           textbuff.append("(");
-          textbuff.append( String.format(getContext2().getString(R.string.feedback_small_type), smallQuestionIdex));
+          textbuff.append( String.format(getContext().getString(R.string.feedback_small_type), smallQuestionIdex));
           textbuff.append("-");
           // spaceIndex cannot be null here, because the first branch catches an empty value.
           if(spaceIndex.contains(",")){
             for(String space:spaceIndex.split(",")){
-              textbuff.append( String.format(getContext2().getString(R.string.feedback_space_type2), space));
+              textbuff.append( String.format(getContext().getString(R.string.feedback_space_type2), space));
               textbuff.append("、");
             }
             // Drops the "、" appended after the last space.
             textbuff.delete(textbuff.length()-1,textbuff.length());
           }else{
-            textbuff.append(String.format(getContext2().getString(R.string.feedback_space_type2), spaceIndex));
+            textbuff.append(String.format(getContext().getString(R.string.feedback_space_type2), spaceIndex));
           }
           textbuff.append(")");
           holder.setText(R.id.tv_subtype, textbuff.toString());
@@ -182,12 +182,12 @@ public class BookCourseAdapter extends RecyclerView.Adapter<BookCourseAdapter.Bo
           textbuff.append("(");
           if(spaceIndex.contains(",")){
             for(String space:spaceIndex.split(",")){
-              textbuff.append( String.format(getContext2().getString(R.string.feedback_space_type2), space));
+              textbuff.append( String.format(getContext().getString(R.string.feedback_space_type2), space));
               textbuff.append("、");
             }
             textbuff.delete(textbuff.length()-1,textbuff.length());
           }else{
-            textbuff.append(String.format(getContext2().getString(R.string.feedback_space_type2), spaceIndex));
+            textbuff.append(String.format(getContext().getString(R.string.feedback_space_type2), spaceIndex));
           }
           textbuff.append(")");
           holder.setText(R.id.tv_subtype, textbuff.toString());

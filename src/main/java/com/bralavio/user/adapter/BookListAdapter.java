@@ -51,7 +51,7 @@ public class BookListAdapter extends BaseAdapter2<BookListData> {
                 // The constructor's context must be an Activity, because it is cast to one to
                 // close the screen right after posting.
                 EventBus.getDefault().post(baseEvent);
-                ((Activity) getContext2()).finish();
+                ((Activity) getContext()).finish();
             }
         });
     }

@@ -38,7 +38,7 @@ public class ChildAdapter extends BaseAdapter2<ChildData> {
         if (!TextUtils.isEmpty(data.getLeagueName())) {
             holder.setText(R.id.league_name, data.getLeagueName());
         }else
-            holder.setText(R.id.league_name, getContext2().getString(R.string.word_quic_use));
+            holder.setText(R.id.league_name, getContext().getString(R.string.word_quic_use));
 
         holder.setText(R.id.child_name, data.getChildName());
     }
@@ -48,15 +48,15 @@ public class ChildAdapter extends BaseAdapter2<ChildData> {
         holder.setViewClickListener(R.id.library_services_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetLocationUtil locationUtil=new NetLocationUtil(getContext2());
-                // getContext2() must be an Activity for this cast. The library list opens only
+                NetLocationUtil locationUtil=new NetLocationUtil(getContext());
+                // getContext() must be an Activity for this cast. The library list opens only
                 // when location permission is granted and the network provider is on. If the
                 // provider is off, the settings dialog is shown.
-                if(locationUtil.checkLocationPermission((Activity) getContext2())){
+                if(locationUtil.checkLocationPermission((Activity) getContext())){
                     if(locationUtil.isNetworkProviderEnabled()) {
-                        Intent intent = new Intent(getContext2(), PBindLibListActivity.class);
+                        Intent intent = new Intent(getContext(), PBindLibListActivity.class);
                         intent.putExtra("vipId",child.getVipId());
-                        getContext2().startActivity(intent);
+                        getContext().startActivity(intent);
                     }else
                         locationUtil.showLocationSettingsDialog();
                 }

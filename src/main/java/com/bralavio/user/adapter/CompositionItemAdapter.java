@@ -35,7 +35,7 @@ public class CompositionItemAdapter extends BaseAdapter2<CommentData.composition
     RecyclerView list = (RecyclerView) holder.getView(R.id.rl_comment_list);
     // The layout manager is replaced on every bind, along with the adapter below, so recycled rows
     // start fresh.
-    list.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.VERTICAL, false));
+    list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     // The comment list must not be null. An empty list hides the nested list.
     if (data.getCompositionCommentList().size() > 0 ) {
       list.setVisibility(View.VISIBLE);
@@ -44,7 +44,7 @@ public class CompositionItemAdapter extends BaseAdapter2<CommentData.composition
       for (JsonObject e : data.getCompositionCommentList()) {
         comment.add(e.get("comment").getAsString());
       }
-      CompositionCommentAdapter adapter = new CompositionCommentAdapter(getContext2(), comment);
+      CompositionCommentAdapter adapter = new CompositionCommentAdapter(getContext(), comment);
       list.setAdapter(adapter);
     } else {
       list.setVisibility(View.GONE);

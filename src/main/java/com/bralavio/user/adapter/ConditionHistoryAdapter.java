@@ -39,9 +39,9 @@ public class ConditionHistoryAdapter extends BaseAdapter2<ConditionHistoryData> 
 
         // Semester 1 is labelled first_semester; every other value is labelled second_semester.
         if (1 == data.getSemester()) {
-            holder.setText(R.id.tv_left, data.getGrade() + getContext2().getString(R.string.first_semester));
+            holder.setText(R.id.tv_left, data.getGrade() + getContext().getString(R.string.first_semester));
         } else {
-            holder.setText(R.id.tv_left, data.getGrade() + getContext2().getString(R.string.second_semester));
+            holder.setText(R.id.tv_left, data.getGrade() + getContext().getString(R.string.second_semester));
         }
         RadarChart radarChart = (RadarChart) holder.getView(R.id.chartCompareRadar);
 
@@ -74,15 +74,15 @@ public class ConditionHistoryAdapter extends BaseAdapter2<ConditionHistoryData> 
         }
         // color and datas are filled in the same order, so entry i of color belongs to series i of
         // datas. Index 0 is the average series and index 1 the child's own counts.
-        color.add(getContext2().getResources().getColor(R.color.colorPrimary));
+        color.add(getContext().getResources().getColor(R.color.colorPrimary));
         datas.add(agecount);
 
-        color.add(getContext2().getResources().getColor(R.color.read));
+        color.add(getContext().getResources().getColor(R.color.read));
         datas.add(nowcount);
 
 
         RadarChartHelper helper = new RadarChartHelper(radarChart);
-        helper.configure(getContext2().getResources().getColor(R.color.colorPrimary), 11, month, datas, color);
+        helper.configure(getContext().getResources().getColor(R.color.colorPrimary), 11, month, datas, color);
         helper.render();
 
         // The listener is replaced on every bind, so a recycled chart always opens the item it

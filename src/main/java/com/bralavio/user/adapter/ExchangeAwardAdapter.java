@@ -71,7 +71,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
         // The title shows the award name with progress as "n/4", so holding 3 piece types gives
         // "3/4". With no name the title is cleared.
         if (!TextUtils.isEmpty(data.getAwardName())) {
-            holder.setText(R.id.tv_goods_name, String.format(getContext2().getString(R.string.jigsaw_collection), data.getAwardName(), data.getJigsawTypeNum() + "/4"));
+            holder.setText(R.id.tv_goods_name, String.format(getContext().getString(R.string.jigsaw_collection), data.getAwardName(), data.getJigsawTypeNum() + "/4"));
         } else {
             holder.setText(R.id.tv_goods_name, "");
         }
@@ -201,10 +201,10 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
 
         // Label, underline and stock are set on every bind whatever the branch. Stock gets + "" so
         // the value fills the string placeholder.
-        holder.setText(R.id.tv_goods_label, String.format(getContext2().getString(R.string.award_detail), data.getAwardName()));
+        holder.setText(R.id.tv_goods_label, String.format(getContext().getString(R.string.award_detail), data.getAwardName()));
         TextView textView = (TextView) holder.getView(R.id.tv_goods_label);
         textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        holder.setText(R.id.tv_stock, String.format(getContext2().getString(R.string.award_stock), data.getStock() + ""));
+        holder.setText(R.id.tv_stock, String.format(getContext().getString(R.string.award_stock), data.getStock() + ""));
     }
 
 
@@ -231,9 +231,9 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
             @Override
             public void onClick(View v) {
                 // Appending "" turns a null url into the text "null" rather than a null extra.
-                Intent intent = new Intent(getContext2(), PMyGoodsDetailActivity.class);
+                Intent intent = new Intent(getContext(), PMyGoodsDetailActivity.class);
                 intent.putExtra("goods_url", data.getDetailUrl() + "");
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }
@@ -294,7 +294,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.log(tag, "exchangeAward throwable=" + throwable.getMessage());
-                        ToastUtils.showToast(getContext2(), getContext2().getString(R.string.data_request_fail));
+                        ToastUtils.showToast(getContext(), getContext().getString(R.string.data_request_fail));
                     }
                 });
     }
@@ -760,7 +760,7 @@ public class ExchangeAwardAdapter extends BaseAdapter2<ExchangeHomeInfoData.Awar
                                 btnConfirm.setEnabled(true);
                             }
                         }
-                        ToastUtils.showToast(getContext2(), getContext2().getString(R.string.data_request_fail));
+                        ToastUtils.showToast(getContext(), getContext().getString(R.string.data_request_fail));
                     }
                 });
     }

@@ -34,7 +34,7 @@ public class FeedbackHistoryAdapter extends BaseAdapter2<FeedbackHistoryData> {
     @Override
     public void bindItemData(BaseViewHolder holder, FeedbackHistoryData data, int position) {
         holder.setText(R.id.tv_pace_time, data.getCreateTime());
-        holder.setText(R.id.tv_pace_child, String.format(getContext2().getString(R.string.pace_child), data.getChildName()));
+        holder.setText(R.id.tv_pace_child, String.format(getContext().getString(R.string.pace_child), data.getChildName()));
         // tv_template is set only when modelList is present and h() holds. Otherwise the view
         // keeps its earlier text.
         JsonElement jsonElement = data.getModelList();
@@ -73,15 +73,15 @@ public class FeedbackHistoryAdapter extends BaseAdapter2<FeedbackHistoryData> {
                 // Only teacherType "1" opens POneXuebaDetailActivity. Any other value, including
                 // null, opens POneFeedbackDetailActivity, and both receive the same extras.
                 if ("1".equals(data.getTeacherType())) {
-                    intent = new Intent(getContext2(), POneXuebaDetailActivity.class);
+                    intent = new Intent(getContext(), POneXuebaDetailActivity.class);
                     intent.putExtra("courseId", data.getCourseId());
                     intent.putExtra("type", type);
                 } else {
-                    intent = new Intent(getContext2(), POneFeedbackDetailActivity.class);
+                    intent = new Intent(getContext(), POneFeedbackDetailActivity.class);
                     intent.putExtra("courseId", data.getCourseId());
                     intent.putExtra("type", type);
                 }
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 

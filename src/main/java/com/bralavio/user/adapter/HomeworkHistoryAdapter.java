@@ -52,9 +52,9 @@ public class HomeworkHistoryAdapter extends BaseAdapter2<HouseHistoryData> {
         if (pictureList.size() > 0) {
             RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_picture);
             // A new layout manager and adapter on each bind replace those left by a recycled row.
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             holder.setVisibility(R.id.rv_picture, View.VISIBLE);
-            RecyclerView.Adapter adapter = new ImageListAdapter(getContext2(), pictureList);
+            RecyclerView.Adapter adapter = new ImageListAdapter(getContext(), pictureList);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
@@ -63,9 +63,9 @@ public class HomeworkHistoryAdapter extends BaseAdapter2<HouseHistoryData> {
         // Type 5 uses object_evaluation and other types hw_evaluation; bindListener branches on
         // the same test.
         if (houseHistoryData.getType() == 5) {
-            holder.setText(R.id.tv_tag_title, getContext2().getString(R.string.object_evaluation));
+            holder.setText(R.id.tv_tag_title, getContext().getString(R.string.object_evaluation));
         } else {
-            holder.setText(R.id.tv_tag_title, getContext2().getString(R.string.hw_evaluation));
+            holder.setText(R.id.tv_tag_title, getContext().getString(R.string.hw_evaluation));
         }
     }
 
@@ -78,7 +78,7 @@ public class HomeworkHistoryAdapter extends BaseAdapter2<HouseHistoryData> {
                 // For type 5 the push id travels in the intent's type field via setType, not as an
                 // extra, so the receiver reads it from getType().
                 if (houseHistoryData.getType() == 5) {
-                    intent.setClass(getContext2(), PHWObjectFeedbackActivity.class);
+                    intent.setClass(getContext(), PHWObjectFeedbackActivity.class);
                     intent.setType(houseHistoryData.getPushId());
                     intent.putExtra("date", houseHistoryData.getPushTime());
                     intent.putExtra("vipId", UserPrefs.getVipId());
@@ -86,9 +86,9 @@ public class HomeworkHistoryAdapter extends BaseAdapter2<HouseHistoryData> {
                 } else {
                     // Other types pass the push id as the "pushId" extra.
                     intent.putExtra("pushId", houseHistoryData.getPushId());
-                    intent.setClass(getContext2(), PHwFeedbackActivity.class);
+                    intent.setClass(getContext(), PHwFeedbackActivity.class);
                 }
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

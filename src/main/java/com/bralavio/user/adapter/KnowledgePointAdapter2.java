@@ -36,10 +36,10 @@ public class KnowledgePointAdapter2 extends BaseAdapter2<ZhishidianData> {
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF6465"));
         // Requires 0 <= color <= text length, otherwise setSpan throws.
         style.setSpan(foregroundColorSpan, color, tv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan abSpan = new AbsoluteSizeSpan(DisplayUtils.sp2px(getContext2(), 12));
+        AbsoluteSizeSpan abSpan = new AbsoluteSizeSpan(DisplayUtils.sp2px(getContext(), 12));
 
         style.setSpan(abSpan, color, tv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Drawable drawable = getContext2().getResources().getDrawable(R.drawable.x07_knowledge_arrow_img);
+        Drawable drawable = getContext().getResources().getDrawable(R.drawable.x07_knowledge_arrow_img);
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
         drawable.setBounds(0, 0, width, height);
@@ -75,7 +75,7 @@ public class KnowledgePointAdapter2 extends BaseAdapter2<ZhishidianData> {
     @Override
     public void bindItemData(BaseViewHolder holder, ZhishidianData zhishidianData, int position) {
         // Label is the kp_no string followed by the 1-based row number.
-        holder.setText(R.id.tv_knowledge_point, getContext2().getString(R.string.kp_no) + (position + 1));
+        holder.setText(R.id.tv_knowledge_point, getContext().getString(R.string.kp_no) + (position + 1));
 
         holder.setText(R.id.tv_knowledge_point_level, zhishidianData.getMaster());
         holder.setText(R.id.tv_suggest, zhishidianData.getSuggest());
@@ -84,11 +84,11 @@ public class KnowledgePointAdapter2 extends BaseAdapter2<ZhishidianData> {
 
         // The server value must equal the localized did_not_learn text exactly. Any other value,
         // null included, gets the needs-improvement style.
-        if (getContext2().getString(R.string.did_not_learn).equals(zhishidianData.getMaster())) {
-            tv.setBackground(getContext2().getResources().getDrawable(R.drawable.did_not_learn_bg));
+        if (getContext().getString(R.string.did_not_learn).equals(zhishidianData.getMaster())) {
+            tv.setBackground(getContext().getResources().getDrawable(R.drawable.did_not_learn_bg));
             tv.setTextColor(Color.parseColor("#7C819D"));
         } else {
-            tv.setBackground(getContext2().getResources().getDrawable(R.drawable.needs_improvement_bg));
+            tv.setBackground(getContext().getResources().getDrawable(R.drawable.needs_improvement_bg));
             tv.setTextColor(Color.parseColor("#FF6465"));
         }
 

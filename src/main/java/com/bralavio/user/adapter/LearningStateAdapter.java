@@ -25,15 +25,15 @@ public class LearningStateAdapter extends BaseAdapter2<HwFeedbackData.LearningSt
         if (data.getType()==3){
             holder.setImageResource(R.id.emotion_level_iv,R.drawable.evaluate_good);
             starView.setRating(5);
-            holder.setText(R.id.learning_state_tv,getContext2().getString(R.string.choose_state3));
+            holder.setText(R.id.learning_state_tv,getContext().getString(R.string.choose_state3));
         }else if (data.getType()==2){
             holder.setImageResource(R.id.emotion_level_iv,R.drawable.evaluate_middle);
             starView.setRating(3);
-            holder.setText(R.id.learning_state_tv,getContext2().getString(R.string.choose_state2));
+            holder.setText(R.id.learning_state_tv,getContext().getString(R.string.choose_state2));
         }else {
             holder.setImageResource(R.id.emotion_level_iv,R.drawable.evaluate_bad);
             starView.setRating(1);
-            holder.setText(R.id.learning_state_tv,getContext2().getString(R.string.choose_state1));
+            holder.setText(R.id.learning_state_tv,getContext().getString(R.string.choose_state1));
         }
         holder.setText(R.id.content_tv, data.getName()+"");
     }

@@ -31,20 +31,20 @@ public class LearningStateAdapter2 extends BaseAdapter2<FeedbackData.LearningSta
       case 1://班级表现
         // Inflated without a parent, so the XML root's layout params are dropped and the
         // container's defaults apply when it is added.
-        content.addView(LayoutInflater.from(getContext2()).inflate(R.layout.view_classtype_classify, null, false));
-        holder.setText(R.id.tv_typename,getContext2().getString(R.string.feedback_classtype));
+        content.addView(LayoutInflater.from(getContext()).inflate(R.layout.view_classtype_classify, null, false));
+        holder.setText(R.id.tv_typename,getContext().getString(R.string.feedback_classtype));
         break;
       case 2://错题问题
-        content.addView(LayoutInflater.from(getContext2()).inflate(R.layout.view_question_classify, null, false));
-        holder.setText(R.id.tv_typename,getContext2().getString(R.string.feedback_wrong));
+        content.addView(LayoutInflater.from(getContext()).inflate(R.layout.view_question_classify, null, false));
+        holder.setText(R.id.tv_typename,getContext().getString(R.string.feedback_wrong));
         break;
       case 3://学习问题
-        content.addView(LayoutInflater.from(getContext2()).inflate(R.layout.view_wrong_classify, null, false));
-        holder.setText(R.id.tv_typename,getContext2().getString(R.string.feedback_learning));
+        content.addView(LayoutInflater.from(getContext()).inflate(R.layout.view_wrong_classify, null, false));
+        holder.setText(R.id.tv_typename,getContext().getString(R.string.feedback_learning));
         break;
         default:
-          content.addView(LayoutInflater.from(getContext2()).inflate(R.layout.view_wrong_classify, null, false));
-          holder.setText(R.id.tv_typename,getContext2().getString(R.string.feedback_learning));
+          content.addView(LayoutInflater.from(getContext()).inflate(R.layout.view_wrong_classify, null, false));
+          holder.setText(R.id.tv_typename,getContext().getString(R.string.feedback_learning));
           break;
     }
 

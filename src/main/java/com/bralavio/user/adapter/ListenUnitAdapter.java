@@ -34,11 +34,11 @@ public class ListenUnitAdapter extends BaseAdapter2<ListenUnitData>{
         holder.setViewClickListener(R.id.exercise_name, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), PListenActivity.class);
+                Intent intent = new Intent(getContext(), PListenActivity.class);
                 // The exercise id is passed as the intent type, so PListenActivity must read it
                 // through getType().
                 intent.setType(unit.getExerciseId());
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

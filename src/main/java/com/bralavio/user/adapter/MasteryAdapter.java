@@ -49,18 +49,18 @@ public class MasteryAdapter extends BaseAdapter2<YueBaoData.SubjectKnowledgeInfo
             // negatives included, for colors[2]. The label can differ from the band: 0.857 shows
             // "85%" in the top band.
             if(mryBean.getMastery()>=0.85){
-                holder.setTextColor(R.id.tv_progress_number,getContext2(),R.color.text_normal);
-                holder.setTextColor(R.id.tv_progress_number,getContext2(),R.color.text_normal);
+                holder.setTextColor(R.id.tv_progress_number,getContext(),R.color.text_normal);
+                holder.setTextColor(R.id.tv_progress_number,getContext(),R.color.text_normal);
                 roundRectView.setGradientColors("#e6f4ff","#59DD7A");
                 roundRectView.setProgress((float) mryBean.getMastery(),colors[0]);
             }else if(mryBean.getMastery()>=0.6 && mryBean.getMastery()<0.85){
-                holder.setTextColor(R.id.tv_progress_number,getContext2(),R.color.text_normal);
-                holder.setTextColor(R.id.tv_progress_number,getContext2(),R.color.text_normal);
+                holder.setTextColor(R.id.tv_progress_number,getContext(),R.color.text_normal);
+                holder.setTextColor(R.id.tv_progress_number,getContext(),R.color.text_normal);
                 roundRectView.setGradientColors("#e6f4ff","#fdd763");
                 roundRectView.setProgress((float) mryBean.getMastery(),colors[1]);
             }else{
-                holder.setTextColor(R.id.tv_progress_number,getContext2(),R.color.read);
-                holder.setTextColor(R.id.tv_progress_number,getContext2(),R.color.read);
+                holder.setTextColor(R.id.tv_progress_number,getContext(),R.color.read);
+                holder.setTextColor(R.id.tv_progress_number,getContext(),R.color.read);
                 roundRectView.setGradientColors("#e6f4ff","#FF6465");
                 roundRectView.setProgress((float) mryBean.getMastery(),colors[2]);
             }

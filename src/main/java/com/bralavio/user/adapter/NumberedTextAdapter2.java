@@ -18,7 +18,7 @@ public class NumberedTextAdapter2 extends BaseAdapter2<String> {
   public void bindItemData(BaseViewHolder holder, String data, int position) {
     // Positions are zero-based, so the first row is shown as 1. The number is passed to
     // numbered_text as a string.
-    holder.setText(R.id.tv_index, String.format(getContext2().getString(R.string.numbered_text), position + 1+""));
+    holder.setText(R.id.tv_index, String.format(getContext().getString(R.string.numbered_text), position + 1+""));
     holder.setText(R.id.tv_content, data);
   }
 

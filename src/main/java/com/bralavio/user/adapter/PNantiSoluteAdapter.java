@@ -53,11 +53,11 @@ public class PNantiSoluteAdapter extends BaseAdapter2<PNantiSoluteData> {
         holder.setViewClickListener(R.id.btn_feedback, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getContext2(), PNantiFeedBackActivity.class);
+                Intent intent = new Intent(getContext(), PNantiFeedBackActivity.class);
                 // The receiving screen gets the bare file key, without the host prefix.
                 intent.putExtra("problemId", data.getProblemId());
                 intent.putExtra("image_url", data.getFileKey());
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
 
             }
         });

@@ -33,7 +33,7 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private String extraKey = "ShiguangAdapter";
     @RequiresApi(api = Build.VERSION_CODES.M)
     public PhotoLifeAdapter( Context context,List<PPhotoLifeData> items) {
-        // The list is kept by reference, so appendItems and clearItems2 change the caller's list
+        // The list is kept by reference, so appendItems and clearItems change the caller's list
         // too.
         this.items4 = items;
         this.context = context;
@@ -111,7 +111,7 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * The list is emptied without notifying the view. Callers must notify themselves, as
      * replaceItems does.
      */
-    public void clearItems2() {
+    public void clearItems() {
         this.items4.clear();
     }
 
@@ -172,7 +172,7 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void replaceItems(List<PPhotoLifeData> items) {
         // This clears the list object held so far, unless that same object is passed back in.
         if (items != this.items4) {
-            clearItems2();
+            clearItems();
         }
 
         this.items4 = items;

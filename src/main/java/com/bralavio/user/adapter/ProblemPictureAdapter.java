@@ -27,7 +27,7 @@ public class ProblemPictureAdapter extends BaseAdapter2<ProblemItemData> {
     public void bindItemData(BaseViewHolder holder, ProblemItemData data, int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.image_view);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        double widthScale = DisplayUtils.getScreenWidth(getContext2());
+        double widthScale = DisplayUtils.getScreenWidth(getContext());
         // The image height is 40% of the screen width. For example, a screen 1080 px wide gives
         // 432 px. requestLayout applies the changed params.
         layoutParams.height = (int) (0.4 * widthScale);
@@ -42,10 +42,10 @@ public class ProblemPictureAdapter extends BaseAdapter2<ProblemItemData> {
             public void onClick(View v) {
                 // Opens the feedback screen. The extra keys "problemId" and "image_url" must match
                 // what that activity reads.
-                Intent intent = new Intent(getContext2(), PNantiFeedBackActivity.class);
+                Intent intent = new Intent(getContext(), PNantiFeedBackActivity.class);
                 intent.putExtra("problemId", item.getProblemPictureId());
                 intent.putExtra("image_url", item.getProblemPicturePath());
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

@@ -40,18 +40,18 @@ public class QuestionTypeAdapter extends BaseAdapter2<StudyReportData.QuestionTy
             }
             PercentRoundRectView lineView = (PercentRoundRectView) helper.getView(R.id.percentRoundRectView);
             if (bean.getMastery()>=0.85){
-                helper.setTextColor(R.id.mastery,getContext2(),R.color.colorPrimary);
-                helper.setTextColor(R.id.mastery,getContext2(),R.color.colorPrimary);
+                helper.setTextColor(R.id.mastery,getContext(),R.color.colorPrimary);
+                helper.setTextColor(R.id.mastery,getContext(),R.color.colorPrimary);
                 lineView.setGradientColors("#e6f4ff", "#59DD7A");
                 lineView.setProgress((float) bean.getMastery(),colors[0]);
             }else if (bean.getMastery()>=0.60&& bean.getMastery()<0.85){
-                helper.setTextColor(R.id.mastery,getContext2(),R.color.colorPrimary);
-                helper.setTextColor(R.id.mastery,getContext2(),R.color.colorPrimary);
+                helper.setTextColor(R.id.mastery,getContext(),R.color.colorPrimary);
+                helper.setTextColor(R.id.mastery,getContext(),R.color.colorPrimary);
                 lineView.setGradientColors("#e6f4ff", "#fdd763");
                 lineView.setProgress((float) bean.getMastery(),colors[1]);
             }else{
-                helper.setTextColor(R.id.mastery,getContext2(),R.color.textError);
-                helper.setTextColor(R.id.mastery,getContext2(),R.color.textError);
+                helper.setTextColor(R.id.mastery,getContext(),R.color.textError);
+                helper.setTextColor(R.id.mastery,getContext(),R.color.textError);
                 lineView.setGradientColors("#e6f4ff", "#FF6465");
                 lineView.setProgress((float) bean.getMastery(),colors[2]);
             }

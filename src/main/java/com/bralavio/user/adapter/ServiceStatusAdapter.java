@@ -24,11 +24,11 @@ public class ServiceStatusAdapter extends BaseAdapter2<ZYBServiceData> {
 
         //服务状态（-1:未开通  0:已失效 无状态 1:已开通）
         if(zybServiceData.getStatus()==-1){
-            holder.setText(R.id.tv_service_status,getContext2().getString(R.string.not_open_yet));
+            holder.setText(R.id.tv_service_status,getContext().getString(R.string.not_open_yet));
         }else if(zybServiceData.getStatus()==1){
-            holder.setText(R.id.tv_service_status,getContext2().getString(R.string.service_start_date)+" "+zybServiceData.getEndDate());
+            holder.setText(R.id.tv_service_status,getContext().getString(R.string.service_start_date)+" "+zybServiceData.getEndDate());
         }else{
-            holder.setText(R.id.tv_service_status,getContext2().getString(R.string.stop_serve));
+            holder.setText(R.id.tv_service_status,getContext().getString(R.string.stop_serve));
         }
         holder.setText(R.id.tv_league_name,zybServiceData.getLeagueName());
     }

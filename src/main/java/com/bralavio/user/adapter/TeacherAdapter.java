@@ -52,13 +52,13 @@ public class TeacherAdapter extends BaseAdapter2<TeacherItemData> {
         holder.setViewClickListener(R.id.teacher_layout_root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(getContext2(), TeacherDetailActivity.class);
+                Intent intent=new Intent(getContext(), TeacherDetailActivity.class);
                 intent.putExtra("teacherId",teacher.getTeacherId());
                 intent.putExtra("subject",subject);
                 // This list always sends bind 0.
                 intent.putExtra("bind",0);
                 intent.putExtra("distance",teacher.getDistance());
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

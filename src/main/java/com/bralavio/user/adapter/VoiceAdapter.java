@@ -138,7 +138,7 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
 
             //开始播放语音- 添加动画
             playing = true;
-            holder.playIcon.setImageDrawable(getContext2().getResources().getDrawable(R.drawable.anim_vv));
+            holder.playIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.anim_vv));
             // anim_vv must be an animation-list drawable, or this cast fails.
             playingAnimation = (AnimationDrawable) holder.playIcon.getDrawable();
             playingAnimation.start();
@@ -212,10 +212,10 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
         // Bar length scales with duration over 180. On a 1080 px screen at density 3, 60 s gives
         // (1080 - 252) * 60 / 180 = 276 px, plus 70 dp (210 px) for 486 px. The product is taken
         // in long before the cast.
-        int totalWidth = (int) ((DisplayUtils.getScreenWidth(getContext2()) - DisplayUtils.dp2px(getContext2(), 84)) * duration / 180);
+        int totalWidth = (int) ((DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(getContext(), 84)) * duration / 180);
 
         //调节宽度
-        int width = totalWidth + DisplayUtils.dp2px(getContext2(), 70);
+        int width = totalWidth + DisplayUtils.dp2px(getContext(), 70);
         ViewGroup.LayoutParams layoutParams = audioPlayer.getLayoutParams();
         ViewGroup.LayoutParams layoutParams1 = voiceLengthTv.getLayoutParams();
         layoutParams.width = width;

@@ -39,11 +39,11 @@ public class WeekAdapter extends BaseAdapter2<MainWeekData> {
         // Both branches set colour, text and background, so a recycled cell never keeps today's
         // styling.
         if(item.isToday()) {
-            helper.setTextColor(R.id.tv_item_week_select, getContext2(), R.color.white);
-            helper.setText(R.id.tv_item_week_select,getContext2().getString(R.string.to_starProblemBtn));
-            helper.setBackground(R.id.tv_item_week_select,getContext2().getResources().getDrawable(R.drawable.gray_circle));
+            helper.setTextColor(R.id.tv_item_week_select, getContext(), R.color.white);
+            helper.setText(R.id.tv_item_week_select,getContext().getString(R.string.to_starProblemBtn));
+            helper.setBackground(R.id.tv_item_week_select,getContext().getResources().getDrawable(R.drawable.gray_circle));
         } else {
-            helper.setTextColor(R.id.tv_item_week_select, getContext2(), R.color.gray4);
+            helper.setTextColor(R.id.tv_item_week_select, getContext(), R.color.gray4);
             helper.setText(R.id.tv_item_week_select,item.getDay()+"");
             helper.setBackground(R.id.tv_item_week_select,null);
         }

@@ -40,12 +40,12 @@ public class WrongQuestionAdapter extends BaseAdapter2<WrongQuestionData> {
         holder.setViewClickListener(R.id.tv_check_question, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), CheckQuestionWebActivity.class);
+                Intent intent = new Intent(getContext(), CheckQuestionWebActivity.class);
                 // The item is changed before it is sent, so it carries the subject set most
                 // recently, not the one set at bind time.
                 item.setSubject(subject);
                 intent.putExtra("data", item);
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

@@ -44,7 +44,7 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
         holder.setText(R.id.yue_bao_month2, d2);
         // The four counts fill zhoubao_big in this order: total, mastered well, mastered weakly,
         // not mastered.
-        String d3 = String.format(getContext2().getString(R.string.zhoubao_big), data.getTotalKnowledgeNum(), data.getMasterWellKnowledgeNum(), data.getMasterInfirmlyKnowledgeNum(), data.getNotMasteredKnowledgeNum());
+        String d3 = String.format(getContext().getString(R.string.zhoubao_big), data.getTotalKnowledgeNum(), data.getMasterWellKnowledgeNum(), data.getMasterInfirmlyKnowledgeNum(), data.getNotMasteredKnowledgeNum());
         holder.setText(R.id.yue_bao_month3, d3);
 
     }
@@ -55,7 +55,7 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
         holder.setViewClickListener(R.id.item_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), PZbDetailActivity.class);
+                Intent intent = new Intent(getContext(), PZbDetailActivity.class);
                 intent.putExtra("beginTime", data.getBeginTime());
                 intent.putExtra("endTime", data.getEndTime());
                 intent.putExtra("vipId", UserPrefs.getVipId());
@@ -65,8 +65,8 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
                         && data.getLearningScoreList().get(0) != null) {
                     intent.putExtra("zyb_subject", data.getLearningScoreList().get(0).getSubject());
                 }
-                getContext2().startActivity(intent);
-                BaseActivity activity = (BaseActivity) getContext2();
+                getContext().startActivity(intent);
+                BaseActivity activity = (BaseActivity) getContext();
             }
         });
     }

@@ -67,9 +67,9 @@ public class ClassMatesAdapter extends BaseAdapter2<ClassMatesBean> {
         holder.setImageClickListener(R.id.ly_comment, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext2(), ClassMatesCommentsActivity.class);
+                Intent intent = new Intent(getContext(), ClassMatesCommentsActivity.class);
                 intent.putExtra("classmate_bean", bean);
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

@@ -46,10 +46,10 @@ public class ProblemAdapter extends BaseAdapter2<ProblemData> {
                 data1.setFileKey(problem.getFileKey());
                 data1.setHomeworkId(problem.getProblemId());
                 data1.setParentId(problem.getParentId());
-                Intent intent = new Intent(getContext2(), WorkDetailActivity.class);
+                Intent intent = new Intent(getContext(), WorkDetailActivity.class);
                 intent.putExtra("intent_home_work_info", data1);
                 intent.putExtra("type", 2);
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }

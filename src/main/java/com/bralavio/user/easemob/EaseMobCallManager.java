@@ -40,17 +40,17 @@ public class EaseMobCallManager {
             Logger.log("EaseMobListener", "onCallStateChanged: callState = " + callState + " error = " + error);
             switch (callState) {
                 case CONNECTED: // 双方已经建立连接
-                    UserPrefs.putString2("has_easemob_call", "true");
+                    UserPrefs.putString("has_easemob_call", "true");
                     break;
                 case ACCEPTED: // 电话接通成功
                     Logger.log("EaseMobListener", "onCallStateChanged: ACCEPTED");
                     break;
                 case RINGING: // 来电响铃
-                    UserPrefs.putString2("has_easemob_call", "true");
+                    UserPrefs.putString("has_easemob_call", "true");
                     break;
                 // On hang-up, release the scanner and stop media playback.
                 case DISCONNECTED: // 电话断了
-                    UserPrefs.putString2("has_easemob_call", "false");
+                    UserPrefs.putString("has_easemob_call", "false");
                     ScanManager.getInstance().release();
                     MediaFileUtils.stopPlayback();
                     break;

@@ -136,7 +136,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                         PUserInfo info = gson.fromJson(data.getData().toString(), PUserInfo.class);
                         Logger.info("WXEntryActivity","accept: info = " + info.toString());
-                        UserPrefs.putString2("EasemobName", info.getEasemobName());
+                        UserPrefs.putString("EasemobName", info.getEasemobName());
                         CommonUtils.loginEaseMob(info.getEasemobName());
                         // 更新头像
                         if (!UserPrefs.getHeaderImageUrl().equals(info.getImgUrl()))

@@ -35,7 +35,7 @@ public class ErrorConsumer implements Consumer<Throwable> {
                 UserPrefs.setVipId("");
                 UserPrefs.setChildId("");
                 CommonUtils.logoutEaseMob();
-                UserPrefs.putString2("EasemobName","");
+                UserPrefs.putString("EasemobName","");
                 ToastUtils.showToast(SSApplication.getInstance(),
                         SSApplication.getInstance().getString(R.string.login_invalide));
                 Intent intent = new Intent(SSApplication.getInstance(), WeixinLogActivity.class);

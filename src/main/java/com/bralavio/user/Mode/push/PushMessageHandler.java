@@ -145,7 +145,7 @@ public class PushMessageHandler {
                     }
                     sysMsgNum = sysMsgNum + 1;
                     // The count is stored as a string because it is read back with getStringByKey.
-                    UserPrefs.putString2("sys_msg_num", sysMsgNum + "");
+                    UserPrefs.putString("sys_msg_num", sysMsgNum + "");
 
                     // 展示本地通知
                     showLocalNotification(context, title);

@@ -16,7 +16,7 @@ class ImageUploadCallback implements OssUploader.UploadCallback {
 	}
 
 	@Override
-	public void onSuccess2(String url) {
+	public void onSuccess(String url) {
 		MediaFileUtils.deleteFile(new File(task.entity.getFilePath()));
 		// With an empty upload path, the lists are left unchanged, but submitCorrectHomework still
 		// runs.

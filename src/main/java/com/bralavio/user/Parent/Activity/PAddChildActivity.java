@@ -557,7 +557,7 @@ public class PAddChildActivity extends BaseActivity {
                                         ossEntity.setFilePath(file.getPath());
                                         OssUploader.getInstance(context).upload(ossEntity, new OssUploader.UploadCallback() {
                                             @Override
-                                            public void onSuccess2(String message) {
+                                            public void onSuccess(String message) {
                                                 dismissLoading();
                                                 // uploadedImgUrl is set only on a successful upload.
                                                 // submitChild then prefers it over the existing

@@ -99,7 +99,7 @@ public class PBindTelActivity extends BaseActivity {
                                UserPrefs.setToken(data.get("accessToken").getAsString());
                                 // Saving the number means startCountdown will refuse a later code
                                 // request for the same number.
-                                UserPrefs.putString2("User_phone", etPhone.getText().toString());
+                                UserPrefs.putString("User_phone", etPhone.getText().toString());
                             }
                             finish();
                         }else{
@@ -125,7 +125,7 @@ public class PBindTelActivity extends BaseActivity {
         UserPrefs.setToken("");
         UserPrefs.setVipId("");
         UserPrefs.setChildId("");
-        UserPrefs.putString2("XINGE_TOKEN", "");
+        UserPrefs.putString("XINGE_TOKEN", "");
         finish();
     }
 

@@ -577,13 +577,13 @@ public class PBusinessActivity extends BaseActivity {
                                 eyeTime = userInfo.getEyeCareTime();
                                 try {
                                     if (TextUtils.isEmpty(userInfo.getPhone())) {
-                                        UserPrefs.putString2("User_phone", "");
+                                        UserPrefs.putString("User_phone", "");
                                     } else {
-                                        UserPrefs.putString2("User_phone", userInfo.getPhone());
+                                        UserPrefs.putString("User_phone", userInfo.getPhone());
                                     }
                                     //登录环信
                                     CommonUtils.loginEaseMob(userInfo.getEasemobName());
-                                    UserPrefs.putString2("EasemobName", userInfo.getEasemobName());
+                                    UserPrefs.putString("EasemobName", userInfo.getEasemobName());
                                 } catch (Exception e) {
                                     Logger.d(TAG, e.toString());
                                 }
@@ -726,7 +726,7 @@ public class PBusinessActivity extends BaseActivity {
                             // The guide flag is read before clear2 and written back after it, so
                             // it survives the wipe on a failed profile response.
                             boolean hasGuided = UserPrefs.hasUseGuide();
-                            UserPrefs.clear2();
+                            UserPrefs.clear();
                             UserPrefs.setHasUseGuide(hasGuided);
                             ToastUtils.showToast(context, apiResponse.getMessage());
                         }
@@ -1150,7 +1150,7 @@ public class PBusinessActivity extends BaseActivity {
             UserPrefs.setVipId("");
             UserPrefs.setChildId("");
             CommonUtils.logoutEaseMob();
-            UserPrefs.putString2("EasemobName", "");
+            UserPrefs.putString("EasemobName", "");
         }
     }
 
@@ -1763,7 +1763,7 @@ public class PBusinessActivity extends BaseActivity {
                             UserPrefs.setToken("");
                             UserPrefs.setVipId("");
                             UserPrefs.setChildId("");
-                            UserPrefs.putString2("XINGE_TOKEN", "");
+                            UserPrefs.putString("XINGE_TOKEN", "");
                         }
                     }
                 }, new ErrorConsumer() {
@@ -2062,7 +2062,7 @@ public class PBusinessActivity extends BaseActivity {
                         if ("success".equals(apiResponse.getStatus())) {
                             // The count is saved first, so the badge, and the next resume before
                             // any reply arrives, read the same value.
-                            UserPrefs.putString2("sys_msg_num", "" + apiResponse.getData().get("messageNum").getAsInt());
+                            UserPrefs.putString("sys_msg_num", "" + apiResponse.getData().get("messageNum").getAsInt());
                             refreshSysMessageBadge();
                         }
                     }

@@ -689,7 +689,7 @@ public class PChildInfoActivity extends BaseActivity {
                                         OssUploader.getInstance(PChildInfoActivity.this.context).
                                                 upload(ossEntity, new OssUploader.UploadCallback() {
                                                     @Override
-                                                    public void onSuccess2(String successMsg) {
+                                                    public void onSuccess(String successMsg) {
                                                         dismissLoading();
                                                         // uploadedImgUrl must be set before message 2002 is
                                                         // sent, because the handler reads it to reload the

@@ -126,7 +126,7 @@ public class PDeleteUserActivity extends BaseActivity {
                             Toast.makeText(context, "注销成功", Toast.LENGTH_SHORT).show();
                             // keep the guide flag across clearing the stored user data
                             boolean firstFlag = UserPrefs.hasUseGuide();
-                            UserPrefs.clear2();
+                            UserPrefs.clear();
                             UserPrefs.setHasUseGuide(firstFlag);
                             // All activities held by AtyContainer are finished first, then
                             // PBusinessActivity is started as the next screen.

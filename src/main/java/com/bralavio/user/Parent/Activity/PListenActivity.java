@@ -723,7 +723,7 @@ public class PListenActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 Logger.log(TAG, "onDownloadFailed:" + errorMessage);
             }
         });

@@ -247,18 +247,18 @@ public class PListenEvaluationActivity extends BaseActivity {
         public void bindItemData(BaseViewHolder holder, final EvaluationListData data, int position) {
 
             if (data.getTestType() == 1) {
-                holder.setText(R.id.tv_course_name, getContext2().getString(R.string.phase_test_report));
+                holder.setText(R.id.tv_course_name, getContext().getString(R.string.phase_test_report));
             } else if (data.getTestType() == 2) {
-                holder.setText(R.id.tv_course_name, getContext2().getString(R.string.songshangjiao_test_report));
+                holder.setText(R.id.tv_course_name, getContext().getString(R.string.songshangjiao_test_report));
             }
             holder.setText(R.id.tv_course_date, data.getCreateTime() + " / " + data.getWeek());
 
-            if (data.getSubject().equals(getContext2().getString(R.string.math))) {
-                holder.setBackground(R.id.evaluation_item_layout, getContext2().getResources().getDrawable(R.mipmap.bj_report_math));
-            } else if (data.getSubject().equals(getContext2().getString(R.string.chinese))) {
-                holder.setBackground(R.id.evaluation_item_layout, getContext2().getResources().getDrawable(R.mipmap.bj_report_yuwen));
-            } else if (data.getSubject().equals(getContext2().getString(R.string.english))) {
-                holder.setBackground(R.id.evaluation_item_layout, getContext2().getResources().getDrawable(R.mipmap.bj_report_yingyu));
+            if (data.getSubject().equals(getContext().getString(R.string.math))) {
+                holder.setBackground(R.id.evaluation_item_layout, getContext().getResources().getDrawable(R.mipmap.bj_report_math));
+            } else if (data.getSubject().equals(getContext().getString(R.string.chinese))) {
+                holder.setBackground(R.id.evaluation_item_layout, getContext().getResources().getDrawable(R.mipmap.bj_report_yuwen));
+            } else if (data.getSubject().equals(getContext().getString(R.string.english))) {
+                holder.setBackground(R.id.evaluation_item_layout, getContext().getResources().getDrawable(R.mipmap.bj_report_yingyu));
             }
 
             String evaluationPeriodVersion = "";

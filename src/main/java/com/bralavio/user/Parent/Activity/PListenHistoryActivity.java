@@ -506,7 +506,7 @@ public class PListenHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String str) {
+            public void onFailure(String str) {
                 Logger.log(logTag, "onDownloadFailed:"+str);
             }
         });

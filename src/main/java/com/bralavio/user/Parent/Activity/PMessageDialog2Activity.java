@@ -461,8 +461,8 @@ public class PMessageDialog2Activity extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onSuccess2(String url) {
-                                    // The path given to onSuccess2 is not used. The path comes
+                                public void onSuccess(String url) {
+                                    // The path given to onSuccess is not used. The path comes
                                     // from the entity.
                                     callback.onEvent(0, oeBean.getUploadImgPath());
                                 }

@@ -97,29 +97,29 @@ public class PPrintListActivity extends BaseActivity {
             if (item.getStatus() == 1) {
                 holder.setVisibility(R.id.item_view, View.GONE);
                 holder.setVisibility(R.id.item_cancel, View.GONE);
-                holder.setTextColor(R.id.item_button, getContext2(), R.color.text_info);
-                holder.setText(R.id.item_button, getContext2().getString(R.string.status_printing));
+                holder.setTextColor(R.id.item_button, getContext(), R.color.text_info);
+                holder.setText(R.id.item_button, getContext().getString(R.string.status_printing));
             } else if (item.getStatus() == 2) {
                 holder.setVisibility(R.id.item_view, View.VISIBLE);
                 holder.setVisibility(R.id.item_cancel, View.GONE);
-                holder.setTextColor(R.id.item_button, getContext2(), R.color.text_title);
+                holder.setTextColor(R.id.item_button, getContext(), R.color.text_title);
                 // A type other than 1, 2 or 3 sets no button text here.
                 switch (item.getType()) {
                     case 1:
-                        holder.setText(R.id.item_button, getContext2().getString(R.string.print_dti));
+                        holder.setText(R.id.item_button, getContext().getString(R.string.print_dti));
                         break;
                     case 2:
-                        holder.setText(R.id.item_button, getContext2().getString(R.string.print_cti));
+                        holder.setText(R.id.item_button, getContext().getString(R.string.print_cti));
                         break;
                     case 3:
-                        holder.setText(R.id.item_button, getContext2().getString(R.string.print_ti));
+                        holder.setText(R.id.item_button, getContext().getString(R.string.print_ti));
                         break;
                 }
             } else {
                 holder.setVisibility(R.id.item_view, View.GONE);
                 holder.setVisibility(R.id.item_cancel, View.VISIBLE);
-                holder.setTextColor(R.id.item_button, getContext2(), R.color.text_info);
-                holder.setText(R.id.item_button, getContext2().getString(R.string.status_waitPrint));
+                holder.setTextColor(R.id.item_button, getContext(), R.color.text_info);
+                holder.setText(R.id.item_button, getContext().getString(R.string.status_waitPrint));
             }
         }
 

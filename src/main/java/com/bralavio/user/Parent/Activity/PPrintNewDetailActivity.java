@@ -372,7 +372,7 @@ public class PPrintNewDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure2(final String error) {
+                public void onFailure(final String error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -80,7 +80,7 @@ public class PSettingsActivity extends BaseActivity {
         UserPrefs.setToken("");
         UserPrefs.setVipId("");
         UserPrefs.setChildId("");
-        UserPrefs.putString2("XINGE_TOKEN", "");
+        UserPrefs.putString("XINGE_TOKEN", "");
         // Closes every tracked activity, so the only screen left after logout is the new
         // MainActivity.
         AtyContainer.getInstance().finishAllActivity();
@@ -224,7 +224,7 @@ public class PSettingsActivity extends BaseActivity {
                 if (data.getStatus().equals("success")) {
                     logout();
                     CommonUtils.logoutEaseMob();
-                    UserPrefs.putString2("EasemobName", "");
+                    UserPrefs.putString("EasemobName", "");
                 } else {
                     Toast.makeText(context, getString(R.string.operate_fail), Toast.LENGTH_SHORT).show();
                     // On failure the screen closes but the user stays logged in.

@@ -432,7 +432,7 @@ public class PSpirtActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure2(String message) {
+                public void onFailure(String message) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

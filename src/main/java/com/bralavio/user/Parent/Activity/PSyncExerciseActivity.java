@@ -192,7 +192,7 @@ public class PSyncExerciseActivity extends BaseActivity {
 
 
                 @Override
-                public void onFailure2(String str) {
+                public void onFailure(String str) {
                     downloadingLayout.setVisibility(View.GONE);
                     pdfView.setVisibility(View.GONE);
                     pdfView.setClickable(false);
@@ -548,7 +548,7 @@ public class PSyncExerciseActivity extends BaseActivity {
         // which depends on createAnswerOptions keeping a fixed order.
         selectItems.clear();
         selectItems.addAll(createAnswerOptions());
-        adapter.setItems2(selectItems);
+        adapter.setItems(selectItems);
         // If nothing has been picked yet, the first option, the "answer" entry, is treated as
         // selected.
         if (selectedAnswerItem == null) {
@@ -564,7 +564,7 @@ public class PSyncExerciseActivity extends BaseActivity {
         toggleRightIcon.setImageResource(R.drawable.abc_ic_arrow_drop_down_black_24dp);
         selectItems.clear();
         selectItems.addAll(createSubjectItems());
-        adapter.setItems2(selectItems);
+        adapter.setItems(selectItems);
         // With no subject chosen yet, the first entry, Chinese, is highlighted, which matches the
         // subject set in initData.
         if (selectedSubjectItem == null) {
@@ -669,11 +669,11 @@ public class PSyncExerciseActivity extends BaseActivity {
         }
 
         /**
-         * The activity passes its own selectItems list, so after setItems2 the adapter and the
+         * The activity passes its own selectItems list, so after setItems the adapter and the
          * activity share one list instance.
          */
-        public void setItems2(List<SelectItemData> items2) {
-            this.items = items2;
+        public void setItems(List<SelectItemData> items) {
+            this.items = items;
             notifyDataSetChanged();
         }
     }

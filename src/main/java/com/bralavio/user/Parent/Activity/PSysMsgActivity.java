@@ -86,7 +86,7 @@ public class PSysMsgActivity extends BaseActivity {
         });
 
         // 消息列表已查看，则清除消息通知的数量
-        UserPrefs.putString2("sys_msg_num", "0");
+        UserPrefs.putString("sys_msg_num", "0");
         // First page load. The loading overlay stays up until this request succeeds or fails.
         loadMessages();
     }

@@ -156,7 +156,7 @@ public class RecoQuestionWebActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     runOnUiThread(new Runnable() { // 切换到主线程操作
                         @Override
                         public void run() {

@@ -199,7 +199,7 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
         UserPrefs.setVipId("");
         UserPrefs.setChildId("");
         CommonUtils.logoutEaseMob();
-        UserPrefs.putString2("EasemobName", "");
+        UserPrefs.putString("EasemobName", "");
     }
 
     private void resetTabs(){

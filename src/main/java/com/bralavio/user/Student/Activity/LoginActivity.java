@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
                             Toast.makeText(context, R.string.login_success, Toast.LENGTH_LONG).show();
                             JsonObject object = data.getData();
                             //存入本地
-                            UserPrefs.putString2("sudent_user_name",account);
-                            UserPrefs.putString2("sudent_pass_word",password);
+                            UserPrefs.putString("sudent_user_name",account);
+                            UserPrefs.putString("sudent_pass_word",password);
                             String token ="";
                             try {
                                 token =  object.get("accessToken").getAsString();
@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             usernameInput.setText("");
                             passwordInput.setText("");
-                            UserPrefs.putString2("sudent_user_name","");
-                            UserPrefs.putString2("sudent_pass_word","");
+                            UserPrefs.putString("sudent_user_name","");
+                            UserPrefs.putString("sudent_pass_word","");
 
                             Toast.makeText(context, data.getMessage(), Toast.LENGTH_LONG).show();
                         }

@@ -365,7 +365,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.bt_logout:
                 // The saved password and token are both cleared before the login screen opens, so
                 // that screen does not find the old session.
-                UserPrefs.putString2("password", null);
+                UserPrefs.putString("password", null);
                 UserPrefs.setToken(null);
                 startActivity(new Intent(this, WeixinLogActivity.class));
                 finish();
