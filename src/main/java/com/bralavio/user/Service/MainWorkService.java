@@ -52,7 +52,7 @@ public class MainWorkService extends Service {
         // lights or vibration once the user can see it.
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String name = getString(R.string.app_name);
-        String description = getString(2131689676);
+        String description = getString(R.string.work_service_running);
         NotificationChannel nChannel = new NotificationChannel("my_channel_01",
                 name, NotificationManager.IMPORTANCE_HIGH);
         nChannel.setDescription(description);
@@ -67,8 +67,8 @@ public class MainWorkService extends Service {
         // non-zero, as startForeground requires.
         startForeground(1, new Notification.Builder(this)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(2131689676))
-                .setSmallIcon(2131231413)
+                .setContentText(getString(R.string.work_service_running))
+                .setSmallIcon(R.drawable.notification_small_icon)
                 .setChannelId("my_channel_01")
                 .build());
         return nChannel;
@@ -97,7 +97,7 @@ public class MainWorkService extends Service {
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(getApplicationInfo().icon)
                             .setWhen(System.currentTimeMillis())
-                            .setContentTitle(getString(2131690194))
+                            .setContentTitle(getString(R.string.work_service_message_title))
                             .setContentText("content num: " + notificationCount)
                             .setTicker("ticker")
                             .setAutoCancel(true)

@@ -314,20 +314,20 @@ public class TransformativeImageView extends AppCompatImageView {
         //文字画笔配置
         textPaint = new TextPaint();
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        textPaint.setColor(context.getResources().getColor(2131099940));
+        textPaint.setColor(context.getResources().getColor(R.color.white_text_on_fill));
         textPaint.setAntiAlias(true);
 
         //实心圆画笔配置
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(context.getResources().getColor(2131099711));
+        fillPaint.setColor(context.getResources().getColor(R.color.tiv_fill_normal));
         fillPaint.setAntiAlias(true);
         fillPaint.setTextSize(DisplayUtils.sp2px(context, baseTextSize));
         textPaint.setTextSize(DisplayUtils.sp2px(context, baseTextSize));
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(context.getResources().getColor(2131099743));
+        strokePaint.setColor(context.getResources().getColor(R.color.tiv_stroke_tier3));
         strokePaint.setAntiAlias(true);
         strokePaint.setStrokeWidth(DisplayUtils.dp2px(getContext(), 1f));
 
@@ -612,28 +612,28 @@ public class TransformativeImageView extends AppCompatImageView {
                 case 3: {
                     tierOffset = tier3Offset;
                     tierRadius = tier3Radius;
-                    fillPaint.setColor(context.getResources().getColor(2131099743));
+                    fillPaint.setColor(context.getResources().getColor(R.color.tiv_stroke_tier3));
                     textPaint.setTextSize(tier3TextSize);
                     break;
                 }
                 case 2: {
                     tierOffset = tier2Offset;
                     tierRadius = tier2Radius;
-                    fillPaint.setColor(context.getResources().getColor(2131099805));
+                    fillPaint.setColor(context.getResources().getColor(R.color.tiv_fill_tier2));
                     textPaint.setTextSize(tier2TextSize);
                     break;
                 }
                 case 1: {
                     tierOffset = tier1Offset;
                     tierRadius = tier1Radius;
-                    fillPaint.setColor(context.getResources().getColor(2131099703));
+                    fillPaint.setColor(context.getResources().getColor(R.color.tiv_fill_tier1));
                     textPaint.setTextSize(tier1TextSize);
                     break;
                 }
                 default: {
                     tierOffset = tier3LabelOffset;
                     tierRadius = tier3Radius;
-                    fillPaint.setColor(context.getResources().getColor(2131099743));
+                    fillPaint.setColor(context.getResources().getColor(R.color.tiv_stroke_tier3));
                     textPaint.setTextSize(tier3TextSize);
                 }
             }
@@ -683,7 +683,7 @@ public class TransformativeImageView extends AppCompatImageView {
             }
 
             if (data.isSelect()) {
-                fillPaint.setColor(context.getResources().getColor(2131099798));
+                fillPaint.setColor(context.getResources().getColor(R.color.tiv_fill_selected));
             }
 
             //画线
@@ -862,9 +862,9 @@ public class TransformativeImageView extends AppCompatImageView {
         // selectedData starts as a placeholder from init, so it is non-null here. Identity is tier
         // plus name.
         if (selectedData.getTier() == centerData.getTier() && selectedData.getName().equals(centerData.getName())) {
-            fillPaint.setColor(context.getResources().getColor(2131099798));
+            fillPaint.setColor(context.getResources().getColor(R.color.tiv_fill_selected));
         } else {
-            fillPaint.setColor(context.getResources().getColor(2131099711));
+            fillPaint.setColor(context.getResources().getColor(R.color.tiv_fill_normal));
         }
         //画中心选中圆
         canvas.drawCircle(mCenterX, mCenterY, nodeRadius, fillPaint);

@@ -229,9 +229,9 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
         private LinearLayout background;
         public ModuleViewHolder(View view) {
             super(view);
-            title  = view.findViewById(2131297237);
+            title  = view.findViewById(R.id.module_item_title);
             knowledgeList = view.findViewById(R.id.kowledgeList);
-            background = view.findViewById(2131297235);
+            background = view.findViewById(R.id.module_item_background);
         }
     }
 }

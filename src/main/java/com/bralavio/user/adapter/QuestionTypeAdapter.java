@@ -18,7 +18,7 @@ import java.util.List;
 public class QuestionTypeAdapter extends BaseAdapter2<StudyReportData.QuestionTypeMasteryListBean> {
     private int[]colors;
     public QuestionTypeAdapter(Context context, List<StudyReportData.QuestionTypeMasteryListBean> list) {
-        super(context, 2131493121, list);
+        super(context, R.layout.item_question_type, list);
         // Index order matches the bands in convert: 0 good, 1 fair, 2 weak.
         colors = new int[]{context.getResources().getColor(R.color.textBlack),context.getResources().getColor(R.color.textNormal),context.getResources().getColor(R.color.textError)};
     }

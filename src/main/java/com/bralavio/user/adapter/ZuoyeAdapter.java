@@ -60,12 +60,12 @@ public class ZuoyeAdapter extends BaseAdapter2<ZuoyeData> {
             holder.setVisibility(R.id.zuoye_text1, View.VISIBLE);
             holder.setVisibility(R.id.zuoye_text2, View.GONE);
 
-            holder.setText(2131299010, String.format(activity.getString(R.string.zuoye_text1), data.getCourseName()));
+            holder.setText(R.id.zuoye_course_text, String.format(activity.getString(R.string.zuoye_text1), data.getCourseName()));
         } else {
             holder.setVisibility(R.id.zuoye_text1, View.GONE);
             holder.setVisibility(R.id.zuoye_text2, View.VISIBLE);
 
-            holder.setText(2131299010, String.format(activity.getString(R.string.zuoye_text2), data.getCourseName()));
+            holder.setText(R.id.zuoye_course_text, String.format(activity.getString(R.string.zuoye_text2), data.getCourseName()));
         }
 
     }

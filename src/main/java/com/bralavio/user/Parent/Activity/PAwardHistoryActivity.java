@@ -45,7 +45,7 @@ public class PAwardHistoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_p_award_history);
         activity = this;
         initData();
         initViews();
@@ -84,7 +84,7 @@ public class PAwardHistoryActivity extends BaseActivity {
         recyclerView = (PullLoadMoreRecyclerView) findViewById(com.bralavio.user.R.id.history_recycler);
         emptyView = (RelativeLayout) findViewById(com.bralavio.user.R.id.empty_view);
         toolBar = (CommenToolBar) findViewById(R.id.toolbar);
-        toolBar.setBackBtnImg(2131231029);
+        toolBar.setBackBtnImg(R.drawable.toolbar_back_dark);
         adapter = new AwardHisAdapter(activity, historyList);
         recyclerView.setLinearLayout();
         recyclerView.setAdapter(adapter);

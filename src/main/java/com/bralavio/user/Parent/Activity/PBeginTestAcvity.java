@@ -19,7 +19,7 @@ public class PBeginTestAcvity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492937);
+        setContentView(R.layout.activity_p_begin_test);
         context = this;
         findViewById(R.id.load_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class PBillActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492938);
+        setContentView(R.layout.activity_p_bill);
         context = this;
         recyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.recyclerView);
         emptyView = (LinearLayout) findViewById(R.id.empty);

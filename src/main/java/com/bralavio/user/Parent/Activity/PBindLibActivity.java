@@ -42,7 +42,7 @@ public class PBindLibActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493020);
+        setContentView(R.layout.activity_p_bind_lib);
         emptyView = (ViewGroup) findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         findViewById(R.id.tv_bind).setOnClickListener(new View.OnClickListener() {

@@ -318,7 +318,7 @@ public class PCorrectionActivity extends BaseActivity {
                 tipText.setVisibility(View.VISIBLE);
                 statusIcon.setVisibility(View.GONE);
                 discernText.setVisibility(View.VISIBLE);
-                discernText.setText(getString(2131689897));
+                discernText.setText(getString(R.string.discern_in_progress));
                 break;
             case 1:
 
@@ -326,22 +326,22 @@ public class PCorrectionActivity extends BaseActivity {
             case 2:
                 statusIcon.setVisibility(View.VISIBLE);
                 discernText.setVisibility(View.VISIBLE);
-                statusIcon.setBackgroundResource(2131231183);
+                statusIcon.setBackgroundResource(R.drawable.discern_problem_icon);
                 discernText.setText(getString(R.string.problem_picture));
                 tipText.setVisibility(View.GONE);
                 break;
             case 3:
                 statusIcon.setVisibility(View.VISIBLE);
                 discernText.setVisibility(View.VISIBLE);
-                statusIcon.setBackgroundResource(2131231201);
-                discernText.setText(getString(2131690206));
+                statusIcon.setBackgroundResource(R.drawable.discern_failed_icon);
+                discernText.setText(getString(R.string.discern_failed));
                 tipText.setVisibility(View.GONE);
                 break;
             default:
                 statusIcon.setVisibility(View.VISIBLE);
                 discernText.setVisibility(View.VISIBLE);
-                discernText.setText(getString(2131690206));
-                statusIcon.setBackgroundResource(2131231201);
+                discernText.setText(getString(R.string.discern_failed));
+                statusIcon.setBackgroundResource(R.drawable.discern_failed_icon);
                 tipText.setVisibility(View.GONE);
                 break;
         }
@@ -363,11 +363,11 @@ public class PCorrectionActivity extends BaseActivity {
         stepTool.setImageResource(R.mipmap.draw_step_select);
         unstandTool.setImageResource(R.mipmap.draw_ununderstand_select);
         rectTool.setImageResource(R.mipmap.draw_rect_select);
-        tickLabel.setTextColor(getResources().getColor(2131099748));
-        rectLabel.setTextColor(getResources().getColor(2131099748));
-        unstandLabel.setTextColor(getResources().getColor(2131099748));
-        stepLabel.setTextColor(getResources().getColor(2131099748));
-        graphLabel.setTextColor(getResources().getColor(2131099748));
+        tickLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+        rectLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+        unstandLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+        stepLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+        graphLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
         if (doodleViews.get(currentIndex) != null) {
             ((DoodleView) doodleViews.get(currentIndex)).setTxtBitmap(null);
             ((DoodleView) doodleViews.get(currentIndex)).setEditable(false);
@@ -584,7 +584,7 @@ public class PCorrectionActivity extends BaseActivity {
                             doodlePanel.setVisibility(View.GONE);
 
                             pictures.get(currentIndex).setStatus(14);
-                            dialog = DialogUtils.showMessageDialog(context, getString(2131690416), new View.OnClickListener() {
+                            dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_returned_no_need), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (dialog != null && dialog.isShowing()) {
@@ -647,7 +647,7 @@ public class PCorrectionActivity extends BaseActivity {
                             correctingPanel.setVisibility(View.VISIBLE);
                             doodlePanel.setVisibility(View.GONE);
                             pictures.get(currentIndex).setStatus(13);
-                            dialog = DialogUtils.showMessageDialog(context, getString(2131689941), new View.OnClickListener() {
+                            dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_done_by_other), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (dialog != null && dialog.isShowing()) {
@@ -1010,7 +1010,7 @@ public class PCorrectionActivity extends BaseActivity {
                     }
                     // A successful load always leaves the answer panel open.
                     if (answerPanel.getVisibility() == View.GONE) {
-                        answerPanelToggle.setImageResource(2131231092);
+                        answerPanelToggle.setImageResource(R.drawable.correction_result_fold);
                         answerPanel.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1064,7 +1064,7 @@ public class PCorrectionActivity extends BaseActivity {
                         correctingPanel.setVisibility(View.VISIBLE);
                         doodlePanel.setVisibility(View.GONE);
                         pictures.get(currentIndex).setStatus(14);
-                        dialog = DialogUtils.showMessageDialog(context, getString(2131689942), new View.OnClickListener() {
+                        dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_returned), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (dialog != null && dialog.isShowing()) {
@@ -1112,7 +1112,7 @@ public class PCorrectionActivity extends BaseActivity {
                         doodlePanel.setVisibility(View.GONE);
 
                         pictures.get(currentIndex).setStatus(13);
-                        dialog = DialogUtils.showMessageDialog(context, getString(2131689941), new View.OnClickListener() {
+                        dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_done_by_other), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (dialog != null && dialog.isShowing()) {
@@ -1294,8 +1294,8 @@ public class PCorrectionActivity extends BaseActivity {
             bookFilterText.setText(data.getBookName());
             bookFilterText.setTag(position);
             bookId = data.getBookId();
-            unitFilterText.setBackgroundResource(2131099796);
-            periodFilterText.setBackgroundResource(2131099796);
+            unitFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
+            periodFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
             // Tapping the item that is already selected keeps the lower labels. A new choice
             // resets them to their placeholders.
             if (!data.isSelect()) {
@@ -1321,8 +1321,8 @@ public class PCorrectionActivity extends BaseActivity {
             unitFilterText.setText(data.getUnitName());
             unitFilterText.setTag(position);
             unitId = data.getUnitId();
-            bookFilterText.setBackgroundResource(2131099796);
-            periodFilterText.setBackgroundResource(2131099796);
+            bookFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
+            periodFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
             if (!data.isSelect()) {
                 periodFilterText.setText(getString(R.string.select_period));
                 periodFilterText.setTag(null);
@@ -1342,8 +1342,8 @@ public class PCorrectionActivity extends BaseActivity {
             periodFilterText.setText(data.getPeriodName());
             periodFilterText.setTag(position);
             periodId = data.getPeriodId();
-            unitFilterText.setBackgroundResource(2131099796);
-            bookFilterText.setBackgroundResource(2131099796);
+            unitFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
+            bookFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
             selectPeriod(position);
             loadAnswerList(false);
         }
@@ -1745,14 +1745,14 @@ public class PCorrectionActivity extends BaseActivity {
         totalText = (TextView) findViewById(R.id.tv_total);
         tickTool = (ImageView) findViewById(R.id.draw_tick_btn);
         rectTool = (ImageView) findViewById(R.id.draw_quadrangle_btn);
-        clearButton = (ImageView) findViewById(2131296859);
-        undoButton = (ImageView) findViewById(2131296869);
+        clearButton = (ImageView) findViewById(R.id.correction_draw_clear_icon);
+        undoButton = (ImageView) findViewById(R.id.correction_undo_icon);
         graphTool = (ImageView) findViewById(R.id.draw_graph_btn);
         tickLabel = (TextView) findViewById(R.id.tv_remind_text);
         graphLabel = (TextView) findViewById(R.id.tv_graph_text);
         rectLabel = (TextView) findViewById(R.id.tv_draw_quadrangle_text);
         toolPanel = (LinearLayout) findViewById(R.id.draw_tools_panel);
-        editPanel = (LinearLayout) findViewById(2131297040);
+        editPanel = (LinearLayout) findViewById(R.id.correction_edit_panel);
         stepTool = (ImageView) findViewById(R.id.step_iv);
         stepLabel = (TextView) findViewById(R.id.tv_step);
         unstandLabel = (TextView) findViewById(R.id.tv_unstand);
@@ -1771,7 +1771,7 @@ public class PCorrectionActivity extends BaseActivity {
         statusIcon = (ImageView) findViewById(R.id.iv_page_status_icon);
         discernText = (TextView) findViewById(R.id.tv_book_name);
         tipText = (TextView) findViewById(R.id.tv_book_retest);
-        ImageView previewButton = (ImageView) findViewById(2131296668);
+        ImageView previewButton = (ImageView) findViewById(R.id.correction_preview_button);
         correctedBadge = (TextView) findViewById(R.id.iv_correct_status);
         compositionPanel = (FrameLayout) findViewById(R.id.composition_panel);
         pictureView.enable();
@@ -1933,7 +1933,7 @@ public class PCorrectionActivity extends BaseActivity {
                 break;
             // Both the composition panel and this view open the comment screen and pass the
             // previous choices back in.
-            case 2131296668:
+            case R.id.correction_preview_button:
             case R.id.composition_panel: {
                 Intent intent = new Intent(context, PCompCommentActivity.class);
                 intent.putExtra("grade", homework.getGrade());
@@ -1962,7 +1962,7 @@ public class PCorrectionActivity extends BaseActivity {
                 refreshCorrectedPicture();
                 break;
             // Toggles the menu panel. The course tabs are repainted when it opens.
-            case 2131296694:
+            case R.id.correction_menu_toggle:
                 if (menuPanel.getVisibility() == View.VISIBLE) {
                     menuPanel.setVisibility(View.GONE);
                     break;
@@ -1972,8 +1972,8 @@ public class PCorrectionActivity extends BaseActivity {
                 break;
             case R.id.delete_button:
                 menuPanel.setVisibility(View.GONE);
-                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.delete_homework), getString(2131690203),
-                        getString(2131690809),
+                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.delete_homework), getString(R.string.dialog_cancel),
+                        getString(R.string.dialog_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2005,8 +2005,8 @@ public class PCorrectionActivity extends BaseActivity {
                     ToastUtils.showToast(context, getString(R.string.choice_correct));
                     return;
                 }
-                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.fuzzy_picture_remind), getString(2131690203),
-                        getString(2131690809),
+                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.fuzzy_picture_remind), getString(R.string.dialog_cancel),
+                        getString(R.string.dialog_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2035,8 +2035,8 @@ public class PCorrectionActivity extends BaseActivity {
                     ToastUtils.showToast(context, getString(R.string.choice_not_correct));
                     return;
                 }
-                dialog = DialogUtils.showConfirmDialog(context, getString(2131690538), getString(2131690203),
-                        getString(2131690809),
+                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.correction_confirm_correct), getString(R.string.dialog_cancel),
+                        getString(R.string.dialog_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2066,8 +2066,8 @@ public class PCorrectionActivity extends BaseActivity {
                     ToastUtils.showToast(context, getString(R.string.choice_other));
                     return;
                 }
-                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.other_question), getString(2131690203),
-                        getString(2131690809),
+                dialog = DialogUtils.showConfirmDialog(context, getString(R.string.other_question), getString(R.string.dialog_cancel),
+                        getString(R.string.dialog_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2095,7 +2095,7 @@ public class PCorrectionActivity extends BaseActivity {
                 // There is nothing to abandon when the page has neither a corrected picture nor
                 // marks.
                 if (TextUtils.isEmpty(pictures.get(currentIndex).getCorrectedPictureUrl()) && !((DoodleView) doodleViews.get(currentIndex)).hasDrawing()) {
-                    dialog = DialogUtils.showMessageDialog(context, getString(2131690251), new View.OnClickListener() {
+                    dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_nothing_to_undo), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (dialog != null && dialog.isShowing()) {
@@ -2108,7 +2108,7 @@ public class PCorrectionActivity extends BaseActivity {
                     return;
                 }
                 dialog = DialogUtils.showConfirmDialog(context, getString(R.string.sure_abandon_correct),
-                        getString(2131690809), getString(2131690203),
+                        getString(R.string.dialog_confirm), getString(R.string.dialog_cancel),
                         new View.OnClickListener() {
                             // This first listener discards the marks and the corrected picture
                             // URL, resets the pager adapter and reloads the original image.
@@ -2185,7 +2185,7 @@ public class PCorrectionActivity extends BaseActivity {
                             // A page needs either a corrected picture or marks before it can be
                             // submitted.
                             if (TextUtils.isEmpty(pictures.get(currentIndex).getCorrectedPictureUrl()) && !((DoodleView) doodleViews.get(currentIndex)).hasDrawing()) {
-                                dialog = DialogUtils.showMessageDialog(context, getString(2131690238), new View.OnClickListener() {
+                                dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_not_marked), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (dialog != null && dialog.isShowing()) {
@@ -2201,7 +2201,7 @@ public class PCorrectionActivity extends BaseActivity {
                             }
                             // Marks still in progress block the submit.
                             if (((DoodleView) doodleViews.get(currentIndex)).hasUnfinishedMark()) {
-                                dialog = DialogUtils.showMessageDialog(context, getString(2131690238), new View.OnClickListener() {
+                                dialog = DialogUtils.showMessageDialog(context, getString(R.string.correction_not_marked), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (dialog != null && dialog.isShowing()) {
@@ -2223,7 +2223,7 @@ public class PCorrectionActivity extends BaseActivity {
                     }
                 });
                 break;
-            case 2131296705:
+            case R.id.correction_knowledge_toggle:
                 if (knowledgeRecycler.getVisibility() == View.VISIBLE) {
                     knowledgeRecycler.setVisibility(View.GONE);
                     break;
@@ -2239,16 +2239,16 @@ public class PCorrectionActivity extends BaseActivity {
                 doodlePanel.setVisibility(View.VISIBLE);
                 answerPanel.setVisibility(View.GONE);
                 filterPanel.setVisibility(View.GONE);
-                answerPanelToggle.setImageResource(2131231095);
-                filterToggle.setImageResource(2131231093);
+                answerPanelToggle.setImageResource(R.drawable.correction_result_expand);
+                filterToggle.setImageResource(R.drawable.correction_filter_expand);
                 currentIndexText.setText("" + (currentIndex + 1));
                 if (pictures.get(currentIndex).isSelectKnowledge()) {
                     knowledgeToggle.setSelected(true);
-                    knowledgeToggle.setImageResource(2131231143);
+                    knowledgeToggle.setImageResource(R.drawable.knowledge_toggle_on);
                     knowledgeHintText.setVisibility(View.GONE);
                 } else {
                     knowledgeToggle.setSelected(false);
-                    knowledgeToggle.setImageResource(2131231142);
+                    knowledgeToggle.setImageResource(R.drawable.knowledge_toggle_off);
                 }
                 resetDrawTools();
 
@@ -2296,28 +2296,28 @@ public class PCorrectionActivity extends BaseActivity {
                     switch (current_status) {
                         case 1:
                             submitText.setText(getString(R.string.feedback));
-                            submitText.setTextColor(getResources().getColor(2131099748));
+                            submitText.setTextColor(getResources().getColor(R.color.correction_label_active));
                             break;
                         case 4:
                             submitText.setText(getString(R.string.correct));
-                            submitText.setTextColor(getResources().getColor(2131099748));
+                            submitText.setTextColor(getResources().getColor(R.color.correction_label_active));
                             break;
                         case 5:
                             submitText.setText(getString(R.string.retract));
-                            submitText.setTextColor(getResources().getColor(2131099748));
+                            submitText.setTextColor(getResources().getColor(R.color.correction_label_active));
                             break;
                         case 10:
                             submitText.setText(getString(R.string.add_sucess));
-                            submitText.setTextColor(getResources().getColor(2131099748));
+                            submitText.setTextColor(getResources().getColor(R.color.correction_label_active));
                             break;
                         case 12:
                         case 13:
-                            submitText.setText(getString(2131689941));
-                            submitText.setTextColor(getResources().getColor(2131099748));
+                            submitText.setText(getString(R.string.correction_done_by_other));
+                            submitText.setTextColor(getResources().getColor(R.color.correction_label_active));
                             break;
                         case 14:
-                            submitText.setText(getString(2131689942));
-                            submitText.setTextColor(getResources().getColor(2131099748));
+                            submitText.setText(getString(R.string.correction_returned));
+                            submitText.setTextColor(getResources().getColor(R.color.correction_label_active));
                             break;
                         default:
                             submitText.setVisibility(View.GONE);
@@ -2360,20 +2360,20 @@ public class PCorrectionActivity extends BaseActivity {
             }
             case R.id.iv_filter_toggle:
                 if (filterPanel.getVisibility() == View.VISIBLE) {
-                    filterToggle.setImageResource(2131231093);
+                    filterToggle.setImageResource(R.drawable.correction_filter_expand);
                     filterPanel.setVisibility(View.GONE);
                 } else {
-                    filterToggle.setImageResource(2131231094);
+                    filterToggle.setImageResource(R.drawable.correction_filter_fold);
                     filterPanel.setVisibility(View.VISIBLE);
                     if (answerPanel.getVisibility() == View.VISIBLE) {
                         answerPanel.setVisibility(View.GONE);
-                        answerPanelToggle.setImageResource(2131231095);
+                        answerPanelToggle.setImageResource(R.drawable.correction_result_expand);
                     }
                 }
                 break;
             case R.id.ll_result_toggle:
                 if (answerPanel.getVisibility() == View.VISIBLE) {
-                    answerPanelToggle.setImageResource(2131231095);
+                    answerPanelToggle.setImageResource(R.drawable.correction_result_expand);
                     answerPanel.setVisibility(View.GONE);
                 } else {
                     // The answer panel is refused for pages without answer analysis (secondType
@@ -2382,7 +2382,7 @@ public class PCorrectionActivity extends BaseActivity {
                         ToastUtils.showToast(context, getString(R.string.photo_not_analyze_answer));
                         return;
                     }
-                    answerPanelToggle.setImageResource(2131231092);
+                    answerPanelToggle.setImageResource(R.drawable.correction_result_fold);
                     answerPanel.setVisibility(View.VISIBLE);
                     if (answerCaches.size() > 0) {
                         LogUtils.log(tag, "mAnswerList:" + gson.toJson(answerCaches));
@@ -2395,7 +2395,7 @@ public class PCorrectionActivity extends BaseActivity {
                     }
                     if (filterPanel.getVisibility() == View.VISIBLE) {
                         filterPanel.setVisibility(View.GONE);
-                        filterToggle.setImageResource(2131231093);
+                        filterToggle.setImageResource(R.drawable.correction_filter_expand);
                     }
                 }
                 break;
@@ -2417,7 +2417,7 @@ public class PCorrectionActivity extends BaseActivity {
                     graphTool.setSelected(false);
                     ((DoodleView) doodleViews.get(currentIndex)).setEditable(false);
                     graphTool.setImageResource(R.mipmap.draw_graph_select);
-                    graphLabel.setTextColor(getResources().getColor(2131099748));
+                    graphLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                     // The pager may slide only when no tick, rectangle or graph tool is active and
                     // the page is not zoomed in.
                     if (!tickTool.isSelected() && !rectTool.isSelected() && !graphTool.isSelected() && zoomScales[currentIndex] <= 1) {
@@ -2437,11 +2437,11 @@ public class PCorrectionActivity extends BaseActivity {
                 unstandTool.setImageResource(R.mipmap.draw_ununderstand_select);
                 rectTool.setImageResource(R.mipmap.draw_rect_select);
                 graphTool.setImageResource(R.mipmap.draw_graph_unselect);
-                tickLabel.setTextColor(getResources().getColor(2131099748));
-                rectLabel.setTextColor(getResources().getColor(2131099748));
+                tickLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                rectLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 graphLabel.setTextColor(getResources().getColor(R.color.colorBlueText));
-                unstandLabel.setTextColor(getResources().getColor(2131099748));
-                stepLabel.setTextColor(getResources().getColor(2131099748));
+                unstandLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                stepLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 ((DoodleView) doodleViews.get(currentIndex)).setEditable(true);
                 ((DoodleView) doodleViews.get(currentIndex)).setTxtBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.edit_graph));
                 ((DoodleView) doodleViews.get(currentIndex)).setMode(DoodleView.DrawMode.GRAPH_MODE);
@@ -2453,7 +2453,7 @@ public class PCorrectionActivity extends BaseActivity {
                     rectTool.setSelected(false);
                     ((DoodleView) doodleViews.get(currentIndex)).setEditable(false);
                     rectTool.setImageResource(R.mipmap.draw_rect_select);
-                    rectLabel.setTextColor(getResources().getColor(2131099748));
+                    rectLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                     if (!tickTool.isSelected() && !rectTool.isSelected() && !graphTool.isSelected() && zoomScales[currentIndex] <= 1) {
                         viewPager.setSlide(true);
                     } else {
@@ -2471,17 +2471,17 @@ public class PCorrectionActivity extends BaseActivity {
                 unstandTool.setImageResource(R.mipmap.draw_ununderstand_select);
                 rectTool.setImageResource(R.mipmap.draw_rect_unselect);
                 graphTool.setImageResource(R.mipmap.draw_graph_select);
-                tickLabel.setTextColor(getResources().getColor(2131099748));
+                tickLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 rectLabel.setTextColor(getResources().getColor(R.color.colorBlueText));
-                unstandLabel.setTextColor(getResources().getColor(2131099748));
-                graphLabel.setTextColor(getResources().getColor(2131099748));
-                stepLabel.setTextColor(getResources().getColor(2131099748));
+                unstandLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                graphLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                stepLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 ((DoodleView) doodleViews.get(currentIndex)).setEditable(true);
                 ((DoodleView) doodleViews.get(currentIndex)).setTxtBitmap(null);
                 ((DoodleView) doodleViews.get(currentIndex)).setMode(DoodleView.DrawMode.GRAPH_MODE);
                 break;
             // Clearing needs something drawn. Otherwise a toast is shown.
-            case 2131296859:
+            case R.id.correction_draw_clear_icon:
             case R.id.draw_clear_layout:
                 if (((DoodleView) doodleViews.get(currentIndex)).hasDrawing()) {
                     ((DoodleView) doodleViews.get(currentIndex)).clearDrawing();
@@ -2504,7 +2504,7 @@ public class PCorrectionActivity extends BaseActivity {
                     stepTool.setSelected(false);
                     ((DoodleView) doodleViews.get(currentIndex)).setEditable(false);
                     stepTool.setImageResource(R.mipmap.draw_step_select);
-                    stepLabel.setTextColor(getResources().getColor(2131099748));
+                    stepLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                     return;
                 }
                 tickTool.setSelected(false);
@@ -2517,10 +2517,10 @@ public class PCorrectionActivity extends BaseActivity {
                 unstandTool.setImageResource(R.mipmap.draw_ununderstand_select);
                 rectTool.setImageResource(R.mipmap.draw_rect_select);
                 graphTool.setImageResource(R.mipmap.draw_graph_select);
-                tickLabel.setTextColor(getResources().getColor(2131099748));
-                rectLabel.setTextColor(getResources().getColor(2131099748));
-                unstandLabel.setTextColor(getResources().getColor(2131099748));
-                graphLabel.setTextColor(getResources().getColor(2131099748));
+                tickLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                rectLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                unstandLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                graphLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 stepLabel.setTextColor(getResources().getColor(R.color.colorBlueText));
                 ((DoodleView) doodleViews.get(currentIndex)).setEditable(true);
                 ((DoodleView) doodleViews.get(currentIndex)).setTxtBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.edit_step));
@@ -2533,7 +2533,7 @@ public class PCorrectionActivity extends BaseActivity {
                     tickTool.setSelected(false);
                     ((DoodleView) doodleViews.get(currentIndex)).setEditable(false);
                     tickTool.setImageResource(R.mipmap.draw_tick_select);
-                    tickLabel.setTextColor(getResources().getColor(2131099748));
+                    tickLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                     if (!tickTool.isSelected() && !rectTool.isSelected() && !graphTool.isSelected() && zoomScales[currentIndex] <= 1) {
                         viewPager.setSlide(true);
                     } else {
@@ -2552,21 +2552,21 @@ public class PCorrectionActivity extends BaseActivity {
                 graphTool.setImageResource(R.mipmap.draw_graph_select);
                 rectTool.setImageResource(R.mipmap.draw_rect_select);
                 tickLabel.setTextColor(getResources().getColor(R.color.colorBlueText));
-                rectLabel.setTextColor(getResources().getColor(2131099748));
-                unstandLabel.setTextColor(getResources().getColor(2131099748));
-                graphLabel.setTextColor(getResources().getColor(2131099748));
-                stepLabel.setTextColor(getResources().getColor(2131099748));
+                rectLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                unstandLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                graphLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                stepLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 ((DoodleView) doodleViews.get(currentIndex)).setEditable(true);
                 ((DoodleView) doodleViews.get(currentIndex)).setTxtBitmap(null);
                 ((DoodleView) doodleViews.get(currentIndex)).setMode(DoodleView.DrawMode.TICK_MODE);
                 break;
-            case 2131296869:
+            case R.id.correction_undo_icon:
             case R.id.undo_layout:
                 if (((DoodleView) doodleViews.get(currentIndex)).canUndo()) {
                     ((DoodleView) doodleViews.get(currentIndex)).undo();
                     break;
                 }
-                Toast.makeText(context, getString(2131690251), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.correction_nothing_to_undo), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.draw_unstand_btn:
             case R.id.draw_unstand_layout:
@@ -2575,7 +2575,7 @@ public class PCorrectionActivity extends BaseActivity {
                     unstandTool.setSelected(false);
                     ((DoodleView) doodleViews.get(currentIndex)).setEditable(false);
                     unstandTool.setImageResource(R.mipmap.draw_ununderstand_select);
-                    unstandLabel.setTextColor(getResources().getColor(2131099748));
+                    unstandLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                     return;
                 }
                 tickTool.setSelected(false);
@@ -2588,11 +2588,11 @@ public class PCorrectionActivity extends BaseActivity {
                 unstandTool.setImageResource(R.mipmap.draw_ununderstand_unselect);
                 rectTool.setImageResource(R.mipmap.draw_rect_select);
                 graphTool.setImageResource(R.mipmap.draw_graph_select);
-                tickLabel.setTextColor(getResources().getColor(2131099748));
-                rectLabel.setTextColor(getResources().getColor(2131099748));
+                tickLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                rectLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 unstandLabel.setTextColor(getResources().getColor(R.color.colorBlueText));
-                graphLabel.setTextColor(getResources().getColor(2131099748));
-                stepLabel.setTextColor(getResources().getColor(2131099748));
+                graphLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
+                stepLabel.setTextColor(getResources().getColor(R.color.correction_label_active));
                 ((DoodleView) doodleViews.get(currentIndex)).setEditable(true);
                 ((DoodleView) doodleViews.get(currentIndex)).setTxtBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.edit_unstand));
                 ((DoodleView) doodleViews.get(currentIndex)).setMode(DoodleView.DrawMode.GRAPH_MODE);
@@ -2603,8 +2603,8 @@ public class PCorrectionActivity extends BaseActivity {
                     return;
                 }
                 bookFilterText.setBackground(null);
-                unitFilterText.setBackgroundResource(2131099796);
-                periodFilterText.setBackgroundResource(2131099796);
+                unitFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
+                periodFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
                 // The tag holds the position that onFilterSelected stored.
                 selectBook((Integer) bookFilterText.getTag());
                 filterAdapter.replaceItems(bookFilters);
@@ -2615,8 +2615,8 @@ public class PCorrectionActivity extends BaseActivity {
                     return;
                 }
                 periodFilterText.setBackground(null);
-                bookFilterText.setBackgroundResource(2131099796);
-                unitFilterText.setBackgroundResource(2131099796);
+                bookFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
+                unitFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
                 selectPeriod((Integer) periodFilterText.getTag());
                 filterAdapter.replaceItems(periodFilters);
                 break;
@@ -2626,13 +2626,13 @@ public class PCorrectionActivity extends BaseActivity {
                     return;
                 }
                 unitFilterText.setBackground(null);
-                bookFilterText.setBackgroundResource(2131099796);
-                periodFilterText.setBackgroundResource(2131099796);
+                bookFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
+                periodFilterText.setBackgroundResource(R.color.correction_filter_label_bg);
                 selectUnit((Integer) unitFilterText.getTag());
                 filterAdapter.replaceItems(unitFilters);
                 break;
             // Leaves drawing mode. If the book picker is open, only the picker closes.
-            case 2131297447:
+            case R.id.correction_book_toggle:
                 if (bookPanel.getVisibility() == View.VISIBLE) {
                     bookPanel.setVisibility(View.GONE);
                     return;
@@ -2641,7 +2641,7 @@ public class PCorrectionActivity extends BaseActivity {
                 doodlePanel.setVisibility(View.GONE);
                 break;
             // Opens the knowledge points of the current page.
-            case 2131298487:
+            case R.id.correction_load_knowledge:
                 loadKnowledgePoints();
                 break;
             case R.id.tv_subject_math:
@@ -2652,7 +2652,7 @@ public class PCorrectionActivity extends BaseActivity {
                     updateCourseTabs();
                 }
                 break;
-            case 2131298591:
+            case R.id.correction_menu_close:
                 menuPanel.setVisibility(View.GONE);
                 break;
             case R.id.btn_menu_save:
@@ -2662,11 +2662,11 @@ public class PCorrectionActivity extends BaseActivity {
             // toggle.
             case R.id.iv_knowledge_toggle:
                 if (knowledgeToggle.isSelected()) {
-                    knowledgeToggle.setImageResource(2131231142);
+                    knowledgeToggle.setImageResource(R.drawable.knowledge_toggle_off);
                     knowledgeToggle.setSelected(false);
                     pictures.get(currentIndex).setSelectKnowledge(false);
                 } else {
-                    knowledgeToggle.setImageResource(2131231143);
+                    knowledgeToggle.setImageResource(R.drawable.knowledge_toggle_on);
                     knowledgeToggle.setSelected(true);
                     knowledgeHintText.setVisibility(View.GONE);
                     pictures.get(currentIndex).setSelectKnowledge(true);
@@ -2722,11 +2722,11 @@ public class PCorrectionActivity extends BaseActivity {
         public void bindItemData(BaseViewHolder viewHolder, FiltrateData data, int position) {
             int type = data.getType();
             if (type == 1) {
-                viewHolder.setText(2131296582, data.getBookName());
+                viewHolder.setText(R.id.section_filter_book_name, data.getBookName());
             } else if (type == 2) {
-                viewHolder.setText(2131296582, data.getUnitName());
+                viewHolder.setText(R.id.section_filter_book_name, data.getUnitName());
             } else {
-                viewHolder.setText(2131296582, data.getPeriodName());
+                viewHolder.setText(R.id.section_filter_book_name, data.getPeriodName());
             }
 
             if (data.isSelect()) {
@@ -2789,10 +2789,10 @@ public class PCorrectionActivity extends BaseActivity {
 
             if (selected) {
                 holder.setVisibility(R.id.kp_content_listview, View.VISIBLE);
-                holder.setImageResource(R.id.btn_kp_item_arrow, 2131231108);
+                holder.setImageResource(R.id.btn_kp_item_arrow, R.drawable.kp_arrow_down);
             } else {
                 holder.setVisibility(R.id.kp_content_listview, View.GONE);
-                holder.setImageResource(R.id.btn_kp_item_arrow, 2131231105);
+                holder.setImageResource(R.id.btn_kp_item_arrow, R.drawable.kp_arrow_right);
             }
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(new DetailAdapter(details, position));
@@ -2803,10 +2803,10 @@ public class PCorrectionActivity extends BaseActivity {
                     if (details.size() > 0) {
                         if (recyclerView.getVisibility() == View.VISIBLE) {
                             holder.setVisibility(R.id.kp_content_listview, View.GONE);
-                            holder.setImageResource(R.id.btn_kp_item_arrow, 2131231105);
+                            holder.setImageResource(R.id.btn_kp_item_arrow, R.drawable.kp_arrow_right);
                         } else {
                             holder.setVisibility(R.id.kp_content_listview, View.VISIBLE);
-                            holder.setImageResource(R.id.btn_kp_item_arrow, 2131231108);
+                            holder.setImageResource(R.id.btn_kp_item_arrow, R.drawable.kp_arrow_down);
                         }
                     }
                 }
@@ -3241,7 +3241,7 @@ public class PCorrectionActivity extends BaseActivity {
 
         @Override
         public void bindItemData(BaseViewHolder holder, final ZuoyeMohuData data, int position) {
-            ImageView imageView = (ImageView) holder.getView(2131297908);
+            ImageView imageView = (ImageView) holder.getView(R.id.correction_thumbnail_image);
             int statusId = data.getStatus();
             // The finish flag is set here from the status, and the "all pictures corrected" scans
             // read it. Statuses 1, 3, 4, 5, 10, 12, 13 and 14 count as finished, and so does a
@@ -3271,15 +3271,15 @@ public class PCorrectionActivity extends BaseActivity {
                 pictures.get(position).setFinish(1);
                 holder.setVisibility(R.id.tv_status_txt, View.VISIBLE);
                 holder.setVisibility(R.id.iv_status_icon_bg, View.GONE);
-                holder.setText(R.id.tv_status_txt, PCorrectionActivity.this.context.getString(2131689942));
+                holder.setText(R.id.tv_status_txt, PCorrectionActivity.this.context.getString(R.string.correction_returned));
             } else if (12 == statusId) {
                 pictures.get(position).setFinish(1);
                 holder.setVisibility(R.id.tv_status_txt, View.VISIBLE);
-                holder.setText(R.id.tv_status_txt, getString(2131689941));
+                holder.setText(R.id.tv_status_txt, getString(R.string.correction_done_by_other));
                 holder.setVisibility(R.id.iv_status_icon_bg, View.GONE);
             } else if (13 == statusId) {
                 pictures.get(position).setFinish(1);
-                holder.setText(R.id.tv_status_txt, getString(2131689941));
+                holder.setText(R.id.tv_status_txt, getString(R.string.correction_done_by_other));
                 holder.setVisibility(R.id.tv_status_txt, View.VISIBLE);
                 holder.setVisibility(R.id.iv_status_icon_bg, View.GONE);
             } else if (10 == statusId) {
@@ -3320,7 +3320,7 @@ public class PCorrectionActivity extends BaseActivity {
 
         @Override
         public void bindItemView(final BaseViewHolder holder, final ZuoyeMohuData data, final int position) {
-            holder.setViewClickListener(2131297908, new View.OnClickListener() {
+            holder.setViewClickListener(R.id.correction_thumbnail_image, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Switching pages by thumbnail discards the current page's marks and loads the

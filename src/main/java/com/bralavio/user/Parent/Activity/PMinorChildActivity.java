@@ -48,7 +48,7 @@ public class PMinorChildActivity extends BaseActivity {
      * on both success and failure.
      */
     private void requestChildInfo() {
-        showLoading(getString(2131690108));
+        showLoading(getString(R.string.loading_default));
         Map<String, Object> body = new HashMap<>();
         body.put("vipId", childInfo.getVipId());
         childInfoDisposable = RetrofitClient.getInstance().getApiService()
@@ -90,9 +90,9 @@ public class PMinorChildActivity extends BaseActivity {
         // Gender label is chosen only from isBoy, so a child that is not a boy gets the second
         // label.
         if (childInfo.isBoy()) {
-            genderView.setText(2131689615);
+            genderView.setText(R.string.gender_boy);
         } else {
-            genderView.setText(2131689899);
+            genderView.setText(R.string.gender_girl);
         }
         nameView.setText(childInfo.getChildName());
         ImageLoader.loadImage(this, childInfo.getImgUrl(), avatarView);
@@ -102,7 +102,7 @@ public class PMinorChildActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492965);
+        setContentView(R.layout.activity_p_minor_child);
         childInfo = (PChildInfo) getIntent().getSerializableExtra("PChildListActivity");
         initViews();
         // initViews already called finish() when no child was passed

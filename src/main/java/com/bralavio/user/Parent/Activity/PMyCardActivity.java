@@ -44,7 +44,7 @@ public class PMyCardActivity extends BaseActivity {
     }
 
     private void requestChildCard() {
-        showLoading(getString(2131690108));
+        showLoading(getString(R.string.loading_default));
         Map<String, Object> body = new HashMap<>();
         // Uses the stored vipId of the signed-in account, not one passed by intent.
         body.put("vipId", UserPrefs.getVipId());
@@ -85,7 +85,7 @@ public class PMyCardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492967);
+        setContentView(R.layout.activity_p_my_card);
         // Must be set before requestChildCard, because the success callback loads images with this
         // context.
         context = this;

@@ -139,7 +139,7 @@ public class PMyGoodsActivity extends BaseActivity {
     private void initViews() {
         emptyView = (RelativeLayout) findViewById(R.id.mygoods_emptylayout);
         toolbar = (CommenToolBar) findViewById(R.id.toolbar);
-        toolbar.setBackBtnImg(2131231029);
+        toolbar.setBackBtnImg(R.drawable.toolbar_back_dark);
         //initialize  recyclerView
         adapter = new AwardListAdapter(activity, awardList);
         listView = (PullLoadMoreRecyclerView) findViewById(R.id.mygoods_listview);
@@ -151,7 +151,7 @@ public class PMyGoodsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492911);
+        setContentView(R.layout.activity_p_my_goods);
         activity = this;
         initState();
         initViews();

@@ -79,7 +79,7 @@ public class PMyGoodsDetailActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.mygoodsdetail_webview);
         progressBar = (ProgressBar) findViewById(R.id.mygoodsdetail_progress);
         toolbar = (CommenToolBar) findViewById(R.id.toolbar);
-        toolbar.setBackBtnImg(2131231029);
+        toolbar.setBackBtnImg(R.drawable.toolbar_back_dark);
         // The URL is loaded before the settings below are applied and before the clients are bound
         // in onCreate.
         webView.loadUrl(goodsUrl);
@@ -99,7 +99,7 @@ public class PMyGoodsDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492912);
+        setContentView(R.layout.activity_p_my_goods_detail);
         readIntent();
         initWebView();
         bindWebClients();

@@ -130,9 +130,9 @@ public class PMyOrderActivity extends BaseActivity {
         tabAll.setBackground(null);
         tabPaid.setBackground(null);
         tabDelivered.setBackground(null);
-        tabAll.setTextColor(getResources().getColor(2131099819));
-        tabPaid.setTextColor(getResources().getColor(2131099819));
-        tabDelivered.setTextColor(getResources().getColor(2131099819));
+        tabAll.setTextColor(getResources().getColor(R.color.theme_blue_text));
+        tabPaid.setTextColor(getResources().getColor(R.color.theme_blue_text));
+        tabDelivered.setTextColor(getResources().getColor(R.color.theme_blue_text));
         loadOrders(orderType);
     }
 
@@ -145,20 +145,20 @@ public class PMyOrderActivity extends BaseActivity {
             case R.id.myorder_tab_all:
                 orderType = 0;
                 resetTabs();
-                tabAll.setBackgroundResource(2131230840);
-                tabAll.setTextColor(getResources().getColor(2131099940));
+                tabAll.setBackgroundResource(R.drawable.report_tab_selected_bg);
+                tabAll.setTextColor(getResources().getColor(R.color.white_text_on_fill));
                 break;
             case R.id.myorder_tab_paid:
                 orderType = 1;
                 resetTabs();
-                tabPaid.setBackgroundResource(2131230840);
-                tabPaid.setTextColor(getResources().getColor(2131099940));
+                tabPaid.setBackgroundResource(R.drawable.report_tab_selected_bg);
+                tabPaid.setTextColor(getResources().getColor(R.color.white_text_on_fill));
                 break;
             case R.id.myorder_tab_delivery:
                 orderType = 2;
                 resetTabs();
-                tabDelivered.setBackgroundResource(2131230840);
-                tabDelivered.setTextColor(getResources().getColor(2131099940));
+                tabDelivered.setBackgroundResource(R.drawable.report_tab_selected_bg);
+                tabDelivered.setTextColor(getResources().getColor(R.color.white_text_on_fill));
                 break;
 
         }
@@ -167,7 +167,7 @@ public class PMyOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492968);
+        setContentView(R.layout.activity_p_my_order);
         context = this;
         initViews();
         // Selects the first tab through its click handler, so the first load follows the same path

@@ -352,7 +352,7 @@ public class PSyncExerciseActivity extends BaseActivity {
     private void bindViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         ImageView refreshButton = (ImageView) findViewById(R.id.iv_refresh);
-        TextView subtitleView = (TextView) findViewById(2131298786);
+        TextView subtitleView = (TextView) findViewById(R.id.sync_exercise_subtitle);
         pdfView = (PDFView) findViewById(R.id.pdf_view);
         startButton = (TextView) findViewById(R.id.tv_start);
         resultLayout = (LinearLayout) findViewById(R.id.ll_result);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonArray;
+import com.bralavio.user.R;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Base.BaseAdapter2;
@@ -71,24 +72,24 @@ public class PWithDrawActivity extends BaseActivity {
         private List<BankData> bankCards;
 
         public BankCardAdapter(Context context, List<BankData> objects) {
-            super(context, 2131493277, objects);
+            super(context, R.layout.item_withdraw_bank, objects);
             bankCards = objects;
         }
 
         @Override
         public void bindItemData(BaseViewHolder helper, BankData item, int position) {
-            helper.setImageUrl(2131298387, item.getBankIcon());
-            helper.setText(2131298389, item.getBankName());
+            helper.setImageUrl(R.id.withdraw_item_bank_icon, item.getBankIcon());
+            helper.setText(R.id.withdraw_item_bank_name, item.getBankName());
             if (position == bankCards.size() - 1) {
-                helper.setVisibility(2131298410, 8);
+                helper.setVisibility(R.id.withdraw_item_divider, View.GONE);
             } else {
-                helper.setVisibility(2131298410, 0);
+                helper.setVisibility(R.id.withdraw_item_divider, View.VISIBLE);
             }
             if (TextUtils.isEmpty(item.getCardNumber())) {
-                helper.setVisibility(2131298411, 8);
+                helper.setVisibility(R.id.withdraw_item_card_number, View.GONE);
             } else {
-                helper.setVisibility(2131298411, 0);
-                helper.setText(2131298411, item.getCardNumber());
+                helper.setVisibility(R.id.withdraw_item_card_number, View.VISIBLE);
+                helper.setText(R.id.withdraw_item_card_number, item.getCardNumber());
             }
         }
 
@@ -113,7 +114,7 @@ public class PWithDrawActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492990);
+        setContentView(R.layout.activity_p_withdraw);
         context = this;
         initViews();
         loadBankCards();
@@ -151,7 +152,7 @@ public class PWithDrawActivity extends BaseActivity {
                         }
                         if (bankCards.size() < 1) {
                             bankIconView.setVisibility(View.GONE);
-                            bankNameView.setText(2131689900);
+                            bankNameView.setText(R.string.withdraw_no_bank_card);
                         } else {
                             bankIconView.setVisibility(View.VISIBLE);
                             selectedBank = bankCards.get(0);
@@ -166,7 +167,7 @@ public class PWithDrawActivity extends BaseActivity {
                         super.accept(throwable);
                         bankCards.clear();
                         bankIconView.setVisibility(View.GONE);
-                        bankNameView.setText(2131689900);
+                        bankNameView.setText(R.string.withdraw_no_bank_card);
                         dismissLoading();
                     }
                 });
@@ -178,24 +179,24 @@ public class PWithDrawActivity extends BaseActivity {
         windowParams = getWindow().getAttributes();
         popupAnchorView = findViewById(android.R.id.content).getRootView();
 
-        bankNameView = (TextView) findViewById(2131296438);
-        cardNumberView = (TextView) findViewById(2131296435);
-        bankIconView = (ImageView) findViewById(2131296436);
-        amountInput = (EditText) findViewById(2131298891);
-        feeView = (TextView) findViewById(2131298429);
-        balanceView = (TextView) findViewById(2131296433);
+        bankNameView = (TextView) findViewById(R.id.withdraw_bank_name);
+        cardNumberView = (TextView) findViewById(R.id.withdraw_card_number);
+        bankIconView = (ImageView) findViewById(R.id.withdraw_bank_icon);
+        amountInput = (EditText) findViewById(R.id.withdraw_amount_input);
+        feeView = (TextView) findViewById(R.id.withdraw_fee_text);
+        balanceView = (TextView) findViewById(R.id.withdraw_balance_text);
 
         bankPopupWindow = new PopupWindow(popupAnchorView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        View popupView = LayoutInflater.from(context).inflate(2131493271, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_withdraw_bank_list, null);
         bankPopupWindow.setContentView(popupView);
 
-        bankListView = (RecyclerView) popupView.findViewById(2131296454);
+        bankListView = (RecyclerView) popupView.findViewById(R.id.withdraw_bank_list);
         bankListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
         // Close button
-        popupView.findViewById(2131296653).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.withdraw_bank_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bankPopupWindow != null && bankPopupWindow.isShowing()) {
@@ -205,7 +206,7 @@ public class PWithDrawActivity extends BaseActivity {
         });
 
         // Add bank card
-        popupView.findViewById(2131298415).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.withdraw_bank_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (bankPopupWindow != null && bankPopupWindow.isShowing()) {
@@ -256,7 +257,7 @@ public class PWithDrawActivity extends BaseActivity {
     public void doClick(View view) {
         int id = view.getId();
 
-        if (id == 2131296437) {
+        if (id == R.id.withdraw_bank_layout) {
             // Bank card selector
             if (bankCards.size() < 1) {
                 showPasswordDialog(true);
@@ -267,27 +268,27 @@ public class PWithDrawActivity extends BaseActivity {
                     getWindow().setAttributes(windowParams);
                 }
             }
-        } else if (id == 2131297700) {
+        } else if (id == R.id.withdraw_submit) {
             // Submit withdrawal
             if (TextUtils.isEmpty(amountInput.getText())) {
-                Toast.makeText(context, 2131690036, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.withdraw_amount_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
             double amount;
             try {
                 amount = Double.parseDouble(amountInput.getText().toString());
             } catch (NumberFormatException e) {
-                Toast.makeText(context, 2131690036, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.withdraw_amount_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (amount > balance) {
-                Toast.makeText(context, 2131689638, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.withdraw_exceed_balance, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (bankCards.size() < 1) {
                 loadingDialog2 = DialogUtils.showConfirmDialog(
                         context,
-                        getString(2131690211),
+                        getString(R.string.withdraw_confirm),
                         null,
                         null,
                         new View.OnClickListener() {
@@ -328,7 +329,7 @@ public class PWithDrawActivity extends BaseActivity {
                             return;
                         }
                         balance = response.getData().get("money").getAsDouble();
-                        balanceView.setText(String.format(getString(2131689585), String.valueOf(balance)));
+                        balanceView.setText(String.format(getString(R.string.withdraw_balance_format), String.valueOf(balance)));
                     }
                 }, new ErrorConsumer() {
                     @Override
@@ -354,7 +355,7 @@ public class PWithDrawActivity extends BaseActivity {
                         Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                         if ("success".equals(response.getStatus())) {
                             balance = response.getData().get("money").getAsDouble();
-                            balanceView.setText(String.format(getString(2131689585), String.valueOf(balance)));
+                            balanceView.setText(String.format(getString(R.string.withdraw_balance_format), String.valueOf(balance)));
                         }
                     }
                 }, new ErrorConsumer() {
@@ -362,7 +363,7 @@ public class PWithDrawActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         dismissLoading();
-                        Toast.makeText(context, 2131690528, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.request_failed_retry, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

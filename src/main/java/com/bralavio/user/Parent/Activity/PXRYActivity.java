@@ -25,55 +25,55 @@ public class PXRYActivity extends BaseActivity {
 
     public void doClick(View v) {
         switch (v.getId()) {
-            case 2131298951:
+            case R.id.xry_tab_first_layout:
                 if (tabFirst.isSelected()) {
                     return;
                 }
-                getString(2131690830);
+                getString(R.string.subject_tab_chinese);
                 tabFirst.setSelected(true);
                 tabSecond.setSelected(false);
                 tabThird.setSelected(false);
-                tabFirst.setTextColor(getResources().getColor(2131099720));
-                tabSecond.setTextColor(getResources().getColor(2131099764));
-                tabThird.setTextColor(getResources().getColor(2131099764));
+                tabFirst.setTextColor(getResources().getColor(R.color.xry_tab_text_selected));
+                tabSecond.setTextColor(getResources().getColor(R.color.xry_tab_text_normal));
+                tabThird.setTextColor(getResources().getColor(R.color.xry_tab_text_normal));
                 indicatorFirst.setVisibility(View.VISIBLE);
                 indicatorSecond.setVisibility(View.INVISIBLE);
                 indicatorThird.setVisibility(View.INVISIBLE);
                 showFirstFragment();
                 break;
-            case 2131298944:
+            case R.id.xry_tab_second_layout:
                 if (tabSecond.isSelected()) {
                     return;
                 }
-                getString(2131690584);
+                getString(R.string.subject_tab_math);
                 tabFirst.setSelected(false);
                 tabSecond.setSelected(true);
                 tabThird.setSelected(false);
-                tabFirst.setTextColor(getResources().getColor(2131099764));
-                tabSecond.setTextColor(getResources().getColor(2131099720));
-                tabThird.setTextColor(getResources().getColor(2131099764));
+                tabFirst.setTextColor(getResources().getColor(R.color.xry_tab_text_normal));
+                tabSecond.setTextColor(getResources().getColor(R.color.xry_tab_text_selected));
+                tabThird.setTextColor(getResources().getColor(R.color.xry_tab_text_normal));
                 indicatorFirst.setVisibility(View.INVISIBLE);
                 indicatorSecond.setVisibility(View.VISIBLE);
                 indicatorThird.setVisibility(View.INVISIBLE);
                 showSecondFragment();
                 break;
-            case 2131298948:
+            case R.id.xry_tab_third_layout:
                 if (tabThird.isSelected()) {
                     return;
                 }
-                getString(2131690811);
+                getString(R.string.subject_tab_english);
                 tabFirst.setSelected(false);
                 tabSecond.setSelected(false);
                 tabThird.setSelected(true);
-                tabFirst.setTextColor(getResources().getColor(2131099764));
-                tabSecond.setTextColor(getResources().getColor(2131099764));
-                tabThird.setTextColor(getResources().getColor(2131099720));
+                tabFirst.setTextColor(getResources().getColor(R.color.xry_tab_text_normal));
+                tabSecond.setTextColor(getResources().getColor(R.color.xry_tab_text_normal));
+                tabThird.setTextColor(getResources().getColor(R.color.xry_tab_text_selected));
                 indicatorFirst.setVisibility(View.INVISIBLE);
                 indicatorSecond.setVisibility(View.INVISIBLE);
                 indicatorThird.setVisibility(View.VISIBLE);
                 showThirdFragment();
                 break;
-            case 2131298939:
+            case R.id.xry_back:
                 finish();
                 break;
             default:
@@ -83,11 +83,11 @@ public class PXRYActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492927);
+        setContentView(R.layout.activity_p_xry);
         initData();
         initFragments();
         initListeners();
-        findViewById(2131298951).performClick();
+        findViewById(R.id.xry_tab_first_layout).performClick();
     }
 
     private void showFirstFragment() {
@@ -128,12 +128,12 @@ public class PXRYActivity extends BaseActivity {
     }
 
     private void initFragments() {
-        tabFirst = (TextView) findViewById(2131298953);
-        tabSecond = (TextView) findViewById(2131298946);
-        tabThird = (TextView) findViewById(2131298950);
-        indicatorFirst = (TextView) findViewById(2131298952);
-        indicatorSecond = (TextView) findViewById(2131298945);
-        indicatorThird = (TextView) findViewById(2131298949);
+        tabFirst = (TextView) findViewById(R.id.xry_tab_first);
+        tabSecond = (TextView) findViewById(R.id.xry_tab_second);
+        tabThird = (TextView) findViewById(R.id.xry_tab_third);
+        indicatorFirst = (TextView) findViewById(R.id.xry_indicator_first);
+        indicatorSecond = (TextView) findViewById(R.id.xry_indicator_second);
+        indicatorThird = (TextView) findViewById(R.id.xry_indicator_third);
         fragmentManager = getSupportFragmentManager();
         firstFragment = (QuestionSelectFragment) fragmentManager.findFragmentByTag("first");
         secondFragment = (QuestionSelectFragment) fragmentManager.findFragmentByTag("second");
@@ -141,19 +141,19 @@ public class PXRYActivity extends BaseActivity {
         if (firstFragment == null) {
             firstFragment = new QuestionSelectFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("lnzt_subject", getString(2131690830));
+            bundle.putString("lnzt_subject", getString(R.string.subject_tab_chinese));
             firstFragment.setArguments(bundle);
         }
         if (secondFragment == null) {
             secondFragment = new QuestionSelectFragment();
             Bundle bundle1 = new Bundle();
-            bundle1.putString("lnzt_subject", getString(2131690584));
+            bundle1.putString("lnzt_subject", getString(R.string.subject_tab_math));
             secondFragment.setArguments(bundle1);
         }
         if (thirdFragment == null) {
             thirdFragment = new QuestionSelectFragment();
             Bundle bundle2 = new Bundle();
-            bundle2.putString("lnzt_subject", getString(2131690811));
+            bundle2.putString("lnzt_subject", getString(R.string.subject_tab_english));
             thirdFragment.setArguments(bundle2);
         }
 

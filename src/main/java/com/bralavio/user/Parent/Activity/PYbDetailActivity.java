@@ -226,26 +226,26 @@ public class PYbDetailActivity extends BaseActivity {
             }
         });
         tabChinese.setOnClickListener(v -> {
-            selectSubject(getString(2131690830));
+            selectSubject(getString(R.string.subject_tab_chinese));
         });
         tabMath.setOnClickListener(v -> {
-            selectSubject(getString(2131690584));
+            selectSubject(getString(R.string.subject_tab_math));
         });
         tabEnglish.setOnClickListener(v -> {
-            selectSubject(getString(2131690811));
+            selectSubject(getString(R.string.subject_tab_english));
         });
     }
 
     private void initViews() {
         loadingLayout = findViewById(R.id.loadingLayout);
         loadingView = findViewById(R.id.loadingView);
-        loadingView.setImageResource(2131230994);
+        loadingView.setImageResource(R.drawable.loading_gif_frame);
 
         moduleRecycler = findViewById(R.id.moduleRecycler);
         proportionText = findViewById(R.id.proportionText);
         scoreText = findViewById(R.id.scoreText);
         increasedText = findViewById(R.id.increasedText);
-        TextView extraText = findViewById(2131298801);
+        TextView extraText = findViewById(R.id.yb_detail_extra_text);
         questionTotalText = findViewById(R.id.questionTotalText);
         tabChinese = findViewById(R.id.tabChinese);
         tabMath = findViewById(R.id.tabMath);
@@ -347,12 +347,12 @@ public class PYbDetailActivity extends BaseActivity {
                 }
 
                 // 上个月的描述
-                lastMonthText.setText(String.format(getString(2131690548), lastMonth));
+                lastMonthText.setText(String.format(getString(R.string.report_last_month_format), lastMonth));
 
                 //超越同学的占比
                 int proportion = (int) ((reportData.getTranscendedStudentProportion() * 100));
                 if (proportion > 0) {
-                    String proportionStr = lastMonth + getString(2131690801) + "<font color=\"#FF6465\">" + proportion + "%</font>" + getString(2131690802);
+                    String proportionStr = lastMonth + getString(R.string.report_proportion_prefix) + "<font color=\"#FF6465\">" + proportion + "%</font>" + getString(R.string.report_proportion_suffix);
                     proportionText.setText(Html.fromHtml(proportionStr));
                 } else {
                     proportionText.setText(Html.fromHtml(""));
@@ -363,14 +363,14 @@ public class PYbDetailActivity extends BaseActivity {
                 // This is an exact comparison on a double. Otherwise the absolute value is
                 // appended as a double, so -3.5 is shown as "3.5" after the decrease wording.
                 if (increased == 0) {   // 和上个月学习分数持平
-                    String increasedStr = lastMonth + getString(2131690805);
+                    String increasedStr = lastMonth + getString(R.string.report_score_same);
                     increasedText.setText(increasedStr);
                 } else {
-                    String increasedStr2 = lastMonth + getString(2131690803);
+                    String increasedStr2 = lastMonth + getString(R.string.report_score_compare);
                     if (increased > 0) { //比上个月学习分数多
-                        increasedStr2 = increasedStr2 + getString(2131690807) + Math.abs(increased) + getString(2131690804);
+                        increasedStr2 = increasedStr2 + getString(R.string.report_score_up) + Math.abs(increased) + getString(R.string.report_score_unit);
                     } else { //比上个月学习分数少
-                        increasedStr2 = increasedStr2 + getString(2131690806) + Math.abs(increased) + getString(2131690804);
+                        increasedStr2 = increasedStr2 + getString(R.string.report_score_down) + Math.abs(increased) + getString(R.string.report_score_unit);
                     }
                     increasedText.setText(increasedStr2);
                 }
@@ -456,19 +456,19 @@ public class PYbDetailActivity extends BaseActivity {
         tabChinese.setBackground(null);
         tabMath.setBackground(null);
         tabEnglish.setBackground(null);
-        tabChinese.setTextColor(getResources().getColor(2131099817));
-        tabMath.setTextColor(getResources().getColor(2131099817));
-        tabEnglish.setTextColor(getResources().getColor(2131099817));
+        tabChinese.setTextColor(getResources().getColor(R.color.yb_tab_text_normal));
+        tabMath.setTextColor(getResources().getColor(R.color.yb_tab_text_normal));
+        tabEnglish.setTextColor(getResources().getColor(R.color.yb_tab_text_normal));
 
-        if (subject.equals(getString(2131690811))) { //英语
-            tabEnglish.setBackgroundResource(2131230840);
-            tabEnglish.setTextColor(getResources().getColor(2131099940));
-        } else if (subject.equals(getString(2131690584))) { //数学
-            tabMath.setBackgroundResource(2131230840);
-            tabMath.setTextColor(getResources().getColor(2131099940));
+        if (subject.equals(getString(R.string.subject_tab_english))) { //英语
+            tabEnglish.setBackgroundResource(R.drawable.report_tab_selected_bg);
+            tabEnglish.setTextColor(getResources().getColor(R.color.white_text_on_fill));
+        } else if (subject.equals(getString(R.string.subject_tab_math))) { //数学
+            tabMath.setBackgroundResource(R.drawable.report_tab_selected_bg);
+            tabMath.setTextColor(getResources().getColor(R.color.white_text_on_fill));
         } else { //语文
-            tabChinese.setBackgroundResource(2131230840);
-            tabChinese.setTextColor(getResources().getColor(2131099940));
+            tabChinese.setBackgroundResource(R.drawable.report_tab_selected_bg);
+            tabChinese.setTextColor(getResources().getColor(R.color.white_text_on_fill));
         }
 
         updateSubjectContent(subject);
@@ -491,10 +491,10 @@ public class PYbDetailActivity extends BaseActivity {
             LineDataSet set1, set2, set3;
             set1 = new LineDataSet(values1, "");
             set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
-            set1.setColor(getResources().getColor(2131099819));//设置曲线颜色
-            set1.setCircleColor(getResources().getColor(2131099940));
+            set1.setColor(getResources().getColor(R.color.theme_blue_text));//设置曲线颜色
+            set1.setCircleColor(getResources().getColor(R.color.white_text_on_fill));
 
-            set1.setValueTextColor(getResources().getColor(2131099819));
+            set1.setValueTextColor(getResources().getColor(R.color.theme_blue_text));
             set1.setLineWidth(2f);//设置线宽
             set1.setCircleRadius(4f);//设置点的大小
             set1.setValueTextSize(9); //设置字体大小
@@ -521,9 +521,9 @@ public class PYbDetailActivity extends BaseActivity {
 
 
             set2 = new LineDataSet(values2, "");
-            set2.setColor(getResources().getColor(2131099745));//设置曲线颜色
-            set2.setCircleColor(getResources().getColor(2131099940));
-            set2.setValueTextColor(getResources().getColor(2131099745));
+            set2.setColor(getResources().getColor(R.color.yb_chart_line_math));//设置曲线颜色
+            set2.setCircleColor(getResources().getColor(R.color.white_text_on_fill));
+            set2.setValueTextColor(getResources().getColor(R.color.yb_chart_line_math));
             set2.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
             set2.setLineWidth(2f);//设置线宽
             set2.setCircleRadius(4f);//设置点的大小
@@ -546,9 +546,9 @@ public class PYbDetailActivity extends BaseActivity {
             });
 
             set3 = new LineDataSet(values3, "");
-            set3.setColor(getResources().getColor(2131099813));//设置曲线颜色
-            set3.setCircleColor(getResources().getColor(2131099940));
-            set3.setValueTextColor(getResources().getColor(2131099813));
+            set3.setColor(getResources().getColor(R.color.yb_chart_line_english));//设置曲线颜色
+            set3.setCircleColor(getResources().getColor(R.color.white_text_on_fill));
+            set3.setValueTextColor(getResources().getColor(R.color.yb_chart_line_english));
             set3.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);//HORIZONTAL_BEZIER
             set3.setLineWidth(2f);//设置线宽
             set3.setCircleRadius(4f);//设置点的大小
@@ -591,7 +591,7 @@ public class PYbDetailActivity extends BaseActivity {
             subjectPopup = new PopupWindow(popupAnchor, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 130), true);
         }
 
-        View popupView = LayoutInflater.from(context).inflate(2131493260, null);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_yb_share, null);
 
         LinearLayout friendShareLayout = popupView.findViewById(R.id.friendShareLayout);
         LinearLayout momentsLayout = popupView.findViewById(R.id.momentsLayout);
@@ -631,7 +631,7 @@ public class PYbDetailActivity extends BaseActivity {
         // With no share link, this toasts and returns without sending. The static
         // shouldAddIntegral flag is cleared on both paths.
         if (reportData == null || TextUtils.isEmpty(reportData.getShareLink())) {  // 判空     H5的分享路径
-            ToastUtils.showToast(context, getString(2131689994));
+            ToastUtils.showToast(context, getString(R.string.share_link_missing));
             PStudyReportProActivity.shouldAddIntegral = false;
             return;
         }
@@ -640,19 +640,19 @@ public class PYbDetailActivity extends BaseActivity {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = reportData.getShareLink();//分享路径
         msg.mediaObject = webpage;
-        msg.description = String.format(getString(2131690556), reportData.getStudentName()); // 分享消息的描述
-        Bitmap thumb = BitmapFactory.decodeResource(getResources(), 2131231265);
+        msg.description = String.format(getString(R.string.report_share_title_format), reportData.getStudentName()); // 分享消息的描述
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.report_share_thumb);
         msg.thumbData = ImageLoader.bitmapToBytes(thumb);//设置分享图标
 
         SendMessageToWX.Req req = new SendMessageToWX.Req(); //拼装分享参数
         switch (shareScene){
             case 1:
                 req.scene = SendMessageToWX.Req.WXSceneSession; //分享到对话窗口
-                msg.title = getString(2131690794);
+                msg.title = getString(R.string.report_share_title);
                 break;
             case 2:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline; //分享到朋友圈
-                msg.title = String.format(getString(2131690556), reportData.getStudentName());
+                msg.title = String.format(getString(R.string.report_share_title_format), reportData.getStudentName());
                 break;
             default:
                 break;
@@ -677,9 +677,9 @@ public class PYbDetailActivity extends BaseActivity {
             if (reportData != null && reportData.getSubjectKnowledgeInfoList() != null) {
                 for (int i = 0; i < reportData.getSubjectKnowledgeInfoList().size(); i++) {
                     SubjectKnowledgeInfoListBean subjectInfo = reportData.getSubjectKnowledgeInfoList().get(i);
-                    if (getString(2131690830).equals(subjectInfo.getSubject())) {
+                    if (getString(R.string.subject_tab_chinese).equals(subjectInfo.getSubject())) {
                         chineseBean = subjectInfo;
-                    } else if (getString(2131690584).equals(subjectInfo.getSubject())) {
+                    } else if (getString(R.string.subject_tab_math).equals(subjectInfo.getSubject())) {
                         mathBean = subjectInfo;
                     } else {
                         englishBean = subjectInfo;
@@ -842,9 +842,9 @@ public class PYbDetailActivity extends BaseActivity {
                 //绘制语文节点表格
                 for (int i = 0; i < weekCount(chineseBean); i++) {
                     if (chineseBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
-                        drawable = getResources().getDrawable(2131231559);
+                        drawable = getResources().getDrawable(R.drawable.week_node_chinese_none);
                     } else {
-                        drawable = getResources().getDrawable(2131231558);
+                        drawable = getResources().getDrawable(R.drawable.week_node_chinese);
                     }
                     // Each entry's x is the week index, which the selection listener and the value
                     // formatters cast back to an index.
@@ -853,18 +853,18 @@ public class PYbDetailActivity extends BaseActivity {
                 //绘制数学节点表格
                 for (int i = 0; i < weekCount(mathBean); i++) {
                     if (mathBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
-                        drawable = getResources().getDrawable(2131231557);
+                        drawable = getResources().getDrawable(R.drawable.week_node_math_none);
                     } else {
-                        drawable = getResources().getDrawable(2131231556);
+                        drawable = getResources().getDrawable(R.drawable.week_node_math);
                     }
                     values2.add(new Entry(i, (float) mathBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
                 }
                 //绘制英语节点表格
                 for (int i = 0; i < weekCount(englishBean); i++) {
                     if (englishBean.getWeeklyReportList().get(i).isNoHomeworkOfMe()) {  //无作业时使用无作业图片
-                        drawable = getResources().getDrawable(2131231561);
+                        drawable = getResources().getDrawable(R.drawable.week_node_english_none);
                     } else {
-                        drawable = getResources().getDrawable(2131231560);
+                        drawable = getResources().getDrawable(R.drawable.week_node_english);
                     }
                     values3.add(new Entry(i, (float) englishBean.getWeeklyReportList().get(i).getScore(),drawable)); //折线图
                 }
@@ -888,9 +888,9 @@ public class PYbDetailActivity extends BaseActivity {
      * question type section.
      */
     private void updateQuestionTypesBySubject(String subject) {
-        if (getString(2131690830).equals(subject)) { //如果选择的是语文
+        if (getString(R.string.subject_tab_chinese).equals(subject)) { //如果选择的是语文
             updateQuestionTypes(chineseBean);
-        } else if (getString(2131690584).equals(subject)) { //数学
+        } else if (getString(R.string.subject_tab_math).equals(subject)) { //数学
             updateQuestionTypes(mathBean);
         } else { //英语
             updateQuestionTypes(englishBean);
@@ -906,10 +906,10 @@ public class PYbDetailActivity extends BaseActivity {
         int year = cal.get(Calendar.YEAR); //获取年
         String month = lastMonth;  //上个月
         String title = year + "年" + month + "月";
-        final String content = String.format(getString(2131690392), title, selectedSubject);
-        final String shareMessage = String.format(getString(2131690391), title, selectedSubject);
+        final String content = String.format(getString(R.string.report_share_confirm), title, selectedSubject);
+        final String shareMessage = String.format(getString(R.string.report_share_message), title, selectedSubject);
 
-        Dialog dialog = DialogUtils.showConfirmDialog(context, content, getString(2131690203), getString(2131690809), v -> {
+        Dialog dialog = DialogUtils.showConfirmDialog(context, content, getString(R.string.dialog_cancel), getString(R.string.dialog_confirm), v -> {
             if (integralDialog != null && integralDialog.isShowing()) {
                 integralDialog.dismiss();
             }
@@ -1257,16 +1257,16 @@ public class PYbDetailActivity extends BaseActivity {
             SubjectKnowledgeInfoListBean englishData = null;
             for (int i = 0; i < reportData.getSubjectKnowledgeInfoList().size(); i++) {
                 SubjectKnowledgeInfoListBean subjectData = reportData.getSubjectKnowledgeInfoList().get(i);
-                if (getString(2131690830).equals(subjectData.getSubject())) {
+                if (getString(R.string.subject_tab_chinese).equals(subjectData.getSubject())) {
                     chineseData = subjectData;
-                } else if (getString(2131690584).equals(subjectData.getSubject())) {
+                } else if (getString(R.string.subject_tab_math).equals(subjectData.getSubject())) {
                     mathData = subjectData;
-                } else if (getString(2131690811).equals(subjectData.getSubject())) {
+                } else if (getString(R.string.subject_tab_english).equals(subjectData.getSubject())) {
                     englishData = subjectData;
                 }
             }
 
-            if (getString(2131690830).equals(subject)) { //如果选择的是语文
+            if (getString(R.string.subject_tab_chinese).equals(subject)) { //如果选择的是语文
                 if (chineseData != null && chineseData.getLearnedUnitList() != null && chineseData.getLearnedUnitList().size() > 0) {
                     learnedUnitsLayout.setVisibility(View.VISIBLE);
                     noLearnedUnitsLayout.setVisibility(View.GONE);
@@ -1276,7 +1276,7 @@ public class PYbDetailActivity extends BaseActivity {
                     learnedUnitsLayout.setVisibility(View.GONE);
                     noLearnedUnitsLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (getString(2131690584).equals(subject)) { //数学  如果有就更新
+            } else if (getString(R.string.subject_tab_math).equals(subject)) { //数学  如果有就更新
                 if (mathData != null && mathData.getLearnedUnitList() != null && mathData.getLearnedUnitList().size() > 0) {
                     learnedUnitsLayout.setVisibility(View.VISIBLE);
                     noLearnedUnitsLayout.setVisibility(View.GONE);
@@ -1286,7 +1286,7 @@ public class PYbDetailActivity extends BaseActivity {
                     learnedUnitsLayout.setVisibility(View.GONE);
                     noLearnedUnitsLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (getString(2131690811).equals(subject)) { //英语  如果有就更新
+            } else if (getString(R.string.subject_tab_english).equals(subject)) { //英语  如果有就更新
                 if (englishData != null && englishData.getLearnedUnitList() != null && englishData.getLearnedUnitList().size() > 0) {
                     learnedUnitsLayout.setVisibility(View.VISIBLE);
                     noLearnedUnitsLayout.setVisibility(View.GONE);
@@ -1324,20 +1324,20 @@ public class PYbDetailActivity extends BaseActivity {
      * is prefix + "A" + suffix.
      */
     private void updateLearnedUnitsText(SubjectKnowledgeInfoListBean subjectData) {
-        String unitText = lastMonth + getString(2131690748);
+        String unitText = lastMonth + getString(R.string.report_units_learned_prefix);
 
         if (subjectData != null && subjectData.getLearnedUnitList() != null && subjectData.getLearnedUnitList().size() > 0) {
             if (subjectData.getLearnedUnitList().size() > 1) { //科目学习内容大于1条
                 for (int j = 0; j < subjectData.getLearnedUnitList().size(); j++) { //循环拼接
                     unitText = unitText + subjectData.getLearnedUnitList().get(j).getUnitName();
                     if (j == subjectData.getLearnedUnitList().size() - 1) {
-                        unitText = unitText + getString(2131690749);
+                        unitText = unitText + getString(R.string.report_units_learned_suffix);
                     } else { //如果不是最后一个就拼接分隔符
-                        unitText = unitText + getString(2131689820);
+                        unitText = unitText + getString(R.string.unit_list_separator);
                     }
                 }
             } else {
-                unitText = unitText + subjectData.getLearnedUnitList().get(0).getUnitName() + getString(2131690749);
+                unitText = unitText + subjectData.getLearnedUnitList().get(0).getUnitName() + getString(R.string.report_units_learned_suffix);
             }
             learnedUnitsText.setText(unitText);
         } else {
@@ -1398,18 +1398,18 @@ public class PYbDetailActivity extends BaseActivity {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
 
-        View contentView = LayoutInflater.from(context).inflate(2131493284, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_yb_integral, null);
         dialog.setContentView(contentView);
         TextView integralType = (TextView) contentView.findViewById(R.id.integralType);
         TextView integralValue = (TextView) contentView.findViewById(R.id.integralValue);
 
-        integralType.setText(getString(2131690164));
+        integralType.setText(getString(R.string.integral_type_report));
         // Zero sets no text, but handleReportResponse never creates the dialog for zero.
         if (reportData.getAddIntegral() > 0) {
-            integralValue.setText(String.format(getString(2131690050), Math.abs(reportData.getAddIntegral())));
+            integralValue.setText(String.format(getString(R.string.integral_added_format), Math.abs(reportData.getAddIntegral())));
         } else {
             if (reportData.getAddIntegral() < 0) {
-                integralValue.setText(String.format(getString(2131690051), Math.abs(reportData.getAddIntegral())));
+                integralValue.setText(String.format(getString(R.string.integral_deducted_format), Math.abs(reportData.getAddIntegral())));
             }
         }
 
@@ -1451,7 +1451,7 @@ public class PYbDetailActivity extends BaseActivity {
         // An empty message falls back to the default text. The loading dialog is created once and
         // reused.
         if (TextUtils.isEmpty(msg)) {
-            msg = getString(2131690108);
+            msg = getString(R.string.loading_default);
         }
         if (loadingDialog3 == null) {
             loadingDialog3 = new LoadingDialog(context);
@@ -1499,7 +1499,7 @@ public class PYbDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492991);
+        setContentView(R.layout.activity_p_yb_detail);
         context = this;
         gson6 = new Gson();
         readIntentExtras();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.bralavio.user.R;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Mode.network.ErrorConsumer;
@@ -38,7 +39,7 @@ public class PYbHistoryListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492992);
+        setContentView(R.layout.activity_p_yb_history_list);
         context = this;
         initState();
         initViews();
@@ -51,8 +52,8 @@ public class PYbHistoryListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        historyList = (RecyclerView) findViewById(2131298355);
-        emptyView = (LinearLayout) findViewById(2131296897);
+        historyList = (RecyclerView) findViewById(R.id.yb_history_list);
+        emptyView = (LinearLayout) findViewById(R.id.yb_history_empty);
         historyAdapter = new YueBaoListAdapter(context, historyItems);
         historyList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         historyList.setAdapter(historyAdapter);

@@ -81,7 +81,7 @@ public class RecoQuestionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492997);
+        setContentView(R.layout.activity_reco_question);
         context = this;
         // The extras must be read before requestTrainData, which sends them. The views must exist
         // before the listeners are set.
@@ -98,9 +98,9 @@ public class RecoQuestionActivity extends BaseActivity {
                 if (!layoutTabFirst.isSelected()) {
                     layoutTabFirst.setSelected(true);
                     layoutTabSecond.setSelected(false);
-                    tvTabFirst.setTextColor(getResources().getColor(2131099819));
+                    tvTabFirst.setTextColor(getResources().getColor(R.color.theme_blue_text));
                     indicatorFirst.setVisibility(View.VISIBLE);
-                    tvTabSecond.setTextColor(getResources().getColor(2131099757));
+                    tvTabSecond.setTextColor(getResources().getColor(R.color.reco_tab_text_normal));
                     indicatorSecond.setVisibility(View.INVISIBLE);
                     // Switching tabs re-renders the questions already loaded without a new
                     // request. showAnalysis selects which version is built.
@@ -122,9 +122,9 @@ public class RecoQuestionActivity extends BaseActivity {
                 if (!layoutTabSecond.isSelected()) {
                     layoutTabFirst.setSelected(false);
                     layoutTabSecond.setSelected(true);
-                    tvTabFirst.setTextColor(getResources().getColor(2131099757));
+                    tvTabFirst.setTextColor(getResources().getColor(R.color.reco_tab_text_normal));
                     indicatorFirst.setVisibility(View.INVISIBLE);
-                    tvTabSecond.setTextColor(getResources().getColor(2131099819));
+                    tvTabSecond.setTextColor(getResources().getColor(R.color.theme_blue_text));
                     indicatorSecond.setVisibility(View.VISIBLE);
                     page = 0;
                     showAnalysis = true;
@@ -194,7 +194,7 @@ public class RecoQuestionActivity extends BaseActivity {
         scrollContent = findViewById(R.id.scroll_recommend);
         layoutLoading = findViewById(R.id.layout_recommend_loading);
         gifLoading = findViewById(R.id.gif_recommend_loading);
-        gifLoading.setImageResource(2131230994);
+        gifLoading.setImageResource(R.drawable.loading_gif_frame);
     }
 
     private void readIntentExtras() {
@@ -243,7 +243,7 @@ public class RecoQuestionActivity extends BaseActivity {
                             // result on the initial load switches to the empty layout, and the
                             // method returns before anything is rendered.
                             if (knowList == null || knowList.size() <= 0) {
-                                ToastUtils.showToast(context, getString(2131690243));
+                                ToastUtils.showToast(context, getString(R.string.recommend_question_empty));
                                 layoutLoadMore.setVisibility(View.GONE);
                                 tvLoadMore.setVisibility(View.GONE);
                                 if (page < 1) {//当是刷新操作时无改变也显示为空布局
@@ -294,7 +294,7 @@ public class RecoQuestionActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
                         Logger.log(tag, "trainRecommendQuestionList throwable=" + throwable.getMessage());
-                        ToastUtils.showToast(context, getString(2131690528));
+                        ToastUtils.showToast(context, getString(R.string.request_failed_retry));
                         layoutLoading.setVisibility(View.GONE);
                         layoutEmpty.setVisibility(View.GONE);
                         scrollContent.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class RecoQuestionActivity extends BaseActivity {
                             // tagged "train_question".
                             fileKeyInfo.setLocalFileKey(pdfFile.getAbsolutePath());
                             fileKeyInfo.setFileKey("train_question");
-                            fileKeyInfo.setDescribe(getString(2131689987));
+                            fileKeyInfo.setDescribe(getString(R.string.recommend_question_title));
                             fileKeyInfo.setSubject(subject);
                             fileKeyInfo.save();
                             emitter.onNext(success);
@@ -570,9 +570,9 @@ public class RecoQuestionActivity extends BaseActivity {
     private void shareToWeChat() {
         // When beginTime is set, the share title uses the date-range format with beginTime and
         // endTime. ".pdf" is appended for the file name shown in WeChat.
-        String title = getString(2131689987);
+        String title = getString(R.string.recommend_question_title);
         if (!TextUtils.isEmpty(beginTime)) {
-            title = String.format(getString(2131689988), beginTime, endTime);
+            title = String.format(getString(R.string.recommend_question_title_range), beginTime, endTime);
         }
         WXFileObject fileObject = new WXFileObject();
         // pdfFile is assigned by createPdf's worker thread. This method is only called after that

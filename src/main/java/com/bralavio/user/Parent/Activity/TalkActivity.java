@@ -437,7 +437,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
                         } else if (e.getErrorCode() == 801) {
                             errorMsg = getResources().getString(R.string.request_denied);
                         } else if (e.getErrorCode() == 2) {
-                            errorMsg = getResources().getString(2131689636);
+                            errorMsg = getResources().getString(R.string.call_error_general);
                         }
                         //环信挂了
                         else if (e.getMessage().contains("exception isConnected")){
@@ -493,16 +493,16 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
      * @param error 语音聊天失败原因
      */
     private void updateCallResult(CallError error) {
-        getResources().getString(2131689496);
-        getResources().getString(2131689474);
-        getResources().getString(2131689495);
-        getResources().getString(2131689491);
-        getResources().getString(2131689493);
-        getResources().getString(2131689488);
-        getResources().getString(2131689812);
+        getResources().getString(R.string.call_result_refused);
+        getResources().getString(R.string.call_result_busy);
+        getResources().getString(R.string.call_result_refused_by_peer);
+        getResources().getString(R.string.call_result_no_response);
+        getResources().getString(R.string.call_result_offline);
+        getResources().getString(R.string.call_result_not_online);
+        getResources().getString(R.string.call_result_network_unstable);
         getResources().getString(R.string.call_failed);
         getResources().getString(R.string.internt_end_call);
-        getResources().getString(2131689632);
+        getResources().getString(R.string.call_result_hangup);
 
         //error不为空,证明语音聊天已经挂断,要停止这个播放
         if (error != null) {

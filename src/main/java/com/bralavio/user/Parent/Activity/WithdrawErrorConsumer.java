@@ -2,6 +2,7 @@ package com.bralavio.user.Parent.Activity;
 
 import android.widget.Toast;
 
+import com.bralavio.user.R;
 import com.bralavio.user.Mode.network.ErrorConsumer;
 
 class WithdrawErrorConsumer extends ErrorConsumer {
@@ -19,6 +20,6 @@ class WithdrawErrorConsumer extends ErrorConsumer {
             this.listener.activity.loadingDialog2.dismiss();
             this.listener.activity.loadingDialog2 = null;
         }
-        Toast.makeText(this.listener.activity.context, 2131690528, 0).show();
+        Toast.makeText(this.listener.activity.context, R.string.request_failed_retry, Toast.LENGTH_SHORT).show();
     }
 }

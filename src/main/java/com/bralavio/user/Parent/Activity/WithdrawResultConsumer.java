@@ -30,7 +30,7 @@ class WithdrawResultConsumer implements Consumer<ApiResponse> {
             }
         } else {
             this.listener.activity.dismissLoading();
-            Toast.makeText(this.listener.activity.context, apiResponse.getMessage(), 0).show();
+            Toast.makeText(this.listener.activity.context, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }
