@@ -88,7 +88,7 @@ public class ChatAndCallTest {
         return out;
     }
 
-    /** Job 36: home's message entry opens the chat; it shows the child's messages; a typed text and a gallery picture are sent to the child and shown. */
+    /** Home's message entry opens the chat; it shows the child's messages; a typed text and a gallery picture are sent to the child and shown. */
     @Test
     public void chatShowsHistorySendsTextAndPicture() throws Exception {
         ActivityController<PMessageDialog2Activity> c = chatFromHome();
@@ -126,7 +126,7 @@ public class ChatAndCallTest {
         TestSupport.idleUntil(() -> TestSupport.records("chatMessages", "id", "cm1").get(0).get("read").getAsInt() == 1, 10000);
     }
 
-    /** Job 36: with communication unavailable nothing is sent, talk does not start; an empty text sends nothing. */
+    /** With communication unavailable nothing is sent, talk does not start; an empty text sends nothing. */
     @Test
     public void unavailableOrEmptyMessagesAreNotSent() {
         PMessageDialog2Activity screen = TestSupport.start(PMessageDialog2Activity.class, chatWithChild(false));
@@ -153,7 +153,7 @@ public class ChatAndCallTest {
         return android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 50, y, 0);
     }
 
-    /** Job 36: a held talk button records a voice note that is sent on release; sliding up before release cancels it. */
+    /** A held talk button records a voice note that is sent on release; sliding up before release cancels it. */
     @Test
     public void voiceNoteSentOnReleaseCancelledBySlidingUp() {
         PMessageDialog2Activity screen = TestSupport.start(PMessageDialog2Activity.class, chatWithChild(true));
@@ -206,7 +206,7 @@ public class ChatAndCallTest {
         return ((TextView) screen.findViewById(R.id.tv_red_btn)).getText().toString();
     }
 
-    /** Job 37, outgoing: the chat's call button dials the child; the child answers, the parent hangs up, the call's duration goes to the chat. */
+    /** Outgoing: the chat's call button dials the child; the child answers, the parent hangs up, the call's duration goes to the chat. */
     @Test
     public void outgoingCallFromChatIsAnsweredAndEndsWithItsDuration() {
         easeMobSignedIn();
@@ -231,7 +231,7 @@ public class ChatAndCallTest {
         chat.pause().stop().destroy();
     }
 
-    /** Job 37: without an EaseMob sign-in the call fails at once: a toast, the screen closes, a failed-call note goes to the chat. */
+    /** Without an EaseMob sign-in the call fails at once: a toast, the screen closes, a failed-call note goes to the chat. */
     @Test
     public void outgoingCallWithoutSignInClosesAndLeavesANote() {
         com.bralavio.user.Utils.CommonUtils.logoutEaseMob();
@@ -266,7 +266,7 @@ public class ChatAndCallTest {
         return Robolectric.buildActivity(TalkActivity.class, open).setup();
     }
 
-    /** Job 37, incoming: the child calls; the notification opens the talk screen with the caller's name; answering connects, hanging up closes. */
+    /** Incoming: the child calls; the notification opens the talk screen with the caller's name; answering connects, hanging up closes. */
     @Test
     public void incomingCallNotifiesAndIsAnswered() {
         easeMobSignedIn();
@@ -356,7 +356,7 @@ public class ChatAndCallTest {
         return ((MapView) screen.findViewById(R.id.mapView)).getMap();
     }
 
-    /** Job 38: the child's device answers the location request; the map centres on its place with the 35 m circle, and the place is kept. */
+    /** The child's device answers the location request; the map centres on its place with the 35 m circle, and the place is kept. */
     @Test
     public void childReplyCentresTheMap() {
         PLocationActivity screen = locationFromHome();
@@ -374,7 +374,7 @@ public class ChatAndCallTest {
         assertEquals(80, kept.getBattery());
     }
 
-    /** Job 38: without a reply within 5 s the map shows the no-location marker at the default place; the refresh asks again. */
+    /** Without a reply within 5 s the map shows the no-location marker at the default place; the refresh asks again. */
     @Test
     public void noReplyShowsNoLocation() {
         PLocationActivity screen = locationFromHome();

@@ -77,7 +77,7 @@ public class ChildrenTest {
         return Robolectric.buildActivity(PMasterChildActivity.class, TestSupport.awaitScreen(PMasterChildActivity.class, 10000)).setup().get();
     }
 
-    /** Job 10: ticking a main child and confirming links it, and only it, to the scanned master. */
+    /** Ticking a main child and confirming links it, and only it, to the scanned master. */
     @Test
     public void masterLinkBindsTheTickedChild() {
         TestSupport.freshParent();
@@ -94,7 +94,7 @@ public class ChildrenTest {
         assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", second), "isBindMaster")));
     }
 
-    /** Job 10: a tick made before the list reloads (the screen shown again) is not sent with a later tick. */
+    /** A tick made before the list reloads (the screen shown again) is not sent with a later tick. */
     @Test
     public void masterLinkForgetsTicksOfAnEarlierLoad() {
         TestSupport.freshParent();
@@ -120,7 +120,7 @@ public class ChildrenTest {
         assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", first), "isBindMaster")));
     }
 
-    /** Job 10: confirming with no child ticked is refused and the screen stays. */
+    /** Confirming with no child ticked is refused and the screen stays. */
     @Test
     public void masterLinkWithNothingTickedIsRefused() {
         TestSupport.freshParent();
@@ -135,7 +135,7 @@ public class ChildrenTest {
         assertFalse("1".equals(TestSupport.str(TestSupport.record("children", "vipId", only), "isBindMaster")));
     }
 
-    /** Jobs 11, 12: the add-child form, filled through its pickers (the school picker returns the school tapped in its list), is stored by the server. */
+    /** The add-child form, filled through its pickers (the school picker returns the school tapped in its list), is stored by the server. */
     @Test
     public void addChildStoresTheFilledForm() {
         TestSupport.freshParent();
@@ -175,7 +175,7 @@ public class ChildrenTest {
         assertNotNull(added);
     }
 
-    /** Job 11: a photo from the camera, once cropped, goes to the OSS endpoint and becomes the new child's avatar. */
+    /** A photo from the camera, once cropped, goes to the OSS endpoint and becomes the new child's avatar. */
     @Test
     public void addChildUploadsTheCroppedAvatar() throws Exception {
         TestSupport.freshParent();
@@ -213,7 +213,7 @@ public class ChildrenTest {
         assertTrue(found);
     }
 
-    /** Job 11: a child added from a master's code is sent as type 3 and is linked to that master. */
+    /** A child added from a master's code is sent as type 3 and is linked to that master. */
     @Test
     public void childAddedFromMasterIsLinkedToIt() {
         TestSupport.freshParent();
@@ -261,7 +261,7 @@ public class ChildrenTest {
         TestSupport.rowWithText(list, text).findViewById(R.id.item_text_view).performClick();
     }
 
-    /** Job 11: books can't be chosen before the grade, and without a school the form is not sent. */
+    /** Books can't be chosen before the grade, and without a school the form is not sent. */
     @Test
     public void addChildChecksGradeAndSchoolFirst() {
         TestSupport.freshParent();
@@ -284,7 +284,7 @@ public class ChildrenTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 12: the book picker shows the child's books by subject and adds a book chosen from the catalogue. */
+    /** The book picker shows the child's books by subject and adds a book chosen from the catalogue. */
     @Test
     public void bookPickerAddsTheChosenBook() {
         TestSupport.freshParent();
@@ -317,7 +317,7 @@ public class ChildrenTest {
         assertEquals("数学同步练习", chosen.get(1).getBookName());
     }
 
-    /** Job 13: home's switch-child entry opens the list; the child switched to there is the current child back on home. */
+    /** Home's switch-child entry opens the list; the child switched to there is the current child back on home. */
     @Test
     public void childListSwitchesTheCurrentChild() {
         TestSupport.freshParent();
@@ -341,7 +341,7 @@ public class ChildrenTest {
         TestSupport.idleUntil(() -> "吴二".equals(((TextView) home.get().findViewById(R.id.child_name_top)).getText().toString()), 10000);
     }
 
-    /** Job 13: a child of another main parent opens read-only with its school and grade. */
+    /** A child of another main parent opens read-only with its school and grade. */
     @Test
     public void minorChildShowsSchoolAndGrade() {
         String mainToken = TestSupport.freshParent();
@@ -372,7 +372,7 @@ public class ChildrenTest {
         return c;
     }
 
-    /** Job 14: a grade picked on the profile is saved, the names stay readable. */
+    /** A grade picked on the profile is saved, the names stay readable. */
     @Test
     public void profileSavesTheNewGrade() {
         TestSupport.freshParent();
@@ -390,7 +390,7 @@ public class ChildrenTest {
         assertEquals("冯一", TestSupport.str(TestSupport.record("children", "vipId", vipId), "childName"));
     }
 
-    /** Job 14: opened from the child list, a role picked on the profile is saved when the screen closes. */
+    /** Opened from the child list, a role picked on the profile is saved when the screen closes. */
     @Test
     public void profileFromListSavesOnLeaving() {
         TestSupport.freshParent();
@@ -408,7 +408,7 @@ public class ChildrenTest {
         assertEquals("王芳", TestSupport.str(TestSupport.record("children", "vipId", vipId), "parentName"));
     }
 
-    /** Job 14: books chosen from the profile are saved with the child on leaving, and the book picker shows them next time. */
+    /** Books chosen from the profile are saved with the child on leaving, and the book picker shows them next time. */
     @Test
     public void profileSavesTheChosenBooks() {
         TestSupport.freshParent();
@@ -434,7 +434,7 @@ public class ChildrenTest {
         assertEquals("语文阅读训练", ((TextView) TestSupport.row(chinese, 0).findViewById(R.id.name)).getText().toString());
     }
 
-    /** Job 15: typing the child's name and confirming removes the child. */
+    /** Typing the child's name and confirming removes the child. */
     @Test
     public void unbindRemovesTheChild() {
         TestSupport.freshParent();
@@ -449,7 +449,7 @@ public class ChildrenTest {
         assertEquals("", UserPrefs.getVipId());
     }
 
-    /** Job 15: back on the child list once its only child is unbound, the list is empty and the empty view shows. */
+    /** Back on the child list once its only child is unbound, the list is empty and the empty view shows. */
     @Test
     public void childListEmptyOnceTheOnlyChildIsUnbound() {
         TestSupport.freshParent();
@@ -471,7 +471,7 @@ public class ChildrenTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Job 15: a name that differs from the child's shows the error and keeps the child. */
+    /** A name that differs from the child's shows the error and keeps the child. */
     @Test
     public void unbindWithWrongNameKeepsTheChild() {
         TestSupport.freshParent();
@@ -488,7 +488,7 @@ public class ChildrenTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 20: my card shows the current child's name. */
+    /** My card shows the current child's name. */
     @Test
     public void myCardShowsTheCurrentChild() {
         parentWithPhone();

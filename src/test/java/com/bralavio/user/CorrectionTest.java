@@ -37,7 +37,7 @@ public class CorrectionTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 68: a day's "去批改" opens the homework waiting for correction; a row opens the correction, which starts correcting its first page; a stroke on the page is submitted with the marked picture uploaded. */
+    /** A day's "去批改" opens the homework waiting for correction; a row opens the correction, which starts correcting its first page; a stroke on the page is submitted with the marked picture uploaded. */
     @Test
     public void homeworkListOpensTheCorrectionWhichStartsThePage() {
         TestSupport.seed("correctPictures", "{\"homeworkPictureId\":\"hp68\",\"status\":0,\"secondType\":0}");
@@ -81,7 +81,7 @@ public class CorrectionTest {
         return TestSupport.start(PCorrectionActivity.class, new Intent());
     }
 
-    /** Job 68: a blurry last page is reported after confirming; with no page left the screen offers to close and closes. */
+    /** A blurry last page is reported after confirming; with no page left the screen offers to close and closes. */
     @Test
     public void blurryPageIsReportedAndTheLastPageClosesTheScreen() {
         TestSupport.seed("correctPictures", "{\"homeworkPictureId\":\"hp68v\",\"status\":0,\"secondType\":0}");
@@ -95,7 +95,7 @@ public class CorrectionTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 68: a page already reported blurry is refused a second report and nothing is sent. */
+    /** A page already reported blurry is refused a second report and nothing is sent. */
     @Test
     public void blurryPageCannotBeReportedTwice() {
         TestSupport.seed("correctPictures", "{\"homeworkPictureId\":\"hp68w\",\"status\":4,\"secondType\":0}");

@@ -60,7 +60,7 @@ public class FamilyAndDeviceTest {
         return Robolectric.buildActivity(PBindParentActivity.class, invite).setup().get();
     }
 
-    /** Job 16: the family list shows the other parent, and unbinding removes them. */
+    /** The family list shows the other parent, and unbinding removes them. */
     @Test
     public void familyMemberIsListedAndUnbound() {
         String token = TestSupport.freshParent();
@@ -81,7 +81,7 @@ public class FamilyAndDeviceTest {
     }
 
     /**
-     * Job 16: the invite form sends the phone and name encrypted with the key this screen embeds;
+     * The invite form sends the phone and name encrypted with the key this screen embeds;
      * while that key can't be read, the request goes out without a phone and the server refuses it.
      */
     @Test
@@ -101,7 +101,7 @@ public class FamilyAndDeviceTest {
         assertEquals(1, roles(vipId).size());
     }
 
-    /** Job 16: a malformed phone number is refused before anything is sent. */
+    /** A malformed phone number is refused before anything is sent. */
     @Test
     public void inviteWithBadPhoneIsRefused() {
         TestSupport.freshParent();
@@ -120,7 +120,7 @@ public class FamilyAndDeviceTest {
         return Robolectric.buildActivity(PSetChildPasswordActivity.class, ChildrenTest.fromChildList(name, R.id.set_password)).setup().get();
     }
 
-    /** Job 17: a valid password is stored for the child. */
+    /** A valid password is stored for the child. */
     @Test
     public void childPasswordIsStored() {
         TestSupport.freshParent();
@@ -134,7 +134,7 @@ public class FamilyAndDeviceTest {
         assertTrue(stored != null && !stored.isEmpty());
     }
 
-    /** Job 17: a password shorter than six characters is refused. */
+    /** A password shorter than six characters is refused. */
     @Test
     public void shortChildPasswordIsRefused() {
         TestSupport.freshParent();
@@ -147,7 +147,7 @@ public class FamilyAndDeviceTest {
         assertEquals(null, TestSupport.str(TestSupport.record("children", "vipId", vipId), "password"));
     }
 
-    /** Job 17: a confirmation that differs from the password is refused and nothing is stored. */
+    /** A confirmation that differs from the password is refused and nothing is stored. */
     @Test
     public void mismatchedChildPasswordIsRefused() {
         TestSupport.freshParent();
@@ -168,7 +168,7 @@ public class FamilyAndDeviceTest {
         return Robolectric.buildActivity(PShellActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }
 
-    /** Job 18: a scanned device code binds the device to the child and opens the home screen. */
+    /** A scanned device code binds the device to the child and opens the home screen. */
     @Test
     public void scannedDeviceIsBound() {
         TestSupport.freshParent();
@@ -186,7 +186,7 @@ public class FamilyAndDeviceTest {
         assertEquals("PAD10002", TestSupport.str(TestSupport.record("children", "vipId", vipId), "derver"));
     }
 
-    /** Job 18: a code that names no device is refused with the server's message and binds nothing. */
+    /** A code that names no device is refused with the server's message and binds nothing. */
     @Test
     public void unknownDeviceCodeBindsNothing() {
         TestSupport.freshParent();
@@ -204,7 +204,7 @@ public class FamilyAndDeviceTest {
         assertEquals("", TestSupport.str(TestSupport.record("children", "vipId", vipId), "derver"));
     }
 
-    /** Job 18: confirming the unbind frees the child's device. */
+    /** Confirming the unbind frees the child's device. */
     @Test
     public void boundDeviceIsUnbound() {
         TestSupport.freshParent();
@@ -220,7 +220,7 @@ public class FamilyAndDeviceTest {
         assertEquals(TestSupport.string(R.string.pshellhasnobinddevice), status.getText().toString());
     }
 
-    /** Job 18: without the camera permission the scanner is not opened. */
+    /** Without the camera permission the scanner is not opened. */
     @Test
     public void bindWithoutCameraPermissionAsksFirst() {
         TestSupport.freshParent();
@@ -233,7 +233,7 @@ public class FamilyAndDeviceTest {
                 || !CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
-    /** Job 19: the children are listed with their library; an unbound child's list binds the library picked; the service page opens for the current child; a bound child with no service unbinds from its service detail. */
+    /** The children are listed with their library; an unbound child's list binds the library picked; the service page opens for the current child; a bound child with no service unbinds from its service detail. */
     @Test
     public void libraryScreenListsChildrenAndOpensServicePage() {
         String token = ChildrenTest.parentWithPhone();

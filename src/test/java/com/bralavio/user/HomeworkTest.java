@@ -87,7 +87,7 @@ public class HomeworkTest {
         return screen;
     }
 
-    /** Job 39: today's subjects and the history load; a handed-in subject opens its correction detail. */
+    /** Today's subjects and the history load; a handed-in subject opens its correction detail. */
     @Test
     public void todayTasksAndHistoryOpenTheCorrectionDetail() {
         PjobTaskNewActivity screen = homework(3);
@@ -106,7 +106,7 @@ public class HomeworkTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pie_chat).getVisibility());
     }
 
-    /** Job 39: a correction that failed shows its state and no results. */
+    /** A correction that failed shows its state and no results. */
     @Test
     public void failedCorrectionShowsItsStateOnly() {
         TestSupport.seed("corrections", "{\"homeworkId\":\"hw39f\",\"subject\":\"数学\",\"correctionStatus\":7}");
@@ -120,7 +120,7 @@ public class HomeworkTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_result).getVisibility());
     }
 
-    /** Job 40: the report of a day (as a system message opens it) is shared to a WeChat chat as a page of that child and day. */
+    /** The report of a day (as a system message opens it) is shared to a WeChat chat as a page of that child and day. */
     @Test
     public void feedbackReportOfADaySharesItsPageToWeChat() {
         PChildInfo child = new PChildInfo();
@@ -146,7 +146,7 @@ public class HomeworkTest {
         assertTrue(url, url.endsWith("accessToken=" + UserPrefs.getToken() + "&vipId=v1&date=" + TestSupport.day(1)));
     }
 
-    /** Job 40: a day's report with two of the three subjects still shows its corrections and advice. */
+    /** A day's report with two of the three subjects still shows its corrections and advice. */
     @Test
     public void feedbackReportWithTwoSubjectsShowsItsAdvice() {
         TestSupport.seed("homeworkReports", "{\"vipId\":\"v1\",\"pushId\":\"hp40b\",\"date\":\"" + TestSupport.day(5) + "\",\"teacherAdvice\":\"字迹要工整\",\"shareLink\":\"\",\"subjectTaskList\":[{\"subject\":\"数学\",\"status\":3},{\"subject\":\"语文\",\"status\":3}],\"correctList\":[{\"subject\":\"数学\",\"homeworkList\":[],\"wrongItemList\":[],\"relateKnowledgeList\":[],\"unfinishedList\":[]}],\"learningState\":[]}");
@@ -155,7 +155,7 @@ public class HomeworkTest {
         assertEquals(screen.getString(R.string.str_done), ((TextView) screen.findViewById(R.id.tv_first_subject)).getText().toString());
     }
 
-    /** Job 41: the month's marks and the 7-day summary load; the records row opens the homework records. */
+    /** The month's marks and the 7-day summary load; the records row opens the homework records. */
     @Test
     public void calendarShowsTheWeekSummaryAndOpensRecords() {
         TestSupport.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + TestSupport.day(1) + "\",\"hasHomeWork\":1}");
@@ -169,7 +169,7 @@ public class HomeworkTest {
         assertEquals(PHomeworkRecordActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 41: a marked day shows its rows; homework opens the day's report (object report when no report is generated), problems open the day's solved list. */
+    /** A marked day shows its rows; homework opens the day's report (object report when no report is generated), problems open the day's solved list. */
     @Test
     public void calendarDayOpensItsReportAndSolvedProblems() {
         TestSupport.seed("calendarTracks", "{\"vipId\":\"v1\",\"thatDay\":\"" + TestSupport.day(0) + "\",\"hasHomeWork\":1,\"hasReport\":1,\"hasProblem\":1}");
@@ -188,7 +188,7 @@ public class HomeworkTest {
         assertEquals(TestSupport.day(0), solved.getStringExtra("date"));
     }
 
-    /** Job 41: a tap on an empty cell of the month grid, after the month's last day, keeps the chosen day. */
+    /** A tap on an empty cell of the month grid, after the month's last day, keeps the chosen day. */
     @Test
     public void calendarEmptyCellKeepsTheChosenDay() {
         PCalendarActivity screen = TestSupport.start(PCalendarActivity.class, TestSupport.fromHome(null, R.id.ly_calendar_main, PCalendarActivity.class));
@@ -201,7 +201,7 @@ public class HomeworkTest {
         assertEquals(today, grid.getmSelDay());
     }
 
-    /** Job 41: the wheel's month is the grid's month; choosing the month before loads its marks, and its marked day opens. */
+    /** The wheel's month is the grid's month; choosing the month before loads its marks, and its marked day opens. */
     @Test
     public void calendarWheelChoosesTheMonth() {
         Calendar before = Calendar.getInstance();
@@ -225,7 +225,7 @@ public class HomeworkTest {
         assertEquals(tenth, shadowOf(screen).getNextStartedActivity().getStringExtra("date"));
     }
 
-    /** Job 41: a past semester's subject detail lists its knowledge points; a subject without data shows the empty view. */
+    /** A past semester's subject detail lists its knowledge points; a subject without data shows the empty view. */
     @Test
     public void semesterDetailPerSubject() {
         TestSupport.seed("situationDetails", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"grade\":\"三年级\",\"semester\":1,\"knowledgePoint\":[{\"style\":\"计算\",\"wrongNum\":2,\"totalNum\":10,\"percent\":20,\"noKnowledgePoint\":[]},{\"style\":\"应用\",\"wrongNum\":1,\"totalNum\":5,\"percent\":20,\"noKnowledgePoint\":[]}]}");
@@ -251,7 +251,7 @@ public class HomeworkTest {
         TestSupport.idleFor(300);
     }
 
-    /** Job 42 (opened as the calendar's records row opens it) and 40: the child's pushes are listed; praise opens that push's report with its advice. */
+    /** Opened as the calendar's records row opens it: the child's pushes are listed; praise opens that push's report with its advice. */
     @Test
     public void homeworkRecordsOpenTheFeedbackOfThePush() {
         TestSupport.seed("homeworkHistory", "{\"vipId\":\"v1\",\"pushId\":\"hp42\",\"pushTime\":\"" + TestSupport.day(3) + " 19:00:00\",\"suggest\":\"背诵要熟练\",\"type\":1,\"homeworkPictureList\":[]}");
@@ -268,7 +268,7 @@ public class HomeworkTest {
         TestSupport.idleUntilText(report, "背诵要熟练");
     }
 
-    /** Job 43: the week summary's math wrong-question row opens the subject's days; a day opens its questions; another subject's tab is empty. */
+    /** The week summary's math wrong-question row opens the subject's days; a day opens its questions; another subject's tab is empty. */
     @Test
     public void wrongQuestionHistoryPerSubject() {
         TestSupport.seed("wrongHistory", "{\"vipId\":\"v1\",\"subject\":\"数学\",\"homeworkId\":\"h43\",\"homeworkTime\":\"" + TestSupport.day(4) + "\",\"weekOfHomeworkTime\":\"星期五\"}");
@@ -293,7 +293,7 @@ public class HomeworkTest {
         assertEquals(View.GONE, screen.findViewById(R.id.cuoti_history_list).getVisibility());
     }
 
-    /** Job 69: today's photo badge opens the subject's photos; a day's date opens its advice, concerns and subject states. */
+    /** Today's photo badge opens the subject's photos; a day's date opens its advice, concerns and subject states. */
     @Test
     public void photoBadgeAndDayDateOpenTheirScreens() {
         TestSupport.seed("corrections", "{\"homeworkId\":\"hw70\",\"subject\":\"语文\",\"homeworkList\":[{\"homeworkPictureId\":\"hp70a\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":0}]}");
@@ -309,7 +309,7 @@ public class HomeworkTest {
         assertEquals(screen.getString(R.string.goto_correct), ((TextView) screen.findViewById(R.id.btn_subject_1)).getText().toString());
     }
 
-    /** Job 69: home's today homework opens the older task list; there a day's handed-in subject opens its correction, loaded by child, subject and day; a day's feedback icon shows its advice and subjects; a subject to re-upload shows today's photos. */
+    /** Home's today homework opens the older task list; there a day's handed-in subject opens its correction, loaded by child, subject and day; a day's feedback icon shows its advice and subjects; a subject to re-upload shows today's photos. */
     @Test
     public void olderTaskListOpensTheSubjectsCorrection() {
         TestSupport.seed("corrections", "{\"homeworkId\":\"hw69t\",\"vipId\":\"v1\",\"subject\":\"语文\",\"createTime\":\"" + TestSupport.day(0) + " 18:05:00\",\"homeworkList\":[{\"homeworkPictureId\":\"hp69t\",\"fileKey\":\"/homework/v1/1.jpg\",\"status\":4}],\"wrongItemList\":[],\"relateKnowledgeList\":[],\"unfinishedList\":[]}");
@@ -337,7 +337,7 @@ public class HomeworkTest {
         TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.photoGrid)).getCount() == 1, 10000);
     }
 
-    /** Job 69 on a day without today's task: the older task list shows each day once. */
+    /** On a day without today's task, the older task list shows each day once. */
     @Test
     public void olderTaskListWithoutTodaysTaskShowsEachDayOnce() {
         String vipId = TestSupport.parentWithChild(TestSupport.newPhone(), "周小作", "");
@@ -349,7 +349,7 @@ public class HomeworkTest {
         assertEquals(2, count(screen, R.id.taskList));
     }
 
-    /** Job 70: a day's teacher advice opens the task feedback of its push; rating it with stars and a comment is stored. */
+    /** A day's teacher advice opens the task feedback of its push; rating it with stars and a comment is stored. */
     @Test
     public void ratingTheReportIsStored() {
         TestSupport.seed("lessonFeedbacks", "{\"pushId\":\"hp70\",\"vip\":{\"childName\":\"李华\"},\"push\":{\"suggest\":\"坚持每天阅读\"}}");
@@ -371,7 +371,7 @@ public class HomeworkTest {
         assertTrue(stored, stored.contains("\"level\":\"4\"") && stored.contains("很认真"));
     }
 
-    /** Job 39: a history day with two of the three subjects (no math) is listed with the chips of the two it has. */
+    /** A history day with two of the three subjects (no math) is listed with the chips of the two it has. */
     @Test
     public void historyDayWithTwoSubjectsShowsItsChips() {
         TestSupport.seed("tasks", "{\"vipId\":\"v2\",\"date\":\"" + TestSupport.day(1) + "\",\"week\":\"昨天\",\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":3},{\"subject\":\"英语\",\"status\":1}]}");

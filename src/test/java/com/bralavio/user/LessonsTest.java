@@ -35,7 +35,7 @@ public class LessonsTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 71: for a child with lessons, home's private-tutor entry lists its one-to-one and small-class cards; a teacher is confirmed, a change of teacher is asked with its reason, and a waiting plan goes to WeChat pay, unpaid. */
+    /** For a child with lessons, home's private-tutor entry lists its one-to-one and small-class cards; a teacher is confirmed, a change of teacher is asked with its reason, and a waiting plan goes to WeChat pay, unpaid. */
     @Test
     public void lessonCardsConfirmTeacherAndPay() {
         TestSupport.signIn("13800000071");
@@ -75,7 +75,7 @@ public class LessonsTest {
         assertEquals("800.00", group.get(group.size() - 1).get("orderMoney").getAsString());
     }
 
-    /** Job 71: a one-to-one service in a plan status that has no card is left out; the cards after it still show. */
+    /** A one-to-one service in a plan status that has no card is left out; the cards after it still show. */
     @Test
     public void servicesAfterAPlanStatusWithoutCardStillShow() {
         String vip = TestSupport.parentWithChild(TestSupport.newPhone(), "林小雨", "");
@@ -86,7 +86,7 @@ public class LessonsTest {
         TestSupport.idleUntil(() -> one.getChildCount() == 1, 10000);
     }
 
-    /** Job 71: rescheduling a lesson opens on this month; a past time is refused with the code's message. */
+    /** Rescheduling a lesson opens on this month; a past time is refused with the code's message. */
     @Test
     public void rescheduleRefusesAPastTime() {
         POne2OneActivity lessons = TestSupport.start(POne2OneActivity.class, new Intent());
@@ -107,7 +107,7 @@ public class LessonsTest {
         assertTrue(pick.isShowing());
     }
 
-    /** Job 71: a service's feedback list holds its own lessons only; the detail leads to the rating, and a rating given stays given. */
+    /** A service's feedback list holds its own lessons only; the detail leads to the rating, and a rating given stays given. */
     @Test
     public void feedbackOfAServiceAndItsRatingStays() {
         Intent list = new Intent().putExtra("lessonServiceId", "ls2");
@@ -137,7 +137,7 @@ public class LessonsTest {
         assertFalse(again.findViewById(R.id.tv_toolbar_right).isShown());
     }
 
-    /** Job 71: the small class's timetable marks this month's lessons; today's lesson times are listed. */
+    /** The small class's timetable marks this month's lessons; today's lesson times are listed. */
     @Test
     public void timetableShowsTodaysLesson() {
         com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = TestSupport.start(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
@@ -149,7 +149,7 @@ public class LessonsTest {
         assertFalse(TestSupport.texts(other).contains("19:00-20:00"));
     }
 
-    /** Job 71: a tap on the next month in the timetable's wheel shows that month, without this month's lesson times. */
+    /** A tap on the next month in the timetable's wheel shows that month, without this month's lesson times. */
     @Test
     public void timetableMovesToTheNextMonth() {
         com.bralavio.user.Parent.Activity.PClassScheduleActivity screen = TestSupport.start(com.bralavio.user.Parent.Activity.PClassScheduleActivity.class,
@@ -169,7 +169,7 @@ public class LessonsTest {
         TestSupport.idleUntil(() -> !TestSupport.texts(screen).contains("19:00-20:00"), 10000);
     }
 
-    /** Job 71: a top-student teacher's lesson feedback shows the teacher's words and the subject's contents, and leads to the rating. */
+    /** A top-student teacher's lesson feedback shows the teacher's words and the subject's contents, and leads to the rating. */
     @Test
     public void xuebaFeedbackShowsTheLesson() {
         com.bralavio.user.Parent.Activity.POneXuebaDetailActivity screen = TestSupport.start(com.bralavio.user.Parent.Activity.POneXuebaDetailActivity.class,

@@ -35,7 +35,7 @@ public class LoginTest {
         TestSupport.grantAll();
     }
 
-    /** Job 3: the phone gets a code, the code signs in, and home opens showing the account's child. */
+    /** The phone gets a code, the code signs in, and home opens showing the account's child. */
     @Test
     public void phoneCodeLoginGivesATokenTheNextCallAccepts() {
         WeixinLogActivity screen = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class LoginTest {
         assertEquals(screen.getString(R.string.wx_not_install), TestSupport.lastToast());
     }
 
-    /** Job 4: WeChat returns an auth code to WXEntryActivity; the app trades it for the profile and signs in as that WeChat user. */
+    /** WeChat returns an auth code to WXEntryActivity; the app trades it for the profile and signs in as that WeChat user. */
     @Test
     public void weChatAuthCodeSignsInAsTheWeChatUser() {
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -114,7 +114,7 @@ public class LoginTest {
         assertEquals("微信家长", TestSupport.userByToken(token).get("wx_nickname").getAsString());
     }
 
-    /** Job 5: a call answered 401 (an expired session) clears the session and opens the login screen. */
+    /** A call answered 401 (an expired session) clears the session and opens the login screen. */
     @Test
     public void expiredSessionClearsTheSessionAndOpensLogin() {
         UserPrefs.setToken("expired-token");
@@ -129,7 +129,7 @@ public class LoginTest {
         assertTrue(ShadowToast.showedToast(settings.getString(R.string.login_invalide)));
     }
 
-    /** Job 5, empty token: any home menu tap sends the user to the login screen first. */
+    /** With an empty token, any home menu tap sends the user to the login screen first. */
     @Test
     public void homeMenuWithoutTokenOpensLogin() {
         UserPrefs.setToken("");

@@ -37,7 +37,7 @@ public class OrdersTest {
                 + "\"costMoney\":\"60.00\",\"refundPrice\":\"240.00\",\"refundReason\":[\"时间不合适\",\"其他原因\"]}");
     }
 
-    /** Job 31: home's orders entry lists both unpaid lesson orders; the pay button of one asks the server for a WeChat order of that lesson. */
+    /** Home's orders entry lists both unpaid lesson orders; the pay button of one asks the server for a WeChat order of that lesson. */
     @Test
     public void payALessonOrder() {
         TestSupport.seed("users", "{\"userId\":\"g3u031\",\"phone\":\"13800000031\"}");
@@ -59,7 +59,7 @@ public class OrdersTest {
         assertEquals("unpaid", pay.get("payStatus").getAsString());
     }
 
-    /** Job 32: a paid order's refund form checks its fields, then files the refund and closes; the refund row opens its progress. */
+    /** A paid order's refund form checks its fields, then files the refund and closes; the refund row opens its progress. */
     @Test
     public void applyForARefund() {
         String vipId = TestSupport.parentWithChild("13800000032", "李小红", "");

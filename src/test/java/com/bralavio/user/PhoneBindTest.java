@@ -28,7 +28,7 @@ public class PhoneBindTest {
     }
 
     /**
-     * Job 6: home sends a parent with no phone to the binding screen; the code request reaches the server and the
+     * Home sends a parent with no phone to the binding screen; the code request reaches the server and the
      * screen shows its answer. The screen's own key (PBindTelActivity:85) is not a usable RSA key, so the phone
      * arrives empty and the server refuses; the button is given back for another try.
      */

@@ -55,7 +55,7 @@ public class PointsAndMessagesTest {
         return -1;
     }
 
-    /** Job 33: a silver box opened from home's exchange centre pays its price, shows the prize, and the prize is in my goods. */
+    /** A silver box opened from home's exchange centre pays its price, shows the prize, and the prize is in my goods. */
     @Test
     public void silverBoxPrizeShowsAndLandsInMyGoods() {
         int silver = exchangeHome().get("mySilverCoin").getAsInt();
@@ -81,7 +81,7 @@ public class PointsAndMessagesTest {
         assertTrue(TestSupport.texts(goods).contains("阳光书屋"));
     }
 
-    /** Job 33: silver coins equal to the box's price open the box. */
+    /** Silver coins equal to the box's price open the box. */
     @Test
     public void silverBoxOpensWithExactlyItsPrice() {
         String vipId = TestSupport.parentWithChild(TestSupport.newPhone(), "周小币", "");
@@ -98,7 +98,7 @@ public class PointsAndMessagesTest {
         assertTrue(TestSupport.shownText(R.id.btnTv).contains("故事书x1"));
     }
 
-    /** Job 33: trading pieces takes exactly five, each capped at the pieces held; confirm merges them into the rare piece. */
+    /** Trading pieces takes exactly five, each capped at the pieces held; confirm merges them into the rare piece. */
     @Test
     public void jigsawTradeNeedsFiveHeldPiecesAndGivesTheRarePiece() {
         PExchangeCenterActivity screen = TestSupport.start(PExchangeCenterActivity.class, new Intent());
@@ -149,7 +149,7 @@ public class PointsAndMessagesTest {
         return row;
     }
 
-    /** Job 33: an award whose four pieces are all held is exchanged outright and recorded; one out of stock is refused with the tip. */
+    /** An award whose four pieces are all held is exchanged outright and recorded; one out of stock is refused with the tip. */
     @Test
     public void fullJigsawExchangesTheAwardAndNoStockIsRefused() {
         String vipId = TestSupport.parentWithChild("13800000331", "孙小奖", "");
@@ -181,7 +181,7 @@ public class PointsAndMessagesTest {
         assertTrue(nameless.findViewById(R.id.tv_ex_btn).isShown());
     }
 
-    /** Job 34: home's lucky-draw banner opens the page with the signed-in child; a WeChat share from it earns the share points once a day. */
+    /** Home's lucky-draw banner opens the page with the signed-in child; a WeChat share from it earns the share points once a day. */
     @Test
     public void luckyDrawShareEarnsPointsOnceADay() throws Exception {
         PBusinessActivity home = TestSupport.start(PBusinessActivity.class, new Intent());
@@ -234,7 +234,7 @@ public class PointsAndMessagesTest {
         return n;
     }
 
-    /** Job 35: home's system messages list; a monthly-report message opens the previous month's report, a homework one the week before it. */
+    /** Home's system messages list; a monthly-report message opens the previous month's report, a homework one the week before it. */
     @Test
     public void sysMessageOpensItsReport() {
         PSysMsgActivity screen = TestSupport.start(PSysMsgActivity.class, TestSupport.fromHome("李明", R.id.ly_sys_msg, PSysMsgActivity.class));
@@ -264,7 +264,7 @@ public class PointsAndMessagesTest {
         return TestSupport.nextStarted(screen);
     }
 
-    /** Job 35: a homework-feedback message opens that day's feedback; a problem-feedback message opens its problem. */
+    /** A homework-feedback message opens that day's feedback; a problem-feedback message opens its problem. */
     @Test
     public void feedbackMessagesOpenTheirFeedback() {
         PSysMsgActivity screen = TestSupport.start(PSysMsgActivity.class, new Intent());

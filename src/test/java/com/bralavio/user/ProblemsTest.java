@@ -37,7 +37,7 @@ public class ProblemsTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 44: the subject's answered problems list, newest first; a picture opens its teacher feedback. */
+    /** The subject's answered problems list, newest first; a picture opens its teacher feedback. */
     @Test
     public void problemListOfASubjectOpensTheFeedback() {
         TestSupport.seed("problems", "{\"problemId\":\"p44\",\"problemPictureId\":\"p44\",\"problemPicturePath\":\"/problem/p44.jpg\",\"vipId\":\"v1\",\"courseName\":\"数学\",\"module\":\"图形与几何\",\"answered\":true,\"resolutionStatus\":1,\"teacherMessage\":\"先画图再列式\",\"createTime\":\"" + TestSupport.day(0) + " 00:00:01\"}");
@@ -53,7 +53,7 @@ public class ProblemsTest {
         TestSupport.idleUntilText(feedback, "先画图再列式");
     }
 
-    /** Job 44: the teacher's profile dials the teacher and opens the rating with the teacher's id. */
+    /** The teacher's profile dials the teacher and opens the rating with the teacher's id. */
     @Test
     public void teacherProfileDialsAndOpensTheRating() {
         TeacherDetailActivity screen = TestSupport.start(TeacherDetailActivity.class, new Intent().putExtra("teacherId", "t1").putExtra("subject", "数学").putExtra("bind", 0));
@@ -81,7 +81,7 @@ public class ProblemsTest {
         assertNotNull(TestSupport.record("teacherUnbinds", "teacherId", "t1"));
     }
 
-    /** Job 45: stars and a label are sent for the teacher and stored; the rated teacher shows as judged, with its stars, and offers no second submit. */
+    /** Stars and a label are sent for the teacher and stored; the rated teacher shows as judged, with its stars, and offers no second submit. */
     @Test
     public void ratingATeacherIsStoredOnce() {
         TestSupport.seed("courseAssessments", "{\"teacherId\":\"t45\",\"subject\":\"数学\",\"isJudge\":0,\"judgeLever\":\"\",\"labelList\":[{\"lever\":\"5\",\"label\":[{\"labelName\":\"讲解清晰\",\"active\":0}]},{\"lever\":\"4\",\"label\":[{\"labelName\":\"比较清楚\",\"active\":0}]}]}");
@@ -104,7 +104,7 @@ public class ProblemsTest {
         assertEquals(View.GONE, judged.findViewById(R.id.tv_toolbar_right).getVisibility());
     }
 
-    /** Job 45: stars of a level that has no labels leave none of the earlier level's labels on show. */
+    /** Stars of a level that has no labels leave none of the earlier level's labels on show. */
     @Test
     public void levelWithoutLabelsShowsNoEarlierLabels() {
         TestSupport.seed("courseAssessments", "{\"teacherId\":\"t45b\",\"subject\":\"数学\",\"isJudge\":0,\"judgeLever\":\"\",\"labelList\":[{\"lever\":\"5\",\"label\":[{\"labelName\":\"讲解清晰\",\"active\":0}]}]}");
@@ -116,7 +116,7 @@ public class ProblemsTest {
         assertFalse(TestSupport.texts(screen).contains("讲解清晰"));
     }
 
-    /** Job 46: home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones, the 基础巩固 tab only its own; a date range that does not go forward is refused. */
+    /** Home's Q&A screen opens all problems: the child's unsolved ones, and with the service bought the solved ones, the 基础巩固 tab only its own; a date range that does not go forward is refused. */
     @Test
     public void allProblemsListsUnsolvedAndSolved() {
         TestSupport.seed("users", "{\"userId\":\"u46\",\"phone\":\"13800000046\",\"userName\":\"周丽\"}");

@@ -51,7 +51,7 @@ public class ReportsTest {
         return report;
     }
 
-    /** Job 50: home's weekly report shows the child's report with its knowledge points; the history button opens the study history. */
+    /** Home's weekly report shows the child's report with its knowledge points; the history button opens the study history. */
     @Test
     public void growthReportShowsTheWeeklyReport() {
         PStudyReportProActivity screen = weeklyReportFromHome("13800000501");
@@ -63,7 +63,7 @@ public class ReportsTest {
         assertEquals(UserPrefs.getVipId(), next.getStringExtra("vipId"));
     }
 
-    /** Job 50: sharing the weekly report earns share points once the parent comes back; a second share that day only tells why not. */
+    /** Sharing the weekly report earns share points once the parent comes back; a second share that day only tells why not. */
     @Test
     public void sharingTheWeeklyReportEarnsPointsOnceADay() {
         com.google.gson.JsonObject me = com.bralavio.user.Mode.network.RetrofitClient.getInstance().getApiService()
@@ -89,7 +89,7 @@ public class ReportsTest {
         assertEquals(once, TestSupport.collText("points"));
     }
 
-    /** Job 51: the weekly report's history lists two weeks; the older opens its detail with that week's report; its practice opens the practice PDF. */
+    /** The weekly report's history lists two weeks; the older opens its detail with that week's report; its practice opens the practice PDF. */
     @Test
     public void weeklyHistoryOpensTheWeeksReport() {
         PStudyReportProActivity report = TestSupport.start(PStudyReportProActivity.class, new Intent());
@@ -114,7 +114,7 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.ll_pdf).getVisibility());
     }
 
-    /** Job 52: home's monthly report shows the child's month and its learned units; the history lists two months; the older opens its report, whose missing share link is told. */
+    /** Home's monthly report shows the child's month and its learned units; the history lists two months; the older opens its report, whose missing share link is told. */
     @Test
     public void monthlyHistoryOpensTheMonthsReport() {
         TestSupport.seed("users", "{\"userId\":\"u13800000521\",\"phone\":\"13800000521\",\"userName\":\"吴芳\"}");
@@ -145,7 +145,7 @@ public class ReportsTest {
         assertEquals(detail.getString(R.string.share_link_missing), TestSupport.lastToast());
     }
 
-    /** Job 52: a month's report that names only one subject still shows its score and units. */
+    /** A month's report that names only one subject still shows its score and units. */
     @Test
     public void monthsReportWithOneSubjectShowsItsScore() {
         TestSupport.seed("growthReports", "{\"vipId\":\"v1\",\"year\":\"2024\",\"month\":\"07\",\"lastMonth\":\"7\",\"learningScore\":64,"
@@ -157,7 +157,7 @@ public class ReportsTest {
         assertTrue(shown, shown.contains("古诗两首"));
     }
 
-    /** Job 53: the study history lists weeks, months and semesters; a semester opens its detail; the semester tab's history lists semesters too. */
+    /** The study history lists weeks, months and semesters; a semester opens its detail; the semester tab's history lists semesters too. */
     @Test
     public void studyHistoryListsWeeksMonthsAndSemesters() {
         PStudyHistoryDtActivity screen = TestSupport.start(PStudyHistoryDtActivity.class, new Intent().putExtra("vipId", "v1"));
@@ -182,7 +182,7 @@ public class ReportsTest {
         TestSupport.idleUntilText(history, "三年级上学期");
     }
 
-    /** Job 53: the semester tab of a child with one label and one overall line shows both. */
+    /** The semester tab of a child with one label and one overall line shows both. */
     @Test
     public void semesterTabShowsASingleLabelAndLine() {
         PStudyReportProActivity report = weeklyReportFromHome("13800000531");
@@ -196,7 +196,7 @@ public class ReportsTest {
         assertTrue(shown, shown.contains("专注") && shown.contains("本学期几何进步明显"));
     }
 
-    /** Job 54: the report's training button sends its knowledge points to recommended practice, which shows each point's questions. */
+    /** The report's training button sends its knowledge points to recommended practice, which shows each point's questions. */
     @Test
     public void recommendedPracticeShowsTheQuestions() {
         PStudyReportProActivity report = weeklyReportFromHome("13800000541");
@@ -216,7 +216,7 @@ public class ReportsTest {
         assertTrue(html, html.contains("1/2 + 1/3") && html.contains("0.2 × 0.3") && !html.contains("1米"));
     }
 
-    /** Job 55: the atlas opens a subject's map, and a point's detail lists its knowledge points. */
+    /** The atlas opens a subject's map, and a point's detail lists its knowledge points. */
     @Test
     public void atlasShowsTheMapAndAPointsDetail() {
         PAtlasActivity atlas = TestSupport.start(PAtlasActivity.class, TestSupport.fromHome("李明", R.id.ly_character_report, PAtlasActivity.class));

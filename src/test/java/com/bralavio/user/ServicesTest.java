@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ServicesTest {
 
     /**
-     * Job 21: home's service entry says nothing is bought; renew shows the period, returns a picked league,
+     * Home's service entry says nothing is bought; renew shows the period, returns a picked league,
      * checks the activation code, prices three books and orders them unpaid (the list stays empty); only a
      * service seeded by the test shows up.
      */
@@ -83,7 +83,7 @@ public class ServicesTest {
         assertFalse(TestSupport.texts(bought).contains("您还没有购买服务"));
     }
 
-    /** Job 21 rule: Alipay answers unpaid here, so the order stays unpaid, the screen stays and no service opens. */
+    /** Rule: Alipay answers unpaid here, so the order stays unpaid, the screen stays and no service opens. */
     @Test
     public void alipayThatDoesNotPayOpensNoService() {
         String vipId = TestSupport.parentWithChild("13800000221", "王小东", "");
@@ -121,7 +121,7 @@ public class ServicesTest {
         assertTrue(renew.isFinishing());
     }
 
-    /** Job 22: the renew screen of a child with a device opens the device service; three months order 3 × the monthly price, unpaid. */
+    /** The renew screen of a child with a device opens the device service; three months order 3 × the monthly price, unpaid. */
     @Test
     public void renewDeviceServiceNeedsAgreementThenOrdersTheMonths() {
         String vipId = TestSupport.parentWithChild("13800000022", "王小刚", "PAD22001");
@@ -163,7 +163,7 @@ public class ServicesTest {
     }
 
     /**
-     * Job 23: home's no-service screen leads a main child's parent to the first purchase, which
+     * Home's no-service screen leads a main child's parent to the first purchase, which
      * needs a league (picked from the league list) and the child's form, then orders the chosen year plan.
      */
     @Test
@@ -212,7 +212,7 @@ public class ServicesTest {
         assertEquals("unpaid", order.get("payStatus").getAsString());
     }
 
-    /** Job 24: home's usage records list the current child's renewals, titled by their price type. */
+    /** Home's usage records list the current child's renewals, titled by their price type. */
     @Test
     public void useHistoryListsTheChildsRecords() {
         String vipId = TestSupport.parentWithChild("13800000124", "王小雨", "");

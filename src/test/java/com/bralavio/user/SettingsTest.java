@@ -50,7 +50,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(PSettingsActivity.class, TestSupport.awaitScreen(PSettingsActivity.class, 3000)).setup().get();
     }
 
-    /** Job 62: settings shows the newer version and the eye-care interval; a reminder switch and a new interval are stored on the server. */
+    /** Settings shows the newer version and the eye-care interval; a reminder switch and a new interval are stored on the server. */
     @Test
     public void settingsShowVersionAndStoreRemindersAndEyeCare() {
         TestSupport.seed("users", "{\"userId\":\"u135\",\"phone\":\"13910010135\",\"userName\":\"孙晴\",\"homeworkRemind\":1,\"eyeCareTime\":\"30\"}");
@@ -77,7 +77,7 @@ public class SettingsTest {
         TestSupport.idleUntil(() -> screen.getString(R.string.eye_care_15_minute).equals(TestSupport.text(screen, R.id.eye_care_remind_content)), 3000);
     }
 
-    /** Job 63: log out ends the session on the server, clears it here and returns to the start screen. */
+    /** Log out ends the session on the server, clears it here and returns to the start screen. */
     @Test
     public void logoutEndsTheSessionAndReturnsToStart() {
         String token = TestSupport.signIn("13910010136");
@@ -90,7 +90,7 @@ public class SettingsTest {
         assertNull(TestSupport.userByToken(token));
     }
 
-    /** Job 64: from the notice, a reason and the confirmation delete the account on the server and sign out here. */
+    /** From the notice, a reason and the confirmation delete the account on the server and sign out here. */
     @Test
     public void deleteAccountRemovesItOnTheServer() {
         String token = TestSupport.signIn("13910010137");
@@ -123,7 +123,7 @@ public class SettingsTest {
         assertNull(TestSupport.userByToken(token));
     }
 
-    /** Job 65: the login screen's privacy link and settings' about entry open their pages; help opens the video. */
+    /** The login screen's privacy link and settings' about entry open their pages; help opens the video. */
     @Test
     public void agreementsAndHelpVideoOpen() {
         WeixinLogActivity login = Robolectric.buildActivity(WeixinLogActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class SettingsTest {
         assertTrue(video.isFinishing());
     }
 
-    /** Job 65: the help video muted with its sound button gives the phone its volume back when it closes. */
+    /** The help video muted with its sound button gives the phone its volume back when it closes. */
     @Test
     public void helpVideoGivesBackTheVolumeItMuted() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);

@@ -60,7 +60,7 @@ public class StartAndHomeTest {
         TestSupport.grantAll();
     }
 
-    /** Job 1: the first launch goes from the splash to the guide; a tap on its last page marks it seen and opens home. */
+    /** The first launch goes from the splash to the guide; a tap on its last page marks it seen and opens home. */
     @Test
     public void firstLaunchShowsTheGuideThenHome() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -112,7 +112,7 @@ public class StartAndHomeTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 2: start-up sends the JPush registration id of a signed-in user to the server. */
+    /** Start-up sends the JPush registration id of a signed-in user to the server. */
     @Test
     public void startUpRegistersThePushTokenOfTheSignedInUser() {
         String token = TestSupport.signIn("13910010132");
@@ -126,7 +126,7 @@ public class StartAndHomeTest {
         assertEquals(2, user.get("platformType").getAsInt());
     }
 
-    /** Job 7: home shows the parent, the current child and the child's latest homework from the server. */
+    /** Home shows the parent, the current child and the child's latest homework from the server. */
     @Test
     public void homeShowsParentChildAndLatestHomework() {
         String token = TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -142,7 +142,7 @@ public class StartAndHomeTest {
         assertEquals(home.get("homeworkTime").getAsString(), TestSupport.text(screen, R.id.tv_homework_date));
     }
 
-    /** Job 8: a newer version on the server opens the update dialog; confirming downloads the package. */
+    /** A newer version on the server opens the update dialog; confirming downloads the package. */
     @Test
     public void newerVersionOffersUpdateAndDownloadsIt() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -168,7 +168,7 @@ public class StartAndHomeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** Job 9: scan from home; the scanner's result for a pad lists the parent's main children, and the one picked is logged into the pad (type 1); another family's child's code opens its screen. */
+    /** Scan from home; the scanner's result for a pad lists the parent's main children, and the one picked is logged into the pad (type 1); another family's child's code opens its screen. */
     @Test
     public void scanFromHomeLogsThePickedChildIntoThePad() {
         ChildrenTest.parentWithPhone();
@@ -227,7 +227,7 @@ public class StartAndHomeTest {
         assertNotNull(TestSupport.awaitScreen(PBindTelActivity.class, 3000));
     }
 
-    /** Job 66: a system message push raises the count, shows a notification and the home badge; a homework push updates the home card. */
+    /** A system message push raises the count, shows a notification and the home badge; a homework push updates the home card. */
     @Test
     public void pushMessagesNotifyAndUpdateHome() {
         TestSupport.signIn("13910010134");

@@ -38,7 +38,7 @@ public class StaticScreensTest {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
     }
 
-    /** Job 74: parent control opens from the child's device screen; a mode picked in the popup becomes the label and closes the popup; weekend mode opens allowed study. */
+    /** Parent control opens from the child's device screen; a mode picked in the popup becomes the label and closes the popup; weekend mode opens allowed study. */
     @Test
     public void parentControlPicksAModeAndOpensAllowedStudy() {
         PSettingsChildInfo child = new PSettingsChildInfo();
@@ -63,7 +63,7 @@ public class StaticScreensTest {
         Robolectric.buildActivity(PAllowStydyActivity.class, next).setup();
     }
 
-    /** Job 74: the first test starts from the service centre's phase test and its commit closes it; the new-task screen (no starter) opens. */
+    /** The first test starts from the service centre's phase test and its commit closes it; the new-task screen (no starter) opens. */
     @Test
     public void firstTestOpensAndCommitCloses() {
         PCustomActivity centre = Robolectric.buildActivity(PCustomActivity.class,
@@ -83,7 +83,7 @@ public class StaticScreensTest {
         assertFalse(Robolectric.buildActivity(PNewTaskActivity.class).setup().get().isFinishing());
     }
 
-    /** Job 74: the semester report's radar chart opens the radar screen; a point of the map opens its knowledge detail with its counts and work. */
+    /** The semester report's radar chart opens the radar screen; a point of the map opens its knowledge detail with its counts and work. */
     @Test
     public void radarAndKnowledgeDetailOpenFromTheirLists() {
         PStudyReportProActivity report = Robolectric.buildActivity(PStudyReportProActivity.class,

@@ -70,7 +70,7 @@ public class StudentTest {
         return Robolectric.buildActivity(BussessActivity.class, TestSupport.awaitScreen(BussessActivity.class, 10000)).setup().get();
     }
 
-    /** Job 72: from the parent's login screen, student login, choose role, log in with the conch number and password; the student home opens with the name. */
+    /** From the parent's login screen, student login, choose role, log in with the conch number and password; the student home opens with the name. */
     @Test
     public void studentLogsInFromTheParentLoginScreen() {
         BussessActivity screen = studentSignIn("10000001", "123456");
@@ -94,7 +94,7 @@ public class StudentTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 72: the login screen's register takes an SMS code; the login it returns to resets the password with another code; the new password logs in. */
+    /** The login screen's register takes an SMS code; the login it returns to resets the password with another code; the new password logs in. */
     @Test
     public void registerThenResetPassword() {
         String phone = "13900000077";
@@ -143,7 +143,7 @@ public class StudentTest {
         assertEquals("999", r.getCode());
     }
 
-    /** Job 72: a registration the server refuses (a mistyped SMS code) shows the server's reason and registers no one. */
+    /** A registration the server refuses (a mistyped SMS code) shows the server's reason and registers no one. */
     @Test
     public void registerWithAWrongCodeShowsWhy() {
         String phone = "13900000078";
@@ -160,7 +160,7 @@ public class StudentTest {
         assertNull(TestSupport.record("studentUsers", "phone", phone));
     }
 
-    /** Job 73: the homework tab shows the newest homework; its detail deletes it and hands back 300. */
+    /** The homework tab shows the newest homework; its detail deletes it and hands back 300. */
     @Test
     public void homeworkDetailDeletesTheHomework() {
         String time = TestSupport.now();
@@ -207,7 +207,7 @@ public class StudentTest {
         assertNotNull(TestSupport.withText(list, "第二条评论"));
     }
 
-    /** Job 73: the circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
+    /** The circle tab lists the newest share; a like counts on the server and on the row; a comment is stored. */
     @Test
     public void circleLikeAndComment() {
         TestSupport.seed("circles", "{\"circleId\":\"ciT7\",\"fileKey\":\"/homework/v1/1.jpg\",\"content\":\"T7的分享\",\"shareUserId\":\"s1\","
@@ -232,7 +232,7 @@ public class StudentTest {
         assertNotNull(TestSupport.record("classAssessments", "assess", "写得很好"));
     }
 
-    /** Job 73: the password screen checks the old password it stored at login, then changes it on the server. */
+    /** The password screen checks the old password it stored at login, then changes it on the server. */
     @Test
     public void passwordChangeChecksTheOldOne() {
         TestSupport.seed("studentUsers", "{\"userId\":\"s7\",\"conchNum\":\"10000077\",\"phone\":\"13900000070\",\"name\":\"赵七\","
@@ -263,7 +263,7 @@ public class StudentTest {
         assertEquals("999", RetrofitClient.getInstance().getApiService().studentLogin(AppUtil.toJsonBody(m)).blockingFirst().getCode());
     }
 
-    /** Job 73: a class problem opens its detail; sharing puts it on the classmates' circle; deleting removes it. */
+    /** A class problem opens its detail; sharing puts it on the classmates' circle; deleting removes it. */
     @Test
     public void problemDetailSharesToCircleAndDeletes() {
         String time = TestSupport.now();
@@ -293,7 +293,7 @@ public class StudentTest {
         assertNull(TestSupport.record("studentProblems", "problemId", "spT7"));
     }
 
-    /** Job 73: the smart-time tab (shown first) lists the student's photos; the delete icon removes one on the server. */
+    /** The smart-time tab (shown first) lists the student's photos; the delete icon removes one on the server. */
     @Test
     public void smartTimePhotoIsDeleted() {
         String time = TestSupport.now();
@@ -328,7 +328,7 @@ public class StudentTest {
         assertNotNull(TestSupport.rowWithText(decor, older));
     }
 
-    /** Job 73: the profile screen's nickname popup saves the new name on the server and says so. */
+    /** The profile screen's nickname popup saves the new name on the server and says so. */
     @Test
     public void nicknameIsSaved() {
         TestSupport.seed("studentUsers", "{\"userId\":\"s8\",\"conchNum\":\"10000088\",\"phone\":\"13900000080\",\"name\":\"钱八\","

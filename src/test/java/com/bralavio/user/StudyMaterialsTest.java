@@ -54,7 +54,7 @@ public class StudyMaterialsTest {
         return TestSupport.awaitScreen(cls, 3000);
     }
 
-    /** Job 57: the phase tests of the child (vipId as the intent's type) are listed; a row opens the result page. */
+    /** The phase tests of the child (vipId as the intent's type) are listed; a row opens the result page. */
     @Test
     public void listeningEvaluationListsTestsAndOpensTheResult() {
         PListenEvaluationActivity screen = Robolectric.buildActivity(PListenEvaluationActivity.class, centre(R.id.listening_evaluation, PListenEvaluationActivity.class)).setup().get();
@@ -79,7 +79,7 @@ public class StudyMaterialsTest {
         }
     }
 
-    /** Job 58: the units are listed; a unit opens its audio list; playing an item records it on the server. */
+    /** The units are listed; a unit opens its audio list; playing an item records it on the server. */
     @Test
     @Config(shadows = PlayerWithParams.class)
     public void listeningUnitsOpenTheirAudioAndRecordThePlay() {
@@ -98,7 +98,7 @@ public class StudyMaterialsTest {
         assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
     }
 
-    /** Job 56: the sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF, "答案" for it with answers. */
+    /** The sync exercise shows the PDF of the default subject, ready to share; another subject asks for its own PDF, "答案" for it with answers. */
     @Test
     public void syncExerciseShowsThePdf() {
         String vipId = TestSupport.parentWithChild("13800000561", "孙小练", "");
@@ -122,7 +122,7 @@ public class StudyMaterialsTest {
         assertTrue(maths.get().get(before + 1).toString().contains("\"containAnswer\":1"));
     }
 
-    /** Job 60: the sprint paper screen shows the paper without answers; the answer tab asks for the one with answers. */
+    /** The sprint paper screen shows the paper without answers; the answer tab asks for the one with answers. */
     @Test
     public void sprintPaperShowsThePdf() {
         PSpirtActivity screen = Robolectric.buildActivity(PSpirtActivity.class, centre(R.id.spirt, PSpirtActivity.class)).setup().get();
@@ -138,7 +138,7 @@ public class StudyMaterialsTest {
         assertTrue(last.get().contains("\"subject\":\"语文\""));
     }
 
-    /** Job 67: home's child avatar opens the child's album, which lists the smart-time groups; a photo opens the viewer, whose delete removes that photo on the server, and its group once empty. */
+    /** Home's child avatar opens the child's album, which lists the smart-time groups; a photo opens the viewer, whose delete removes that photo on the server, and its group once empty. */
     @Test
     public void childAlbumDeletesAPhoto() {
         String time = TestSupport.now();
@@ -164,7 +164,7 @@ public class StudyMaterialsTest {
         assertNull(TestSupport.record("smartTimes", "smarttimeId", "smT7"));
     }
 
-    /** Job 61: physics — pick a unit, then its sub-unit; the new-knowledge label opens the book PDFs of that sub-unit. */
+    /** Physics — pick a unit, then its sub-unit; the new-knowledge label opens the book PDFs of that sub-unit. */
     @Test
     public void tutoringBookOpensThePdfOfTheChosenUnit() {
         TestSupport.seed("peiyouUnits", "{\"courseName\":\"物理\",\"unitId\":\"puT7\",\"unitName\":\"T7力学\"}");
@@ -186,7 +186,7 @@ public class StudyMaterialsTest {
         Robolectric.buildActivity(PDFActivity.class, open).setup();
     }
 
-    /** Job 59: choose book, province, city, area and year in turn; start lists the papers of that year; a paper opens its PDF. */
+    /** Choose book, province, city, area and year in turn; start lists the papers of that year; a paper opens its PDF. */
     @Test
     public void pastPapersAreChosenStepByStep() {
         TestSupport.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"T7语文书\"}");

@@ -59,7 +59,7 @@ public class WalletTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Job 25: home's wallet entry shows the server's balance and hands it to the withdraw screen. */
+    /** Home's wallet entry shows the server's balance and hands it to the withdraw screen. */
     @Test
     public void walletShowsBalanceAndOpensWithdrawWithIt() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -71,7 +71,7 @@ public class WalletTest {
         assertEquals(money, next.getDoubleExtra("with_draw", -1), 0.001);
     }
 
-    /** Job 25 gate and job 30: without a pay password no entry opens; the dialog leads to setting one by SMS code, which withdraw's check then accepts. */
+    /** Without a pay password no entry opens; the dialog leads to setting one by SMS code, which withdraw's check then accepts. */
     @Test
     public void walletWithoutPayPasswordLeadsToSettingOneBySmsCode() {
         String phone = "13800000030";
@@ -101,7 +101,7 @@ public class WalletTest {
         assertEquals("success", passwordCheck("246810"));
     }
 
-    /** Job 26: a typed amount paid by WeChat makes an unpaid top-up order of that amount. */
+    /** A typed amount paid by WeChat makes an unpaid top-up order of that amount. */
     @Test
     public void rechargeMakesAnUnpaidTopUpOrder() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -132,7 +132,7 @@ public class WalletTest {
         ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
     }
 
-    /** Job 27: the right pay password withdraws the amount plus the card's fee from the balance. */
+    /** The right pay password withdraws the amount plus the card's fee from the balance. */
     @Test
     public void withdrawWithThePayPasswordTakesAmountAndFee() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -148,7 +148,7 @@ public class WalletTest {
                 .contains(String.valueOf(Math.round((before - 10.01) * 100) / 100.0)), 10000);
     }
 
-    /** Job 27 rules: an amount over the balance is refused before the password; a wrong password moves nothing. */
+    /** Rules: an amount over the balance is refused before the password; a wrong password moves nothing. */
     @Test
     public void withdrawRefusesOverBalanceAndWrongPassword() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -166,7 +166,7 @@ public class WalletTest {
         assertEquals(before, balance(), 0.001);
     }
 
-    /** Job 27: an amount of only a decimal point shows no fee and is asked for again, before the password. */
+    /** An amount of only a decimal point shows no fee and is asked for again, before the password. */
     @Test
     public void withdrawAmountOfOnlyAPointIsAskedAgain() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -179,7 +179,7 @@ public class WalletTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 27 without a card: the card picker asks the pay password, then opens adding a card. */
+    /** Without a card, the card picker asks the pay password, then opens adding a card. */
     @Test
     public void withdrawWithoutACardLeadsToAddingOne() {
         withPayPassword("13800000127");
@@ -190,7 +190,7 @@ public class WalletTest {
         assertNotNull(TestSupport.awaitScreen(PAddPersonCardActivity.class, 10000));
     }
 
-    /** Job 28: the wallet's cards list adds a card with a bank picked from the list and the SMS code; back on the list both cards show. */
+    /** The wallet's cards list adds a card with a bank picked from the list and the SMS code; back on the list both cards show. */
     @Test
     public void addBankCardWithSmsCode() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -227,7 +227,7 @@ public class WalletTest {
         TestSupport.idleUntil(() -> TestSupport.texts(cards.get()).contains("中国建设银行") && TestSupport.texts(cards.get()).contains("中国工商银行"), 10000);
     }
 
-    /** Job 29: the wallet's bills come grouped under their month. */
+    /** The wallet's bills come grouped under their month. */
     @Test
     public void billsListedUnderTheirMonth() {
         TestSupport.signIn(TestSupport.PARENT_PHONE);
@@ -261,7 +261,7 @@ public class WalletTest {
         RetrofitClient.getInstance().getApiService().resetPassword(UserPrefs.getToken(), com.bralavio.user.Utils.AppUtil.toJsonBody(reset)).blockingFirst();
     }
 
-    /** Job 30: the pay manager opens forgot-password; changing the pay password needs the old one; the new one then passes withdraw's check. */
+    /** The pay manager opens forgot-password; changing the pay password needs the old one; the new one then passes withdraw's check. */
     @Test
     public void changePayPasswordNeedsTheOldOne() {
         withPayPassword("13800000130");

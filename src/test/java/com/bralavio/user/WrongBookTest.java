@@ -79,7 +79,7 @@ public class WrongBookTest {
         return Robolectric.buildActivity(PCuoTiNewActivity.class, TestSupport.fromHome(null, R.id.ly_cuotiben_main, PCuoTiNewActivity.class)).setup().get();
     }
 
-    /** Job 47: math tab, a recommended point's question deleted; a knowledge point, pick its two photos, print wrong questions plus recommended ones. */
+    /** Math tab, a recommended point's question deleted; a knowledge point, pick its two photos, print wrong questions plus recommended ones. */
     @Test
     public void pickedPhotoOfAKnowledgePointIsSentForPrinting() {
         PCuoTiNewActivity screen = book("13800000471", "[{\"homeworkPictureId\":\"hp47a\",\"pictureUrl\":\"/homework/v1/1.jpg\",\"questionJson\":{\"questions\":[1]}},{\"homeworkPictureId\":\"hp47b\",\"pictureUrl\":\"/homework/v1/2.jpg\",\"questionJson\":{\"questions\":[2]}}]");
@@ -126,7 +126,7 @@ public class WrongBookTest {
         TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.rv), "数学打印") != null, 10000);
     }
 
-    /** Job 47 rules: the date range needs both dates, an end after the start and not in the future; a valid range filters the book. */
+    /** Rules: the date range needs both dates, an end after the start and not in the future; a valid range filters the book. */
     @Test
     public void dateRangeIsCheckedBeforeFiltering() {
         PCuoTiNewActivity screen = book("13800000472", "[]");
@@ -161,7 +161,7 @@ public class WrongBookTest {
         assertEquals(null, TestSupport.rowWithText(screen.findViewById(R.id.recycler_view), "图形与几何"));
     }
 
-    /** Job 47: a pull-to-refresh on the first module, shown without tapping its tab, reloads it and lists each question once. */
+    /** A pull-to-refresh on the first module, shown without tapping its tab, reloads it and lists each question once. */
     @Test
     public void pullToRefreshReloadsTheFirstModuleOnce() {
         PCuoTiNewActivity screen = book("13800000473", "[]");
@@ -184,7 +184,7 @@ public class WrongBookTest {
         assertEquals(1, questions.getAdapter().getItemCount());
     }
 
-    /** Job 47 rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
+    /** Rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
     @Test
     public void onlyTheMainParentDeletesAWrongQuestionRecord() {
         TestSupport.seed("wrongBook", "{\"id\":\"g6q\",\"vipId\":\"v1\",\"homeworkId\":\"g6h\",\"createTime\":\"2020-01-02 08:00:00\",\"week\":\"星期四\",\"pictureList\":[]}");
@@ -211,7 +211,7 @@ public class WrongBookTest {
         assertEquals(null, TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-02"));
     }
 
-    /** Job 48: the print list renames a job, opens a finished one and cancels it from the viewer. */
+    /** The print list renames a job, opens a finished one and cancels it from the viewer. */
     @Test
     public void printListRenamesOpensAndCancelsAJob() {
         PCuoTiNewActivity screen = book("13800000481", "[]", "打印重命名", "打印第二份");
@@ -235,7 +235,7 @@ public class WrongBookTest {
         assertFalse(TestSupport.collText("printings").contains("期中复习"));
     }
 
-    /** Job 48 rule: an empty new name is refused with a hint and the dialog stays; nothing is sent. */
+    /** Rule: an empty new name is refused with a hint and the dialog stays; nothing is sent. */
     @Test
     public void emptyNameIsRefused() {
         String id = makePrinting("打印空名");
@@ -272,7 +272,7 @@ public class WrongBookTest {
         return Robolectric.buildActivity(PPrintListActivity.class, shadowOf(book).getNextStartedActivity()).setup();
     }
 
-    /** Job 49: with a bought service the service centre opens the older wrong-question book with the child's modules and questions; its print list shows the child's jobs and deletes one. */
+    /** With a bought service the service centre opens the older wrong-question book with the child's modules and questions; its print list shows the child's jobs and deletes one. */
     @Test
     public void olderPrintListDeletesAJob() {
         PPrintListActivity screen = olderPrintList("13800000491", "打印旧列表", "三角形面积").get();
@@ -285,7 +285,7 @@ public class WrongBookTest {
         assertFalse(TestSupport.texts(screen).contains("打印旧列表"));
     }
 
-    /** Job 49: the print list's add opens question selection, which refuses an end date not after the start; a photo picked under each of two wrong questions goes into one print job, listed on return. */
+    /** The print list's add opens question selection, which refuses an end date not after the start; a photo picked under each of two wrong questions goes into one print job, listed on return. */
     @Test
     public void selectedWrongQuestionsAreSentForPrinting() {
         ActivityController<PPrintListActivity> list = olderPrintList("13800000492", null, "三角形面积", "圆的周长");
@@ -326,7 +326,7 @@ public class WrongBookTest {
         TestSupport.idleUntil(() -> TestSupport.rowWithText(list.get().findViewById(R.id.recyclerview), "全部打印") != null, 10000);
     }
 
-    /** Job 49: the print list's print button opens the web wrong-book with its filters; a PDF that cannot be made (PdfDocument has no Robolectric host) is told and opens nothing. */
+    /** The print list's print button opens the web wrong-book with its filters; a PDF that cannot be made (PdfDocument has no Robolectric host) is told and opens nothing. */
     @Test
     public void webWrongBookTellsAFailedPrint() {
         Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PPrintListActivity.class).putExtra("print_subject", "数学");
