@@ -423,13 +423,13 @@ public class PAddChildActivity extends BaseActivity {
             case R.id.school_item: // 选择学校
                 String[] permissons = new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                boolean r1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                boolean coarseGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
-                boolean r2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                boolean fineGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
                 // Both location permissions are needed. Without them this tap only requests them
                 // with code 6000 and does not open the school picker.
-                if (!(r1 && r2)) {
+                if (!(coarseGranted && fineGranted)) {
                     ActivityCompat.requestPermissions(this, permissons, 6000);
                     return;
                 }
