@@ -162,7 +162,7 @@ public class PBindLibListActivity extends BaseActivity {
         unbindLayout = (LinearLayout) findViewById(R.id.activity_pbind_unbindlayout);
         listEmptyLayout = (LinearLayout) findViewById(R.id.activity_pbind_list_emptylayout);
 
-        view = (View) findViewById(R.id.activity_pbind_league_divider);
+        view = findViewById(R.id.activity_pbind_league_divider);
         leagueLayout = (ViewGroup) findViewById(R.id.activity_pbind_linear_layout);
         recyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.activity_pbind_recyclerview);
         auditLayout = (LinearLayout) findViewById(R.id.activity_pbind_reasonlayout);
