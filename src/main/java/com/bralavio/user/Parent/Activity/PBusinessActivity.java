@@ -723,7 +723,7 @@ public class PBusinessActivity extends BaseActivity {
                             }
 
                         } else {
-                            // The guide flag is read before clear2 and written back after it, so
+                            // The guide flag is read before clear and written back after it, so
                             // it survives the wipe on a failed profile response.
                             boolean hasGuided = UserPrefs.hasUseGuide();
                             UserPrefs.clear();
@@ -1458,12 +1458,12 @@ public class PBusinessActivity extends BaseActivity {
      * as "type". The loading indicator is dismissed on every outcome, but the dialog closes only
      * on success.
      */
-    private void submitChildAction(final PChildInfo child, int sign, final String derver1) {
+    private void submitChildAction(final PChildInfo child, int sign, final String derver) {
         Map<String, Object> params = new HashMap<>();
 
         showLoading(null);
         params.put("vipId", child.getVipId());
-        params.put("derver", derver1);
+        params.put("derver", derver);
         params.put("longitude", LocationHelper.getInstance(context).getLongitude() + "");
         params.put("latitude", LocationHelper.getInstance(context).getLatitude() + "");
         params.put("type", sign);
