@@ -239,11 +239,11 @@ public class PCHistoryDetailActivity extends BaseActivity {
         ImageLoader.loadResource(context, R.drawable.default_avatar, avatar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         overallList.setLayoutManager(layoutManager);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        knowledgeList.setLayoutManager(layoutManager1);
+        LinearLayoutManager knowledgeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        knowledgeList.setLayoutManager(knowledgeLayoutManager);
 
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        radarList.setLayoutManager(layoutManager3);
+        RecyclerView.LayoutManager radarLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        radarList.setLayoutManager(radarLayoutManager);
 
         getString(R.string.score_situation_tab2);
 
