@@ -47,7 +47,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
     private POhterDayTaskFragment mOhterDayFragment;
     private RelativeLayout progressView;
 
-    private Gson gson2;
+    private Gson trackGson;
     private String startDate;
     private String endDate;
     private ScrollView scrollView;
@@ -69,7 +69,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pactivity_calendar);
         initView();
-        gson2 = new Gson();
+        trackGson = new Gson();
         // The first load covers the current month, in the same "yyyy-MM-dd" form the mark lists
         // and jumpToFragment compare against.
         startDate = DateUtils.getMonthFirstDay(System.currentTimeMillis(),"yyyy-MM-dd");
@@ -270,7 +270,7 @@ public class PCalendarActivity extends BaseActivity implements View.OnClickListe
                    emptyLayout.setVisibility(View.GONE);
                 }
                 for (int i = 0; i < size; i++) {
-                    PCalendarTrackData dateData = gson2.fromJson(array.get(i), PCalendarTrackData.class);
+                    PCalendarTrackData dateData = trackGson.fromJson(array.get(i), PCalendarTrackData.class);
                     if (dateData != null) {
                         if (dateData.getHasHomeWork()){
                             // Only days that parse as "yyyy-MM-dd" are recorded, so later string
