@@ -37,14 +37,14 @@ public class PChangeTeacherActivity extends BaseActivity {
     private CommenToolBar toolBar;
     private Context context;
     private EditText reasonEdit;
-    private Gson gson3;
+    private Gson requestGson;
     private String lessonServiceId;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p_change_teacher);
         initViews();
-        gson3 = new Gson();
+        requestGson = new Gson();
         context = this;
         Intent intent = getIntent();
         // lessonServiceId comes only from the launching intent and is sent as-is, even when
@@ -76,7 +76,7 @@ public class PChangeTeacherActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("reason", reason);
         map.put("lessonServiceId", lessonServiceId);
-        String json = gson3.toJson(map);
+        String json = requestGson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         RetrofitClient.getInstance().getApiService().applyChangeTeacher(UserPrefs.getToken(), body)
