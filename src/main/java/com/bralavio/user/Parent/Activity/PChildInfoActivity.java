@@ -208,16 +208,16 @@ public class PChildInfoActivity extends BaseActivity {
                     ToastUtils.showToast(PChildInfoActivity.this,getString(R.string.child_info_choose_grade));
                     return;
                 }
-                Intent intent1 = new Intent(PChildInfoActivity.this, PJiaoFuActivity.class);
+                Intent bookIntent = new Intent(PChildInfoActivity.this, PJiaoFuActivity.class);
                 if (childInfo !=null&&!TextUtils.isEmpty(childInfo.getVipId())){
-                    intent1.putExtra("vipId", childInfo.getVipId());
+                    bookIntent.putExtra("vipId", childInfo.getVipId());
                 }
                 // An empty or null list is not sent at all.
                 if (bookList!=null&&bookList.size()>0){
-                    intent1.putParcelableArrayListExtra("data",bookList);
+                    bookIntent.putParcelableArrayListExtra("data",bookList);
                 }
-                intent1.putExtra("grade",gradeText.getText().toString());
-                startActivityForResult(intent1, 11);
+                bookIntent.putExtra("grade",gradeText.getText().toString());
+                startActivityForResult(bookIntent, 11);
                 break;
             case R.id.child_info_shell_layout:
                 if (childSettings==null)
@@ -674,10 +674,10 @@ public class PChildInfoActivity extends BaseActivity {
                     avatarView.setImageBitmap(BitmapFactory.decodeFile(photoPath));
                     ImageLoader.loadImage(context, photoPath, avatarView);
 
-                    Map<String, String> params2 = new HashMap<>();
-                    params2.put("fileExt", ".jpg");
+                    Map<String, String> params = new HashMap<>();
+                    params.put("fileExt", ".jpg");
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                            gson.toJson(params2));
+                            gson.toJson(params));
                     RetrofitClient.getInstance().getApiService().getOssfsTokenFileExt(UserPrefs.getToken(), body)
                             .compose(RetrofitClient.ioToMainSchedulerTransformer())
                             .subscribe(new Consumer<ApiResponse>() {
@@ -944,15 +944,15 @@ public class PChildInfoActivity extends BaseActivity {
      * childSettings from the response closes the screen.
      */
     private void loadChildInfo() {
-        Map<String, Object> params2 = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         if (childInfo != null && !TextUtils.isEmpty(childInfo.getVipId())) {
-            params2.put("vipId", childInfo.getVipId());
+            params.put("vipId", childInfo.getVipId());
         } else {
-            params2.put("vipId", UserPrefs.getVipId());
+            params.put("vipId", UserPrefs.getVipId());
         }
         RetrofitClient.getInstance().getApiService().getMyChildInfo(
                 UserPrefs.getToken(),
-                AppUtil.toJsonBody(params2))
+                AppUtil.toJsonBody(params))
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
