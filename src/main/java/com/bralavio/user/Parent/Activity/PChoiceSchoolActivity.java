@@ -69,12 +69,12 @@ public class PChoiceSchoolActivity extends BaseActivity {
         boolean need_request = ContextCompat.checkSelfPermission(
                 PChoiceSchoolActivity.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        boolean need_request2 = ContextCompat.checkSelfPermission(
+        boolean need_fine_request = ContextCompat.checkSelfPermission(
                 PChoiceSchoolActivity.this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED;
 
-        if (need_request || need_request2) {
+        if (need_request || need_fine_request) {
             ActivityCompat.requestPermissions(this, permissions,
                     REQUEST_PERMISSION_CODE);
         }
