@@ -85,7 +85,7 @@ public class PConditionActivity extends BaseActivity {
 		TextView historyBtn = findViewById(R.id.history_btn);
 
 		toolBar = findViewById(R.id.toolbar);
-		RelativeLayout toolBar3 = findViewById(R.id.situation_title_layout);
+		RelativeLayout titleLayout = findViewById(R.id.situation_title_layout);
 		tagLayout = findViewById(R.id.condition_tag_layout);
 		defaultSubjectTab = findViewById(R.id.math_tab_btn);
 		secondSubjectTab = findViewById(R.id.en_tab_btn);
@@ -188,8 +188,8 @@ public class PConditionActivity extends BaseActivity {
 		// The overall list is shown only with two or more entries, the same threshold as the tags.
 		if (overallData.size() > 1){
 			overallLayout.setVisibility(View.VISIBLE);
-			StringListAdapter2 adapter2 = new StringListAdapter2(this, overallData);
-			overallRecycler.setAdapter(adapter2);
+			StringListAdapter2 adapter = new StringListAdapter2(this, overallData);
+			overallRecycler.setAdapter(adapter);
 		} else {
 			overallLayout.setVisibility(View.GONE);
 		}
