@@ -236,21 +236,21 @@ public class PCorrectionActivity extends BaseActivity {
      * per-page list.
      */
     private void updateCourseName() {
-        String course1;
+        String courseName;
         if (tabOneText.isSelected()) {
-            course1 = getString(R.string.english);
+            courseName = getString(R.string.english);
         } else if (tabTwoText.isSelected()) {
-            course1 = getString(R.string.math);
+            courseName = getString(R.string.math);
         } else if (tabThreeText.isSelected()) {
-            course1 = getString(R.string.chinese);
+            courseName = getString(R.string.chinese);
         } else {
             return;
         }
 
-        if (!homework.getCourseName().equals(course1) && !TextUtils.isEmpty(course1)) {
+        if (!homework.getCourseName().equals(courseName) && !TextUtils.isEmpty(courseName)) {
             Map<String, Object> param = new HashMap<>();
             param.put("homeworkPictureId", pictures.get(currentIndex).getHomeworkPictureId());
-            param.put("courseName", course1);
+            param.put("courseName", courseName);
             RetrofitClient.getInstance().getApiService().rectifyCourseName(UserPrefs.getToken(), AppUtil.toJsonBody(param))
                     .compose(RetrofitClient.ioToMainSchedulerTransformer()).subscribe(new Consumer<ApiResponse>() {
                 @Override
@@ -261,9 +261,9 @@ public class PCorrectionActivity extends BaseActivity {
                         doodlePanel.setVisibility(View.GONE);
                         DoodleView doodleView = (DoodleView) doodleViews.get(currentIndex);
                         doodleView.reset();
-                        DoodleView doodleView1 = (DoodleView) doodleViews.get(currentIndex);
-                        if (doodleView1.hasDrawing()) {
-                            doodleView1.reset();
+                        DoodleView currentDoodleView = (DoodleView) doodleViews.get(currentIndex);
+                        if (currentDoodleView.hasDrawing()) {
+                            currentDoodleView.reset();
                         }
                         // pictures shrinks first so the empty check can close the screen. When the
                         // last page is gone, the other three lists are not touched because the
@@ -293,8 +293,8 @@ public class PCorrectionActivity extends BaseActivity {
                 }
             }, new ErrorConsumer() {
                 @Override
-                public void accept(Throwable e1) throws Exception {
-                    super.accept(e1);
+                public void accept(Throwable throwable) throws Exception {
+                    super.accept(throwable);
                     ToastUtils.showToast(context, getString(R.string.op_fail));
                 }
             });
@@ -486,8 +486,8 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 ToastUtils.showToast(context, getString(R.string.op_fail));
             }
         });
@@ -512,11 +512,11 @@ public class PCorrectionActivity extends BaseActivity {
             for (KnowledePointCacheData.Details detail : point.getmDetails()) {
                 // Only details with selected == 1 are sent.
                 if (detail.getSelected() == 1) {
-                    SubmitAnswerData.KnowledgeDetail detail1 = new SubmitAnswerData.KnowledgeDetail();
-                    detail1.setCorrectCount(detail.getRightCount());
-                    detail1.setWrongCount(detail.getDetailCount());
-                    detail1.setDetailId(detail.getDetailId());
-                    submitData.get(position).getKnowledgeDetails().add(detail1);
+                    SubmitAnswerData.KnowledgeDetail knowledgeDetail = new SubmitAnswerData.KnowledgeDetail();
+                    knowledgeDetail.setCorrectCount(detail.getRightCount());
+                    knowledgeDetail.setWrongCount(detail.getDetailCount());
+                    knowledgeDetail.setDetailId(detail.getDetailId());
+                    submitData.get(position).getKnowledgeDetails().add(knowledgeDetail);
                 }
             }
         }
@@ -528,10 +528,10 @@ public class PCorrectionActivity extends BaseActivity {
                 // Each selected entry becomes one space. The space carries the entry's mark type
                 // and the index of the QuestionJson that holds it.
                 for (AnswerCacheData.QuestionJson json : question.getmQuestionList()) {
-                    for (AnswerCacheData.JsonList json1 : json.getmJsonList()) {
-                        if (json1.isSelect()) {
+                    for (AnswerCacheData.JsonList entry : json.getmJsonList()) {
+                        if (entry.isSelect()) {
                             SubmitAnswerData.Spaces spaces = new SubmitAnswerData.Spaces();
-                            spaces.setType(json1.getSelectType());
+                            spaces.setType(entry.getSelectType());
                             spaces.setIndex(json.getIndex());
                             answerList.getSpaces().add(spaces);
                         }
@@ -659,8 +659,8 @@ public class PCorrectionActivity extends BaseActivity {
                             dialog.show();
                             refreshCurrentPage();
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
@@ -721,13 +721,13 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 // On failure the view goes back to the submitted page and reloads its bitmap.
                 currentIndex = position;
                 loadPictureBitmap(false, currentIndex);
                 viewPager.setCurrentItem(currentIndex);
-                LogUtils.log(tag, "submitCorrectHomework MyErrorConsumer=" + e1);
+                LogUtils.log(tag, "submitCorrectHomework MyErrorConsumer=" + throwable);
                 submitting = false;
                 dismissLoading();
                 ToastUtils.showToast(context, getString(R.string.op_fail));
@@ -782,9 +782,9 @@ public class PCorrectionActivity extends BaseActivity {
                 }
             }, new ErrorConsumer() {
                 @Override
-                public void accept(Throwable e1) throws Exception {
-                    super.accept(e1);
-                    LogUtils.log(tag, "uploadFile MyErrorConsumer=" + e1);
+                public void accept(Throwable throwable) throws Exception {
+                    super.accept(throwable);
+                    LogUtils.log(tag, "uploadFile MyErrorConsumer=" + throwable);
                     submitting = false;
                     dismissLoading();
                 }
@@ -840,8 +840,8 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 dismissLoading();
                 ToastUtils.showToast(context, getString(R.string.op_fail));
             }
@@ -963,25 +963,25 @@ public class PCorrectionActivity extends BaseActivity {
                                     cacheJson.setSelectedType(questionJson.getSelectedType());
                                     cacheJson.setType(questionJson.getType());
                                     cacheJson.setValue(questionJson.getValue());
-                                    for (JsonElement json1 : questionJson.getList()) {
-                                        AnswerData.JsonList jsonList = gson.fromJson(json1, AnswerData.JsonList.class);
-                                        AnswerCacheData.JsonList cacheJson1 = new AnswerCacheData.JsonList();
+                                    for (JsonElement entryElement : questionJson.getList()) {
+                                        AnswerData.JsonList jsonList = gson.fromJson(entryElement, AnswerData.JsonList.class);
+                                        AnswerCacheData.JsonList cacheEntry = new AnswerCacheData.JsonList();
                                         // style is optional. Width and height are copied only when
                                         // it parses to a bean.
                                         AnswerCacheData.StyleBean styleBean = gson.fromJson(jsonList.getStyle(), AnswerCacheData.StyleBean.class);
-                                        cacheJson1.setType(jsonList.getType());
-                                        cacheJson1.setValue(jsonList.getValue());
+                                        cacheEntry.setType(jsonList.getType());
+                                        cacheEntry.setValue(jsonList.getValue());
                                         // Each entry starts with its parent QuestionJson's
                                         // selected type. JsonListAdapter then shows this value and
                                         // cycles it.
-                                        cacheJson1.setSelectType(cacheJson.getSelectedType());
-                                        cacheJson1.setSelect(jsonList.isSelect());
+                                        cacheEntry.setSelectType(cacheJson.getSelectedType());
+                                        cacheEntry.setSelect(jsonList.isSelect());
                                         if (null != styleBean) {
-                                            cacheJson1.setWidth(styleBean.getWidth());
-                                            cacheJson1.setHeight(styleBean.getHeight());
+                                            cacheEntry.setWidth(styleBean.getWidth());
+                                            cacheEntry.setHeight(styleBean.getHeight());
                                         }
 
-                                        cacheJson.getmJsonList().add(cacheJson1);
+                                        cacheJson.getmJsonList().add(cacheEntry);
                                     }
                                     cacheList.getmQuestionList().add(cacheJson);
                                 }
@@ -1020,8 +1020,8 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 dismissLoading();
                 ToastUtils.showToast(context, getString(R.string.op_fail));
             }
@@ -1128,9 +1128,9 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
-                LogUtils.log(tag, "beginPictureCorrection fail" + e1.getMessage());
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
+                LogUtils.log(tag, "beginPictureCorrection fail" + throwable.getMessage());
             }
         });
     }
@@ -1172,8 +1172,8 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 dismissLoading();
             }
         });
@@ -1306,10 +1306,10 @@ public class PCorrectionActivity extends BaseActivity {
             }
             unitFilters.clear();
             for (JsonElement book : data.getUnits()) {
-                FiltrateData data1 = gson.fromJson(book, FiltrateData.class);
-                data1.setType(2);
-                data1.setSelect(false);
-                unitFilters.add(data1);
+                FiltrateData unitFilter = gson.fromJson(book, FiltrateData.class);
+                unitFilter.setType(2);
+                unitFilter.setSelect(false);
+                unitFilters.add(unitFilter);
             }
             filterAdapter.replaceItems(unitFilters);
             selectBook(position);
@@ -1329,10 +1329,10 @@ public class PCorrectionActivity extends BaseActivity {
             }
             periodFilters.clear();
             for (JsonElement period : data.getPeriods()) {
-                FiltrateData data1 = gson.fromJson(period, FiltrateData.class);
-                data1.setType(3);
-                data1.setSelect(false);
-                periodFilters.add(data1);
+                FiltrateData periodFilter = gson.fromJson(period, FiltrateData.class);
+                periodFilter.setType(3);
+                periodFilter.setSelect(false);
+                periodFilters.add(periodFilter);
             }
             filterAdapter.replaceItems(periodFilters);
             selectUnit(position);
@@ -1406,8 +1406,8 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 dismissLoading();
                 showDiscernResult(2);
             }
@@ -1494,7 +1494,7 @@ public class PCorrectionActivity extends BaseActivity {
                 }
             }, new ErrorConsumer() {
                 @Override
-                public void accept(Throwable e1) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     dismissLoading();
                 }
             });
@@ -1582,13 +1582,13 @@ public class PCorrectionActivity extends BaseActivity {
                 DoodleView doodleView = (DoodleView) doodleViews.get(position);
                 Bitmap pageBitmap;
                 try {
-                    pageBitmap = (Bitmap) com.bumptech.glide.Glide.with(context).load(imageUrl).asBitmap().
+                    pageBitmap = com.bumptech.glide.Glide.with(context).load(imageUrl).asBitmap().
                             into(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context)).get();
                     doodleView.setCanDraw(true);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     pageBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.load_pic_fail);
                     dismissLoading();
-                    LogUtils.log(tag, "load fail:" + e1.getMessage());
+                    LogUtils.log(tag, "load fail:" + e.getMessage());
                     doodleView.setCanDraw(false);
                 }
 
@@ -1694,8 +1694,8 @@ public class PCorrectionActivity extends BaseActivity {
             }
         }, new ErrorConsumer() {
             @Override
-            public void accept(Throwable e1) throws Exception {
-                super.accept(e1);
+            public void accept(Throwable throwable) throws Exception {
+                super.accept(throwable);
                 ToastUtils.showToast(context, getString(R.string.op_fail));
             }
         });
