@@ -98,7 +98,7 @@ public class PExcellentActivity extends BaseActivity {
         loadingGif.setImageResource(R.drawable.loading);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         displayList = new ArrayList<>();
-        // displayList is both the field and the adapter's items2, so the adapter sees every later
+        // displayList is both the field and the adapter's displayItems, so the adapter sees every later
         // change to it.
         adapter = new ExcellentAdapter(displayList);
         recyclerView.setAdapter(adapter);
@@ -757,13 +757,13 @@ public class PExcellentActivity extends BaseActivity {
      * match what the loaders and the tap handler set.
      */
     private class ExcellentAdapter extends BaseAdapter2<ExcellentData> {
-        private List<ExcellentData> items2;
+        private List<ExcellentData> displayItems;
 
         ExcellentAdapter(List<ExcellentData> items) {
             super(context, R.layout.item_text, items);
-            // items2 is the same list instance as displayList, so copying items2 into a cache
+            // displayItems is the same list instance as displayList, so copying displayItems into a cache
             // snapshots exactly what is on screen.
-            items2 = items;
+            displayItems = items;
         }
 
         /**
@@ -771,7 +771,7 @@ public class PExcellentActivity extends BaseActivity {
          * objects, so the flag is what tab switching and openPdf read later.
          */
         private void selectOnly(ExcellentData data) {
-            for (ExcellentData item : items2) {
+            for (ExcellentData item : displayItems) {
                 item.setSelect(false);
             }
             data.setSelect(true);
@@ -833,11 +833,11 @@ public class PExcellentActivity extends BaseActivity {
                             firstSubjectSecondUnits.clear();
                             // Snapshot of the list after selectOnly, taken before loadUnitChildren
                             // replaces displayList with the children.
-                            firstSubjectUnits.addAll(items2);
+                            firstSubjectUnits.addAll(displayItems);
                             loadUnitChildren(item.getUnitId(), 2);
                         } else {
                             firstSubjectSecondUnits.clear();
-                            firstSubjectSecondUnits.addAll(items2);
+                            firstSubjectSecondUnits.addAll(displayItems);
                             secondUnitId = item.getSecondUnitId();
                             secondColumn.setTextColor(getResources().getColor(R.color.main_text_blue));
                             secondColumn.setText(item.getSecondUnitName());
@@ -851,14 +851,14 @@ public class PExcellentActivity extends BaseActivity {
                             secondSubjectUnits.clear();
                             secondSubjectSecondUnits.clear();
                             secondSubjectThirdUnits.clear();
-                            secondSubjectUnits.addAll(items2);
+                            secondSubjectUnits.addAll(displayItems);
                             loadSecondLevel(item.getObject(), 2);
                         } else if (item.getType() == 2) {
                             secondColumn.setText(item.getUnitName());
                             secondColumn.setTextColor(getResources().getColor(R.color.main_text_color));
                             secondSubjectSecondUnits.clear();
                             secondSubjectThirdUnits.clear();
-                            secondSubjectSecondUnits.addAll(items2);
+                            secondSubjectSecondUnits.addAll(displayItems);
                             loadUnitChildren(item.getUnitId(), 3);
                         } else {
                             // Leaf choice: records the id openPdf will send, with no further
@@ -866,7 +866,7 @@ public class PExcellentActivity extends BaseActivity {
                             secondUnitId = item.getSecondUnitId();
                             thirdColumn.setText(item.getSecondUnitName());
                             secondSubjectThirdUnits.clear();
-                            secondSubjectThirdUnits.addAll(items2);
+                            secondSubjectThirdUnits.addAll(displayItems);
                             thirdColumn.setTextColor(getResources().getColor(R.color.main_text_blue));
                         }
                     } else {
@@ -875,13 +875,13 @@ public class PExcellentActivity extends BaseActivity {
                             firstColumn.setTextColor(getResources().getColor(R.color.main_text_color));
                             thirdSubjectUnits.clear();
                             thirdSubjectSecondUnits.clear();
-                            thirdSubjectUnits.addAll(items2);
+                            thirdSubjectUnits.addAll(displayItems);
                             loadUnitChildren(item.getUnitId(), 2);
                         } else {
                             secondUnitId = item.getSecondUnitId();
                             secondColumn.setText(item.getSecondUnitName());
                             thirdSubjectSecondUnits.clear();
-                            thirdSubjectSecondUnits.addAll(items2);
+                            thirdSubjectSecondUnits.addAll(displayItems);
                             secondColumn.setTextColor(getResources().getColor(R.color.main_text_blue));
                         }
                     }
