@@ -484,28 +484,28 @@ public class PExchangeCenterActivity extends BaseActivity {
         // show() is called before the size and content are set on purpose. AlertDialog installs
         // its own layout when first shown, so setContentView and the window attributes only take
         // effect after that.
-        final AlertDialog dialog1 = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
-        dialog1.show();
+        final AlertDialog exchangeDialog = new AlertDialog.Builder(activity, R.style.MyDialogStyle).create();
+        exchangeDialog.show();
 
         //设置弹窗大小
-        WindowManager.LayoutParams params = dialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams params = exchangeDialog.getWindow().getAttributes();
         params.width = DisplayUtils.dp2px(activity, 322);
         params.height = DisplayUtils.dp2px(activity, 322);
-        dialog1.getWindow().setAttributes(params);
+        exchangeDialog.getWindow().setAttributes(params);
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_exchage_to_buy_goods, null);
 
         // Back and outside touches cannot close this dialog. Only the back image and the cancel
         // button do, and both reset the activity alpha.
-        dialog1.setCanceledOnTouchOutside(false);//是否点击窗口外消失
-        dialog1.setCancelable(false);
-        dialog1.setContentView(contentView);
+        exchangeDialog.setCanceledOnTouchOutside(false);//是否点击窗口外消失
+        exchangeDialog.setCancelable(false);
+        exchangeDialog.setContentView(contentView);
         ImageView exchangeDialogBack = contentView.findViewById(R.id.img_back);
         final ImageView exchangeDialogIcon = contentView.findViewById(R.id.iv_img);
         TextView exchangeTxt = contentView.findViewById(R.id.tv_exchage_txt);
         TextView exchangeCancel = contentView.findViewById(R.id.tv_exchage_cancel);
         TextView exchangeOk = contentView.findViewById(R.id.tv_exchage_ok);
-        dialog = dialog1;
+        dialog = exchangeDialog;
 
         exchangeDialogIcon.setImageResource(coinIcon);
         exchangeTxt.setText(exchangeText + "");
@@ -526,9 +526,9 @@ public class PExchangeCenterActivity extends BaseActivity {
                 WindowManager.LayoutParams lp = rentDoorWindow.getAttributes();
                 lp.alpha = 1.0f;
                 rentDoorWindow.setAttributes(lp);
-                // This dismisses dialog1 directly, whatever the activity's dialog field holds at
+                // This dismisses exchangeDialog directly, whatever the activity's dialog field holds at
                 // that moment.
-                AlertDialog dialog = dialog1;
+                AlertDialog dialog = exchangeDialog;
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();
                 }
