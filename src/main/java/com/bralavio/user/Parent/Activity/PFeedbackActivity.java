@@ -229,8 +229,8 @@ public class PFeedbackActivity extends BaseActivity {
         } else {
             statusLayout.setVisibility(View.GONE);
             List<FeedbackData.WrongItemList> wrongItemLists = new ArrayList<>();
-            JsonArray jsonArray1 = correctList.getWrongItemList();
-            for (JsonElement jsonElement : jsonArray1) {
+            JsonArray wrongItemArray = correctList.getWrongItemList();
+            for (JsonElement jsonElement : wrongItemArray) {
                 FeedbackData.WrongItemList wrongItemList = gson.fromJson(jsonElement, FeedbackData.WrongItemList.class);
                 wrongItemLists.add(wrongItemList);
             }
@@ -253,11 +253,11 @@ public class PFeedbackActivity extends BaseActivity {
             return;
         }
         unfinishedLayout.setVisibility(View.VISIBLE);
-        JsonArray jsonArray2 = correctList.getUnfinishedList();
+        JsonArray unfinishedArray = correctList.getUnfinishedList();
         int unIndex = 0;
         StringBuilder stringBuilder = new StringBuilder();
         // two-digit numbering, entries separated by a blank line
-        for (JsonElement jsonElement : jsonArray2) {
+        for (JsonElement jsonElement : unfinishedArray) {
             unIndex = unIndex + 1;
             // Index 9 gives "09.", 10 gives "10.", and 100 gives "100.". For entries "a" and "b"
             // the text is "01.a\n\n02.b" once the trailing pair of newlines is cut.
