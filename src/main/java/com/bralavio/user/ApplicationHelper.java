@@ -59,8 +59,7 @@ public class ApplicationHelper {
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-        boolean result = componentName != null;
-        return result;
+        return componentName != null;
     }
 
     /**
@@ -213,9 +212,9 @@ public class ApplicationHelper {
         NetWorkBroadCastReciver reciver = new NetWorkBroadCastReciver();
         // Registered at runtime because apps targeting Android 7.0+ no longer get this broadcast
         // through manifest-declared receivers.
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        application.registerReceiver(reciver,intentFilter1);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        application.registerReceiver(reciver,intentFilter);
     }
 
     /**
