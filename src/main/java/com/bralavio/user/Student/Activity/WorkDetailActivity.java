@@ -92,7 +92,7 @@ public class WorkDetailActivity extends BaseActivity {
     private PhotoAdapter photoAdapter;
     private List<String> photoKeys = new ArrayList<>();
     private List<ClassCommentData> comments = new ArrayList<>();
-    private Gson gson9;
+    private Gson responseGson;
 
     /**
      * 加载家庭作业详情，做一些数据赋值
@@ -118,7 +118,7 @@ public class WorkDetailActivity extends BaseActivity {
                         if (res == null) {
                             return;
                         }
-                        homeWorkDetail = gson9.fromJson(res, HomeWorkDetailData.class);
+                        homeWorkDetail = responseGson.fromJson(res, HomeWorkDetailData.class);
                         if (homeWorkDetail == null) {
                             return;
                         }
@@ -164,7 +164,7 @@ public class WorkDetailActivity extends BaseActivity {
                         if (res == null) {
                             return;
                         }
-                        problemDetail = gson9.fromJson(res, ProblemDetailData.class);
+                        problemDetail = responseGson.fromJson(res, ProblemDetailData.class);
                         if (problemDetail == null) {
                             return;
                         }
@@ -391,7 +391,7 @@ public class WorkDetailActivity extends BaseActivity {
         if (feedbackObj == null) {
             return;
         }
-        TeacherFeedBack teacherFeedBack = gson9.fromJson(feedbackObj, TeacherFeedBack.class);
+        TeacherFeedBack teacherFeedBack = responseGson.fromJson(feedbackObj, TeacherFeedBack.class);
         if (teacherFeedBack == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class WorkDetailActivity extends BaseActivity {
             return;
         }
         JsonObject feedbackDataObj = feedbackData.getAsJsonObject();
-        TeacherFeedBackListData teaList = gson9.fromJson(feedbackDataObj, TeacherFeedBackListData.class);
+        TeacherFeedBackListData teaList = responseGson.fromJson(feedbackDataObj, TeacherFeedBackListData.class);
         if (teaList == null) {
             return;
         }
@@ -439,7 +439,7 @@ public class WorkDetailActivity extends BaseActivity {
             try {
                 ClassCommentData commentData;
                 for (int i = 0; i < array.size(); i++) {
-                    commentData = gson9.fromJson(array.get(i).toString(), ClassCommentData.class);
+                    commentData = responseGson.fromJson(array.get(i).toString(), ClassCommentData.class);
                     comments.add(commentData);
                 }
             } catch (Exception e) {
@@ -524,12 +524,12 @@ public class WorkDetailActivity extends BaseActivity {
         // adapters from it.
         context = this;
         initViews();
-        gson9 = new Gson();
+        responseGson = new Gson();
         // The listeners use sharePopup and the popup's buttons, so initViews must already have
         // bound them.
         bindListeners();
-        // Must run after gson9 is created, because both detail callbacks and their helpers parse
-        // with gson9.
+        // Must run after responseGson is created, because both detail callbacks and their
+        // helpers parse with responseGson.
         loadIntentData();
     }
 
