@@ -173,8 +173,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 boolean mark = false;
 
                                 for (int i = 0; i < childList.size(); i++) {
-                                    String vipId2 = childList.get(i).getVipId();
-                                    if (vipId.equals(vipId2)) {
+                                    String childVipId = childList.get(i).getVipId();
+                                    if (vipId.equals(childVipId)) {
                                         UserPrefs.setChildId(childList.get(i).getQrCodeImg()); // 保证childNo正确性
                                         mark = true;
                                         break;
