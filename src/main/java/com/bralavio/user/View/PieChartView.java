@@ -276,8 +276,8 @@ public class PieChartView extends View implements GestureDetector.OnGestureListe
                 angles.add(result.floatValue());
 
                 BigDecimal bigPercent = bigItem.multiply(new BigDecimal(100));
-                BigDecimal result2 = bigPercent.divide(bigChild,2,BigDecimal.ROUND_HALF_UP);
-                percents.add(result2.toPlainString());
+                BigDecimal percent = bigPercent.divide(bigChild,2,BigDecimal.ROUND_HALF_UP);
+                percents.add(percent.toPlainString());
             }
         }
     }
