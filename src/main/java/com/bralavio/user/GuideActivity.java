@@ -58,11 +58,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // arg0 is the first visible page and arg2 its pixel offset. Offset 0 on the last page
-        // while still dragging means the user is pushing past the end. This callback fires many
-        // times per drag, so hasNavigated keeps the launch to once.
-        if(pages.size()-1 == arg0 && isDragging && arg2 == 0 && !hasNavigated){
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // position is the first visible page and positionOffsetPixels its pixel offset. Offset 0
+        // on the last page while still dragging means the user is pushing past the end. This
+        // callback fires many times per drag, so hasNavigated keeps the launch to once.
+        if(pages.size()-1 == position && isDragging && positionOffsetPixels == 0 && !hasNavigated){
             hasNavigated = true;
             UserPrefs.setHasUseGuide(true);
             Intent intent = new Intent(this, PBusinessActivity.class);
@@ -74,7 +74,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -127,9 +127,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each item is the page View itself, so identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }
