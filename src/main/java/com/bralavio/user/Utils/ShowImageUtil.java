@@ -174,15 +174,15 @@ public class ShowImageUtil {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
                 // Refresh the page index and comment panel once the pager settles
-                if (arg0 == 2) {
+                if (state == 2) {
                     // Shows "n/" here while the total sits in its own view, e.g. page 3 of 5 shows
                     // "3/" beside "5". The panel closes on every page change.
                     pageIndexText.setText(viewPager.getCurrentItem() + 1 + "/");
