@@ -245,11 +245,11 @@ public class NewKnowledgeMapView extends View {
             Rect rect=drawLabel(canvas, centerTemX, centerY, ancestors.get(i).getName(), false,190F);    //画标签文字
             // The hit box keeps the node's top but takes left, right and bottom from the label, so
             // the label below is tappable too.
-            Rect rect1 = new Rect(centerTemX - nodeRadius - nodePadding, centerY - nodeRadius - nodePadding, centerTemX + nodeRadius + nodePadding, centerY + nodeRadius + nodePadding);
-            rect1.left=rect.left;
-            rect1.right=rect.right;
-            rect1.bottom=rect.bottom;
-            MapNode node = new MapNode(ancestors.get(i), rect1);
+            Rect hitRect = new Rect(centerTemX - nodeRadius - nodePadding, centerY - nodeRadius - nodePadding, centerTemX + nodeRadius + nodePadding, centerY + nodeRadius + nodePadding);
+            hitRect.left=rect.left;
+            hitRect.right=rect.right;
+            hitRect.bottom=rect.bottom;
+            MapNode node = new MapNode(ancestors.get(i), hitRect);
             hitAreas.add(node);
             centerTemX +=itemSpacing;
 
@@ -385,16 +385,16 @@ public class NewKnowledgeMapView extends View {
      */
     public void startAnimations() {
         animating = true;
-        ValueAnimator animator1 = ValueAnimator.ofInt(0, evenRadius);
-        ValueAnimator animator2 = ValueAnimator.ofInt(0, oddRadius);
-        animator1.setDuration(500); // 动画时长为0.5秒
-        animator1.setRepeatCount(0); // 动画不重复
-        animator1.setInterpolator(new LinearInterpolator());
-        animator2.setDuration(500); // 动画时长为0.5秒
-        animator2.setRepeatCount(0); // 动画不重复
-        animator2.setInterpolator(new LinearInterpolator());
+        ValueAnimator evenAnimator = ValueAnimator.ofInt(0, evenRadius);
+        ValueAnimator oddAnimator = ValueAnimator.ofInt(0, oddRadius);
+        evenAnimator.setDuration(500); // 动画时长为0.5秒
+        evenAnimator.setRepeatCount(0); // 动画不重复
+        evenAnimator.setInterpolator(new LinearInterpolator());
+        oddAnimator.setDuration(500); // 动画时长为0.5秒
+        oddAnimator.setRepeatCount(0); // 动画不重复
+        oddAnimator.setInterpolator(new LinearInterpolator());
 
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        evenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedEvenRadius = (int) animation.getAnimatedValue();
@@ -406,16 +406,16 @@ public class NewKnowledgeMapView extends View {
                 }
             }
         });
-        animator1.start();
+        evenAnimator.start();
 
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        oddAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedOddRadius = (int) animation.getAnimatedValue();
                 invalidate(); // 重绘，更新动画
             }
         });
-        animator2.start();
+        oddAnimator.start();
     }
 
 
@@ -458,12 +458,12 @@ public class NewKnowledgeMapView extends View {
                 }else{
                     List<PAtlasData> subItems = loadSubItems(children.get(ChildPosition));
                     int length = subItems.size();
-                    PAtlasData temp1 = children.get(ChildPosition);
+                    PAtlasData clickedItem = children.get(ChildPosition);
                     if (length > 0){
                         scrollOffset = 0;
                         children.clear();
 
-                        children.add(temp1);
+                        children.add(clickedItem);
                         children.addAll(subItems);
                         if(length % 2 == 0){
                             children.add(new PAtlasData());
@@ -474,13 +474,13 @@ public class NewKnowledgeMapView extends View {
             }else{
                 List<PAtlasData> subItems = loadSubItems(children.get(ChildPosition));
                 int length = subItems.size();
-                PAtlasData temp1 = children.get(ChildPosition);
+                PAtlasData clickedItem = children.get(ChildPosition);
                 if (length > 0) {
                     scrollOffset = 0;
                     ancestors.add(children.get(0));
                     children.clear();
 
-                    children.add(temp1);
+                    children.add(clickedItem);
                     children.addAll(subItems);
                     if (length % 2 == 0) {
                         children.add(new PAtlasData());
@@ -490,11 +490,11 @@ public class NewKnowledgeMapView extends View {
                     // A leaf child becomes the centre on its own, and the old centre still moves
                     // into ancestors.
                     scrollOffset = 0;
-                    PAtlasData temp2 = children.get(0);
+                    PAtlasData oldCenter = children.get(0);
 
                     children.clear();
-                    children.add(temp1);
-                    ancestors.add(temp2);
+                    children.add(clickedItem);
+                    ancestors.add(oldCenter);
 
                     startAnimations();
                 }
@@ -552,11 +552,11 @@ public class NewKnowledgeMapView extends View {
             textPaint.setColor(selectedColor);
             textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 15));
             Rect centerRect = drawLabel(canvas, centerX, centerY + DisplayUtils.dp2px(getContext(), 3), selectedNode.getName(),false,190F);
-            Rect rect2 = new Rect(centerX - nodeRadius - nodePadding, centerY - nodeRadius - nodePadding, centerX + nodeRadius + nodePadding, centerY + nodeRadius + nodePadding);
-            rect2.left=centerRect.left;
-            rect2.right=centerRect.right;
-            rect2.bottom=centerRect.bottom;
-            MapNode node = new MapNode(selectedNode, rect2);
+            Rect centerHitRect = new Rect(centerX - nodeRadius - nodePadding, centerY - nodeRadius - nodePadding, centerX + nodeRadius + nodePadding, centerY + nodeRadius + nodePadding);
+            centerHitRect.left=centerRect.left;
+            centerHitRect.right=centerRect.right;
+            centerHitRect.bottom=centerRect.bottom;
+            MapNode node = new MapNode(selectedNode, centerHitRect);
             // The size is restored before the ring labels because textPaint is shared with the
             // ancestor labels.
             textPaint.setTextSize(DisplayUtils.sp2px(getContext(), 12));
@@ -695,33 +695,33 @@ public class NewKnowledgeMapView extends View {
                                 rect = drawLabel(canvas, nodePoint.x, nodePoint.y, nodes.get(i).getName(), up, angle);
                                 canvas.drawCircle(nodePoint.x, nodePoint.y, dotRadius, dotPaint);
                                 canvas.drawCircle(nodePoint.x, nodePoint.y, nodeRadius, circlePaint);
-                                Rect rect1 = new Rect(nodePoint.x - nodeRadius - nodePadding, nodePoint.y - nodeRadius - nodePadding, nodePoint.x + nodeRadius + nodePadding, nodePoint.y + nodeRadius + nodePadding);
+                                Rect hitRect = new Rect(nodePoint.x - nodeRadius - nodePadding, nodePoint.y - nodeRadius - nodePadding, nodePoint.x + nodeRadius + nodePadding, nodePoint.y + nodeRadius + nodePadding);
                                 // The hit box spans both node and label. On the horizontal axis it
                                 // reaches across the node toward the label side. In the upper half
                                 // it takes the label's top; in the lower half, its bottom.
                                 if (angle == 0F) {
-                                    rect1.left = rect.left - labelGap - nodeRadius;
-                                    rect1.right = rect.right;
-                                    rect1.top = rect.top;
+                                    hitRect.left = rect.left - labelGap - nodeRadius;
+                                    hitRect.right = rect.right;
+                                    hitRect.top = rect.top;
 
                                 } else if (angle == 180F) {
-                                    rect1.left = rect.left;
-                                    rect1.right = rect.right + labelGap + nodeRadius;
-                                    rect1.top = rect.top;
+                                    hitRect.left = rect.left;
+                                    hitRect.right = rect.right + labelGap + nodeRadius;
+                                    hitRect.top = rect.top;
                                 } else if (angle > 0F && angle < 180F) {
-                                    rect1.left = rect.left;
-                                    rect1.right = rect.right;
-                                    rect1.top = rect.top;
+                                    hitRect.left = rect.left;
+                                    hitRect.right = rect.right;
+                                    hitRect.top = rect.top;
 
                                 } else {
 
-                                    rect1.left = rect.left;
-                                    rect1.right = rect.right;
-                                    rect1.bottom = rect.bottom;
+                                    hitRect.left = rect.left;
+                                    hitRect.right = rect.right;
+                                    hitRect.bottom = rect.bottom;
                                 }
 
-                                MapNode node1 = new MapNode(nodes.get(i), rect1);
-                                hitAreas.add(node1);
+                                MapNode childNode = new MapNode(nodes.get(i), hitRect);
+                                hitAreas.add(childNode);
                             }
 
 
@@ -748,27 +748,27 @@ public class NewKnowledgeMapView extends View {
     private Rect drawLabel(Canvas canvas, int x, int y, String text,boolean up,float angle) {
         Rect rect = new Rect();
         int lineSpacing = DisplayUtils.dp2px(getContext(), 10);
-        String temp1;
-        String temp2;
+        String firstLine;
+        String secondLine;
         if(text.length()>4){
-            temp1 = text.substring( 0, 4);
-            temp2 = text.substring(4,text.length());
-            int temp1Width = (int) textPaint.measureText(temp1);
-            if(temp2.length()>4){
-                temp2 = temp2.substring(0,3)+"...";
+            firstLine = text.substring( 0, 4);
+            secondLine = text.substring(4,text.length());
+            int firstLineWidth = (int) textPaint.measureText(firstLine);
+            if(secondLine.length()>4){
+                secondLine = secondLine.substring(0,3)+"...";
             }
 
             if(angle == 0F||angle == 360F){
-                canvas.drawText(temp1, x + nodeRadius + labelGap,  y-lineSpacing/2, textPaint);
-                canvas.drawText(temp2, x + nodeRadius + labelGap, y + textHeight+lineSpacing/2, textPaint);
+                canvas.drawText(firstLine, x + nodeRadius + labelGap,  y-lineSpacing/2, textPaint);
+                canvas.drawText(secondLine, x + nodeRadius + labelGap, y + textHeight+lineSpacing/2, textPaint);
                 rect.left = x;
-                rect.right = x+ nodeRadius + labelGap+temp1Width;
+                rect.right = x+ nodeRadius + labelGap+firstLineWidth;
                 rect.top = (int) (y-lineSpacing/2-textHeight);
                 rect.bottom = (int) (y + textHeight+lineSpacing/2);
             }else if(angle == 180F){
-                canvas.drawText(temp1, x - nodeRadius/2 - labelGap - temp1Width, y -lineSpacing/2, textPaint);
-                canvas.drawText(temp2, x - nodeRadius/2 - labelGap - temp1Width, y + textHeight+lineSpacing/2, textPaint);
-                rect.left = x - nodeRadius/2 - labelGap - temp1Width;
+                canvas.drawText(firstLine, x - nodeRadius/2 - labelGap - firstLineWidth, y -lineSpacing/2, textPaint);
+                canvas.drawText(secondLine, x - nodeRadius/2 - labelGap - firstLineWidth, y + textHeight+lineSpacing/2, textPaint);
+                rect.left = x - nodeRadius/2 - labelGap - firstLineWidth;
                 rect.right = x;
 
                 rect.top = (int) (y -lineSpacing/2-textHeight);
@@ -776,20 +776,20 @@ public class NewKnowledgeMapView extends View {
 
             }else if(up){
 
-                canvas.drawText(temp1, x - temp1Width/2, y-nodeRadius-textHeight-lineSpacing-labelGap, textPaint);
-                canvas.drawText(temp2, x - temp1Width/2, y-nodeRadius-labelGap, textPaint);
-                rect.left = x - temp1Width/2;
-                rect.right = x + temp1Width/2;
+                canvas.drawText(firstLine, x - firstLineWidth/2, y-nodeRadius-textHeight-lineSpacing-labelGap, textPaint);
+                canvas.drawText(secondLine, x - firstLineWidth/2, y-nodeRadius-labelGap, textPaint);
+                rect.left = x - firstLineWidth/2;
+                rect.right = x + firstLineWidth/2;
 
                 rect.top = (int) (y-nodeRadius-textHeight-lineSpacing-labelGap-textHeight);
                 rect.bottom = y-nodeRadius-labelGap;
             }else{
-                canvas.drawText(temp1, x - temp1Width/2, y+nodeRadius+labelGap+textHeight, textPaint);
-                canvas.drawText(temp2, x - temp1Width/2, y+nodeRadius+labelGap+textHeight*2+lineSpacing, textPaint);
+                canvas.drawText(firstLine, x - firstLineWidth/2, y+nodeRadius+labelGap+textHeight, textPaint);
+                canvas.drawText(secondLine, x - firstLineWidth/2, y+nodeRadius+labelGap+textHeight*2+lineSpacing, textPaint);
 
 
-                rect.left = x - temp1Width/2;
-                rect.right = x + temp1Width/2;
+                rect.left = x - firstLineWidth/2;
+                rect.right = x + firstLineWidth/2;
 
                 rect.top = y+nodeRadius+labelGap;
                 rect.bottom = (int) (y+nodeRadius+labelGap+textHeight*2+lineSpacing);
