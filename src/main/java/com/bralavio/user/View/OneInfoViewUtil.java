@@ -107,10 +107,10 @@ public class OneInfoViewUtil {
     private void fillChildView(View view, final POneData data) {
         TextView textView = view.findViewById(R.id.tv_intro);
         ImageView imageView = view.findViewById(R.id.iv_setting);
-        RoundImageView imageView1 = view.findViewById(R.id.iv_child_head);
-        TextView textView1 = view.findViewById(R.id.tv_name);
-        ImageLoader.loadImage(activity,data.getChildImg(),imageView1);
-        textView1.setText(data.getChildName());
+        RoundImageView childHead = view.findViewById(R.id.iv_child_head);
+        TextView nameText = view.findViewById(R.id.tv_name);
+        ImageLoader.loadImage(activity,data.getChildImg(),childHead);
+        nameText.setText(data.getChildName());
         if("1".equals(data.getTeacherType())) {
             textView.setText(String.format(activity.getString(R.string.una_hint_teacher_parent), data.getChildName()));
         } else {
@@ -129,27 +129,27 @@ public class OneInfoViewUtil {
     /**
      * Plan card used for planStatus 2, 3 and 4. The steps run in a fixed order. The planStatus 4
      * block runs first, then the change-time block, then applyStatus. Later steps can show
-     * textView9 again or overwrite textView12, textView9 and textView14 that an earlier step set,
-     * so reordering them changes what is displayed.
+     * intendDateText again or overwrite classTimeText, intendDateText and requestTimeText that an
+     * earlier step set, so reordering them changes what is displayed.
      */
     private void fillConfirmClassView(View view, final POneData data) {
         TextView textView = view.findViewById(R.id.tv_plan_title);
-        TextView textView5 = view.findViewById(R.id.tv_completed_class_times);
-        TextView textView6 = view.findViewById(R.id.tv_plan_times);
+        TextView completedTimesText = view.findViewById(R.id.tv_completed_class_times);
+        TextView planTimesText = view.findViewById(R.id.tv_plan_times);
         HorizontalProgressBar progressbar = view.findViewById(R.id.horizontal_progress_bar);
-        ImageView imageView2 = view.findViewById(R.id.iv_feedback);
-        RoundImageView imageView3 = view.findViewById(R.id.iv_tearcher_head);
-        TextView textView7 = view.findViewById(R.id.tv_plan_teacher_name);
-        TextView textView8 = view.findViewById(R.id.tv_plan_status);
-        TextView textView9 = view.findViewById(R.id.tv_intend_class_date);
+        ImageView feedbackIcon = view.findViewById(R.id.iv_feedback);
+        RoundImageView teacherHead = view.findViewById(R.id.iv_tearcher_head);
+        TextView teacherNameText = view.findViewById(R.id.tv_plan_teacher_name);
+        TextView planStatusText = view.findViewById(R.id.tv_plan_status);
+        TextView intendDateText = view.findViewById(R.id.tv_intend_class_date);
         RatingStarView ratingBar = view.findViewById(R.id.ratingbar);
-        TextView textView10 = view.findViewById(R.id.tv_total_score);
-        TextView textView11 = view.findViewById(R.id.tv_lesson_kind);
-        TextView textView12 = view.findViewById(R.id.tv_time);
-        TextView textView13 = view.findViewById(R.id.tv_intend_class_time);
-        TextView textView14 = view.findViewById(R.id.tv_request_time);
+        TextView totalScoreText = view.findViewById(R.id.tv_total_score);
+        TextView lessonKindText = view.findViewById(R.id.tv_lesson_kind);
+        TextView classTimeText = view.findViewById(R.id.tv_time);
+        TextView courseText = view.findViewById(R.id.tv_intend_class_time);
+        TextView requestTimeText = view.findViewById(R.id.tv_request_time);
         TextView tv_request_reason = view.findViewById(R.id.tv_request_reason);
-        TextView textView15 = view.findViewById(R.id.tv_reason);
+        TextView teacherReasonText = view.findViewById(R.id.tv_reason);
         Button btnChange = view.findViewById(R.id.btn_change_class_time);
         Button btnChangeTeacher = view.findViewById(R.id.btn_change_teacher);
         if("1".equals(data.getTeacherType())) {
@@ -158,14 +158,14 @@ public class OneInfoViewUtil {
             textView.setText(String.format(activity.getString(R.string.student_plan_confirm_hint), data.getChildName()));
         }
         // Counts are zero-padded to two digits. For example, 3 of 12 is shown as "03" and "/12".
-        textView5.setText(String.format("%02d",data.getStudyCount()));
-        textView6.setText("/" + String.format("%02d",data.getStudyPlanCount()));
+        completedTimesText.setText(String.format("%02d",data.getStudyCount()));
+        planTimesText.setText("/" + String.format("%02d",data.getStudyPlanCount()));
         progressbar.setProgressColor(R.color.colorMyRed);
         // Integer percentage: 3 done of 12 planned gives 3*100/12 = 25. getStudyPlanCount() must
         // be non-zero, because integer division by zero throws.
         progressbar.setProgress(data.getStudyCount()*100/data.getStudyPlanCount());
-        ImageLoader.loadImage(activity,data.getTeacherImg(),imageView3);
-        textView7.setText(data.getTeacherName());
+        ImageLoader.loadImage(activity,data.getTeacherImg(),teacherHead);
+        teacherNameText.setText(data.getTeacherName());
         // An empty teacher level gives zero stars. A non-empty level must parse as a float,
         // because parseFloat throws on anything else and nothing here catches it.
         if(TextUtils.isEmpty(data.getTeacherLever())) {
@@ -173,14 +173,14 @@ public class OneInfoViewUtil {
         } else {
             ratingBar.setRating(Float.parseFloat(data.getTeacherLever()));
         }
-        textView10.setText(String.format(activity.getString(R.string.total_score_data), data.getTeacherLever()));
+        totalScoreText.setText(String.format(activity.getString(R.string.total_score_data), data.getTeacherLever()));
         // A completed plan (4) hides the requested-date lines and shows the attend time with the
         // intent wording. The change-time block below still runs and can show these lines again.
         if(4== data.getPlanStatus()) {
-            textView9.setVisibility(View.GONE);
-            textView14.setVisibility(View.GONE);
-            textView12.setText(String.format(activity.getString(R.string.class_time_intent_data),  data.getAttendClassTime()));
-            textView8.setText(R.string.status_completed);
+            intendDateText.setVisibility(View.GONE);
+            requestTimeText.setVisibility(View.GONE);
+            classTimeText.setText(String.format(activity.getString(R.string.class_time_intent_data),  data.getAttendClassTime()));
+            planStatusText.setText(R.string.status_completed);
         }
         // The change-teacher button is hidden only for courseType 0. courseType 1 is labelled as a
         // major course, and every other value is labelled as an interest class.
@@ -189,40 +189,40 @@ public class OneInfoViewUtil {
         } else {
             btnChangeTeacher.setVisibility(View.VISIBLE);
         }
-        textView13.setText(String.format(activity.getString(R.string.course_data), data.getGrade(), data.getCourseName()));
-        textView11.setText(String.format(activity.getString(R.string.course_type_data), 1 == data.getCourseType() ? activity.getString(R.string.major_courses) : activity.getString(R.string.extra_curricular_interest_classes)));
+        courseText.setText(String.format(activity.getString(R.string.course_data), data.getGrade(), data.getCourseName()));
+        lessonKindText.setText(String.format(activity.getString(R.string.course_type_data), 1 == data.getCourseType() ? activity.getString(R.string.major_courses) : activity.getString(R.string.extra_curricular_interest_classes)));
         // Shows the request details only when a change was requested and an attend time exists. If
-        // the time is empty, textView9 becomes visible but keeps its layout text.
+        // the time is empty, intendDateText becomes visible but keeps its layout text.
         if(1==data.getIsRequestChangeClassTime()) {
-            textView9.setVisibility(View.VISIBLE);
+            intendDateText.setVisibility(View.VISIBLE);
             String date = data.getAttendClassTime();
             if(!TextUtils.isEmpty(date)) {
                 try {
                     // Reads the month from index 5-6 and the day from index 8-9, which matches a
                     // yyyy-MM-dd prefix. A shorter string throws; the catch only logs it, so
-                    // textView9 keeps its previous text.
+                    // intendDateText keeps its previous text.
                     String month  = date.substring(5, 7);
                     String day = date.substring(8, 10);
-                    textView9.setText(String.format(activity.getString(R.string.apply_for_date), month, day));
+                    intendDateText.setText(String.format(activity.getString(R.string.apply_for_date), month, day));
                 }catch (Exception e) {
                     Logger.d("OneInfoViewUtil", "fillClassView: e = " + e.getMessage()) ;
                 }
-                textView12.setText(String.format(activity.getString(R.string.class_time_intent_data), data.getAttendClassTime()));
-                textView14.setVisibility(View.VISIBLE);
-                textView14.setText(String.format(activity.getString(R.string.request_class_time_data),  data.getRequestAttendClassTime()));
+                classTimeText.setText(String.format(activity.getString(R.string.class_time_intent_data), data.getAttendClassTime()));
+                requestTimeText.setVisibility(View.VISIBLE);
+                requestTimeText.setText(String.format(activity.getString(R.string.request_class_time_data),  data.getRequestAttendClassTime()));
             }
         } else {
-            textView9.setVisibility(View.GONE);
-            textView14.setVisibility(View.GONE);
-            textView12.setText(String.format(activity.getString(R.string.class_time_data), data.getAttendClassTime()));
+            intendDateText.setVisibility(View.GONE);
+            requestTimeText.setVisibility(View.GONE);
+            classTimeText.setText(String.format(activity.getString(R.string.class_time_data), data.getAttendClassTime()));
         }
         // applyStatus 1 is waiting for agreement, 2 shows the reason only, and 3 adds the
         // teacher's reason. Any other value leaves the views exactly as the steps above set them.
         switch(data.getApplyStatus()) {
             case 1:
-                textView9.setVisibility(View.VISIBLE);
+                intendDateText.setVisibility(View.VISIBLE);
                 tv_request_reason.setVisibility(View.VISIBLE);
-                textView9.setText(activity.getString(R.string.wait_for_agree_change_class_time));
+                intendDateText.setText(activity.getString(R.string.wait_for_agree_change_class_time));
                 tv_request_reason.setText(String.format(activity.getString(R.string.request_reason_data), data.getApplyReason()));
                 break;
             case 2:
@@ -230,12 +230,12 @@ public class OneInfoViewUtil {
                 tv_request_reason.setText(String.format(activity.getString(R.string.request_reason_data), data.getApplyReason()));
                 break;
             case 3:
-                textView9.setVisibility(View.VISIBLE);
+                intendDateText.setVisibility(View.VISIBLE);
                 tv_request_reason.setVisibility(View.VISIBLE);
-                textView15.setVisibility(View.VISIBLE);
-                textView9.setText(activity.getString(R.string.for_agree_change_side_change_class));
+                teacherReasonText.setVisibility(View.VISIBLE);
+                intendDateText.setText(activity.getString(R.string.for_agree_change_side_change_class));
                 tv_request_reason.setText(String.format(activity.getString(R.string.request_reason_data), data.getApplyReason()));
-                textView15.setText(String.format(activity.getString(R.string.teacher_reason_data), data.getReason()));
+                teacherReasonText.setText(String.format(activity.getString(R.string.teacher_reason_data), data.getReason()));
                 break;
         }
         btnChangeTeacher.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class OneInfoViewUtil {
                 activity.startActivity(intent);
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        feedbackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, POneFeedbackListActivity.class);
@@ -274,12 +274,12 @@ public class OneInfoViewUtil {
      */
     private void fillTeacherView(View view, final POneData data) {
         TextView textView = view.findViewById(R.id.tv_title);
-        TextView textView2 = view.findViewById(R.id.tv_teacher_intro);
-        Button textView3 = view.findViewById(R.id.tv_detail);
+        TextView introText = view.findViewById(R.id.tv_teacher_intro);
+        Button detailButton = view.findViewById(R.id.tv_detail);
         FlexboxLayout recyclerView = view.findViewById(R.id.rv_tag_view);
         RoundImageView imageView = view.findViewById(R.id.iv_head);
         ImageView sexIcon = view.findViewById(R.id.teacher_gender);
-        TextView textView1 = view.findViewById(R.id.tv_teacher_name);
+        TextView teacherNameText = view.findViewById(R.id.tv_teacher_name);
 
         if("1".equals(data.getTeacherType())) {
             textView.setText(String.format(activity.getString(R.string.una_hint_teacher_parent), data.getChildName()));
@@ -287,7 +287,7 @@ public class OneInfoViewUtil {
             textView.setText(String.format(activity.getString(R.string.una_hint_teacher_student), data.getChildName()));
         }
         ImageLoader.loadImage(activity,data.getTeacherImg(),imageView);
-        textView1.setText(data.getTeacherName());
+        teacherNameText.setText(data.getTeacherName());
         // Only teacherSex "1" shows the male icon. Every other value, including null, shows the
         // female icon.
         if("1".equals(data.getTeacherSex())) {
@@ -295,7 +295,7 @@ public class OneInfoViewUtil {
         } else {
             sexIcon.setBackground(activity.getResources().getDrawable(R.drawable.gendar_woman_icon));
         }
-        textView2.setText(String.format(activity.getString(R.string.teacher_introduce), data.getMasterName(),data.getCourseName(),data.getTeacherName()));
+        introText.setText(String.format(activity.getString(R.string.teacher_introduce), data.getMasterName(),data.getCourseName(),data.getTeacherName()));
         JsonElement teacherLabels = data.getTeacherLabels();
         List<String> tagList = new ArrayList<>();
         // Tags are added only when the labels are a JSON array. Each element must be a primitive,
@@ -307,7 +307,7 @@ public class OneInfoViewUtil {
             }
             TagStarHelper.addTagsLeadingMargin(tagList, recyclerView, activity);
         }
-        textView3.setOnClickListener(new View.OnClickListener() {
+        detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitLessonRequest(data);
@@ -321,12 +321,12 @@ public class OneInfoViewUtil {
      */
     private void fillStudyProgressView(View view, final POneData data) {
         TextView textView = view.findViewById(R.id.tv_study_title);
-        TextView textView5 = view.findViewById(R.id.tv_label);
-        TextView textView6 = view.findViewById(R.id.tv_label1);
+        TextView studyCountText = view.findViewById(R.id.tv_label);
+        TextView planCountText = view.findViewById(R.id.tv_label1);
         HorizontalProgressBar progressBar = view.findViewById(R.id.study_progress_bar);
-        ImageView imageView1 = view.findViewById(R.id.iv_study_feedback);
-        TextView textView3 = view.findViewById(R.id.tv_tip);
-        TextView textView7 = view.findViewById(R.id.tv_study_list);
+        ImageView feedbackIcon = view.findViewById(R.id.iv_study_feedback);
+        TextView tipText = view.findViewById(R.id.tv_tip);
+        TextView studyListText = view.findViewById(R.id.tv_study_list);
         Button button = view.findViewById(R.id.button);
         RatingStarView ratingBar = view.findViewById(R.id.study_ratingbar);
         boolean studyType = "1".equals(data.getTeacherType());
@@ -336,13 +336,13 @@ public class OneInfoViewUtil {
             textView.setText(String.format(activity.getString(R.string.student_plan_confirm_hint), data.getChildName()));
         }
 
-        textView5.setText(""+data.getStudyCount());
-        textView6.setText("/" + data.getStudyPlanCount());
+        studyCountText.setText(""+data.getStudyCount());
+        planCountText.setText("/" + data.getStudyPlanCount());
         progressBar.setProgressColor(R.color.colorMyRed);
         // Same percentage as the plan card: 3 of 12 gives 25. getStudyPlanCount() must also be
         // non-zero here.
         progressBar.setProgress(data.getStudyCount()*100/data.getStudyPlanCount());
-        textView3.setText(String.format(activity.getString(R.string.hint_study_progress), data.getChildName()));
+        tipText.setText(String.format(activity.getString(R.string.hint_study_progress), data.getChildName()));
         if(TextUtils.isEmpty(data.getLever())) {
             ratingBar.setRating(0);
         } else {
@@ -363,7 +363,7 @@ public class OneInfoViewUtil {
                     str+=jsonArray.get(i).getAsString() + "\n";
                 }
             }
-            textView7.setText(str);
+            studyListText.setText(str);
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -381,7 +381,7 @@ public class OneInfoViewUtil {
                 activity.startActivity(intent);
             }
         });
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        feedbackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, POneFeedbackListActivity.class);
@@ -397,26 +397,26 @@ public class OneInfoViewUtil {
      */
     private void fillPendingPayView(View view, final POneData data) {
         TextView textView = view.findViewById(R.id.tv_pay_title);
-        TextView textView7 = view.findViewById(R.id.tv_teacher);
-        TextView textView12 = view.findViewById(R.id.tv_pay_lesson_kind);
-        TextView textView2 = view.findViewById(R.id.tv_pay_plan_times);
-        TextView textView8 = view.findViewById(R.id.tv_start_time);
-        TextView textView11 = view.findViewById(R.id.tv_end_time);
-        TextView textView9 = view.findViewById(R.id.tv_plan_amount);
+        TextView teacherText = view.findViewById(R.id.tv_teacher);
+        TextView courseText = view.findViewById(R.id.tv_pay_lesson_kind);
+        TextView planTimesText = view.findViewById(R.id.tv_pay_plan_times);
+        TextView startTimeText = view.findViewById(R.id.tv_start_time);
+        TextView endTimeText = view.findViewById(R.id.tv_end_time);
+        TextView amountText = view.findViewById(R.id.tv_plan_amount);
         ImageView imageView = view.findViewById(R.id.iv_wechat_pay);
         if ("1".equals(data.getTeacherType())) {
             textView.setText(String.format(activity.getString(R.string.teacher_for_parent_hint), data.getChildName()));
         } else {
             textView.setText(String.format(activity.getString(R.string.teacher_for_student_hint), data.getChildName()));
         }
-        textView7.setText(String.format(activity.getString(R.string.teacher), data.getTeacherName()));
-        textView12.setText(String.format(activity.getString(R.string.course_data), data.getGrade(), data.getCourseName()));
+        teacherText.setText(String.format(activity.getString(R.string.teacher), data.getTeacherName()));
+        courseText.setText(String.format(activity.getString(R.string.course_data), data.getGrade(), data.getCourseName()));
         // The plan count is converted to a string before formatting, so the format argument is a
         // string.
-        textView2.setText(String.format(activity.getString(R.string.plan_count), data.getStudyPlanCount() + ""));
-        textView8.setText(String.format(activity.getString(R.string.pay_time_start), data.getStartTime()));
-        textView11.setText(String.format(activity.getString(R.string.pay_time_end),  data.getEndTime()));
-        textView9.setText(String.format(activity.getString(R.string.plan_total_amount), data.getOrderAmount()));
+        planTimesText.setText(String.format(activity.getString(R.string.plan_count), data.getStudyPlanCount() + ""));
+        startTimeText.setText(String.format(activity.getString(R.string.pay_time_start), data.getStartTime()));
+        endTimeText.setText(String.format(activity.getString(R.string.pay_time_end),  data.getEndTime()));
+        amountText.setText(String.format(activity.getString(R.string.plan_total_amount), data.getOrderAmount()));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,13 +433,13 @@ public class OneInfoViewUtil {
         TextView textView = view.findViewById(R.id.tv_title);
         RoundImageView imageView = view.findViewById(R.id.iv_head);
         ImageView teacher_gender = view.findViewById(R.id.teacher_gender);
-        TextView textView1 = view.findViewById(R.id.tv_teacher_name);
+        TextView teacherNameText = view.findViewById(R.id.tv_teacher_name);
         FlexboxLayout recyclerView = view.findViewById(R.id.rv_tag_view);
-        TextView textView2 = view.findViewById(R.id.tv_card_intro);
-        TextView textView5 = view.findViewById(R.id.tv_intend_class_time);
-        TextView textView6 = view.findViewById(R.id.tv_time);
-        TextView textView3 = view.findViewById(R.id.tv_detail);
-        TextView textView4 = view.findViewById(R.id.tv_lesson_kind);
+        TextView introText = view.findViewById(R.id.tv_card_intro);
+        TextView courseText = view.findViewById(R.id.tv_intend_class_time);
+        TextView classTimeText = view.findViewById(R.id.tv_time);
+        TextView detailText = view.findViewById(R.id.tv_detail);
+        TextView lessonKindText = view.findViewById(R.id.tv_lesson_kind);
         if ("1".equals(data.getTeacherType())) {
             textView.setText(String.format(activity.getString(R.string.teacher_for_parent_hint), data.getChildName()));
         } else {
@@ -451,15 +451,15 @@ public class OneInfoViewUtil {
         } else {
             teacher_gender.setBackground(activity.getResources().getDrawable(R.drawable.gendar_woman_icon));
         }
-        textView1.setText(data.getTeacherName());
-        textView5.setText(String.format(activity.getString(R.string.course_data), data.getGrade(), data.getCourseName()));
-        textView6.setText(String.format(activity.getString(R.string.class_time_data), data.getAttendClassTime()));
+        teacherNameText.setText(data.getTeacherName());
+        courseText.setText(String.format(activity.getString(R.string.course_data), data.getGrade(), data.getCourseName()));
+        classTimeText.setText(String.format(activity.getString(R.string.class_time_data), data.getAttendClassTime()));
 
         // courseType 1 is labelled as a major course. Every other value is labelled as an interest
         // class.
-        textView4.setText(String.format(activity.getString(R.string.course_type_data), data.getCourseType() == 1 ? activity.getString(R.string.major_courses) : activity.getString(R.string.extra_curricular_interest_classes)));
+        lessonKindText.setText(String.format(activity.getString(R.string.course_type_data), data.getCourseType() == 1 ? activity.getString(R.string.major_courses) : activity.getString(R.string.extra_curricular_interest_classes)));
 
-        textView2.setText(String.format(activity.getString(R.string.teacher_introduction), data.getMasterName(), data.getCourseName(), data.getTeacherName()));
+        introText.setText(String.format(activity.getString(R.string.teacher_introduction), data.getMasterName(), data.getCourseName(), data.getTeacherName()));
         JsonElement teacherLabels = data.getTeacherLabels();
         List<String> tagList = new ArrayList<>();
         if(teacherLabels!=null && teacherLabels.isJsonArray()) {
@@ -468,7 +468,7 @@ public class OneInfoViewUtil {
             }
             TagStarHelper.addTagsLeadingMargin(tagList, recyclerView, activity);
         }
-        textView3.setOnClickListener(new View.OnClickListener() {
+        detailText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitLessonRequest(data);
