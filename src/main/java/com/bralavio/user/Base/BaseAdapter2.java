@@ -63,8 +63,7 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseViewHolde
         // Every view type inflates the same layout. attachToRoot is false because RecyclerView
         // attaches the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        BaseViewHolder baseViewHolder = new BaseViewHolder(view);
-        return baseViewHolder;
+        return new BaseViewHolder(view);
     }
     public void setItems(List<T> items) {
         this.items = items;
