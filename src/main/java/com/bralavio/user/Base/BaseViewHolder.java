@@ -84,9 +84,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         if (view != null) {
             if (TextUtils.isEmpty(url)) {
                 // An empty or null URL shows the default user image.
-                ImageLoader.loadResource(rootView.getContext(), R.drawable.user_default, (ImageView) view);
+                ImageLoader.loadResource(rootView.getContext(), R.drawable.user_default, view);
             } else {
-                ImageLoader.load(rootView.getContext(), url, (ImageView) view);
+                ImageLoader.load(rootView.getContext(), url, view);
             }
         }
         return this;
