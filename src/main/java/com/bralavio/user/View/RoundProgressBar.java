@@ -130,13 +130,13 @@ public class RoundProgressBar extends View
         // in sp and is converted at draw time.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBars);
         reachedColor = a.getInteger(1, Color.parseColor("#FF6465"));
-        reachedStrokeWidth = (int)(dp2px(context, a.getInteger(
+        reachedStrokeWidth = dp2px(context, a.getInteger(
                 2,
-                7)));
-        unreachedStrokeWidth = (int)(dp2px(
+                7));
+        unreachedStrokeWidth = dp2px(
                 context,
                 a.getInteger(6,
-                        4)));
+                        4));
         unreachedColor = a.getInteger(5, Color
                 .parseColor("#D0D5E6"));
         textSize = a.getInteger(4, 10);
