@@ -149,8 +149,7 @@ public class LinePieView extends View {
     private float[] pointOnCircle(float degrees) {
         float x = centerX + (float) ((radius + (strokeWidth / 2)) * Math.sin(Math.toRadians(degrees)));
         float y = centerY - (float) ((radius + (strokeWidth / 2)) * Math.cos(Math.toRadians(degrees)));
-        float[] r = {x, y};
-        return r;
+        return new float[]{x, y};
     }
 
     private void drawSegment(Canvas canvas, float startAngle, float sweepAngle, int color) {
