@@ -14,7 +14,7 @@ public class UserPrefs {
 
     /**
      * One shared instance for the whole process; init must run before any getter or setter, since
-     * only clear2 tolerates a null prefs.
+     * only clear tolerates a null prefs.
      */
     private static SharedPreferences prefs;
 
