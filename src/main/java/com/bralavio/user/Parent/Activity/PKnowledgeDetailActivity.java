@@ -27,7 +27,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
 
     private Context context;
     private ShowImageUtil imagePreviewer;
-    private Gson gson4;
+    private Gson ownGson;
     private RecyclerView recyclerView;
     private String subject;
 
@@ -38,7 +38,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_pknowledge_detail);
 
         context = this;
-        gson4 = new Gson();
+        ownGson = new Gson();
         // The extra is read as JSON text. loadData expects a top-level array of knowledge points.
         subject = getIntent().getStringExtra("PSubjectFagment");
 
@@ -68,14 +68,14 @@ public class PKnowledgeDetailActivity extends BaseActivity {
     private void loadData() {
         // Gson returns null for a null string, so a missing extra gives an empty list. Text that
         // is not an array also gives an empty list.
-        JsonElement dataOfWeiTiShu = gson4.fromJson(subject, JsonElement.class);
+        JsonElement dataOfWeiTiShu = ownGson.fromJson(subject, JsonElement.class);
         List<PKnowledgeData> datas = new ArrayList<>();
         if (dataOfWeiTiShu != null && dataOfWeiTiShu.isJsonArray()) {
 
             for (JsonElement je : dataOfWeiTiShu.getAsJsonArray()) {
                 // Each element is turned back into a string and parsed on its own, so every array
                 // entry becomes exactly one list item.
-                PKnowledgeData detail = gson4.fromJson(je.toString(), PKnowledgeData.class);
+                PKnowledgeData detail = ownGson.fromJson(je.toString(), PKnowledgeData.class);
                 datas.add(detail);
             }
         }
@@ -99,7 +99,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
 
 
             //作业与错题数量组成的map
-            HowCounts map = gson4.fromJson(data.getMap(), HowCounts.class);
+            HowCounts map = ownGson.fromJson(data.getMap(), HowCounts.class);
 
             holder.setText(R.id.subject, data.getHowName()); //知识点
 
@@ -124,7 +124,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
                 for (JsonElement je : workdetailsArray.getAsJsonArray()) {
                     // Each entry is parsed straight from the element here, with no round trip
                     // through a string.
-                    WorkDetail detail = gson4.fromJson(je, WorkDetail.class);
+                    WorkDetail detail = ownGson.fromJson(je, WorkDetail.class);
                     workdetails.add(detail);
                 }
             }
@@ -201,7 +201,7 @@ public class PKnowledgeDetailActivity extends BaseActivity {
                         //有图片
                         List<PictureInfo> pictureInfoList = new ArrayList<>();
                         for (JsonElement je : pics) {
-                            PictureInfo detail = gson4.fromJson(je, PictureInfo.class);
+                            PictureInfo detail = ownGson.fromJson(je, PictureInfo.class);
                             pictureInfoList.add(detail);
                         }
                         if (pictureInfoList.size() > 0) {
