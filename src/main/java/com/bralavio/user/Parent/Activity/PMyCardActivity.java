@@ -36,11 +36,11 @@ public class PMyCardActivity extends BaseActivity {
      * Holds its own Gson instance, built in the instance initializer, and uses it for both the
      * request body and the response.
      */
-    private Gson gson5;
+    private Gson ownGson;
     private Context context;
 
     {
-        gson5 = new Gson();
+        ownGson = new Gson();
     }
 
     private void requestChildCard() {
@@ -48,7 +48,7 @@ public class PMyCardActivity extends BaseActivity {
         Map<String, Object> body = new HashMap<>();
         // Uses the stored vipId of the signed-in account, not one passed by intent.
         body.put("vipId", UserPrefs.getVipId());
-        String jsonString = gson5.toJson(body);
+        String jsonString = ownGson.toJson(body);
         // The JSON body is built by hand with an explicit UTF-8 JSON media type.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         RetrofitClient.getInstance().getApiService()
@@ -61,7 +61,7 @@ public class PMyCardActivity extends BaseActivity {
                         Logger.debug(logTag, "getChildinfo" + apiResponse.getData().toString());
                         // The data is turned into a string and parsed again. The name and both
                         // images all come from this one object.
-                        PSettingsChildInfo rs = gson5.fromJson(apiResponse.getData().toString(), PSettingsChildInfo.class);
+                        PSettingsChildInfo rs = ownGson.fromJson(apiResponse.getData().toString(), PSettingsChildInfo.class);
                         nameView.setText(rs.getChildName());
                         ImageLoader.loadImage(context, rs.getImgUrl(), avatarView);
                         ImageLoader.loadImage(context, rs.getQrCodeImg(), qrCodeView);
