@@ -256,8 +256,7 @@ public class PListenActivity extends BaseActivity {
         @Override
         public GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pactivity_listen_group, null);
-            GroupViewHolder holder = new GroupViewHolder(view);
-            return holder;
+            return new GroupViewHolder(view);
         }
 
         @Override
@@ -592,8 +591,8 @@ public class PListenActivity extends BaseActivity {
                         MediaFileUtils.deleteFile(file);
                         mediaPlayer.setDataSource(context, Uri.parse(url));
                         downloadAudio(url, StoragePaths.listenDir + audioGroups.get(groupIndex).getMoudleList().get(childIndex).getAudioId() + ".mp3");
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException fallbackError) {
+                        fallbackError.printStackTrace();
                         releasePlayer(false);
                         return false;
                     }
