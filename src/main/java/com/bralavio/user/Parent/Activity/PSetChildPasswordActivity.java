@@ -57,11 +57,11 @@ public class PSetChildPasswordActivity extends BaseActivity {
         childInfo = (PChildInfo) getIntent().getSerializableExtra("child_data");
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Reads the field rather than the callback text, so the shared password field
                 // always matches what the confirm check compares against.
                 password = passwordInput.getText().toString();
@@ -81,11 +81,11 @@ public class PSetChildPasswordActivity extends BaseActivity {
         });
         confirmInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int startIndex, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int startIndex, int before, int count) {
                 Logger.debug(tag, "再次输入密码长度=" + charSequence.length() + "次序start=" + startIndex);
                 // Refreshed here so the prefix check uses the first field's current text, even if
                 // it was edited after the confirm field.
