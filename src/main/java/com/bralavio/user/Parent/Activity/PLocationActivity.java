@@ -86,10 +86,10 @@ public class PLocationActivity extends BaseActivity {
      * under request code 6000.
      */
     private void requestLocationPermissions() {
-        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean coarse = (permissionCheck == PackageManager.PERMISSION_GRANTED);
-        boolean fine = (permissionCheck2 == PackageManager.PERMISSION_GRANTED);
+        int coarsePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean coarse = (coarsePermissionCheck == PackageManager.PERMISSION_GRANTED);
+        boolean fine = (finePermissionCheck == PackageManager.PERMISSION_GRANTED);
 
         String[] permissions = new String[2];
         permissions[0] = Manifest.permission.ACCESS_COARSE_LOCATION;
