@@ -101,16 +101,15 @@ public class PNantiListActivity extends BaseActivity implements View.OnClickList
                 firstTabIndicator.setVisibility(View.VISIBLE);
                 secondTabText.setTextColor(Color.parseColor("#393939"));
                 secondTabIndicator.setVisibility(View.INVISIBLE);
-                FragmentManager fragmentManager1 = getFragmentManager();
-                FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
+                FragmentTransaction suggestionTransaction = getFragmentManager().beginTransaction();
                 // Each fragment is added on its first use only. Later switches just show one and
                 // hide the other, so the hidden fragment keeps its state.
                 if (!secondFragment.isAdded()) {
-                    transaction1.add(R.id.nanti_container_layout, secondFragment);
+                    suggestionTransaction.add(R.id.nanti_container_layout, secondFragment);
                 }
-                transaction1.show(secondFragment);
-                transaction1.hide(firstFragment);
-                transaction1.commit();
+                suggestionTransaction.show(secondFragment);
+                suggestionTransaction.hide(firstFragment);
+                suggestionTransaction.commit();
                 break;
             case R.id.layout_condition_tab:
                 firstTabText.setTextColor(Color.parseColor("#393939"));
