@@ -125,14 +125,14 @@ public class PPrintDetailActivity extends BaseActivity {
                             // The existing list screen is closed and reopened with the same
                             // filters, so the user returns to a fresh list.
                             SSApplication.destroyActivity("PPrintListActivity");
-                            Intent intent2 = new Intent(context, PPrintListActivity.class);
-                            intent2.putExtra("print_subject", printSubject);
-                            intent2.putExtra("start_time", startTime);
-                            intent2.putExtra("end_time", endTime);
-                            intent2.putExtra("cuoti_year", cuotiYear);
-                            intent2.putExtra("cuoti_time_time", cuotiTimeType);
-                            intent2.putExtra("lastPage", lastPage);
-                            startActivity(intent2);
+                            Intent intent = new Intent(context, PPrintListActivity.class);
+                            intent.putExtra("print_subject", printSubject);
+                            intent.putExtra("start_time", startTime);
+                            intent.putExtra("end_time", endTime);
+                            intent.putExtra("cuoti_year", cuotiYear);
+                            intent.putExtra("cuoti_time_time", cuotiTimeType);
+                            intent.putExtra("lastPage", lastPage);
+                            startActivity(intent);
                             finish();
 
                         }
