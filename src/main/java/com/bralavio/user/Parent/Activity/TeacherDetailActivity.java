@@ -288,17 +288,17 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.btn_right:
-                Intent intent1 = new Intent(Intent.ACTION_DIAL);
-                intent1.setData(Uri.parse("tel:" + teacherData.getPhone()));
-                startActivity(intent1);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse("tel:" + teacherData.getPhone()));
+                startActivity(dialIntent);
                 break;
             case R.id.btn_center:
                 // The comment screen gets the teacher id from the loaded data and the subject from
                 // this screen's Intent.
-                Intent intent2 = new Intent(TeacherDetailActivity.this,PTeacherCommentActivity.class);
-                intent2.putExtra("teacherId",teacherData.getTeacherId());
-                intent2.putExtra("subject",subject);
-                startActivity(intent2);
+                Intent commentIntent = new Intent(TeacherDetailActivity.this,PTeacherCommentActivity.class);
+                commentIntent.putExtra("teacherId",teacherData.getTeacherId());
+                commentIntent.putExtra("subject",subject);
+                startActivity(commentIntent);
                 break;
         }
     }
