@@ -663,27 +663,27 @@ public class PSelectPrintCuotiActivity extends BaseActivity {
             // This submits with recommendOption 0. The sc button below submits with 1.
             case R.id.tv_fragment_testing_personal_all:
                 printButtonLayout.setVisibility(View.GONE);
-                List<SelectImageData> result1 = new ArrayList<>();
+                List<SelectImageData> personalAllImages = new ArrayList<>();
                 for (ArrayList<ArrayList<SelectImageData>> modlueImageDatas : selectedImages) {
                     for (ArrayList<SelectImageData> imageDatas : modlueImageDatas) {
                         for (SelectImageData imageData : imageDatas) {
-                            result1.add(imageData);
+                            personalAllImages.add(imageData);
                         }
                     }
                 }
-                submitPrintRequest(result1, 0);
+                submitPrintRequest(personalAllImages, 0);
                 break;
             case R.id.tv_fragment_testing_personal_sc:
                 printButtonLayout.setVisibility(View.GONE);
-                List<SelectImageData> result2 = new ArrayList<>();
+                List<SelectImageData> personalScImages = new ArrayList<>();
                 for (ArrayList<ArrayList<SelectImageData>> modlueImageDatas : selectedImages) {
                     for (ArrayList<SelectImageData> imageDatas : modlueImageDatas) {
                         for (SelectImageData imageData : imageDatas) {
-                            result2.add(imageData);
+                            personalScImages.add(imageData);
                         }
                     }
                 }
-                submitPrintRequest(result2, 1);
+                submitPrintRequest(personalScImages, 1);
                 break;
             case R.id.tv_tab_art:
                 if (tabArtView.isSelected()) {
