@@ -452,8 +452,8 @@ public class PSpirtActivity extends BaseActivity {
 
 
     private void pushPaperScript() {
-        String script1 = "javascript:initCustomizedSprintPaper(" + BaseActivity.gson.toJson(requestParams) + ")";
-        Logger.info(TAG, "script:" + script1);
+        String script = "javascript:initCustomizedSprintPaper(" + BaseActivity.gson.toJson(requestParams) + ")";
+        Logger.info(TAG, "script:" + script);
     }
 
     private void fetchPrintPaper(boolean withAnswer) {
