@@ -57,14 +57,14 @@ public class PWithDrawActivity extends BaseActivity {
 
     Context context;
     private List<BankData> bankCards = new ArrayList<>();
-    Dialog loadingDialog2;
+    Dialog promptDialog;
     private double balance;
     private BankData selectedBank = new BankData();
     private DecimalFormat moneyFormat = new DecimalFormat("#####0.00");
 
     private void showPasswordDialog(boolean b) {
-        loadingDialog2 = DialogUtils.showPasswordDialog(this, new WithdrawPasswordListener(this, b));
-        loadingDialog2.show();
+        promptDialog = DialogUtils.showPasswordDialog(this, new WithdrawPasswordListener(this, b));
+        promptDialog.show();
     }
 
     // ========== Bank card RecyclerView adapter ==========
@@ -286,7 +286,7 @@ public class PWithDrawActivity extends BaseActivity {
                 return;
             }
             if (bankCards.size() < 1) {
-                loadingDialog2 = DialogUtils.showConfirmDialog(
+                promptDialog = DialogUtils.showConfirmDialog(
                         context,
                         getString(R.string.withdraw_confirm),
                         null,
@@ -294,23 +294,23 @@ public class PWithDrawActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                                    loadingDialog2.dismiss();
-                                    loadingDialog2 = null;
+                                if (promptDialog != null && promptDialog.isShowing()) {
+                                    promptDialog.dismiss();
+                                    promptDialog = null;
                                 }
                             }
                         },
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                                    loadingDialog2.dismiss();
-                                    loadingDialog2 = null;
+                                if (promptDialog != null && promptDialog.isShowing()) {
+                                    promptDialog.dismiss();
+                                    promptDialog = null;
                                 }
                                 showPasswordDialog(true);
                             }
                         });
-                loadingDialog2.show();
+                promptDialog.show();
             } else {
                 showPasswordDialog(false);
             }

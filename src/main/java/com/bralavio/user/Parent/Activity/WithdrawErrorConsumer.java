@@ -16,9 +16,9 @@ class WithdrawErrorConsumer extends ErrorConsumer {
     public void accept(Throwable throwable) throws Exception {
         super.accept(throwable);
         this.listener.activity.dismissLoading();
-        if ((this.listener.activity.loadingDialog2 != null) && (this.listener.activity.loadingDialog2.isShowing())) {
-            this.listener.activity.loadingDialog2.dismiss();
-            this.listener.activity.loadingDialog2 = null;
+        if ((this.listener.activity.promptDialog != null) && (this.listener.activity.promptDialog.isShowing())) {
+            this.listener.activity.promptDialog.dismiss();
+            this.listener.activity.promptDialog = null;
         }
         Toast.makeText(this.listener.activity.context, R.string.request_failed_retry, Toast.LENGTH_SHORT).show();
     }

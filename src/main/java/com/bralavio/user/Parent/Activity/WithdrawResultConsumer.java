@@ -17,9 +17,9 @@ class WithdrawResultConsumer implements Consumer<ApiResponse> {
     }
 
     public void accept(ApiResponse apiResponse) throws Exception {
-        if ((this.listener.activity.loadingDialog2 != null) && (this.listener.activity.loadingDialog2.isShowing())) {
-            this.listener.activity.loadingDialog2.dismiss();
-            this.listener.activity.loadingDialog2 = null;
+        if ((this.listener.activity.promptDialog != null) && (this.listener.activity.promptDialog.isShowing())) {
+            this.listener.activity.promptDialog.dismiss();
+            this.listener.activity.promptDialog = null;
         }
         if ("success".equals(apiResponse.getStatus())) {
             if (this.listener.addCard == true) {
