@@ -146,15 +146,15 @@ public class PXRYActivity extends BaseActivity {
         }
         if (secondFragment == null) {
             secondFragment = new QuestionSelectFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("lnzt_subject", getString(R.string.subject_tab_math));
-            secondFragment.setArguments(bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("lnzt_subject", getString(R.string.subject_tab_math));
+            secondFragment.setArguments(bundle);
         }
         if (thirdFragment == null) {
             thirdFragment = new QuestionSelectFragment();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("lnzt_subject", getString(R.string.subject_tab_english));
-            thirdFragment.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString("lnzt_subject", getString(R.string.subject_tab_english));
+            thirdFragment.setArguments(bundle);
         }
 
     }
