@@ -103,7 +103,7 @@ public class PYbDetailActivity extends BaseActivity {
     private View popupAnchor;   //弹窗的父布局
     private PopupWindow subjectPopup; //分享弹窗
     private WindowManager.LayoutParams windowParams;
-    private Gson gson6;
+    private Gson ownGson;
     private String lastMonth;
     private RelativeLayout screenshotLayout;
     private NestedScrollView scrollView;
@@ -157,7 +157,7 @@ public class PYbDetailActivity extends BaseActivity {
     private TextView englishScoreView;
     private LinearLayout questionChartLayout;
     private LinearLayout knowledgeChartLayout;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
 
     /**
      * Sorts the caller's list in place, largest first, and rounds its maximum up to a multiple of
@@ -325,7 +325,7 @@ public class PYbDetailActivity extends BaseActivity {
         if (response.getData() != null) {
             emptyLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            reportData = gson6.fromJson(response.getData(), YueBaoData.class);
+            reportData = ownGson.fromJson(response.getData(), YueBaoData.class);
             if (reportData != null) {
                 lastMonth = reportData.getLastMonth();
 
@@ -366,13 +366,13 @@ public class PYbDetailActivity extends BaseActivity {
                     String increasedStr = lastMonth + getString(R.string.report_score_same);
                     increasedText.setText(increasedStr);
                 } else {
-                    String increasedStr2 = lastMonth + getString(R.string.report_score_compare);
+                    String increasedStr = lastMonth + getString(R.string.report_score_compare);
                     if (increased > 0) { //比上个月学习分数多
-                        increasedStr2 = increasedStr2 + getString(R.string.report_score_up) + Math.abs(increased) + getString(R.string.report_score_unit);
+                        increasedStr = increasedStr + getString(R.string.report_score_up) + Math.abs(increased) + getString(R.string.report_score_unit);
                     } else { //比上个月学习分数少
-                        increasedStr2 = increasedStr2 + getString(R.string.report_score_down) + Math.abs(increased) + getString(R.string.report_score_unit);
+                        increasedStr = increasedStr + getString(R.string.report_score_down) + Math.abs(increased) + getString(R.string.report_score_unit);
                     }
-                    increasedText.setText(increasedStr2);
+                    increasedText.setText(increasedStr);
                 }
 
                 // 这个月问题总数
@@ -427,7 +427,7 @@ public class PYbDetailActivity extends BaseActivity {
         params.put("vipId", vipId);
         params.put("type", 2);
         params.put("month", year + "-" + month); //对应月
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson6.toJson(params));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ownGson.toJson(params));
         RetrofitClient.getInstance().getApiService().saveLearningGrowthReportNotifyResult(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -1354,7 +1354,7 @@ public class PYbDetailActivity extends BaseActivity {
         params.put("vipId", vipId);
         params.put("year", year);
         params.put("month", month);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson6.toJson(params));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ownGson.toJson(params));
         RetrofitClient.getInstance().getApiService().getLearningGrowthMonthlyReport(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -1419,11 +1419,11 @@ public class PYbDetailActivity extends BaseActivity {
         windowMLayoutParams.alpha = 0.2f;
         window.setAttributes(windowMLayoutParams);
 
-        dialog.setOnDismissListener(arg0 -> {
-            Window window1 = getWindow();
-            WindowManager.LayoutParams windowMLayoutParams1 = window1.getAttributes();
-            windowMLayoutParams1.alpha = 1f;
-            window1.setAttributes(windowMLayoutParams1);
+        dialog.setOnDismissListener(dialogInterface -> {
+            Window activityWindow = getWindow();
+            WindowManager.LayoutParams restoredParams = activityWindow.getAttributes();
+            restoredParams.alpha = 1f;
+            activityWindow.setAttributes(restoredParams);
         });
 
         Handler handler = new Handler();  //延时自动隐藏窗口
@@ -1441,8 +1441,8 @@ public class PYbDetailActivity extends BaseActivity {
 
     @Override
     public void dismissLoading() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1453,10 +1453,10 @@ public class PYbDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(msg)) {
             msg = getString(R.string.loading_default);
         }
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new LoadingDialog(context);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
         }
-        loadingDialog3.show(msg);
+        loadingDialog.show(msg);
     }
 
     // 将截图分享到微信对话窗口
@@ -1491,7 +1491,7 @@ public class PYbDetailActivity extends BaseActivity {
     }
 
     /**
-     * The order matters. context and gson6 must be set before the helpers use them.
+     * The order matters. context and ownGson must be set before the helpers use them.
      * readIntentExtras creates moduleList and reads year and month before initViews builds the
      * adapter and toolbar title from them. initViews creates the popup before bindClickListeners
      * attaches listeners to it.
@@ -1501,7 +1501,7 @@ public class PYbDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p_yb_detail);
         context = this;
-        gson6 = new Gson();
+        ownGson = new Gson();
         readIntentExtras();
         initViews();
         bindClickListeners();
