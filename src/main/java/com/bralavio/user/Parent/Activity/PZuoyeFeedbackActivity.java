@@ -123,7 +123,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
      */
     private int currentTab = 0;
 
-    private Gson gson8;
+    private Gson ownGson;
     /**
      * These are set from string resources in onCreate, and courseName from workResponse must equal
      * one of them exactly. Courses that match none are ignored.
@@ -135,12 +135,12 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
     private Disposable taskDetailDisposable;
 
     /**
-     * Sends {"pushId": pushId}. gson8 must already exist, which onCreate ensures.
+     * Sends {"pushId": pushId}. ownGson must already exist, which onCreate ensures.
      */
     private void requestTaskDetail() {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("pushId", pushId);
-        String json = gson8.toJson(paramMap);
+        String json = ownGson.toJson(paramMap);
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, json);
@@ -235,7 +235,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                 showEmptyState(true);
             } else {
                 // 解析数据
-                PTaskDetailBaseData data = gson8.fromJson(resultData, PTaskDetailBaseData.class);
+                PTaskDetailBaseData data = ownGson.fromJson(resultData, PTaskDetailBaseData.class);
 
                 // 个人信息
                 JsonElement vip = data.getVip();
@@ -265,7 +265,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                     int size = workResponseArray.size();
                     PTaskWorkResponse item;
                     for (int i = 0; i < size; i++) {
-                        item = gson8.fromJson(workResponseArray.get(i), PTaskWorkResponse.class);
+                        item = ownGson.fromJson(workResponseArray.get(i), PTaskWorkResponse.class);
                         String courseName = item.getCourseName();
                         // For example, a timeCost of 90 is shown as "90" followed by the score
                         // string. When two entries share a course, the later one overwrites the
@@ -441,8 +441,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                 imgCountText.setText(String.format(getString(R.string.wrong_problem), size));
                 imgList.clear();
                 for (int i = 0; i < size; i++) {
-                    JsonElement element1 = imgListArray.get(i);
-                    PCuotiData data = gson8.fromJson(element1, PCuotiData.class);
+                    PCuotiData data = ownGson.fromJson(imgListArray.get(i), PCuotiData.class);
                     imgList.add("https://img.picserver.example" + data.getImg());
                 }
                 imgAdapter.notifyDataSetChanged();
@@ -458,8 +457,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
                 int size = showImgListArray.size();
                 showImgList.clear();
                 for (int i = 0; i < size; i++) {
-                    JsonElement element1 = showImgListArray.get(i);
-                    PZhishiPicData data = gson8.fromJson(element1, PZhishiPicData.class);
+                    PZhishiPicData data = ownGson.fromJson(showImgListArray.get(i), PZhishiPicData.class);
                     showImgList.add("https://img.picserver.example" + data.getFile_key());
                 }
                 showImgAdapter.notifyDataSetChanged();
@@ -473,7 +471,7 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
             String parentName = "";
             // This is a local variable, so the childName field used by the chat button is not
             // overwritten.
-            String childName1 = "";
+            String childNames = "";
             if (workDetailsListArray != null) {
                 int size = workDetailsListArray.size();
                 for (int i = 0; i < size; i++) {
@@ -493,15 +491,15 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
 
                     if (childNameObj != null && !childNameObj.isJsonNull()) {
                         if (i == size - 1) {
-                            childName1 += childNameObj.getAsString();
+                            childNames += childNameObj.getAsString();
                         } else {
-                            childName1 += childNameObj.getAsString() + "\n";
+                            childNames += childNameObj.getAsString() + "\n";
                         }
                     }
                 }
             }
             parentNameText.setText(parentName);
-            childNameText.setText(childName1);
+            childNameText.setText(childNames);
         }
     }
 
@@ -578,12 +576,12 @@ public class PZuoyeFeedbackActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p_zuoye_feedback);
         Intent intent = getIntent();
-        // With no intent, nothing past setContentView runs, so gson8, the views and the request
+        // With no intent, nothing past setContentView runs, so ownGson, the views and the request
         // are never set up.
         if (intent == null) {
             return;
         }
-        gson8 = new Gson();
+        ownGson = new Gson();
         pushId = intent.getStringExtra("pushId");
         Logger.log("PZuoyeFeedbackActivity", "onCreate: mPushId = " + pushId);
         initViews();
