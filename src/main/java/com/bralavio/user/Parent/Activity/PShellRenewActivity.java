@@ -128,7 +128,7 @@ public class PShellRenewActivity extends BaseActivity {
         setContentView(R.layout.activity_pshell_renew);
         context = this;
         SSApplication.registerActivity(this, PShellRenewActivity.class.getSimpleName());
-        rootView = (View) findViewById(android.R.id.content).getRootView();
+        rootView = findViewById(android.R.id.content).getRootView();
         windowParams = getWindow().getAttributes();
         agreeCheck = (ImageView) findViewById(R.id.pshell_select_auto);
         dateText = (TextView) findViewById(R.id.renew_date_text);
