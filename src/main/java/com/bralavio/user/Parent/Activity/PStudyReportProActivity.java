@@ -383,7 +383,7 @@ public class PStudyReportProActivity extends BaseActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 Window window = getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.alpha = 1f;
