@@ -1045,7 +1045,7 @@ public class PZbDetailActivity extends BaseActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 Window window = getWindow();
                 WindowManager.LayoutParams winParams = window.getAttributes();
                 winParams.alpha = 1f;
