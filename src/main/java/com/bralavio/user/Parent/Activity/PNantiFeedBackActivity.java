@@ -388,8 +388,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
         @Override
         public SimilarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.similar_item_layout, parent, false);
-            SimilarViewHolder similarViewHolder = new SimilarViewHolder(inflate);
-            return similarViewHolder;
+            return new SimilarViewHolder(inflate);
         }
 
         @Override
@@ -459,8 +458,7 @@ public class PNantiFeedBackActivity extends BaseActivity {
             @Override
             public AnalysisViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_intent_layout, null);
-                AnalysisViewHolder analysisViewHolder = new AnalysisViewHolder(inflate);
-                return analysisViewHolder;
+                return new AnalysisViewHolder(inflate);
             }
 
             @Override
