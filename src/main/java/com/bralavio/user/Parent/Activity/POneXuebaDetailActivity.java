@@ -340,11 +340,9 @@ public class POneXuebaDetailActivity extends BaseActivity {
                 String teacherSay = "";
                 for (int i = 0; i < len; i++) {
                     if (i == len - 1) {
-                        String tips = teacherSay + (i + 1) + "." + teacherSayArray.get(i).getAsString();
-                        teacherSay = tips;
+                        teacherSay = teacherSay + (i + 1) + "." + teacherSayArray.get(i).getAsString();
                     } else {
-                        String tips = teacherSay + (i + 1) + "." + teacherSayArray.get(i).getAsString() + "\n";
-                        teacherSay = tips;
+                        teacherSay = teacherSay + (i + 1) + "." + teacherSayArray.get(i).getAsString() + "\n";
                     }
                 }
                 teacherSayView.setText(teacherSay);
@@ -371,11 +369,9 @@ public class POneXuebaDetailActivity extends BaseActivity {
             int len = helpArray.size();
             for (int i = 0; i < len; i++) {
                 if (i == len - 1) {
-                    String helpstr = helpStr + (i + 1) + "." + helpArray.get(i).getAsString();
-                    helpStr = helpstr;
+                    helpStr = helpStr + (i + 1) + "." + helpArray.get(i).getAsString();
                 } else {
-                    String helpstr = helpStr + (i + 1) + "." + helpArray.get(i).getAsString() + "\n";
-                    helpStr = helpstr;
+                    helpStr = helpStr + (i + 1) + "." + helpArray.get(i).getAsString() + "\n";
                 }
             }
             otherHelpView.setText(helpStr);
