@@ -122,8 +122,7 @@ public class SlideRecyclerView extends RecyclerView {
                 if (touchedPosition != -1) {
                     View traversingChild = slidingView;
                     int indexOfChild = touchedPosition - ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                    ViewGroup childAt = (ViewGroup) getChildAt(indexOfChild);
-                    slidingView = childAt;
+                    slidingView = (ViewGroup) getChildAt(indexOfChild);
                     // Closes the previous row only when a different row is touched and that row is
                     // still open.
                     if (null != traversingChild && slidingView != traversingChild && traversingChild.getScrollX() != 0) {
