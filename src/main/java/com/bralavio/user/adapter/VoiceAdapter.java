@@ -217,10 +217,10 @@ public class VoiceAdapter extends BaseAdapter2<VoiceData> {
         //调节宽度
         int width = totalWidth + DisplayUtils.dp2px(getContext(), 70);
         ViewGroup.LayoutParams layoutParams = audioPlayer.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams1 = voiceLengthTv.getLayoutParams();
+        ViewGroup.LayoutParams voiceLengthParams = voiceLengthTv.getLayoutParams();
         layoutParams.width = width;
-        layoutParams1.width = width;
-        voiceLengthTv.setLayoutParams(layoutParams1);
+        voiceLengthParams.width = width;
+        voiceLengthTv.setLayoutParams(voiceLengthParams);
         audioPlayer.setLayoutParams(layoutParams);
 
         // isSelect doubles as a "holder registered" flag, so rebinding a recycled row does not
