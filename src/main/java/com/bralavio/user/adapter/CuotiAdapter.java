@@ -37,7 +37,7 @@ public class CuotiAdapter extends BaseAdapter2<PCuotiData> {
      * The same list object handed to the base class; appendItems and a successful delete change it
      * in place before notifying.
      */
-    private List<PCuotiData> items5;
+    private List<PCuotiData> cuotiItems;
     private Gson gson;
     /**
      * The same list is sent with every delete request, whichever row is deleted.
@@ -51,14 +51,14 @@ public class CuotiAdapter extends BaseAdapter2<PCuotiData> {
                         ArrayList<PCuotiData.KnowHowDetailList> knowHowDetails, PChildInfo childInfo) {
         super(context, R.layout.item_cuoti, items);
         this.context = context;
-        this.items5 = items;
+        this.cuotiItems = items;
         this.gson = gson;
         this.knowHowDetails = knowHowDetails;
         this.childInfo = childInfo;
     }
 
     public void appendItems(List<PCuotiData> list) {
-        items5.addAll(list);
+        cuotiItems.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -121,11 +121,11 @@ public class CuotiAdapter extends BaseAdapter2<PCuotiData> {
                 // Any status other than "success" leaves the list and the screen unchanged.
                 if ("success".equals(response.getStatus())) {
                     ToastUtils.showToast(context, response.getMessage());
-                    items5.remove(data);
+                    cuotiItems.remove(data);
                     notifyDataSetChanged();
                     // Removing the last record closes the host screen, so context must be an
                     // Activity here.
-                    if (items5.size() < 1) {
+                    if (cuotiItems.size() < 1) {
                         ((Activity) context).finish();
                     }
                 }
