@@ -15,7 +15,7 @@ import java.util.List;
 public class BankCardAdapter extends BaseAdapter2<BankData> {
 
     private List<BankData> banks;
-    private Context context9;
+    private Context context;
     /**
      * Holds the confirm dialog that is currently open. It is set to null once dismissed.
      */
@@ -24,7 +24,7 @@ public class BankCardAdapter extends BaseAdapter2<BankData> {
     public BankCardAdapter(Context context, List<BankData> list) {
         super(context, R.layout.item_back_card, list);
         banks = list;
-        context9 = context;
+        this.context = context;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class BankCardAdapter extends BaseAdapter2<BankData> {
         holder.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                dialog = DialogUtils.showConfirmDialog(context9, context9.getString(R.string.bakc_card_hint),
-                        context9.getString(R.string.dialog_cancel), context9.getString(R.string.please_confirm),
+                dialog = DialogUtils.showConfirmDialog(context, context.getString(R.string.bakc_card_hint),
+                        context.getString(R.string.dialog_cancel), context.getString(R.string.please_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
