@@ -46,13 +46,13 @@ public class ZuoyeAdapter extends BaseAdapter2<ZuoyeData> {
 
         // Each raw JsonElement is parsed with the shared Gson. The list and its nested adapter are
         // rebuilt on every bind.
-        List<ZuoyeMohuData> list1 = new ArrayList<>();
+        List<ZuoyeMohuData> list = new ArrayList<>();
         for (JsonElement element : data.getList()) {
             ZuoyeMohuData mo = gson.fromJson(element, ZuoyeMohuData.class);
-            list1.add(mo);
+            list.add(mo);
         }
 
-        rv.setAdapter(new HomeworkPictureAdapter(activity, list1));
+        rv.setAdapter(new HomeworkPictureAdapter(activity, list));
 
         // Type 0 shows zuoye_text1. Every other type shows zuoye_text2. The course label is
         // formatted from the matching string.
