@@ -25,11 +25,11 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
      * Each row is one day: a date/week header, Chinese, English and math status chips, teacher
      * advice and parental concerns.
      */
-    private Context context5;
+    private Context context;
 
     public HisTaskAdapter(Context context, List<HisTaskData> datas) {
         super(context, R.layout.item_his_task, datas);
-        this.context5 = context;
+        this.context = context;
     }
 
     /**
@@ -56,9 +56,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
         // views are left untouched.
         if (data.getSubjectTaskList() != null && data.getSubjectTaskList().size() > 0) {
             for (HisTaskData.SubjectTaskListBean subjectTask : data.getSubjectTaskList()) {
-                if (context5.getString(R.string.ch_chinese).equals(subjectTask.getSubject())) {
+                if (context.getString(R.string.ch_chinese).equals(subjectTask.getSubject())) {
                     ct = subjectTask;
-                } else if (context5.getString(R.string.en_english).equals(subjectTask.getSubject())) {
+                } else if (context.getString(R.string.en_english).equals(subjectTask.getSubject())) {
                     cs = subjectTask;
                 } else {
                     cm = subjectTask;
@@ -78,34 +78,34 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             // status leaves the chip as it was.
             switch (ct != null ? ct.getStatus() : 0) {
                 case 1:
-                    holder.setText(R.id.vu_ch, context5.getString(R.string.wait_generate));
-                    holder.setTextColor(R.id.vu_ch, context5, R.color.wait_generate);
+                    holder.setText(R.id.vu_ch, context.getString(R.string.wait_generate));
+                    holder.setTextColor(R.id.vu_ch, context, R.color.wait_generate);
                     holder.setBackgroundRes(R.id.vu_ch, R.drawable.his_task_stroke_bg);
                     break;
                 case 7:
-                    holder.setText(R.id.vu_ch, context5.getString(R.string.no_task));
-                    holder.setTextColor(R.id.vu_ch, context5, R.color.wait_generate);
+                    holder.setText(R.id.vu_ch, context.getString(R.string.no_task));
+                    holder.setTextColor(R.id.vu_ch, context, R.color.wait_generate);
                     holder.setBackgroundRes(R.id.vu_ch, R.drawable.his_task_stroke_bg);
                     break;
                 case 2:
                     if (canRequestFeedback(data, ct)) {
-                        holder.setText(R.id.vu_ch, context5.getString(R.string.after_correction));
-                        holder.setTextColor(R.id.vu_ch,context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ch, context.getString(R.string.after_correction));
+                        holder.setTextColor(R.id.vu_ch,context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ch, R.drawable.his_task_gradit_bg);
                     } else {
-                        holder.setText(R.id.vu_ch, context5.getString(R.string.handin_finished));
-                        holder.setTextColor(R.id.vu_ch, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ch, context.getString(R.string.handin_finished));
+                        holder.setTextColor(R.id.vu_ch, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ch, R.drawable.his_task_stroke_gray_bg);
                     }
                     break;
                 case 3:
                     if (canRequestFeedback(data, ct)) {
-                        holder.setText(R.id.vu_ch, context5.getString(R.string.after_correction));
-                        holder.setTextColor(R.id.vu_ch, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ch, context.getString(R.string.after_correction));
+                        holder.setTextColor(R.id.vu_ch, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ch, R.drawable.his_task_gradit_bg);
                     } else {
-                        holder.setText(R.id.vu_ch, context5.getString(R.string.haved_handedly));
-                        holder.setTextColor(R.id.vu_ch, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ch, context.getString(R.string.haved_handedly));
+                        holder.setTextColor(R.id.vu_ch, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ch, R.drawable.his_task_stroke_gray_bg);
                     }
                     break;
@@ -120,34 +120,34 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             // The English chip follows the same rules as the Chinese chip.
             switch (cs != null ? cs.getStatus() : 0) {
                 case 1:
-                    holder.setText(R.id.vu_en, context5.getString(R.string.wait_generate));
-                    holder.setTextColor(R.id.vu_en, context5, R.color.wait_generate);
+                    holder.setText(R.id.vu_en, context.getString(R.string.wait_generate));
+                    holder.setTextColor(R.id.vu_en, context, R.color.wait_generate);
                     holder.setBackgroundRes(R.id.vu_en, R.drawable.his_task_stroke_bg);
                     break;
                 case 7:
-                    holder.setText(R.id.vu_en, context5.getString(R.string.no_task));
-                    holder.setTextColor(R.id.vu_en, context5, R.color.wait_generate);
+                    holder.setText(R.id.vu_en, context.getString(R.string.no_task));
+                    holder.setTextColor(R.id.vu_en, context, R.color.wait_generate);
                     holder.setBackgroundRes(R.id.vu_en, R.drawable.his_task_stroke_bg);
                     break;
                 case 2:
                     if (canRequestFeedback(data, cs)) {
-                        holder.setText(R.id.vu_en, context5.getString(R.string.after_correction));
-                        holder.setTextColor(R.id.vu_en, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_en, context.getString(R.string.after_correction));
+                        holder.setTextColor(R.id.vu_en, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_en, R.drawable.his_task_gradit_bg);
                     } else {
-                        holder.setText(R.id.vu_en, context5.getString(R.string.handin_finished));
-                        holder.setTextColor(R.id.vu_en, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_en, context.getString(R.string.handin_finished));
+                        holder.setTextColor(R.id.vu_en, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_en, R.drawable.his_task_stroke_gray_bg);
                     }
                     break;
                 case 3:
                     if (canRequestFeedback(data, cs)) {
-                        holder.setText(R.id.vu_en, context5.getString(R.string.after_correction));
-                        holder.setTextColor(R.id.vu_en, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_en, context.getString(R.string.after_correction));
+                        holder.setTextColor(R.id.vu_en, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_en, R.drawable.his_task_gradit_bg);
                     } else {
-                        holder.setText(R.id.vu_en, context5.getString(R.string.haved_handedly));
-                        holder.setTextColor(R.id.vu_en, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_en, context.getString(R.string.haved_handedly));
+                        holder.setTextColor(R.id.vu_en, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_en, R.drawable.his_task_stroke_gray_bg);
                     }
                     break;
@@ -162,34 +162,34 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             // English.
             switch (cm != null ? cm.getStatus() : 0) {
                 case 1:
-                    holder.setText(R.id.vu_ma, context5.getString(R.string.wait_generate));
-                    holder.setTextColor(R.id.vu_ma, context5, R.color.wait_generate);
+                    holder.setText(R.id.vu_ma, context.getString(R.string.wait_generate));
+                    holder.setTextColor(R.id.vu_ma, context, R.color.wait_generate);
                     holder.setBackgroundRes(R.id.vu_ma, R.drawable.his_task_stroke_bg);
                     break;
                 case 7:
-                    holder.setText(R.id.vu_ma, context5.getString(R.string.no_task));
-                    holder.setTextColor(R.id.vu_ma, context5, R.color.wait_generate);
+                    holder.setText(R.id.vu_ma, context.getString(R.string.no_task));
+                    holder.setTextColor(R.id.vu_ma, context, R.color.wait_generate);
                     holder.setBackgroundRes(R.id.vu_ma, R.drawable.his_task_stroke_bg);
                     break;
                 case 2:
                     if (canRequestFeedback(data, cm)) {
-                        holder.setText(R.id.vu_ma, context5.getString(R.string.after_correction));
-                        holder.setTextColor(R.id.vu_ma, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ma, context.getString(R.string.after_correction));
+                        holder.setTextColor(R.id.vu_ma, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ma, R.drawable.his_task_gradit_bg);
                     } else {
-                        holder.setText(R.id.vu_ma, context5.getString(R.string.handin_finished));
-                        holder.setTextColor(R.id.vu_ma, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ma, context.getString(R.string.handin_finished));
+                        holder.setTextColor(R.id.vu_ma, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ma, R.drawable.his_task_stroke_gray_bg);
                     }
                     break;
                 case 3:
                     if (canRequestFeedback(data, cm)) {
-                        holder.setText(R.id.vu_ma, context5.getString(R.string.after_correction));
-                        holder.setTextColor(R.id.vu_ma, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ma, context.getString(R.string.after_correction));
+                        holder.setTextColor(R.id.vu_ma, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ma, R.drawable.his_task_gradit_bg);
                     } else {
-                        holder.setText(R.id.vu_ma, context5.getString(R.string.haved_handedly));
-                        holder.setTextColor(R.id.vu_ma, context5, R.color.no_data_color);
+                        holder.setText(R.id.vu_ma, context.getString(R.string.haved_handedly));
+                        holder.setTextColor(R.id.vu_ma, context, R.color.no_data_color);
                         holder.setBackgroundRes(R.id.vu_ma, R.drawable.his_task_stroke_gray_bg);
                     }
                     break;
@@ -213,8 +213,8 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
         if (data.getParentalConcern() != null && data.getParentalConcern().size() > 0) {
             holder.setVisibility(R.id.ll_concern, View.VISIBLE);
             RecyclerView rv = (RecyclerView) holder.getView(R.id.rv_concern);
-            rv.setLayoutManager(new LinearLayoutManager(context5, LinearLayoutManager.VERTICAL, false));
-            rv.setAdapter(new ParentalConcernAdapter(context5, data.getParentalConcern()));
+            rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            rv.setAdapter(new ParentalConcernAdapter(context, data.getParentalConcern()));
         } else {
             holder.setVisibility(R.id.ll_concern, View.GONE);
         }
@@ -227,9 +227,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
         HisTaskData.SubjectTaskListBean ct = null, cs = null, cm = null;
         if (data.getSubjectTaskList() != null && data.getSubjectTaskList().size() > 0) {
             for (HisTaskData.SubjectTaskListBean subjectTask : data.getSubjectTaskList()) {
-                if (context5.getString(R.string.ch_chinese).equals(subjectTask.getSubject())) {
+                if (context.getString(R.string.ch_chinese).equals(subjectTask.getSubject())) {
                     ct = subjectTask;
-                } else if (context5.getString(R.string.en_english).equals(subjectTask.getSubject())) {
+                } else if (context.getString(R.string.en_english).equals(subjectTask.getSubject())) {
                     cs = subjectTask;
                 } else {
                     cm = subjectTask;
@@ -246,11 +246,11 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
                 // This is the same condition that gave the chip its gradient, so only highlighted
                 // chips open the detail.
                 if (canRequestFeedback(data, finalCt)) {
-                    Intent intent = new Intent(context5, PHwDetailActivity.class);
+                    Intent intent = new Intent(context, PHwDetailActivity.class);
                     // The subject bean itself travels as the "data" extra, so it must stay
                     // Serializable or Parcelable.
                     intent.putExtra("data", finalCt);
-                    context5.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -261,9 +261,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             @Override
             public void onClick(View view) {
                 if (canRequestFeedback(data, finalCs)) {
-                    Intent intent = new Intent(context5, PHwDetailActivity.class);
+                    Intent intent = new Intent(context, PHwDetailActivity.class);
                     intent.putExtra("data", finalCs);
-                    context5.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -274,9 +274,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             @Override
             public void onClick(View view) {
                 if (canRequestFeedback(data, finalCm)) {
-                    Intent intent = new Intent(context5, PHwDetailActivity.class);
+                    Intent intent = new Intent(context, PHwDetailActivity.class);
                     intent.putExtra("data", finalCm);
-                    context5.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -288,9 +288,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
             public void onClick(View view) {
                 // Opens the report by push id only when the report exists.
                 if (data.isIsFeedbackReportGenerated()) {
-                    Intent intent = new Intent(context5, PHwFeedbackActivity.class);
+                    Intent intent = new Intent(context, PHwFeedbackActivity.class);
                     intent.putExtra("pushId", data.getPushId());
-                    context5.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -299,9 +299,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
         holder.setViewClickListener(R.id.tv_task_date, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context5, PHistoryJobActivity.class);
+                Intent intent = new Intent(context, PHistoryJobActivity.class);
                 intent.setType(data.getDate());
-                context5.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
@@ -309,9 +309,9 @@ public class HisTaskAdapter extends BaseAdapter2<HisTaskData> {
         holder.setViewClickListener(R.id.ll_teacher_advice, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context5, PZuoyeFeedbackActivity.class);
+                Intent intent = new Intent(context, PZuoyeFeedbackActivity.class);
                 intent.putExtra("pushId", data.getPushId());
-                context5.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
