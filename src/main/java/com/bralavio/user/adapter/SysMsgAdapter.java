@@ -28,11 +28,11 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
     /**
      * Kept from the constructor so the click handlers can read strings and start activities.
      */
-    private Context context12;
+    private Context context;
 
     public SysMsgAdapter(Context context,List<PSysMsgData> data){
         super(context, R.layout.item_p_sys_msg,data);
-        this.context12=context;
+        this.context=context;
     }
     @Override
     public void bindItemData(BaseViewHolder helper, PSysMsgData item, int position) {
@@ -58,15 +58,15 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
                 intent.putExtra("PSysMsgData",item);
                 switch (item.getType()){
                     case 1://作业本
-                        intent.putExtra("zyb_subject",context12.getString(R.string.zyb_normal));
+                        intent.putExtra("zyb_subject",context.getString(R.string.zyb_normal));
                         intent.putExtra("vipId",item.getVipId());
                         // Covers the seven days before the message. The start is createTime minus
                         // 604,800,000 ms (7 days) and the end is createTime minus 86,400,000 ms (1
                         // day). Both products fit in an int.
                         intent.putExtra("beginTime",DateUtils.formatTime(item.getCreateTime()-7*24*3600*1000));
                         intent.putExtra("endTime",DateUtils.formatTime(item.getCreateTime()-1*24*3600*1000));
-                        intent.setClass(context12,PZbDetailActivity.class);
-                        context12.startActivity(intent);
+                        intent.setClass(context,PZbDetailActivity.class);
+                        context.startActivity(intent);
                         break;
                     case 2://月报
                         Calendar calendar = Calendar.getInstance();
@@ -78,24 +78,24 @@ public class SysMsgAdapter extends BaseAdapter2<PSysMsgData> {
                         // Calendar.MONTH is zero-based, so +1 sends a value from 1 to 12.
                         intent.putExtra("month",(calendar.get(Calendar.MONTH)+1)+"");
                         intent.putExtra("vipId",item.getVipId());
-                        intent.setClass(context12,PYbDetailActivity.class);
-                        context12.startActivity(intent);
+                        intent.setClass(context,PYbDetailActivity.class);
+                        context.startActivity(intent);
                         break;
                     case 3:
                         intent.putExtra("date",DateUtils.formatDate(item.getCreateTime()));
                         intent.putExtra("vipId",item.getVipId());
-                        intent.setClass(context12,PHwFeedbackActivity.class);
-                        context12.startActivity(intent);
+                        intent.setClass(context,PHwFeedbackActivity.class);
+                        context.startActivity(intent);
                         break;
                     case 6:
                     case 7:
                         intent.putExtra("problemId",item.getPictureId());
-                        intent.setClass(context12,PNantiFeedBackActivity.class);
-                        context12.startActivity(intent);
+                        intent.setClass(context,PNantiFeedBackActivity.class);
+                        context.startActivity(intent);
                         break;
                     default:
-                        intent.setClass(context12,PMSGInfoActivity.class);
-                        context12.startActivity(intent);
+                        intent.setClass(context,PMSGInfoActivity.class);
+                        context.startActivity(intent);
 
                 }
             }
