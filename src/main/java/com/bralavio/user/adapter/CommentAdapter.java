@@ -25,11 +25,11 @@ public class CommentAdapter extends BaseAdapter2<CommentData>{
      * entry.
      */
     private List<CommentData> commentList;
-    private Context context13;
+    private Context context;
     private ShowImageUtil previewHelper;
     public CommentAdapter(Context context,List<CommentData> commentList) {
         super(context, R.layout.item_comment, commentList);
-        this.context13=context;
+        this.context=context;
         previewHelper =new ShowImageUtil(context);
         this.commentList=commentList;
 
@@ -39,7 +39,7 @@ public class CommentAdapter extends BaseAdapter2<CommentData>{
     public void bindItemData(BaseViewHolder helper, CommentData item, int position) {
         ImageView imageView = (ImageView) helper.getView(R.id.item_comment_homework);
         // The corner radius is 8 dp converted to pixels for the current device.
-        ImageLoader.loadRoundImage(context13, DisplayUtils.dp2px(context13,8),item.getHomeworkCommentUrl(), imageView);
+        ImageLoader.loadRoundImage(context, DisplayUtils.dp2px(context,8),item.getHomeworkCommentUrl(), imageView);
         // The marker shows when there is at least one composition comment or non-empty homework
         // text. getCompositionCommentList() must not return null.
         if(item.getCompositionCommentList().size()>0||!TextUtils.isEmpty(item.getHomeworkComment())){
