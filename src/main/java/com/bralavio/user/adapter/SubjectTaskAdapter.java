@@ -33,13 +33,13 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
      * also affects rows already bound. It is sent to the job detail screen as "current_is_main".
      */
     private boolean main;
-    private Context context3;
+    private Context context;
     ShowImageUtil imageViewer;
 
     public SubjectTaskAdapter(Context context, List<PTaskData.SujectTaskObject> datas) {
         super(context, R.layout.item_subject_task, datas);
-        context3=context;
-        imageViewer=new ShowImageUtil(context3);
+        this.context=context;
+        imageViewer=new ShowImageUtil(context);
     }
 
     /**
@@ -53,13 +53,13 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
             public void onClick(View v) {
                 if (stl.getStatus() != 1 && !sk.getLibaryFlag()) {
                     Intent intent = new Intent();
-                    intent.setClass(context3, PJobDetailActivity.class);
+                    intent.setClass(context, PJobDetailActivity.class);
                     intent.putExtra("current_is_main", main);
                     // The subject name travels as the intent type. setType also clears any data
                     // URI already set on the intent.
                     intent.setType(stl.getSubject());
                     intent.putExtra("task_date", sk.getDate());
-                    context3.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -68,32 +68,32 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
         // otherwise. Any status not listed shows no_data.
         switch (stl.getStatus()) {//作业状态
             case 1:
-                find.setText(context3.getString(R.string.wait_generate));
+                find.setText(context.getString(R.string.wait_generate));
                 icon.setVisibility(View.GONE);
-                find.setTextColor(context3.getResources().getColor(R.color.wait_generate));
+                find.setTextColor(context.getResources().getColor(R.color.wait_generate));
                 btn.setBackgroundResource(R.drawable.view_parent_stroke_bg);
                 break;
             case 7:
-                find.setText(context3.getString(R.string.no_task));
+                find.setText(context.getString(R.string.no_task));
                 icon.setVisibility(View.GONE);
-                find.setTextColor(context3.getResources().getColor(R.color.no_data_color));
+                find.setTextColor(context.getResources().getColor(R.color.no_data_color));
                 btn.setBackgroundResource(R.drawable.view_parent_stroke_gray_bg);
                 break;
             case 3:
                 if (sk.getLibaryFlag()) {
-                    find.setText(context3.getString(R.string.haved_handedly));
+                    find.setText(context.getString(R.string.haved_handedly));
                     btn.setBackgroundResource(R.drawable.view_parent_stroke_gray_bg);
                 } else {
-                    find.setText(context3.getString(R.string.after_correction));
+                    find.setText(context.getString(R.string.after_correction));
                     btn.setBackgroundResource(R.drawable.view_parent_gradit_bg);
                 }
                 icon.setVisibility(View.GONE);
-                find.setTextColor(context3.getResources().getColor(R.color.no_data_color));
+                find.setTextColor(context.getResources().getColor(R.color.no_data_color));
                 break;
             case 2:
-                find.setText(context3.getString(R.string.handin_finished));
+                find.setText(context.getString(R.string.handin_finished));
                 icon.setVisibility(View.GONE);
-                find.setTextColor(context3.getResources().getColor(R.color.no_data_color));
+                find.setTextColor(context.getResources().getColor(R.color.no_data_color));
                 if (sk.getLibaryFlag()) {
                     btn.setBackgroundResource(R.drawable.view_parent_stroke_gray_bg);
                 } else {
@@ -102,19 +102,19 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
                 break;
             case 4:
                 icon.setVisibility(View.VISIBLE);
-                find.setTextColor(context3.getResources().getColor(R.color.no_data_color));
+                find.setTextColor(context.getResources().getColor(R.color.no_data_color));
                 if (sk.getLibaryFlag()) {
-                    find.setText(context3.getString(R.string.after_correction_ofstudent));
+                    find.setText(context.getString(R.string.after_correction_ofstudent));
                     btn.setBackgroundResource(R.drawable.view_parent_stroke_gray_bg);
                 } else {
                     btn.setBackgroundResource(R.drawable.view_parent_gradit_bg);
-                    find.setText(context3.getString(R.string.after_correction));
+                    find.setText(context.getString(R.string.after_correction));
                 }
                 break;
             default:
-                find.setText(context3.getString(R.string.no_data));
+                find.setText(context.getString(R.string.no_data));
                 icon.setVisibility(View.GONE);
-                find.setTextColor(context3.getResources().getColor(R.color.wait_generate));
+                find.setTextColor(context.getResources().getColor(R.color.wait_generate));
                 btn.setBackgroundResource(R.drawable.view_parent_stroke_bg);
                 break;
         }
@@ -168,16 +168,16 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
             PTaskData.SubjectTaskList stl = gson.fromJson(e, PTaskData.SubjectTaskList.class);
             // Subjects are matched against string resources, so the incoming text must equal the
             // resource in the current locale. Entries that match none are skipped.
-            if (stl.getSubject().equals(context3.getString(R.string.ch_chinese))) {//语文
+            if (stl.getSubject().equals(context.getString(R.string.ch_chinese))) {//语文
                 bindSubject(s, stl, (ImageView) holder.getView(R.id.img_ch), (TextView) holder.getView(R.id.tv_chinese), (RelativeLayout) holder.getView(R.id.rl_ch));
-            } else if (stl.getSubject().equals(context3.getString(R.string.en_english))) {//英语
+            } else if (stl.getSubject().equals(context.getString(R.string.en_english))) {//英语
                 bindSubject(s, stl, (ImageView) holder.getView(R.id.img_en), (TextView) holder.getView(R.id.tv_en), (RelativeLayout) holder.getView(R.id.rl_en));
-            } else if (stl.getSubject().equals(context3.getString(R.string.ma_math))) {//数学
+            } else if (stl.getSubject().equals(context.getString(R.string.ma_math))) {//数学
                 bindSubject(s, stl, (ImageView) holder.getView(R.id.img_ma), (TextView) holder.getView(R.id.tv_ma), (RelativeLayout) holder.getView(R.id.rl_ma));
-            } else if (stl.getSubject().equals(context3.getString(R.string.ph_physical))) {//物理
+            } else if (stl.getSubject().equals(context.getString(R.string.ph_physical))) {//物理
                 bindSubject(s, stl, (ImageView) holder.getView(R.id.img_ph), (TextView) holder.getView(R.id.tv_ph), (RelativeLayout) holder.getView(R.id.rl_ph));
                 midStudent = true;
-            } else if (stl.getSubject().equals(context3.getString(R.string.ch_chemistry))) {//化学
+            } else if (stl.getSubject().equals(context.getString(R.string.ch_chemistry))) {//化学
                 // Chemistry binds to the img_student and rl_student views. Here tv_ch is the
                 // chemistry label, while tv_chinese is Chinese.
                 bindSubject(s, stl, (ImageView) holder.getView(R.id.img_student), (TextView) holder.getView(R.id.tv_ch), (RelativeLayout) holder.getView(R.id.rl_student));
@@ -194,10 +194,10 @@ public class SubjectTaskAdapter extends BaseAdapter2<PTaskData.SujectTaskObject>
         holder.setViewClickListener(R.id.img_haved, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context3, PFeedbackActivity.class);
+                Intent intent = new Intent(context, PFeedbackActivity.class);
                 intent.setType(s.getDate());
                 intent.putExtra("intent_mid_student", finalMidStudent);
-                context3.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
