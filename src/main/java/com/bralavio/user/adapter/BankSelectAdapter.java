@@ -15,12 +15,12 @@ import java.util.List;
 
 public class BankSelectAdapter extends BaseAdapter2<BankData> {
     private List<BankData> bankList;
-    private Context context8;
+    private Context context;
     private boolean finishOnSelect;
 
     public BankSelectAdapter(Context context, List<BankData> list, boolean finish) {
         super(context, R.layout.item_back_select, list);
-        context8 = context;
+        this.context = context;
         bankList = list;
         finishOnSelect = finish;
     }
@@ -54,7 +54,7 @@ public class BankSelectAdapter extends BaseAdapter2<BankData> {
                 // putExtra requires BankData to be Serializable or Parcelable.
                 intent.putExtra("select_bank_info", bank);
                 // The context passed to the constructor must be an Activity, or this cast throws.
-                Activity activity = (Activity) context8;
+                Activity activity = (Activity) context;
                 // The caller reads the bank under "select_bank_info" with result code 7003.
                 // Without finishOnSelect, the result is only delivered when the activity finishes
                 // later.
