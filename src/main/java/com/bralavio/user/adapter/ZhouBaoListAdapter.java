@@ -27,25 +27,23 @@ public class ZhouBaoListAdapter extends BaseAdapter2<ZhouBaoListData> {
 
     @Override
     public void bindItemData(BaseViewHolder holder, ZhouBaoListData data, int position) {
-        String d1 = data.getBeginTime() + "-" + data.getEndTime();
-        holder.setText(R.id.yue_bao_month1, d1);
+        holder.setText(R.id.yue_bao_month1, data.getBeginTime() + "-" + data.getEndTime());
 
         // Builds "subject:score" per entry, each followed by two tabs, and skips null entries. A
         // null or empty list leaves this line blank.
-        String d2 = "";
+        String scoreText = "";
         if (data.getLearningScoreList() != null && data.getLearningScoreList().size() > 0) {
             for (int i = 0; i < data.getLearningScoreList().size(); i++) {
                 ZhouBaoListData.LearningScoreListBean bean = data.getLearningScoreList().get(i);
                 if (bean != null) {
-                    d2 += bean.getSubject() + ":" + NumberUtil.trimTrailingZeros(bean.getLearningScore() + "") + "\t\t";
+                    scoreText += bean.getSubject() + ":" + NumberUtil.trimTrailingZeros(bean.getLearningScore() + "") + "\t\t";
                 }
             }
         }
-        holder.setText(R.id.yue_bao_month2, d2);
+        holder.setText(R.id.yue_bao_month2, scoreText);
         // The four counts fill zhoubao_big in this order: total, mastered well, mastered weakly,
         // not mastered.
-        String d3 = String.format(getContext().getString(R.string.zhoubao_big), data.getTotalKnowledgeNum(), data.getMasterWellKnowledgeNum(), data.getMasterInfirmlyKnowledgeNum(), data.getNotMasteredKnowledgeNum());
-        holder.setText(R.id.yue_bao_month3, d3);
+        holder.setText(R.id.yue_bao_month3, String.format(getContext().getString(R.string.zhoubao_big), data.getTotalKnowledgeNum(), data.getMasterWellKnowledgeNum(), data.getMasterInfirmlyKnowledgeNum(), data.getNotMasteredKnowledgeNum()));
 
     }
 
