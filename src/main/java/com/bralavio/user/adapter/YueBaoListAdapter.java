@@ -27,21 +27,19 @@ public class YueBaoListAdapter extends BaseAdapter2<YueBaoListData> {
 
     @Override
     public void bindItemData(BaseViewHolder holder, YueBaoListData data, int position) {
-        String d1 = String.format(getContext().getString(R.string.yuebao_month2), data.getYear(), data.getMonth());
-        holder.setText(R.id.yue_bao_month1, d1);
+        holder.setText(R.id.yue_bao_month1, String.format(getContext().getString(R.string.yuebao_month2), data.getYear(), data.getMonth()));
 
-        String d2 = String.format(getContext().getString(R.string.yuebao_month1), data.getMonth(), NumberUtil.trimTrailingZeros(data.getLearningScore() + ""));
-        holder.setText(R.id.yue_bao_month2, d2);
-        String d3 = null;
+        holder.setText(R.id.yue_bao_month2, String.format(getContext().getString(R.string.yuebao_month1), data.getMonth(), NumberUtil.trimTrailingZeros(data.getLearningScore() + "")));
+        String comparisonText = null;
         // An increase of zero counts as "up". The proportion is a fraction truncated to a percent:
         // 0.456 becomes 45 and shows "45%". A negative increase keeps its minus sign in the number
         // next to the "down" word.
         if (data.getIncreasedScore() >= 0) {
-            d3 = String.format(getContext().getString(R.string.yuebao_month3), data.getMonth(), ((int) (data.getTranscendedStudentProportion() * 100)) + "%", data.getMonth(), getContext().getString(R.string.yuebao_up), NumberUtil.trimTrailingZeros(data.getIncreasedScore()+""));
+            comparisonText = String.format(getContext().getString(R.string.yuebao_month3), data.getMonth(), ((int) (data.getTranscendedStudentProportion() * 100)) + "%", data.getMonth(), getContext().getString(R.string.yuebao_up), NumberUtil.trimTrailingZeros(data.getIncreasedScore()+""));
         } else {
-            d3 = String.format(getContext().getString(R.string.yuebao_month3), data.getMonth(), ((int) (data.getTranscendedStudentProportion() * 100)) + "%", data.getMonth(), getContext().getString(R.string.yuebao_down), NumberUtil.trimTrailingZeros(data.getIncreasedScore()+""));
+            comparisonText = String.format(getContext().getString(R.string.yuebao_month3), data.getMonth(), ((int) (data.getTranscendedStudentProportion() * 100)) + "%", data.getMonth(), getContext().getString(R.string.yuebao_down), NumberUtil.trimTrailingZeros(data.getIncreasedScore()+""));
         }
-        holder.setText(R.id.yue_bao_month3, d3);
+        holder.setText(R.id.yue_bao_month3, comparisonText);
 
 
     }
