@@ -19,17 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KnowledgePointAdapter extends BaseAdapter2<SituationDetailData.KnowledgePoint> {
-    private Context context7;
+    private Context context;
 
     public KnowledgePointAdapter(Context context, List<SituationDetailData.KnowledgePoint> list) {
         super(context, R.layout.item_know_point, list);
-        context7 = context;
+        this.context = context;
     }
 
     @Override
     public void bindItemData(BaseViewHolder holder, SituationDetailData.KnowledgePoint data, int position) {
         RoundProgressBar mt_completeView2 = (RoundProgressBar) holder.getView(R.id.mt_completeView2);
-        holder.setText(R.id.problemNameTv, String.format(context7.getResources().getString(R.string.questionNameStr), data.getStyle()));
+        holder.setText(R.id.problemNameTv, String.format(context.getResources().getString(R.string.questionNameStr), data.getStyle()));
         holder.setText(R.id.problemCountTv, data.getWrongNum() + "");
         holder.setText(R.id.allCountTv, "/" + data.getTotalNum());
         LogUtils.log("KnowledgePointAdapter", "mProgress:" + data.getPercent());
@@ -68,7 +68,7 @@ public class KnowledgePointAdapter extends BaseAdapter2<SituationDetailData.Know
         // The nested list is built only for points that have entries.
         if (data.getNoKnowledgePoint().size() > 0) {
             RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerView);
-            LinearLayoutManager manager = new LinearLayoutManager(context7);
+            LinearLayoutManager manager = new LinearLayoutManager(context);
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
             List<SituationDetailData.PointData> noKnowledgeList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class KnowledgePointAdapter extends BaseAdapter2<SituationDetailData.Know
                 holder.setVisibility(R.id.pointLayout,View.GONE);
                 return;
             }
-            recyclerView.setAdapter(new PointAdapter(context7, noKnowledgeList));
+            recyclerView.setAdapter(new PointAdapter(context, noKnowledgeList));
         }
     }
 
