@@ -16,11 +16,11 @@ import java.util.List;
 */
 
 public class AccuracyAdapter extends BaseAdapter2<RecentData.Accuracy> {
-    private Context context4;
+    private Context context;
 
     public AccuracyAdapter(Context context, List<RecentData.Accuracy> datas) {
         super(context, R.layout.item_accuracy, datas);
-        this.context4=context;
+        this.context=context;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AccuracyAdapter extends BaseAdapter2<RecentData.Accuracy> {
                 // A negative rate means no data. The text shows no_data and the bar collapses to
                 // height 0.
                 if(a.getRate()<0){
-                    tv.setText(context4.getString(R.string.no_data));
+                    tv.setText(context.getString(R.string.no_data));
                     bar.getLayoutParams().height=0;
                 }else {
                     tv.setText(currentValue + "%");
