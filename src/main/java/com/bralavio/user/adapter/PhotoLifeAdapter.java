@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
-    private List<PPhotoLifeData> items4;
+    private List<PPhotoLifeData> items;
     private Context context;
     /**
      * Extra name under which the group's getSmarttime() string goes to the opened activity. The
@@ -35,21 +35,20 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public PhotoLifeAdapter( Context context,List<PPhotoLifeData> items) {
         // The list is kept by reference, so appendItems and clearItems change the caller's list
         // too.
-        this.items4 = items;
+        this.items = items;
         this.context = context;
     }
 
     /**
-     * getSmartInfo() must hold at least one entry whose element is a PSmartData, or get(0) or the
-     * cast throws.
+     * getSmartInfo() must hold at least one entry, or get(0) throws.
      */
     private  void bindSingleItem(BaseViewHolder holder, int position) {
-        PSmartData data = (PSmartData) items4.get(position).getSmartInfo().get(0);
-        holder.setText(R.id.text_month, items4.get(position).getKeyword());
+        PSmartData data = items.get(position).getSmartInfo().get(0);
+        holder.setText(R.id.text_month, items.get(position).getKeyword());
         holder.setImageUrl(R.id.image1, data.getFileKey());
         holder.setViewClickListener(R.id.image1, view -> {
             Intent in = new Intent(context, PDeletePhotoActivity.class);
-            in.putExtra(extraKey,items4.get(position).getSmarttime().toString());
+            in.putExtra(extraKey,items.get(position).getSmarttime().toString());
             // A one-photo group opens the delete screen at index 0 with a count of 1.
             in.putExtra("delete_index", 0);
             in.putExtra("delete_count",1);
@@ -61,13 +60,13 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // One intent is built per bind and shared by all three thumbnails, so any of them opens
         // the same list. The keyword travels as the intent type, not as an extra.
         Intent in = new Intent(context, PPhotoListActivity.class);
-        in.setType(items4.get(position).getKeyword());
-        in.putExtra(extraKey,items4.get(position).getSmarttime().toString());
+        in.setType(items.get(position).getKeyword());
+        in.putExtra(extraKey,items.get(position).getSmarttime().toString());
         // This needs at least three entries. With more than three, only the first three are bound.
-        PSmartData data1 = (PSmartData) items4.get(position).getSmartInfo().get(0);
-        PSmartData data2 = (PSmartData) items4.get(position).getSmartInfo().get(1);
-        PSmartData data3 = (PSmartData) items4.get(position).getSmartInfo().get(2);
-        holder.setText(R.id.text_month_triple, items4.get(position).getKeyword());
+        PSmartData data1 = items.get(position).getSmartInfo().get(0);
+        PSmartData data2 = items.get(position).getSmartInfo().get(1);
+        PSmartData data3 = items.get(position).getSmartInfo().get(2);
+        holder.setText(R.id.text_month_triple, items.get(position).getKeyword());
         holder.setImageUrl(R.id.image1_triple, data1.getFileKey());
         holder.setImageUrl(R.id.image2_triple, data2.getFileKey());
         holder.setImageUrl(R.id.image3_triple, data3.getFileKey());
@@ -78,23 +77,23 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private void bindDoubleItem(BaseViewHolder holder, final int position) {
 
-        PSmartData data1 = (PSmartData) items4.get(position).getSmartInfo().get(0);
-        PSmartData data2 = (PSmartData) items4.get(position).getSmartInfo().get(1);
-        holder.setText(R.id.text_month_double, items4.get(position).getKeyword());
+        PSmartData data1 = items.get(position).getSmartInfo().get(0);
+        PSmartData data2 = items.get(position).getSmartInfo().get(1);
+        holder.setText(R.id.text_month_double, items.get(position).getKeyword());
         holder.setImageUrl(R.id.image1_double, data1.getFileKey());
         holder.setImageUrl(R.id.image2_double, data2.getFileKey());
         // Each thumbnail passes its own index, 0 or 1, with a count of 2, so the delete screen
         // starts on the tapped photo.
         holder.setViewClickListener(R.id.image1_double, oview -> {
             Intent intent = new Intent(context,PDeletePhotoActivity.class);
-            intent.putExtra(extraKey,items4.get(position).getSmarttime().toString());
+            intent.putExtra(extraKey,items.get(position).getSmarttime().toString());
             intent.putExtra("delete_index",0);
             intent.putExtra("delete_count",2);
             context.startActivity(intent);
         });
         holder.setViewClickListener(R.id.image2_double, v -> {
             Intent intent = new Intent(context,PDeletePhotoActivity.class);
-            intent.putExtra(extraKey,items4.get(position).getSmarttime().toString());
+            intent.putExtra(extraKey,items.get(position).getSmarttime().toString());
             intent.putExtra("delete_index",1);
             intent.putExtra("delete_count",2);
             context.startActivity(intent);
@@ -102,7 +101,7 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void appendItems(List<PPhotoLifeData> newItems) {
-        this.items4.addAll(newItems);
+        this.items.addAll(newItems);
         // Every row is rebound here, not only the appended range.
         notifyDataSetChanged();
     }
@@ -112,14 +111,14 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * replaceItems does.
      */
     public void clearItems() {
-        this.items4.clear();
+        this.items.clear();
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        if (items4 != null && items4.size() > 0) {
+        if (items != null && items.size() > 0) {
             // These branches mirror getItemViewType: 1 entry, 2 entries, more than 2.
-            int viewType = items4.get(position).getSmartInfo().size();
+            int viewType = items.get(position).getSmartInfo().size();
             if (viewType == 1) {
                 bindSingleItem(holder, position);
             } else if (viewType == 2) {
@@ -149,15 +148,15 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public int getItemCount() {
-        return items4 == null ? 0 : items4.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Returns 1 or 2 for one or two entries, and 3 for any other count, including zero
         // entries.
-        if (items4 != null && items4.size() > 0) {
-            int itemCount = items4.get(position).getSmartInfo().size();
+        if (items != null && items.size() > 0) {
+            int itemCount = items.get(position).getSmartInfo().size();
             if (itemCount == 1) {
                 return 1;
             } else if (itemCount == 2) {
@@ -171,11 +170,11 @@ public class PhotoLifeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void replaceItems(List<PPhotoLifeData> items) {
         // This clears the list object held so far, unless that same object is passed back in.
-        if (items != this.items4) {
+        if (items != this.items) {
             clearItems();
         }
 
-        this.items4 = items;
+        this.items = items;
         notifyDataSetChanged();
     }
 }
