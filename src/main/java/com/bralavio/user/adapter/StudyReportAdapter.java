@@ -116,14 +116,14 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
      */
     public class KnowledgePointAdapter extends BaseAdapter2<YueBaoData.SubjectKnowledgeInfoListBean.KnowledgePointMasteryList> {
 
-        private Context context24;
+        private Context adapterContext;
         private int type;
         private int[] colors;
 
         public KnowledgePointAdapter(Context context, List<YueBaoData.SubjectKnowledgeInfoListBean.KnowledgePointMasteryList> data) {
             super(context, R.layout.item_study_knowledge_point_layout, data);
-            this.context24 = context;
-            colors = new int[]{context.getResources().getColor(R.color.ckjm), context24.getResources().getColor(R.color.nice), context24.getResources().getColor(R.color.poor)};
+            this.adapterContext = context;
+            colors = new int[]{context.getResources().getColor(R.color.ckjm), adapterContext.getResources().getColor(R.color.nice), adapterContext.getResources().getColor(R.color.poor)};
         }
 
         @Override
@@ -149,15 +149,15 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
                 // and everything lower (including negatives). The bar colour comes from
                 // colors[0..2] in that order.
                 if (item.getMastery() >= 0.85) {
-                    holder.setTextColor(R.id.knowledge_point_score, context24, R.color.content_main_cor);
+                    holder.setTextColor(R.id.knowledge_point_score, adapterContext, R.color.content_main_cor);
                     roundRectView.setGradientColors("#e6f4ff", "#59DD7A");
                     roundRectView.setProgress((float) item.getMastery(), colors[0]);
                 } else if (item.getMastery() >= 0.60 && item.getMastery() < 0.85) {
-                    holder.setTextColor(R.id.knowledge_point_score, context24, R.color.content_main_cor);
+                    holder.setTextColor(R.id.knowledge_point_score, adapterContext, R.color.content_main_cor);
                     roundRectView.setGradientColors("#e6f4ff", "#fdd763");
                     roundRectView.setProgress((float) item.getMastery(), colors[1]);
                 } else {
-                    holder.setTextColor(R.id.knowledge_point_score, context24, R.color.warning_cor);
+                    holder.setTextColor(R.id.knowledge_point_score, adapterContext, R.color.warning_cor);
                     roundRectView.setGradientColors("#e6f4ff", "#FF6465");
                     roundRectView.setProgress((float) item.getMastery(), colors[2]);
                 }
@@ -171,10 +171,10 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
                 }
                 LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.knowledge_node_layout);
                 if (type == 2) {
-                    linearLayout.setBackgroundColor(context24.getResources().getColor(R.color.column_line3));
+                    linearLayout.setBackgroundColor(adapterContext.getResources().getColor(R.color.column_line3));
                     roundRectView.setPercentBg(R.drawable.zsdcl2);
                 } else {
-                    linearLayout.setBackgroundColor(context24.getResources().getColor(R.color.main_bg3));
+                    linearLayout.setBackgroundColor(adapterContext.getResources().getColor(R.color.main_bg3));
                     roundRectView.setPercentBg(R.drawable.zsdcl3);
                 }
             }
@@ -218,14 +218,14 @@ public class StudyReportAdapter extends RecyclerView.Adapter<StudyReportAdapter.
                     }
                 }
             }
-            Intent intent = new Intent(context24, PCuotiDetailActivity.class);
+            Intent intent = new Intent(adapterContext, PCuotiDetailActivity.class);
             intent.putExtra("cuoti_type", examType);
             intent.putExtra("cuoti_year", examYear);
             intent.putExtra("cuoti_month", examMonth);
             intent.putParcelableArrayListExtra("cuoti_detail_data", knowHowDetailLists);
             // The knowledge name travels in the Intent's type field, not as an extra.
             intent.setType(item.getKnowledgeName());
-            context24.startActivity(intent);
+            adapterContext.startActivity(intent);
         }
 
         public void setType(int type) {
