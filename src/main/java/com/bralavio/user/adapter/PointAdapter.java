@@ -16,23 +16,23 @@ import java.util.List;
 
 // 教学情况详情
 public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
-    private Context context6;
+    private Context context;
     public PointAdapter(Context context, List<SituationDetailData.PointData> datas) {
         super(context, R.layout.item_point, datas);
-        this.context6=context;
+        this.context=context;
     }
 
     @Override
     public void bindItemData(BaseViewHolder holder, final SituationDetailData.PointData data, final int position) {
         // The label is the number string followed by a 1-based index, so position 2 gets index 3.
-        holder.setText(R.id.tv_point_index,context6.getString(R.string.number)+(position+1));
+        holder.setText(R.id.tv_point_index,context.getString(R.string.number)+(position+1));
         holder.setText(R.id.tv_point_name,data.getName());
         // The nested list shows only when there are celebrities. A new adapter is built on every
         // bind.
         if(data.getCelebrities().size()>0){
             holder.setVisibility(R.id.item_celebrity_list, View.VISIBLE);
             RecyclerView rv=(RecyclerView) holder.getView(R.id.rv_celebrity);
-            rv.setLayoutManager(new LinearLayoutManager(context6, LinearLayoutManager.VERTICAL, false));
+            rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             List strings=new ArrayList<>();
             for (JsonElement jsonElement : data.getCelebrities()) {
                 strings.add(jsonElement.getAsString());
@@ -51,7 +51,7 @@ public class PointAdapter extends BaseAdapter2<SituationDetailData.PointData>{
     class CelebrityAdapter extends BaseAdapter2<String>{
         public CelebrityAdapter(List<String> datas) {
             // This inner class uses the outer adapter's context, which is why it is not static.
-            super(context6, R.layout.item_celebrity, datas);
+            super(context, R.layout.item_celebrity, datas);
         }
 
         @Override
