@@ -71,9 +71,9 @@ public class BookListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // This test must match getItemViewType, or the cast below meets the wrong holder type.
         if (books!=null&&books.size()!=0&&books.size()!=position){
-            BookViewHolder holder1 = (BookViewHolder) holder;
-            holder1.nameText.setText(books.get(position).getBookName());
-            holder1.deleteButton.setOnClickListener(new View.OnClickListener() {
+            BookViewHolder bookHolder = (BookViewHolder) holder;
+            bookHolder.nameText.setText(books.get(position).getBookName());
+            bookHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     books.remove(position);
