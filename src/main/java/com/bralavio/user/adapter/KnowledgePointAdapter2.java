@@ -103,13 +103,13 @@ public class KnowledgePointAdapter2 extends BaseAdapter2<ZhishidianData> {
                 sterTag.append("   &&").append(pencArray.get(i).getAsString());
             }
         }
-        TextView tv2 = (TextView) holder.getView(R.id.tv_name);
+        TextView nameTv = (TextView) holder.getView(R.id.tv_name);
         String title = sterTag.toString();
         // The name length is where the tag part starts, so only the tags are highlighted. For
         // example, name "Fractions" (9 chars) highlights from offset 9.
         int color = zhishidianData.getName().length();
-        tv2.setText(title);
-        highlightKeywords(tv2, color);
+        nameTv.setText(title);
+        highlightKeywords(nameTv, color);
     }
 
 
