@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class ImageAdapter extends BaseAdapter2<String> {
 
-  private Context context23;
+  private Context context;
   private ShowImageUtil imagePreviewer;
 
   public ImageAdapter(Context context, List<String> list) {
     super(context, R.layout.item_hw_wrong_question, list);
-    this.context23 = context;
+    this.context = context;
     imagePreviewer = new ShowImageUtil(context);
   }
 
