@@ -61,10 +61,10 @@ public class BookCourseAdapter extends RecyclerView.Adapter<BookCourseAdapter.Bo
       holder.periodView.setText(item.getPeriod());
     }
     List<FeedbackData.QuestionList> list = new ArrayList<>();
-    for (JsonElement data1 : item.getQuestionList()) {
+    for (JsonElement element : item.getQuestionList()) {
       // An entry that fails to parse is skipped, and the remaining questions are still listed.
       try{
-        list.add(gson.fromJson(data1, FeedbackData.QuestionList.class));
+        list.add(gson.fromJson(element, FeedbackData.QuestionList.class));
       }catch (Exception e){
         emptyView.setVisibility(View.GONE);
       }
