@@ -16,11 +16,11 @@ import java.util.List;
  * course's question list.
  */
 public class HwBookCourseAdapter extends BaseAdapter2<HwDetailData.WrongItemListBean.BookCourseListBean> {
-    private Context context22;
+    private Context context;
 
     public HwBookCourseAdapter(Context context, List<HwDetailData.WrongItemListBean.BookCourseListBean> list) {
         super(context, R.layout.item_hwdetail_feedback1, list);
-        this.context22 = context;
+        this.context = context;
     }
 
     @Override
@@ -29,9 +29,9 @@ public class HwBookCourseAdapter extends BaseAdapter2<HwDetailData.WrongItemList
         holder.setText(R.id.tv_hw_period, data.getPeriod() + "");
         // The layout manager and adapter are replaced on every bind, so a recycled row never keeps
         // the previous course's questions.
-        RecyclerView recyclerView2 = (RecyclerView) holder.getView(R.id.rv_hw_question);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(context22, LinearLayoutManager.VERTICAL, false));
-        recyclerView2.setAdapter(new HwQuestionAdapter(context22, data.getQuestionList()));
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_hw_question);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(new HwQuestionAdapter(context, data.getQuestionList()));
     }
 
     @Override
