@@ -112,13 +112,13 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) {
-                        final boolean result1 = MediaFileUtils.downloadToFile(responseBody, localPath);
-                        Logger.info("MessageDialog2Adapter", "playAudio result1 = " + result1);
+                        final boolean result = MediaFileUtils.downloadToFile(responseBody, localPath);
+                        Logger.info("MessageDialog2Adapter", "playAudio result1 = " + result);
                         // Playback and the Toast touch the UI, so they run back on the UI thread.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (result1) {
+                                if (result) {
                                     if (own) {
                                         audioCallback.play(1, new File(localPath), voiceIcon);
                                     } else {
