@@ -25,15 +25,15 @@ public class HomeworkPictureAdapter extends BaseAdapter2<ZuoyeMohuData> {
 
     private ShowImageUtil photoViewer;
 
-    private List<ZuoyeMohuData> items6;
+    private List<ZuoyeMohuData> pictures;
 
-    public HomeworkPictureAdapter(Context appContext, List<ZuoyeMohuData> items6) {
-        super(appContext, R.layout.item_homework_picture, items6);
+    public HomeworkPictureAdapter(Context appContext, List<ZuoyeMohuData> pictures) {
+        super(appContext, R.layout.item_homework_picture, pictures);
         this.appContext = appContext;
         photoViewer = new ShowImageUtil(appContext);
         // Same list as the one given to super, so the click handler sees the adapter's current
         // items.
-        this.items6 = items6;
+        this.pictures = pictures;
     }
 
     @Override
@@ -82,13 +82,13 @@ public class HomeworkPictureAdapter extends BaseAdapter2<ZuoyeMohuData> {
 
     @Override
     public void bindItemView(BaseViewHolder holder, final ZuoyeMohuData data, final int position) {
-        // Refilled on every tap so it reflects items6 at that moment.
+        // Refilled on every tap so it reflects pictures at that moment.
         final List<String> urls = new ArrayList<>();
         holder.setViewClickListener(R.id.picture, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 urls.clear();
-                for (ZuoyeMohuData zuoyeMohuData : items6) {
+                for (ZuoyeMohuData zuoyeMohuData : pictures) {
                     String url = zuoyeMohuData.getHomeworkPictureUrl();
                     if (TextUtils.isEmpty(url)){
                         if (TextUtils.isEmpty(zuoyeMohuData.getCorrectedPictureUrl())){
