@@ -46,8 +46,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
     public ModuleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //实例化viewholder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_module, parent, false);
-        ModuleViewHolder viewHolder = new ModuleViewHolder(view);
-        return viewHolder;
+        return new ModuleViewHolder(view);
     }
     @Override
     public void onBindViewHolder(ModuleViewHolder holder, final int position) {
@@ -180,10 +179,10 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
             if (selectPoints != null && selectPoints.size() > 0) {
                 for (StudyReportData.KnowledgePointMasteryListBean.KnowHowDetailListBean data : selectPoints) {
                     if (data != null) {
-                        PCuotiData.KnowHowDetailList data1 = new PCuotiData.KnowHowDetailList();
-                        data1.setKnowHowDetailId(data.getKnowHowDetailId());
-                        data1.setKnowledgeVersion(Integer.parseInt(data.getKnowledgeVersion()));
-                        list.add(data1);
+                        PCuotiData.KnowHowDetailList knowHowDetail = new PCuotiData.KnowHowDetailList();
+                        knowHowDetail.setKnowHowDetailId(data.getKnowHowDetailId());
+                        knowHowDetail.setKnowledgeVersion(Integer.parseInt(data.getKnowledgeVersion()));
+                        list.add(knowHowDetail);
                     }
                 }
             }
