@@ -70,7 +70,7 @@ public class CompositionCommentAdapter extends RecyclerView.Adapter<BaseViewHold
             listBeans.add(levelLabel);
             if (levelListBean.getCompositionCommentList() != null && levelListBean.getCompositionCommentList().size() > 0) {
                 for (int j = 0; j < levelListBean.getCompositionCommentList().size(); j++) {
-                    CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean item = (CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean) levelListBean.getCompositionCommentList().get(j);
+                    CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean item = levelListBean.getCompositionCommentList().get(j);
                     CompositionCommentData commentItem = new CompositionCommentData();
                     commentItem.setType(1);
                     commentItem.setLevel(level);
@@ -113,7 +113,7 @@ public class CompositionCommentAdapter extends RecyclerView.Adapter<BaseViewHold
                     levelListBean.getCompositionCommentList() != null && levelListBean.getCompositionCommentList().size() > 0) {
                 for (int index = 0; index < levelListBean.getCompositionCommentList().size(); index++) {
                     CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean item
-                            = (CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean) levelListBean.getCompositionCommentList().get(index);
+                            = levelListBean.getCompositionCommentList().get(index);
                     if (item != null && item.getSelected() == 1) {
                         count = count + 1;
                         LogUtils.log(logTag, "选中条数=" + count + ",好评内容=" + item.getCompositionComment());
@@ -123,7 +123,7 @@ public class CompositionCommentAdapter extends RecyclerView.Adapter<BaseViewHold
                     levelListBean.getCompositionCommentList() != null && levelListBean.getCompositionCommentList().size() > 0) {
                 for (int index = 0; index < levelListBean.getCompositionCommentList().size(); index++) {
                     CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean item
-                            = (CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean) levelListBean.getCompositionCommentList().get(index);
+                            = levelListBean.getCompositionCommentList().get(index);
                     if (item != null && item.getSelected() == 1) {
                         count = count + 1;
                         LogUtils.log(logTag, "选中条数=" + count + ",中评内容=" + item.getCompositionComment());
@@ -134,7 +134,7 @@ public class CompositionCommentAdapter extends RecyclerView.Adapter<BaseViewHold
                     levelListBean.getCompositionCommentList() != null && levelListBean.getCompositionCommentList().size() > 0) {
                 for (int index = 0; index < levelListBean.getCompositionCommentList().size(); index++) {
                     CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean item
-                            = (CompositionData.CompositionCommentTypeListBean.CompositionCommentModuleListBean.CompositionCommentLevelListBean.CompositionCommentListBean) levelListBean.getCompositionCommentList().get(index);
+                            = levelListBean.getCompositionCommentList().get(index);
                     if (item != null && item.getSelected() == 1) {
                         count = count + 1;
                         LogUtils.log(logTag, "选中条数=" + count + ",差评内容=" + item.getCompositionComment());
