@@ -37,17 +37,17 @@ public class ProblemAdapter extends BaseAdapter2<ProblemData> {
         holder.setViewClickListener(R.id.ly_workcard, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeWorkReturnData data1 = new HomeWorkReturnData();
-                data1.setLikeNum(problem.getLikeNum());
-                data1.setIsFeedback(problem.getIsFeedback());
-                data1.setWeekday(problem.getWeekday());
-                data1.setCommentNum(problem.getCommentNum());
-                data1.setCreateTime(problem.getCreateTime());
-                data1.setFileKey(problem.getFileKey());
-                data1.setHomeworkId(problem.getProblemId());
-                data1.setParentId(problem.getParentId());
+                HomeWorkReturnData data = new HomeWorkReturnData();
+                data.setLikeNum(problem.getLikeNum());
+                data.setIsFeedback(problem.getIsFeedback());
+                data.setWeekday(problem.getWeekday());
+                data.setCommentNum(problem.getCommentNum());
+                data.setCreateTime(problem.getCreateTime());
+                data.setFileKey(problem.getFileKey());
+                data.setHomeworkId(problem.getProblemId());
+                data.setParentId(problem.getParentId());
                 Intent intent = new Intent(getContext(), WorkDetailActivity.class);
-                intent.putExtra("intent_home_work_info", data1);
+                intent.putExtra("intent_home_work_info", data);
                 intent.putExtra("type", 2);
                 getContext().startActivity(intent);
             }
