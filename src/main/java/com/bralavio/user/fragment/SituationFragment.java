@@ -122,16 +122,15 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
             tagLayout.setVisibility(View.GONE);
         }
         // 总体情况
-        List<String> overallList2 = new ArrayList<>();
-        JsonArray jsonArray2 = data.getOverallSituation();
-        for (JsonElement e2 : jsonArray2) {
-            overallList2.add(e2.getAsString());
+        List<String> overallLines = new ArrayList<>();
+        for (JsonElement e : data.getOverallSituation()) {
+            overallLines.add(e.getAsString());
         }
         // The overall situation follows the same rule: no lines hides the whole block.
         // A new adapter is built on every call.
-        if (overallList2.size() > 0) {
+        if (overallLines.size() > 0) {
             overallContainer.setVisibility(View.VISIBLE);
-            StringListAdapter2 overallAdapter = new StringListAdapter2(context, overallList2);
+            StringListAdapter2 overallAdapter = new StringListAdapter2(context, overallLines);
             overallList.setAdapter(overallAdapter);
         } else {
             overallContainer.setVisibility(View.GONE);
