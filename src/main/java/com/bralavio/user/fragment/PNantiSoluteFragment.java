@@ -621,12 +621,12 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
         // the same years and months.
         List<String> years = fromYearWheel.getYearsUntilNow();
         List months = fromYearWheel.getMonthList();
-        List<String> years2 = fromYearWheel.getYearsUntilNow();
-        List months2 = fromYearWheel.getMonthList();
+        List<String> endYears = fromYearWheel.getYearsUntilNow();
+        List endMonths = fromYearWheel.getMonthList();
         fromYearWheel.setDatas(years);
         fromMonthWheel.setDatas(months);
-        toYearWheel.setDatas(years2);
-        toMonthWheel.setDatas(months2);
+        toYearWheel.setDatas(endYears);
+        toMonthWheel.setDatas(endMonths);
         // Each index is the matching item's position moved back two places, wrapping round the
         // list, which is the same as (bench - 2 + size) % size. For example, with 5 years, a
         // position of 3 gives 1 and a position of 0 gives 3.
@@ -639,43 +639,43 @@ public class PNantiSoluteFragment extends Fragment implements View.OnClickListen
         } else {
             yearIndex = bench - 2;
         }
-        int bench2 = years2.indexOf(endTime.substring(0, 4));
-        int yearIndex2;
-        if (bench2 == 0) {
-            yearIndex2 = years2.size();
-            yearIndex2 = yearIndex2 - 2;
-        } else if (bench2 == 1) {
-            yearIndex2 = years2.size() - 1;
+        int endYearBench = endYears.indexOf(endTime.substring(0, 4));
+        int endYearIndex;
+        if (endYearBench == 0) {
+            endYearIndex = endYears.size();
+            endYearIndex = endYearIndex - 2;
+        } else if (endYearBench == 1) {
+            endYearIndex = endYears.size() - 1;
         } else {
-            yearIndex2 = bench2 - 2;
+            endYearIndex = endYearBench - 2;
         }
         // Month items are the two-digit month followed by the month string, so the lookup builds
         // the same form from startTime.
-        int bench3 = months.indexOf(startTime.substring(5, 7) + getString(R.string.month));
+        int monthBench = months.indexOf(startTime.substring(5, 7) + getString(R.string.month));
         int monthIndex;
-        if (bench3 == 0) {
+        if (monthBench == 0) {
             monthIndex = months.size();
             monthIndex = monthIndex - 2;
-        } else if (bench3 == 1) {
+        } else if (monthBench == 1) {
             monthIndex = months.size() - 1;
         } else {
-            monthIndex = bench3 - 2;
+            monthIndex = monthBench - 2;
         }
-        int bench4 = months2.indexOf(endTime.substring(5, 7) + getString(R.string.month));
-        int monthIndex2;
-        if (bench4 == 0) {
-            monthIndex2 = months2.size();
-            monthIndex2 = monthIndex2 - 2;
-        } else if (bench4 == 1) {
-            monthIndex2 = months2.size() - 1;
+        int endMonthBench = endMonths.indexOf(endTime.substring(5, 7) + getString(R.string.month));
+        int endMonthIndex;
+        if (endMonthBench == 0) {
+            endMonthIndex = endMonths.size();
+            endMonthIndex = endMonthIndex - 2;
+        } else if (endMonthBench == 1) {
+            endMonthIndex = endMonths.size() - 1;
         } else {
-            monthIndex2 = bench4 - 2;
+            endMonthIndex = endMonthBench - 2;
         }
         Logger.log("PNantiSoluteFagment", "showYearPickDialog: index = " + yearIndex);
         fromYearWheel.setCurrentItem(yearIndex);
-        toYearWheel.setCurrentItem(yearIndex2);
+        toYearWheel.setCurrentItem(endYearIndex);
         fromMonthWheel.setCurrentItem(monthIndex);
-        toMonthWheel.setCurrentItem(monthIndex2);
+        toMonthWheel.setCurrentItem(endMonthIndex);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
