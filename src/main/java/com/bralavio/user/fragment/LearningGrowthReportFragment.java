@@ -479,17 +479,16 @@ public class LearningGrowthReportFragment extends Fragment {
                 // e.g. -3.5 is shown as "3.5" after the "decreased" wording.
                 double increase = reportData.getIncreasedScore();
                 if (increase == 0) {
-                    String increaseText1 = lastMonth + getString(R.string.right_label_20);
-                    increaseText.setText(increaseText1);
+                    increaseText.setText(lastMonth + getString(R.string.right_label_20));
                 } else {
-                    String increaseText1 = lastMonth + getString(R.string.right_label_21);
+                    String increaseSentence = lastMonth + getString(R.string.right_label_21);
                     if (increase > 0) {
-                        increaseText1 = increaseText1 + getString(R.string.right_label_24) + Math.abs(increase) + getString(R.string.right_label_25);
+                        increaseSentence = increaseSentence + getString(R.string.right_label_24) + Math.abs(increase) + getString(R.string.right_label_25);
                     } else {
-                        increaseText1 = increaseText1 + getString(R.string.right_label_23) + Math.abs(increase) + getString(R.string.right_label_25);
+                        increaseSentence = increaseSentence + getString(R.string.right_label_23) + Math.abs(increase) + getString(R.string.right_label_25);
                     }
 
-                    increaseText.setText(increaseText1);
+                    increaseText.setText(increaseSentence);
                 }
 
                 // Non-positive totals are shown as "0".
@@ -565,9 +564,9 @@ public class LearningGrowthReportFragment extends Fragment {
         shareToWeChat();
     }
 
-    private void selectSubject(String subjectName1) {
+    private void selectSubject(String subject) {
         // Stored so the share dialog title names the subject that is currently shown.
-        subjectName = subjectName1;
+        subjectName = subject;
         chineseTab.setBackground(null);
         mathTab.setBackground(null);
         englishTab.setBackground(null);
@@ -576,10 +575,10 @@ public class LearningGrowthReportFragment extends Fragment {
         englishTab.setTextColor(getResources().getColor(R.color.c44));
 
         // Any label other than the English or math label highlights the first (Chinese) tab.
-        if (subjectName1.equals(getString(R.string.label23))) {
+        if (subject.equals(getString(R.string.label23))) {
             englishTab.setBackgroundResource(R.drawable.change_btn6);
             englishTab.setTextColor(getResources().getColor(R.color.white));
-        } else if (subjectName1.equals(getString(R.string.label4))) {
+        } else if (subject.equals(getString(R.string.label4))) {
             mathTab.setBackgroundResource(R.drawable.change_btn6);
             mathTab.setTextColor(getResources().getColor(R.color.white));
         } else {
@@ -588,8 +587,8 @@ public class LearningGrowthReportFragment extends Fragment {
         }
         // Units/modules and mastery rows are refreshed independently; each hides its own section
         // when the subject has no data.
-        updateUnits(subjectName1);
-        updateMasteryForSubject(subjectName1);
+        updateUnits(subject);
+        updateMasteryForSubject(subject);
     }
 
     private void updateScoreChart(ArrayList<Entry> entryList1, ArrayList<Entry> entryList2, ArrayList<Entry> entryList3) {
@@ -597,18 +596,18 @@ public class LearningGrowthReportFragment extends Fragment {
         // being rebuilt. Indices 0, 1 and 2 must match the order the sets were added below
         // (Chinese, math, English).
         if (scoreChart.getData() != null &&
-                ((LineData) scoreChart.getData()).getDataSetCount() > 0) {
+                scoreChart.getData().getDataSetCount() > 0) {
             (
-                    (LineDataSet) ((LineData) scoreChart.getData()).getDataSetByIndex(0))
+                    (LineDataSet) scoreChart.getData().getDataSetByIndex(0))
                     .setValues(entryList1);
             (
-                    (LineDataSet) ((LineData) scoreChart.getData()).getDataSetByIndex(1))
+                    (LineDataSet) scoreChart.getData().getDataSetByIndex(1))
                     .setValues(entryList2);
             (
-                    (LineDataSet) ((LineData) scoreChart.getData()).getDataSetByIndex(2))
+                    (LineDataSet) scoreChart.getData().getDataSetByIndex(2))
                     .setValues(entryList3);
 
-            ((LineData) scoreChart.getData()).notifyDataChanged();
+            scoreChart.getData().notifyDataChanged();
             scoreChart.notifyDataSetChanged();
         } else {
             // First render: one line set per subject, each with its own colour, sharing the same
@@ -1071,10 +1070,10 @@ public class LearningGrowthReportFragment extends Fragment {
      * Selects the bean whose mastery rows are shown. Any label other than Chinese or math falls to
      * the English bean.
      */
-    private void updateMasteryForSubject(String subjectName1) {
-        if (getString(R.string.label24).equals(subjectName1)) {
+    private void updateMasteryForSubject(String subject) {
+        if (getString(R.string.label24).equals(subject)) {
             updateMasteryList(chineseBean);
-        } else if (getString(R.string.label4).equals(subjectName1)) {
+        } else if (getString(R.string.label4).equals(subject)) {
             updateMasteryList(mathBean);
         } else {
             updateMasteryList(englishBean);
@@ -1287,19 +1286,19 @@ public class LearningGrowthReportFragment extends Fragment {
 
             // Reuses the existing sets by index 0, 1 and 2, which must follow the add order below.
             if (knowledgeChart.getData() != null &&
-                    ((BarData) knowledgeChart.getData()).getDataSetCount() > 0) {
+                    knowledgeChart.getData().getDataSetCount() > 0) {
                 dataSet1 = (
-                        (BarDataSet) ((BarData) knowledgeChart.getData()).getDataSetByIndex(0));
+                        (BarDataSet) knowledgeChart.getData().getDataSetByIndex(0));
                 dataSet2 = (
-                        (BarDataSet) ((BarData) knowledgeChart.getData()).getDataSetByIndex(1));
+                        (BarDataSet) knowledgeChart.getData().getDataSetByIndex(1));
                 dataSet3 = (
-                        (BarDataSet) ((BarData) knowledgeChart.getData()).getDataSetByIndex(2));
+                        (BarDataSet) knowledgeChart.getData().getDataSetByIndex(2));
 
                 dataSet1.setValues(entryList1);
                 dataSet2.setValues(entryList2);
                 dataSet3.setValues(entryList3);
 
-                ((BarData) knowledgeChart.getData()).notifyDataChanged();
+                knowledgeChart.getData().notifyDataChanged();
                 knowledgeChart.notifyDataSetChanged();
             } else {
                 dataSet1 = new BarDataSet(entryList1, "语文");
@@ -1461,19 +1460,19 @@ public class LearningGrowthReportFragment extends Fragment {
 
             // Reuses the existing sets by index, which must follow the add order below.
             if (questionChart.getData() != null &&
-                    ((BarData) questionChart.getData()).getDataSetCount() > 0) {
+                    questionChart.getData().getDataSetCount() > 0) {
                 dataSet1 = (
-                        (BarDataSet) ((BarData) questionChart.getData()).getDataSetByIndex(0));
+                        (BarDataSet) questionChart.getData().getDataSetByIndex(0));
                 dataSet2 = (
-                        (BarDataSet) ((BarData) questionChart.getData()).getDataSetByIndex(1));
+                        (BarDataSet) questionChart.getData().getDataSetByIndex(1));
                 dataSet3 = (
-                        (BarDataSet) ((BarData) questionChart.getData()).getDataSetByIndex(2));
+                        (BarDataSet) questionChart.getData().getDataSetByIndex(2));
 
                 dataSet1.setValues(entryList1);
                 dataSet2.setValues(entryList2);
                 dataSet3.setValues(entryList3);
 
-                ((BarData) questionChart.getData()).notifyDataChanged();
+                questionChart.getData().notifyDataChanged();
                 questionChart.notifyDataSetChanged();
             } else {
                 dataSet1 = new BarDataSet(entryList1, "语文");
@@ -1534,56 +1533,56 @@ public class LearningGrowthReportFragment extends Fragment {
         // With no subject list nothing changes, and the units and modules of the previous render
         // stay on screen.
         if (reportData.getSubjectKnowledgeInfoList() != null && reportData.getSubjectKnowledgeInfoList().size() > 0) {
-            YueBaoData.SubjectKnowledgeInfoListBean chineseBean1 = null, mathBean1 = null, englishBean1 = null;
+            YueBaoData.SubjectKnowledgeInfoListBean chineseInfo = null, mathInfo = null, englishInfo = null;
 
             // Unlike renderScoreCharts, only the exact English label maps to English here. Other
             // subjects are ignored.
-            for (YueBaoData.SubjectKnowledgeInfoListBean bean1 : reportData.getSubjectKnowledgeInfoList()) {
-                if (getString(R.string.label24).equals(bean1.getSubject())) {
-                    chineseBean1 = bean1;
-                } else if (getString(R.string.label4).equals(bean1.getSubject())) {
-                    mathBean1 = bean1;
-                } else if (getString(R.string.label23).equals(bean1.getSubject())) {
-                    englishBean1 = bean1;
+            for (YueBaoData.SubjectKnowledgeInfoListBean bean : reportData.getSubjectKnowledgeInfoList()) {
+                if (getString(R.string.label24).equals(bean.getSubject())) {
+                    chineseInfo = bean;
+                } else if (getString(R.string.label4).equals(bean.getSubject())) {
+                    mathInfo = bean;
+                } else if (getString(R.string.label23).equals(bean.getSubject())) {
+                    englishInfo = bean;
                 }
             }
 
             // A subject without learned units shows the "no units" layout, and its modules are not
             // refreshed.
             if (getString(R.string.label24).equals(subjectName)) {// 语文
-                if (chineseBean1 == null || chineseBean1.getLearnedUnitList() == null || chineseBean1.getLearnedUnitList().size() <= 0) {
+                if (chineseInfo == null || chineseInfo.getLearnedUnitList() == null || chineseInfo.getLearnedUnitList().size() <= 0) {
                     unitsLayout.setVisibility(View.GONE);
                     noUnitsLayout.setVisibility(View.VISIBLE);
                 } else {
                     unitsLayout.setVisibility(View.VISIBLE);
                     noUnitsLayout.setVisibility(View.GONE);
 
-                    updateUnitText(chineseBean1);
-                    updateModules(chineseBean1);
+                    updateUnitText(chineseInfo);
+                    updateModules(chineseInfo);
                 }
 
 
             } else if (getString(R.string.label4).equals(subjectName)) {// 数学
-                if (mathBean1 == null || mathBean1.getLearnedUnitList() == null || mathBean1.getLearnedUnitList().size() <= 0) {
+                if (mathInfo == null || mathInfo.getLearnedUnitList() == null || mathInfo.getLearnedUnitList().size() <= 0) {
                     unitsLayout.setVisibility(View.GONE);
                     noUnitsLayout.setVisibility(View.VISIBLE);
                 } else {
                     unitsLayout.setVisibility(View.VISIBLE);
                     noUnitsLayout.setVisibility(View.GONE);
 
-                    updateUnitText(mathBean1);
-                    updateModules(mathBean1);
+                    updateUnitText(mathInfo);
+                    updateModules(mathInfo);
                 }
             } else if (getString(R.string.label23).equals(subjectName)) {// 英语
-                if (englishBean1 == null || englishBean1.getLearnedUnitList() == null || englishBean1.getLearnedUnitList().size() <= 0) {
+                if (englishInfo == null || englishInfo.getLearnedUnitList() == null || englishInfo.getLearnedUnitList().size() <= 0) {
                     unitsLayout.setVisibility(View.GONE);
                     noUnitsLayout.setVisibility(View.VISIBLE);
                 } else {
                     unitsLayout.setVisibility(View.VISIBLE);
                     noUnitsLayout.setVisibility(View.GONE);
 
-                    updateUnitText(englishBean1);
-                    updateModules(englishBean1);
+                    updateUnitText(englishInfo);
+                    updateModules(englishInfo);
                 }
 
             }
@@ -1609,23 +1608,23 @@ public class LearningGrowthReportFragment extends Fragment {
     private void updateUnitText(YueBaoData.SubjectKnowledgeInfoListBean bean) {
         // Builds "<lastMonth><prefix><unit>…<suffix>". For units A, B and C this gives prefix + A
         // + separator + B + separator + C + suffix, and a single unit gives prefix + A + suffix.
-        String unitContent1 = lastMonth + getString(R.string.label1);
+        String unitContent = lastMonth + getString(R.string.label1);
         if (bean != null && bean.getLearnedUnitList() != null && bean.getLearnedUnitList().size() > 0) {
             if (bean.getLearnedUnitList().size() > 1) {
                 for (int i = 0; i < bean.getLearnedUnitList().size(); i++) {
-                    unitContent1 = unitContent1 + bean.getLearnedUnitList().get(i).getUnitName();
+                    unitContent = unitContent + bean.getLearnedUnitList().get(i).getUnitName();
                     if (i == bean.getLearnedUnitList().size() - 1) {
-                        unitContent1 = unitContent1 + getString(R.string.mass_content5);
+                        unitContent = unitContent + getString(R.string.mass_content5);
                     } else {
-                        unitContent1 = unitContent1 + getString(R.string.label30);
+                        unitContent = unitContent + getString(R.string.label30);
                     }
                 }
             } else {
-                unitContent1 = unitContent1 + bean.getLearnedUnitList().get(0).getUnitName() +
+                unitContent = unitContent + bean.getLearnedUnitList().get(0).getUnitName() +
                         getString(R.string.mass_content5);
             }
 
-            unitsText.setText(unitContent1);
+            unitsText.setText(unitContent);
         } else {
             unitsText.setText("");
         }
