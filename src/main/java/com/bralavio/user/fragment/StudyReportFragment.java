@@ -1167,16 +1167,16 @@ public class StudyReportFragment extends Fragment {
         // This dims the activity window behind the dialog to 0.2. The dismiss listener below puts
         // it back to 1, so every path that closes the dialog restores the activity brightness.
         Window dialogWindow = getActivity().getWindow();
-        WindowManager.LayoutParams lp2 = dialogWindow.getAttributes();
-        lp2.alpha = 0.2f;
-        dialogWindow.setAttributes(lp2);
+        WindowManager.LayoutParams activityParams = dialogWindow.getAttributes();
+        activityParams.alpha = 0.2f;
+        dialogWindow.setAttributes(activityParams);
         dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 Window dialogWindow = getActivity().getWindow();
-                WindowManager.LayoutParams lp2 = dialogWindow.getAttributes();
-                lp2.alpha = 1f;
-                dialogWindow.setAttributes(lp2);
+                WindowManager.LayoutParams activityParams = dialogWindow.getAttributes();
+                activityParams.alpha = 1f;
+                dialogWindow.setAttributes(activityParams);
             }
         });
 
