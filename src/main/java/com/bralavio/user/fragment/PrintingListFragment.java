@@ -373,8 +373,7 @@ public class PrintingListFragment extends BaseFragment {
         // listFiles() returns null when the directory does not exist or cannot be read. In that
         // case nothing is deleted.
         if (fileArray != null) {
-            int num = 20;
-            int size = num;
+            int size = 20;
             // At most 20 files are kept. With 25 files, the first 5 entries returned by
             // listFiles() are deleted. Order follows listFiles(), not file age.
             if (fileArray.length > size) {
