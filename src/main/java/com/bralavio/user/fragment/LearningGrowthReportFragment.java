@@ -447,8 +447,7 @@ public class LearningGrowthReportFragment extends Fragment {
                 // Non-positive scores are shown as the literal "0" instead of the formatted
                 // number.
                 if (reportData.getLearningScore() > 0) {
-                    String ls = NumberUtil.trimTrailingZeros(reportData.getLearningScore() + "");
-                    learningScoreText.setText(ls);
+                    learningScoreText.setText(NumberUtil.trimTrailingZeros(reportData.getLearningScore() + ""));
                 } else {
                     learningScoreText.setText("0");
                 }
