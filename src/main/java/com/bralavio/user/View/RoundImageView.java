@@ -134,7 +134,7 @@ public class RoundImageView extends ImageView {
             int saveCount = canvas.getSaveCount();
             canvas.save();
             // getCropToPadding exists only from API 16, so older versions never clip to padding.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (this.getCropToPadding()) {
                     final int scrollX = this.getScrollX();
                     final int scrollY = this.getScrollY();

@@ -31,7 +31,7 @@ public class KeyboardVisibilityHelper {
                     private final Rect visibleFrame = new Rect();
                     // 148 dp on API 21 and later, 100 dp before; converted to pixels on each
                     // layout.
-                    private final int threshold = 100 + (Build.VERSION.SDK_INT >= 21 ? 48 : 0); // dp
+                    private final int threshold = 100 + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0); // dp
                     private boolean lastKeyboardOpen;
 
                     @Override

@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,11 +212,11 @@ public class BussessActivity extends BaseActivity implements View.OnClickListene
         orderIcon.setImageResource(R.drawable.icon_tab_order);
         courseIcon.setImageResource(R.drawable.icon_tab_course);
         taskIcon.setImageResource(R.drawable.icon_tab_task);
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white, for unselected labels.
-        orderLabel.setTextColor(-1);
-        courseLabel.setTextColor(-1);
-        taskLabel.setTextColor(-1);
-        mineLabel.setTextColor(-1);
+        // Unselected labels are white.
+        orderLabel.setTextColor(Color.WHITE);
+        courseLabel.setTextColor(Color.WHITE);
+        taskLabel.setTextColor(Color.WHITE);
+        mineLabel.setTextColor(Color.WHITE);
     }
 
     @Override
