@@ -62,7 +62,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         // Each call inflates a new row. Each row is full width and 110dp high, with 8dp rounded
         // corners on the image.
         view = LayoutInflater.from(context).inflate(R.layout.photo_image, null,false);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1,DisplayUtils.dp2px(context,110)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DisplayUtils.dp2px(context,110)));
         view = ((ImageView)view);
         ImageLoader.loadRoundImage(context, DisplayUtils.dp2px(context,8),photos.get(position), (ImageView) view);
         view.setOnClickListener(new View.OnClickListener() {

@@ -1139,12 +1139,11 @@ public class StudyReportFragment extends Fragment {
         AlertDialog dia = new AlertDialog.Builder(getActivity(), com.bralavio.user.R.style.MyDialogStyle).create();
 
         // The dialog is shown before its window attributes and content view are set. The layout
-        // params and the custom content are applied to a window that already exists. A width and
-        // height of -1 mean MATCH_PARENT.
+        // params and the custom content are applied to a window that already exists.
         dia.show();
         WindowManager.LayoutParams lp = dia.getWindow().getAttributes();
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dia.getWindow().setAttributes(lp);
         View contentview = LayoutInflater.from(context).inflate(R.layout.pstudy_report_score_dialog, null);
         dia.setContentView(contentview);

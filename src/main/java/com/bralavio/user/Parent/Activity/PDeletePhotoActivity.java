@@ -118,7 +118,7 @@ public class PDeletePhotoActivity extends BaseActivity {
         PhotoView v = (PhotoView) inflater.inflate(R.layout.layout_photo_item_, null);
         v.enable();
         // -2 is WRAP_CONTENT for both width and height.
-        v.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ImageLoader.loadImage(context, path, v);
         return v;
     }
