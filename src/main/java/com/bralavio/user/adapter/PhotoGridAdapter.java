@@ -63,7 +63,6 @@ public class PhotoGridAdapter extends BaseAdapter {
         // corners on the image.
         view = LayoutInflater.from(context).inflate(R.layout.photo_image, null,false);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DisplayUtils.dp2px(context,110)));
-        view = ((ImageView)view);
         ImageLoader.loadRoundImage(context, DisplayUtils.dp2px(context,8),photos.get(position), (ImageView) view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
