@@ -910,7 +910,10 @@ public class TransformativeImageView extends AppCompatImageView {
                 translateY += touchDeltaY;
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
-                matrix.postTranslate(translateX, translateY);
+                // A one-finger drag pans the image in dragBy; other moves pan it by this move only.
+                if (!dragging) {
+                    matrix.postTranslate(touchDeltaX, touchDeltaY);
+                }
 
                 invalidate();
                 if (dragging) {
