@@ -1,6 +1,7 @@
 package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,8 @@ public class HomeworkTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-        assertTrue(url, url.endsWith("accessToken=" + UserPrefs.getToken() + "&vipId=v1&date=" + TestSupport.day(1)));
+        assertTrue(url, url.endsWith("index.html?vipId=v1&date=" + TestSupport.day(1)));
+        assertFalse(url, url.contains("accessToken") || url.contains(UserPrefs.getToken()));
     }
 
     /** A day's report with two of the three subjects still shows its corrections and advice. */

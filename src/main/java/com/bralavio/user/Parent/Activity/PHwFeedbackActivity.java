@@ -172,7 +172,7 @@ public class PHwFeedbackActivity extends BaseActivity {
             int index = date.indexOf(" ");
             date = date.substring(0, index);
         }
-        shareUrl = "https://reports.example/" + reportPath + "accessToken=" + UserPrefs.getToken() + "&vipId=" + vipId + "&date=" + date;
+        shareUrl = "https://reports.example/" + reportPath + "vipId=" + vipId + "&date=" + date;
     }
     //绑定按钮
     private void bindClickListeners() {
