@@ -31,6 +31,7 @@ import com.bralavio.user.Parent.Activity.PImageDetailActivity;
 import com.bralavio.user.Parent.Activity.PHomeworkRecordActivity;
 import com.bralavio.user.Parent.Activity.PHwDetailActivity;
 import com.bralavio.user.Parent.Activity.PHwFeedbackActivity;
+import com.bralavio.user.Parent.Activity.PHWObjectFeedbackActivity;
 import com.bralavio.user.Parent.Activity.PStutentSayActivity;
 import com.bralavio.user.Parent.Activity.PZuoyeFeedbackActivity;
 import com.bralavio.user.Parent.Activity.PJobDetailActivity;
@@ -144,6 +145,26 @@ public class HomeworkTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         String url = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+        assertTrue(url, url.endsWith("index.html?vipId=v1&date=" + TestSupport.day(1)));
+        assertFalse(url, url.contains("accessToken") || url.contains(UserPrefs.getToken()));
+    }
+
+    /** A day's object report (as a type 5 push opens it) is shared to WeChat moments as a page of that child and day, without the session. */
+    @Test
+    public void objectReportOfADaySharesItsPageToWeChat() {
+        List<Object> sent = new ArrayList<>();
+        SSApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if ("sendReq".equals(method.getName())) {
+                sent.add(args[0]);
+                return true;
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+        PHWObjectFeedbackActivity screen = TestSupport.start(PHWObjectFeedbackActivity.class, new Intent().setType("hp5").putExtra("date", TestSupport.day(1) + " 19:20:00").putExtra("vipId", "v1").putExtra("page_type", 5));
+        screen.findViewById(R.id.top_bar_share_button).performClick();
+        TestSupport.latestPopup().getContentView().findViewById(R.id.share_to_moments_button).performClick();
+        assertEquals(1, sent.size());
+        String url = ((WXWebpageObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject).webpageUrl;
         assertTrue(url, url.endsWith("index.html?vipId=v1&date=" + TestSupport.day(1)));
         assertFalse(url, url.contains("accessToken") || url.contains(UserPrefs.getToken()));
     }

@@ -590,8 +590,7 @@ public class PHWObjectFeedbackActivity extends BaseActivity {
         }
         studentName = getIntent().getStringExtra("studentName");
         // share
-        shareUrl = "https://share.example/" + sharePagePath + "accessToken=" + UserPrefs.getToken()
-                + "&vipId=" + vipId + "&date=" + feedbackDate;
+        shareUrl = "https://share.example/" + sharePagePath + "vipId=" + vipId + "&date=" + feedbackDate;
     }
 
     private void bindClickListeners() {
