@@ -360,6 +360,22 @@ public class HomeworkTest {
         TestSupport.idleUntil(() -> ((GridView) photos.findViewById(R.id.photoGrid)).getCount() == 1, 10000);
     }
 
+    /** A library day's corrected subject reads "作业详情" and opens its detail by subject and day. */
+    @Test
+    public void libraryDayCorrectedSubjectOpensItsDetail() {
+        TestSupport.seed("tasks", "{\"vipId\":\"v2\",\"date\":\"" + TestSupport.day(6) + "\",\"week\":\"周\",\"libaryFlag\":true,\"parentalConcern\":[],\"subjectTaskList\":[{\"subject\":\"语文\",\"status\":4}]}");
+        UserPrefs.setVipId("v2");
+        PHistoryJobActivity screen = TestSupport.start(PHistoryJobActivity.class, new Intent().setType(TestSupport.day(6)));
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.loading_layout).getVisibility() == View.GONE, 10000);
+        TextView action = screen.findViewById(R.id.btn_subject_1);
+        assertEquals(screen.getString(R.string.job_details), action.getText().toString());
+        action.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PJobDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("语文", next.getType());
+        assertEquals(TestSupport.day(6), next.getStringExtra("task_date"));
+    }
+
     /** On a day without today's task, the older task list shows each day once. */
     @Test
     public void olderTaskListWithoutTodaysTaskShowsEachDayOnce() {

@@ -252,12 +252,12 @@ public class PHistoryJobActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Status 3 with the library flag ("去批改") opens the correction list. Other taps do
-                // nothing for status 1 or when the library flag is set. Otherwise the detail
-                // screen opens with the subject passed as the intent type and the date as
-                // "task_date".
+                // nothing for status 1 or when the library flag is set, except status 4 ("作业详情").
+                // Otherwise the detail screen opens with the subject passed as the intent type and
+                // the date as "task_date".
                 if (subjectTask.getStatus() == 3 && task.getLibaryFlag()) {
                     context.startActivity(new Intent(context, PCorrectListActivity.class));
-                } else if (subjectTask.getStatus() == 1 || task.getLibaryFlag()) {
+                } else if (subjectTask.getStatus() == 1 || task.getLibaryFlag() && subjectTask.getStatus() != 4) {
                     return;
                 } else {
                     Intent intent = new Intent();
