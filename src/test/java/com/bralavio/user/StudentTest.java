@@ -2,6 +2,7 @@ package com.bralavio.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -232,7 +233,7 @@ public class StudentTest {
         assertNotNull(TestSupport.record("classAssessments", "assess", "写得很好"));
     }
 
-    /** The password screen checks the old password it stored at login, then changes it on the server. */
+    /** The password screen checks the old password it stored at login (kept only as a digest), then changes it on the server; the new one passes the check next time. */
     @Test
     public void passwordChangeChecksTheOldOne() {
         TestSupport.seed("studentUsers", "{\"userId\":\"s7\",\"conchNum\":\"10000077\",\"phone\":\"13900000070\",\"name\":\"赵七\","
@@ -256,10 +257,16 @@ public class StudentTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.button).performClick();
         TestSupport.idleUntil(screen::isFinishing, 10000);
-        assertEquals("222222", UserPrefs.getStringByKey("password"));
+        assertNotEquals("222222", UserPrefs.getStringByKey("password"));
+        PasswordSetsActivity again = Robolectric.buildActivity(PasswordSetsActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.old_password)).setText("222222");
+        ((EditText) again.findViewById(R.id.new_password)).setText("444444");
+        ((EditText) again.findViewById(R.id.confirm_new_password)).setText("444444");
+        again.findViewById(R.id.button).performClick();
+        TestSupport.idleUntil(again::isFinishing, 10000);
         Map<String, String> m = new HashMap<>();
         m.put("conchNum", "10000077");
-        m.put("password", "222222");
+        m.put("password", "444444");
         assertEquals("999", RetrofitClient.getInstance().getApiService().studentLogin(AppUtil.toJsonBody(m)).blockingFirst().getCode());
     }
 

@@ -19,6 +19,7 @@ import com.bralavio.user.Mode.Data.AtyContainer;
 import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.R;
+import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
@@ -139,7 +140,7 @@ public class LoginActivity extends BaseActivity {
     private void saveUserInfo(String account, String password) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("userName", account);
-        contentValues.put("password", password);
+        contentValues.put("password", CryptoUtils.md5(password));
         UserPrefs.putAll(contentValues);
     }
 

@@ -20,6 +20,7 @@ import com.bralavio.user.Base.BaseActivity;
 import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.R;
+import com.bralavio.user.Utils.CryptoUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
@@ -81,7 +82,7 @@ public class PasswordSetsActivity extends BaseActivity {
             return;
         }
 
-        if (!oldPWD.equals(UserPrefs.getStringByKey("password"))) {
+        if (!CryptoUtils.md5(oldPWD).equals(UserPrefs.getStringByKey("password"))) {
             Toast.makeText(this, getString(R.string.text_err_old_PassWord), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -119,7 +120,7 @@ public class PasswordSetsActivity extends BaseActivity {
                         if ("999".equals(data.getCode())) {
                             Toast.makeText(context, R.string.text_remind_set_password_success, Toast.LENGTH_SHORT).show();
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("password", newPWD);
+                            contentValues.put("password", CryptoUtils.md5(newPWD));
                             UserPrefs.putAll(contentValues);
                             finish();
 
