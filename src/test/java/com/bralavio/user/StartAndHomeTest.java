@@ -153,7 +153,8 @@ public class StartAndHomeTest {
         View root = dialog.getWindow().getDecorView();
         assertNotNull(TestSupport.withText(root, String.format(screen.getString(R.string.check_version_hint), "2.3.1")));
         TestSupport.clearStarted();
-        TestSupport.withText(root, screen.getString(R.string.confirm)).performClick();
+        // confirm is the right button
+        dialog.findViewById(R.id.dialog_right).performClick();
         Intent update = TestSupport.awaitScreen(UpdateActivity.class, 3000);
         File apk = new File(StoragePaths.rootDir + "download/SSJ.apk");
         apk.delete();

@@ -340,8 +340,8 @@ public class DialogUtils {
             View remoteView = LayoutInflater.from(context).inflate(R.layout.icon_confirm_dialog_layout,null);
             ImageView ig_Icon=(ImageView)remoteView.findViewById(R.id.icon);
             TextView tv_content=(TextView)remoteView.findViewById(R.id.icon_content);
-            TextView tv_left=(TextView)remoteView.findViewById(R.id.dialog_right);
-            TextView tv_right=(TextView)remoteView.findViewById(R.id.dialog_left);
+            TextView tv_left=(TextView)remoteView.findViewById(R.id.dialog_left);
+            TextView tv_right=(TextView)remoteView.findViewById(R.id.dialog_right);
             ig_Icon.setImageResource(drawableId);
             tv_content.setText(message);
             if (!TextUtils.isEmpty(leftText)) {
