@@ -213,6 +213,33 @@ public class ChildrenTest {
         assertTrue(found);
     }
 
+    /** An upload the OSS endpoint refuses (its ticket has expired) is reported as an error only, never as done. */
+    @Test
+    public void refusedUploadIsNotReportedAsDone() throws Exception {
+        TestSupport.freshParent();
+        String ticket = "{\"accessKeyId\":\"STS.g2old\",\"accessKeySecret\":\"s\",\"securityToken\":\"t\",\"endpoint\":\"https://oss.app.example\",\"bucket\":\"parents-app\",\"uploadImgPath\":\"upload/g2old.jpg\",\"expires\":0}";
+        TestSupport.seed("ossTickets", ticket);
+        com.bralavio.user.Mode.Data.OssEntity entity = new com.google.gson.Gson().fromJson(ticket, com.bralavio.user.Mode.Data.OssEntity.class);
+        java.io.File photo = java.io.File.createTempFile("head", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), "photo-bytes-g2".getBytes("UTF-8"));
+        entity.setFilePath(photo.getPath());
+        java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.bralavio.user.Utils.OssUploader.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).upload(entity, new com.bralavio.user.Utils.OssUploader.UploadCallback() {
+            @Override
+            public void onSuccess(String url) {
+                events.add("success");
+            }
+
+            @Override
+            public void onError(String message) {
+                events.add("error");
+            }
+        });
+        TestSupport.idleUntil(() -> events.contains("error"), 15000);
+        assertEquals(java.util.Collections.singletonList("error"), events);
+        assertNull(TestSupport.standin("file", "/upload/g2old.jpg"));
+    }
+
     /** A child added from a master's code is sent as type 3 and is linked to that master. */
     @Test
     public void childAddedFromMasterIsLinkedToIt() {

@@ -95,13 +95,6 @@ public class OssUploader {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 LogUtils.info(TAG, "currentSize: " + currentSize + " totalSize: " + totalSize);
-                // Success is reported from here, with an empty url, once all bytes are sent; the
-                // completion onSuccess below only logs.
-                if (currentSize >= totalSize) {
-                    if (callback != null) {
-                        callback.onSuccess("");
-                    }
-                }
             }
         });
 
@@ -109,6 +102,10 @@ public class OssUploader {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 LogUtils.info(TAG, "uploadSuccess");
+                // Success is reported once the server has accepted the object, with an empty url.
+                if (callback != null) {
+                    callback.onSuccess("");
+                }
             }
 
             @Override
