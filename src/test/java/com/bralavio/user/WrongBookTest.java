@@ -211,6 +211,27 @@ public class WrongBookTest {
         assertEquals(null, TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-02"));
     }
 
+    /** A delete the server refuses (the session has ended) leaves the record and goes to sign-in, as other requests do. */
+    @Test
+    public void refusedDeleteOfAWrongQuestionRecordGoesToSignIn() {
+        Object seeded = TestSupport.seed("wrongBook", "{\"id\":\"g6r\",\"vipId\":\"v1\",\"homeworkId\":\"g6k\",\"createTime\":\"2020-01-03 08:00:00\",\"week\":\"星期五\",\"pictureList\":[]}");
+        com.google.gson.JsonObject first = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData()
+                .getAsJsonArray("childList").get(0).getAsJsonObject();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class)
+                .setType("两位数乘法").putExtra("from_cuoti", true).putExtra("cuoti_type", "1")
+                .putParcelableArrayListExtra("cuoti_detail_data", new java.util.ArrayList<android.os.Parcelable>())
+                .putExtra("current_child", new com.google.gson.Gson().fromJson(first, com.bralavio.user.Parent.Data.PChildInfo.class));
+        Activity screen = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-03") != null, 10000);
+        TestSupport.standin("revokeToken", UserPrefs.getToken());
+        TestSupport.clearStarted();
+        TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-03").findViewById(R.id.ib_cuoti_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+        TestSupport.awaitScreen(com.bralavio.user.WeixinLogActivity.class, 10000);
+        assertTrue(TestSupport.collText("wrongBook").contains("g6k"));
+        TestSupport.standin("remove", "wrongBook", seeded);
+    }
+
     /** The print list renames a job, opens a finished one and cancels it from the viewer. */
     @Test
     public void printListRenamesOpensAndCancelsAJob() {

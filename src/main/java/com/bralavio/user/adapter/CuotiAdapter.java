@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.bralavio.user.Base.ApiResponse;
 import com.bralavio.user.Base.BaseAdapter2;
 import com.bralavio.user.Base.BaseViewHolder;
+import com.bralavio.user.Mode.network.ErrorConsumer;
 import com.bralavio.user.Mode.network.RetrofitClient;
 import com.bralavio.user.Parent.Data.PChildInfo;
 import com.bralavio.user.Parent.Data.PCuotiData;
@@ -130,7 +131,7 @@ public class CuotiAdapter extends BaseAdapter2<PCuotiData> {
                     }
                 }
             }
-        });
+        }, new ErrorConsumer());
     }
 
 }
