@@ -227,6 +227,24 @@ public class WalletTest {
         TestSupport.idleUntil(() -> TestSupport.texts(cards.get()).contains("中国建设银行") && TestSupport.texts(cards.get()).contains("中国工商银行"), 10000);
     }
 
+    /** The bank picker shows the banks a page at a time: a load-more adds the next page, repeating none. */
+    @Test
+    public void bankPickerLoadMoreRepeatsNoBank() {
+        TestSupport.signIn(TestSupport.PARENT_PHONE);
+        for (int i = 0; i < 10; i++) {
+            TestSupport.seed("banks", "{\"id\":\"bp" + i + "\",\"bankName\":\"测试银行" + i + "\",\"bankIcon\":\"\",\"rate\":0.001,\"cardNumber\":\"\"}");
+        }
+        int all = TestSupport.records("banks", "id", null).size();
+        PSelectBankActivity banks = Robolectric.buildActivity(PSelectBankActivity.class).setup().get();
+        PullLoadMoreRecyclerView pull = banks.findViewById(R.id.revenue_rv);
+        RecyclerView.Adapter rows = pull.getRecyclerView().getAdapter();
+        TestSupport.idleUntil(() -> rows.getItemCount() > 0, 10000);
+        int first = rows.getItemCount();
+        pull.loadMore();
+        TestSupport.idleUntil(() -> rows.getItemCount() > first, 10000);
+        assertEquals(all, rows.getItemCount());
+    }
+
     /** The wallet's bills come grouped under their month. */
     @Test
     public void billsListedUnderTheirMonth() {

@@ -84,11 +84,11 @@ public class PSelectBankActivity extends BaseActivity{
         recyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.revenue_rv);
         recyclerView.setLinearLayout();
         bankList = new ArrayList<>();
-        loadBanks();
         adapter = new BankSelectAdapter(this, bankList, true);
         recyclerView.setAdapter(adapter);
         pageNo = 1;
         pageSize = 10;
+        loadBanks();
         recyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.OnPullLoadMoreListener() {
             @Override
             public void onLoadMore() {
