@@ -101,6 +101,16 @@ public class ServicesTest {
         assertEquals(0, TestSupport.records("services", "vipId", vipId).size());
     }
 
+    /** The renew screen lists the service plans as rows to choose from. */
+    @Test
+    public void renewScreenListsThePlans() {
+        String vipId = TestSupport.parentWithChild("13800000421", "王小南", "");
+        PRenewActivity screen = Robolectric.buildActivity(PRenewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PRenewActivity.class).putExtra("mCurrentChild", vipId)).setup().get();
+        RecyclerView plans = screen.findViewById(R.id.renew_recycler);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(plans, "作业本服务（半年）") != null, 10000);
+    }
+
     /** WeChat's pay answer: a cancel is told and closes the entry; a paid answer closes the renew screen. */
     @Test
     public void wechatPayAnswerClosesTheRightScreens() {

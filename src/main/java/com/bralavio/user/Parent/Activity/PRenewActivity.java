@@ -621,6 +621,7 @@ public class PRenewActivity extends BaseActivity {
                     renewList.clear();
                     for (JsonElement element : array) {
                         ReNewListData renew = gson.fromJson(element, ReNewListData.class);
+                        renewList.add(renew);
                         // Of all options returned, the last one whose priceType equals "C023"
                         // becomes selectedRenew. If none matches, the previous selection, possibly
                         // the empty placeholder from initViews, is kept.
@@ -628,6 +629,7 @@ public class PRenewActivity extends BaseActivity {
                             selectedRenew = renew;
                         }
                     }
+                    renewAdapter.notifyDataSetChanged();
                 }
                 // Fills the card views from the chosen option and copies its priceType, which
                 // pay() sends. The total is recomputed with the current seat quantity.
