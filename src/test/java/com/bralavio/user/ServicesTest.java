@@ -101,14 +101,22 @@ public class ServicesTest {
         assertEquals(0, TestSupport.records("services", "vipId", vipId).size());
     }
 
-    /** The renew screen lists the service plans as rows to choose from. */
+    /** The renew screen lists the service plans; a chosen plan shows its period and total, and one month more doubles both. */
     @Test
-    public void renewScreenListsThePlans() {
+    public void renewScreenListsThePlansToChooseAndCount() {
         String vipId = TestSupport.parentWithChild("13800000421", "王小南", "");
         PRenewActivity screen = Robolectric.buildActivity(PRenewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PRenewActivity.class).putExtra("mCurrentChild", vipId)).setup().get();
         RecyclerView plans = screen.findViewById(R.id.renew_recycler);
         TestSupport.idleUntil(() -> TestSupport.rowWithText(plans, "作业本服务（半年）") != null, 10000);
+        TestSupport.rowWithText(plans, "作业本服务（半年）").findViewById(R.id.renew_item_content).performClick();
+        TextView period = screen.findViewById(R.id.renew_date);
+        TestSupport.idleUntil(() -> TestSupport.rowWithText(plans, "作业本服务（半年）") != null
+                && period.getText().toString().equals(TestSupport.day(0) + "-" + java.time.LocalDate.now().plusMonths(6)), 10000);
+        assertEquals(screen.getString(R.string.total_price, "150"), ((TextView) screen.findViewById(R.id.btnNext)).getText().toString());
+        TestSupport.rowWithText(plans, "作业本服务（半年）").findViewById(R.id.renew_add).performClick();
+        TestSupport.idleUntil(() -> period.getText().toString().equals(TestSupport.day(0) + "-" + java.time.LocalDate.now().plusMonths(12)), 10000);
+        assertEquals(screen.getString(R.string.total_price, "300"), ((TextView) screen.findViewById(R.id.btnNext)).getText().toString());
     }
 
     /** WeChat's pay answer: a cancel is told and closes the entry; a paid answer closes the renew screen. */

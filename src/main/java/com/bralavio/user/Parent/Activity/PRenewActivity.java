@@ -616,6 +616,7 @@ public class PRenewActivity extends BaseActivity {
             }
             JsonObject data = response.getData();
             if (data != null) {
+                renewInfo = gson.fromJson(data, ReNewData.class);
                 JsonArray array = data.get("list").getAsJsonArray();
                 if (array != null && array.isJsonArray() && array.size() > 0) {
                     renewList.clear();
