@@ -230,14 +230,24 @@ public class LearningGrowthReportFragment extends Fragment {
     }
 
     /**
+     * Used by the framework to restore the fragment after its activity is recreated; the student id
+     * comes back from the arguments set by the other constructor.
+     */
+    public LearningGrowthReportFragment() {
+    }
+
+    /**
      * @param studentId 学生id
      * @param info      孩子信息（未使用）
      */
     @SuppressLint("ValidFragment")
     public LearningGrowthReportFragment(String studentId, PChildInfo info) {
-        // Only the student id is kept; the child info argument is not stored. The ValidFragment
-        // suppression silences the lint check on this non-default constructor.
-        this.studentId = studentId;
+        // Only the student id is kept, in the arguments so it survives recreation; the child info
+        // argument is not stored. The ValidFragment suppression silences the lint check on this
+        // non-default constructor.
+        Bundle args = new Bundle();
+        args.putString("vipId", studentId);
+        setArguments(args);
     }
 
     /**
@@ -412,6 +422,7 @@ public class LearningGrowthReportFragment extends Fragment {
         // dismiss listener.
         context = getActivity();
         gson = new Gson();
+        studentId = getArguments().getString("vipId");
 
         // 初始化模块列表数据
         initModuleList();
