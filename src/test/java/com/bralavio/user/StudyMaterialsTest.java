@@ -186,6 +186,24 @@ public class StudyMaterialsTest {
         Robolectric.buildActivity(PDFActivity.class, open).setup();
     }
 
+    /** Leaving the past-papers screen while its book list is still loading: the reply that comes later throws nothing uncaught (a crash on a device). */
+    @Test
+    public void leavingPastPapersBeforeTheBooksArrive() {
+        TestSupport.seed("questionBooks", "{\"courseName\":\"语文\",\"bookName\":\"T8语文书\"}");
+        org.robolectric.android.controller.ActivityController<PXRYActivity> controller = Robolectric.buildActivity(PXRYActivity.class, centre(R.id.listen_to_read, PXRYActivity.class)).setup();
+        TestSupport.idleUntilText(controller.get(), "T8语文书");
+        java.util.List<Throwable> uncaught = new java.util.ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            controller.get().findViewById(R.id.layout_course).performClick();
+            controller.pause().stop().destroy();
+            TestSupport.idleFor(1500);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
+    }
+
     /** Choose book, province, city, area and year in turn; start lists the papers of that year; a paper opens its PDF. */
     @Test
     public void pastPapersAreChosenStepByStep() {

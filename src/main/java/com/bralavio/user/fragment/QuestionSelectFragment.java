@@ -33,6 +33,7 @@ import com.bralavio.user.Utils.ToastUtils;
 import com.bralavio.user.Utils.UserPrefs;
 import com.bralavio.user.Utils.log.Logger;
 
+import io.reactivex.disposables.CompositeDisposable;
 import okhttp3.MediaType;
 
 import java.util.ArrayList;
@@ -72,6 +73,8 @@ public class QuestionSelectFragment extends BaseFragment {
     private SelectItemData selectedArea;
     private SelectItemData selectedYear;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRoot = inflater.inflate(R.layout.fragment_question2, container, false);
@@ -84,6 +87,12 @@ public class QuestionSelectFragment extends BaseFragment {
         initListeners(mRoot);
         loadBooks();
         return mRoot;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
@@ -395,7 +404,7 @@ public class QuestionSelectFragment extends BaseFragment {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("cityTermtrainId", ((CustomCityData) selectedCity.getObject()).getCityTermtrainId());
         okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionAreas(UserPrefs.getToken(), requestParamBody)
+        disposables.add(RetrofitClient.getInstance().getApiService().getQuestionAreas(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
@@ -449,7 +458,7 @@ public class QuestionSelectFragment extends BaseFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /**
@@ -464,7 +473,7 @@ public class QuestionSelectFragment extends BaseFragment {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("provinceTermtrainId", ((CustomProvinceData) selectedProvince.getObject()).getProvinceTermtrainId());
         okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionCities(UserPrefs.getToken(), requestParamBody)
+        disposables.add(RetrofitClient.getInstance().getApiService().getQuestionCities(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
@@ -507,7 +516,7 @@ public class QuestionSelectFragment extends BaseFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /**
@@ -535,7 +544,7 @@ public class QuestionSelectFragment extends BaseFragment {
         // The book name is sent as text, the same string the user saw in the list.
         requestParams.put("bookName", ((JsonElement) selectedBook.getObject()).getAsString());
         okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionProvinces(UserPrefs.getToken(), requestParamBody)
+        disposables.add(RetrofitClient.getInstance().getApiService().getQuestionProvinces(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
@@ -580,7 +589,7 @@ public class QuestionSelectFragment extends BaseFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /**
@@ -598,7 +607,7 @@ public class QuestionSelectFragment extends BaseFragment {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("areaTermtrainId", ((CustomAreaData) selectedArea.getObject()).getAreaTermtrainId());
         okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionYears(UserPrefs.getToken(), requestParamBody)
+        disposables.add(RetrofitClient.getInstance().getApiService().getQuestionYears(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
@@ -642,7 +651,7 @@ public class QuestionSelectFragment extends BaseFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /**
@@ -661,7 +670,7 @@ public class QuestionSelectFragment extends BaseFragment {
         requestParams.put("courseName", courseName);
         requestParams.put("vipId", UserPrefs.getVipId());
         okhttp3.RequestBody requestParamBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(requestParams));
-        RetrofitClient.getInstance().getApiService().getQuestionVersion(UserPrefs.getToken(), requestParamBody)
+        disposables.add(RetrofitClient.getInstance().getApiService().getQuestionVersion(UserPrefs.getToken(), requestParamBody)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new io.reactivex.functions.Consumer<ApiResponse>() {
                     @Override
@@ -715,7 +724,7 @@ public class QuestionSelectFragment extends BaseFragment {
                         recyclerView.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /**
