@@ -34,6 +34,7 @@ import com.bralavio.user.Utils.log.LogUtils;
 import com.bralavio.user.View.LineChartView;
 import com.bralavio.user.adapter.AccuracyAdapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import okhttp3.MediaType;
@@ -77,16 +78,18 @@ public class SevenDaysTaskFragment extends Fragment {
 
     private Gson gson;
 
+    private Disposable recentDisposable;
+
     /**
      * Sends the vipId as a JSON body and the token as a separate argument. Each call starts a new
-     * request and nothing cancels it, so a response can still arrive after the view is gone.
+     * request; onDestroyView disposes it, so no response arrives after the view is gone.
      */
     private void requestData() {
         Map<String, Object> map = new HashMap<>();
         map.put("vipId", UserPrefs.getVipId());
         String params = gson.toJson(map);
         RequestBody request = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params);
-        RetrofitClient.getInstance().getApiService()
+        recentDisposable = RetrofitClient.getInstance().getApiService()
                 .getRecentList(UserPrefs.getToken(), request)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
                 .subscribe(new Consumer<ApiResponse>() {
@@ -465,5 +468,13 @@ public class SevenDaysTaskFragment extends Fragment {
         gson = new Gson();
         requestData();
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (recentDisposable != null) {
+            recentDisposable.dispose();
+        }
     }
 }
