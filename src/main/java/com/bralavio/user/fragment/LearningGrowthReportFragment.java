@@ -69,6 +69,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import io.reactivex.disposables.Disposable;
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
@@ -205,6 +206,8 @@ public class LearningGrowthReportFragment extends Fragment {
      * other value leaves the request scene at its default.
      */
     private int shareScene;
+
+    private Disposable reportDisposable;
 
     /**
      * 判断是否为整数值（用于x轴只在整数位置显示标签）
@@ -1674,7 +1677,7 @@ public class LearningGrowthReportFragment extends Fragment {
         // 转换为RequestBody
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(map));
 
-        RetrofitClient.getInstance()
+        reportDisposable = RetrofitClient.getInstance()
                 .getApiService()
                 .getLearningGrowthMonthlyReport(UserPrefs.getToken(), body)
                 .compose(RetrofitClient.ioToMainSchedulerTransformer())
@@ -1797,6 +1800,9 @@ public class LearningGrowthReportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (reportDisposable != null) {
+            reportDisposable.dispose();
+        }
         // Dismisses the popup if it is still showing so its window does not outlive the fragment.
         // The reference is cleared only in that case.
         if (sharePopup != null && sharePopup.isShowing()) {
