@@ -145,7 +145,7 @@ public class ReportsTest {
         assertEquals(detail.getString(R.string.share_link_missing), TestSupport.lastToast());
     }
 
-    /** Home's monthly report shows the child's month again after its screen is recreated (as on rotation). */
+    /** Home's report screen, its three tabs opened, shows the child's month again after it is recreated (as on rotation). */
     @Test
     public void monthlyReportComesBackAfterRecreation() {
         TestSupport.seed("users", "{\"userId\":\"u13800000551\",\"phone\":\"13800000551\",\"userName\":\"郑芳\"}");
@@ -156,6 +156,9 @@ public class ReportsTest {
         org.robolectric.android.controller.ActivityController<PStudyReportProActivity> controller = Robolectric.buildActivity(PStudyReportProActivity.class,
                 TestSupport.fromHome("郑小月", R.id.study_report, PStudyReportProActivity.class)).setup();
         TestSupport.idleUntilText(controller.get(), "6月学习了：小蝌蚪找妈妈等单元");
+        controller.get().findViewById(R.id.tab_weekly).performClick();
+        controller.get().findViewById(R.id.tab_semester).performClick();
+        controller.get().findViewById(R.id.tab_monthly).performClick();
         controller.recreate();
         TestSupport.idleUntilText(controller.get(), "6月学习了：小蝌蚪找妈妈等单元");
     }

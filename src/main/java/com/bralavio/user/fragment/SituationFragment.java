@@ -91,12 +91,21 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
     private LinearLayout emptyLayout;
 
     /**
-     * vipId comes only from this constructor. It is sent with both requests and handed to the
-     * radar adapter.
+     * Used by the framework to restore the fragment after its activity is recreated; vipId comes
+     * back from the arguments set by the other constructor.
+     */
+    public SituationFragment() {
+    }
+
+    /**
+     * vipId is kept in the arguments, so it survives recreation. It is sent with both requests and
+     * handed to the radar adapter.
      */
     @SuppressLint("ValidFragment")
     public SituationFragment(String vipId) {
-        this.vipId = vipId;
+        Bundle args = new Bundle();
+        args.putString("vipId", vipId);
+        setArguments(args);
     }
 
     /**
@@ -382,6 +391,7 @@ public class SituationFragment extends Fragment implements View.OnClickListener 
         // context and gson must be assigned before initViews, which passes both to adapters.
         context = getActivity();
         gson = new Gson();
+        vipId = getArguments().getString("vipId");
         // 初始化界面显示
         initViews(root);
         // 加载学生简明信息

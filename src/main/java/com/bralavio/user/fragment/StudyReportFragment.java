@@ -175,12 +175,20 @@ public class StudyReportFragment extends Fragment {
     private String vipId;
 
     /**
-     * vipId is only set by this constructor. Recreating the fragment through a no-argument
-     * constructor would leave it null.
+     * Used by the framework to restore the fragment after its activity is recreated; vipId comes
+     * back from the arguments set by the other constructor.
+     */
+    public StudyReportFragment() {
+    }
+
+    /**
+     * vipId is kept in the arguments, so it survives recreation.
      */
     @SuppressLint("ValidFragment")
     public StudyReportFragment(PChildInfo pChildInfo, String vipId) {
-        this.vipId = vipId;
+        Bundle args = new Bundle();
+        args.putString("vipId", vipId);
+        setArguments(args);
     }
 
     /**
@@ -1243,6 +1251,7 @@ public class StudyReportFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.pfragment_study_report, container, false);
         context = getActivity();
         gson = new Gson();
+        vipId = getArguments().getString("vipId");
         initData();
         initView(rootView);
         initListener();
