@@ -145,13 +145,13 @@ public class ReportsTest {
         assertEquals(detail.getString(R.string.share_link_missing), TestSupport.lastToast());
     }
 
-    /** Home's report screen, its three tabs opened, shows the child's month again after it is recreated (as on rotation). */
+    /** Home's report screen, its three tabs opened and its points dialog showing, shows the child's month again after it is recreated (as on rotation). */
     @Test
     public void monthlyReportComesBackAfterRecreation() {
         TestSupport.seed("users", "{\"userId\":\"u13800000551\",\"phone\":\"13800000551\",\"userName\":\"郑芳\"}");
         String vipId = TestSupport.parentWithChild("13800000551", "郑小月", "");
         TestSupport.standin("seedServiceBought", vipId, 1, "作业本服务", TestSupport.day(1), TestSupport.day(-30));
-        TestSupport.seed("growthReports", "{\"vipId\":\"" + vipId + "\",\"year\":\"2024\",\"month\":\"06\",\"lastMonth\":\"6\",\"learningScore\":82,"
+        TestSupport.seed("growthReports", "{\"vipId\":\"" + vipId + "\",\"year\":\"2024\",\"month\":\"06\",\"lastMonth\":\"6\",\"learningScore\":82,\"addIntegral\":5,"
                 + "\"subjectKnowledgeInfoList\":[{\"subject\":\"语文\",\"learnedUnitList\":[{\"unitName\":\"小蝌蚪找妈妈\"}]}]}");
         org.robolectric.android.controller.ActivityController<PStudyReportProActivity> controller = Robolectric.buildActivity(PStudyReportProActivity.class,
                 TestSupport.fromHome("郑小月", R.id.study_report, PStudyReportProActivity.class)).setup();
@@ -161,6 +161,7 @@ public class ReportsTest {
         controller.get().findViewById(R.id.tab_monthly).performClick();
         controller.recreate();
         TestSupport.idleUntilText(controller.get(), "6月学习了：小蝌蚪找妈妈等单元");
+        TestSupport.idleFor(2500);
     }
 
     /** A month's report that names only one subject still shows its score and units. */

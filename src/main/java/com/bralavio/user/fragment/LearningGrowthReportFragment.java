@@ -1809,5 +1809,11 @@ public class LearningGrowthReportFragment extends Fragment {
             sharePopup.dismiss();
             sharePopup = null;
         }
+        // The points dialog closes with the fragment too, without its dismiss listener, which
+        // needs the activity; its delayed task then finds it closed.
+        if (shareDialog != null && shareDialog.isShowing()) {
+            shareDialog.setOnDismissListener(null);
+            shareDialog.dismiss();
+        }
     }
 }
