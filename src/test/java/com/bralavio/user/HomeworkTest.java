@@ -122,12 +122,8 @@ public class HomeworkTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_result).getVisibility());
     }
 
-    /** The report of a day (as a system message opens it) is shared to a WeChat chat as a page of that child and day. */
-    @Test
-    public void feedbackReportOfADaySharesItsPageToWeChat() {
-        PChildInfo child = new PChildInfo();
-        child.setChildName("李明");
-        SSApplication.setCurrentChild(child);
+    /** Puts a WeChat API in place that keeps each request the app sends; returns that list. */
+    private static List<Object> sentToWeChat() {
         List<Object> sent = new ArrayList<>();
         SSApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
             if ("sendReq".equals(method.getName())) {
@@ -136,6 +132,16 @@ public class HomeworkTest {
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
+        return sent;
+    }
+
+    /** The report of a day (as a system message opens it) is shared to a WeChat chat as a page of that child and day. */
+    @Test
+    public void feedbackReportOfADaySharesItsPageToWeChat() {
+        PChildInfo child = new PChildInfo();
+        child.setChildName("李明");
+        SSApplication.setCurrentChild(child);
+        List<Object> sent = sentToWeChat();
         PHwFeedbackActivity screen = TestSupport.start(PHwFeedbackActivity.class, new Intent().putExtra("date", TestSupport.day(1)).putExtra("vipId", "v1"));
         TestSupport.idleUntilText(screen, "计算题注意进位");
         screen.findViewById(R.id.share).performClick();
@@ -152,14 +158,7 @@ public class HomeworkTest {
     /** A day's object report (as a type 5 push opens it) is shared to WeChat moments as a page of that child and day, without the session. */
     @Test
     public void objectReportOfADaySharesItsPageToWeChat() {
-        List<Object> sent = new ArrayList<>();
-        SSApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-            if ("sendReq".equals(method.getName())) {
-                sent.add(args[0]);
-                return true;
-            }
-            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-        });
+        List<Object> sent = sentToWeChat();
         PHWObjectFeedbackActivity screen = TestSupport.start(PHWObjectFeedbackActivity.class, new Intent().setType("hp5").putExtra("date", TestSupport.day(1) + " 19:20:00").putExtra("vipId", "v1").putExtra("page_type", 5));
         screen.findViewById(R.id.top_bar_share_button).performClick();
         TestSupport.latestPopup().getContentView().findViewById(R.id.share_to_moments_button).performClick();
