@@ -184,6 +184,15 @@ public class WrongBookTest {
         assertEquals(1, questions.getAdapter().getItemCount());
     }
 
+    /** Opens the wrong-question records of a knowledge point ("两位数乘法") for the given child, as the book does. */
+    private static Activity wrongQuestionRecords(com.google.gson.JsonObject child) {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class)
+                .setType("两位数乘法").putExtra("from_cuoti", true).putExtra("cuoti_type", "1")
+                .putParcelableArrayListExtra("cuoti_detail_data", new java.util.ArrayList<android.os.Parcelable>())
+                .putExtra("current_child", new com.google.gson.Gson().fromJson(child, com.bralavio.user.Parent.Data.PChildInfo.class));
+        return Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class, open).setup().get();
+    }
+
     /** Rule: only the main parent sees the delete button of a wrong-question record; confirming deletes it. */
     @Test
     public void onlyTheMainParentDeletesAWrongQuestionRecord() {
@@ -193,11 +202,7 @@ public class WrongBookTest {
         Activity screen = null;
         for (int isMain = 0; isMain <= 1; isMain++) {
             first.addProperty("isMain", isMain);
-            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class)
-                    .setType("两位数乘法").putExtra("from_cuoti", true).putExtra("cuoti_type", "1")
-                    .putParcelableArrayListExtra("cuoti_detail_data", new java.util.ArrayList<android.os.Parcelable>())
-                    .putExtra("current_child", new com.google.gson.Gson().fromJson(first, com.bralavio.user.Parent.Data.PChildInfo.class));
-            Activity shown = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class, open).setup().get();
+            Activity shown = wrongQuestionRecords(first);
             TestSupport.idleUntil(() -> TestSupport.rowWithText(shown.findViewById(R.id.cuoti_detail_list), "2020-01-02") != null, 10000);
             View record = TestSupport.rowWithText(shown.findViewById(R.id.cuoti_detail_list), "2020-01-02");
             screen = shown;
@@ -217,11 +222,7 @@ public class WrongBookTest {
         Object seeded = TestSupport.seed("wrongBook", "{\"id\":\"g6r\",\"vipId\":\"v1\",\"homeworkId\":\"g6k\",\"createTime\":\"2020-01-03 08:00:00\",\"week\":\"星期五\",\"pictureList\":[]}");
         com.google.gson.JsonObject first = RetrofitClient.getInstance().getApiService().getUserInfo(UserPrefs.getToken()).blockingFirst().getData()
                 .getAsJsonArray("childList").get(0).getAsJsonObject();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class)
-                .setType("两位数乘法").putExtra("from_cuoti", true).putExtra("cuoti_type", "1")
-                .putParcelableArrayListExtra("cuoti_detail_data", new java.util.ArrayList<android.os.Parcelable>())
-                .putExtra("current_child", new com.google.gson.Gson().fromJson(first, com.bralavio.user.Parent.Data.PChildInfo.class));
-        Activity screen = Robolectric.buildActivity(com.bralavio.user.Parent.Activity.PCuotiDetailActivity.class, open).setup().get();
+        Activity screen = wrongQuestionRecords(first);
         TestSupport.idleUntil(() -> TestSupport.rowWithText(screen.findViewById(R.id.cuoti_detail_list), "2020-01-03") != null, 10000);
         TestSupport.standin("revokeToken", UserPrefs.getToken());
         TestSupport.clearStarted();
