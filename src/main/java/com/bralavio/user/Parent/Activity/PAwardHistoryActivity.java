@@ -125,11 +125,11 @@ public class PAwardHistoryActivity extends BaseActivity {
                                 for (JsonElement element : list) {
                                     historyList.add(gson.fromJson(element, AwardHisData.class));
                                 }
-                                recyclerView.setPullRefreshEnable(true);
+                                recyclerView.setPushRefreshEnable(true);
                             }else {
-                                // An empty page turns pull-refresh off. A non-empty page or a
-                                // non-success status turns it back on.
-                                recyclerView.setPullRefreshEnable(false);
+                                // An empty page turns load-more off; pull-refresh stays on. A
+                                // non-empty page turns load-more back on.
+                                recyclerView.setPushRefreshEnable(false);
                             }
                         }else {
                           recyclerView.setPullRefreshEnable(true);
