@@ -982,6 +982,13 @@ public class TransformativeImageView extends AppCompatImageView {
 
             }
             case MotionEvent.ACTION_POINTER_UP: {
+                // The finger that stays down is pointer index 0 from the next move on, so the
+                // last touch moves to it and that move pans by its own delta.
+                if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    int stays = event.getActionIndex() == 0 ? 1 : 0;
+                    lastTouchX = event.getX(stays);
+                    lastTouchY = event.getY(stays);
+                }
                 pinching = false;
                 dragging = false;
                 rotating = false;
