@@ -79,10 +79,10 @@ public class StudyMaterialsTest {
         }
     }
 
-    /** The units are listed; a unit opens its audio list; playing an item records it on the server. */
+    /** The units are listed; a unit opens its audio list; playing an item records it on the server and plays once buffered. */
     @Test
     @Config(shadows = PlayerWithParams.class)
-    public void listeningUnitsOpenTheirAudioAndRecordThePlay() {
+    public void listeningUnitsOpenTheirAudioAndRecordThePlay() throws Exception {
         PListenUnitActivity units = Robolectric.buildActivity(PListenUnitActivity.class, centre(R.id.listen_to_unit, PListenUnitActivity.class)).setup().get();
         TestSupport.idleUntilText(units, "三年级上册 第一单元");
         TestSupport.rowWithText(units.getWindow().getDecorView(), "三年级上册 第一单元").findViewById(R.id.exercise_name).performClick();
@@ -91,9 +91,15 @@ public class StudyMaterialsTest {
         PListenActivity audio = Robolectric.buildActivity(PListenActivity.class, open).setup().get();
         TestSupport.idleUntilText(audio, "听力理解");
         assertTrue(TestSupport.texts(audio).contains("英语"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 1000));
         int played = TestSupport.records("audioRecords", "audioId", "au1").size();
         TestSupport.rowWithText(audio.getWindow().getDecorView(), "英语").findViewById(R.id.list_item_layout).performClick();
+        // the tap returns while the track still buffers; it plays once prepared
+        java.lang.reflect.Field field = PListenActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(audio);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, ((ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(player)).getState());
+        TestSupport.idleUntil(player::isPlaying, 10000);
         TestSupport.idleUntil(() -> TestSupport.records("audioRecords", "audioId", "au1").size() == played + 1, 10000);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
     }

@@ -536,7 +536,7 @@ public class PListenActivity extends BaseActivity {
     /**
      * Plays the item at groupIndex/childIndex; the caller must set both before calling, because
      * the play record, the scroll position and the cache file name come from these indices, not
-     * from url. Returns true once playback has started.
+     * from url. Returns true once the player is set up; playback starts when it is prepared.
      */
     private boolean startPlay(String url) {
         // A play record is sent on every call, including a resume.
@@ -615,8 +615,8 @@ public class PListenActivity extends BaseActivity {
                     releasePlayer(true);
                 }
             });
-            // The speed chosen while nothing was playing is applied when the player is prepared.
-            // PlaybackParams needs API 23 or higher.
+            // The speed chosen while nothing was playing is applied when the player is prepared,
+            // and playback starts then. PlaybackParams needs API 23 or higher.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -625,6 +625,21 @@ public class PListenActivity extends BaseActivity {
                         params.setSpeed(playbackSpeed);
                         mediaPlayer.setPlaybackParams(params);
                     }
+                    //更新进度条
+                    int duration = mediaPlayer.getDuration();
+                    seekBar.setMax(duration);
+                    durationText.setText(DateUtils.formatTime(duration));
+                    mediaPlayer.start();
+                    // Clears any pending tick before posting a new one, so only one one-second
+                    // progress loop runs.
+                    if (progressHandler.hasMessages(123)) {
+                        progressHandler.removeMessages(123);
+                    }
+                    progressHandler.sendEmptyMessage(123);
+                    playPauseButton.setImageResource(R.mipmap.ic_player_pause);
+                    // The tick posted above is handled only after this listener returns, so
+                    // isPlaying is already true when it runs.
+                    isPlaying = true;
                 }
             });
             // Returning true marks the error as handled, so MediaPlayer does not also call the
@@ -638,22 +653,8 @@ public class PListenActivity extends BaseActivity {
             });
             mediaPlayer.setVolume(1.0f,1.0f);
             mediaPlayer.setLooping(false);
-            mediaPlayer.prepare();
-            //更新进度条
-            int duration = mediaPlayer.getDuration();
-            seekBar.setMax(duration);
-            durationText.setText(DateUtils.formatTime(duration));
-            mediaPlayer.start();
-            // Clears any pending tick before posting a new one, so only one one-second progress
-            // loop runs.
-            if (progressHandler.hasMessages(123)) {
-                progressHandler.removeMessages(123);
-            }
-            progressHandler.sendEmptyMessage(123);
-            playPauseButton.setImageResource(R.mipmap.ic_player_pause);
-            // The tick posted above is handled only after this method returns, so isPlaying is
-            // already true when it runs.
-            isPlaying = true;
+            // Prepared off the main thread, so a slow stream does not freeze the screen.
+            mediaPlayer.prepareAsync();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
