@@ -324,8 +324,8 @@ public class PListenHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Returns true when playback starts or resumes. Returns false when there is no network and no
-     * cached file, or when prepare throws. Reads audioList.get(currentIndex), so currentIndex must
+     * Returns true when playback resumes or the player is set up; playback starts when it is
+     * prepared. Returns false when there is no network and no cached file, or when the source fails. Reads audioList.get(currentIndex), so currentIndex must
      * point at the item whose fileKey is playUrl.
      */
     private boolean playAudio(String playUrl) {
@@ -402,6 +402,19 @@ public class PListenHistoryActivity extends BaseActivity {
                         params.setSpeed(playbackSpeed);
                         mediaPlayer.setPlaybackParams(params);
                     }
+                    // Once prepared, the duration is valid. It becomes the seek bar max in
+                    // milliseconds, and playback starts.
+                    int totalTime = mediaPlayer.getDuration();
+                    seekBar.setMax(totalTime);
+                    totalTimeText.setText(""+DateUtils.formatTime(totalTime));
+                    mediaPlayer.start();
+                    // Any pending tick is removed before sending, so only one tick chain runs.
+                    if (progressHandler.hasMessages(124)){
+                        progressHandler.removeMessages(124);
+                    }
+                    progressHandler.sendEmptyMessage(124);
+                    playButton.setImageResource(R.drawable.selector_audio_pause);
+                    isPlaying=true;
                 }
             });
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -415,20 +428,8 @@ public class PListenHistoryActivity extends BaseActivity {
             });
             mediaPlayer.setVolume(1.0f, 1.0f);
             mediaPlayer.setLooping(false);
-            // prepare() is synchronous, so the duration read next is valid. It becomes the seek
-            // bar max in milliseconds.
-            mediaPlayer.prepare();
-            int totalTime = mediaPlayer.getDuration();
-            seekBar.setMax(totalTime);
-            totalTimeText.setText(""+DateUtils.formatTime(totalTime));
-            mediaPlayer.start();
-            // Any pending tick is removed before sending, so only one tick chain runs.
-            if (progressHandler.hasMessages(124)){
-                progressHandler.removeMessages(124);
-            }
-            progressHandler.sendEmptyMessage(124);
-            playButton.setImageResource(R.drawable.selector_audio_pause);
-            isPlaying=true;
+            // Prepared off the main thread, so a slow stream does not freeze the screen.
+            mediaPlayer.prepareAsync();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
