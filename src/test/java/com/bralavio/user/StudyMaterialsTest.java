@@ -94,13 +94,15 @@ public class StudyMaterialsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 1000));
         int played = TestSupport.records("audioRecords", "audioId", "au1").size();
         TestSupport.rowWithText(audio.getWindow().getDecorView(), "英语").findViewById(R.id.list_item_layout).performClick();
-        // the tap returns while the track still buffers; it plays once prepared
+        // the tap returns while the track still buffers; a play tap meanwhile keeps it; it plays once prepared
         java.lang.reflect.Field field = PListenActivity.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         MediaPlayer player = (MediaPlayer) field.get(audio);
+        audio.findViewById(R.id.play_pause_btn).performClick();
         assertEquals(ShadowMediaPlayer.State.PREPARING, ((ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(player)).getState());
         TestSupport.idleUntil(player::isPlaying, 10000);
-        TestSupport.idleUntil(() -> TestSupport.records("audioRecords", "audioId", "au1").size() == played + 1, 10000);
+        // each of the two taps records a play
+        TestSupport.idleUntil(() -> TestSupport.records("audioRecords", "audioId", "au1").size() == played + 2, 10000);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.playing_layout).getVisibility());
     }
 

@@ -85,6 +85,8 @@ public class PListenActivity extends BaseActivity {
     private float playbackSpeed = 1.0f;
     private MediaPlayer mediaPlayer;
     private boolean isPlaying;
+    /** True from prepareAsync until the player is prepared. */
+    private boolean preparing;
     private int groupIndex;
     /**
      * -1 means no item is selected yet. groupIndex starts at 0, so no item matches the tap guard
@@ -551,6 +553,10 @@ public class PListenActivity extends BaseActivity {
             currentUrl=url;
         } else if (currentUrl.equals(url)) {
             if (mediaPlayer!=null) {
+                // A player that is still buffering starts by itself once it is prepared.
+                if (preparing) {
+                    return true;
+                }
                 isPlaying=true;
                 if (progressHandler.hasMessages(123)) {
                     progressHandler.removeMessages(123);
@@ -620,6 +626,7 @@ public class PListenActivity extends BaseActivity {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    preparing = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PlaybackParams params = mediaPlayer.getPlaybackParams();
                         params.setSpeed(playbackSpeed);
@@ -654,6 +661,7 @@ public class PListenActivity extends BaseActivity {
             mediaPlayer.setVolume(1.0f,1.0f);
             mediaPlayer.setLooping(false);
             // Prepared off the main thread, so a slow stream does not freeze the screen.
+            preparing = true;
             mediaPlayer.prepareAsync();
             return true;
         } catch (IOException e) {

@@ -79,6 +79,8 @@ public class PListenHistoryActivity extends BaseActivity {
     private SeekBar seekBar;
     private Handler progressHandler;
     private boolean isPlaying;
+    /** True from prepareAsync until the player is prepared. */
+    private boolean preparing;
     private MediaPlayer mediaPlayer;
     private View rootView;
     private PopupWindow speedPopup;
@@ -337,6 +339,10 @@ public class PListenHistoryActivity extends BaseActivity {
             // Same URL with a live player: resumes from the paused position without reloading.
             if (currentUrl.equals(playUrl)){
                 if (null!=mediaPlayer){
+                    // A player that is still buffering starts by itself once it is prepared.
+                    if (preparing){
+                        return true;
+                    }
                     isPlaying=true;
                     if (progressHandler.hasMessages(124)){
                         progressHandler.removeMessages(124);
@@ -396,6 +402,7 @@ public class PListenHistoryActivity extends BaseActivity {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    preparing=false;
                     // PlaybackParams exists from API 23 (M); older devices play at normal speed.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         PlaybackParams params=mediaPlayer.getPlaybackParams();
@@ -429,6 +436,7 @@ public class PListenHistoryActivity extends BaseActivity {
             mediaPlayer.setVolume(1.0f, 1.0f);
             mediaPlayer.setLooping(false);
             // Prepared off the main thread, so a slow stream does not freeze the screen.
+            preparing=true;
             mediaPlayer.prepareAsync();
             return true;
         } catch (IOException e) {
