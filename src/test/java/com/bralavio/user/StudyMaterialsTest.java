@@ -94,12 +94,17 @@ public class StudyMaterialsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 1000));
         int played = TestSupport.records("audioRecords", "audioId", "au1").size();
         TestSupport.rowWithText(audio.getWindow().getDecorView(), "英语").findViewById(R.id.list_item_layout).performClick();
-        // the tap returns while the track still buffers; a play tap meanwhile keeps it; it plays once prepared
+        // the tap returns while the track still buffers; a play tap or a seek meanwhile keeps it; it plays once prepared
         java.lang.reflect.Field field = PListenActivity.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         MediaPlayer player = (MediaPlayer) field.get(audio);
+        ShadowMediaPlayer shadowPlayer = org.robolectric.shadow.api.Shadow.extract(player);
+        // as on a device, a call that the player's state does not allow fails
+        shadowPlayer.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         audio.findViewById(R.id.play_pause_btn).performClick();
-        assertEquals(ShadowMediaPlayer.State.PREPARING, ((ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(player)).getState());
+        android.widget.SeekBar seek = audio.findViewById(R.id.play_progress_bar);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 10, true);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowPlayer.getState());
         TestSupport.idleUntil(player::isPlaying, 10000);
         // each of the two taps records a play
         TestSupport.idleUntil(() -> TestSupport.records("audioRecords", "audioId", "au1").size() == played + 2, 10000);

@@ -125,9 +125,9 @@ public class PListenActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek. The once-a-second setProgress from the tick would
-                // otherwise seek back to the same spot.
+                // otherwise seek back to the same spot. A player still buffering cannot seek.
                 if (fromUser) {
-                    if (mediaPlayer != null) {
+                    if (mediaPlayer != null && !preparing) {
                         mediaPlayer.seekTo(progress);
                     }
                 }

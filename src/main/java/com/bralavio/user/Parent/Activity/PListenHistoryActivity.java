@@ -152,8 +152,8 @@ public class PListenHistoryActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. The tick's setProgress calls arrive with fromUser false,
                 // so they don't seek the player back. Progress is in milliseconds because the max
-                // is the duration.
-                if (fromUser && null!=mediaPlayer) {
+                // is the duration. A player still buffering cannot seek.
+                if (fromUser && null!=mediaPlayer && !preparing) {
                     mediaPlayer.seekTo(progress);
                 }
             }
