@@ -327,8 +327,9 @@ public class PListenHistoryActivity extends BaseActivity {
 
     /**
      * Returns true when playback resumes or the player is set up; playback starts when it is
-     * prepared. Returns false when there is no network and no cached file, or when the source fails. Reads audioList.get(currentIndex), so currentIndex must
-     * point at the item whose fileKey is playUrl.
+     * prepared. Returns false when there is no network and no cached file, or when the source
+     * fails. Reads audioList.get(currentIndex), so currentIndex must point at the item whose
+     * fileKey is playUrl.
      */
     private boolean playAudio(String playUrl) {
         playerLayout.setVisibility(View.VISIBLE);
